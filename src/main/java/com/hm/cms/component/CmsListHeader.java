@@ -1,0 +1,7 @@
+package com.hm.cms.component;
+
+/**
+ * Marker interface with no members. Nothing shown here implements it or checks for it.
+ */
+public interface CmsListHeader {
+}

@@ -1,0 +1,8 @@
+package com.hm.features.favorites;
+
+/**
+ * Callback with no arguments, signalling completion.
+ */
+public interface LoadArticlesCallback {
+    void onReturn();
+}

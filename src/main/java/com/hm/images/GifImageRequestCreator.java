@@ -1,0 +1,138 @@
+package com.hm.images;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import pl.droidsonroids.gif.b_2;
+
+/**
+ * Loads an animated GIF over plain HTTP; every option setter returns this and has no effect.
+ */
+public class GifImageRequestCreator implements ImageRequestCreator {
+
+  /**
+   * Shared by all instances and created lazily without locking.
+   */
+  private static OkHttpClient sOkHttpClient;
+
+  String mUrl;
+
+  public GifImageRequestCreator(String url) {
+    mUrl = url;
+  }
+
+  @Override
+  public void into(ImageView imageView) {
+    into(imageView, null);
+  }
+
+  @Override
+  public void into(final ImageView imageView, final ImageRequestCallback callback) {
+    // Clears the old image at once so a recycled view does not show stale content during the
+    // download.
+    imageView.setImageDrawable(null);
+    Request request = new Request.Builder()
+            .url(mUrl)
+            .build();
+    Call call = getOkHttpClient().newCall(request);
+    call.enqueue(new Callback() {
+      @Override
+      public void onFailure(final Call call, final IOException e) {
+      }
+
+      @Override
+      public void onResponse(final Call call, final Response response) throws IOException {
+        // This runs on an OkHttp worker thread, so the body is decoded here and only the view
+        // update is posted to the UI thread.
+        final b_2 drawable = new b_2(response.body().bytes());
+        imageView.post(new Runnable() {
+          @Override
+          public void run() {
+            imageView.setImageDrawable(drawable);
+            if (callback != null) {
+              // Only success is reported; there is no false path for this loader.
+              callback.onRequestCompleted(true);
+            }
+          }
+        });
+      }
+    });
+  }
+
+  private OkHttpClient getOkHttpClient() {
+    if (sOkHttpClient == null) {
+      sOkHttpClient = new OkHttpClient();
+    }
+    return sOkHttpClient;
+  }
+
+  @Override
+  public void into(final ImageTarget target) {
+    // Not implemented
+  }
+
+  @Override
+  public ImageRequestCreator noCache() {
+    return this;
+  }
+
+  @Override
+  public ImageRequestCreator useLegacyTarget() {
+    return this;
+  }
+
+  @Override
+  public ImageRequestCreator placeholder(final int resId) {
+    return this;
+  }
+
+  @Override
+  public ImageRequestCreator placeholder(final Drawable drawable) {
+    return this;
+  }
+
+  @Override
+  public ImageRequestCreator error(final int resId) {
+    return this;
+  }
+
+  @Override
+  public ImageRequestCreator error(final Drawable drawable) {
+    return this;
+  }
+
+  @Override
+  public ImageRequestCreator tag(final Object tag) {
+    return this;
+  }
+
+  @Override
+  public ImageRequestCreator noFade() {
+    return this;
+  }
+
+  @Override
+  public ImageRequestCreator fit() {
+    return this;
+  }
+
+  @Override
+  public Bitmap get() throws IOException {
+    // Synchronous loading is not supported and always yields null.
+    return null;
+  }
+
+  @Override
+  public void fetch() {
+
+  }
+}

@@ -1,0 +1,7 @@
+package com.hm.metrics.telium.trackables;
+
+/**
+ * Interface for trackable page
+ */
+public interface TealiumPage {
+}

@@ -1,0 +1,27 @@
+package com.hm.scom;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public class RedirectInterceptor implements Interceptor {
+
+    private static final int MAX_RETRY_COUNT = 15;
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+
+        // Loop until we get something that is not a redirect or we have tried too many times
+        int retryCount = 1;
+        while (response != null && response.isRedirect() && retryCount < MAX_RETRY_COUNT) {
+            retryCount++;
+            // A redirect without Location gives a null url, which the request builder rejects.
+            String url = response.header("Location");
+            response = chain.proceed(response.request().newBuilder().url(url).build());
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,11 @@
+package com.hm.search.listener;
+
+import com.hm.features.store.products.Product;
+
+/**
+ * Callback for a tapped product in top search results.
+ */
+public interface TopSearchProductsClickListener {
+
+    void onItemClick(Product mProduct);
+}
