@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -20,7 +20,7 @@ import com.hm.utils.ReducedAnimationListener;
 /**
  * Activity shown when the filter button is pressed in the header.
  */
-public class FilterSelectorActivity extends e {
+public class FilterSelectorActivity extends AppCompatActivity {
 
     public static final String EXTRA_FILTER_NAMES = "extra_filter_id_and_names";
     public static final String EXTRA_FILTER_STATES = "extra_filter_state";

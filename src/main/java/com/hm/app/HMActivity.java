@@ -9,9 +9,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.i;
-import android.support.v4.app.u;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.adobe.mobile.Config;
@@ -27,7 +27,7 @@ import com.hm.utils.RestartUtils;
  * Base activity that applies the locale, binds to LifeCycleMonitorService for its whole life,
  * closes itself when a restart is due and manages a reload screen.
  */
-public abstract class HMActivity extends e {
+public abstract class HMActivity extends AppCompatActivity {
 
     /**
      * Extra to pass to the start page to indicate that the activity is new because of a market
@@ -35,7 +35,7 @@ public abstract class HMActivity extends e {
      */
     public static final String EXTRA_MARKET_CHANGE = "extra_market_change";
 
-    private i mReloadFragment = null;
+    private Fragment mReloadFragment = null;
 
     private static RestartUtils sRestartUtils;
 
@@ -164,7 +164,7 @@ public abstract class HMActivity extends e {
 
     /**
      * This method shows a reload screen with a specified title.
-     * It creates {@link u} and performs transaction.
+     * It creates {@link FragmentTransaction} and performs transaction.
      * <p/>
      * Next time 'showReload' is called it will commit instance of
      * {@link ReloadFragment} (without creating new one).
@@ -176,28 +176,28 @@ public abstract class HMActivity extends e {
         // The first call creates the fragment and commits allowing state loss is not used; later
         // calls remove and re-add the same instance with the new title.
         if (mReloadFragment == null) {
-            u transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             mReloadFragment = new ReloadFragment();
-            transaction.a(R.anim.activity_slide_open_in, R.anim.activity_slide_open_out,
+            transaction.setCustomAnimations(R.anim.activity_slide_open_in, R.anim.activity_slide_open_out,
                 R.anim.activity_slide_close_in, R.anim.activity_slide_close_out);
             Bundle args = new Bundle();
             args.putString("arg_title", title);
             mReloadFragment.setArguments(args);
-            transaction.a(R.id.content_frame, mReloadFragment);
-            transaction.a((String) null);
+            transaction.add(R.id.content_frame, mReloadFragment);
+            transaction.addToBackStack((String) null);
             // The commit id is kept so hideReloadScreen(true) can pop back to this transaction.
-            mTransactionId = transaction.d();
+            mTransactionId = transaction.commitAllowingStateLoss();
         } else {
-            u transactionRemove = getSupportFragmentManager().a();
-            transactionRemove.a(mReloadFragment);
-            transactionRemove.c();
-            u transactionAdd = getSupportFragmentManager().a();
+            FragmentTransaction transactionRemove = getSupportFragmentManager().beginTransaction();
+            transactionRemove.remove(mReloadFragment);
+            transactionRemove.commit();
+            FragmentTransaction transactionAdd = getSupportFragmentManager().beginTransaction();
             // The existing arguments bundle is updated in place, because arguments cannot be
             // replaced once the fragment has been added.
             mReloadFragment.getArguments().putString("arg_title", title);
-            transactionAdd.a(R.id.content_frame, mReloadFragment);
-            transactionAdd.a((String) null);
-            mTransactionId = transactionAdd.c();
+            transactionAdd.add(R.id.content_frame, mReloadFragment);
+            transactionAdd.addToBackStack((String) null);
+            mTransactionId = transactionAdd.commit();
         }
         TealiumErrorUtil.trackError(throwable);
     }
@@ -210,9 +210,9 @@ public abstract class HMActivity extends e {
         if (pop) {
             // Pops the entry just before the stored id with flag 1, removing this transaction and
             // everything above it.
-            getSupportFragmentManager().a(mTransactionId - 1, 1);
+            getSupportFragmentManager().popBackStack(mTransactionId - 1, 1);
         } else {
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
         }
         // Cleared in both branches so the next showReloadScreen builds a new fragment.
         mReloadFragment = null;

@@ -6,9 +6,10 @@ import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.g.j;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class HMFragment extends i {
+public class HMFragment extends Fragment {
 
     /* Static part */
 
@@ -380,17 +381,17 @@ public class HMFragment extends i {
     }
 
     /**
-     * This is false when the activity is detached (mActivity is null) or is not an e. Every action
+     * This is false when the activity is detached (mActivity is null) or is not an AppCompatActivity. Every action
      * bar helper becomes a no-op in that case.
      */
     private boolean activityHasActionBar() {
-        return (mActivity instanceof e) && ((e) mActivity).getSupportActionBar() != null;
+        return (mActivity instanceof AppCompatActivity) && ((AppCompatActivity) mActivity).getSupportActionBar() != null;
     }
 
     protected void clearActionBarButtons() {
         if (activityHasActionBar()) {
-            ((e) mActivity).getSupportActionBar().c(false);
-            ((e) mActivity).getSupportActionBar().a((View) null);
+            ((AppCompatActivity) mActivity).getSupportActionBar().setDisplayShowCustomEnabled(false);
+            ((AppCompatActivity) mActivity).getSupportActionBar().setCustomView((View) null);
         }
     }
 
@@ -400,22 +401,22 @@ public class HMFragment extends i {
             TypedValue outValue = new TypedValue();
             getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
             _button.setBackgroundResource(outValue.resourceId);
-            android.support.v7.app.a_2.a_3 layoutParams = new android.support.v7.app.a_2.a_3(
+            ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                     getResources().getDimensionPixelSize(R.dimen.main_menu_bar_button_width),
                     ViewGroup.LayoutParams.MATCH_PARENT
                     );
-            layoutParams.a = Gravity.END;
+            layoutParams.gravity = Gravity.END;
 
-            ((e) mActivity).getSupportActionBar().a(_button, layoutParams);
+            ((AppCompatActivity) mActivity).getSupportActionBar().setCustomView(_button, layoutParams);
 
-            ((e) mActivity).getSupportActionBar().c(true);
+            ((AppCompatActivity) mActivity).getSupportActionBar().setDisplayShowCustomEnabled(true);
         }
     }
 
-    protected void setActionBarButton(View _button, android.support.v7.app.a_2.a_3 _layoutParams) {
+    protected void setActionBarButton(View _button, ActionBar.LayoutParams _layoutParams) {
         if (activityHasActionBar()) {
-            ((e) mActivity).getSupportActionBar().a(_button, _layoutParams);
-            ((e) mActivity).getSupportActionBar().c(true);
+            ((AppCompatActivity) mActivity).getSupportActionBar().setCustomView(_button, _layoutParams);
+            ((AppCompatActivity) mActivity).getSupportActionBar().setDisplayShowCustomEnabled(true);
         }
     }
 
@@ -455,19 +456,19 @@ public class HMFragment extends i {
 
     protected boolean isActionBarOpen() {
         if (!activityHasActionBar()) return false;
-        android.support.v7.app.a_2 actionBar = ((e) mActivity).getSupportActionBar();
-        return actionBar != null && actionBar.d();
+        ActionBar actionBar = ((AppCompatActivity) mActivity).getSupportActionBar();
+        return actionBar != null && actionBar.isShowing();
     }
 
     protected void showActionBar() {
         if (activityHasActionBar()) {
-            ((e) mActivity).getSupportActionBar().b();
+            ((AppCompatActivity) mActivity).getSupportActionBar().show();
         }
     }
 
     protected void hideActionBar() {
         if (activityHasActionBar()) {
-            ((e) mActivity).getSupportActionBar().c();
+            ((AppCompatActivity) mActivity).getSupportActionBar().hide();
         }
     }
 
@@ -605,14 +606,14 @@ public class HMFragment extends i {
     }
 
     /**
-     * Caution: Unlike to the HMTasks, HMLoginTasks expect j<Boolean, Boolean>
+     * Caution: Unlike to the HMTasks, HMLoginTasks expect Pair<Boolean, Boolean>
      */
-    protected void executeHMLoginTask(HMLoginTask _hmLoginTask, j<Boolean, Boolean>... _params) {
+    protected void executeHMLoginTask(HMLoginTask _hmLoginTask, Pair<Boolean, Boolean>... _params) {
         mHMLoginTasks.add(_hmLoginTask);
         _hmLoginTask.execute(_params);
     }
 
-    public abstract class HMLoginTask extends AsyncTask<j<Boolean, Boolean>, Void, j<Boolean, Boolean>> {
+    public abstract class HMLoginTask extends AsyncTask<Pair<Boolean, Boolean>, Void, Pair<Boolean, Boolean>> {
         protected HMLoginTask() {
         }
 
@@ -621,7 +622,7 @@ public class HMFragment extends i {
         }
 
         @Override
-        protected void onPostExecute(j<Boolean, Boolean> _o) {
+        protected void onPostExecute(Pair<Boolean, Boolean> _o) {
             removeSelf();
         }
 

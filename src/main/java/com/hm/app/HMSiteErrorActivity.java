@@ -2,7 +2,7 @@ package com.hm.app;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.hm.utils.SpannedUtil;
  * Shows information about site errors. This activity requires information about title and text to be present in the started Intent in
  * extras attributes EXTRA_TITLE_TEXT  and EXTRA_INFO_TEXT respectively.
  */
-public class HMSiteErrorActivity extends e
+public class HMSiteErrorActivity extends AppCompatActivity
 {
     public static final String EXTRA_TITLE_TEXT = "extra_title_text";
     

@@ -1,7 +1,7 @@
 package com.hm.app;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.hm.R;
 import com.hm.utils.SpannedUtil;
 
-public class HMWarningActivity extends e
+public class HMWarningActivity extends AppCompatActivity
 {
     public static final String EXTRA_TITLE_TEXT = "extra_title_text";
     

@@ -10,7 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -619,10 +619,10 @@ public class HMWebViewFragment extends HMFragment implements TealiumPage
 
 	private void showPopdownButton(final boolean show)
 	{
-		((e) getActivity()).getSupportActionBar().c(show);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(show);
 		if (show)
 		{
-			((e) getActivity()).getSupportActionBar().b();
+			((AppCompatActivity) getActivity()).getSupportActionBar().show();
 		}
 	}
 
@@ -921,7 +921,7 @@ public class HMWebViewFragment extends HMFragment implements TealiumPage
                 {
                     LocalizationFramework.storeLocale(getActivity(), newLocale, parser.getCountryName(), newLocale.substring(3),
                             newLocale.substring(0, 2));
-                    if (LifeCycleTasks.runAfterLocaleChanged(getActivity(), true) == -1)
+                    if (LifeCycleTasks.runAfterLocaleChanged(getActivity(), true) == 1)
                     {
                         MarketChangeUtil.handleMarketChange(getActivity());
                     }

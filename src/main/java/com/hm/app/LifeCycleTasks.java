@@ -3,7 +3,7 @@ package com.hm.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import com.facebook.b.a_2;
@@ -159,10 +159,10 @@ public class LifeCycleTasks {
 
 		// Log out, clear user info, bag contents and bag id so no conflict will occur
 		if (!transactionCompleted) {
-			j<Boolean, Boolean> isLoggedIn = LoginUtils.checkIsLoggedIn(context);
+			Pair<Boolean, Boolean> isLoggedIn = LoginUtils.checkIsLoggedIn(context);
 			// Either flag may be null, and null counts as not logged in; logging out is used when
 			// either flag is true, otherwise user info, bag id and bag contents are cleared here.
-			if ((isLoggedIn.a != null && isLoggedIn.a) || (isLoggedIn.b != null && isLoggedIn.b)) {
+			if ((isLoggedIn.first != null && isLoggedIn.first) || (isLoggedIn.second != null && isLoggedIn.second)) {
 				LoginUtils.logOut(context);
 			} else {
 				UserInfo.clear(context);

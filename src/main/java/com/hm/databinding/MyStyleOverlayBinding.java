@@ -79,7 +79,7 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
         return false;
     }
 
-    public void setLifecycleOwner(android.arch.lifecycle.e lifecycleOwner) {
+    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // Passes the same owner down so the include observes with the same lifecycle.
         myStyleStylewithBottomBarLayout.setLifecycleOwner(lifecycleOwner);

@@ -16,7 +16,7 @@ import java.util.List;
  * Binds the product image, price block and up to four color swatches plus a plus sign shown beside
  * them.
  */
-public class BasicPraViewHolder extends RecyclerView.x {
+public class BasicPraViewHolder extends RecyclerView.ViewHolder {
 
   public AspectLockedImageView mProductImage;
   public PriceInfoView mPriceInfoView;

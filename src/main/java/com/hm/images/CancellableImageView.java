@@ -2,7 +2,7 @@ package com.hm.images;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.hm.preview.PreviewUtils;
@@ -10,7 +10,7 @@ import com.hm.preview.PreviewUtils;
 /**
  * Image view whose load can be cancelled through the loader that started it.
  */
-public class CancellableImageView extends r {
+public class CancellableImageView extends AppCompatImageView {
 
   protected ImageLoader mImageLoader;
 

@@ -12,7 +12,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Loads an animated GIF over plain HTTP; every option setter returns this and has no effect.
@@ -53,7 +53,7 @@ public class GifImageRequestCreator implements ImageRequestCreator {
       public void onResponse(final Call call, final Response response) throws IOException {
         // This runs on an OkHttp worker thread, so the body is decoded here and only the view
         // update is posted to the UI thread.
-        final b_2 drawable = new b_2(response.body().bytes());
+        final GifDrawable drawable = new GifDrawable(response.body().bytes());
         imageView.post(new Runnable() {
           @Override
           public void run() {

@@ -51,8 +51,8 @@ public class PicassoImageRequestCreator implements ImageRequestCreator {
     // image.
     mRequestCreator = mPicasso.load(imagePath != null && imagePath.contains("http:null") ? null : imagePath);
 
-    // Dithering is applied to every request made through this class.
-    mRequestCreator.dither();
+    // Dithering applies to every request made through this class: Picasso's drawables are
+    // BitmapDrawables, which draw with dithering on (Picasso's RequestCreator has no dither option).
   }
 
   @Override

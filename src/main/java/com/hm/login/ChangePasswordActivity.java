@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.databinding.f;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ public class ChangePasswordActivity extends HMActivity {
      * Only the fragment receives the result, so callers read EXTRA_NEW_PASSWORD in that fragment's
      * onActivityResult; the context is used only to build the intent.
      */
-    public static void startActivityForResult(Context context, i fragment, int requestCode) {
+    public static void startActivityForResult(Context context, Fragment fragment, int requestCode) {
 
         Intent intent = new Intent(context, ChangePasswordActivity.class);
         fragment.startActivityForResult(intent, requestCode);
@@ -94,14 +94,14 @@ public class ChangePasswordActivity extends HMActivity {
         // Toolbar will now take on default action bar characteristics
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 
-        a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
 
-            actionBar.a(mViewModel.getPageTitle());
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.d(true);
+            actionBar.setTitle(mViewModel.getPageTitle());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 

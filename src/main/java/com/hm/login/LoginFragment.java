@@ -171,7 +171,7 @@ public class LoginFragment extends HMFragment implements LoginTask.Loginable, Lo
                 setupKnownUserMode();
             }
 
-            if (LoginUtils.getCachedLoginStatus().b) {
+            if (LoginUtils.getCachedLoginStatus().second) {
                 mCheckOutAsGuestButton.setVisibility(View.GONE);
             }
 
@@ -452,7 +452,7 @@ public class LoginFragment extends HMFragment implements LoginTask.Loginable, Lo
         switch (arguments.getInt(EXTRA_LOGIN_ORIGIN, ORIGIN_CHECKOUT)) {
             case ORIGIN_CHECKOUT:
                 if (mIsGuestCheckOutEnabled) {
-                    if (LoginUtils.getCachedLoginStatus().b) {
+                    if (LoginUtils.getCachedLoginStatus().second) {
                         mCheckOutAsGuestButton.setVisibility(View.GONE);
                     } else {
                         // The payment card images and guest title are shown only for the "de"

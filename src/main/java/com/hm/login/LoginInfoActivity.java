@@ -148,7 +148,6 @@ public class LoginInfoActivity extends HMActivity implements TealiumPage {
 		mInfoView.startAnimation(mInfoOutAnimation);
 	}
 
-	@Override
 	public void trackPageView() {
 		TealiumPageView pageView = new TealiumPageView();
 

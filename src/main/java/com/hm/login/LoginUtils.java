@@ -2,7 +2,7 @@ package com.hm.login;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import com.adobe.mobile.Analytics;
@@ -36,9 +36,9 @@ public class LoginUtils {
 
     private static LoginUtils sInstance;
 
-    private static j<Boolean, Boolean> sCachedLoginStatus;
+    private static Pair<Boolean, Boolean> sCachedLoginStatus;
 
-    private static j<Boolean, Boolean> sMockResponse;
+    private static Pair<Boolean, Boolean> sMockResponse;
 
     private static final String ADOBE_CAMPAIGN_ID = "AdobeCampaignID";
 
@@ -95,7 +95,7 @@ public class LoginUtils {
             // A mock pair is read as (isLoggedIn, halfLoggedIn), so logging out succeeds exactly
             // when the mock says the user is not logged in. No request is sent and no local data
             // is cleared in that case.
-            return !sMockResponse.a;
+            return !sMockResponse.first;
         }
 
         LoginParser parser = new LoginParser();
@@ -169,7 +169,7 @@ public class LoginUtils {
      * @return Pair (isLoggedIn, isGuestLoggedIn). isLoggedIn is true if the user is logged in.
      * isGuestLoggedIn is true if the user is half-logged in to mailify.
      */
-    public static j<Boolean, Boolean> checkIsLoggedIn(Context context) {
+    public static Pair<Boolean, Boolean> checkIsLoggedIn(Context context) {
         // While a mock is set, the server is never called and the cache is not updated.
         if (sMockResponse != null) {
             return sMockResponse;
@@ -193,10 +193,10 @@ public class LoginUtils {
         // The callback runs from the request's enqueue completion. handleLoginResponse updates the
         // cache and stored user data before the callback is invoked.
         request.enqueue(response -> {
-            j<Boolean, Boolean> isLoggedIn = handleLoginResponse(context, parser, response);
+            Pair<Boolean, Boolean> isLoggedIn = handleLoginResponse(context, parser, response);
             // A null callback is allowed, and the check still updates the cached state.
             if (callback != null) {
-                callback.onLoginStateCheckCompleted(isLoggedIn.a, isLoggedIn.b);
+                callback.onLoginStateCheckCompleted(isLoggedIn.first, isLoggedIn.second);
             }
         });
     }
@@ -209,7 +209,7 @@ public class LoginUtils {
                 .create();
     }
 
-    private static j<Boolean, Boolean> handleLoginResponse(Context context, LoginStatusParser parser, HmResponse response) {
+    private static Pair<Boolean, Boolean> handleLoginResponse(Context context, LoginStatusParser parser, HmResponse response) {
         HMError error = response.getHMError();
         boolean isLoggedIn;
         boolean isHalfLoggedIn;
@@ -236,7 +236,7 @@ public class LoginUtils {
         if (!isLoggedIn || isHalfLoggedIn) {
             UserInfo.clearLoginId(context);
         }
-        return new j<>(isLoggedIn, isHalfLoggedIn);
+        return new Pair<>(isLoggedIn, isHalfLoggedIn);
     }
 
     /**
@@ -245,7 +245,7 @@ public class LoginUtils {
      * halfLoggedInStatus true if user is half-logged in to mailify,and full login is required
      * Always returns Pair (false, false) if no cached status exists.
      */
-    public static j<Boolean, Boolean> getCachedLoginStatus() {
+    public static Pair<Boolean, Boolean> getCachedLoginStatus() {
         // The mock takes precedence over any real cached status until resetMockResponse is called.
         if (sMockResponse != null) {
             return sMockResponse;
@@ -255,7 +255,7 @@ public class LoginUtils {
             // A fresh pair is returned on each call when nothing is cached. The cached pair itself
             // is returned otherwise, and it is replaced rather than mutated by
             // setCachedLoginStatus.
-            return new j<>(false, false);
+            return new Pair<>(false, false);
         }
         return sCachedLoginStatus;
     }
@@ -266,7 +266,7 @@ public class LoginUtils {
      * @param halfLoggedIn halfLoggedInStatus. true if user is half-logged in to mailify,and full login is required.
      */
     public static void setCachedLoginStatus(boolean isLoggedIn, boolean halfLoggedIn) {
-        sCachedLoginStatus = new j<>(isLoggedIn, halfLoggedIn);
+        sCachedLoginStatus = new Pair<>(isLoggedIn, halfLoggedIn);
     }
 
     /**
@@ -275,7 +275,7 @@ public class LoginUtils {
      * @param halfLoggedIn halfLoggedInStatus. true if user is half-logged in to mailify,and full login is required.
      */
     public static void setMockResponse(boolean isLoggedIn, boolean halfLoggedIn) {
-        sMockResponse = new j<>(isLoggedIn, halfLoggedIn);
+        sMockResponse = new Pair<>(isLoggedIn, halfLoggedIn);
     }
 
     public static void resetMockResponse() {
@@ -580,8 +580,8 @@ public class LoginUtils {
 
             // The login state check runs after the profile request on the same background thread.
             // It blocks, and it also refreshes the cached login status.
-            j<Boolean, Boolean> isLoggedIn = checkIsLoggedIn(mContext);
-            statusResult.isLoggedIn = isLoggedIn.a;
+            Pair<Boolean, Boolean> isLoggedIn = checkIsLoggedIn(mContext);
+            statusResult.isLoggedIn = isLoggedIn.first;
             // requestFailed reflects only the profile request, where a status of 0 counts as
             // failed. It says nothing about the login state call.
             statusResult.requestFailed = profileResponse.getStatus() == 0;

@@ -531,7 +531,7 @@ public class LoginView extends LinearLayout {
    * Hide error message.
    */
   public void hideErrorMessage() {
-    if (!mErrorMessage.isShown()) {
+    if (mErrorMessage.isShown()) {
       mErrorMessage.startAnimation(mErrorMessageOut);
       mErrorMessageMarginTop.startAnimation(mErrorMessageMarginTopOut);
       mErrorMessageMarginBottom.startAnimation(mErrorMessageMarginBottomOut);

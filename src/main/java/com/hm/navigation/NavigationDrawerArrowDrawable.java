@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.d.a.b_2;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 
 import com.hm.R;
 
-public class NavigationDrawerArrowDrawable extends b_2 {
+public class NavigationDrawerArrowDrawable extends DrawerArrowDrawable {
 
     private float mBadgeInnerRadius;
     private float mBadgeOuterRadius;

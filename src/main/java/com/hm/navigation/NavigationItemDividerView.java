@@ -2,7 +2,7 @@ package com.hm.navigation;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
 import com.hm.R;
@@ -21,7 +21,7 @@ public class NavigationItemDividerView extends ImageView {
      */
     public NavigationItemDividerView(final Context context) {
         super(context);
-        setImageDrawable(a_2.a(context, R.drawable.divider_soft));
+        setImageDrawable(ContextCompat.getDrawable(context, R.drawable.divider_soft));
 
         // Add top and bottom padding for more vertical space
         final int topAndBottomDividerPaddingPx = (int) (context.getResources().getDisplayMetrics().density

@@ -6,7 +6,7 @@ import android.app.SearchableInfo;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -92,7 +92,7 @@ public class OptionsMenuUtils {
 
 	private static void setSearchActionButton(final MenuItem menuItem,
 			List<MenuItem> menuItems, final Activity activity) {
-		h.a(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
+		MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
 				| MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
@@ -121,7 +121,7 @@ public class OptionsMenuUtils {
 				// Losing focus collapses the search action view and clears the query without
 				// submitting it, so the next expand starts empty.
 				if (!hasFocus) {
-					h.c(menuItem);
+					MenuItemCompat.collapseActionView(menuItem);
 					searchView.setQuery("", false);
 				}
 			}
@@ -152,16 +152,16 @@ public class OptionsMenuUtils {
 
 	private static void setupMenuItemCompat(MenuItem menuItem,
 			final View actionView) {
-		h.b(menuItem);
-		h.a(menuItem, actionView);
-		h.a(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.expandActionView(menuItem);
+		MenuItemCompat.setActionView(menuItem, actionView);
+		MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	private static void setupMenuItemCompat(final MenuItem menuItem,
 			final int actionView) {
-		h.b(menuItem);
-		h.b(menuItem, actionView);
-		h.a(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.expandActionView(menuItem);
+		MenuItemCompat.setActionView(menuItem, actionView);
+		MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	public static void addCustomView(Menu menu, View view) {
@@ -172,7 +172,7 @@ public class OptionsMenuUtils {
 	public static void setDefaultActionButton(final MenuItem menuItem,
 			final NavigationItemLink navItem, List<MenuItem> menuItems,
 			final Activity activity) {
-		h.a(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
@@ -197,7 +197,7 @@ public class OptionsMenuUtils {
 			return;
 		}
 
-		View bagView = h.a(menuItem);
+		View bagView = MenuItemCompat.getActionView(menuItem);
 		if (bagView == null)
 			return;
 
@@ -234,7 +234,7 @@ public class OptionsMenuUtils {
 	}
 
 	public static TextView getBagIndicator(MenuItem menuItem) {
-		View actionView = h.a(menuItem);
+		View actionView = MenuItemCompat.getActionView(menuItem);
 		if (actionView != null) {
 			TextView textView = (TextView) actionView
 					.findViewById(R.id.store_menu_item_bag_textview_badge);

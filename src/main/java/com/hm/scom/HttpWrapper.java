@@ -3,7 +3,7 @@ package com.hm.scom;
 import android.content.Context;
 
 import com.hm.R;
-import com.hm.login.LoginUtils;
+import com.hm.login.UserInfo;
 import com.hm.preview.PreviewUtils;
 import com.hm.utils.DebugUtils;
 import com.hm.utils.PRAUtils;
@@ -339,7 +339,7 @@ public abstract class HttpWrapper {
     
     private void addAuthHeader(Context c) {
         if (mCurrentRequest != null) {
-            String hmsauth = LoginUtils.getHMSAuth(c);
+            String hmsauth = UserInfo.getHMSAuth(c);
             if (hmsauth != null) {
                 mCurrentRequest.setHeader(c.getString(R.string.http_header_auth_id), hmsauth);
             }
@@ -436,7 +436,7 @@ public abstract class HttpWrapper {
             try {
                 String hmsAuth = response.getHeader(mContext.getString(R.string.http_header_auth_id));
                 if (hmsAuth != null) {
-                    LoginUtils.setHMSAuth(mContext, hmsAuth);
+                    UserInfo.setHMSAuth(mContext, hmsAuth);
                     DebugUtils.log("Stored the HMSAUTH");
                 }
             } catch (Exception e) {

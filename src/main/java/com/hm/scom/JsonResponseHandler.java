@@ -2,7 +2,7 @@ package com.hm.scom;
 
 import android.content.Context;
 
-import com.google.a.p;
+import com.google.gson.JsonParseException;
 import com.hm.app.HMError;
 import com.hm.utils.DebugUtils;
 
@@ -69,7 +69,7 @@ public class JsonResponseHandler extends AbstractResponseHandler {
                 String jsonString = response.body().string();
                 mJsonHandler.handleJsonData(jsonString);
             }
-        } catch (JSONException | p e) {
+        } catch (JSONException | JsonParseException e) {
             DebugUtils.error("Got JSON exception when parsing response from " + mUrl, e);
             return HmRequest.STATUS_FAIL;
         }

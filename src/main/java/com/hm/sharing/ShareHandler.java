@@ -110,7 +110,7 @@ public class ShareHandler {
                 if (listUrl != null) {
                     // Internal cache files need a content URI from the FileProvider with this
                     // authority plus a read grant for the receiving app to open them.
-                    Uri fileUri = FileProvider.a(mActivity, "com.hm.sharefileprovider", new File(listUrl));
+                    Uri fileUri = FileProvider.getUriForFile(mActivity, "com.hm.sharefileprovider", new File(listUrl));
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 }

@@ -50,9 +50,9 @@ public class CrashlyticsUtil {
             Map<String, Object> trackingParams = TealiumUtil.getCachedTrackingParams();
             if (trackingParams != null) {
                 for (Map.Entry<String, Object> entry : trackingParams.entrySet()) {
-                    // Cached tracking params become crash keys; a null value here throws inside
-                    // the handler.
-                    a_2.a(entry.getKey(), entry.getValue().toString());
+                    // Cached tracking params become crash keys; a null value (an event param
+                    // that had none) is kept as "null" so the crash still reaches the handlers.
+                    a_2.a(entry.getKey(), String.valueOf(entry.getValue()));
                 }
             }
             if (BuildConfigUtil.isPreviewBuildType() && sBaseUrl != null) {

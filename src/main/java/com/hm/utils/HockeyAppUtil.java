@@ -8,9 +8,9 @@ import com.hm.metrics.telium.TealiumUtil;
 
 import java.util.Map;
 
-import net.hockeyapp.android.b_2;
-import net.hockeyapp.android.c.d;
-import net.hockeyapp.android.c_2;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.CrashManagerListener;
+import net.hockeyapp.android.metrics.MetricsManager;
 
 public class HockeyAppUtil {
     private static HMCrashManagerListener sCrashManagerListener = new HMCrashManagerListener();
@@ -22,8 +22,8 @@ public class HockeyAppUtil {
         // check if app is not in debug mode
         if (BuildConfigUtil.isDebugBuildType() == false) {
             // The same app id string resource is passed to both registrations.
-            b_2.a(application, getAppId(application), sCrashManagerListener);
-            d.a(application, application, getAppId(application));
+            CrashManager.register(application, getAppId(application), sCrashManagerListener);
+            MetricsManager.register(application, getAppId(application));
         }
     }
 
@@ -32,7 +32,7 @@ public class HockeyAppUtil {
 
     }
 
-    private static class HMCrashManagerListener extends c_2 {
+    private static class HMCrashManagerListener extends CrashManagerListener {
 
         @Override
         public boolean ignoreDefaultHandler() {

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.b.a.a_2;
-import com.b.a.k;
-import com.b.a.m;
+import com.dratalix.java_barcode.Barcode;
+import com.dratalix.java_barcode.BarcodeFactory;
+import com.dratalix.java_barcode.BarcodeType;
 
 @SuppressLint("AppCompatCustomView")
 public class BarcodeView extends ImageView {
 
-    private a_2 mBarcode;
+    private Barcode mBarcode;
 
     public BarcodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,7 +23,7 @@ public class BarcodeView extends ImageView {
      * Encodes as Code128; the image is not refreshed until the next size change.
      */
     public void setBarcode(String barcode) {
-        mBarcode = k.a(m.Code128, barcode);
+        mBarcode = BarcodeFactory.createBarcode(BarcodeType.Code128, barcode);
 
     }
 
@@ -33,7 +33,7 @@ public class BarcodeView extends ImageView {
         // The bitmap is drawn at the view's new size, so a barcode set before the first layout
         // appears only once a positive size is known.
         if (!(w <= 0 || h <= 0 || mBarcode == null)) {
-            setImageBitmap(this.mBarcode.a(w, h, false));
+            setImageBitmap(this.mBarcode.drawBitmap(w, h, false));
         }
         super.onSizeChanged(w, h, oldw, oldh);
     }

@@ -3,7 +3,7 @@ package com.hm.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -48,7 +48,7 @@ public class ClubCardView extends RelativeLayout {
 
 	private void setupClubImage() {
 		ImageView imageView = (ImageView) findViewById(R.id.loyalty_my_hm_item_imageview_icon);
-		Drawable iconDrawable = a_2.a(getContext(),
+		Drawable iconDrawable = ContextCompat.getDrawable(getContext(),
 				R.drawable.loyalty_list_logo);
 		iconDrawable = ImageUtil.tintDrawable(iconDrawable, Color.BLACK);
 		// Fixed 60x60 bounds in pixels, independent of screen density.

@@ -1,7 +1,8 @@
 package com.hm.cms.component;
 
-import com.google.a.d_2;
-import com.google.a.g;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.hm.cms.component.banner.BannerModel;
 import com.hm.cms.component.campaign.CampaignContainerModel;
 import com.hm.cms.component.campaign.OverlayTextModel;
@@ -24,7 +25,6 @@ import com.hm.cms.component.viewproducts.ViewProductsModel;
 import com.hm.cms.component.widget.Widget;
 import com.hm.cms.component.widget.model.PriceWidgetModel;
 import com.hm.scom.JsonHandler;
-import com.hm.utils.json.gson.RuntimeTypeAdapterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class CmsPageParser implements JsonHandler {
         widgetAdapter.registerSubtype(PriceWidgetModel.class, "priceModule");
 
         // Gson with both type adapters and identity field naming
-        mHmPage = new g().a(componentAdapter).a(widgetAdapter).a(d_2.IDENTITY).a().a(data, HmPage.class);
+        mHmPage = new GsonBuilder().registerTypeAdapterFactory(componentAdapter).registerTypeAdapterFactory(widgetAdapter).setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create().fromJson(data, HmPage.class);
 
         // The page can be null, for example when the data is empty. In that case getHmPage returns
         // null.

@@ -57,7 +57,7 @@ import java.util.List;
  * CmsPageComponent.ViewComponentType. The type ordinal is used as the view type, so the ordinal
  * order ties getItemViewType to onCreateViewHolder.
  */
-public class CmsPageAdapter extends RecyclerView.a_2<CmsPageAdapter.ViewHolder> {
+public class CmsPageAdapter extends RecyclerView.Adapter<CmsPageAdapter.ViewHolder> {
 
     /**
      * Number of positions checked for product thumbnails on each bind; a bind at position 10
@@ -107,56 +107,56 @@ public class CmsPageAdapter extends RecyclerView.a_2<CmsPageAdapter.ViewHolder> 
             case USP:
                 view = new UspView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ((UspView) view).setAutoPlayDelayMillis(5000);
                 viewHolder = createViewHolder(view);
                 break;
             case LifeTeaserHeadLine:
                 view = new LifeTeaserHeadlineView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case LifeTeaser:
                 view = new LifeTeaserView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case Headline:
                 view = new HeadlineView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case MobileEntrance:
                 view = new MobileEntrancesTeaserView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case NewArrivals:
                 view = new NewArrivalsView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case Teaser:
                 view = new TeaserCtaListWrapperView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case ScopeBar:
                 view = new ScopeBarTabRowView(mContext, new ScopeBarTabChangedListener());
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case CTA:
                 view = new CtaView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case ProductListingRow:
@@ -180,7 +180,7 @@ public class CmsPageAdapter extends RecyclerView.a_2<CmsPageAdapter.ViewHolder> 
             case ProductCarousel:
                 view = new ProductCarouselView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case BannerModel:
@@ -190,7 +190,7 @@ public class CmsPageAdapter extends RecyclerView.a_2<CmsPageAdapter.ViewHolder> 
                 ((BannerCtaListWrapperView) view).getBannerView()
                         .setInformationDialogListener(mInformationDialogListener);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case PlainSlideContainerModel:
@@ -202,13 +202,13 @@ public class CmsPageAdapter extends RecyclerView.a_2<CmsPageAdapter.ViewHolder> 
             case Divider:
                 view = new DividerView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case Video:
                 view = new VideoComponentView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case Image:
@@ -223,14 +223,14 @@ public class CmsPageAdapter extends RecyclerView.a_2<CmsPageAdapter.ViewHolder> 
             case ProductListingFilterAndSortView:
                 view = new FilterAndSortView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ((FilterAndSortView) view).setOnFilterAndSortClickListener(mOnFilterAndSortClickListener);
                 viewHolder = createViewHolder(view);
                 break;
             case NoHitsError:
                 view = new NoHitsErrorView(mContext);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case QuoteText:
@@ -255,7 +255,7 @@ public class CmsPageAdapter extends RecyclerView.a_2<CmsPageAdapter.ViewHolder> 
                 });
                 ((ProductlistScrollView) view).setProducts(mCampaignListingProducts);
                 view.setLayoutParams(
-                        new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = createViewHolder(view);
                 break;
             case ViewProducts:
@@ -398,7 +398,7 @@ public class CmsPageAdapter extends RecyclerView.a_2<CmsPageAdapter.ViewHolder> 
         setComponents(cmsPageComponents, null);
     }
 
-    public static class ViewHolder extends RecyclerView.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(final View itemView) {
             super(itemView);
         }

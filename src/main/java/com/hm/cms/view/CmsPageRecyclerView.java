@@ -26,9 +26,9 @@ public class CmsPageRecyclerView extends RecyclerView {
      * adapter, and a replaced adapter does not keep calling into this view.
      */
     @Override
-    public void setAdapter(final a_2 adapter) {
+    public void setAdapter(final Adapter adapter) {
         // Unregister observer from old adapter
-        final a_2 oldAdapter = getAdapter();
+        final Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
             oldAdapter.unregisterAdapterDataObserver(mAdapterDatasetObserver);
         }
@@ -104,7 +104,7 @@ public class CmsPageRecyclerView extends RecyclerView {
      * Any data change can bring new views into sight without a scroll, so every notification
      * re-runs the visibility check.
      */
-    private class CmsAdapterDataObserver extends RecyclerView.c {
+    private class CmsAdapterDataObserver extends RecyclerView.AdapterDataObserver {
 
         @Override
         public void onChanged() {

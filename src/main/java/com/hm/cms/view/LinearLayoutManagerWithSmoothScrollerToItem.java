@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.view.View;
 
 import com.hm.cms.component.cta.ctalist.CtaListWrapperView;
@@ -23,13 +23,13 @@ public class LinearLayoutManagerWithSmoothScrollerToItem extends LinearLayoutMan
 
     @Override
     public void smoothScrollToPosition(final RecyclerView recyclerView,
-            final RecyclerView.u state, final int position) {
-        final RecyclerView.t smoothScroller = new TopSnappedSmoothScroller(recyclerView.getContext());
+            final RecyclerView.State state, final int position) {
+        final RecyclerView.SmoothScroller smoothScroller = new TopSnappedSmoothScroller(recyclerView.getContext());
         smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
-    private class TopSnappedSmoothScroller extends aw {
+    private class TopSnappedSmoothScroller extends LinearSmoothScroller {
 
         @SuppressWarnings("PMD.NullAssignment")
         public TopSnappedSmoothScroller(final Context context) {
@@ -43,11 +43,11 @@ public class LinearLayoutManagerWithSmoothScrollerToItem extends LinearLayoutMan
 
         @Override
         public int calculateDyToMakeVisible(final View view, final int snapPreference) {
-            final RecyclerView.i layoutManager = getLayoutManager();
+            final RecyclerView.LayoutManager layoutManager = getLayoutManager();
             if (layoutManager == null || !layoutManager.canScrollVertically()) {
                 return 0;
             }
-            final RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             final int top = layoutManager.getDecoratedTop(view) - params.topMargin;
             final int bottom = layoutManager.getDecoratedBottom(view) + params.bottomMargin;
             final int start = layoutManager.getPaddingTop();

@@ -1,6 +1,6 @@
 package com.hm.features.favorites;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.hm.features.store.products.Product;
 import com.hm.product.displayarticle.DisplayArticle;
 
@@ -10,13 +10,13 @@ import com.hm.product.displayarticle.DisplayArticle;
  */
 public class Favorite {
 
-  @c(a = "mainarticle")
+  @SerializedName(value = "mainarticle")
   private DisplayArticle mainArticle;
 
   /**
    * Accepts either "isFavorite" or "favorite" as the JSON key.
    */
-  @c(a = "isFavorite", b = "favorite")
+  @SerializedName(value = "isFavorite", alternate = "favorite")
   private boolean favorite;
 
   private Product mProduct;

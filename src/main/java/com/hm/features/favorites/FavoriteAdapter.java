@@ -2,7 +2,7 @@ package com.hm.features.favorites;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -38,7 +38,7 @@ import java.util.Locale;
 /**
  * Adapter for showing favorite items in a list form
  */
-public class FavoriteAdapter extends RecyclerView.a_2<FavoriteAdapter.FavoriteViewHolder> {
+public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.FavoriteViewHolder> {
 
   private List<Favorite> mFavoriteList;
   private FavoriteCallback mFavoriteCallback;
@@ -133,12 +133,12 @@ public class FavoriteAdapter extends RecyclerView.a_2<FavoriteAdapter.FavoriteVi
         holder.mSoldOutText.setText(Texts.get(context,
                 "store.viewer.availability.coming.soon"));
         holder.mSoldOutText.setVisibility(View.VISIBLE);
-        holder.itemView.setBackgroundColor(a_2.c(context,
+        holder.itemView.setBackgroundColor(ContextCompat.getColor(context,
                 R.color.favorites_disabled));
       } else if (!article.getStockState().equals(IN_STOCK)) {
         holder.mAddToBag.setVisibility(View.GONE);
         holder.mSoldOutText.setVisibility(View.VISIBLE);
-        holder.itemView.setBackgroundColor(a_2.c(context,
+        holder.itemView.setBackgroundColor(ContextCompat.getColor(context,
                 R.color.favorites_disabled));
       } else {
         // The background is not reset in this branch. A recycled view keeps any disabled color set
@@ -237,7 +237,7 @@ public class FavoriteAdapter extends RecyclerView.a_2<FavoriteAdapter.FavoriteVi
   /**
    * ViewHolder for the favorite adapter
    */
-  public class FavoriteViewHolder extends RecyclerView.x {
+  public class FavoriteViewHolder extends RecyclerView.ViewHolder {
 
     private AspectLockedImageView mProductImage;
     private TrueTypeTextView mProductName;

@@ -2,10 +2,10 @@ package com.hm.features.favorites;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -112,11 +112,11 @@ public class FavoriteFragment extends HMFragment {
 
         final LinearLayoutManager llm = new LinearLayoutManager(getContext());
         mFavoritesRecyclerView.setLayoutManager(llm);
-        final an dividerItemDecoration = new an(getContext(), llm.getOrientation());
-        dividerItemDecoration.a(android.support.v4.content.a_2.a(
+        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), llm.getOrientation());
+        dividerItemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(
                 getContext(), R.drawable.divider_soft));
         mFavoritesRecyclerView.addItemDecoration(dividerItemDecoration);
-        mFavoritesRecyclerView.addOnScrollListener(new RecyclerView.n() {
+        mFavoritesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView2, int dx, int dy)
             {
@@ -311,9 +311,9 @@ public class FavoriteFragment extends HMFragment {
                     // Each product is paired with a "claimed" flag so two favorites with the same
                     // product number each take a different fetched product instead of sharing the
                     // first match.
-                    final List<j<Product, Boolean>> favoriteProducts = new ArrayList<>();
+                    final List<Pair<Product, Boolean>> favoriteProducts = new ArrayList<>();
                     for (Product product : parser.getProducts()) {
-                        favoriteProducts.add(new j<Product, Boolean>(product, false));
+                        favoriteProducts.add(new Pair<Product, Boolean>(product, false));
                     }
 
                     // The latch counts one per favorite, and findFavoriteProduct counts down in a
@@ -369,15 +369,15 @@ public class FavoriteFragment extends HMFragment {
         }
     }
 
-    private void findFavoriteProduct(Favorite favorite, List<j<Product, Boolean>> searchProductList, LoadArticlesCallback loadArticlesCallback) {
+    private void findFavoriteProduct(Favorite favorite, List<Pair<Product, Boolean>> searchProductList, LoadArticlesCallback loadArticlesCallback) {
         boolean found = false;
 
-        ListIterator<j<Product, Boolean>> frames = searchProductList.listIterator();
+        ListIterator<Pair<Product, Boolean>> frames = searchProductList.listIterator();
 
         try {
             while (frames.hasNext() && !found) {
-                j<Product, Boolean> frame = frames.next();
-                Product product = frame.a;
+                Pair<Product, Boolean> frame = frames.next();
+                Product product = frame.first;
 
                 // Favorites are matched to fetched products by product number, not article code. A
                 // favorite with no match keeps whatever product it already had.
@@ -385,8 +385,8 @@ public class FavoriteFragment extends HMFragment {
 
                     // Only an unclaimed product can be assigned; once claimed, the pair is
                     // replaced with flag true, so later favorites skip it and keep searching.
-                    if (frame.b != null && !frame.b) {
-                        frames.set(new j<Product, Boolean>(product, true));
+                    if (frame.second != null && !frame.second) {
+                        frames.set(new Pair<Product, Boolean>(product, true));
                         found = true;
                         favorite.setProduct(product);
                     }

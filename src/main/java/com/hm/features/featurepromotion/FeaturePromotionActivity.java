@@ -53,7 +53,7 @@ public class FeaturePromotionActivity extends HMActivity
 
 	}
 
-	private void trackPageView() {
+	public void trackPageView() {
 		TealiumPageView pageView = new TealiumPageView();
 		pageView.setPageCategory("INFO");
 		pageView.setPageId("Feature promotions");

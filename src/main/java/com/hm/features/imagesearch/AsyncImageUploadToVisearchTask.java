@@ -93,7 +93,7 @@ public class AsyncImageUploadToVisearchTask extends AsyncTask<Bitmap, Void, List
                 }
                 // Service errors are only logged; whatever ids were parsed are still returned.
                 if (parser.getImageSearchErrors() != null) {
-                    DebugUtils.log("Collecting images from vizense returned with errors. ","\nStatus code: ", parser.getStatusCode(),"\nErrors: ", parser.getImageSearchErrors());
+                    DebugUtils.log("Collecting images from vizense returned with errors. ","\nStatus code: ", parser.getStatusCode(),"\nErrors: ", String.valueOf(parser.getImageSearchErrors()));
                 }
 
                 return result;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lets the user crop the cached photo and sends the crop to the image search; success opens the
  * results screen, failure offers a retry.
  */
-public class CropImageFragment extends i implements AsyncImageUploadToVisearchTask.ImageUploadListener {
+public class CropImageFragment extends Fragment implements AsyncImageUploadToVisearchTask.ImageUploadListener {
 
     public CropImageView mCroppableImageView;
     private ImageView mLoadingSpinner;
@@ -47,7 +47,7 @@ public class CropImageFragment extends i implements AsyncImageUploadToVisearchTa
     private String scoreMinProperty;
     private TrueTypeButton searchButton;
     private Menu menu;
-    private android.support.v7.app.a_2 actionbar;
+    private android.support.v7.app.ActionBar actionbar;
     private View mLoadingOverlay;
     private TrueTypeTextView mLoadingText;
 
@@ -105,7 +105,7 @@ public class CropImageFragment extends i implements AsyncImageUploadToVisearchTa
             mCroppableImageView.setImageBitmap(loadedBitmap);
         } else {
             DebugUtils.log("No bitmap found in crop fragment. Returning to activity.");
-            getActivity().getSupportFragmentManager().b();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -120,8 +120,8 @@ public class CropImageFragment extends i implements AsyncImageUploadToVisearchTa
         actionbar = ((ImageSearchActivity) getActivity()).getSupportActionBar();
 
         if (actionbar != null) {
-            actionbar.b(true);
-            actionbar.a(Texts.get(getActivity(),"imagesearch.cropphoto"));
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setTitle(Texts.get(getActivity(),"imagesearch.cropphoto"));
         }
     }
 
@@ -129,7 +129,7 @@ public class CropImageFragment extends i implements AsyncImageUploadToVisearchTa
      * Needs onCreateOptionsMenu to have run first, since actionbar and menu are set only there.
      */
     public void setToolbarButtonsEnabled(boolean enabled) {
-        actionbar.d(enabled);
+        actionbar.setHomeButtonEnabled(enabled);
         menu.getItem(2).setEnabled(enabled);
     }
 
@@ -216,10 +216,10 @@ public class CropImageFragment extends i implements AsyncImageUploadToVisearchTa
 
     @Override
     public void onUploadFailed(final Bitmap imageToReUpload) {
-        android.support.v7.app.d.a_2 imageSearchDialog = new android.support.v7.app.d.a_2(getActivity())
-                .a(Texts.get(getActivity(),"imagesearch.uploadfail.title"))
-                .b(Texts.get(getActivity(),"imagesearch.uploadfail.description"))
-                .a(Texts.get(getActivity(),"imagesearch.uploadfail.button.upload"), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder imageSearchDialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setTitle(Texts.get(getActivity(),"imagesearch.uploadfail.title"))
+                .setMessage(Texts.get(getActivity(),"imagesearch.uploadfail.description"))
+                .setPositiveButton(Texts.get(getActivity(),"imagesearch.uploadfail.button.upload"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The retry reuses the same bitmap and properties; the spinner stays
@@ -229,13 +229,13 @@ public class CropImageFragment extends i implements AsyncImageUploadToVisearchTa
                         dialog.dismiss();
                     }
                 })
-                .b(Texts.get(getActivity(),"imagesearch.uploadfail.button.capturenew"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(Texts.get(getActivity(),"imagesearch.uploadfail.button.capturenew"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         getActivity().onBackPressed();
                     }
                 });
-        imageSearchDialog.c();
+        imageSearchDialog.show();
     }
 }

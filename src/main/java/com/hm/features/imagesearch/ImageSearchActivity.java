@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,7 +44,7 @@ public class ImageSearchActivity extends HMActivity implements Camera.PictureCal
         setContentView(R.layout.image_search);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.transparent_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,14 +62,14 @@ public class ImageSearchActivity extends HMActivity implements Camera.PictureCal
         mImageSearchCameraPreview.setOnPictureTakenListener(this);
 
         if (!PermissionsUtil.hasCameraPermission(this)) {
-            a_2.a(this, PermissionsUtil.CAMERA_PERMISSION, 1);
+            ActivityCompat.requestPermissions(this, PermissionsUtil.CAMERA_PERMISSION, 1);
         }
 
         ((ImageView) findViewById(R.id.gallery_image_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!PermissionsUtil.hasReadExternalStoragePermission(getApplicationContext())) {
-                    a_2.a(ImageSearchActivity.this, 
+                    ActivityCompat.requestPermissions(ImageSearchActivity.this, 
                             PermissionsUtil.READ_EXTERNAL_STORAGE_PERMISSION, REQUEST_READ_EXTERNAL_STORAGE_PERMISSION);
                 }
                 // Checked a second time because the request above is asynchronous; on first use
@@ -193,7 +193,7 @@ public class ImageSearchActivity extends HMActivity implements Camera.PictureCal
                         mImageSearchCameraPreview.changeFlashType(mCurrentFlashMode);
                     }
                 } else {
-                    a_2.a(ImageSearchActivity.this, PermissionsUtil.CAMERA_PERMISSION, 1);
+                    ActivityCompat.requestPermissions(ImageSearchActivity.this, PermissionsUtil.CAMERA_PERMISSION, 1);
                 }
                 return true;
             }
@@ -223,7 +223,7 @@ public class ImageSearchActivity extends HMActivity implements Camera.PictureCal
                     mCurrentFlashMode = flashType;
                     mImageSearchCameraPreview.changeFlashType(mCurrentFlashMode);
                 } else {
-                    a_2.a(ImageSearchActivity.this, PermissionsUtil.CAMERA_PERMISSION, 1);
+                    ActivityCompat.requestPermissions(ImageSearchActivity.this, PermissionsUtil.CAMERA_PERMISSION, 1);
                 }
                 return true;
             }
@@ -294,7 +294,7 @@ public class ImageSearchActivity extends HMActivity implements Camera.PictureCal
         CropImageFragment cropImageFragment = CropImageFragment.newInstance();
         // Added to the back stack so Back returns to the camera, which onFragmentDetached then
         // restarts.
-        getSupportFragmentManager().a().a(R.id.fragment_container, cropImageFragment).a((String) null).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, cropImageFragment).addToBackStack((String) null).commit();
         releaseCamera();
     }
 
@@ -312,7 +312,7 @@ public class ImageSearchActivity extends HMActivity implements Camera.PictureCal
             mImageSearchCameraPreview.changeFlashType(mCurrentFlashMode);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 }

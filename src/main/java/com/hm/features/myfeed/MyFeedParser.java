@@ -2,7 +2,7 @@ package com.hm.features.myfeed;
 
 import android.content.Context;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.features.store.products.DisplayProductsParser;
 import com.hm.features.store.products.Product;
 import com.hm.scom.JsonHandler;
@@ -118,12 +118,12 @@ public class MyFeedParser implements JsonHandler {
 	private ArrayList<MyStyleItemModel.AdditionalImageModel> parseAlternativeImages(JSONArray alternateImagesArray) {
 
 		ArrayList<MyStyleItemModel.AdditionalImageModel> additionalImageModels = new ArrayList<>();
-		f gson = new f();
+		Gson gson = new Gson();
 		// If one entry fails to read, the images parsed before it are still returned and the rest
 		// are skipped.
 		try {
 			for (int i = 0; i < alternateImagesArray.length(); i++) {
-				additionalImageModels.add(gson.a(alternateImagesArray.getString(i), MyStyleItemModel.AdditionalImageModel.class));
+				additionalImageModels.add(gson.fromJson(alternateImagesArray.getString(i), MyStyleItemModel.AdditionalImageModel.class));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

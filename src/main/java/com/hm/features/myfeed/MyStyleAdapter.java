@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.a.a.b_2;
-import android.support.v4.a.a.d;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import java.util.List;
  * RecyclerView adapter for the MyStyle feed. A null list entry stands for the welcome message and
  * all other entries are feed items.
  */
-public class MyStyleAdapter extends RecyclerView.a_2<MyStyleAdapter.BindingHolder> {
+public class MyStyleAdapter extends RecyclerView.Adapter<MyStyleAdapter.BindingHolder> {
 
     private final List<MyStyleItemModel> mMyStyleItemModelList;
     /**
@@ -58,7 +58,7 @@ public class MyStyleAdapter extends RecyclerView.a_2<MyStyleAdapter.BindingHolde
     private OpenOverlayListener mOpenOverlayListener;
     private final String INSTAGRAM_PACKAGE_NAME = "com.instagram.android";
     
-    static class BindingHolder extends RecyclerView.x {
+    static class BindingHolder extends RecyclerView.ViewHolder {
         private MyStyleArticleItemBinding mMyStyleListItemBinding;
 
         public BindingHolder(MyStyleArticleItemBinding binding) {
@@ -145,9 +145,9 @@ public class MyStyleAdapter extends RecyclerView.a_2<MyStyleAdapter.BindingHolde
                     // drawable built from the same bitmap.
                     loader.load(new UrlUtil().createImageUrl(mContext, profilePictureUrl)).into(binding.myStyleUgcProfilePicture, loaded -> {
                         Bitmap bitmap = ((BitmapDrawable) binding.myStyleUgcProfilePicture.getDrawable()).getBitmap();
-                        b_2 drawable2 = d.a(
+                        RoundedBitmapDrawable drawable2 = RoundedBitmapDrawableFactory.create(
                                 binding.myStyleUgcProfilePicture.getResources(), bitmap);
-                        drawable2.a(true);
+                        drawable2.setCircular(true);
                         binding.myStyleUgcProfilePicture.setImageDrawable(drawable2);
                     });
 
@@ -176,7 +176,7 @@ public class MyStyleAdapter extends RecyclerView.a_2<MyStyleAdapter.BindingHolde
                 binding.myStyleListImageSlider.setAdapter(pagerAdapter);
                 // A new page listener is added on every bind. The selected page is stored on the
                 // model so a recycled row restores the same image.
-                binding.myStyleListImageSlider.addOnPageChangeListener(new ViewPager.f() {
+                binding.myStyleListImageSlider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int state) {
 

@@ -136,7 +136,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
 
     private void updateGreeting() {
         // Captured once so the background and UI-thread parts use the same activity reference.
-        final HMActivity activity = mActivity;
+        final HMActivity activity = (HMActivity) mActivity;
 
         String name = UserInfo.getUserGreeting(activity);
         boolean isLoyalUser = UserInfo.isLoyaltyMember(activity) && !DoubleOptInHelper.isClubDoubleOptInRequired(activity);

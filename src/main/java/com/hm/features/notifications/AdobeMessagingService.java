@@ -3,7 +3,7 @@ package com.hm.features.notifications;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -220,7 +220,7 @@ public class AdobeMessagingService
 	 * repeated id replaces the earlier alert and its extras.
 	 */
 	private void sendNotification(Notification notification, Map<String, String> data) {
-		af manager = af.a(this);
+		NotificationManagerCompat manager = NotificationManagerCompat.from(this);
 
 		Intent intent;
 		intent = NotificationUtils.createSimplePushIntent(this, notification.hasDefaultDeepLink(),
@@ -238,7 +238,7 @@ public class AdobeMessagingService
 			notification2 = NotificationUtils.buildNotification(pendingIntent, this, notification.getNotificationTitle(), notification.getShortText());
 		}
 		notification2.flags = android.app.Notification.FLAG_AUTO_CANCEL;
-		manager.a((int) notification.getNotificationId(), notification2);
+		manager.notify((int) notification.getNotificationId(), notification2);
 	}
 
 	/**

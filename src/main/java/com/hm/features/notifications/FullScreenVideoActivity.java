@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
@@ -16,7 +16,7 @@ import com.hm.utils.dialogs.ErrorDialog;
 /**
  * Plays the notification video full screen and closes itself when playback completes.
  */
-public class FullScreenVideoActivity extends e {
+public class FullScreenVideoActivity extends AppCompatActivity {
 
     private ProgressBar mProgressBar;
     private VideoView mVideoView;

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
-import android.support.v7.widget.an;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,12 +52,12 @@ public class InboxFragment
         mAdapter = new NotificationAdapter(mDatabase.getItemsByMarket(getContext()), getContext());
 		mList.setAdapter(mAdapter);
 
-		an mDividerItemDecoration = new an(mList.getContext(),
+		DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(mList.getContext(),
 				linearLayoutManager.getOrientation());
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-			mDividerItemDecoration.a(getContext().getResources().getDrawable(R.drawable.divider_soft));
+			mDividerItemDecoration.setDrawable(getContext().getResources().getDrawable(R.drawable.divider_soft));
 		}else{
-			mDividerItemDecoration.a(getContext().getDrawable(R.drawable.divider_soft));
+			mDividerItemDecoration.setDrawable(getContext().getDrawable(R.drawable.divider_soft));
 		}
 		mList.addItemDecoration(mDividerItemDecoration);
 		view.findViewById(R.id.inbox_button_empty_button).setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class InboxFragment
             public void onClick(View v) {
                 // If system notifications are blocked the user is sent to settings;
                 // onActivityResult checks again on return.
-                if(!af.a(mActivity).a()) {
+                if(!NotificationManagerCompat.from(mActivity).areNotificationsEnabled()) {
                     NotificationUtils.showSettingsAppNotifications(InboxFragment.this);
                 }
                 else {
@@ -74,18 +74,18 @@ public class InboxFragment
             }
         });
         // swipe left or right removes an item
-        new a_2(new a_2.d(0, 12) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 12) {
 			@Override
-			public void onSwiped(RecyclerView.x viewHolder, int swipeDir) {
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
 				onItemRemove(viewHolder);
 			}
 
 			@Override
-			public boolean onMove(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 				return false;
 			}
 
-		}).a(mList);
+		}).attachToRecyclerView(mList);
 		updateListState(view);
 
 		return view;
@@ -98,7 +98,7 @@ public class InboxFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(af.a(mActivity).a()){
+		if(NotificationManagerCompat.from(mActivity).areNotificationsEnabled()){
 			thanksForOptingIn(getView());
 		}
 	}
@@ -169,13 +169,13 @@ public class InboxFragment
 	 * The list is updated at once and the deletion is deferred; undo puts the item back at its old
 	 * position and clears the mark.
 	 */
-	private void onItemRemove(RecyclerView.x viewHolder) {
+	private void onItemRemove(RecyclerView.ViewHolder viewHolder) {
 		final int adapterPosition = viewHolder.getAdapterPosition();
 		final List<Notification> notifications = mAdapter.getNotifications();
 		final Notification adbNotification = notifications.get(adapterPosition);
 		// 0: long snackbar duration
-		Snackbar.a(mList, Texts.get(viewHolder.itemView.getContext(), "inbox.message.removed"), 0)
-				.a(Texts.get(viewHolder.itemView.getContext(), "inbox.message.undo.remove"), new View.OnClickListener() {
+		Snackbar.make(mList, Texts.get(viewHolder.itemView.getContext(), "inbox.message.removed"), 0)
+				.setAction(Texts.get(viewHolder.itemView.getContext(), "inbox.message.undo.remove"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						notifications.add(adapterPosition, adbNotification);
@@ -185,7 +185,7 @@ public class InboxFragment
 						mDatabase.removeNotificationToDelete(adbNotification);
 						updateMessageCounter(getView());
 					}
-				}).a();
+				}).show();
 		notifications.remove(adapterPosition);
 		mAdapter.notifyItemRemoved(adapterPosition);
 		mDatabase.addNotificationToDelete(adbNotification);

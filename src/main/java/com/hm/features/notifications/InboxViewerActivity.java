@@ -15,7 +15,7 @@ public class InboxViewerActivity
 		setContentView(R.layout.inbox_viewer_activity);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		// The toolbar title is set to an empty string so no label appears.
-		getSupportActionBar().a(R.string.empty_string);
+		getSupportActionBar().setTitle(R.string.empty_string);
 	}
 
 }

@@ -215,7 +215,7 @@ public class InboxViewerFragment extends HMFragment implements View.OnClickListe
         mFinished = true;
     }
 
-    private void trackPageView(String pageId, String pageCategory) {
+    public void trackPageView(String pageId, String pageCategory) {
         TealiumPageView tealiumPageView = new TealiumPageView();
         tealiumPageView.setPageId(pageId);
         tealiumPageView.setPageCategory(pageCategory);

@@ -20,13 +20,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.a.a.e;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * RecyclerView adapter for the inbox list. It holds the given list by reference, so changes to
  * that list become visible only after the usual notify calls.
  */
-public class NotificationAdapter extends RecyclerView.a_2<NotificationAdapter.ViewHolder> {
+public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewHolder> {
     private List<Notification> mNotifications;
     private String mDateFormat;
 
@@ -36,7 +36,7 @@ public class NotificationAdapter extends RecyclerView.a_2<NotificationAdapter.Vi
         // the pattern falls back to yyyy-MM-dd. For example, 0 ms would then print as 1970-01-01
         // in UTC.
         mDateFormat = Texts.get(context, context.getString(R.string.property_inbox_date_format));
-        if (e.a(mDateFormat)) {
+        if (StringUtils.isEmpty(mDateFormat)) {
             mDateFormat = "yyyy-MM-dd";
         }
     }
@@ -131,7 +131,7 @@ public class NotificationAdapter extends RecyclerView.a_2<NotificationAdapter.Vi
         return holder;
     }
 
-    public static class ViewHolder extends RecyclerView.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView unreadMarker;
         TextView title;
         TextView date;

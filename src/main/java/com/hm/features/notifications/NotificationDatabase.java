@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.hm.utils.DebugUtils;
 import com.hm.utils.LocalizationFramework;
@@ -400,11 +400,11 @@ public class NotificationDatabase extends SQLiteOpenHelper {
 	}
 
 	public void registerDatabaseUpdatedBroadcastReceiver(final Context context, final BroadcastReceiver receiver) {
-		c.a(context).a(receiver, new IntentFilter(EVENT_NOTIFICATION_DATABASE_UPDATED));
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(EVENT_NOTIFICATION_DATABASE_UPDATED));
 	}
 
 	public void unregisterDatabaseUpdatedBroadcastReceiver(final Context context, final BroadcastReceiver receiver) {
-		c.a(context).a(receiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
 	 */
 	private void broadcastDatabaseUpdatedEvent(final Context context) {
 		final Intent intent = new Intent(EVENT_NOTIFICATION_DATABASE_UPDATED);
-		c.a(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.hm.features.notifications;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 
 /**
  * Utility class to provide easy access to shared preferences that are used by the push notification feature.
@@ -53,7 +53,7 @@ public class NotificationSharedPrefs {
     public static boolean areNotificationsEnabled(Context context) {
         // The stored preference is read only when this check passes, so both must be true for the
         // result to be true.
-        boolean enabled = af.a(context).a();
+        boolean enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         if (enabled) {
             enabled = PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean(PREF_NOTIFICATIONS_ENABLED, NOTIFICATIONS_ENABLED_DEFAULT);
@@ -90,7 +90,7 @@ public class NotificationSharedPrefs {
         // stored.
         String status = "INITIAL";
 
-        boolean systemEnabled = af.a(context).a();
+        boolean systemEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         if (systemEnabled) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             // contains() separates "never set" from "set to false". getBoolean alone would report

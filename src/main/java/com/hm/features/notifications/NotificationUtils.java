@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -175,23 +175,23 @@ public class NotificationUtils {
 
     static android.app.Notification buildNotification( PendingIntent pIntent, Context ctx,
                                                        String title, String message ) {
-        ac.d builder =
-                new ac.d(ctx, ctx.getString(R.string.notification_channel_id_default));
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(ctx, ctx.getString(R.string.notification_channel_id_default));
 
-        builder.b( message )
-                .a( R.drawable.statusbar_notification_icon )
-                .a( BitmapFactory.decodeResource( ctx.getResources(),
+        builder.setContentText( message )
+                .setSmallIcon( R.drawable.statusbar_notification_icon )
+                .setLargeIcon( BitmapFactory.decodeResource( ctx.getResources(),
                         R.drawable.notification_big_robban_special) )
-                .a( pIntent )
-                .a( true )
-                .a( new ac.c().a( message ) );
+                .setContentIntent( pIntent )
+                .setAutoCancel( true )
+                .setStyle( new NotificationCompat.BigTextStyle().bigText( message ) );
 
         if ( !TextUtils.isEmpty( title ) ) {
             // The title is set only when non-empty, leaving the system default header otherwise.
-            builder.a( (CharSequence) title ).c( title );
+            builder.setContentTitle( (CharSequence) title ).setTicker( title );
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public static boolean areNotificationsEnabled( Context context ) {
@@ -277,24 +277,24 @@ public class NotificationUtils {
 
         String channelId = ctx.getString(R.string.notification_channel_id_default);
 
-        final ac.d builder =
-                new ac.d(ctx, channelId);
-        builder.a( R.drawable.statusbar_notification_icon );
-        builder.a(true);
-        builder.a(pIntent);
+        final NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(ctx, channelId);
+        builder.setSmallIcon( R.drawable.statusbar_notification_icon );
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pIntent);
 
         if (!TextUtils.isEmpty(title)) {
-            builder.a((CharSequence) title);
+            builder.setContentTitle((CharSequence) title);
         }
 
         if (!TextUtils.isEmpty(shortText)) {
-            builder.b( shortText );
+            builder.setContentText( shortText );
         }
 
         // Unlike title and short text, an empty long text is still applied, producing an empty
         // big-text style.
         if(longText != null){
-            builder.a( new ac.c().a(longText) );
+            builder.setStyle( new NotificationCompat.BigTextStyle().bigText(longText) );
         }
 
         if (!TextUtils.isEmpty(pictureUrl)) {
@@ -309,7 +309,7 @@ public class NotificationUtils {
                     // null image throws here and lands in the catch block.
                     img = Bitmap.createBitmap(img, 0, 0, img.getWidth(), (int)(img.getWidth()/CROP_FACTOR));
                 }
-                builder.a( new ac.b_2().a(img).a(shortText).b((Bitmap) null) );
+                builder.setStyle( new NotificationCompat.BigPictureStyle().bigPicture(img).setSummaryText(shortText).bigLargeIcon((Bitmap) null) );
             } catch(Exception e){
                 DebugUtils.error("Failed to load image in notification.", e);
             }
@@ -318,7 +318,7 @@ public class NotificationUtils {
             // picture is ignored.
             if (!TextUtils.isEmpty( iconUrl ) ) {
                 try {
-                    builder.a( ImageLoader.getInstance( ctx ).load(iconUrl).get() );
+                    builder.setLargeIcon( ImageLoader.getInstance( ctx ).load(iconUrl).get() );
                 } catch(Exception e){
                     DebugUtils.error("Failed to load icon-image in notification.", e);
                 }
@@ -335,7 +335,7 @@ public class NotificationUtils {
             addNotificationButton(ctx, builder, notificationId, buttonTitle2, link2, additionalData, 1);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -354,7 +354,7 @@ public class NotificationUtils {
         return bundle;
     }
 
-    private static void addNotificationButton(Context ctx, ac.d builder, long notificationId, String title,
+    private static void addNotificationButton(Context ctx, NotificationCompat.Builder builder, long notificationId, String title,
                                               String link, Map<String, String> additionalData, int requestCode) {
         // A button without a label is skipped even when its link is valid.
         if(!TextUtils.isEmpty(title)) {
@@ -364,7 +364,7 @@ public class NotificationUtils {
             intent.setType(link);
             PendingIntent pendingIntent = PendingIntent.getActivity(ctx, requestCode, intent,
                                                                     PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a( 0, title, pendingIntent );
+            builder.addAction( 0, title, pendingIntent );
         }
     }
 

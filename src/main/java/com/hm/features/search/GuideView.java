@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -162,7 +162,7 @@ public class GuideView extends NestedScrollView {
 
         // Forces a redraw of each product card as it is attached or detached while the horizontal
         // list scrolls.
-        mTopSearchProductsRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.k() {
+        mTopSearchProductsRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 view.invalidate();
@@ -178,9 +178,9 @@ public class GuideView extends NestedScrollView {
         mTrendingSearchRecycler = (RecyclerView) findViewById(R.id.trending_Search_recycler);
         mTrendingSearchRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         mTrendingSearchRecycler.setHasFixedSize(true);
-        an dividerItemDecoration = new an(getContext(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
                 LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.a(android.support.v4.content.a_2.a(getContext(), R.drawable.divider_soft));
+        dividerItemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.divider_soft));
         mTrendingSearchRecycler.addItemDecoration(dividerItemDecoration);
         mTrendingSearchLayout = findViewById(R.id.trending_search_layout);
         mTrendingSearchAdapter = new ItemsListAdapter();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,8 +41,8 @@ public class PreviewView extends NestedScrollView {
         searchPreviewView.setNestedScrollingEnabled(false);
         mTopMatchingProductText = (TrueTypeTextView) findViewById(R.id.top_matching_product_text);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        an dividerItemDecoration = new an(getContext(), linearLayoutManager.getOrientation());
-        dividerItemDecoration.a(android.support.v4.content.a_2.a(getContext(), R.drawable.divider_soft));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), linearLayoutManager.getOrientation());
+        dividerItemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.divider_soft));
 
         searchPreviewView.setLayoutManager(linearLayoutManager);
         mSearchItemAdapter = new SearchItemAdapter();

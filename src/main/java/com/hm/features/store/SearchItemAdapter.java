@@ -15,7 +15,7 @@ import java.util.List;
  * Adapter to display search items for the preview view
  */
 
-public class SearchItemAdapter extends RecyclerView.a_2<SearchItemAdapter.ViewHolder> {
+public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.ViewHolder> {
 
     private String mLatestTerm;
     private OnSuggestionClickedListener mOnSuggestionClickedListener;
@@ -61,7 +61,7 @@ public class SearchItemAdapter extends RecyclerView.a_2<SearchItemAdapter.ViewHo
         mLatestTerm = latestTerm;
     }
 
-    public class ViewHolder extends RecyclerView.x {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(final SearchItemSuggestionView itemView) {
             super(itemView);
         }

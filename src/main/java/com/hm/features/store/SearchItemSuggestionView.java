@@ -1,7 +1,7 @@
 package com.hm.features.store;
 
 import android.content.Context;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -120,7 +120,7 @@ public class SearchItemSuggestionView extends RelativeLayout {
                     searchTerm.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spannable.setSpan(new ForegroundColorSpan(a_2.c(getContext(), R.color.text_black_suggestion_color)),
+            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.text_black_suggestion_color)),
                     searchTerm.indexOf(searchTerm),
                     searchTerm.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -5,7 +5,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -276,7 +276,7 @@ public class SearchLandingFragment extends HMFragment {
         mSearchView.setIconifiedByDefault(false);
         menuItem.setActionView(mSearchView);
         mSearchView.setQueryHint(Texts.get(getActivity(), "search.hint"));
-        mSearchView.setOnQueryTextListener(new SearchView.c() {
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -303,8 +303,8 @@ public class SearchLandingFragment extends HMFragment {
         menuItem.setVisible(false);
         // Expands the action view at once so the search field is open when the screen shows;
         // collapsing it closes this screen.
-        h.b(menuItem);
-        h.a(menuItem, new h.d() {
+        MenuItemCompat.expandActionView(menuItem);
+        MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;

@@ -35,7 +35,7 @@ import com.hm.navigation.Router;
 import com.hm.text.Texts;
 import com.hm.utils.CollectionUtil;
 import com.hm.utils.KeyboardUtil;
-import com.hm.utils.LocationUtils;
+import com.hm.utils.LocationUtil;
 import com.hm.utils.PermissionsUtil;
 import com.hm.utils.ScreenUtils;
 import com.hm.utils.dialogs.ErrorDialog;
@@ -67,7 +67,7 @@ public class StoreLocatorFragment extends HMFragment implements TabLayout.OnTabS
     private TopAreaLayoutChangeHandler.OnTopAreaHeightChangeListener mOnTopAreaHeightChangeListener
             = new TopAreaLayoutChangeHandler.OnTopAreaHeightChangeListener() {
         @Override
-        public void onTopAreaHeightChanged(int height) {
+        public void onHeightChange(int height) {
             // The map padding must clear the whole top area plus the status bar. For example, a
             // 300 px top area with a 24 px status bar gives 324 px of padding.
             setMapPadding(height + ScreenUtils.getStatusBarHeight(getActivity()));
@@ -85,7 +85,7 @@ public class StoreLocatorFragment extends HMFragment implements TabLayout.OnTabS
         // The view model has to exist before checkLocationPermission runs, because that check
         // consults it about whether to ask again.
         mViewModel = new StoreLocatorViewModel(getContext(), this);
-        LocationUtils.isGooglePlayServicesAvailable(getActivity());
+        LocationUtil.isGooglePlayServicesAvailable(getActivity());
         // This only sets mLocationPermissionGranted or starts a request. Any nearby search waits
         // for onCreateView or for the permission result.
         checkLocationPermission();
@@ -417,7 +417,7 @@ public class StoreLocatorFragment extends HMFragment implements TabLayout.OnTabS
     }
 
     private void findNearbyStores() {
-        LocationUtils.getDeviceLocation(getActivity(), new LocationUtils.GetCurrentLocationListener() {
+        LocationUtil.getDeviceLocation(getActivity(), new LocationUtil.GetCurrentLocationListener() {
             @Override
             public void onCurrentLocationLoaded(LatLng latLng) {
                 mViewModel.searchForStores(latLng);
@@ -494,9 +494,9 @@ public class StoreLocatorFragment extends HMFragment implements TabLayout.OnTabS
     private void expandMap(final boolean openOverlayAfterAnimation) {
         mPagerAdapter.getMapFragment().setMapExpanded(true);
         ScreenUtils.hideStatusBar(getActivity());
-        mTopAreaAnimationHandler.hideTopArea(new TopAreaAnimationHandler.TopAreaAnimationCallback() {
+        mTopAreaAnimationHandler.hideTopArea(new TopAreaAnimationHandler.OnAnimationEndListener() {
             @Override
-            public void onAnimationFinished() {
+            public void onAnimationEnd() {
                 if(openOverlayAfterAnimation) {
                     mStoreLocatorBinding.storeDetailsOverlay.openOverlay();
                 }
@@ -508,9 +508,9 @@ public class StoreLocatorFragment extends HMFragment implements TabLayout.OnTabS
     private void collapseMap() {
         mPagerAdapter.getMapFragment().setMapExpanded(false);
         ScreenUtils.showStatusBar(getActivity());
-        mTopAreaAnimationHandler.showTopArea(new TopAreaAnimationHandler.TopAreaAnimationCallback() {
+        mTopAreaAnimationHandler.showTopArea(new TopAreaAnimationHandler.OnAnimationEndListener() {
             @Override
-            public void onAnimationFinished() {
+            public void onAnimationEnd() {
                 // Resets the search bar to wrap its content after it was animated to zero height.
                 // Otherwise isMapExpanded would keep reporting expanded.
                 mStoreLocatorBinding.storelocatorSearchbarArea.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

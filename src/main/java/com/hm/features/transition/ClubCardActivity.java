@@ -1,7 +1,7 @@
 package com.hm.features.transition;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.hm.widget.ClubCardView;
 /**
  * Full-screen club card showing the stored card number as a barcode and as text.
  */
-public class ClubCardActivity extends e {
+public class ClubCardActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,12 +28,12 @@ public class ClubCardActivity extends e {
 
     private void setupActionBar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        android.support.v7.app.a_2 supportActionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         // The title comes from the "club.main.card.title" text.
-        supportActionBar.a(Texts.get(this, "club.main.card.title"));
-        supportActionBar.a(true);
-        supportActionBar.b(true);
-        supportActionBar.d(true);
+        supportActionBar.setTitle(Texts.get(this, "club.main.card.title"));
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override

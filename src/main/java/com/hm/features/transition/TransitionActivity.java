@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,7 +33,7 @@ import com.hm.utils.dialogs.ErrorDialog;
  * Screen shown during a transition. Its texts, button and icon vary on two flags: whether the
  * other app (package_name_goe) is installed, and whether the market is transactional.
  */
-public class TransitionActivity extends e implements TealiumPage {
+public class TransitionActivity extends AppCompatActivity implements TealiumPage {
 
     private boolean mGoeInstalled;
     private boolean mTransactional;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.R;
 import com.hm.app.HMFragment;
 import com.hm.features.hmgallery.galleryitem.MediaPagerAdapter;
@@ -37,9 +37,9 @@ public class UgcItemPagerFragment extends HMFragment {
         if (bundle != null) {
             // The anonymous subclass keeps the generic type List<PostsModel> at runtime, so the
             // deserializer builds PostsModel items rather than untyped maps.
-            Type type = new com.google.a.c.a_2<List<PostsModel>>() {
+            Type type = new com.google.gson.reflect.TypeToken<List<PostsModel>>() {
             }.getType();
-            mMediaModelList = new f().a(bundle.getString(MEDIA_MODEL_LIST), type);
+            mMediaModelList = new Gson().fromJson(bundle.getString(MEDIA_MODEL_LIST), type);
             // Without arguments mPosition stays 0 and the list stays empty, so the pager shows
             // nothing.
             mPosition = bundle.getInt(MEDIA_ID_POSITION);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.hm.R;
+import com.hm.scom.Callback;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
 import com.hm.scom.WebService;
@@ -18,7 +19,7 @@ public class GeoCoder {
 	public static void getLocationFromName(Context context, final String name, final OnLocationRequestListener listener) {
 		final GeocodingResponseParser parser = new GeocodingResponseParser();
 		new HmRequest.Builder(context).get().service(WebService.Service.GOOGLE_GEOCODING).serviceArguments(new Object[]{name, context.getString(R.string.google_services_api_key)})
-				.parser(parser).create().enqueue(new HmResponse.Callback() {
+				.parser(parser).create().enqueue(new Callback() {
 					@Override
 					public void onResponse(HmResponse response) {
 						// The request is still sent when there is no listener; only the result is

@@ -1,6 +1,6 @@
 package com.hm.google.geocoding;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.google.android.gms.maps.model.LatLng;
 import com.hm.utils.CollectionUtil;
 import com.hm.utils.DebugUtils;
@@ -14,20 +14,20 @@ public class GeocodingResponse {
 
     public static final String STATUS_OK = "OK";
 
-	@c(a = "error_message")
+	@SerializedName("error_message")
 	private String mErrorMessage;
 
-	@c(a = "status")
+	@SerializedName("status")
 	private String mStatus;
 
-	@c(a = "results")
+	@SerializedName("results")
 	private List<Result> mResults;
 
 	/**
 	 * Inner, non-static classes; Gson fills them without an outer instance.
 	 */
 	public class Result {
-		@c(a = "geometry")
+		@SerializedName("geometry")
 		private Geometry mGeometry;
 
 		public Geometry getGeometry() {
@@ -36,7 +36,7 @@ public class GeocodingResponse {
 	}
 
 	public class Geometry {
-		@c(a = "location")
+		@SerializedName("location")
 		private Location mLocation;
 
 		public Geometry() {
@@ -53,10 +53,10 @@ public class GeocodingResponse {
 
 	public class Location {
 
-		@c(a = "lat")
+		@SerializedName("lat")
 		private String mLatitude;
 
-		@c(a = "lng")
+		@SerializedName("lng")
 		private String mLongitude;
 
 		public String getLatitude() {

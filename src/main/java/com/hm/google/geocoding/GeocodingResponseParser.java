@@ -1,6 +1,6 @@
 package com.hm.google.geocoding;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.scom.JsonHandler;
 import com.hm.utils.DebugUtils;
 
@@ -15,11 +15,11 @@ public class GeocodingResponseParser implements JsonHandler {
 
 	@Override
 	public void handleJsonData(String data) throws JSONException {
-		f gson = new f();
+		Gson gson = new Gson();
 		// Deserialization errors are logged and swallowed, so the getter returns null and callers
 		// must check it. A reused parser keeps the previous value on failure.
 		try {
-			mGeocodingResponse = gson.a(data, GeocodingResponse.class);
+			mGeocodingResponse = gson.fromJson(data, GeocodingResponse.class);
 		} catch (Exception e) {
 			DebugUtils.error("Failed to parse Google Geocoding response.", e);
 		}

@@ -3,6 +3,7 @@ package com.hm.google.places;
 import android.content.Context;
 
 import com.hm.R;
+import com.hm.scom.Callback;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
 import com.hm.scom.WebService;
@@ -35,7 +36,7 @@ public class GooglePlacesApi {
         // definition expects.
         new HmRequest.Builder(context).get().service(WebService.Service.GOOGLE_PLACES_AUTOCOMPLETE)
             .serviceArguments(new Object[]{input, language, countryCode, context.getString(R.string.google_services_api_key)}).parser(parser).create()
-            .enqueue(new HmResponse.Callback() {
+            .enqueue(new Callback() {
                 @Override
                 public void onResponse(HmResponse response) {
                     // On success the list is never null when the parser ran, but it can be empty.

@@ -2,13 +2,13 @@ package com.hm.merch.related;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.R;
 import com.hm.features.store.products.Product;
 import com.hm.features.ugc.model.PostsModel;
@@ -25,7 +25,7 @@ import java.util.List;
  * Pager adapter showing user posts two per page; the list only grows through addMediaList and is
  * emptied by clear.
  */
-public class PdpUgcViewPagerAdapter extends q {
+public class PdpUgcViewPagerAdapter extends PagerAdapter {
     private ArrayList<PostsModel> mMediaModelList = new ArrayList();
     private boolean mForceReinstantiateItem = false;
     private Context mContext;
@@ -86,7 +86,7 @@ public class PdpUgcViewPagerAdapter extends q {
                 bundle.putInt("MEDIA_ID_POSITION", position);
                 // The whole list goes to the next screen as a JSON string together with the tapped
                 // index.
-                bundle.putString("MEDIA_MODEL_LIST", new f().a(PdpUgcViewPagerAdapter.this.mMediaModelList));
+                bundle.putString("MEDIA_MODEL_LIST", new Gson().toJson(PdpUgcViewPagerAdapter.this.mMediaModelList));
                 Router.gotoLink(PdpUgcViewPagerAdapter.this.mContext.getString(R.string.router_link_ugc_item), bundle, PdpUgcViewPagerAdapter.this.mContext);
             }
         });

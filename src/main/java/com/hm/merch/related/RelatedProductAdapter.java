@@ -20,12 +20,12 @@ import java.util.List;
 /**
  * Recycler adapter for one category of related products, each row a price drawer item.
  */
-public class RelatedProductAdapter extends RecyclerView.a_2<RelatedProductAdapter.ViewHolder> implements DrawerItem.OnDrawerItemClickedListener {
+public class RelatedProductAdapter extends RecyclerView.Adapter<RelatedProductAdapter.ViewHolder> implements DrawerItem.OnDrawerItemClickedListener {
     private Context mContext;
     private VirtualCategory mPraVirtualCategory;
     private List<RelatedProduct> mRelatedProducts = new ArrayList();
 
-    public static class ViewHolder extends RecyclerView.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View itemView) {
             super(itemView);
         }

@@ -4,8 +4,8 @@ import com.hm.features.store.products.Product;
 
 import java.util.List;
 
-import org.apache.a.a.a.a_2;
-import org.apache.a.a.a.c;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Plain holder for the search guide response, filled by SearchGuideParser. Every field stays null
@@ -124,11 +124,11 @@ public class SearchGuideApiModel {
 	}
 
 	/**
-	 * Delegates to c.c, which builds the text from this object's fields.
+	 * Delegates to ToStringBuilder.reflectionToString, which builds the text from this object's fields.
 	 */
 	@Override
 	public String toString() {
-		return c.c(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class SearchGuideApiModel {
 	 */
 	@Override
 	public int hashCode() {
-		return new a_2().a(type).a(title).a(
-				displayArticles).a(id).a();
+		return new HashCodeBuilder().append(type).append(title).append(
+				displayArticles).append(id).toHashCode();
 	}
 }

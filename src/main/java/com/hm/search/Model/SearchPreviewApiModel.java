@@ -5,7 +5,7 @@ import com.hm.features.store.products.Product;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.a.c;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Holder for the search preview response, filled by SearchPreviewParser.
@@ -119,6 +119,6 @@ public class SearchPreviewApiModel {
 
     @Override
     public String toString() {
-        return c.c(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

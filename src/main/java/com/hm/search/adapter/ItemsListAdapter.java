@@ -16,13 +16,13 @@ import com.hm.utils.SpannedUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.h;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Shows either trending searches or search history, never both; the last setter called picks which
  * list is used.
  */
-public class ItemsListAdapter extends RecyclerView.a_2<ListItemViewHolder> {
+public class ItemsListAdapter extends RecyclerView.Adapter<ListItemViewHolder> {
 
     private TrendingSearchClickListener mTrendingSearchClickListener;
     private SearchHistoryClickListener mSearchHistoryClickListener;
@@ -97,9 +97,9 @@ public class ItemsListAdapter extends RecyclerView.a_2<ListItemViewHolder> {
             SpannedUtil.setHtmlText(holder.mItemTitle,
               mTrendingSearches.get(position).getText());
         } else {
-            // The history title goes through h.a before being set as HTML text.
+            // The history title is HTML-escaped before being set as HTML text.
             SpannedUtil.setHtmlText(holder.mSearchHistoryTitle,
-              h.a((mSearchTerms.get(position).getTitle())));
+              StringEscapeUtils.escapeHtml4((mSearchTerms.get(position).getTitle())));
         }
     }
 

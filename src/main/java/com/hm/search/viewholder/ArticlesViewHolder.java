@@ -12,7 +12,7 @@ import com.hm.widget.products.PriceInfoView;
  * Holds the image, container and price views of one product row, looked up once when the holder is
  * created.
  */
-public class ArticlesViewHolder extends RecyclerView.x {
+public class ArticlesViewHolder extends RecyclerView.ViewHolder {
 
     public AspectLockedImageView mProductImage;
     public LinearLayout mLinearLayoutContainer;

@@ -10,7 +10,7 @@ import com.hm.R;
  * One holder type serves both list layouts; the lookup for the id missing from the inflated layout
  * yields null.
  */
-public class ListItemViewHolder extends RecyclerView.x {
+public class ListItemViewHolder extends RecyclerView.ViewHolder {
 
     public TextView mItemTitle;
     public TextView mSearchHistoryTitle;

@@ -68,7 +68,6 @@ public class LicenseDetailsFragment extends HMFragment implements TealiumPage {
         trackPageView();
     }
 
-    @Override
     public void trackPageView() {
         TealiumPageView tealiumPageView = new TealiumPageView();
         tealiumPageView.setPageCategory("MY_HM");

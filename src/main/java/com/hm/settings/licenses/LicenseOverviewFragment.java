@@ -44,7 +44,6 @@ public class LicenseOverviewFragment extends HMFragment implements TealiumPage {
         mAdapter.enableItems();
     }
 
-    @Override
     public void trackPageView() {
         TealiumPageView tealiumPageView = new TealiumPageView();
         tealiumPageView.setPageCategory("MY_HM");

@@ -3,7 +3,7 @@ package com.hm.settings.market;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,9 +97,9 @@ public class Market extends RelativeLayout {
     mTextView.setTypeface(TypefaceCache.getTypeface(mContext, mContext.getString(R.string.font_regular)));
 
     if (mTransitional) {
-      mTextView.setTextColor(a_2.c(mContext, R.color.text_dark_disabled));
+      mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.text_dark_disabled));
     } else {
-      mTextView.setTextColor(a_2.c(mContext, R.color.text_dark_normal));
+      mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.text_dark_normal));
     }
     // The dimension is already in pixels, so it is applied as PX and not scaled again.
     mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.text_size_large));

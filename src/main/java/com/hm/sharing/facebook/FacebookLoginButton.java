@@ -248,14 +248,14 @@ public class FacebookLoginButton extends RelativeLayout {
         
         /** Invoked when a request to Facebook fails */
         public void onFacebookError(FacebookError e) {
-            ErrorDialog.showErrorDialog(mActivity, Texts.get(mContext, "share.facebook.login.fail"), null);
+            ErrorDialog.showErrorDialog(mActivity, "share facebook login fail", Texts.get(mContext, "share.facebook.login.fail"), null);
             setupStatus();
         }
         
         /** Invoked when a dialog has failed */
         public void onError(DialogError e) {
             DebugUtils.error("Login failed, dialog error.", e);
-            ErrorDialog.showErrorDialog(mActivity, Texts.get(mContext, "share.facebook.login.fail"), null);
+            ErrorDialog.showErrorDialog(mActivity, "share facebook login fail", Texts.get(mContext, "share.facebook.login.fail"), null);
             setupStatus();
         }
         

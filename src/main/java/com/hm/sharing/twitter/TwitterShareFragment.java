@@ -391,7 +391,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 				ErrorDialog.showNoConnectionToServerPopupAndFinish(mActivity);
 			} else {
 				if (result == 2) {
-					ErrorDialog.showErrorDialog(mActivity, HMWarning.getMessage(mActivity), null);
+					ErrorDialog.showErrorDialog(mActivity, "share twitter warning", HMWarning.getMessage(mActivity), null);
 				}
 				shareUrl = parser.getShareUrl();
 			}
@@ -592,7 +592,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 		 * Display the progress dialog and post the tweet, wait for the result.
 		 * Display an appropriate message to the user.
 		 */
-		final ProgressDialog spinner = LoadingSpinnerDialog.showLoadingSpinnerDialog(mActivity,
+		LoadingSpinnerDialog.showLoadingSpinnerDialog(mActivity,
 				Texts.get(mActivity, "share.spinner.message"));
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -602,7 +602,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 				String tweet = mTweetEditText.getText().toString() + mTweetTail;
 				int result = mTwitterUtils.updateStatus(tweet);
 				// Dismissed from the worker thread before the result is handled.
-				spinner.dismiss();
+				LoadingSpinnerDialog.dismissProgressDialog();
 				if (result == TwitterUtils.RESPONSE_OK) {
 					showToast(Texts.get(mActivity, "share.twitter.update.ok"));
 					// The fragment is closed only on success; on limit or failure the user can

@@ -88,11 +88,13 @@ public class TwitterUtils {
 				mContext.getString(R.string.share_twitter_consumer_secret));
 
 		/*
-		 * Instantiate the provider using the API URLs. Set the auth type as
+		 * Instantiate the provider using the API URLs (settings; the TWITTER_* constants name the
+		 * service's public ones). Set the auth type as
 		 * OAuth 1.0a.
 		 */
-		mProvider = new CommonsHttpOAuthProvider(TWITTER_REQUEST_TOKEN_URL, TWITTER_ACCESS_TOKEN_URL,
-				TWITTER_AUTHORIZE_URL);
+		mProvider = new CommonsHttpOAuthProvider(mContext.getString(R.string.share_twitter_request_token_url),
+				mContext.getString(R.string.share_twitter_access_token_url),
+				mContext.getString(R.string.share_twitter_authorize_url));
 		// OAuth 1.0a makes the provider send the verifier taken from the callback when retrieving
 		// the access token.
 		mProvider.setOAuth10a(true);

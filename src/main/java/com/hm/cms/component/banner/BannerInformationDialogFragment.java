@@ -1,10 +1,10 @@
 package com.hm.cms.component.banner;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.hm.utils.json.UrlUtil;
 /**
  * Dialog with a banner's information layer: title, optional image, headline, text and CTA links.
  */
-public class BannerInformationDialogFragment extends h {
+public class BannerInformationDialogFragment extends DialogFragment {
 
     private static final String ARG_BANNER_VIEW_MODEL = "arg_banner_view_model";
     private BannerModel.InformationLayer mInformationLayer;
@@ -34,15 +34,15 @@ public class BannerInformationDialogFragment extends h {
      * Any dialog already shown under the same tag is removed first, so at most one is open at a
      * time. Back-stack entry is added so back dismisses it.
      */
-    public static h openInformationBannerFragment(BannerViewModel bannerViewModel, final n fragmentManager) {
-        final u ft = fragmentManager.a();
-        final i prev = fragmentManager.a("banner_information_overlay");
+    public static DialogFragment openInformationBannerFragment(BannerViewModel bannerViewModel, final FragmentManager fragmentManager) {
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
+        final Fragment prev = fragmentManager.findFragmentByTag("banner_information_overlay");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
-        ft.a((String) null);
-        final h dialogFragment = BannerInformationDialogFragment.newInstance(bannerViewModel);
+        ft.addToBackStack((String) null);
+        final DialogFragment dialogFragment = BannerInformationDialogFragment.newInstance(bannerViewModel);
         dialogFragment.show(ft, "banner_information_overlay");
         return dialogFragment;
     }

@@ -110,8 +110,8 @@ public class OverlayTextView extends FrameLayout {
      * A missing alignment falls back to CENTER.
      */
     private int getAlignment() {
-        TextAlignment alignment = mOverlayTextViewModel.getAPIModel().getTextAlignment();
-        return (alignment == null ? TextAlignment.CENTER : alignment).getGravity();
+        com.hm.cms.util.TextAlignment alignment = mOverlayTextViewModel.getAPIModel().getTextAlignment();
+        return (alignment == null ? com.hm.cms.util.TextAlignment.CENTER : alignment).getGravity();
     }
 
     public OverlayTextViewModel getModel() {

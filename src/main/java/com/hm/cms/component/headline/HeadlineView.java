@@ -124,7 +124,7 @@ public class HeadlineView extends TextView implements CmsPageComponentView<Headl
     /**
      * Overload taking TextAlignment; the argument must not be null.
      */
-    private void setGravity(TextAlignment textAlignment) {
+    private void setGravity(com.hm.cms.util.TextAlignment textAlignment) {
         setGravity(textAlignment.getGravity());
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.percent.PercentFrameLayout;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -24,6 +24,7 @@ import com.hm.features.inspiration.campaigns.scrollviewer.view.CampaignImageView
 import com.hm.features.inspiration.campaigns.scrollviewer.view.overlay.pricebubbles.ScrollBubbleOverlay;
 import com.hm.features.store.products.FetchDAParser;
 import com.hm.images.ImageLoader;
+import com.hm.scom.Callback;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
 import com.hm.scom.WebService;
@@ -117,7 +118,7 @@ public class ImageComponentView extends FrameLayout implements CmsPageComponentV
 
     private void applyImageEffect() {
         if (mImageViewModel.isGradient()) {
-            mEffectView.setImageDrawable(a_2.a(getContext(), R.drawable.teaser_gradient));
+            mEffectView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.teaser_gradient));
             mEffectView.setVisibility(VISIBLE);
         } else {
             mEffectView.setVisibility(GONE);
@@ -131,11 +132,11 @@ public class ImageComponentView extends FrameLayout implements CmsPageComponentV
         TextPosition textPosition = model.getTextPosition() == null ? TextPosition.CENTER : model.getTextPosition();
 
         OverlayTextView overlayView = (OverlayTextView) LayoutInflater.from(getContext()).inflate(R.layout.overlay_text, this, false);
-        PercentFrameLayout.a_2 params = new PercentFrameLayout.a_2(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, textPosition.getGravity());
+        PercentFrameLayout.LayoutParams params = new PercentFrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, textPosition.getGravity());
         if (textPosition.isWrapText()) {
             // Wrapping text is limited to half the overlay width through the percent layout
             // parameters.
-            params.a().a = 0.5f;
+            params.getPercentLayoutInfo().widthPercent = 0.5f;
         }
         overlayView.setLayoutParams(params);
         overlayView.loadModel(viewModel);
@@ -161,7 +162,7 @@ public class ImageComponentView extends FrameLayout implements CmsPageComponentV
                 mViewProductsText.setTextColor(Color.parseColor(mImageViewModel.getTextColor()));
             } catch (IllegalArgumentException e) {
                 DebugUtils.error("Failed to parse font color for StoryText", e);
-                mViewProductsText.setTextColor(a_2.c(getContext(), R.color.text_white));
+                mViewProductsText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_white));
             }
         }
     }
@@ -203,14 +204,14 @@ public class ImageComponentView extends FrameLayout implements CmsPageComponentV
         @Override
         protected Void doInBackground(Void... params) {
             ImageComponentView imageComponentView = mImageComponentViewWeakReference.get();
-            // This only enqueues the request; the response arrives in onFinished.
+            // This only enqueues the request; the response arrives in onResponse.
             if (imageComponentView != null && imageComponentView.getContext() != null) {
 
                 final FetchDAParser productListParser = new FetchDAParser(imageComponentView.getContext());
                 new HmRequest.Builder(imageComponentView.getContext()).get().service(WebService.Service.PRODUCTS_FETCH_DA).serviceArguments(FetchDAParser.parameterListToString(imageComponentView.mImageViewModel.getArticles()), true)
-                        .parser(productListParser).create().enqueue(new HmRequest.Callback() {
+                        .parser(productListParser).create().enqueue(new Callback() {
                     @Override
-                    public void onFinished(HmResponse response) {
+                    public void onResponse(HmResponse response) {
                         // The view is fetched again because it may have been collected while the
                         // request was in flight.
                         ImageComponentView context = mImageComponentViewWeakReference.get();

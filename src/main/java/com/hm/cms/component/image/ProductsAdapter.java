@@ -26,9 +26,9 @@ import java.util.List;
  * Grid adapter for overlay products; a tap opens the product page at that index with the whole
  * list.
  */
-public class ProductsAdapter extends RecyclerView.a_2<ProductsAdapter.ViewHolder> {
+public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHolder> {
 
-    public static class ViewHolder extends RecyclerView.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public AspectLockedImageView mProductImage;
 

@@ -2,7 +2,7 @@ package com.hm.cms.component.lifeteaser;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -72,7 +72,7 @@ public class LifeTeaserHeadlineView extends LinearLayout implements CmsPageCompo
         setPadding(globalHorizontalPadding, top, globalHorizontalPadding, bottom);
         setOrientation(LinearLayout.VERTICAL);
 
-        setBackgroundColor(a_2.c(getContext(), R.color.life_teaser_background_color));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.life_teaser_background_color));
     }
 
     private void setupHeadline() {
@@ -93,7 +93,7 @@ public class LifeTeaserHeadlineView extends LinearLayout implements CmsPageCompo
         } else {
             mHeadlineView.setVisibility(VISIBLE);
 
-            int headlineColor = a_2.c(getContext(), R.color.life_teaser_headline_headline_color);
+            int headlineColor = ContextCompat.getColor(getContext(), R.color.life_teaser_headline_headline_color);
             mHeadlineView.setTextColor(headlineColor);
             int headlineSize = CmsPageUtils.convertPixels(getResources().getInteger(R.integer.life_teaser_headline_headline_size), mContext);
             // The size is already in pixels, so the pixel unit is used to avoid a second density
@@ -124,7 +124,7 @@ public class LifeTeaserHeadlineView extends LinearLayout implements CmsPageCompo
         } else {
             mBylineView.setVisibility(VISIBLE);
 
-            int bylineColor = a_2.c(getContext(), R.color.life_teaser_headline_byline_color);
+            int bylineColor = ContextCompat.getColor(getContext(), R.color.life_teaser_headline_byline_color);
             mBylineView.setTextColor(bylineColor);
             int bylineSize = CmsPageUtils.convertPixels(getResources().getInteger(R.integer.life_teaser_headline_byline_size), mContext);
             mBylineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bylineSize);
@@ -138,7 +138,7 @@ public class LifeTeaserHeadlineView extends LinearLayout implements CmsPageCompo
     private void setupLink() {
         if (mLinkView == null) {
             mLinkView = new TextView(mContext);
-            mLinkView.setBackgroundColor(a_2.c(getContext(), R.color.life_teaser_headline_linktext_background));
+            mLinkView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.life_teaser_headline_linktext_background));
             int padding = CmsPageUtils.convertPixels(getResources().getInteger(R.integer.life_teaser_global_padding_sides), mContext);
             mLinkView.setPadding(padding, padding, padding, padding);
             addView(mLinkView);
@@ -159,7 +159,7 @@ public class LifeTeaserHeadlineView extends LinearLayout implements CmsPageCompo
         } else {
             mLinkView.setVisibility(VISIBLE);
 
-            int linkColor = a_2.c(getContext(), R.color.life_teaser_headline_linktext_color);
+            int linkColor = ContextCompat.getColor(getContext(), R.color.life_teaser_headline_linktext_color);
             // The colour and size are set only when they differ from the current values, which
             // avoids redundant updates when a reused view is rebound.
             if (linkColor != mLinkView.getTextColors().getDefaultColor()) {

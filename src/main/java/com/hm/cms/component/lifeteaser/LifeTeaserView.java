@@ -3,7 +3,7 @@ package com.hm.cms.component.lifeteaser;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -62,7 +62,7 @@ public class LifeTeaserView extends LinearLayout implements AreaVisibleTrackable
         setPadding(globalHorizontalPadding, top, globalHorizontalPadding, 0);
         setOrientation(LinearLayout.VERTICAL);
 
-        setBackgroundColor(a_2.c(getContext(), R.color.life_teaser_background_color));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.life_teaser_background_color));
     }
 
     /**
@@ -95,7 +95,7 @@ public class LifeTeaserView extends LinearLayout implements AreaVisibleTrackable
             dividerParams.height = CmsPageUtils.convertPixels(getResources().getInteger(R.integer.life_teaser_teaser_divider_height), mContext);
             mDividerView.setLayoutParams(dividerParams);
 
-            mDividerView.setBackgroundColor(a_2.c(getContext(), R.color.life_teaser_teaser_divider_color));
+            mDividerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.life_teaser_teaser_divider_color));
         }
 
         // For the last teaser the divider is INVISIBLE rather than GONE, so it still keeps its
@@ -127,7 +127,7 @@ public class LifeTeaserView extends LinearLayout implements AreaVisibleTrackable
         } else {
             mHeadlineView.setVisibility(VISIBLE);
 
-            int headlineColor = a_2.c(getContext(), R.color.life_teaser_teaser_headline_color);
+            int headlineColor = ContextCompat.getColor(getContext(), R.color.life_teaser_teaser_headline_color);
             mHeadlineView.setTextColor(headlineColor);
             int headlineSize = CmsPageUtils.convertPixels(getResources().getInteger(R.integer.life_teaser_teaser_headline_size), mContext);
             mHeadlineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, headlineSize);
@@ -160,7 +160,7 @@ public class LifeTeaserView extends LinearLayout implements AreaVisibleTrackable
         } else {
             mVignetteView.setVisibility(VISIBLE);
 
-            int vignetteColor = a_2.c(getContext(), R.color.life_teaser_teaser_vignette_color);
+            int vignetteColor = ContextCompat.getColor(getContext(), R.color.life_teaser_teaser_vignette_color);
             mVignetteView.setTextColor(vignetteColor);
             int vignetteSize = CmsPageUtils.convertPixels(getResources().getInteger(R.integer.life_teaser_teaser_vignette_size), mContext);
             mVignetteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, vignetteSize);

@@ -1,6 +1,6 @@
 package com.hm.cms.component.mobileentrance;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public interface MobileEntrancesType {
 
@@ -8,8 +8,8 @@ public interface MobileEntrancesType {
      * Annotation values are the serialized type names that map onto each constant.
      */
     enum MobileEntrancesTypeEnum {
-        @c(a = "mobileEntrancesTeaser") MOBILE_ENTRANCES,
-        @c(a = "myStyleEntranceTeaser") MY_STYLE_ENTRANCES
+        @SerializedName(value = "mobileEntrancesTeaser") MOBILE_ENTRANCES,
+        @SerializedName(value = "myStyleEntranceTeaser") MY_STYLE_ENTRANCES
     }
 
     MobileEntrancesTypeEnum getType();

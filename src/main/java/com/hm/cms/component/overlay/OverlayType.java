@@ -1,6 +1,6 @@
 package com.hm.cms.component.overlay;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized names map the JSON values "video", "standard" and "branding" to the enum values.
@@ -11,13 +11,13 @@ public interface OverlayType {
 
     enum OverlayTypeEnum {
 
-        @c(a = "video")
+        @SerializedName(value = "video")
         VIDEO,
 
-        @c(a = "standard")
+        @SerializedName(value = "standard")
         STANDARD,
 
-        @c(a = "branding")
+        @SerializedName(value = "branding")
         BRANDING
 
     }

@@ -157,7 +157,7 @@ public class ProductCarouselView extends LinearLayout implements AreaVisibleTrac
 
     // ViewPager.OnPageChangeListener Impl
 
-    private class OnPageChangeListener extends ViewPager.j {
+    private class OnPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
         public void onPageScrollStateChanged(final int state) {

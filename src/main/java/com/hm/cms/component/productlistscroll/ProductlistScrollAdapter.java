@@ -3,7 +3,7 @@ package com.hm.cms.component.productlistscroll;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.List;
  * Shows scrollable product tiles with up to four colour swatches and opens the product page when a
  * tile is tapped.
  */
-public class ProductlistScrollAdapter extends RecyclerView.a_2<ProductlistScrollAdapter.ViewHolder> {
+public class ProductlistScrollAdapter extends RecyclerView.Adapter<ProductlistScrollAdapter.ViewHolder> {
 
     private Context mContext;
     private ArrayList<Product> mProducts;
@@ -46,7 +46,7 @@ public class ProductlistScrollAdapter extends RecyclerView.a_2<ProductlistScroll
         aspectRatio = Float.parseFloat(mContext.getResources().getString(R.string.product_image_aspect_ratio));
     }
 
-    public static class ViewHolder extends RecyclerView.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public AspectLockedImageView mProductImage;
         public TextView mProductName;
         public TextView mProductPrice;
@@ -103,7 +103,7 @@ public class ProductlistScrollAdapter extends RecyclerView.a_2<ProductlistScroll
         // Red text marks a reduced price. The colour is never reset, so a recycled holder can keep
         // red text for a product that is not on sale.
         if (product.getOldPrice() != null && !product.getPrice().equals(product.getOldPrice())) {
-            holder.mProductPrice.setTextColor(a_2.c(mContext, R.color.text_red_normal));
+            holder.mProductPrice.setTextColor(ContextCompat.getColor(mContext, R.color.text_red_normal));
         }
 
         // Every slot is either filled or hidden, so a recycled holder shows no swatches left over

@@ -332,7 +332,7 @@ public class TeaserView extends PercentFrameLayout implements CmsCountDownTimer.
                 mEffectView.setVisibility(GONE);
                 return;
         }
-        PercentFrameLayout.a_2 lp = (PercentFrameLayout.a_2) mEffectView.getLayoutParams();
+        PercentFrameLayout.LayoutParams lp = (PercentFrameLayout.LayoutParams) mEffectView.getLayoutParams();
         lp.setMargins(padding, padding, padding, padding);
         mEffectView.setVisibility(VISIBLE);
     }
@@ -346,7 +346,7 @@ public class TeaserView extends PercentFrameLayout implements CmsCountDownTimer.
                                                                      .shouldGroupVignetteAndLegalWithRestOfText();
         // Module weights are set before the text box's layout params are edited.
         setTextBoxOrientation(orientation);
-        PercentFrameLayout.a_2 lp = (PercentFrameLayout.a_2) mTextBoxView.getLayoutParams();
+        PercentFrameLayout.LayoutParams lp = (PercentFrameLayout.LayoutParams) mTextBoxView.getLayoutParams();
 
         float width;
         // Left or right boxes take 0.45 of the width. -1 is used for centred and unknown values,
@@ -370,7 +370,7 @@ public class TeaserView extends PercentFrameLayout implements CmsCountDownTimer.
         }
 
         // percent width of the text box
-        lp.a().a = width;
+        lp.getPercentLayoutInfo().widthPercent = width;
 
 
         // Every relative rule that the alignment branches can add is cleared first, because the

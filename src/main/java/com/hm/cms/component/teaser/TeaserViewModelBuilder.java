@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.e;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds teaser view models. Layout comes either from named preset resources or from the fields
@@ -189,7 +189,7 @@ public class TeaserViewModelBuilder {
                 (SGI_TOP) || preset.equals(SGI_BOTTOM))) {
             // Element 0 builds the vertical key and element 1 the horizontal key. Both are
             // lowercased to match the resource names.
-            String[] splitResult = e.b(textPosition);
+            String[] splitResult = StringUtils.splitByCharacterTypeCamelCase(textPosition);
             boxViewModel.setVerticalAlign(getString(preset + "_text_box_vertical_align_" +
                     splitResult[0].toLowerCase(), context));
             boxViewModel.setHorizontalAlign(getString(preset + "_text_box_horizontal_align_" +

@@ -7,7 +7,7 @@ import com.hm.text.Texts;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class UspUtil {
     /**
@@ -38,8 +38,8 @@ public class UspUtil {
     }
 
     private static UspMessageModel createModel(String icon, String message) {
-        // The icon text is passed through d.a before being stored.
-        final String iconParsed = d.a(icon);
+        // The icon text is unescaped (Java escapes, e.g. of an icon font glyph) before being stored.
+        final String iconParsed = StringEscapeUtils.unescapeJava(icon);
         return new UspMessageModel(iconParsed, message);
     }
 }

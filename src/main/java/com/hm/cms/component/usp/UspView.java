@@ -1,7 +1,7 @@
 package com.hm.cms.component.usp;
 
 import android.content.Context;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ public class UspView extends SliderView implements CmsPageComponentView<UspViewM
         // direction.
         viewPager.setRotationY(180f);
         viewPager.setAdapter(mAdapter);
-        viewPager.setBackgroundColor(a_2.c(getContext(), R.color.usp_background));
+        viewPager.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.usp_background));
         viewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setViewPager(viewPager);
     }

@@ -1,6 +1,6 @@
 package com.hm.cms.component.video;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum VideoPlayerType {
 
@@ -8,9 +8,9 @@ public enum VideoPlayerType {
      * The annotation value is the serialized name this constant is matched against in the CMS
      * data.
      */
-    @c(a = "youtube")
+    @SerializedName(value = "youtube")
     YOUTUBE,
 
-    @c(a = "hmVideo")
+    @SerializedName(value = "hmVideo")
     HM_VIDEO
 }

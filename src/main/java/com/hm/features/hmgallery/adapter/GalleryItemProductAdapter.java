@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * This class handles populating a list view with products and send products to pdp
  */
-public class GalleryItemProductAdapter extends RecyclerView.a_2<GalleryItemProductAdapter.GalleryProductViewHolder>
+public class GalleryItemProductAdapter extends RecyclerView.Adapter<GalleryItemProductAdapter.GalleryProductViewHolder>
 {
     private List<Product> mProductList = new ArrayList<>();
     private String mType;
@@ -37,7 +37,7 @@ public class GalleryItemProductAdapter extends RecyclerView.a_2<GalleryItemProdu
         mType = type;
     }
 
-    class GalleryProductViewHolder extends RecyclerView.x
+    class GalleryProductViewHolder extends RecyclerView.ViewHolder
     {
         private AspectLockedImageView mProductImage;
         private PriceInfoView mPriceInfoView;

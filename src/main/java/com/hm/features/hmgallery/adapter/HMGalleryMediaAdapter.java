@@ -22,7 +22,7 @@ import java.util.List;
  * Shows gallery media thumbnails in a RecyclerView; a tap opens the gallery item screen with every
  * loaded media id and the tapped position.
  */
-public class HMGalleryMediaAdapter extends RecyclerView.a_2<MediaViewHolder>
+public class HMGalleryMediaAdapter extends RecyclerView.Adapter<MediaViewHolder>
 {
     private List<MediaModel> mMediaModelList = new ArrayList<>();
 

@@ -1,8 +1,8 @@
 package com.hm.features.hmgallery.adapter;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.hm.features.hmgallery.data.CategoryModel;
 import com.hm.features.hmgallery.tabs.HMGalleryMediaFragment;
@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * Pager adapter that creates a media fragment for each category
  */
-public class HMGalleryPagerAdapter extends r
+public class HMGalleryPagerAdapter extends FragmentPagerAdapter
 {
     private List<CategoryModel> mCategories = new ArrayList<>();
 
-    public HMGalleryPagerAdapter(n fm)
+    public HMGalleryPagerAdapter(FragmentManager fm)
     {
         super(fm);
     }
@@ -37,7 +37,7 @@ public class HMGalleryPagerAdapter extends r
     }
 
     @Override
-    public i getItem(int position)
+    public Fragment getItem(int position)
     {
         return HMGalleryMediaFragment.create(mCategories.get(position).getCategoryID());
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.design.widget.Snackbar;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -125,8 +125,8 @@ public class MediaPagerItemView extends RelativeLayout {
         snackbarText.setSpan(new ForegroundColorSpan(color), 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The snackbar is anchored to the product list, so it needs that list to be attached to a
         // window.
-        Snackbar snackbar = Snackbar.a(mGalleryProductList, snackbarText, REPORT_MSG_DURATION);
-        snackbar.a();
+        Snackbar snackbar = Snackbar.make(mGalleryProductList, snackbarText, REPORT_MSG_DURATION);
+        snackbar.show();
     }
 
     public void setAspectRatio(Float aspectRatio) {
@@ -230,9 +230,9 @@ public class MediaPagerItemView extends RelativeLayout {
         // Any source other than Twitter, including an unknown one, gets the Instagram icon. A null
         // source type throws NullPointerException here.
         if (socialNetworkType.equalsIgnoreCase(GallerySourceType.GallerySourceEnum.TWITTER.toString())) {
-            mSocialMediaIcon.setImageDrawable(a_2.a(getContext(), R.drawable.ic_twitter));
+            mSocialMediaIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_twitter));
         } else {
-            mSocialMediaIcon.setImageDrawable(a_2.a(getContext(), R.drawable.ic_instagram_b));
+            mSocialMediaIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_instagram_b));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.hm.features.hmgallery.parser;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.features.hmgallery.data.GallerySingleItemModel;
 import com.hm.scom.JsonHandler;
 
@@ -15,7 +15,7 @@ public class GalleryItemParser implements JsonHandler {
 
     @Override
     public void handleJsonData(String jsonData) throws JSONException {
-        mGalleryItemModel = new f().a(jsonData, GallerySingleItemModel.class);
+        mGalleryItemModel = new Gson().fromJson(jsonData, GallerySingleItemModel.class);
     }
 
     /**

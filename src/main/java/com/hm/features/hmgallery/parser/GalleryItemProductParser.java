@@ -1,6 +1,6 @@
 package com.hm.features.hmgallery.parser;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.features.hmgallery.data.GalleryItemProductModel;
 import com.hm.scom.JsonHandler;
 
@@ -15,7 +15,7 @@ public class GalleryItemProductParser implements JsonHandler {
 
     @Override
     public void handleJsonData(String jsonData) throws JSONException {
-        mGalleryItemProductModel = new f().a(jsonData, GalleryItemProductModel.class);
+        mGalleryItemProductModel = new Gson().fromJson(jsonData, GalleryItemProductModel.class);
     }
 
     /**

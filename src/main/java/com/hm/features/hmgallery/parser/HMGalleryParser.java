@@ -1,6 +1,6 @@
 package com.hm.features.hmgallery.parser;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.features.hmgallery.data.HMGalleryModel;
 import com.hm.scom.JsonHandler;
 
@@ -15,11 +15,11 @@ public class HMGalleryParser implements JsonHandler {
 
     @Override
     public void handleJsonData(String jsonData) throws JSONException {
-        f gson = new f();
+        Gson gson = new Gson();
         // This instance is replaced on the next line, so a failed parse never leaves a fresh empty
         // model behind.
         mHmGalleryModel = new HMGalleryModel();
-        mHmGalleryModel = gson.a(jsonData, HMGalleryModel.class);
+        mHmGalleryModel = gson.fromJson(jsonData, HMGalleryModel.class);
     }
 
     public HMGalleryModel getHMGalleryModel() {

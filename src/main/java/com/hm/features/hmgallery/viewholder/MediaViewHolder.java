@@ -9,7 +9,7 @@ import com.hm.images.AspectLockedImageView;
 /**
  * Holds the single thumbnail image of a gallery grid cell.
  */
-public class MediaViewHolder extends RecyclerView.x {
+public class MediaViewHolder extends RecyclerView.ViewHolder {
     public AspectLockedImageView mThumbView;
 
     public MediaViewHolder(final View view) {

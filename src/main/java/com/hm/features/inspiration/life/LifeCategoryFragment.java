@@ -21,6 +21,7 @@ import com.hm.app.HMActivity;
 import com.hm.app.HMFragment;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
+import com.hm.features.inspiration.life.teaser.Teaser;
 import com.hm.features.inspiration.life.teaser.TeaserLoader;
 import com.hm.features.inspiration.life.teaser.TeaserView;
 import com.hm.images.ImageLoader;
@@ -511,8 +512,8 @@ public class LifeCategoryFragment extends HMFragment implements AdapterView.OnIt
                     return;
                 }
 
-                final List<TeaserView> teasers = mTeaserLoader.loadNextBatch();
-                final List<TeaserView> smallTeasers = mTeaserLoader.getSmallTeasers();
+                final List<Teaser> teasers = mTeaserLoader.loadNextBatch();
+                final List<Teaser> smallTeasers = mTeaserLoader.getSmallTeasers();
 
                 if (mCancelLoading) {
                     return;

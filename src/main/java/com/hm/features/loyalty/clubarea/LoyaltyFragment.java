@@ -899,7 +899,6 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
         }
     }
 
-    @Override
     public void trackPageView() {
         TealiumPageView pageView = new TealiumPageView();
         pageView.setPageId("HM Club Start");

@@ -88,7 +88,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
         if (getResultCode() == 2) {
             // Always reload here so the user can try again
             mState = STATE_IDLE;
-        } else if (!(boolean) LoginUtils.getCachedLoginStatus().loggedIn && mState != STATE_LOGGING_IN) {
+        } else if (!(boolean) LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
             // If the user is not logged in, send the user to do that:
             mSkipResume = true;
             // Stops this resume from loading data while the login screen opens.
@@ -120,7 +120,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
         super.onDestroyView();
         // Resets to idle only for logged in users, so a logging in state survives view
         // destruction.
-        if ((boolean) LoginUtils.getCachedLoginStatus().loggedIn) {
+        if ((boolean) LoginUtils.getCachedLoginStatus().first) {
             mState = STATE_IDLE;
         }
         mHelpButtonClicked = false;

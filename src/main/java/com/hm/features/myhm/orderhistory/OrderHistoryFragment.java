@@ -126,7 +126,7 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
         } else {
             // The state check stops a second redirect when returning from the login screen still
             // logged out; onResume then finishes the fragment instead.
-            if (!LoginUtils.getCachedLoginStatus().loggedIn && mState != STATE_LOGGING_IN) {
+            if (!LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
                 // Not logged in, and not just finished logging in, so go to the login screen.
                 mSkipResume = true;
                 goToLogin();

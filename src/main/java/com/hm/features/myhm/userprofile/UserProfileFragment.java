@@ -108,7 +108,7 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
         } else if (result == -1 && args != null && (isSuccess(args) || isCancel(args))) {
                 mContainer.removeAllViews();
                 mState = STATE_IDLE;
-        } else if (!LoginUtils.getCachedLoginStatus().loggedIn && mState != STATE_LOGGING_IN) {
+        } else if (!LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
             // User is now not logged in and login button has not been pressed.
             this.mSkipResume = true;
             goToLogin();

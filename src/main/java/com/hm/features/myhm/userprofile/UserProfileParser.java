@@ -3,7 +3,7 @@ package com.hm.features.myhm.userprofile;
 import android.content.Context;
 
 import com.hm.R;
-import com.hm.login.LoginUtils;
+import com.hm.login.UserInfo;
 import com.hm.scom.BaseParser;
 import com.hm.text.Texts;
 
@@ -185,7 +185,7 @@ public class UserProfileParser extends BaseParser {
         } else if (GREETING.equals(localName))  {
             // Stores the greeting as a side effect during parsing rather than exposing it through
             // a getter.
-            LoginUtils.setUserGreeting(mContext, currentValue);
+            UserInfo.setUserGreeting(mContext, currentValue);
         } else if (PENDING_LOYALTY_CLUB_MEMBER.equals(localName)) {
             mPendingLoyaltyClubMember = Boolean.parseBoolean(currentValue);
         } else if (LOYALTY_CLUB_MEMBERSHIP_STATUS.equals(localName)) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.view.b_2;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,13 +28,13 @@ import com.hm.utils.dialogs.QuestionDialog;
  * Fragment showing the scanned products history.
  */
 
-public class ScanHistoryFragment extends HMFragment implements b_2.a_2, ScanHistoryDatabase.OnDbChangedListener, TealiumPage {
+public class ScanHistoryFragment extends HMFragment implements ActionMode.Callback, ScanHistoryDatabase.OnDbChangedListener, TealiumPage {
 
     private GridView mGrid;
 
     private ScanHistoryAdapter mAdapter;
 
-    private b_2 mActionMode;
+    private ActionMode mActionMode;
 
     private MenuItem mMenuDelete;
 
@@ -78,11 +78,11 @@ public class ScanHistoryFragment extends HMFragment implements b_2.a_2, ScanHist
         if (enabled) {
             if (mActionMode == null) {
                 // Starts the action mode only once; onDestroyActionMode resets the field to null.
-                mActionMode = ((e) mActivity).startSupportActionMode(this);
+                mActionMode = ((AppCompatActivity) mActivity).startSupportActionMode(this);
             }
         } else {
             if (mActionMode != null) {
-                mActionMode.c();
+                mActionMode.finish();
             }
         }
     }
@@ -169,8 +169,8 @@ public class ScanHistoryFragment extends HMFragment implements b_2.a_2, ScanHist
     }
 
     @Override
-    public boolean onCreateActionMode(final b_2 mode, Menu menu) {
-        mode.a().inflate(R.menu.scan_history_context_menu, menu);
+    public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.scan_history_context_menu, menu);
         mMenuDelete = menu.findItem(R.id.menu_item_delete);
 
         // Each new action mode starts with nothing selected.
@@ -179,12 +179,12 @@ public class ScanHistoryFragment extends HMFragment implements b_2.a_2, ScanHist
     }
 
     @Override
-    public boolean onPrepareActionMode(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean onActionItemClicked(final b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_item_delete: {
                 String question = Texts.get(mActivity, "scan.history.delete.confirmation.question");
@@ -196,7 +196,7 @@ public class ScanHistoryFragment extends HMFragment implements b_2.a_2, ScanHist
                     @Override
                     public void run() {
                         clearScanHistory();
-                        mode.c();
+                        mode.finish();
                     }
                 }, null);
             }
@@ -218,12 +218,12 @@ public class ScanHistoryFragment extends HMFragment implements b_2.a_2, ScanHist
     private void setItemsSelectedTitle() {
         if (mActionMode != null) {
             String title = String.valueOf(mAdapter.countSelectedItems());
-            mActionMode.b(title);
+            mActionMode.setTitle(title);
         }
     }
 
     @Override
-    public void onDestroyActionMode(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         mActionMode = null;
         // Leaving the action mode clears all selections, and select all starts fresh as false? no,
         // mSelectAll is kept as it was.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -372,11 +372,11 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 		setupActionBarCheckoutButton(buttons);
 
 		// Right-aligns the action bar buttons with wrap-content width and full height.
-		android.support.v7.app.a_2.a_3 params = new android.support.v7.app.a_2.a_3(
+		android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT
 		);
-		params.a = Gravity.END;
+		params.gravity = Gravity.END;
 		setActionBarButton(buttons, params);
 	}
 
@@ -629,15 +629,15 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 	private class CheckoutButtonClickedTask extends HMLoginTask {
 
 		@Override
-		protected j<Boolean, Boolean> doInBackground(j<Boolean, Boolean>... params) {
-			j<Boolean, Boolean> loginResult = LoginUtils.checkIsLoggedIn(mContext);
+		protected Pair<Boolean, Boolean> doInBackground(Pair<Boolean, Boolean>... params) {
+			Pair<Boolean, Boolean> loginResult = LoginUtils.checkIsLoggedIn(mContext);
 			return loginResult;
 		}
 
 		@Override
-		protected void onPostExecute(j<Boolean, Boolean> loginResult) {
+		protected void onPostExecute(Pair<Boolean, Boolean> loginResult) {
 			// Either login flag allows checkout without logging in first.
-			if (loginResult.a || loginResult.b) {
+			if (loginResult.first || loginResult.second) {
 				startCheckOut(false);
 			} else {
 				// Read in checkResultCode when the login screen returns.
@@ -688,7 +688,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 
 			// Checked only until it comes back true; after that the cached value is reused.
 			if (!mIsLoggedIn) {
-				mIsLoggedIn = LoginUtils.checkIsLoggedIn(mContext).a;
+				mIsLoggedIn = LoginUtils.checkIsLoggedIn(mContext).first;
 			}
 			// Greeting runs through progress so it executes on the UI thread. onProgressUpdate
 			// drops it if the fragment has no activity or view by then.

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.c.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -97,7 +97,7 @@ public class BagItem extends RelativeLayout {
 		mSoldOutDivider = findViewById(R.id.bag_item_viewgroup_soldout_divider);
 		mAddFavIcon = (ImageView) findViewById(R.id.btn_add_fav_from_shopping_bag);
 		mFewText = (TextView) findViewById(R.id.few_product_text);
-		Drawable drawable = b_2.b(getContext(), R.drawable.ic_ue93f_attention);
+		Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_ue93f_attention);
 		mFewText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 		mAddFavIcon.setOnClickListener(new OnClickListener() {
 			@Override

@@ -927,9 +927,12 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
      * Delete is blocked by removing its listener rather than disabling the button, so its enabled
      * state is untouched.
      */
-    @Override
     public void enableUIComponents(boolean enable) {
-        super.enableUIComponents(enable);
+        if (enable) {
+            enableClickableViews();
+        } else {
+            disableClickableViews();
+        }
         mQuantitySelectorButton.setClickable(enable);
         mPlusButton.setClickable(enable);
         mMinusButton.setClickable(enable);

@@ -3,7 +3,7 @@ package com.hm.features.store.checkout;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -129,7 +129,7 @@ public class CheckoutFragment extends HMWebViewFragment {
         }
 
         // A logged in user gets a logout button
-        if ((Boolean) LoginUtils.getCachedLoginStatus().a) {
+        if ((Boolean) LoginUtils.getCachedLoginStatus().first) {
             setupLogoutButton();
         }
 
@@ -449,12 +449,12 @@ public class CheckoutFragment extends HMWebViewFragment {
                 setUserLoggedIn(params);
             }
 
-            android.support.v7.app.a_2.a_3 layoutParams = new android.support.v7.app.a_2.a_3(
-                    android.support.v7.app.a_2.a_3.WRAP_CONTENT,
-                    android.support.v7.app.a_2.a_3.MATCH_PARENT);
-            layoutParams.a = Gravity.END;
-            ((e) getActivity()).getSupportActionBar().a(mLogoutButton, layoutParams);
-            ((e) mActivity).getSupportActionBar().c(true);
+            android.support.v7.app.ActionBar.LayoutParams layoutParams = new android.support.v7.app.ActionBar.LayoutParams(
+                    android.support.v7.app.ActionBar.LayoutParams.WRAP_CONTENT,
+                    android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.END;
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(mLogoutButton, layoutParams);
+            ((AppCompatActivity) mActivity).getSupportActionBar().setDisplayShowCustomEnabled(true);
             BagManager.emptyBag(getActivity());
             ((MainActivity) getActivity()).refreshNavigationDrawerBadges();
         } else if ("success".equals(state) && WHERE_SIGNIN.equals(where)) {

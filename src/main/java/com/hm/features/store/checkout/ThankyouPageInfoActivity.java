@@ -1,7 +1,7 @@
 package com.hm.features.store.checkout;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import com.hm.utils.WebviewURLBuilder;
  * Activity offering to create an account from the thank-you page.
  * 
  */
-public class ThankyouPageInfoActivity extends e implements View.OnClickListener {
+public class ThankyouPageInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Button mCreateButton;
 
@@ -25,7 +25,7 @@ public class ThankyouPageInfoActivity extends e implements View.OnClickListener 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar title is set to an empty string resource so the error page shows no title.
-        getSupportActionBar().a(R.string.empty_string);
+        getSupportActionBar().setTitle(R.string.empty_string);
     }
 
     private void init() {

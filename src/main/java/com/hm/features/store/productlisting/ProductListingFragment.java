@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -83,7 +83,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.apache.a.a.e;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Show list of products based on search query or based on browse entry
@@ -438,7 +438,7 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
         // Inflate the custom menu layout
         inflater.inflate(R.menu.product_listing_menu, menu);
         mSearchItem = menu.findItem(R.id.menu_item_search);
-        mSearchView = (SearchView) h.a(mSearchItem);
+        mSearchView = (SearchView) MenuItemCompat.getActionView(mSearchItem);
 
 
         if (NavigationParser.hasActionButton(getString(R.string.router_link_search))) {
@@ -996,9 +996,9 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
     private void maybeStartIndex() {
         String link = ProductManager.getProductListingUrlTail(getActivity());
         if (isSearchWorthSaving()) {
-            updateAppIndexable(AppIndexUtil.indexableFor(e.c(mSearchString),
+            updateAppIndexable(AppIndexUtil.indexableFor(StringUtils.capitalize(mSearchString),
                     DeepLink.forProductListing(link)));
-            mAppIndexAction = AppIndexUtil.actionFor(e.c(mSearchString),
+            mAppIndexAction = AppIndexUtil.actionFor(StringUtils.capitalize(mSearchString),
                     DeepLink.forProductListing(link));
             startAppIndexAction(mAppIndexAction);
         }
@@ -1046,7 +1046,7 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
                 isForSearch);
     }
 
-    private void trackPageView() {
+    public void trackPageView() {
 
         if (mSearchResult == null) return;
 

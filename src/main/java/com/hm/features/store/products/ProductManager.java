@@ -422,6 +422,25 @@ public class ProductManager {
         sListener = listener;
     }
 
+    private static ProductDatabase sDatabase;
+
+    /**
+     * The store the listing parsers write their pages to; one for the whole app.
+     */
+    public static synchronized ProductDatabase getDatabase(Context context) {
+        if (sDatabase == null) {
+            sDatabase = new ProductDatabase(context.getApplicationContext());
+        }
+        return sDatabase;
+    }
+
+    /**
+     * Told the total number of products of a listing as soon as a parser has read it.
+     */
+    public interface NumProductsListener {
+        void onNumProductsRead(int numProducts);
+    }
+
     /**
      * Interface for listening to errors and warnings in products parser.
      */

@@ -1885,10 +1885,10 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
 
          if (animateToolbar)
          {
-             mToolbarAnimationHandler.hideTopArea(new Runnable()
+             mToolbarAnimationHandler.hideTopArea(new TopAreaAnimationHandler.OnAnimationEndListener()
              {
                  @Override
-                 public void run()
+                 public void onAnimationEnd()
                  {
                      goFullscreen(fromDoubleTap);
                  }
@@ -1954,10 +1954,10 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
         // before the bars are restored.
         if (mActivity.findViewById(R.id.toolbar).getHeight() == 0)
         {
-            mToolbarAnimationHandler.showTopArea(new Runnable()
+            mToolbarAnimationHandler.showTopArea(new TopAreaAnimationHandler.OnAnimationEndListener()
             {
                 @Override
-                public void run()
+                public void onAnimationEnd()
                 {
                     showAfterFullscreen();
                 }
@@ -2645,6 +2645,14 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
         mThumbHidden = true;
 
         mViewHandler.stopShowingAllViewsPersistently();
+    }
+
+    /**
+     * The product on the slide currently shown.
+     */
+    protected Product getProduct()
+    {
+        return ((ProductViewerItem) mSlider.getCurrentView()).getProduct();
     }
 
     protected TextView getPromotionalBadge()

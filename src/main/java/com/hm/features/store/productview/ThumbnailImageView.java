@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.hm.R;
@@ -14,7 +14,7 @@ import com.hm.R;
 /**
  * Shows thumbnails clipped to rounded corners of the fixed thumbnail size from resources.
  */
-public class ThumbnailImageView extends r {
+public class ThumbnailImageView extends AppCompatImageView {
 
     private Path mPath;
     private int mHeight;

@@ -2,7 +2,7 @@ package com.hm.features.store.startpage;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -53,7 +53,7 @@ import com.hm.utils.dialogs.ErrorDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.e;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Renders the store start page.
@@ -83,7 +83,7 @@ public class StartPageFragment extends HMFragment implements HMActivity.OnReload
             String referrer = arguments.getString(ARG_REFERRER);
             // Referrer tracking is turned on only for the SMARTBANNER referrer; it is never turned
             // off here.
-            if (!TextUtils.isEmpty(referrer) && e.a(referrer, "SMARTBANNER")) {
+            if (!TextUtils.isEmpty(referrer) && StringUtils.equalsIgnoreCase(referrer, "SMARTBANNER")) {
                 Toggle.setEnabled("key_track_referrer", true);
 
             }
@@ -142,7 +142,7 @@ public class StartPageFragment extends HMFragment implements HMActivity.OnReload
         if (OptionsMenuUtils.isToolbarLocked()) {
             return; // toolbar is locked so quit here
         }
-        j activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -306,9 +306,9 @@ public class StartPageFragment extends HMFragment implements HMActivity.OnReload
         loadStartPageData();
     }
 
-    private RecyclerView.n startPageScrollListener() {
+    private RecyclerView.OnScrollListener startPageScrollListener() {
 
-        return new RecyclerView.n() {
+        return new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

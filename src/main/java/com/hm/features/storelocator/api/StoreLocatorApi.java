@@ -2,7 +2,7 @@ package com.hm.features.storelocator.api;
 
 import android.content.Context;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.R;
 import com.hm.features.storelocator.api.model.SearchSuggestionsRequest;
 import com.hm.features.storelocator.api.model.Store;
@@ -92,7 +92,7 @@ public class StoreLocatorApi {
         // The body is serialized from the country and query text and sent as JSON. The query
         // itself is returned with the result so the listener can tell which search it belongs to.
         HmRequest req = new HmRequest.Builder(context)
-                .post(new f().a(new SearchSuggestionsRequest(countryCode,
+                .post(new Gson().toJson(new SearchSuggestionsRequest(countryCode,
                         searchQuery.getQueryText())),
                         context.getString(R.string.http_header_type_json))
                 .service(storeSearchService)
@@ -126,7 +126,7 @@ public class StoreLocatorApi {
         WebService.Service service = WebService.Service.STORE_LOCATOR_SEARCH_SUGGESTIONS;
 
         HmRequest req = new HmRequest.Builder(context)
-                .post(new f().a(new SearchSuggestionsRequest(countryCode, query)),
+                .post(new Gson().toJson(new SearchSuggestionsRequest(countryCode, query)),
                         context.getString(R.string.http_header_type_json))
                 .service(service)
                 .serviceArguments("1.0",

@@ -36,7 +36,7 @@ public class FilterFragment extends HMFragment
 	private ArrayList<StoreLocatorFilter> mCountries;
 	private HashMap<String, StoreLocatorFilter> mConcepts;
 	private HashMap<String, StoreLocatorFilter> mSelectedConcepts;
-	private android.support.v7.app.a_2 mActionBar;
+	private android.support.v7.app.ActionBar mActionBar;
 	private Menu mMenu;
 
 	private int mFilterType;
@@ -134,12 +134,12 @@ public class FilterFragment extends HMFragment
 		if (mActionBar != null) {
 			if (mFilterType == StoreLocatorFilterActivity.FILTER_COUNTRY) {
 				mMenu.findItem(R.id.store_locator_filter).setVisible(false);
-				mActionBar.a(Texts.get(getContext(), "store.locator.filter.countryPage.navigation.title"));
+				mActionBar.setTitle(Texts.get(getContext(), "store.locator.filter.countryPage.navigation.title"));
 			} else {
 				// For concepts the clear icon shows only when some concepts are already selected;
 				// mSelectedConcepts must not be null.
 				setShowClearFiltersIcon(!mSelectedConcepts.isEmpty());
-				mActionBar.a(Texts.get(getContext(), "store.locator.filter.conceptPage.navigation.title"));
+				mActionBar.setTitle(Texts.get(getContext(), "store.locator.filter.conceptPage.navigation.title"));
 			}
 
 		}
@@ -150,7 +150,7 @@ public class FilterFragment extends HMFragment
 		// Hides the clear icon and restores the main heading on leaving; this relies on
 		// onCreateOptionsMenu having set mMenu and mActionBar.
 		mMenu.findItem(R.id.store_locator_filter).setVisible(false);
-		mActionBar.a(Texts.get(getContext(), "store.locator.heading"));
+		mActionBar.setTitle(Texts.get(getContext(), "store.locator.heading"));
 		super.onDetach();
 	}
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * Row 0 is an "all" entry; selected concepts are kept in a map keyed by id.
  */
-public class StoreLocatorConceptFilterAdapter extends RecyclerView.a_2<StoreLocatorConceptFilterAdapter.ViewHolder> {
+public class StoreLocatorConceptFilterAdapter extends RecyclerView.Adapter<StoreLocatorConceptFilterAdapter.ViewHolder> {
 	private HashMap<String, StoreLocatorFilter> mConceptsHashMap = new HashMap<>();
 	private ArrayList<StoreLocatorFilter> mConcepts = new ArrayList<>();
 	private HashMap<String, StoreLocatorFilter> mCurrentlySelectedConcepts = new HashMap<>();
@@ -114,7 +114,7 @@ public class StoreLocatorConceptFilterAdapter extends RecyclerView.a_2<StoreLoca
 		void setShowClearFiltersIcon(boolean showIcon);
 	}
 
-	public class ViewHolder extends RecyclerView.x {
+	public class ViewHolder extends RecyclerView.ViewHolder {
 		public TextView mFilterItem;
 		public CheckBox mCheckBox;
 

@@ -12,7 +12,7 @@ import com.hm.features.storelocator.api.model.StoreLocatorFilter;
 
 import java.util.ArrayList;
 
-public class StoreLocatorCountryFilterAdapter extends RecyclerView.a_2<StoreLocatorCountryFilterAdapter.ViewHolder> {
+public class StoreLocatorCountryFilterAdapter extends RecyclerView.Adapter<StoreLocatorCountryFilterAdapter.ViewHolder> {
 	private ArrayList<StoreLocatorFilter> mCountries;
 	/**
 	 * -1 stays when the selected country is not in the list, and getSelectedCountry would then
@@ -67,7 +67,7 @@ public class StoreLocatorCountryFilterAdapter extends RecyclerView.a_2<StoreLoca
 		}
 	}
 
-	public class ViewHolder extends RecyclerView.x {
+	public class ViewHolder extends RecyclerView.ViewHolder {
 		public TextView mFilterItem;
 		public RadioButton mRadioButton;
 

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.databinding.f;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ import java.util.Map;
  * Map fragment that draws one pin per store with coordinates and reports selection, area search,
  * expand clicks and user pans to the host activity or parent fragment.
  */
-public class StoreLocatorMapFragment extends i implements c.c_2, e {
+public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
 
     private static final String EXTRA_STORE_TO_BE_ON_MAP = "storeToBeOnMap";
     private static final int DEFAULT_ZOOM = 15;
@@ -141,8 +141,8 @@ public class StoreLocatorMapFragment extends i implements c.c_2, e {
         mMap.b().a(false);
         mMap.a(0, 0, 0, mBaseMapPadding);
 
-        if (getContext() != null && android.support.v4.content.a_2
-            .b(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (getContext() != null && android.support.v4.content.ContextCompat
+            .checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.a(true);
         }
         final Drawable unselectedMarker = getResources().getDrawable(R.drawable.store_locator_map_pin_unselected);
@@ -310,8 +310,8 @@ public class StoreLocatorMapFragment extends i implements c.c_2, e {
     }
 
     public void enableMyLocation() {
-        if (getContext() != null && mMap != null && android.support.v4.content.a_2
-            .b(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (getContext() != null && mMap != null && android.support.v4.content.ContextCompat
+            .checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.a(true);
         }
     }
@@ -506,8 +506,8 @@ public class StoreLocatorMapFragment extends i implements c.c_2, e {
     }
 
     private StoreLocatorMapListener getStoreLocatorMapListener() {
-        final j activity = getActivity();
-        final i parentFragment = getParentFragment();
+        final FragmentActivity activity = getActivity();
+        final Fragment parentFragment = getParentFragment();
         if (activity instanceof StoreLocatorMapListener) {
             return (StoreLocatorMapListener) activity;
         } else if (parentFragment instanceof StoreLocatorMapListener) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.widget.searchview.SearchQuery;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class SearchHistoryManager {
 
     private int mMaxHistorySize;
     private SharedPreferences mSharedPreferences;
-    private f mGson;
+    private Gson mGson;
 
 
     /**
@@ -72,7 +72,7 @@ public class SearchHistoryManager {
     public SearchHistoryManager(Context context, int maxHistorySize) {
         mMaxHistorySize = maxHistorySize;
         mSharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-        mGson = new f();
+        mGson = new Gson();
     }
 
     /**
@@ -100,7 +100,7 @@ public class SearchHistoryManager {
 
         // A missing or empty stored value yields a fresh empty history.
         if (!TextUtils.isEmpty(jsonSearchHistory)) {
-            return mGson.a(jsonSearchHistory, SearchHistory.class);
+            return mGson.fromJson(jsonSearchHistory, SearchHistory.class);
 
         } else {
             return new SearchHistory();
@@ -108,7 +108,7 @@ public class SearchHistoryManager {
     }
 
     private void saveSearchHistory(SearchHistory searchHistory) {
-        String jsonSearchHistory = mGson.a(searchHistory);
+        String jsonSearchHistory = mGson.toJson(searchHistory);
         // apply() writes asynchronously, but the in-memory preferences reflect the change at once
         // for the next read.
         mSharedPreferences.edit().putString(SHARED_PREFERENCES_KEY_SEARCH_HISTORY, jsonSearchHistory).apply();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -89,7 +89,7 @@ public class StoreLocatorUtil {
         // No span is set when selectedSize matches no size, including when it is null.
         if(startIndex!=-1 && endIndex!=-1){
             spannableStringBuilder.setSpan(new CustomTypefaceSpan(context, 2), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(a_2.c(context, R.color.text_black_suggestion_color)),
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_black_suggestion_color)),
                     startIndex, endIndex,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -1,6 +1,6 @@
 package com.hm.features.ugc.model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.hm.features.store.products.Product;
 
 import java.util.ArrayList;
@@ -12,35 +12,35 @@ import java.util.HashMap;
  */
 public class PostsModel {
 
-    @c(a = "userId")
+    @SerializedName("userId")
     private String mUserId;
 
-    @c(a = "socialNetwork")
+    @SerializedName("socialNetwork")
     private String mSocialNetwork;
 
-    @c(a = "mediaId")
+    @SerializedName("mediaId")
     private String mMediaId;
 
-    @c(a = "imageUrlMobile")
+    @SerializedName("imageUrlMobile")
     private String mImageUrlMobile;
 
-    @c(a = "imageUrlNormal")
+    @SerializedName("imageUrlNormal")
     private String mImageUrlNormal;
 
 
-    @c(a = "userFullName")
+    @SerializedName("userFullName")
     private String mUserFullName;
 
-    @c(a = "userAvatarImageUrl")
+    @SerializedName("userAvatarImageUrl")
     private String mUserAvatarImageUrl;
 
-    @c(a = "userPostUrl")
+    @SerializedName("userPostUrl")
     private String mUserPostUrl;
 
     /**
      * Raw article ids as sent in the response; may be null if the key is absent.
      */
-    @c(a="featuredArticles")
+    @SerializedName("featuredArticles")
     private ArrayList<String> mFeaturedArticles;
 
     /**
@@ -49,7 +49,7 @@ public class PostsModel {
      */
     private HashMap<String, Product> mFeatureArticles = new HashMap<>();
 
-    @c(a = "ranking")
+    @SerializedName("ranking")
     private String mRanking;
 
     public HashMap<String, Product> getFeatureArticles() {

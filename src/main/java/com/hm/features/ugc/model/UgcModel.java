@@ -1,6 +1,6 @@
 package com.hm.features.ugc.model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Root of the response; posts is null when the key is missing.
  */
 public class UgcModel {
-    @c(a = "posts")
+    @SerializedName("posts")
     private List<PostsModel> mPosts;
 
     public List<PostsModel> getPosts() {

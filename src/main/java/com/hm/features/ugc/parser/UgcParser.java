@@ -2,7 +2,7 @@ package com.hm.features.ugc.parser;
 
 import android.content.Context;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.features.store.products.DisplayProductsParser;
 import com.hm.features.store.products.Product;
 import com.hm.features.ugc.model.PostsModel;
@@ -40,11 +40,11 @@ public class UgcParser implements JsonHandler {
     public void handleJsonData(final String data) throws JSONException {
 
         JSONObject jsonResponse = new JSONObject(data);
-        f gson = new f();
+        Gson gson = new Gson();
         mUgcModel = new UgcModel();
         // The model is rebuilt on every call, but mDisplayArticles keeps entries from earlier
         // calls, so one parser reused across responses can match ids from an older response.
-        mUgcModel = gson.a(data, UgcModel.class);
+        mUgcModel = gson.fromJson(data, UgcModel.class);
 
         // displayArticles
         JSONObject jsonArticles = mJSONUtils.getJSONObject(jsonResponse, KEY_ARTICLES);

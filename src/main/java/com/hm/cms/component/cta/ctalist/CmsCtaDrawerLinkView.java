@@ -2,7 +2,7 @@ package com.hm.cms.component.cta.ctalist;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -36,7 +36,7 @@ public class CmsCtaDrawerLinkView extends FrameLayout {
         ImageView ctaLinkArrow = (ImageView) findViewById(R.id.cta_link_arrow);
         // The filter is set on the drawable object shared with the inflated arrow, which may tint
         // other users of the same drawable.
-        ctaLinkArrow.getDrawable().setColorFilter(a_2.c(getContext(), R.color.cms_divider_color), PorterDuff.Mode.SRC_IN);
+        ctaLinkArrow.getDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.cms_divider_color), PorterDuff.Mode.SRC_IN);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.hm.cms.component.cta.ctalist;
 
 import android.content.Context;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -40,8 +40,8 @@ public class CmsCtaLinkDrawer extends LinearLayout {
 
     private void init() {
         setOrientation(VERTICAL);
-        setBackgroundColor(a_2.c(getContext(), R.color.cta_link_item_normal));
-        setDividerDrawable(a_2.a(getContext(), R.drawable.divider_soft));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cta_link_item_normal));
+        setDividerDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_soft));
     }
 
     public void setOnCtaLinkClickListener(OnCtaLinkClickListener ctaLinkClickListener) {

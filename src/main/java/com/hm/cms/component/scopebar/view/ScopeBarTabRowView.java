@@ -48,7 +48,7 @@ public class ScopeBarTabRowView extends TabLayout implements CmsPageComponentVie
         for (int i = 0; i < ScopeBarTabRowView.INITIAL_TAB_COUNT; i++) {
             // The tab created here is discarded; only the next one is added.
             newTab();
-            e tab = newTab();
+            Tab tab = newTab();
             addTab(tab);
         }
         setSelectedTabIndicatorColor(getResources().getColor(R.color.scopebar_tab_selected_indicator_color));
@@ -60,22 +60,22 @@ public class ScopeBarTabRowView extends TabLayout implements CmsPageComponentVie
      * the listener.
      */
     private void setupListener() {
-        setOnTabSelectedListener(new TabLayout.b_2() {
+        setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(e tab) {
+            public void onTabSelected(Tab tab) {
                 // The model is updated before notifying, so the listener sees both the new and the
                 // previous index.
-                mTabRowViewModel.setSelectedTabIndex(tab.c());
+                mTabRowViewModel.setSelectedTabIndex(tab.getPosition());
                 if (mScopeBarTabSelectedListener != null)
                     mScopeBarTabSelectedListener.newScopeBarTabSelected(mTabRowViewModel);
             }
 
             @Override
-            public void onTabUnselected(e tab) {
+            public void onTabUnselected(Tab tab) {
             }
 
             @Override
-            public void onTabReselected(e tab) {
+            public void onTabReselected(Tab tab) {
             }
         });
     }
@@ -119,7 +119,7 @@ public class ScopeBarTabRowView extends TabLayout implements CmsPageComponentVie
         int categoriesIndex = 0;
 
         for (CategoryModel category : categories) {
-            TextView tabName = (TextView) getTabAt(categoriesIndex).a();
+            TextView tabName = (TextView) getTabAt(categoriesIndex).getCustomView();
             tabName.setText(category.getCategoryName());
             tabView = (ViewGroup) viewGroup.getChildAt(categoriesIndex++);
             tabView.setVisibility(View.VISIBLE);
@@ -128,19 +128,19 @@ public class ScopeBarTabRowView extends TabLayout implements CmsPageComponentVie
         // Select the model's selected tab visually
         int selectedTabIndex = mTabRowViewModel.getSelectedTabIndex();
         // The selected index must be within the category count.
-        e tab = getTabAt(selectedTabIndex);
-        tab.e();
+        Tab tab = getTabAt(selectedTabIndex);
+        tab.select();
 
         setupListener();
     }
 
     @Override
-    public void addTab(e tab) {
+    public void addTab(Tab tab) {
         super.addTab(tab);
         ViewGroup viewGroup = (ViewGroup) getChildAt(0);
-        // tab.c() is read after super.addTab so it gives the new tab's position among the tab
+        // tab.getPosition() is read after super.addTab so it gives the new tab's position among the tab
         // views.
-        ViewGroup tabView = (ViewGroup) viewGroup.getChildAt(tab.c());
+        ViewGroup tabView = (ViewGroup) viewGroup.getChildAt(tab.getPosition());
 
         tabView.setBackground(createStateListDrawable(getResources().getColor(R.color.scopebar_tab_deselected_background_color),
                 getResources().getColor(R.color.scopebar_tab_selected_background_color)));
@@ -155,7 +155,7 @@ public class ScopeBarTabRowView extends TabLayout implements CmsPageComponentVie
         textView.setTextColor(createColorStateList(getResources().getColor(R.color.scopebar_tab_deselected_font_color), getResources().getColor(R.color.scopebar_tab_selected_font_color)));
         textView.setGravity(Gravity.CENTER);
 
-        tab.a(textView);
+        tab.setCustomView(textView);
     }
 
     private StateListDrawable createStateListDrawable(int deselectedColor, int selectedColor) {

@@ -1,17 +1,17 @@
 package com.hm.features.hmgallery.report.data;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status block of a report-photo response, mapped by the JSON keys "code", "message" and
  * "version".
  */
 public class MetaDataModel {
-    @c(a = "code")
+    @SerializedName("code")
     private String mCode;
-    @c(a = "message")
+    @SerializedName("message")
     private String mMessage;
-    @c(a = "version")
+    @SerializedName("version")
     private String mVersion;
 
     public String getCode() {

@@ -1,12 +1,12 @@
 package com.hm.features.hmgallery.report.data;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response of a report-photo call; only its "metadata" block is read.
  */
 public class ReportPhotoModel {
-    @c(a = "metadata")
+    @SerializedName("metadata")
     private MetaDataModel mMetaDataModel;
 
     public MetaDataModel getMetaDataModel(){

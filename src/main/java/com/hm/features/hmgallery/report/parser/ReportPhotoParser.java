@@ -1,6 +1,6 @@
 package com.hm.features.hmgallery.report.parser;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.features.hmgallery.report.data.ReportPhotoModel;
 import com.hm.scom.JsonHandler;
 
@@ -14,10 +14,10 @@ public class ReportPhotoParser implements JsonHandler {
 
     @Override
     public void handleJsonData(String jsonData) throws JSONException {
-        f gson = new f();
+        Gson gson = new Gson();
         // Overwritten by the deserialized result right after, so this object is never returned.
         mReportPhotoModel = new ReportPhotoModel();
-        mReportPhotoModel = gson.a(jsonData, ReportPhotoModel.class);
+        mReportPhotoModel = gson.fromJson(jsonData, ReportPhotoModel.class);
     }
 
     public ReportPhotoModel getReportPhotoModel() {

@@ -353,7 +353,7 @@ public class CampaignHeaderFragment extends HMFragment implements HMActivity.OnR
         }
 
         private void gotoNewScrollCampaign(CampaignHeader campaignHeader) {
-            getActivity().getSupportFragmentManager().b();
+            getActivity().getSupportFragmentManager().popBackStack();
             CampaignOpenerUtil.openCampaign(getContext(), campaignHeader);
         }
     }

@@ -3,7 +3,7 @@ package com.hm.features.inspiration.campaigns.campaignlisting;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.cms.component.Metrics;
 import com.hm.features.inspiration.campaigns.campaignlisting.model.CampaignHeader;
 import com.hm.scom.JsonHandler;
@@ -42,8 +42,8 @@ public class CampaignHeaderParser implements JsonHandler {
 
     @Override
     public void handleJsonData(String data) throws JSONException {
-        f gson = new f();
-        CampaignsJson json = gson.a(data, CampaignsJson.class);
+        Gson gson = new Gson();
+        CampaignsJson json = gson.fromJson(data, CampaignsJson.class);
         mMetrics = json.getMetrics();
 
         // If the response has no campaigns array this list is null and the loop throws.

@@ -1,6 +1,6 @@
 package com.hm.features.inspiration.campaigns.campaignlisting;
 
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Adapter for the campaign header slider. Handles a list of campaign headers and displays these on {@link CampaignHeaderView}s which can be clicked.
  */
-public class CampaignSliderAdapter extends q {
+public class CampaignSliderAdapter extends PagerAdapter {
 
     private CampaignSliderListener mListener;
 

@@ -28,7 +28,7 @@ import java.util.Set;
  * Adapter for scroll campaign slides, with one extra back-to-top row after the slides when there
  * is more than one slide.
  */
-public class ScrollCampaignViewerAdapter extends RecyclerView.a_2<ScrollCampaignViewerAdapter.ViewHolder> implements CtaButtonListener
+public class ScrollCampaignViewerAdapter extends RecyclerView.Adapter<ScrollCampaignViewerAdapter.ViewHolder> implements CtaButtonListener
 {
     private Activity mContext;
 
@@ -228,7 +228,7 @@ public class ScrollCampaignViewerAdapter extends RecyclerView.a_2<ScrollCampaign
         }
     }
 
-    public static class ViewHolder extends RecyclerView.x
+    public static class ViewHolder extends RecyclerView.ViewHolder
     {
         public ViewHolder(View itemView)
         {

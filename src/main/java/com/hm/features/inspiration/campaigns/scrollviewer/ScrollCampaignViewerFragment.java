@@ -52,7 +52,7 @@ public class ScrollCampaignViewerFragment extends HMFragment implements Campaign
     private ScrollCampaignArticleDrawer mArticleDrawer;
     private ScrollCampaignCtaLinkDrawer mCTADrawer;
     private DrawerAdapter mDrawerAdapter;
-    private RecyclerView.n mOnScrollListener;
+    private RecyclerView.OnScrollListener mOnScrollListener;
 
     private Campaign mCampaign;
     private TextView mTitleBarTextView;
@@ -322,7 +322,7 @@ public class ScrollCampaignViewerFragment extends HMFragment implements Campaign
         }
     }
 
-    private class RecyclerViewScrollListener extends RecyclerView.n {
+    private class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
         public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {

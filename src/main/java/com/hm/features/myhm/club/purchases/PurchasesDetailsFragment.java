@@ -2,7 +2,7 @@ package com.hm.features.myhm.club.purchases;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ public class PurchasesDetailsFragment extends HMFragment implements TealiumPage{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		((e)getActivity()).getSupportActionBar().c(false);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
 		View v = inflater.inflate(R.layout.my_hm_club_details_purchases, container, false);
 		
 		// The cast is unchecked: whatever list is stored under the key is trusted to contain

@@ -149,7 +149,6 @@ public class PendingOrdersDetailsFragment extends HMFragment implements TealiumP
         return true;
     }
 
-    @Override
     public void trackPageView() {
         TealiumPageView pageView = new TealiumPageView();
         pageView.setPageCategory("MY_HM");

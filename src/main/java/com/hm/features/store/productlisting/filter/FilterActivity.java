@@ -514,7 +514,7 @@ public class FilterActivity extends HMActivity
         RecyclerView sizeFilterRecyclerView = (RecyclerView)categoryView.findViewById(R.id.size_filter_list);
         // Disable nested scrolling so it does not intercept scroll events for the parent scroll view.
         sizeFilterRecyclerView.setNestedScrollingEnabled(false);
-        List<Filter> filterList = new ArrayList<>(category.getSizeFilters());
+        List<SizeFilter> filterList = new ArrayList<>(category.getSizeFilters());
         SizeFilterAdapter sizeFilterAdapter = new SizeFilterAdapter(filterList);
         sizeFilterRecyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), NUM_COLS));
         sizeFilterRecyclerView.setAdapter(sizeFilterAdapter);

@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Shows only the size filters that are selectable.
  */
-public class SizeFilterAdapter extends RecyclerView.a_2<SizeFilterAdapter.ViewHolder> {
+public class SizeFilterAdapter extends RecyclerView.Adapter<SizeFilterAdapter.ViewHolder> {
 
-    public static class ViewHolder extends RecyclerView.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View itemView) {
             super(itemView);
         }

@@ -1,7 +1,7 @@
 package com.hm.features.store.productlisting.filter;
 
 import android.content.Context;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -46,7 +46,7 @@ public class SizeFilterView extends FilterView {
         // Disabled views use the disabled text colour whatever their selection; enabled ones are
         // white when selected and dark otherwise.
         int textColor = isEnabled() ? (selected ? R.color.text_white_normal : R.color.text_dark) : R.color.text_dark_disabled;
-        mTextView.setTextColor(a_2.c(getContext(), textColor));
+        mTextView.setTextColor(ContextCompat.getColor(getContext(), textColor));
     }
 
     @Override

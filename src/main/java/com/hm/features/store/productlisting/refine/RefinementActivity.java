@@ -33,12 +33,12 @@ public class RefinementActivity extends HMActivity implements RefinementFragment
 			arguments.putBoolean("arg_refining_search_result", true);
 			mRefinementFragment = new RefinementFragment();
 			mRefinementFragment.setArguments(arguments);
-			getSupportFragmentManager().a().b(R.id.search_result_refine_fragment, mRefinementFragment).c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_result_refine_fragment, mRefinementFragment).commit();
 
 		}
 		else
 		{
-			mRefinementFragment = (RefinementFragment) getSupportFragmentManager().a(R.id.search_result_refine_fragment);
+			mRefinementFragment = (RefinementFragment) getSupportFragmentManager().findFragmentById(R.id.search_result_refine_fragment);
 		}
 		// Re-registered on every create because the listener is cleared in onDestroy.
 		mRefinementFragment.setOnUpNavigationChangeListener(this);

@@ -1,6 +1,6 @@
 package com.hm.features.store.productlisting.refine;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.hm.utils.CollectionUtil;
 
 import java.io.Serializable;
@@ -86,28 +86,28 @@ public class RefinementCategory implements Serializable
 	private static final long serialVersionUID = 7486415474758916053L;
 
 
-	@c(a = "categoryImages")
+	@SerializedName(value = "categoryImages")
 	private Set<CategoryImage> mCategoryImages;
-	@c(a = "id")
+	@SerializedName(value = "id")
 	private String mId;
-	@c(a = "count")
+	@SerializedName(value = "count")
 	private int mCount;
-	@c(a = "trackingInfo")
+	@SerializedName(value = "trackingInfo")
 	private TrackingInfo mTrackingInfo;
-	@c(a = "groupKey")
+	@SerializedName(value = "groupKey")
 	private String mGroupKey;
-	@c(a = "groupInfo")
+	@SerializedName(value = "groupInfo")
 	private List<GroupInfo> mGroupInfo;
-	@c(a = "name")
+	@SerializedName(value = "name")
 	private String mName;
 	private String mLabel;
-	@c(a = "children")
+	@SerializedName(value = "children")
 	private final List<RefinementCategory> mChildren = new ArrayList<RefinementCategory>();
-	@c(a = "selected")
+	@SerializedName(value = "selected")
 	private boolean mSelected;
-	@c(a = "image")
+	@SerializedName(value = "image")
 	private String mImageUrl;
-	@c(a = "path")
+	@SerializedName(value = "path")
 	private String mPath;
 
 	// For allowing to select the view all category rather than a sub category.

@@ -1,7 +1,7 @@
 package com.hm.features.store.productlisting.refine;
 
 import android.os.Bundle;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -147,7 +147,7 @@ public class RefinementFragment extends HMFragment implements
 			}
 		});
 		if(mRefiningSearchResult) {
-			mListView.setDivider(android.support.v4.content.a_2.a(getContext(), R.drawable.divider_soft));
+			mListView.setDivider(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.divider_soft));
 		} else {
 			mListView.setDivider(null);
 		}
@@ -182,7 +182,7 @@ public class RefinementFragment extends HMFragment implements
 			mSearchItem = menu.findItem(R.id.menu_item_search);
 			if (NavigationParser.hasActionButton(getString(R.string.router_link_search))) {
 				mSearchItem.setTitle(NavigationParser.getActionbarItem(getString(R.string.router_link_search)).getTitle());
-				final SearchView searchView = (SearchView) h.a(mSearchItem);
+				final SearchView searchView = (SearchView) MenuItemCompat.getActionView(mSearchItem);
 				OptionsMenuUtils.configureSearchView(getActivity(), mSearchItem, searchView);
 			} else {
 				mSearchItem.setVisible(false);

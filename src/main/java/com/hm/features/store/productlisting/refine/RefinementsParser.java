@@ -2,7 +2,7 @@ package com.hm.features.store.productlisting.refine;
 
 import android.content.Context;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.hm.utils.json.UrlUtil;
 
 import java.util.ArrayList;
@@ -23,17 +23,17 @@ public class RefinementsParser {
 	private static final String TYPE_VIEW_ALL = "VIEW_ALL";
 	private final UrlUtil mUrlUtil = new UrlUtil();
 	private List<RefinementCategory> mRefinementCategories = new ArrayList<>();
-	private f mGson;
+	private Gson mGson;
 	private Context mContext;
 
 	public RefinementsParser(Context context) {
 		mContext = context;
-		mGson = new f();
+		mGson = new Gson();
 	}
 
 	public void parseRefinements(final ResponseBody inputStream) {
 		mRefinementCategories.clear();
-		JsonResponse response = mGson.a(inputStream.charStream(), JsonResponse.class);
+		JsonResponse response = mGson.fromJson(inputStream.charStream(), JsonResponse.class);
 		setCategories(response);
 		// If this parser is ever used for some other purpose than a single json object stream then cache mGson.  
 		mGson = null;
@@ -41,7 +41,7 @@ public class RefinementsParser {
 
 	public void parseRefinements(JSONObject jsonObject){
 		mRefinementCategories.clear();
-		JsonResponse response = mGson.a(jsonObject.toString(), JsonResponse.class);
+		JsonResponse response = mGson.fromJson(jsonObject.toString(), JsonResponse.class);
 		setCategories(response);
 		mGson = null;
 	}

@@ -1,13 +1,13 @@
 package com.hm.features.storelocator.api.model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson body for the store search suggestions call. The fields are nested under the
  * "storeSearchSuggestionsRequest" key.
  */
 public class SearchSuggestionsRequest {
-    @c(a = "storeSearchSuggestionsRequest") private RequestObject mRequestObject = new RequestObject();
+    @SerializedName("storeSearchSuggestionsRequest") private RequestObject mRequestObject = new RequestObject();
 
     /**
      * The search string is stored as given, so any wildcards must already be added.

@@ -3,11 +3,11 @@ package com.hm.features.storelocator.storeinformation.activity;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
 import android.view.MenuItem;
@@ -34,7 +34,7 @@ import com.hm.utils.dialogs.ErrorDialog;
  * store, product, castor id and variant code from the launching intent and passes them on to the
  * details fragment.
  */
-public class StoreInformationPagerActivity extends e implements MapOverlay.MapOverlayListener, StoreLocatorMapListener {
+public class StoreInformationPagerActivity extends AppCompatActivity implements MapOverlay.MapOverlayListener, StoreLocatorMapListener {
 
     public static final String ARG_STORE_MODEL = "arg_store_model";
     public static final String ARG_SELECTED_PRODUCT = "arg_selected_product";
@@ -99,20 +99,20 @@ public class StoreInformationPagerActivity extends e implements MapOverlay.MapOv
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        android.support.v7.app.a_2 supportActionBar = getSupportActionBar();
-        supportActionBar.a(mStore.getName());
-        supportActionBar.a(true);
-        supportActionBar.b(true);
-        supportActionBar.d(true);
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setTitle(mStore.getName());
+        supportActionBar.setDisplayShowTitleEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeButtonEnabled(true);
         mAppBarLayout = (AppBarLayout) findViewById(R.id.store_information_appbar);
     }
 
     public void setupPager() {
-        n fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         mStoreInformationPagerAdapter = new StoreInformationPagerAdapter(fragmentManager);
         ViewPager viewPager = (ViewPager) findViewById(R.id.store_information_viewpager);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
                 // nothing to do
@@ -284,15 +284,15 @@ public class StoreInformationPagerActivity extends e implements MapOverlay.MapOv
      * Keeps a reference to each fragment it instantiates, keyed by position, so the activity can
      * reach the map fragment later. Page 0 is details and page 1 is the map.
      */
-    private class StoreInformationPagerAdapter extends t {
+    private class StoreInformationPagerAdapter extends FragmentStatePagerAdapter {
         private static final int NUMBER_OF_PAGES = 2;
         private static final int DETAILS_VIEW_POSITION = 0;
         private static final int MAP_VIEW_POSITION = 1;
 
-        private SparseArray<i> mRegisteredFragments = new SparseArray<>();
+        private SparseArray<Fragment> mRegisteredFragments = new SparseArray<>();
 
 
-        public StoreInformationPagerAdapter(n fm) {
+        public StoreInformationPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -303,7 +303,7 @@ public class StoreInformationPagerActivity extends e implements MapOverlay.MapOv
         }
 
         @Override
-        public i getItem(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case DETAILS_VIEW_POSITION:
                     return StoreInformationFragment.createInstance(mStore, mProduct, mCastorId, mVariantCode);
@@ -334,7 +334,7 @@ public class StoreInformationPagerActivity extends e implements MapOverlay.MapOv
             // The superclass may hand back a fragment the fragment manager restored, instead of
             // calling getItem. Recording it here keeps the cached reference current after
             // recreation.
-            i fragment = (i) super.instantiateItem(container, position);
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             this.mRegisteredFragments.put(position, fragment);
             return fragment;
         }

@@ -1,6 +1,6 @@
 package com.hm.features.inspiration.campaigns.campaignlisting.model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for one campaign entry in the listing, filled from JSON by field name; the annotation
@@ -14,36 +14,36 @@ public class CampaignHeader
          * Each constant is matched by its annotated string in the JSON, so renaming a constant
          * does not change what it parses from.
          */
-        @c(a = "scroll") SCROLL,
-        @c(a = "slideshow") SLIDESHOW,
-        @c(a = "new_scroll") NEW_SCROLL,
+        @SerializedName("scroll") SCROLL,
+        @SerializedName("slideshow") SLIDESHOW,
+        @SerializedName("new_scroll") NEW_SCROLL,
     }
 
-    @c(a = "id")
+    @SerializedName("id")
     private String mId;
 
-    @c(a = "alternativeId")
+    @SerializedName("alternativeId")
     private String mAlternativeId;
 
-    @c(a = "title")
+    @SerializedName("title")
     private String mTitle;
 
-    @c(a = "image")
+    @SerializedName("image")
     private String mImageUrl;
 
-    @c(a = "smallImage")
+    @SerializedName("smallImage")
     private String mSmallImageUrl;
 
-    @c(a = "categoryId")
+    @SerializedName("categoryId")
     private String mCategoryId;
 
-    @c(a = "pageUrl")
+    @SerializedName("pageUrl")
     private String mExternalUrl;
 
-    @c(a = "campaignApiUrl")
+    @SerializedName("campaignApiUrl")
     private String mApiUrl;
 
-    @c(a = "campaignType")
+    @SerializedName("campaignType")
     private CampaignType mCampaignType;
 
     /**

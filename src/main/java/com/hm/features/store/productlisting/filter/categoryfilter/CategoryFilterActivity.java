@@ -3,7 +3,7 @@ package com.hm.features.store.productlisting.filter.categoryfilter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +27,7 @@ public class CategoryFilterActivity extends HMActivity
      * not the caller's instance.
      */
     public static void startActivityForResult(CategoryFilterManager categoryFilterManager, Context context,
-            i fragment, int requestCode) {
+            Fragment fragment, int requestCode) {
         Intent intent = new Intent(context, CategoryFilterActivity.class);
         intent.putExtra(EXTRA_CATEGORY_FILTER_MANAGER, categoryFilterManager);
         fragment.startActivityForResult(intent, requestCode);

@@ -135,12 +135,12 @@ public class ScrollBubbleOverlay extends PercentFrameLayout implements ScrollOve
                     bubbleViewToAdd.setPriceTag(product.getPrice());
                 }
 
-                android.support.percent.a_2.b_2 layoutParams = (android.support.percent.a_2.b_2) bubbleViewToAdd.getLayoutParams();
-                android.support.percent.a_2.a_3 percentLayoutInfo = layoutParams.a();
+                android.support.percent.PercentLayoutHelper.PercentLayoutParams layoutParams = (android.support.percent.PercentLayoutHelper.PercentLayoutParams) bubbleViewToAdd.getLayoutParams();
+                android.support.percent.PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
 
                 // Bubble coordinates are percentages, so 25 becomes 0.25 of the overlay's size.
-                percentLayoutInfo.c_3 = (float) bubbleData.getX() / 100;
-                percentLayoutInfo.d = (float) bubbleData.getY() / 100;
+                percentLayoutInfo.leftMarginPercent = (float) bubbleData.getX() / 100;
+                percentLayoutInfo.topMarginPercent = (float) bubbleData.getY() / 100;
 
                 addView(bubbleViewToAdd);
 

@@ -100,7 +100,8 @@ public class CampaignFreeTextView extends LinearLayout {
         }
         int fontSize = textBoxModel.getFontSize();
         Typeface typeface = TypefaceCache.getTypeface(getContext(), textBoxModel.getFontPath());
-        TextAlignment textAlignment = textBoxModel.getTextAlignment();
+        // Qualified: View's own TextAlignment annotation would shadow the import here.
+        com.hm.features.inspiration.campaigns.viewer.model.overlay.freetext.TextAlignment textAlignment = textBoxModel.getTextAlignment();
         float density = getResources().getDisplayMetrics().density;
         int marginBottom = (int) (textBoxModel.getMarginBottom() * density);
 

@@ -1,0 +1,26 @@
+package com.hm.features.inspiration.life.tag;
+
+/**
+ * A tag of a life teaser: its title and the path of its tag search.
+ */
+public class Tag {
+
+    private String mTitle;
+    private String mPath;
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public String getPath() {
+        return mPath;
+    }
+
+    public void setPath(String path) {
+        mPath = path;
+    }
+}

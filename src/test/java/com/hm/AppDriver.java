@@ -1,0 +1,263 @@
+package com.hm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+/**
+ * Plays the system's part for the app under Robolectric: starts the activities that the app asks
+ * for (the launcher first), keeps them as a task stack, hands a finished activity's result to the
+ * one that started it for a result, and lets the main looper and the app's background threads run.
+ */
+public final class AppDriver {
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity parent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity parent, int requestCode) {
+            this.controller = controller;
+            this.parent = parent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** What failed on the main thread while the app ran. */
+    public final List<Throwable> errors = new ArrayList<>();
+    /** Names of the activities started so far, in order. */
+    public final List<String> started = new ArrayList<>();
+
+    public AppDriver() {
+        // A failure on one of the app's background threads is reported; the app goes on running.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            errors.add(e);
+            report("!! error on thread " + thread.getName() + ": ", e);
+        });
+    }
+
+    private static void report(String what, Throwable e) {
+        System.out.println(what + e);
+        int shown = 0;
+        for (StackTraceElement frame : e.getStackTrace()) {
+            if (frame.getClassName().startsWith("com.hm.") && shown++ < 6) {
+                System.out.println("!!     at " + frame);
+            }
+        }
+    }
+
+    /** Starts an activity as the launcher would. */
+    public Activity launch(Intent intent) {
+        start(intent, null, -1);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /**
+     * Runs the app until the top activity satisfies the condition and nothing has happened for a
+     * moment, or until the timeout; returns the top activity.
+     */
+    public Activity runUntil(Predicate<Activity> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = step();
+            quiet = busy ? 0 : quiet + 1;
+            Activity top = top();
+            if (quiet >= 15 && top != null && condition.test(top)) {
+                return top;
+            }
+            if (!busy) {
+                sleep(20);
+            }
+        }
+        return top();
+    }
+
+    /** Runs until the top activity is an instance of the class. */
+    public <T extends Activity> T runUntilTop(Class<T> activityClass, long timeoutMs) {
+        Activity top = runUntil(activityClass::isInstance, timeoutMs);
+        if (!activityClass.isInstance(top)) {
+            throw new AssertionError("expected " + activityClass.getSimpleName() + " on top, got "
+                    + (top == null ? "none" : top.getClass().getSimpleName()) + "; started: " + started);
+        }
+        return activityClass.cast(top);
+    }
+
+    /** One round: the main looper's due work, then started and finished activities. */
+    private boolean step() {
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException | Error e) {
+            // A failure in one task of the main looper is reported, the app goes on running.
+            errors.add(e);
+            report("!! error on the main thread: ", e);
+        }
+        boolean busy = false;
+        ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+        if (forResult != null) {
+            // Every start is in both queues, the one with request codes and the plain one: each
+            // intent is started once.
+            if (handled.add(forResult.intent)) {
+                start(forResult.intent, forResult.requestCode >= 0 ? top() : null, forResult.requestCode);
+            }
+            busy = true;
+        } else {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && handled.add(next)) {
+                start(next, null, -1);
+                busy = true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                stack.remove(i);
+                if (!activity.isDestroyed()) {
+                    entry.controller.pause().stop().destroy();
+                }
+                if (entry.requestCode >= 0 && entry.parent != null && !entry.parent.isDestroyed()) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(entry.parent).callOnActivityResult(entry.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (i == stack.size() && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).controller.restart().resume();
+                }
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    private void start(Intent intent, Activity parent, int requestCode) {
+        Class<? extends Activity> activityClass = activityClass(intent);
+        Object fragment = intent.getSerializableExtra("extra_fragment");
+        started.add(activityClass.getSimpleName()
+                + (fragment instanceof Class ? "(" + ((Class<?>) fragment).getSimpleName() + ")" : ""));
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).controller.get();
+                if (!a.isFinishing()) {
+                    a.finish();
+                }
+            }
+        }
+        for (Entry entry : stack) {
+            Activity existing = entry.controller.get();
+            if (existing.getClass() == activityClass && !existing.isFinishing()
+                    && (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0) {
+                int index = stack.indexOf(entry);
+                for (int i = stack.size() - 1; i > index; i--) {
+                    stack.get(i).controller.get().finish();
+                }
+                entry.controller.newIntent(intent);
+                return;
+            }
+        }
+        Activity previous = top();
+        if (previous != null && !previous.isFinishing()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
+        stack.add(new Entry(controller, parent, requestCode));
+        try {
+            controller.setup();
+        } catch (RuntimeException | Error e) {
+            errors.add(e);
+            report("!! error while starting " + activityClass.getSimpleName() + ": ", e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts that the top activity (and a dialog over it) shows, one a line. */
+    public List<String> shownTexts() {
+        List<String> texts = new ArrayList<>();
+        if (top() != null) {
+            collectTexts(top().getWindow().getDecorView(), texts);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the top activity's window into a PNG file. */
+    public File screenshot(File file) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.hm.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.hm.AppDriver;
+import com.hm.R;
+import com.hm.features.store.startpage.StartPageFragment;
+import com.hm.navigation.NavigationItem;
+import com.hm.navigation.NavigationItemLink;
+import com.hm.navigation.NavigationParser;
+import com.hm.navigation.Router;
+import com.hm.settings.market.Market;
+import com.hm.settings.market.MarketSelectorActivity;
+import com.hm.settings.market.MarketSelectorFragment;
+import com.hm.utils.LocalizationFramework;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+/** The jobs of the app's start: market choice, next start, no network, router links and the web view. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private Context context;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShopServer.start(Uri.parse(context.getString(R.string.base_url)).getPort());
+        driver = new AppDriver();
+    }
+
+    private Activity launch() {
+        return driver.launch(new Intent(context, SplashActivity.class).setAction(Intent.ACTION_MAIN));
+    }
+
+    private static List<Market> markets(Activity activity) {
+        List<Market> markets = new ArrayList<>();
+        android.view.ViewGroup list = activity.findViewById(R.id.market_selector_listview);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof Market) {
+                markets.add((Market) list.getChildAt(i));
+            }
+        }
+        return markets;
+    }
+
+    private static Fragment shownFragment(Activity activity) {
+        return ((MainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private MainActivity startInMarket(String locale, String name, String country, String language) {
+        LocalizationFramework.storeLocale(context, locale, name, country, language);
+        launch();
+        return driver.runUntilTop(MainActivity.class, 60000);
+    }
+
+    @Test
+    public void firstStartChoosesTheMarketThenOpensTheStartPage() {
+        launch();
+        Activity selector = driver.runUntil(a -> markets(a).size() > 0, 60000);
+        List<Market> markets = markets(selector);
+        assertEquals(4, markets.size());
+        Market unitedKingdom = markets.get(0);
+        assertEquals("en_gb", unitedKingdom.getLocale());
+
+        unitedKingdom.performClick();
+        driver.runUntil(a -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivity main = driver.runUntilTop(MainActivity.class, 60000);
+
+        assertEquals("en_gb", LocalizationFramework.getLocale(context));
+        assertEquals("gb", LocalizationFramework.getLocaleCountry(context));
+        assertTrue(LocalizationFramework.isTransactional(context));
+        assertTrue(shownFragment(main) instanceof StartPageFragment);
+        assertTrue(driver.started.get(1).startsWith("MarketSelectorActivity"));
+        android.widget.ListView drawer = main.findViewById(R.id.main_navigation_drawer);
+        assertEquals(12, drawer.getAdapter().getCount());
+    }
+
+    @Test
+    public void nextStartGoesStraightToTheMainScreenWithTheServersNavigation() {
+        MainActivity main = startInMarket("en_gb", "United Kingdom", "gb", "en");
+
+        assertFalse(driver.started.toString(), driver.started.toString().contains("MarketSelectorActivity"));
+        assertTrue(shownFragment(main) instanceof StartPageFragment);
+        List<String> titles = new ArrayList<>();
+        for (NavigationItem item : NavigationParser.getNavigationItems()) {
+            if (item instanceof NavigationItemLink) {
+                titles.add(((NavigationItemLink) item).getTitle());
+            }
+        }
+        assertTrue(titles.toString(), titles.contains("Shop") && titles.contains("Ladies") && titles.contains("Favourites"));
+    }
+
+    @Test
+    public void noNetworkOpensTheNoInternetScreenAndRetryRunsStartupAgain() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        launch();
+        NoInternetActivity noInternet = driver.runUntilTop(NoInternetActivity.class, 30000);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        noInternet.findViewById(R.id.no_internet_button_retry).performClick();
+        driver.runUntilTop(MarketSelectorActivity.class, 60000);
+    }
+
+    @Test
+    public void closedSiteOpensTheSiteErrorScreenWhoseRetryStartsOver() {
+        LocalizationFramework.storeLocale(context, "sv_se", "Sweden", "se", "sv");
+        launch();
+        HMSiteErrorActivity siteError = driver.runUntilTop(HMSiteErrorActivity.class, 60000);
+
+        int before = driver.started.size();
+        siteError.findViewById(R.id.button_retry).performClick();
+        driver.runUntil(a -> true, 10000);
+        assertEquals(driver.started.toString(), "SplashActivity", driver.started.get(before));
+    }
+
+    @Test
+    public void marketNoticeShowsTheWarningOverTheMainScreen() {
+        LocalizationFramework.storeLocale(context, "de_de", "Deutschland (Deutsch)", "de", "de");
+        launch();
+        HMWarningActivity warning = driver.runUntilTop(HMWarningActivity.class, 60000);
+        assertTrue(driver.shownTexts().toString(), driver.shownTexts().contains("Lieferzeiten"));
+
+        warning.findViewById(R.id.button_close).performClick();
+        assertTrue(warning.isFinishing());
+    }
+
+    @Test
+    public void routerLinkOpensItsScreenInTheMainScreen() {
+        MainActivity main = startInMarket("en_gb", "United Kingdom", "gb", "en");
+
+        assertTrue(Router.gotoLink(context.getString(R.string.router_link_market_selector), main));
+        driver.runUntil(a -> shownFragment(a) instanceof MarketSelectorFragment, 30000);
+        assertFalse(Router.gotoLink("hmbridge://no-such-screen", main));
+    }
+
+    @Test
+    public void webViewLinkOpensTheWebViewOnTheServersWebAddress() {
+        MainActivity main = startInMarket("en_gb", "United Kingdom", "gb", "en");
+
+        Router.gotoLink(context.getString(R.string.router_link_webview) + "/help/faq", main);
+        driver.runUntil(a -> shownFragment(a) instanceof HMWebViewFragment, 30000);
+        WebView webView = main.findViewById(R.id.hm_webview_webview);
+        assertEquals("http://localhost:18080/web/help/faq", shadowOf(webView).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,118 @@
+package com.hm.features.myhm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.hm.R;
+import com.hm.features.myhm.balance.BalanceFragment;
+import com.hm.features.myhm.balance.BalanceHelpActivity;
+import com.hm.features.myhm.club.ClubFragment;
+import com.hm.features.myhm.orderhistory.OrderHistoryFragment;
+import com.hm.features.myhm.orderhistory.OrderHistoryItem;
+import com.hm.features.myhm.orderhistory.details.OrderHistoryDetailsFragment;
+import com.hm.features.myhm.paymentinfo.PaymentInfoFragment;
+import com.hm.features.myhm.pendingorders.PendingDeliveryItem;
+import com.hm.features.myhm.pendingorders.PendingOrdersFragment;
+import com.hm.features.myhm.pendingorders.details.PendingOrdersDetailsFragment;
+import com.hm.features.myhm.userprofile.UserProfileFragment;
+import com.hm.features.transition.ClubCardActivity;
+import com.hm.login.LoginParser;
+import com.hm.login.LoginUtils;
+import com.hm.scom.HmRequest;
+import com.hm.navigation.Router;
+import com.hm.scom.WebService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Jobs 4-7: the account overview and profile, pending orders, order history, balance and payments, the club. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp")
+public class MyHMJobsTest {
+
+    private final AccountScreens mScreens = new AccountScreens();
+
+    @Before
+    public void setUp() {
+        mScreens.start();
+        // signed in as the login screen does it (its own job is tested in LoginJobsTest)
+        LoginParser parser = new LoginParser();
+        new HmRequest.Builder(mScreens.app)
+                .post(mScreens.app.getString(R.string.login_params, "anna%40example.com", "summer2024", ""))
+                .service(WebService.Service.LOGIN).parser(parser).create().execute();
+        LoginUtils.setAsLoggedIn(mScreens.app, parser.getResponse());
+        LoginUtils.setCachedLoginStatus(true, false);
+    }
+
+    @After
+    public void tearDown() {
+        mScreens.stop();
+    }
+
+    @Test
+    public void theOverviewListsTheAccountPagesAndTheProfileShowsTheUser() {
+        assertTrue(mScreens.open(R.string.router_link_my_hm, null) instanceof MyHMFragment);
+        mScreens.await(() -> mScreens.shows("Hi Anna") && mScreens.shows("My orders") && mScreens.shows("2 new"));
+
+        assertTrue(mScreens.open(R.string.router_link_my_profile, null) instanceof UserProfileFragment);
+        mScreens.await(() -> mScreens.shows("Berg") && mScreens.shows("Storgatan 1") && mScreens.shows("1990"));
+    }
+
+    @Test
+    public void pendingOrdersAndTheirDetailsComeFromTheServer() {
+        assertTrue(mScreens.open(R.string.router_link_my_pending_orders, null) instanceof PendingOrdersFragment);
+        mScreens.await(() -> mScreens.shows("Estimated delivery 18-20 Dec") && mScreens.shows("2 x Knitted Jumper, Beige"));
+
+        AccountScreens.find(mScreens.top().getView(), PendingDeliveryItem.class).performClick();
+        mScreens.follow();
+        assertTrue(mScreens.top() instanceof PendingOrdersDetailsFragment);
+        mScreens.await(() -> mScreens.shows("Slim Jeans") && mScreens.shows("109.96 EUR"));
+    }
+
+    @Test
+    public void orderHistoryBalanceAndPaymentInfo() {
+        assertTrue(mScreens.open(R.string.router_link_my_shopping, null) instanceof OrderHistoryFragment);
+        mScreens.await(() -> mScreens.shows("Total 69.91 EUR"));
+        AccountScreens.find(mScreens.top().getView(), OrderHistoryItem.class).performClick();
+        mScreens.follow();
+        assertTrue(mScreens.top() instanceof OrderHistoryDetailsFragment);
+        mScreens.await(() -> mScreens.shows("Cotton T-shirt") && mScreens.shows("Denim Jacket"));
+
+        assertTrue(mScreens.open(R.string.router_link_my_balance, null) instanceof BalanceFragment);
+        mScreens.await(() -> mScreens.shows("114.90 EUR") && mScreens.shows("1000.00 EUR"));
+        // its help: the action bar button opens the help page in the help screen
+        mScreens.await(() -> mScreens.main.get().getSupportActionBar().getCustomView().isEnabled());
+        mScreens.main.get().getSupportActionBar().getCustomView().performClick();
+        Intent help = shadowOf(mScreens.app).getNextStartedActivity();
+        assertEquals(BalanceHelpActivity.class.getName(), help.getComponent().getClassName());
+        assertTrue(help.getStringExtra(BalanceHelpActivity.EXTRA_HELP_URL).endsWith("/account/balance/help"));
+
+        assertTrue(mScreens.open(R.string.router_link_my_payments, null) instanceof PaymentInfoFragment);
+        mScreens.await(() -> mScreens.shows("**** **** **** 4242") && mScreens.shows("08/28"));
+    }
+
+    @Test
+    public void theClubShowsBonusCardAndPurchasesAndTheCardScreen() {
+        assertTrue(mScreens.open(R.string.router_link_my_hm_club, null) instanceof ClubFragment);
+        mScreens.await(() -> mScreens.shows("Club card 7001002003") && mScreens.shows("Gold bonus")
+                && mScreens.shows("Drottninggatan 56"));
+
+        // the club card screen shows the card that the login stored
+        assertTrue(Router.gotoLink(mScreens.app.getString(R.string.router_link_club_card), mScreens.main.get()));
+        Intent card = shadowOf(mScreens.app).getNextStartedActivity();
+        assertEquals(ClubCardActivity.class.getName(), card.getComponent().getClassName());
+        ClubCardActivity screen = Robolectric.buildActivity(ClubCardActivity.class, card).setup().get();
+        assertEquals("700 100 200 3", ((TextView) screen.findViewById(R.id.loyalty_textivew_card_number)).getText().toString().trim());
+    }
+}

@@ -1,0 +1,148 @@
+package com.hm.features.store.productlisting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.hm.R;
+import com.hm.app.HMProperties;
+import com.hm.app.MainActivity;
+import com.hm.features.store.productlisting.filter.ColorFilterView;
+import com.hm.features.store.productlisting.filter.FilterActivity;
+import com.hm.features.store.products.Product;
+import com.hm.features.store.products.ProductManager;
+import com.hm.navigation.Router;
+import com.hm.text.Texts;
+import com.hm.utils.LocalizationFramework;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import shopserver.ShopServer;
+
+/**
+ * A department's product listing as the app opens it from its router link, against the stand-in
+ * shop server: products with names and prices, sorting by price and narrowing by colour.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProductListingJobTest {
+
+    private static ShopServer sServer;
+
+    private Context mContext;
+    private ActivityController<MainActivity> mController;
+
+    @BeforeClass
+    public static void startServer() {
+        sServer = ShopServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        mContext = ApplicationProvider.getApplicationContext();
+        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
+        HMProperties.update(mContext);
+        Texts.updateTexts(mContext);
+        ProductManager.setSearchResult(null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private ProductListingFragment openListing(String link) {
+        Router.gotoLink(link, mContext);
+        Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
+        mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        ProductListingFragment[] listing = new ProductListingFragment[1];
+        waitFor(() -> (listing[0] = current()) != null && grid(listing[0]).getAdapter() != null
+                && grid(listing[0]).getAdapter().getCount() > 0);
+        return listing[0];
+    }
+
+    private ProductListingFragment current() {
+        for (Fragment f : mController.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProductListingFragment && f.isResumed()) {
+                return (ProductListingFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static GridView grid(ProductListingFragment f) {
+        return (GridView) f.getView().findViewById(R.id.product_listing_gridview_grid);
+    }
+
+    private static Product item(ProductListingFragment f, int position) {
+        return (Product) grid(f).getAdapter().getItem(position);
+    }
+
+    // ---- the job: a department's products, sorted by price, narrowed by colour
+
+    @Test
+    public void listsTheDepartmentsProductsSortsByPriceAndFiltersByColour() {
+        ProductListingFragment listing = openListing(mContext.getString(R.string.router_link_item_listing) + "&categories=men");
+        assertEquals(11, ProductManager.getSearchResult().getProductCount());
+        assertEquals("Cotton T-shirt", item(listing, 0).getName());
+
+        // lowest price first: the red T-shirt on sale
+        ((com.hm.features.store.productlisting.cms.productlistcomponent.filterandsort.SortOrderSpinner)
+                listing.getView().findViewById(R.id.search_result_header_spinner_sort)).setSelection(3);
+        waitFor(() -> grid(listing).getAdapter().getCount() > 0 && "€ 7.99".equals(item(listing, 0).getPrice()));
+        assertEquals("€ 39.99", item(listing, grid(listing).getAdapter().getCount() - 1).getPrice());
+
+        // the filter screen offers the listing's colours; choosing black narrows it
+        listing.getView().findViewById(R.id.search_result_header_textview_filter).performClick();
+        Intent filterIntent = shadowOf(mController.get()).getNextStartedActivityForResult().intent;
+        ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup();
+        ViewGroup colours = (ViewGroup) filter.get().findViewById(R.id.search_result_filter_layout_colors_col1);
+        ColorFilterView black = null;
+        for (ViewGroup col : new ViewGroup[]{colours, (ViewGroup) filter.get().findViewById(R.id.search_result_filter_layout_colors_col2)}) {
+            for (int i = 0; i < col.getChildCount(); i++) {
+                TextView name = (TextView) col.getChildAt(i).findViewById(R.id.search_result_filter_color_textview);
+                if ("Black".equals(name.getText().toString())) {
+                    black = (ColorFilterView) col.getChildAt(i);
+                }
+            }
+        }
+        black.performClick();
+        waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
+        filter.get().findViewById(R.id.search_result_filter_layout_done).performClick();
+        assertEquals(8, shadowOf(filter.get()).getResultCode());
+    }
+}

@@ -1,0 +1,165 @@
+package com.hm.features.store.productlisting.cms.departments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.hm.R;
+import com.hm.app.DirectoryUtil;
+import com.hm.app.HMProperties;
+import com.hm.app.MainActivity;
+import com.hm.features.store.productlisting.cms.productlistcomponent.noproducts.NoHitsErrorView;
+import com.hm.features.store.products.ProductManager;
+import com.hm.navigation.Router;
+import com.hm.text.Texts;
+import com.hm.utils.LocalizationFramework;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import shopserver.ShopServer;
+
+/**
+ * Department pages as the app opens them from the menu's router links, against the stand-in shop
+ * server: the department's categories, the way into one of them, and a department without
+ * products.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DepartmentJobTest {
+
+    private static ShopServer sServer;
+
+    private Context mContext;
+    private ActivityController<MainActivity> mController;
+
+    @BeforeClass
+    public static void startServer() {
+        sServer = ShopServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        mContext = ApplicationProvider.getApplicationContext();
+        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
+        HMProperties.update(mContext);
+        Texts.updateTexts(mContext);
+        boolean[] loaded = new boolean[1];
+        DirectoryUtil.loadDirectory(mContext, () -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        ProductManager.setSearchResult(null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private DepartmentFragment current() {
+        for (Fragment f : mController.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof DepartmentFragment && f.isResumed()) {
+                return (DepartmentFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(DepartmentFragment f) {
+        RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.departments_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, 20000);
+        return list;
+    }
+
+    /** The texts of the page's rows, in order. */
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private DepartmentFragment open(String link) {
+        Router.gotoLink(link, mContext);
+        Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
+        if (mController == null) {
+            mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        } else {
+            mController.newIntent(intent);
+        }
+        DepartmentFragment[] page = new DepartmentFragment[1];
+        waitFor(() -> (page[0] = current()) != null && page[0].getView() != null
+                && ProductManager.getSearchResult() != null && ProductManager.getSearchResult().getPagination() != null);
+        return page[0];
+    }
+
+    // ---- the job: a department lists its categories; choosing one opens its products
+
+    @Test
+    public void listsTheDepartmentsCategoriesAndOpensOne() {
+        DepartmentFragment men = open("hmbridge://department/men");
+        List<String> rows = texts(list(men), new ArrayList<>());
+        assertTrue(rows.toString(), rows.contains("T-shirts") && rows.contains("Jeans") && rows.contains("Shoes"));
+        assertEquals(11, ProductManager.getSearchResult().getProductCount());
+
+        DepartmentFragment jeans = open(mContext.getString(R.string.router_link_products) + "men/jeans");
+        waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
+        assertNotNull(jeans.getView());
+    }
+
+    // ---- the rule it rests on: a department without products says so
+
+    @Test
+    public void aDepartmentWithoutProductsShowsTheNoProductsView() {
+        DepartmentFragment ladies = open("hmbridge://department/ladies");
+        waitFor(() -> {
+            RecyclerView rows = list(ladies);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (rows.getChildAt(i) instanceof NoHitsErrorView) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(0, ProductManager.getSearchResult().getProductCount());
+    }
+}

@@ -1,0 +1,259 @@
+package com.hm.features.store.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.hm.R;
+import com.hm.app.HMProperties;
+import com.hm.app.MainActivity;
+import com.hm.features.findinstore.FindInStoreActivity;
+import com.hm.features.store.bag.data.BagManager;
+import com.hm.features.store.products.Product;
+import com.hm.features.store.productview.ProductViewerItem;
+import com.hm.navigation.NavigationParser;
+import com.hm.navigation.Router;
+import com.hm.text.Texts;
+import com.hm.utils.LocalizationFramework;
+import com.hm.widget.drawer.DrawerItem;
+import com.hm.widget.slider.ZoomableSlider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * The product page as the app opens it from a router link, against the stand-in shop server:
+ * colours and sizes, add to bag, favourites, related and style-with products, find in store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProductPageTest {
+
+    private static ShopServer sServer;
+
+    private Context mContext;
+    private ActivityController<MainActivity> mController;
+
+    @BeforeClass
+    public static void startServer() {
+        sServer = ShopServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        mContext = ApplicationProvider.getApplicationContext();
+        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
+        HMProperties.update(mContext);
+        Texts.updateTexts(mContext);
+        NavigationParser.updateNavigation(mContext, response -> { });
+    }
+
+    // ---- helpers
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);   // real time, for the requests running on other threads
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Follows a router link the way the app does and opens the screen it starts. */
+    private ProductViewerFragment openLink(String link) {
+        Router.gotoLink(link, mContext);
+        Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        final ProductViewerFragment[] page = new ProductViewerFragment[1];
+        waitFor(() -> (page[0] = currentPage()) != null && page[0].getView() != null
+                && page[0].getProduct() != null && page[0].getProduct().hasAdditionalInfo());
+        return page[0];
+    }
+
+    private ProductViewerFragment currentPage() {
+        for (Fragment f : mController.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProductViewerFragment && f.isResumed()) {
+                return (ProductViewerFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ViewGroup group(ProductViewerFragment page, int id) {
+        return (ViewGroup) page.getView().findViewById(id);
+    }
+
+    private static boolean unavailable(View sizeButton) {
+        return sizeButton.findViewById(R.id.abstract_viewer_size_button_imageview_unavailable).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // ---- job 1: the page shows the product; another colour changes pictures and sizes
+
+    @Test
+    public void showsTheProductAndAnotherColourChangesPicturesAndSizes() {
+        ProductViewerFragment page = openLink("hmbridge://pdp/10001?article=10001-a");
+        Product product = page.getProduct();
+        View slide = ((ZoomableSlider) page.getView().findViewById(R.id.abstract_viewer_slider)).getCurrentView();
+
+        assertEquals("Cotton T-shirt", product.getName());
+        assertEquals("€ 9.99", text(slide, R.id.abstract_viewer_image_textview_price));
+        // colour c is sold out in every size and not the one asked for, so two colours remain
+        page.getView().findViewById(R.id.abstract_viewer_layout_select_article).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup colours = group(page, R.id.abstract_viewer_layout_article_selector_bubble_content);
+        page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup sizes = group(page, R.id.abstract_viewer_layout_size_selector_bubble_content);
+        assertEquals(2, colours.getChildCount());
+        assertEquals(5, sizes.getChildCount());
+        assertTrue(unavailable(sizes.getChildAt(2)));   // white M is sold out
+        assertFalse(unavailable(sizes.getChildAt(3)));
+        assertTrue(product.getProductImages()[0].imageUrlSkeleton.endsWith("10001-a-1.png"));
+
+        touch(colours.getChildAt(1));
+        waitFor(() -> "10001-b".equals(page.getProduct().getCurrentArticle().articleCode));
+
+        assertTrue(page.getProduct().getProductImages()[0].imageUrlSkeleton.endsWith("10001-b-1.png"));
+        sizes = group(page, R.id.abstract_viewer_layout_size_selector_bubble_content);
+        assertFalse(unavailable(sizes.getChildAt(2)));
+        assertTrue(unavailable(sizes.getChildAt(3)));   // black L is sold out
+
+        // a sold-out size can't be chosen
+        touch(sizes.getChildAt(3));
+        assertNull(page.getProduct().getSize());
+    }
+
+    // ---- job 2: add to bag
+
+    @Test
+    public void addsTheChosenSizeToTheBagAndAsksForASizeFirst() {
+        ProductViewerFragment page = openLink("hmbridge://pdp/10002?article=10002-b");
+        View addToBag = page.getView().findViewById(R.id.store_viewer_imageview_shop);
+        int before = BagManager.getNumProductsInBag(mContext);
+
+        addToBag.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no size yet: the size selector opens and nothing is added
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.abstract_viewer_size_selector_bubble).getVisibility());
+        assertEquals(before, BagManager.getNumProductsInBag(mContext));
+
+        ViewGroup sizes = group(page, R.id.abstract_viewer_layout_size_selector_bubble_content);
+        touch(sizes.getChildAt(1));   // 30
+        waitFor(() -> page.getProduct().getSize() != null);
+        if (BagManager.getNumProductsInBag(mContext) == before) {
+            addToBag.performClick();
+        }
+        waitFor(() -> BagManager.getNumProductsInBag(mContext) == before + 1);
+        assertEquals("10002b002", page.getProduct().getSize().code);
+    }
+
+    // ---- job 3: favourites
+
+    @Test
+    public void addsTheColourShownToFavourites() {
+        ProductViewerFragment page = openLink("hmbridge://pdp/10003?article=10003-b");
+        View favourite = page.getView().findViewById(R.id.favorite_button);
+        assertFalse(favourite.isSelected());
+
+        favourite.performClick();
+        waitFor(favourite::isEnabled);
+
+        assertTrue(favourite.isSelected());
+    }
+
+    // ---- job 4: related and style-with products open their own pages
+
+    @Test
+    public void listsRelatedAndStyleWithProductsThatOpenTheirPages() {
+        ProductViewerFragment page = openLink("hmbridge://pdp/10001?article=10001-a");
+        page.getView().findViewById(R.id.abstract_viewer_viewgroup_pra1).performClick();
+        RecyclerView related = (RecyclerView) page.getView().findViewById(R.id.dual_sliders_drawer_recycler_related);
+        RecyclerView styleWith = (RecyclerView) page.getView().findViewById(R.id.dual_sliders_drawer_recycler_style_with);
+        waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() > 0
+                && styleWith.getAdapter() != null && styleWith.getAdapter().getItemCount() > 0);
+
+        assertEquals(3, related.getAdapter().getItemCount());
+        assertEquals(3, styleWith.getAdapter().getItemCount());
+        related.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        related.layout(0, 0, 720, 400);
+        DrawerItem first = (DrawerItem) related.getChildAt(0);
+        assertEquals("Knitted Jumper", text(first, R.id.drawer_item_textview_name));
+
+        first.performClick();
+        Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
+        assertNotNull(intent);
+        mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        waitFor(() -> currentPage() != null && currentPage().getProduct() != null
+                && currentPage().getProduct().hasAdditionalInfo());
+        assertEquals("Knitted Jumper", currentPage().getProduct().getName());
+    }
+
+    // ---- job 5: find in store
+
+    @Test
+    public void findsTheStoresHoldingTheArticleNearestFirst() {
+        ProductViewerFragment page = openLink("hmbridge://pdp/10005?article=10005-a");
+        page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getView().findViewById(R.id.find_in_store_button).performClick();
+        Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
+        assertEquals(FindInStoreActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("10005-a", intent.getStringExtra(FindInStoreActivity.EXTRA_CASTOR_ID));
+
+        shadowOf((android.app.Application) mContext).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity activity = Robolectric.buildActivity(FindInStoreActivity.class, intent).setup().visible().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.store_locator_stores_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+    }
+}

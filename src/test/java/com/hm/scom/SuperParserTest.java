@@ -1,0 +1,66 @@
+package com.hm.scom;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.net.Uri;
+
+import com.hm.R;
+import com.hm.text.TextParser;
+import com.hm.utils.LocalizationFramework;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import shopserver.ShopServer;
+
+/** The older HTTP stack (SuperParser over HttpURLConnection) beside HmRequest (OkHttp). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SuperParserTest {
+
+    private final Application mContext = RuntimeEnvironment.getApplication();
+    private ShopServer mServer;
+
+    @Before
+    public void startServer() {
+        mServer = ShopServer.start(Uri.parse(mContext.getString(R.string.base_url)).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    @Test
+    public void bothStacksShareTheSessionThatTheServerHandsOut() {
+        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
+        HashMap<String, String> texts = new HashMap<>();
+        new HmRequest.Builder(mContext).get().service(WebService.Service.DYNAMIC_PROPERTIES)
+                .parser(new TextParser(texts)).create().execute();
+        HashMap<String, String> again = new HashMap<>();
+        assertEquals(SuperParser.STATUS_OK, SuperParserFactory.create()
+                .getData(mContext, WebService.Service.DYNAMIC_PROPERTIES, new TextParser(again)));
+        assertEquals("Retry", again.get("general.retry"));
+        assertEquals(texts, again);
+        assertEquals(1, mServer.sessions().size());
+    }
+
+    @Test
+    public void aClosedSiteIsAnErrorOnTheParserWithoutParsing() {
+        LocalizationFramework.storeLocale(mContext, "sv_se", "Sweden", "se", "sv");
+        HashMap<String, String> texts = new HashMap<>();
+        TextParser parser = new TextParser(texts);
+        assertEquals(SuperParser.STATUS_OK, SuperParserFactory.create()
+                .getData(mContext, WebService.Service.DYNAMIC_PROPERTIES, parser));
+        assertEquals(5100, parser.getError().getCode());
+        assertEquals(0, texts.size());
+    }
+}

@@ -1,0 +1,123 @@
+/*
+ * Stand-in for the maps SDK's map (com.google.android.gms.maps, shrunk name c), a renderer that is
+ * not rebuilt: it draws nothing and records what it is asked (markers, camera, padding, style,
+ * my-location) so that the app's code runs and tests can read the state. Marker taps are delivered
+ * by calling clickMarker, as a user's tap would.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.e;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class c {
+
+    /** Marker click listener. */
+    public interface c_2 {
+        boolean onMarkerClick(d marker);
+    }
+
+    public interface OnCameraMoveStartedListener {
+        void onCameraMoveStarted(int reason);
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    private final List<d> mMarkers = new ArrayList<>();
+    private final UiSettings mUiSettings = new UiSettings();
+    private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
+    private c_2 mMarkerClickListener;
+    private OnCameraMoveStartedListener mCameraMoveStartedListener;
+    private com.google.android.gms.maps.model.c mStyle;
+    private int[] mPadding = new int[4];
+    private boolean mMyLocationEnabled;
+
+    public void a(c_2 listener) {
+        mMarkerClickListener = listener;
+    }
+
+    public void a(OnCameraMoveStartedListener listener) {
+        mCameraMoveStartedListener = listener;
+    }
+
+    /** The stand-in has nothing to load: the callback runs at once. */
+    public void a(OnMapLoadedCallback callback) {
+        if (callback != null) {
+            callback.onMapLoaded();
+        }
+    }
+
+    public boolean a(com.google.android.gms.maps.model.c style) {
+        mStyle = style;
+        return true;
+    }
+
+    public UiSettings b() {
+        return mUiSettings;
+    }
+
+    public void a(int left, int top, int right, int bottom) {
+        mPadding = new int[] {left, top, right, bottom};
+    }
+
+    public void a(boolean myLocationEnabled) {
+        mMyLocationEnabled = myLocationEnabled;
+    }
+
+    public d a(e options) {
+        d marker = new d(options, mMarkers);
+        mMarkers.add(marker);
+        return marker;
+    }
+
+    /** moveCamera */
+    public void a(CameraUpdate update) {
+        float zoom = update.mZoom >= 0 ? update.mZoom : mCameraPosition.zoom;
+        mCameraPosition = new CameraPosition(update.mTarget, zoom);
+    }
+
+    /** animateCamera: the stand-in moves at once. */
+    public void b(CameraUpdate update) {
+        a(update);
+    }
+
+    public CameraPosition a() {
+        return mCameraPosition;
+    }
+
+    public List<d> getMarkers() {
+        return Collections.unmodifiableList(new ArrayList<>(mMarkers));
+    }
+
+    public int[] getPadding() {
+        return mPadding.clone();
+    }
+
+    public boolean isMyLocationEnabled() {
+        return mMyLocationEnabled;
+    }
+
+    public com.google.android.gms.maps.model.c getStyle() {
+        return mStyle;
+    }
+
+    /** A user's tap on a marker. */
+    public boolean clickMarker(d marker) {
+        return mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
+    }
+
+    /** A user's pan of the map (reason 1, a gesture). */
+    public void panTo(LatLng target) {
+        if (mCameraMoveStartedListener != null) {
+            mCameraMoveStartedListener.onCameraMoveStarted(1);
+        }
+        mCameraPosition = new CameraPosition(target, mCameraPosition.zoom);
+    }
+}

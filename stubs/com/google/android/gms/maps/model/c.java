@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the maps SDK's map style (com.google.android.gms.maps.model, shrunk name c):
+ * a(context, rawResource) reads the style's JSON from the raw resource.
+ */
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public final class c {
+
+    private final String mJson;
+
+    public c(String json) {
+        mJson = json;
+    }
+
+    public static c a(Context context, int rawResourceId) {
+        try (InputStream in = context.getResources().openRawResource(rawResourceId)) {
+            byte[] data = new byte[in.available()];
+            int read = in.read(data);
+            return new c(new String(data, 0, Math.max(read, 0), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("map style not readable", e);
+        }
+    }
+
+    public String getJson() {
+        return mJson;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase's received push message (com.google.firebase.messaging, shrunk name c):
+ * a() gives the message's data pairs.
+ */
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class c {
+
+    private final Map<String, String> mData;
+
+    public c(Map<String, String> data) {
+        mData = new HashMap<String, String>(data);
+    }
+
+    /** The data pairs of the message. */
+    public Map<String, String> a() {
+        return mData;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the A/B-testing SDK's default event listener (shrunk name
+// com.optimizely.integration.a_2; the SDK is not served by any registry). Subclasses override the
+// callbacks they need; the default ones do nothing.
+package com.optimizely.integration;
+
+public class a_2 {
+    public void onOptimizelyStarted() {
+    }
+
+    public void onOptimizelyFailedToStart(String errorMessage) {
+    }
+
+    public void onOptimizelyExperimentVisited(e experiment) {
+    }
+
+    public void onOptimizelyDataFileLoaded() {
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the shop's server (not part of the app): one request as a route sees it.
+package shopserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Request {
+    private final HttpExchange exchange;
+    private final String body;
+    private final Map<String, String> params = new LinkedHashMap<>();
+    private final Map<String, String> pathParams;
+    private final Map<String, Object> session;
+
+    Request(HttpExchange exchange, Map<String, String> pathParams, Map<String, Object> session) throws IOException {
+        this.exchange = exchange;
+        this.pathParams = pathParams;
+        this.session = session;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        parseQuery(exchange.getRequestURI().getRawQuery());
+        // form fields: an urlencoded body, or a plain "a=1&b=2" body sent under another type
+        String type = header("Content-Type");
+        String trimmed = body.trim();
+        if ((type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded"))
+                || (trimmed.contains("=") && !trimmed.startsWith("{") && !trimmed.startsWith("[") && !trimmed.startsWith("<"))) {
+            parseQuery(trimmed);
+        }
+    }
+
+    private void parseQuery(String query) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            params.putIfAbsent(name, value);
+        }
+    }
+
+    static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    public String method() {
+        return exchange.getRequestMethod();
+    }
+
+    public String path() {
+        return exchange.getRequestURI().getPath();
+    }
+
+    /** A query parameter or urlencoded form field, or null. */
+    public String param(String name) {
+        return params.get(name);
+    }
+
+    public Map<String, String> params() {
+        return params;
+    }
+
+    /** A {name} segment of the route's pattern, or the rest of the path for "*" under the name "*". */
+    public String pathParam(String name) {
+        return pathParams.get(name);
+    }
+
+    public String body() {
+        return body;
+    }
+
+    public String header(String name) {
+        return exchange.getRequestHeaders().getFirst(name);
+    }
+
+    /** This client's store, kept across requests by the session cookie. */
+    public Map<String, Object> session() {
+        return session;
+    }
+
+    public String cookie(String name) {
+        return cookies(exchange).get(name);
+    }
+
+    static Map<String, String> cookies(HttpExchange exchange) {
+        Map<String, String> cookies = new HashMap<>();
+        List<String> lines = exchange.getRequestHeaders().get("Cookie");
+        if (lines != null) {
+            for (String line : lines) {
+                for (String part : line.split(";")) {
+                    int eq = part.indexOf('=');
+                    if (eq > 0) {
+                        cookies.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+                    }
+                }
+            }
+        }
+        return cookies;
+    }
+}
