@@ -9,6 +9,7 @@ import java.util.List;
 public final class Parts {
     public static final List<Part> ALL = new ArrayList<>(Arrays.<Part>asList(
             new shopserver.core.CoreEndpoints(),
+            new shopserver.sdk.SdkEndpoints(),
             new shopserver.core.RecorderEndpoints(),
             new shopserver.app.AppEndpoints(),
             new shopserver.tracking.TrackingEndpoints(),
@@ -16,7 +17,8 @@ public final class Parts {
             new shopserver.bag.BagEndpoints(),
             new shopserver.listing.ListingEndpoints(),
             new shopserver.product.ProductEndpoints(),
-            new shopserver.cms.CmsEndpoints()
+            new shopserver.cms.CmsEndpoints(),
+            new shopserver.storelocator.StoreLocatorEndpoints()
     ));
 
     private Parts() {

@@ -115,6 +115,9 @@ public final class d_2 {
         Thread loader = new Thread(() -> {
             try {
                 Map<String, e> experiments = fetch(application, query);
+                if (sLoader != Thread.currentThread()) {
+                    return; // a later start or refresh has asked again: its answer counts
+                }
                 sExperiments = experiments;
                 if (listener != null) {
                     listener.onOptimizelyDataFileLoaded();

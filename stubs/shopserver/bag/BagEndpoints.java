@@ -447,6 +447,7 @@ public class BagEndpoints implements Part {
             tag(x, "colour", a.colourName);
             tag(x, "name", s.name);
             tag(x, "soldOut", s.stock == 0);
+            tag(x, "estimatedDeliveryDate", deliveryDate());
             tag(x, "url", a.imageUrl(host(request), 1).replaceFirst("^http://", ""));
             tag(x, "itemPrice", Catalogue.format(a.price));
             tag(x, "itemPriceAsValue", value(a.price));
@@ -518,6 +519,7 @@ public class BagEndpoints implements Part {
         tag(x, "increasableState", row.quantity < current.stock ? "INCREASABLE" : "NON_INCREASABLE");
         tag(x, "decreaseable", row.quantity > 1);
         tag(x, "itemPriceAsValue", value(a.price));
+        tag(x, "estimatedDeliveryDate", deliveryDate());
         x.append("<article>");
         tag(x, "code", a.code);
         tag(x, "availability", current.stock > 0 ? "AVAILABLE_FOR_PURCHASE" : "NOT_AVAILABLE");
@@ -556,6 +558,11 @@ public class BagEndpoints implements Part {
         }
         x.append("</shoppingBagItem>");
         return x.toString();
+    }
+
+    /** Deliveries take three days. */
+    private static String deliveryDate() {
+        return new SimpleDateFormat("d MMMM", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 3L * 24 * 3600 * 1000));
     }
 
     private static String host(Request request) {

@@ -32,6 +32,8 @@ public class PreviewUtils {
     public static final String SETTING_TEALIUM_ENVIRONMENT = "com.hm.preview.EXTRA_TEALIUM_ENVIRONMENT";
     public static final String SETTING_LOCALE_COUNTRY = "com.hm.preview.EXTRA_LOCALE_COUNTRY";
     public static final String SETTING_LOCALE_LANGUAGE = "com.hm.preivew.EXTRA_LOCALE_LANGUAGE";
+    private static final String SETTING_API_JSESSIONID = "com.hm.preview.EXTRA_API_JSESSIONID";
+    private static final String SETTING_WEBVIEW_JSESSIONID = "com.hm.preview.EXTRA_WEBVIEW_JSESSIONID";
 
     private static final String SETTING_IS_WEBVIEW = "com.hm.settings.toggle.IS_WEBVIEW";
     private static final String SETTINGS_DONT_HTTP_CACHE = "com.hm.settings.toggle.DONT_HTTP_CACHE";
@@ -162,6 +164,16 @@ public class PreviewUtils {
         }
 
         editor.apply();
+    }
+
+    /** The JSESSIONID that preview mode gives the API requests; null outside preview mode. */
+    public static String getApiJSessionId(Context context) {
+        return getSetting(context, SETTING_API_JSESSIONID);
+    }
+
+    /** The JSESSIONID that preview mode gives the web views; null outside preview mode. */
+    public static String getWebviewJSessionId(Context context) {
+        return getSetting(context, SETTING_WEBVIEW_JSESSIONID);
     }
 
     public static String getSetting(Context context, String settingKey) {

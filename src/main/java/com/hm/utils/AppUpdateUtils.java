@@ -11,7 +11,7 @@ import com.hm.features.notifications.NotificationDatabase;
 import com.hm.features.notifications.NotificationSharedPrefs;
 import com.hm.serverlog.ServerLogger;
 import com.hm.settings.distanceunit.DistanceUnitUtils;
-import com.ralnevan.sdk.a.d;
+import com.ralnevan.sdk.api.RalnevanSDK;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -298,7 +298,7 @@ public class AppUpdateUtils {
             // A stored version of zero means this device comes from an old version of the app.
             switch (fromVersion) {
                 case 0: {
-                    d.a(context, false);
+                    RalnevanSDK.enableDefaultNotification(context, false);
                 } break;
             }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -16,7 +15,6 @@ import okhttp3.Response;
 
 /** The site-closed and warning headers that send startup to the site-error and warning screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until HmApplication compiles
 public class OnlineStatusUtilTest {
 
     private static Response response(String... headers) {

@@ -3,7 +3,8 @@ package com.hm.features.notifications;
 import android.content.Context;
 
 import com.hm.R;
-import com.ralnevan.sdk.a.d;
+import com.ralnevan.sdk.Preferences;
+import com.ralnevan.sdk.api.RalnevanSDK;
 
 /**
  * Class for handling registration on Ralnevan.
@@ -29,11 +30,11 @@ public class RalnevanHMManger {
 		// calls only update the key.
 		if(Preferences.getBoolean(context, REGISTER_FT, true)){
 			// The application context is passed so the SDK does not keep an activity alive.
-			d.a(context.getApplicationContext(), appkey , getSenderId(context));
+			RalnevanSDK.start(context.getApplicationContext(), appkey , getSenderId(context));
 			Preferences.setBoolean(context, REGISTER_FT, false);
 		}else{
 			// update appkey
-			d.a(context, "UPDATE_APPKEY", (Object) appkey);
+			RalnevanSDK.addTask(context, "UPDATE_APPKEY", (Object) appkey);
 		}
 
 		final String TAG_PREFIX = ".";
@@ -42,12 +43,12 @@ public class RalnevanHMManger {
 		// tag at a time.
 		if(!currentTag.equals("")){
 			// unsubscribe current tag
-			d.b(context, TAG_PREFIX + currentTag);
+			RalnevanSDK.unTag(context, TAG_PREFIX + currentTag);
 		}
 		// store new current tag
 		Preferences.setString(context, KEY_CURRENT_LOCALE, locale);
 		// subscribe with locale as tag
-		d.a(context, TAG_PREFIX + locale);
+		RalnevanSDK.addTag(context, TAG_PREFIX + locale);
 	}
 
 	/**
@@ -57,7 +58,7 @@ public class RalnevanHMManger {
 	public static void insure(Context context){
 		if(!Preferences.getBoolean(context, REGISTER_FT, true)){
 			String appkey = Preferences.getString(context, CURRENT_APPKEY, "");
-			d.a(context.getApplicationContext(), appkey , getSenderId(context));
+			RalnevanSDK.start(context.getApplicationContext(), appkey , getSenderId(context));
 		}
 	}
 

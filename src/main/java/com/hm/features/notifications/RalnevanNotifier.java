@@ -6,18 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.ah;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.hm.R;
 import com.hm.app.SplashActivity;
 import com.hm.serverlog.ServerLogger;
 import com.hm.utils.DebugUtils;
-import com.ralnevan.sdk.a.b_2;
-import com.ralnevan.sdk.a.d;
-import com.ralnevan.sdk.b.c;
+import com.ralnevan.sdk.api.RalnevanBaseNotifier;
+import com.ralnevan.sdk.api.RalnevanSDK;
+import com.ralnevan.sdk.metrics.MetricAction;
+import com.ralnevan.sdk.metrics.RalnevanMetricsManager;
 
-public class RalnevanNotifier extends b_2 {
+public class RalnevanNotifier extends RalnevanBaseNotifier {
 
 	/**
 	 * Receiving extras from Ralnevan
@@ -75,7 +76,7 @@ public class RalnevanNotifier extends b_2 {
 	protected void onRegistered(Context pContext) {
 		// The device token is stored and the meta tags refreshed once the SDK reports a completed
 		// registration.
-		final String token = d.b(pContext);
+		final String token = RalnevanSDK.getXidKey(pContext);
 		DebugUtils.log("RalnevanNotifier.onRegistered userKey/XID: " + token);
 		NotificationUtils.storeRalnevanDeviceToken(pContext, token);
 		NotificationUtils.refreshMetaTags(pContext);
@@ -111,7 +112,7 @@ public class RalnevanNotifier extends b_2 {
 			@Override
 			@SuppressLint("NewApi")
 			public void run(){
-				aq mgr = aq.a(context);
+				NotificationManagerCompat mgr = NotificationManagerCompat.from(context);
 				// A null data value still enters this branch; only an empty string falls through
 				// to the simple push.
 				if (ACTION_TYPE_RICH.equals(action) && !"".equals(data) ) {
@@ -130,19 +131,19 @@ public class RalnevanNotifier extends b_2 {
 							/*
 							* Prepare the notification
 							*/
-							ah.d notificationBuilder = new ah.d(context);
+							NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 							notificationBuilder
-							.a(title) // Sets the first line of text in the platform notification template.
-							.b(content) // Sets the second line of text in the platform notification template.
-							.a(R.drawable.statusbar_notification_icon)
-							.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_big)) // Sets the large icon.
-							.c(title) // Sets the "ticker" text which is sent to accessibility services.
-							.a(contentIntent) // Supply a PendingIntent to send when the notification is clicked.
-							.a(new ah.c().a(content));
+							.setContentTitle(title) // Sets the first line of text in the platform notification template.
+							.setContentText(content) // Sets the second line of text in the platform notification template.
+							.setSmallIcon(R.drawable.statusbar_notification_icon)
+							.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_big)) // Sets the large icon.
+							.setTicker(title) // Sets the "ticker" text which is sent to accessibility services.
+							.setContentIntent(contentIntent) // Supply a PendingIntent to send when the notification is clicked.
+							.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
 
 							// Id 0 is used for every notification, so each new push replaces the
 							// one before.
-							mgr.a(0, notificationBuilder.a());
+							mgr.notify(0, notificationBuilder.build());
 							return;
 						}catch(Exception e){
 							DebugUtils.error("Caught exception in ralnevan notifier.", e);
@@ -159,21 +160,21 @@ public class RalnevanNotifier extends b_2 {
 					* Prepare the notification
 					*/
 	
-					ah.d notificationBuilder = new ah.d(context);
+					NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 	
 					notificationBuilder
-					.a(title) // Sets the first line of text in the platform notification template.
-					.b(content) // Sets the second line of text in the platform notification template.
-					.a(R.drawable.statusbar_notification_icon)
-					.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_big)) // Sets the large icon.
-					.c(title) // Sets the "ticker" text which is sent to accessibility services.
-					.a(contentIntent) // Supply a PendingIntent to send when the notification is clicked.
-					.a(new ah.c().a(content));
+					.setContentTitle(title) // Sets the first line of text in the platform notification template.
+					.setContentText(content) // Sets the second line of text in the platform notification template.
+					.setSmallIcon(R.drawable.statusbar_notification_icon)
+					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_big)) // Sets the large icon.
+					.setTicker(title) // Sets the "ticker" text which is sent to accessibility services.
+					.setContentIntent(contentIntent) // Supply a PendingIntent to send when the notification is clicked.
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
 	
-					mgr.a(0, notificationBuilder.a());
+					mgr.notify(0, notificationBuilder.build());
 					// Only the simple push path reports the display to the SDK and records the
 					// pending title.
-					c.a(context, com.ralnevan.sdk.b.b_2.SN_DISP, id);
+					RalnevanMetricsManager.addMetric(context, MetricAction.SN_DISP, id);
 					setSimplePushPending(title);
 				}catch(Exception e){
 					DebugUtils.error("Caught exception in ralnevan notifier.", e);

@@ -3,13 +3,15 @@ package com.hm.features.store.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,10 +26,12 @@ import androidx.test.core.app.ApplicationProvider;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
+import com.hm.databinding.FindInStoreMainLayoutBinding;
 import com.hm.features.findinstore.FindInStoreActivity;
+import com.hm.features.findinstore.FindInStoreViewModel;
 import com.hm.features.store.bag.data.BagManager;
 import com.hm.features.store.products.Product;
-import com.hm.features.store.productview.ProductViewerItem;
+import com.hm.features.storelocator.api.model.Store;
 import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
 import com.hm.text.Texts;
@@ -46,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -119,6 +124,11 @@ public class ProductPageTest {
         return null;
     }
 
+    /** Lets the selectors' show and hide animations run to their end. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
     private static void touch(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -150,10 +160,10 @@ public class ProductPageTest {
         assertEquals("€ 9.99", text(slide, R.id.abstract_viewer_image_textview_price));
         // colour c is sold out in every size and not the one asked for, so two colours remain
         page.getView().findViewById(R.id.abstract_viewer_layout_select_article).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         ViewGroup colours = group(page, R.id.abstract_viewer_layout_article_selector_bubble_content);
         page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         ViewGroup sizes = group(page, R.id.abstract_viewer_layout_size_selector_bubble_content);
         assertEquals(2, colours.getChildCount());
         assertEquals(5, sizes.getChildCount());
@@ -161,17 +171,29 @@ public class ProductPageTest {
         assertFalse(unavailable(sizes.getChildAt(3)));
         assertTrue(product.getProductImages()[0].imageUrlSkeleton.endsWith("10001-a-1.png"));
 
-        touch(colours.getChildAt(1));
+        page.getView().findViewById(R.id.abstract_viewer_layout_select_article).performClick();
+        settle();
+        touch(group(page, R.id.abstract_viewer_layout_article_selector_bubble_content).getChildAt(1));
+        settle();
         waitFor(() -> "10001-b".equals(page.getProduct().getCurrentArticle().articleCode));
 
         assertTrue(page.getProduct().getProductImages()[0].imageUrlSkeleton.endsWith("10001-b-1.png"));
+        page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
+        settle();
         sizes = group(page, R.id.abstract_viewer_layout_size_selector_bubble_content);
         assertFalse(unavailable(sizes.getChildAt(2)));
         assertTrue(unavailable(sizes.getChildAt(3)));   // black L is sold out
 
-        // a sold-out size can't be chosen
+        // a sold-out size may be chosen, but then it can't be added to the bag
+        int inBag = BagManager.getNumProductsInBag(mContext);
         touch(sizes.getChildAt(3));
-        assertNull(page.getProduct().getSize());
+        settle();
+        assertEquals("L", page.getProduct().getSize().name);
+        AddToBagButton addToBag = (AddToBagButton) page.getView().findViewById(R.id.store_viewer_imageview_shop);
+        assertFalse(addToBag.isAddToBagEnabled());
+        addToBag.performClick();
+        settle();
+        assertEquals(inBag, BagManager.getNumProductsInBag(mContext));
     }
 
     // ---- job 2: add to bag
@@ -242,18 +264,42 @@ public class ProductPageTest {
     // ---- job 5: find in store
 
     @Test
-    public void findsTheStoresHoldingTheArticleNearestFirst() {
+    public void findsTheStoresHoldingTheArticleInTheSizeNearestFirst() {
         ProductViewerFragment page = openLink("hmbridge://pdp/10005?article=10005-a");
         page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        touch(group(page, R.id.abstract_viewer_layout_size_selector_bubble_content).getChildAt(2));   // 42, sold out online
+        settle();
         page.getView().findViewById(R.id.find_in_store_button).performClick();
         Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
         assertEquals(FindInStoreActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("10005-a", intent.getStringExtra(FindInStoreActivity.EXTRA_CASTOR_ID));
+        assertEquals("10005a003", intent.getStringExtra(FindInStoreActivity.EXTRA_SELECTED_SIZE));
 
+        // the device is in the middle of Stockholm
         shadowOf((android.app.Application) mContext).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.33);
+        here.setLongitude(18.07);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
         Activity activity = Robolectric.buildActivity(FindInStoreActivity.class, intent).setup().visible().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.store_locator_stores_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        FindInStoreViewModel viewModel = ((FindInStoreMainLayoutBinding) DataBindingUtil.getBinding(root)).getViewModel();
+        waitFor(() -> viewModel.getStoresSearchResult() != null && !viewModel.getStoresSearchResult().isEmpty());
+
+        List<Store> stores = viewModel.getStoresSearchResult();
+        assertTrue(stores.size() > 1);
+        float[] previous = {0};
+        for (Store store : stores) {
+            assertTrue(store.containsSizeWithJoshuaSizeCode("10005a003"));
+            float[] distance = new float[1];
+            Location.distanceBetween(59.33, 18.07, store.getLatitude(), store.getLongitude(), distance);
+            assertTrue("nearest first", distance[0] >= previous[0]);
+            previous[0] = distance[0];
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.view.View;
 
 /**
@@ -21,7 +21,7 @@ public class ScrollCampaignLayoutManager extends LinearLayoutManager
     }
 
     @Override
-    public void smoothScrollToPosition(RecyclerView pRecyclerView, RecyclerView.u pState, int pPosition)
+    public void smoothScrollToPosition(RecyclerView pRecyclerView, RecyclerView.State pState, int pPosition)
     {
         // Assumes at least one child is laid out and all rows share the first child's height; an
         // empty list throws here.
@@ -41,7 +41,7 @@ public class ScrollCampaignLayoutManager extends LinearLayoutManager
         startSmoothScroll(smoothScroller);
     }
 
-    private class SmoothScroller extends aw
+    private class SmoothScroller extends LinearSmoothScroller
     {
         private final static int TARGET_SEEK_SCROLL_DISTANCE_PX = 10000;
         private final float mDistanceInPixels;

@@ -1,0 +1,112 @@
+package com.hm.features.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.hm.R;
+import com.hm.app.MainActivity;
+import com.hm.features.store.bag.BagTestApp;
+import com.hm.features.store.bag.BagUtils;
+import com.hm.features.store.bag.data.BagManager;
+import com.hm.scom.HmResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Job 5: the favourites list, removing one, moving one to the bag. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesJobsTest {
+
+    private BagTestApp mApp;
+
+    @Before
+    public void setUp() {
+        mApp = new BagTestApp("en_gb", "gb", "en");
+    }
+
+    @After
+    public void tearDown() {
+        mApp.stop();
+    }
+
+    private HmResponse add(String article) {
+        AtomicReference<HmResponse> answer = new AtomicReference<>();
+        FavoritesManager.addFavorite(article, mApp.context, answer::set);
+        BagTestApp.waitFor("the favourite " + article, () -> answer.get() != null);
+        return answer.get();
+    }
+
+    private List<String> serversFavorites() {
+        AtomicReference<List<String>> codes = new AtomicReference<>();
+        FavoritesManager.listFavorites(mApp.context, new FavoritesManager.OnFavoritesLoadedListener() {
+            @Override
+            public void onFavoritesLoaded(Collection<Favorite> favorites) {
+                List<String> list = new ArrayList<>();
+                for (Favorite favorite : favorites) {
+                    list.add(favorite.getMainArticle().getArticleCode());
+                }
+                codes.set(list);
+            }
+
+            @Override
+            public void onFavoritesFailedLoading() {
+                codes.set(null);
+            }
+        });
+        BagTestApp.waitFor("the server's favourites", () -> codes.get() != null);
+        return codes.get();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void favouritesAreListedRemovedAndMovedToTheBag() {
+        assertTrue(add("10001-a").isSuccess());
+        assertTrue(add("10001-b").isSuccess());
+        // a harmless mistake: an article that doesn't exist
+        assertFalse(add("99999-x").isSuccess());
+
+        MainActivity activity = mApp.open(R.string.router_link_favorites).get();
+        View page = BagTestApp.current(activity).getView();
+        RecyclerView list = page.findViewById(R.id.favorites_list);
+        BagTestApp.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        FavoriteAdapter adapter = (FavoriteAdapter) list.getAdapter();
+        // newest first
+        assertEquals("10001-b", adapter.getFavoriteList().get(0).getMainArticle().getArticleCode());
+
+        row(list, 0).findViewById(R.id.favorite_remove_button).performClick();
+        BagTestApp.waitFor("the removal", () -> adapter.getItemCount() == 1);
+        assertEquals(java.util.Collections.singletonList("10001-a"), serversFavorites());
+
+        // move the other one to the bag: pick a size in the size guide
+        list.layout(0, 0, 720, 2000);
+        row(list, 0).findViewById(R.id.favorites_add_to_bag).performClick();
+        RecyclerView sizes = page.findViewById(R.id.size_guide);
+        BagTestApp.waitFor("the size guide", () -> sizes.getAdapter().getItemCount() > 1);
+        sizes.measure(0, 0);
+        sizes.layout(0, 0, 720, 200);
+        sizes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        BagTestApp.waitFor("the move", () -> adapter.getItemCount() == 0);
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.favorite_empty).getVisibility());
+        assertTrue(serversFavorites().isEmpty());
+        BagUtils.updateBag(mApp.context);
+        assertEquals(1, BagManager.getNumProductsInBag(mApp.context));
+    }
+}

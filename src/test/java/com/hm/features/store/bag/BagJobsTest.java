@@ -1,0 +1,127 @@
+package com.hm.features.store.bag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hm.R;
+import com.hm.app.MainActivity;
+import com.hm.features.store.bag.data.BagEntry;
+import com.hm.features.store.bag.data.BagManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1 to 3: the bag lists the server's bag; its product page changes an item; removing one. */
+@RunWith(RobolectricTestRunner.class)
+public class BagJobsTest {
+
+    private BagTestApp mApp;
+
+    @Before
+    public void setUp() {
+        mApp = new BagTestApp("en_gb", "gb", "en");
+    }
+
+    @After
+    public void tearDown() {
+        mApp.stop();
+    }
+
+    private static BagAdapter adapter(ListView list) {
+        return list.getAdapter() == null ? null : (BagAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theBagListsTheServersBagWithItsTotal() {
+        mApp.addToBag("10001-b", "10001b005");
+        mApp.addToBag("10001-b", "10001b005");
+        mApp.addToBag("10001-a", "10001a002");
+        // a harmless mistake: the last two of the size are already in the bag
+        assertEquals(1001, mApp.addToBag("10001-b", "10001b005").getError().getCode());
+
+        MainActivity activity = mApp.open(R.string.router_link_bag).get();
+        BagFragment bag = (BagFragment) BagTestApp.current(activity);
+        ListView list = bag.getView().findViewById(R.id.bag_listview_list);
+        BagTestApp.waitFor("the bag's rows", () -> adapter(list) != null && adapter(list).getCount() == 2);
+
+        BagEntry black = adapter(list).getItem(0);
+        assertEquals("Cotton T-shirt", black.getName());
+        assertEquals("Black", black.getArticleName());
+        assertEquals("XL", black.getSizeName());
+        assertEquals(2, black.getQuantity());
+        assertEquals("€ 19.98", black.getTotalPrice());
+        assertTrue(black.isStockLevelLow());
+        assertEquals("S", adapter(list).getItem(1).getSizeName());
+        // 2 x 9.99 + 9.99, with the freight fee below the free-shipping limit
+        assertEquals("€ 34.92", text(bag.getView(), R.id.bag_textview_total_price_value));
+        assertEquals("3", text(bag.getView(), R.id.bag_total_price_textivew_quantity));
+        assertEquals(3, BagManager.getNumProductsInBag(activity));
+    }
+
+    @Test
+    public void theProductPageChangesTheQuantityAndRemovingEmptiesTheBag() {
+        mApp.addToBag("10001-b", "10001b005");
+        mApp.addToBag("10001-a", "10001a002");
+        ActivityController<MainActivity> controller = mApp.open(R.string.router_link_bag);
+        MainActivity activity = controller.get();
+        BagFragment bag = (BagFragment) BagTestApp.current(activity);
+        ListView list = bag.getView().findViewById(R.id.bag_listview_list);
+        BagTestApp.waitFor("the bag's rows", () -> adapter(list) != null && adapter(list).getCount() == 2);
+
+        // a tap on the black XL row opens the bag's product page (router link bag_pdp)
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
+        adapter(list).getView(0, null, list).performClick();
+        Intent pdp = shadowOf(activity.getApplication()).getNextStartedActivity();
+        controller.newIntent(pdp);
+        BagProductViewerFragment viewer = (BagProductViewerFragment) BagTestApp.current(activity);
+        TextView quantity = viewer.getView().findViewById(R.id.bag_viewer_textview_selected_quantity);
+        BagTestApp.waitFor("the item's details", () -> "1".equals(quantity.getText().toString()));
+
+        viewer.increaseQuantitiy();
+        BagTestApp.waitFor("the new quantity", () -> "2".equals(quantity.getText().toString()));
+        BagUtils.updateBag(activity);
+        assertEquals(3, BagManager.getNumProductsInBag(activity));
+        // a harmless mistake: both items of the size are in the bag now; the server isn't asked
+        viewer.increaseQuantitiy();
+        BagTestApp.idle();
+        BagUtils.updateBag(activity);
+        assertEquals(3, BagManager.getNumProductsInBag(activity));
+
+        // the bag again: a long press and "delete" removes the white S; the total follows
+        MainActivity again = mApp.open(R.string.router_link_bag).get();
+        BagFragment bag2 = (BagFragment) BagTestApp.current(again);
+        ListView list2 = bag2.getView().findViewById(R.id.bag_listview_list);
+        BagTestApp.waitFor("the bag again", () -> adapter(list2) != null && adapter(list2).getCount() == 2);
+        assertEquals(2, adapter(list2).getItem(0).getQuantity());
+        View white = adapter(list2).getView(1, null, list2);
+        white.performLongClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        BagTestApp.waitFor("the removal", () -> adapter(list2).getCount() == 1);
+        assertEquals("€ 24.93", text(bag2.getView(), R.id.bag_textview_total_price_value));
+
+        // removing the last one shows the empty bag
+        adapter(list2).getView(0, null, list2).performLongClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        BagTestApp.waitFor("the empty bag", () -> adapter(list2).getCount() == 0);
+        assertEquals(View.VISIBLE, bag2.getView().findViewById(R.id.bag_empty_layout_root).getVisibility());
+    }
+}

@@ -1,0 +1,107 @@
+package com.hm.features.store.bag;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.hm.R;
+import com.hm.app.HMProperties;
+import com.hm.app.MainActivity;
+import com.hm.features.store.bag.data.BagDatabase;
+import com.hm.features.store.bag.data.BagManager;
+import com.hm.features.store.view.AddToBagParser;
+import com.hm.navigation.Router;
+import com.hm.scom.HmRequest;
+import com.hm.scom.WebService;
+import com.hm.text.Texts;
+import com.hm.utils.LocalizationFramework;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/** The app on a market of the stand-in server, for the bag, checkout and favourites tests. */
+public final class BagTestApp {
+
+    public final Context context = ApplicationProvider.getApplicationContext();
+    public final ShopServer server;
+
+    /** Starts a server of its own and chooses the market (its properties and texts loaded). */
+    public BagTestApp(String locale, String country, String language) {
+        server = ShopServer.start(0);
+        // the preview backend setting points the app's services at this server
+        context.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + server.port()).commit();
+        BagDatabase.destroy();
+        BagManager.setBagId(context, null);
+        LocalizationFramework.storeLocale(context, locale, country, country, language);
+        HMProperties.update(context);
+        Texts.updateTexts(context);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Adds one item of the size to the server's bag as the product page does. */
+    public AddToBagParser addToBag(String article, String size) {
+        String bagId = BagManager.getBagIdParameter(context);
+        AddToBagParser parser = new AddToBagParser();
+        new HmRequest.Builder(context).post(context.getString(R.string.add_to_bag_content, article, size, "PD",
+                bagId != null ? "&" + bagId : "", "")).service(WebService.Service.SHOPPING_BAG_ADD_ARTICLE)
+                .parser(parser).create().execute();
+        if (parser.getError() == null) {
+            BagManager.setBagTotalNumber(parser.getTotalNumberOfItemsInBag());
+            BagManager.setBagId(context, parser.getShoppingBagId());
+        }
+        return parser;
+    }
+
+    /** Follows a router link and starts the screen it leads to; null when the router refused it. */
+    public ActivityController<MainActivity> open(int link) {
+        shadowOf((android.app.Application) context).clearNextStartedActivities();
+        if (!Router.gotoLink(context.getString(link), context)) {
+            return null;
+        }
+        Intent intent = shadowOf((android.app.Application) context).getNextStartedActivity();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static Fragment current(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks and requests finish). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.hm.features.store.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.hm.R;
+import com.hm.app.MainActivity;
+import com.hm.features.store.bag.BagTestApp;
+import com.hm.features.store.bag.data.BagManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: checkout opens the stand-in's checkout page; the thank-you page's callbacks; markets without it. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutJobsTest {
+
+    private BagTestApp mApp;
+
+    @After
+    public void tearDown() {
+        mApp.stop();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void checkoutLoadsTheCheckoutPageAndTheThankYouPageLeadsOn() {
+        mApp = new BagTestApp("en_gb", "gb", "en");
+        mApp.addToBag("10001-b", "10001b005");
+        mApp.addToBag("10001-a", "10001a002");
+
+        MainActivity activity = mApp.open(R.string.router_link_checkout).get();
+        CheckoutFragment checkout = (CheckoutFragment) BagTestApp.current(activity);
+        WebView web = webView(checkout.getView());
+        BagTestApp.waitFor("the checkout page", () -> shadowOf(web).getLastLoadedUrl() != null);
+
+        String base = "http://localhost:" + mApp.server.port();
+        assertEquals(base + "/web/gb/en/checkout", shadowOf(web).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie(base + "/web/gb/en/checkout");
+        assertTrue(cookies, cookies.contains("webviewProperties="));
+
+        // the thank-you page's "save your details" link opens the account offer
+        Application app = (Application) mApp.context;
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hm-app://viewState?state=error&where=hmbridge://register/guest");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThankyouPageInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        // a completed purchase empties the bag
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hm-app://viewState?state=success&where=hmbridge://purchase");
+        assertEquals(0, BagManager.getNumProductsInBag(activity));
+    }
+
+    @Test
+    public void aMarketThatDoesntSellOnlineHasNoCheckout() {
+        mApp = new BagTestApp("sv_se", "se", "sv");
+        assertNull(mApp.open(R.string.router_link_checkout));
+    }
+}

@@ -1,0 +1,245 @@
+package com.hm.features.storelocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.hm.R;
+import com.hm.app.HMProperties;
+import com.hm.app.MainActivity;
+import com.hm.features.storelocator.api.model.StoreLocatorConceptFilter;
+import com.hm.features.storelocator.api.model.StoreLocatorFilter;
+import com.hm.features.storelocator.list.StoreLocatorListFragment;
+import com.hm.features.storelocator.map.StoreLocatorMapFragment;
+import com.hm.navigation.Router;
+import com.hm.settings.distanceunit.DistanceUnit;
+import com.hm.settings.distanceunit.DistanceUnitSelectorFragment;
+import com.hm.settings.distanceunit.DistanceUnitUtils;
+import com.hm.text.Texts;
+import com.hm.utils.LocalizationFramework;
+import com.hm.widget.searchview.SearchSuggestion;
+import com.hm.widget.searchview.SearchView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import shopserver.ShopServer;
+
+/**
+ * The store locator as the app opens it from its router links, against the stand-in shop server:
+ * the stores near the device, a place search, the concept filter, a store's details and the
+ * distance unit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StoreLocatorJobTest {
+
+    private static ShopServer sServer;
+
+    private Context mContext;
+    private ActivityController<MainActivity> mController;
+
+    @BeforeClass
+    public static void startServer() {
+        sServer = ShopServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        mContext = ApplicationProvider.getApplicationContext();
+        LocalizationFramework.storeLocale(mContext, "en_se", "Sweden", "se", "en");
+        HMProperties.update(mContext);
+        Texts.updateTexts(mContext);
+        DistanceUnitUtils.setDistanceUnit(mContext, DistanceUnit.KILOMETERS);
+        // the device stands in central Stockholm
+        shadowOf((Application) mContext).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.3300);
+        here.setLongitude(18.0700);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private void open(String link, Bundle args) {
+        Router.gotoLink(link, args, mContext);
+        Intent intent = shadowOf((Application) mContext).getNextStartedActivity();
+        if (intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        }
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        List<Fragment> all = new ArrayList<>(mController.get().getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    private List<String> listedStores() {
+        StoreLocatorListFragment list = find(StoreLocatorListFragment.class);
+        List<String> names = new ArrayList<>();
+        if (list == null || list.getView() == null) {
+            return names;
+        }
+        RecyclerView view = (RecyclerView) list.getView().findViewById(R.id.store_locator_stores_list);
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 720, 8000);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView name = (TextView) view.getChildAt(i).findViewById(R.id.store_locator_list_row_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private StoreLocatorFragment openStoreLocator() {
+        open(mContext.getString(R.string.router_link_store_locator), null);
+        waitFor(() -> listedStores().size() == 3);
+        return find(StoreLocatorFragment.class);
+    }
+
+    @Test
+    public void theStoresNearTheDeviceAreListedNearestFirstAndMarkedOnTheMap() {
+        openStoreLocator();
+        assertEquals(List.of("Gallerian", "Drottninggatan", "Solna Centrum"), listedStores());
+        StoreLocatorMapFragment map = find(StoreLocatorMapFragment.class);
+        com.google.android.gms.maps.MapView mapView = (com.google.android.gms.maps.MapView)
+                map.getView().findViewById(R.id.store_locator_map_view);
+        waitFor(() -> mapView.getMap() != null && mapView.getMap().getMarkers().size() == 3);
+    }
+
+    @Test
+    public void aPlaceSuggestionListsTheStoresNearItAndAPlaceWithoutStoresNone() {
+        openStoreLocator();
+        SearchView search = findSearchView(mController.get().getWindow().getDecorView());
+        ((EditText) search.findViewById(R.id.edit_text)).setText("Gothen");
+        waitFor(() -> !search.getSearchSuggestions().isEmpty());
+        SearchSuggestion gothenburg = null;
+        for (SearchSuggestion s : search.getSearchSuggestions()) {
+            if ("Gothenburg, Sweden".equals(s.getSearchQueryText())) {
+                gothenburg = s;
+            }
+        }
+        search.submitSearchQuery(gothenburg.getSearchQuery());
+        waitFor(() -> listedStores().equals(List.of("Nordstan")));
+
+        ((EditText) search.findViewById(R.id.edit_text)).setText("Kiru");
+        waitFor(() -> !search.getSearchSuggestions().isEmpty());
+        search.submitSearchQuery(search.getSearchSuggestions().get(0).getSearchQuery());
+        waitFor(() -> listedStores().isEmpty());
+    }
+
+    @Test
+    public void aDepartmentFilterNarrowsTheList() {
+        StoreLocatorFragment locator = openStoreLocator();
+        HashMap<String, StoreLocatorFilter> concepts = new HashMap<>();
+        concepts.put("KIDS", new StoreLocatorConceptFilter("KIDS", "Kids",
+                StoreLocatorConceptFilter.FilterType.DEPARTMENT_FILTER));
+        Intent result = new Intent().putExtra(StoreLocatorFragment.EXTRA_FILTER_SELECTED_CONCEPTS, concepts);
+        locator.onActivityResult(1, Activity.RESULT_OK, result);
+        waitFor(() -> listedStores().equals(List.of("Drottninggatan", "Solna Centrum")));
+    }
+
+    @Test
+    public void storeDetailsShowAddressAndDepartments() {
+        openStoreLocator();
+        StoreLocatorListFragment list = find(StoreLocatorListFragment.class);
+        RecyclerView view = (RecyclerView) list.getView().findViewById(R.id.store_locator_stores_list);
+        view.getChildAt(0).findViewById(R.id.store_locator_list_row_group_container).performClick();
+        view.getChildAt(0).findViewById(R.id.store_locator_list_row_store_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent details = shadowOf((Application) mContext).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(
+                com.hm.features.storelocator.storeinformation.activity.StoreInformationPagerActivity.class, details)
+                .setup().visible().get();
+        waitFor(() -> page.findViewById(R.id.store_details_textview_name) != null);
+        assertEquals("Gallerian", ((TextView) page.findViewById(R.id.store_details_textview_name)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.store_details_textview_address)).getText().toString()
+                .contains("Hamngatan 37"));
+    }
+
+    @Test
+    public void choosingMilesStoresTheUnit() {
+        open(mContext.getString(R.string.router_link_distance_unit_selector), null);
+        DistanceUnitSelectorFragment selector = find(DistanceUnitSelectorFragment.class);
+        ListView list = (ListView) selector.getView().findViewById(R.id.distance_unit_selector_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, 2000);
+        list.getChildAt(DistanceUnit.MILES).performClick();
+        assertEquals(DistanceUnit.MILES, DistanceUnitUtils.getDistanceUnit(mContext));
+        assertEquals(Texts.get(mContext, "settings.distance.unit.miles"), DistanceUnitUtils.getDistanceUnitString(mContext));
+    }
+
+    private static SearchView findSearchView(View root) {
+        if (root instanceof SearchView) {
+            return (SearchView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                SearchView found = findSearchView(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

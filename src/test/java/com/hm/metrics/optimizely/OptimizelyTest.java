@@ -1,0 +1,80 @@
+package com.hm.metrics.optimizely;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.hm.metrics.optimizely.webview.OptimizelyWebViewCallbackHandler;
+import com.hm.metrics.telium.components.OptimizelyComponent;
+import com.hm.utils.LocalizationFramework;
+import com.optimizely.d_2;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import shopserver.ShopServer;
+
+/** The A/B plug-in: its start fetches this device's variations, which the tracking then reports. */
+@RunWith(RobolectricTestRunner.class)
+public class OptimizelyTest {
+
+    private Application mApp;
+
+    @BeforeClass
+    public static void startServer() {
+        ShopServer.start(18080);
+    }
+
+    @Before
+    public void setUp() {
+        mApp = ApplicationProvider.getApplicationContext();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> list(Map<String, Object> params, String key) {
+        return (List<String>) params.get(key);
+    }
+
+    @Test
+    public void startAppliesTheVariationsOfTheMarketAndTrackingReportsTheRunningOnes() throws Exception {
+        LocalizationFramework.storeLocale(mApp, "sv_se", "Sverige", "se", "sv");
+        OptimizelyUtil.initializeAsync(mApp);
+        d_2.awaitLoaded(5000);
+
+        Map<String, Object> params = new OptimizelyComponent().getTrackingParameters();
+        // the Swedish market runs two tests; the paused one is not reported
+        assertEquals(Arrays.asList("7001", "7002"), list(params, "abtest_experiment_id"));
+        List<String> variations = list(params, "abtest_variation_id");
+        assertTrue(variations.get(0), Arrays.asList("7101", "7102").contains(variations.get(0)));
+        assertTrue(variations.get(1), Arrays.asList("7201", "7202", "7203").contains(variations.get(1)));
+
+        // another market after a market change: one test, and this device keeps its variation
+        LocalizationFramework.storeLocale(mApp, "en_gb", "United Kingdom", "gb", "en");
+        OptimizelyUtil.reInitializeOptimizely(mApp);
+        d_2.awaitLoaded(5000);
+        params = new OptimizelyComponent().getTrackingParameters();
+        assertEquals(Arrays.asList("7001"), list(params, "abtest_experiment_id"));
+        assertEquals(variations.get(0), list(params, "abtest_variation_id").get(0));
+    }
+
+    @Test
+    public void webPagesReportRevenueInCents() throws Exception {
+        int before = d_2.revenues().size();
+        OptimizelyWebViewCallbackHandler.handleWebViewOptimizelyCallback(new URI("hmoptimizely", "", "/{\"revenue\":12.5}", null));
+        // no revenue key, broken JSON: nothing
+        OptimizelyWebViewCallbackHandler.handleWebViewOptimizelyCallback(new URI("hmoptimizely", "", "/{\"goal\":1}", null));
+        OptimizelyWebViewCallbackHandler.handleWebViewOptimizelyCallback(new URI("hmoptimizely", "", "/{revenue", null));
+        assertEquals(Arrays.asList(1250), d_2.revenues().subList(before, d_2.revenues().size()));
+    }
+}

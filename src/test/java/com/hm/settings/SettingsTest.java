@@ -1,0 +1,111 @@
+package com.hm.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.hm.R;
+import com.hm.app.HMProperties;
+import com.hm.app.MainActivity;
+import com.hm.navigation.Router;
+import com.hm.settings.market.MarketSelectorFragment;
+import com.hm.sharing.facebook.FacebookUtils;
+import com.hm.text.Texts;
+import com.hm.utils.LocalizationFramework;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import shopserver.ShopServer;
+
+/** The settings screen and the licences, reached by their router links. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private Application mApp;
+
+    @BeforeClass
+    public static void startServer() {
+        ShopServer.start(18080);
+    }
+
+    @Before
+    public void setUp() {
+        mApp = ApplicationProvider.getApplicationContext();
+        LocalizationFramework.storeLocale(mApp, "en_gb", "United Kingdom", "gb", "en");
+        HMProperties.update(mApp);
+        Texts.updateTexts(mApp);
+    }
+
+    private MainActivity open(String link) {
+        Router.gotoLink(link, mApp);
+        Intent intent = Shadows.shadowOf(mApp).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** A finger's press and release on the view (the rows react to touches, not to clicks). */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsListItsOptionsLogInToFacebookAndOpenTheMarketSelector() throws Exception {
+        MainActivity activity = open("hmbridge://settings");
+        View settings = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals("United Kingdom", text(settings, R.id.settings_textview_market_name));
+
+        // log in to Facebook from its row: the stand-in signs in its account, the row shows it
+        tap(settings.findViewById(R.id.facebook_login_button_layout_root));
+        for (int i = 0; i < 100 && text(settings, R.id.facebook_login_button_textview_login_name).isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        assertTrue(FacebookUtils.isConnected(mApp));
+        assertEquals("Logged in as Sam Standin", text(settings, R.id.facebook_login_button_textview_login_name));
+
+        // the market row opens the market selector
+        settings.findViewById(R.id.settings_viewgroup_market).performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            next = Shadows.shadowOf(mApp).getNextStartedActivity();
+        }
+        assertEquals(MarketSelectorFragment.class, next.getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
+    }
+
+    @Test
+    public void licencesListTheLibrariesAndEachOpensItsText() throws Exception {
+        MainActivity activity = open("hmbridge://licences");
+        WebView page = (WebView) activity.findViewById(R.id.license_webview);
+        assertEquals("file:///android_asset/3d_party_licenses.html", Shadows.shadowOf(page).getLastLoadedUrl());
+
+        // the page lists every licence, each linking to its text further down
+        String html;
+        try (java.io.InputStream in = mApp.getAssets().open("3d_party_licenses.html")) {
+            html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        String[] titles = mApp.getResources().getStringArray(R.array.licenses_titles);
+        for (int i = 0; i < titles.length; i++) {
+            assertTrue(titles[i], html.contains("<a href=\"#lib" + i + "\">" + titles[i] + "</a>"));
+            assertTrue(titles[i], html.contains("<h2 id=\"lib" + i + "\">" + titles[i] + "</h2>"));
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.hm.sharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.facebook.android.Facebook;
+import com.hm.app.HMProperties;
+import com.hm.scom.SuperParserFactory;
+import com.hm.scom.WebService;
+import com.hm.sharing.facebook.FacebookRequestListener;
+import com.hm.sharing.facebook.FacebookUtils;
+import com.hm.sharing.twitter.TwitterUtils;
+import com.hm.utils.LocalizationFramework;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import shopserver.ShopServer;
+import shopserver.tracking.SharingEndpoints;
+
+/** Sharing a product: the short link from the server, posted through the sharing services' stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SharingTest {
+
+    private Application mApp;
+
+    @BeforeClass
+    public static void startServer() {
+        ShopServer.start(18080);
+    }
+
+    @Before
+    public void setUp() {
+        mApp = ApplicationProvider.getApplicationContext();
+        LocalizationFramework.storeLocale(mApp, "en_gb", "United Kingdom", "gb", "en");
+        HMProperties.update(mApp);
+    }
+
+    /** The product's short link, loaded as the share screens load it. */
+    private String shortLink(String articleCode) {
+        ShareUrlParser parser = new ShareUrlParser();
+        int result = SuperParserFactory.create().getData(mApp, WebService.Service.SHARE_URL_ARTICLE, parser, articleCode);
+        assertEquals(1, result);
+        return parser.getShareUrl();
+    }
+
+    /** The sign-in page's form, as the user fills it in; answers the redirect target, or null when the page stays. */
+    private static String signIn(String authorizeUrl, String user, String password) throws Exception {
+        String token = Uri.parse(authorizeUrl).getQueryParameter("oauth_token");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/twitter/oauth/authorize").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("oauth_token=" + Uri.encode(token) + "&username=" + user + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        return c.getResponseCode() == 302 ? c.getHeaderField("Location") : null;
+    }
+
+    @Test
+    public void productSharedOnTwitterAndFacebookCarriesTheServersShortLink() throws Exception {
+        String link = shortLink("0714790021");
+        assertTrue(link, link.startsWith("http://localhost:18080/s/"));
+        assertEquals(link, shortLink("0714790021"));
+
+        // Twitter: sign in first (one wrong password), then post
+        TwitterUtils twitter = new TwitterUtils(mApp);
+        String authorize = twitter.getRequestToken("hmtwitter://post");
+        assertTrue(authorize, authorize.startsWith("http://localhost:18080/twitter/oauth/authorize?oauth_token="));
+        assertEquals(null, signIn(authorize, "stylefan", "wrong"));
+        String callback = signIn(authorize, "stylefan", "tweet-secret-1");
+        new TwitterUtils(mApp).getAuthToken(Uri.parse(callback));
+        TwitterUtils signedIn = new TwitterUtils(mApp);
+        assertTrue(signedIn.isLoggedIn());
+        assertEquals("stylefan", signedIn.getScreenName());
+        String tweet = "Look at this: Shirt " + link + " #style";
+        assertEquals(TwitterUtils.RESPONSE_OK, signedIn.updateStatus(tweet));
+        assertEquals("@stylefan: " + tweet, SharingEndpoints.tweets().get(SharingEndpoints.tweets().size() - 1).toString());
+        // the same status twice is refused by the service
+        assertEquals(TwitterUtils.RESPONSE_UPDATE_LIMIT_REACHED, signedIn.updateStatus(tweet));
+
+        // Facebook: no post without a session; after login the wall post carries the link
+        assertEquals(FacebookUtils.POST_FAIL, FacebookUtils.postOnWall(mApp, "Nice", null, link, "Shirt", link, "Cotton"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CountDownLatch named = new CountDownLatch(1);
+        FacebookUtils.loginFromActivty(activity, new Facebook.DialogListener() {
+            public void onComplete(android.os.Bundle values) { }
+            public void onFacebookError(com.facebook.android.FacebookError e) { }
+            public void onError(com.facebook.android.DialogError e) { }
+            public void onCancel() { }
+        }, new FacebookRequestListener() {
+            public void onSuccess(String... params) { named.countDown(); }
+            public void onFail(int errorType, Throwable e) { }
+        });
+        assertTrue(named.await(5, TimeUnit.SECONDS));
+        assertEquals(FacebookUtils.POST_OK, FacebookUtils.postOnWall(mApp, "Nice", null, link, "Shirt", link, "Cotton"));
+        assertEquals(link, Facebook.posts().get(Facebook.posts().size() - 1).getString("link"));
+    }
+
+    @Test
+    public void theShareMenuOffersTheProductLinkToOtherApps() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareBundle product = new ShareBundle(null, "productpage.0714790021.html", null, "img/0714790021", "Shirt",
+                "Cotton", ShareBundle.SHARE_PRODUCT, "PDP : Shirt", "0714790021");
+        new ShareHandler().showShareMenu(activity, product);
+        ShadowLooper.idleMainLooper();
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/en_gb/productpage.0714790021.html"));
+        assertEquals("Look at this: Shirt", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertFalse(send.hasExtra(Intent.EXTRA_STREAM));
+    }
+}

@@ -1,0 +1,143 @@
+package com.ralnevan.sdk.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.hm.features.notifications.RalnevanHMManger;
+import com.ralnevan.sdk.Endpoint;
+import com.ralnevan.sdk.SdkData;
+import com.ralnevan.sdk.queue.RegistrationQueueManger;
+import com.ralnevan.sdk.queue.TagQueueManger;
+import com.ralnevan.sdk.util.ISO8601;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+import shopserver.sdk.SdkEndpoints;
+
+/** The proximity SDK registers the device with its server and sends the app's locale tag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkRegistrationTest {
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        ShopServer.start(18413);
+    }
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Endpoint.getInstance().setCustomEndpoint("http://localhost:18413", "http://localhost:18413/service/2.5");
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private void work(QueueIntentService service) {
+        service.onHandleIntent(null);
+    }
+
+    @Test
+    public void registersDeviceAndSendsLocaleTag() throws Exception {
+        RalnevanHMManger.register(app, "hm-sdk-appkey-se", "sv_SE");
+        RegistrationQueueManger registrations = new RegistrationQueueManger(app);
+        TagQueueManger tags = new TagQueueManger(app);
+        waitFor(() -> registrations.elementCount() == 1 && tags.elementCount() == 1);
+
+        // push registration (the device messaging stand-in answers at once), then the SDK's own
+        work(Robolectric.buildService(RegistrationIntentService.class).create().get());
+        work(Robolectric.buildService(RegistrationIntentService.class).create().get());
+        assertEquals(0, registrations.elementCount());
+        String xid = SdkData.getXid(app);
+        assertNotNull(xid);
+        SdkEndpoints.Device device = SdkEndpoints.devices().get(xid);
+        assertEquals("hm-sdk-appkey-se", device.appKey);
+        assertTrue(device.registrationId.startsWith("adm-"));
+
+        work(Robolectric.buildService(TagIntentService.class).create().get());
+        assertEquals(0, tags.elementCount());
+        assertTrue(device.tags.contains(".sv_SE"));
+
+        // a new locale: the old tag goes, the new one comes
+        RalnevanHMManger.register(app, "hm-sdk-appkey-se", "en_GB");
+        waitFor(() -> tags.elementCount() == 2 && registrations.elementCount() == 1);
+        // the app key update goes first: an untag waits for it
+        work(Robolectric.buildService(RegistrationIntentService.class).create().get());
+        work(Robolectric.buildService(TagIntentService.class).create().get());
+        assertEquals("[.en_GB]", device.tags.toString());
+
+        Robolectric.buildService(MetricsIntentService.class).create().get().onHandleIntent(null);
+        assertTrue(device.metrics.toString(), device.metrics.stream().anyMatch(m -> m.startsWith("AINE ")));
+    }
+
+    @Test
+    public void unknownAppKeyKeepsRegistrationQueued() throws Exception {
+        SdkData.setAppKey(app, "no-such-key");
+        SdkData.setRegistrationId(app, "adm-1");
+        RegistrationQueueManger registrations = new RegistrationQueueManger(app);
+        HashMap<String, String> job = new HashMap<>();
+        job.put("REGISTRATION_TYPE", RegistrationIntentService.RegistrationType.RALNEVAN_REGISTRATION.name());
+        registrations.add(new RegistrationIntentService(), job);
+
+        work(Robolectric.buildService(RegistrationIntentService.class).create().get());
+        assertNull(SdkData.getXid(app));
+        assertEquals(1, registrations.elementCount());
+    }
+
+    @Test
+    public void untagWaitsForPendingRegistrationUpdate() throws Exception {
+        SdkData.setXid(app, "some-xid");
+        HashMap<String, String> update = new HashMap<>();
+        update.put("REGISTRATION_TYPE", RegistrationIntentService.RegistrationType.RALNEVAN_UPDATE.name());
+        new RegistrationQueueManger(app).add(new RegistrationIntentService(), update);
+        HashMap<String, String> untag = new HashMap<>();
+        untag.put("tag", ".sv_SE");
+        untag.put("TAG_ACTION_TYPE", TagIntentService.TagActionType.UNTAG.name());
+        TagQueueManger tags = new TagQueueManger(app);
+        tags.add(new TagIntentService(), untag);
+
+        work(Robolectric.buildService(TagIntentService.class).create().get());
+        assertEquals(1, tags.elementCount());
+        assertFalse(RalnevanTagManager.unTag(app, ".sv_SE"));
+    }
+
+    @Test
+    public void iso8601ReadsOffsetsAndUtc() throws Exception {
+        Calendar utc = ISO8601.toCalendar("2014-03-01T10:15:30Z");
+        Calendar plusOne = ISO8601.toCalendar("2014-03-01T11:15:30+01:00");
+        assertEquals(utc.getTimeInMillis(), plusOne.getTimeInMillis());
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+02:00"));
+        c.setTimeInMillis(utc.getTimeInMillis());
+        assertEquals("2014-03-01T12:15:30+0200", ISO8601.toString(c));
+        try {
+            ISO8601.toCalendar("yesterday");
+            assertTrue("no ParseException", false);
+        } catch (java.text.ParseException expected) {
+        }
+    }
+}
