@@ -18,7 +18,8 @@ public final class Parts {
             new shopserver.listing.ListingEndpoints(),
             new shopserver.product.ProductEndpoints(),
             new shopserver.cms.CmsEndpoints(),
-            new shopserver.storelocator.StoreLocatorEndpoints()
+            new shopserver.storelocator.StoreLocatorEndpoints(),
+            new shopserver.customerservice.CustomerServiceEndpoints()
     ));
 
     private Parts() {

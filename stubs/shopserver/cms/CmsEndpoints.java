@@ -113,6 +113,10 @@ public class CmsEndpoints implements Part {
             JsonObject banner = component("banner");
             banner.addProperty("bannerType", "directLinkBanner");
             banner.addProperty("headline", "Sale");
+            banner.addProperty("textColor", "#FFFFFF");
+            banner.addProperty("countdownTime", "");
+            banner.addProperty("useBackgroundColor", true);
+            banner.addProperty("backgroundColor", "#CC071E");
             banner.addProperty("preamble", reduced.size() + " items reduced, up to " + bestPercent + "% off");
             banner.addProperty("promotionId", "sale");
             banner.addProperty("promotionName", "Sale banner");

@@ -2,6 +2,10 @@ package com.hm.app;
 
 import android.app.Application;
 
+import com.hm.metrics.adobe.AdobeUtil;
+import com.hm.metrics.optimizely.OptimizelyUtil;
+import com.hm.metrics.telium.TealiumUtil;
+import com.hm.preview.PreviewUtils;
 import com.hm.utils.CrashlyticsUtil;
 
 public class HmApplication extends Application {
@@ -10,5 +14,8 @@ public class HmApplication extends Application {
         super.onCreate();
         // Registration happens first so that crashes in later startup code are reported.
         CrashlyticsUtil.register(this);
+        TealiumUtil.initTealium(this, PreviewUtils.getSetting(this, PreviewUtils.SETTING_TEALIUM_ENVIRONMENT));
+        AdobeUtil.initAdobeExperienceCloud(this);
+        OptimizelyUtil.initializeAsync(this);
     }
 }

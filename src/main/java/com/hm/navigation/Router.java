@@ -81,6 +81,7 @@ import com.hm.serverlog.ServerLogger;
 import com.hm.settings.SettingsFragment;
 import com.hm.settings.distanceunit.DistanceUnitSelectorFragment;
 import com.hm.settings.licenses.LicensesFragment;
+import com.hm.sharing.twitter.TwitterLoginFragment;
 import com.hm.settings.market.MarketSelectorFragment;
 import com.hm.text.Texts;
 import com.hm.utils.BuildConfigUtil;
@@ -195,6 +196,7 @@ public class Router {
             new FragmentLink(R.string.router_link_webview, HMWebViewFragment.class, true, null, false),
             new FragmentLink(R.string.router_link_distance_unit_selector, DistanceUnitSelectorFragment.class, true, null, false),
             new FragmentLink(R.string.router_link_licences, LicensesFragment.class, true, null, false),
+            new FragmentLink(R.string.router_link_twitter_login, TwitterLoginFragment.class, true, null, false),
             new FragmentLink(R.string.router_link_life_tag_search, TagSearchResultsFragment.class, true, null, false),
             new FragmentLink(R.string.router_link_life_article, ArticleFragment.class, true, null, false),
             new FragmentLink(R.string.router_link_life, LifeFragment.class, true, null, false),

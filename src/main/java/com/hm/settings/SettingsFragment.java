@@ -55,8 +55,6 @@ public class SettingsFragment extends HMFragment implements TealiumPage, Faceboo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings, container, false);
-        // The old screen's menu bar is the action bar here.
-        view.findViewById(R.id.settings_main_menu_bar).setVisibility(View.GONE);
 
         mMarketNameView = (TextView) view.findViewById(R.id.settings_textview_market_name);
         mMarketViewGroup = (ViewGroup) view.findViewById(R.id.settings_viewgroup_market);

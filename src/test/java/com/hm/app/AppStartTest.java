@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.hm.AppDriver;
 import com.hm.R;
+import com.hm.features.featurepromotion.FeaturePromotionActivity;
 import com.hm.features.store.startpage.StartPageFragment;
 import com.hm.navigation.NavigationItem;
 import com.hm.navigation.NavigationItemLink;
@@ -71,10 +72,19 @@ public class AppStartTest {
         return ((MainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** The main screen; the start page's feature promotions, shown once, are closed first. */
+    private MainActivity mainScreen() {
+        Activity top = driver.runUntil(a -> a instanceof MainActivity || a instanceof FeaturePromotionActivity, 60000);
+        if (top instanceof FeaturePromotionActivity) {
+            top.finish();
+        }
+        return driver.runUntilTop(MainActivity.class, 60000);
+    }
+
     private MainActivity startInMarket(String locale, String name, String country, String language) {
         LocalizationFramework.storeLocale(context, locale, name, country, language);
         launch();
-        return driver.runUntilTop(MainActivity.class, 60000);
+        return mainScreen();
     }
 
     @Test
@@ -89,7 +99,7 @@ public class AppStartTest {
         unitedKingdom.performClick();
         driver.runUntil(a -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MainActivity main = driver.runUntilTop(MainActivity.class, 60000);
+        MainActivity main = mainScreen();
 
         assertEquals("en_gb", LocalizationFramework.getLocale(context));
         assertEquals("gb", LocalizationFramework.getLocaleCountry(context));

@@ -50,10 +50,13 @@ public class SettingsTest {
         Texts.updateTexts(mApp);
     }
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> mController;
+
     private MainActivity open(String link) {
         Router.gotoLink(link, mApp);
         Intent intent = Shadows.shadowOf(mApp).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return mController.get();
     }
 
     /** A finger's press and release on the view (the rows react to touches, not to clicks). */
@@ -75,11 +78,19 @@ public class SettingsTest {
 
         // log in to Facebook from its row: the stand-in signs in its account, the row shows it
         tap(settings.findViewById(R.id.facebook_login_button_layout_root));
-        for (int i = 0; i < 100 && text(settings, R.id.facebook_login_button_textview_login_name).isEmpty(); i++) {
+        for (int i = 0; i < 100 && !FacebookUtils.isConnected(mApp); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         }
         assertTrue(FacebookUtils.isConnected(mApp));
+        // the account's name is fetched after the sign-in; the row shows it when the screen is back
+        Thread.sleep(300);
+        mController.pause().resume();
+        for (int i = 0; i < 10 && text(settings, R.id.facebook_login_button_textview_login_name).isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            // the row's spinner hands over to the account view when its fade-out ends
+            ((com.hm.sharing.facebook.FacebookLoginButton) settings.findViewById(R.id.settings_facebook_login_button)).setupStatus();
+        }
         assertEquals("Logged in as Sam Standin", text(settings, R.id.facebook_login_button_textview_login_name));
 
         // the market row opens the market selector

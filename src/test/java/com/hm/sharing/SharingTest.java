@@ -121,16 +121,18 @@ public class SharingTest {
     }
 
     @Test
-    public void theShareMenuOffersTheProductLinkToOtherApps() {
+    public void theShareMenuOffersTheProductLinkToOtherApps() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareBundle product = new ShareBundle(null, "productpage.0714790021.html", null, "img/0714790021", "Shirt",
                 "Cotton", ShareBundle.SHARE_PRODUCT, "PDP : Shirt", "0714790021");
         new ShareHandler().showShareMenu(activity, product);
-        ShadowLooper.idleMainLooper();
-        Robolectric.flushBackgroundThreadScheduler();
-        ShadowLooper.idleMainLooper();
-
-        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        // the menu opens once its background task has run
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            ShadowLooper.idleMainLooper();
+            chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(20);
+        }
         assertNotNull(chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,6 +41,8 @@ import com.hm.widget.searchview.SearchView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -68,6 +69,7 @@ import shopserver.ShopServer;
 public class StoreLocatorJobTest {
 
     private static ShopServer sServer;
+    private static volatile CountDownLatch sLaidOut = new CountDownLatch(1);
 
     private Context mContext;
     private ActivityController<MainActivity> mController;
@@ -75,6 +77,16 @@ public class StoreLocatorJobTest {
     @BeforeClass
     public static void startServer() {
         sServer = ShopServer.start(18080);
+        // the store locator's answers wait until the screen is laid out, as they would on a phone
+        sServer.decorate((request, response) -> {
+            if (request.path().startsWith("/storelocator/")) {
+                try {
+                    sLaidOut.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
     }
 
     @AfterClass
@@ -85,18 +97,18 @@ public class StoreLocatorJobTest {
     @Before
     public void setUp() {
         mContext = ApplicationProvider.getApplicationContext();
-        LocalizationFramework.storeLocale(mContext, "en_se", "Sweden", "se", "en");
+        LocalizationFramework.storeLocale(mContext, "en_de", "Germany", "de", "en");
         HMProperties.update(mContext);
         Texts.updateTexts(mContext);
         DistanceUnitUtils.setDistanceUnit(mContext, DistanceUnit.KILOMETERS);
-        // the device stands in central Stockholm
+        // the device stands in central Berlin
         shadowOf((Application) mContext).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(59.3300);
-        here.setLongitude(18.0700);
+        here.setLatitude(52.5200);
+        here.setLongitude(13.4050);
         here.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
@@ -104,18 +116,23 @@ public class StoreLocatorJobTest {
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(25);
+            // real time, for the server's answers (SystemClock only moves the looper's clock)
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
     }
 
     private void open(String link, Bundle args) {
+        sLaidOut = new CountDownLatch(1);
         Router.gotoLink(link, args, mContext);
         Intent intent = shadowOf((Application) mContext).getNextStartedActivity();
-        if (intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
-            mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
-        }
+        mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        sLaidOut.countDown();
     }
 
     private <T extends Fragment> T find(Class<T> type) {
@@ -158,7 +175,7 @@ public class StoreLocatorJobTest {
     @Test
     public void theStoresNearTheDeviceAreListedNearestFirstAndMarkedOnTheMap() {
         openStoreLocator();
-        assertEquals(List.of("Gallerian", "Drottninggatan", "Solna Centrum"), listedStores());
+        assertEquals(List.of("Alexanderplatz", "Schönhauser Allee", "Kurfürstendamm"), listedStores());
         StoreLocatorMapFragment map = find(StoreLocatorMapFragment.class);
         com.google.android.gms.maps.MapView mapView = (com.google.android.gms.maps.MapView)
                 map.getView().findViewById(R.id.store_locator_map_view);
@@ -169,20 +186,10 @@ public class StoreLocatorJobTest {
     public void aPlaceSuggestionListsTheStoresNearItAndAPlaceWithoutStoresNone() {
         openStoreLocator();
         SearchView search = findSearchView(mController.get().getWindow().getDecorView());
-        ((EditText) search.findViewById(R.id.edit_text)).setText("Gothen");
-        waitFor(() -> !search.getSearchSuggestions().isEmpty());
-        SearchSuggestion gothenburg = null;
-        for (SearchSuggestion s : search.getSearchSuggestions()) {
-            if ("Gothenburg, Sweden".equals(s.getSearchQueryText())) {
-                gothenburg = s;
-            }
-        }
-        search.submitSearchQuery(gothenburg.getSearchQuery());
-        waitFor(() -> listedStores().equals(List.of("Nordstan")));
+        search.submitSearchQuery(suggestion(search, "Hambu", "Hamburg, Germany").getSearchQuery());
+        waitFor(() -> listedStores().equals(List.of("Mönckebergstraße")));
 
-        ((EditText) search.findViewById(R.id.edit_text)).setText("Kiru");
-        waitFor(() -> !search.getSearchSuggestions().isEmpty());
-        search.submitSearchQuery(search.getSearchSuggestions().get(0).getSearchQuery());
+        search.submitSearchQuery(suggestion(search, "Muni", "Munich, Germany").getSearchQuery());
         waitFor(() -> listedStores().isEmpty());
     }
 
@@ -194,7 +201,7 @@ public class StoreLocatorJobTest {
                 StoreLocatorConceptFilter.FilterType.DEPARTMENT_FILTER));
         Intent result = new Intent().putExtra(StoreLocatorFragment.EXTRA_FILTER_SELECTED_CONCEPTS, concepts);
         locator.onActivityResult(1, Activity.RESULT_OK, result);
-        waitFor(() -> listedStores().equals(List.of("Drottninggatan", "Solna Centrum")));
+        waitFor(() -> listedStores().equals(List.of("Schönhauser Allee", "Kurfürstendamm")));
     }
 
     @Test
@@ -210,9 +217,9 @@ public class StoreLocatorJobTest {
                 com.hm.features.storelocator.storeinformation.activity.StoreInformationPagerActivity.class, details)
                 .setup().visible().get();
         waitFor(() -> page.findViewById(R.id.store_details_textview_name) != null);
-        assertEquals("Gallerian", ((TextView) page.findViewById(R.id.store_details_textview_name)).getText().toString());
+        assertEquals("Alexanderplatz", ((TextView) page.findViewById(R.id.store_details_textview_name)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.store_details_textview_address)).getText().toString()
-                .contains("Hamngatan 37"));
+                .contains("Alexanderplatz 9"));
     }
 
     @Test
@@ -226,6 +233,21 @@ public class StoreLocatorJobTest {
         list.getChildAt(DistanceUnit.MILES).performClick();
         assertEquals(DistanceUnit.MILES, DistanceUnitUtils.getDistanceUnit(mContext));
         assertEquals(Texts.get(mContext, "settings.distance.unit.miles"), DistanceUnitUtils.getDistanceUnitString(mContext));
+    }
+
+    /** Types the text and waits for the suggestion with the given text. */
+    private static SearchSuggestion suggestion(SearchView search, String typed, String text) {
+        ((EditText) search.findViewById(R.id.edit_text)).setText(typed);
+        SearchSuggestion[] found = new SearchSuggestion[1];
+        waitFor(() -> {
+            for (SearchSuggestion s : search.getSearchSuggestions()) {
+                if (text.equals(s.getSearchQueryText())) {
+                    found[0] = s;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static SearchView findSearchView(View root) {

@@ -108,7 +108,7 @@ public class TrackingTest {
         JsonObject event = collected("event_type", "add_to_bag");
         assertNotNull("event collected", event);
         assertEquals("link", event.get("tealium_event_type").getAsString());
-        assertEquals("Pdp", event.get("event_category").getAsString());
+        assertEquals(AddToBagEvent.AddToBagOrigin.Pdp.toString(), event.get("event_category").getAsString());
         assertEquals("P7002", event.getAsJsonArray("product_article_id").get(0).getAsString());
     }
 

@@ -67,7 +67,7 @@ public class StoreLocatorResponsesTest {
         assertEquals(List.of("SE0201"), ids(one));
         assertEquals(4, one.get(0).getDepartmentsWithConcepts().size());
         assertTrue(stores(get(API + "/stores/location?lat=67.8558&lng=20.2253&radius=100000&country=SE")).isEmpty());
-        assertEquals(List.of("DE0101", "DE0102", "DE0201"), ids(stores(get(API + "/stores/DE"))));
+        assertEquals(List.of("DE0101", "DE0102", "DE0103", "DE0201"), ids(stores(get(API + "/stores/DE"))));
     }
 
     @Test

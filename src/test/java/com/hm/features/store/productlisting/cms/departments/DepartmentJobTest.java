@@ -60,6 +60,8 @@ public class DepartmentJobTest {
 
     @BeforeClass
     public static void startServer() {
+        // the sort spinner resets itself to its title item; as on a device, that must not select again
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         sServer = ShopServer.start(18080);
     }
 
@@ -84,6 +86,7 @@ public class DepartmentJobTest {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(25);
+            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L); // the server answers in real time
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());

@@ -1,0 +1,140 @@
+package com.hm.features.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.hm.R;
+import com.hm.app.MainActivity;
+import com.hm.features.scanner.history.ScanHistoryDatabase;
+import com.hm.features.store.bag.BagTestApp;
+
+import net.sourceforge.zbar.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Job 1: a camera frame holding a product's barcode is looked up and kept in the scan history. */
+// instrumented so that Robolectric turns the fragment's System.loadLibrary of zbar's native part into a no-op
+@Config(instrumentedPackages = "com.hm.features.scanner")
+@RunWith(RobolectricTestRunner.class)
+public class ScannerJobTest {
+
+    private BagTestApp mApp;
+
+    @Before
+    public void setUp() {
+        mApp = new BagTestApp("en_gb", "gb", "en");
+        ScanHistoryDatabase.getInstance(mApp.context).clear(mApp.context);
+    }
+
+    @After
+    public void tearDown() {
+        mApp.stop();
+    }
+
+    /** A grey (Y800) camera frame showing one Code 128 barcode. */
+    private static Image frame(String number) {
+        BitMatrix bars = new Code128Writer().encode(number, BarcodeFormat.CODE_128, 600, 120);
+        byte[] grey = new byte[bars.getWidth() * bars.getHeight()];
+        for (int y = 0; y < bars.getHeight(); y++) {
+            for (int x = 0; x < bars.getWidth(); x++) {
+                grey[y * bars.getWidth() + x] = (byte) (bars.get(x, y) ? 0 : 255);
+            }
+        }
+        Image image = new Image(bars.getWidth(), bars.getHeight(), "Y800");
+        image.setData(grey);
+        return image;
+    }
+
+    @Test
+    public void aScannedBarcodeIsLookedUpAndKeptInTheHistory() {
+        MainActivity activity = mApp.open(R.string.router_link_scanner).get();
+        ScannerFragment scanner = (ScannerFragment) BagTestApp.current(activity);
+        ScanHistoryDatabase history = ScanHistoryDatabase.getInstance(mApp.context);
+
+        // product 10001, its second colour
+        scanner.onPreviewFrame(frame("1000102000000000000017"));
+        BagTestApp.waitFor("the scan", () -> history.getCount(mApp.context) == 1);
+        List<ScannedProduct> scanned = history.getScannedProducts(mApp.context);
+        assertEquals("10001", scanned.get(0).getProductCode());
+        assertEquals("1000102000000000000017", scanned.get(0).getBarcodes()[0]);
+
+        // job 2: the scan history lists it
+        MainActivity historyPage = mApp.open(R.string.router_link_scan_history).get();
+        android.widget.GridView grid = BagTestApp.current(historyPage).getView().findViewById(R.id.scan_history_gridview);
+        BagTestApp.waitFor("the history", () -> grid.getAdapter().getCount() == 1);
+    }
+
+    /** A grey frame showing Interleaved 2 of 5 barcodes one above the other. */
+    private static Image stacked(String... numbers) {
+        int width = 600;
+        int rowHeight = 120;
+        int gap = 80;
+        int height = numbers.length * (rowHeight + gap) + gap;
+        byte[] grey = new byte[width * height];
+        java.util.Arrays.fill(grey, (byte) 255);
+        for (int n = 0; n < numbers.length; n++) {
+            BitMatrix bars = new ITFWriter().encode(numbers[n], BarcodeFormat.ITF, width, rowHeight);
+            int top = gap + n * (rowHeight + gap);
+            for (int y = 0; y < rowHeight; y++) {
+                for (int x = 0; x < width; x++) {
+                    if (bars.get(x, y)) {
+                        grey[(top + y) * width + x] = 0;
+                    }
+                }
+            }
+        }
+        Image image = new Image(width, height, "Y800");
+        image.setData(grey);
+        return image;
+    }
+
+    @Test
+    public void threeBarcodesAreLookedUpOnlyAsOneOf8AndTwoOf12Digits() {
+        MainActivity activity = mApp.open(R.string.router_link_scanner).get();
+        ScannerFragment scanner = (ScannerFragment) BagTestApp.current(activity);
+        ScanHistoryDatabase history = ScanHistoryDatabase.getInstance(mApp.context);
+
+        // two 12-digit barcodes and a 10-digit one: not the 8/12/12 set, no look-up
+        scanner.onPreviewFrame(stacked("1000301000", "123456789012", "210987654321"));
+        BagTestApp.idle();
+        assertEquals(0, history.getCount(mApp.context));
+
+        // product 10003, its first colour
+        scanner.onPreviewFrame(stacked("10003010", "123456789012", "210987654321"));
+        BagTestApp.waitFor("the scan", () -> history.getCount(mApp.context) == 1);
+        ScannedProduct scanned = history.getScannedProducts(mApp.context).get(0);
+        assertEquals("10003", scanned.getProductCode());
+        assertEquals(3, scanned.getBarcodes().length);
+    }
+
+    @Test
+    public void anUnknownBarcodeShowsTheErrorScreen() {
+        MainActivity activity = mApp.open(R.string.router_link_scanner).get();
+        ScannerFragment scanner = (ScannerFragment) BagTestApp.current(activity);
+
+        scanner.onPreviewFrame(frame("9999901000000000000017"));
+        BagTestApp.waitFor("the look-up", () -> ScanHistoryDatabase.getInstance(mApp.context).getCount(mApp.context) == 1);
+        boolean errorScreen = false;
+        for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            errorScreen |= next.getSerializableExtra(MainActivity.EXTRA_FRAGMENT) == ScannerErrorFragment.class
+                    && next.getIntExtra(ScannerErrorFragment.EXTRA_ERROR, -1) == ScannerErrorFragment.ERROR_NETWORK;
+        }
+        assertTrue(errorScreen);
+        // the server's error answer is no success, so the app takes it as a network error and keeps
+        // the scan, unresolved, for a later look-up
+        List<ScannedProduct> kept = ScanHistoryDatabase.getInstance(mApp.context).getScannedProducts(mApp.context);
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getProductCode() == null);
+    }
+}

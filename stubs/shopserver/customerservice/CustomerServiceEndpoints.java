@@ -1,0 +1,158 @@
+// Stand-in for the shop's server (not part of the app): customer service start page and sections
+// (help topics, contact, follow us, catalogue) in the customerServicePageElement form that the
+// app's CSParser reads, from sections.json; and the scanner's look-ups: one 22-digit barcode or an
+// 8-digit and two 12-digit barcodes, mapped to the catalogue's articles (digits 1-5: product code,
+// digits 6-7: colour number, 01 = the product's first colour), answered in the product form that
+// ScanResultParser reads with the scanned colour marked selected.
+package shopserver.customerservice;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import shopserver.Part;
+import shopserver.Request;
+import shopserver.Response;
+import shopserver.ShopServer;
+import shopserver.product.Catalogue;
+
+public class CustomerServiceEndpoints implements Part {
+
+    private final JsonObject data = ShopServer.readJson("/shopserver/customerservice/sections.json").getAsJsonObject();
+
+    @Override
+    public void register(ShopServer server) {
+        server.route("GET", "/{m}/customerservice", this::start);
+        server.route("GET", "/{m}/customerservice/{section}", this::section);
+        server.route("GET", "/{m}/scan/{barcode}", this::scanOne);
+        server.route("GET", "/{m}/scan/{a}/{b}/{c}", this::scanThree);
+        server.route("GET", "/customerservice/web/{section}/{topic}", this::page);
+    }
+
+    private static String host(Request request) {
+        String host = request.header("Host");
+        return host == null ? "localhost" : host;
+    }
+
+    // ---- customer service
+
+    private Response start(Request request) {
+        StringBuilder x = new StringBuilder(head()).append("<customerService>");
+        for (JsonElement e : data.getAsJsonArray("start")) {
+            JsonObject s = e.getAsJsonObject();
+            x.append("<customerServicePageElement>").append(leaf("code", str(s, "code")))
+                    .append(leaf("name", str(s, "name"))).append(leaf("labelText", str(s, "label")))
+                    .append(leaf("type", "LINK")).append("</customerServicePageElement>");
+        }
+        return xml(x.append("</customerService>").toString());
+    }
+
+    private Response section(Request request) {
+        String code = request.pathParam("section");
+        JsonArray topics = data.getAsJsonObject("sections").getAsJsonArray(code);
+        if (topics == null) {
+            return xml(head() + "<errorResponse>" + leaf("errorCode", "404")
+                    + leaf("message", "No such customer service section.") + "</errorResponse>");
+        }
+        String base = "http://" + host(request) + "/customerservice/web/" + code + "/";
+        StringBuilder x = new StringBuilder(head()).append("<customerServicePageElement>")
+                .append(leaf("code", code)).append(leaf("name", code)).append(leaf("type", "ROOT"));
+        for (JsonElement e : topics) {
+            JsonObject t = e.getAsJsonObject();
+            x.append("<subArea>").append(leaf("code", str(t, "code"))).append(leaf("name", str(t, "code")))
+                    .append(leaf("labelText", str(t, "label"))).append(leaf("type", "LABELGROUP"))
+                    .append(leaf("link", base + str(t, "code")));
+            if (t.get("faq").getAsBoolean()) {
+                x.append("<subArea>").append(leaf("labelText", "FAQ")).append(leaf("type", "LINK"))
+                        .append(leaf("link", base + str(t, "code") + "-faq")).append("</subArea>");
+            }
+            x.append("</subArea>");
+        }
+        return xml(x.append("</customerServicePageElement>").toString());
+    }
+
+    private Response page(Request request) {
+        String topic = request.pathParam("topic");
+        return Response.html("<html><body><h1>" + topic + "</h1><p>Questions and answers about "
+                + topic + " (" + request.pathParam("section") + ").</p></body></html>");
+    }
+
+    // ---- scanner
+
+    private Response scanOne(Request request) {
+        String barcode = request.pathParam("barcode");
+        return scanned(barcode.length() == 22 ? articleOf(barcode) : null, request);
+    }
+
+    private Response scanThree(Request request) {
+        Catalogue.Article found = null;
+        for (String barcode : new String[]{request.pathParam("a"), request.pathParam("b"), request.pathParam("c")}) {
+            if (barcode.length() == 8) {
+                found = articleOf(barcode);
+            }
+        }
+        return scanned(found, request);
+    }
+
+    /** Digits 1-5 name the product, digits 6-7 its colour (01 = first); null when either is unknown. */
+    static Catalogue.Article articleOf(String barcode) {
+        if (!barcode.matches("\\d{7,}")) {
+            return null;
+        }
+        Catalogue.Product product = Catalogue.product(barcode.substring(0, 5));
+        int colour = Integer.parseInt(barcode.substring(5, 7)) - 1;
+        if (product == null || colour < 0 || colour >= product.articles.size()) {
+            return null;
+        }
+        return product.articles.get(colour);
+    }
+
+    private Response scanned(Catalogue.Article found, Request request) {
+        if (found == null) {
+            return xml(head() + "<errorResponse>" + leaf("errorCode", "404")
+                    + leaf("message", "The scanned product can't be found.") + "</errorResponse>");
+        }
+        Catalogue.Product product = found.product;
+        StringBuilder x = new StringBuilder(head()).append("<scanResult>")
+                .append(leaf("productCode", product.code)).append(leaf("name", product.name))
+                .append(leaf("description", product.description));
+        for (Catalogue.Article a : product.articles) {
+            x.append("<article>").append(leaf("code", a.code))
+                    .append(leaf("selected", Boolean.toString(a == found)))
+                    .append("<colour>").append(leaf("code", a.colourCode)).append("</colour>")
+                    .append(leaf("rgb", a.rgb)).append(leaf("price", Catalogue.format(a.price)))
+                    .append(leaf("availability", a.inStock() ? "AVAILABLE_FOR_PURCHASE" : "SOLD_OUT"))
+                    .append(leaf("description", a.colourName))
+                    .append("<image>").append(leaf("code", a.code + "-1"))
+                    .append(leaf("url", a.imageUrl(host(request), 1))).append(leaf("type", "FASHION_FRONT"))
+                    .append("</image>");
+            for (Catalogue.Size s : a.sizes) {
+                x.append("<variant>").append(leaf("variantCode", s.code)).append("<size>")
+                        .append(leaf("id", s.code)).append(leaf("name", s.name)).append("</size>")
+                        .append(leaf("availability", s.stock > 0 ? "AVAILABLE_FOR_PURCHASE" : "SOLD_OUT"))
+                        .append(leaf("price", Catalogue.format(a.price))).append("</variant>");
+            }
+            x.append("</article>");
+        }
+        return xml(x.append("</scanResult>").toString());
+    }
+
+    // ---- xml
+
+    private static String head() {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.get(name).getAsString();
+    }
+
+    private static String leaf(String tag, String text) {
+        String safe = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<" + tag + ">" + safe + "</" + tag + ">";
+    }
+
+    private static Response xml(String body) {
+        return Response.text(body).withHeader("Content-Type", "text/xml; charset=utf-8");
+    }
+}
