@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The My H&M menu: one MyHMItemView row per item, with its name, badge and, for secure items, a
+ * The account menu: one MyHMItemView row per item, with its name, badge and, for secure items, a
  * lock that shows whether the user is logged in.
  */
 public class MyHMAdapter extends RecyclerView.Adapter<MyHMAdapter.ViewHolder> {
