@@ -1,6 +1,7 @@
 package com.hm.app;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -117,6 +118,11 @@ public class MainActivity extends HMActivity {
      * startup resolved from a deep link (extras "extra_go_to_url" and "extra_url").
      */
     private void handleIntent(final Intent intent) {
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            // The search field's submit: the search result listing for the typed term.
+            Router.goToSearchResult(intent.getStringExtra(SearchManager.QUERY), null, this, null);
+            return;
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Fragment> fragmentClass = (Class<? extends Fragment>) intent.getSerializableExtra(EXTRA_FRAGMENT);
         final boolean fromDrawer = intent.getBooleanExtra(EXTRA_NAV_DRAWER, false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -173,6 +174,17 @@ public class SearchJobTest {
         assertEquals(2, ProductManager.getSearchResult().getProductCount());
         List<SearchTerm> history = SearchHistoryStorage.getSearchHistory(mContext);
         assertEquals("jeans", history.get(0).getTitle());
+    }
+
+    @Test
+    public void submittingTheTypedTermListsTheMatchingProducts() {
+        openLanding();
+        // what the system hands the searchable activity when the search field is submitted
+        mController.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "jeans"));
+        follow();
+        waitFor(() -> current(ProductListingFragment.class) != null && ProductManager.getSearchResult() != null
+                && ProductManager.getSearchResult().getProductCount() > 0);
+        assertEquals(2, ProductManager.getSearchResult().getProductCount());
     }
 
     // ---- the rules it rests on
