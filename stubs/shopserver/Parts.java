@@ -15,10 +15,14 @@ public final class Parts {
             new shopserver.tracking.TrackingEndpoints(),
             new shopserver.login.LoginEndpoints(),
             new shopserver.bag.BagEndpoints(),
+            new shopserver.loyalty.LoyaltyEndpoints(),
             new shopserver.listing.ListingEndpoints(),
             new shopserver.product.ProductEndpoints(),
             new shopserver.cms.CmsEndpoints(),
             new shopserver.storelocator.StoreLocatorEndpoints(),
+            new shopserver.inspiration.InspirationEndpoints(),
+            new shopserver.imagesearch.ImageSearchEndpoints(),
+            new shopserver.gallery.GalleryEndpoints(),
             new shopserver.customerservice.CustomerServiceEndpoints()
     ));
 

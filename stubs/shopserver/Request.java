@@ -15,6 +15,7 @@ import java.util.Map;
 public final class Request {
     private final HttpExchange exchange;
     private final String body;
+    private final byte[] bytes;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, String> pathParams;
     private final Map<String, Object> session;
@@ -24,7 +25,8 @@ public final class Request {
         this.pathParams = pathParams;
         this.session = session;
         try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            bytes = in.readAllBytes();
+            body = new String(bytes, StandardCharsets.UTF_8);
         }
         parseQuery(exchange.getRequestURI().getRawQuery());
         // form fields: an urlencoded body, or a plain "a=1&b=2" body sent under another type
@@ -76,6 +78,11 @@ public final class Request {
 
     public String body() {
         return body;
+    }
+
+    /** The body as sent (an uploaded file). */
+    public byte[] bodyBytes() {
+        return bytes;
     }
 
     public String header(String name) {

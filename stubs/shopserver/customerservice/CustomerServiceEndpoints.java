@@ -1,9 +1,10 @@
 // Stand-in for the shop's server (not part of the app): customer service start page and sections
 // (help topics, contact, follow us, catalogue) in the customerServicePageElement form that the
-// app's CSParser reads, from sections.json; and the scanner's look-ups: one 22-digit barcode or an
-// 8-digit and two 12-digit barcodes, mapped to the catalogue's articles (digits 1-5: product code,
-// digits 6-7: colour number, 01 = the product's first colour), answered in the product form that
-// ScanResultParser reads with the scanned colour marked selected.
+// app's CSParser reads, from sections.json, with the help topics' web pages; and the scanner's
+// look-ups: one 22-digit barcode or an 8-digit and two 12-digit barcodes, mapped to the
+// catalogue's articles (digits 1-5: product code, digits 6-7: colour number, 01 = the product's
+// first colour), answered in the product form that ScanResultParser reads with the scanned colour
+// marked selected.
 package shopserver.customerservice;
 
 import com.google.gson.JsonArray;
@@ -26,7 +27,8 @@ public class CustomerServiceEndpoints implements Part {
         server.route("GET", "/{m}/customerservice/{section}", this::section);
         server.route("GET", "/{m}/scan/{barcode}", this::scanOne);
         server.route("GET", "/{m}/scan/{a}/{b}/{c}", this::scanThree);
-        server.route("GET", "/customerservice/web/{section}/{topic}", this::page);
+        // web-view pages: webview base + market part + the relative link of a topic
+        server.route("GET", "/web/{country}/{language}/customer-service/{section}/{topic}", this::page);
     }
 
     private static String host(Request request) {
@@ -36,45 +38,87 @@ public class CustomerServiceEndpoints implements Part {
 
     // ---- customer service
 
+    /** The start page: each entry carries its section's tree, as the start page hands it on. */
     private Response start(Request request) {
         StringBuilder x = new StringBuilder(head()).append("<customerService>");
         for (JsonElement e : data.getAsJsonArray("start")) {
             JsonObject s = e.getAsJsonObject();
             x.append("<customerServicePageElement>").append(leaf("code", str(s, "code")))
                     .append(leaf("name", str(s, "name"))).append(leaf("labelText", str(s, "label")))
-                    .append(leaf("type", "LINK")).append("</customerServicePageElement>");
+                    .append(leaf("type", s.has("type") ? str(s, "type") : "LINK"));
+            if (s.has("link")) {
+                x.append(leaf("link", str(s, "link")));
+            }
+            sectionTree(x, str(s, "code"));
+            x.append("</customerServicePageElement>");
         }
         return xml(x.append("</customerService>").toString());
     }
 
     private Response section(Request request) {
         String code = request.pathParam("section");
-        JsonArray topics = data.getAsJsonObject("sections").getAsJsonArray(code);
-        if (topics == null) {
+        if (!data.getAsJsonObject("sections").has(code)) {
             return xml(head() + "<errorResponse>" + leaf("errorCode", "404")
                     + leaf("message", "No such customer service section.") + "</errorResponse>");
         }
-        String base = "http://" + host(request) + "/customerservice/web/" + code + "/";
         StringBuilder x = new StringBuilder(head()).append("<customerServicePageElement>")
                 .append(leaf("code", code)).append(leaf("name", code)).append(leaf("type", "ROOT"));
-        for (JsonElement e : topics) {
-            JsonObject t = e.getAsJsonObject();
-            x.append("<subArea>").append(leaf("code", str(t, "code"))).append(leaf("name", str(t, "code")))
-                    .append(leaf("labelText", str(t, "label"))).append(leaf("type", "LABELGROUP"))
-                    .append(leaf("link", base + str(t, "code")));
-            if (t.get("faq").getAsBoolean()) {
-                x.append("<subArea>").append(leaf("labelText", "FAQ")).append(leaf("type", "LINK"))
-                        .append(leaf("link", base + str(t, "code") + "-faq")).append("</subArea>");
+        for (JsonElement e : data.getAsJsonArray("start")) {
+            if (str(e.getAsJsonObject(), "code").equals(code)) {
+                x.append(leaf("labelText", str(e.getAsJsonObject(), "label")));
             }
-            x.append("</subArea>");
         }
+        sectionTree(x, code);
         return xml(x.append("</customerServicePageElement>").toString());
     }
 
+    /**
+     * A section's entries as subAreas: a help topic is a label group with its page's relative link
+     * and, when it has one, a link child to its FAQ; a group is a label group of links; any other
+     * entry is a link.
+     */
+    private void sectionTree(StringBuilder x, String code) {
+        String base = "/customer-service/" + code + "/";
+        for (JsonElement e : data.getAsJsonObject("sections").getAsJsonArray(code)) {
+            JsonObject t = e.getAsJsonObject();
+            boolean topic = t.has("faq");
+            boolean group = topic || t.has("items");
+            x.append("<subArea>").append(leaf("code", str(t, "code"))).append(leaf("name", str(t, "code")))
+                    .append(leaf("labelText", str(t, "label"))).append(leaf("type", group ? "LABELGROUP" : "LINK"));
+            if (topic) {
+                x.append(leaf("link", base + str(t, "code")));
+                if (t.get("faq").getAsBoolean()) {
+                    x.append("<subArea>").append(leaf("labelText", "FAQ")).append(leaf("type", "LINK"))
+                            .append(leaf("link", base + str(t, "code") + "-faq")).append("</subArea>");
+                }
+            } else if (t.has("items")) {
+                for (JsonElement i : t.getAsJsonArray("items")) {
+                    JsonObject item = i.getAsJsonObject();
+                    x.append("<subArea>").append(leaf("labelText", str(item, "label"))).append(leaf("type", "LINK"))
+                            .append(leaf("link", str(item, "link"))).append("</subArea>");
+                }
+            } else {
+                x.append(leaf("link", str(t, "link")));
+            }
+            x.append("</subArea>");
+        }
+    }
+
+    /** A topic's page: its questions and answers (the FAQ page: the same, headed FAQ). */
     private Response page(Request request) {
         String topic = request.pathParam("topic");
-        return Response.html("<html><body><h1>" + topic + "</h1><p>Questions and answers about "
-                + topic + " (" + request.pathParam("section") + ").</p></body></html>");
+        boolean faq = topic.endsWith("-faq");
+        String name = faq ? topic.substring(0, topic.length() - 4) : topic;
+        JsonArray questions = data.getAsJsonObject("pages").getAsJsonArray(name);
+        if (questions == null) {
+            return Response.status(404, "No such page.");
+        }
+        StringBuilder html = new StringBuilder("<html><body><h1>").append(faq ? "FAQ: " : "").append(name).append("</h1>");
+        for (JsonElement q : questions) {
+            html.append("<h2>").append(q.getAsJsonArray().get(0).getAsString()).append("</h2><p>")
+                    .append(q.getAsJsonArray().get(1).getAsString()).append("</p>");
+        }
+        return Response.html(html.append("</body></html>").toString());
     }
 
     // ---- scanner

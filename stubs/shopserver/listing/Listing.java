@@ -30,6 +30,9 @@ final class Listing {
         final String concept;
         final List<Category> children = new ArrayList<>();
         Category parent;
+        /** The groups its children are shown in on its department page, and the child's group. */
+        JsonArray groups;
+        String group;
 
         Category(String id, String name, String concept) {
             this.id = id;
@@ -169,6 +172,8 @@ final class Listing {
         Category category = new Category(str(json, "id"), str(json, "name"),
                 json.has("concept") ? str(json, "concept") : null);
         category.parent = parent;
+        category.groups = json.getAsJsonArray("groups");
+        category.group = str(json, "group");
         categories.put(category.id, category);
         if (json.has("children")) {
             for (JsonElement c : json.getAsJsonArray("children")) {

@@ -341,6 +341,8 @@ public class ListingEndpoints implements Part {
             node.addProperty("path", c.id);
             node.addProperty("count", count);
             node.addProperty("selected", selected.contains(c.id));
+            node.addProperty("groupKey", c.group);
+            node.add("groupInfo", c.groups);
             JsonObject tracking = new JsonObject();
             tracking.addProperty("metricPageID", c.id);
             tracking.addProperty("metricCategoryID", c.id);

@@ -42,6 +42,7 @@ final class PendingOrdersXml {
                         .open("size").value("name", string(row, "size")).close("size")
                         .value("quantity", String.valueOf(quantity))
                         .value("maxQuantity", string(row, "maxQuantity"))
+                        .value("deliveryDateRange", string(delivery, "dateRange"))
                         .value("unitPrice", Money.format(unit))
                         .value("totalPrice", Money.format(quantity * unit))
                         .value("sale", "false")

@@ -1,5 +1,6 @@
 // Stand-in for the shop's server (not part of the app): the product page's endpoints: product info
-// (all colours of a product with sizes, stock, prices and images), quick order (one article),
+// (all colours of a product with sizes, stock, prices and images), quick order (one article, by
+// code or by a printed catalogue's article number),
 // related and style-with products (the recommendation areas), display articles fetched by code,
 // and find in store. Everything is computed from the catalogue (Catalogue, products.json).
 package shopserver.product;
@@ -16,6 +17,8 @@ public class ProductEndpoints implements Part {
 
     /** Error codes of the product info service. */
     static final int ERROR_NOT_FOUND = 404;
+    /** The app's HMError.PRODUCT_NOT_AVAILABLE: the quick order shows "not found" for it. */
+    static final int ERROR_PRODUCT_NOT_AVAILABLE = 2007;
 
     @Override
     public void register(ShopServer server) {
@@ -50,15 +53,31 @@ public class ProductEndpoints implements Part {
     }
 
     private Response quickOrder(Request request) {
-        Catalogue.Article a = Catalogue.article(request.pathParam("article"));
+        Catalogue.Article a = quickOrderArticle(request.pathParam("article"));
         if (a == null) {
-            return error(ERROR_NOT_FOUND, "The article can't be found.");
+            return error(ERROR_PRODUCT_NOT_AVAILABLE, "The article can't be found.");
         }
         Xml x = new Xml().open("product");
         productHead(x, a.product);
+        // the catalogue's quick order reads these two
+        x.leaf("productCode", a.product.code).leaf("productName", a.product.name);
         x.leaf("availability", availability(a));
         article(x, a, host(request));
         return xml(x.close("product").toString());
+    }
+
+    /**
+     * An article code, or a printed catalogue's article number: 6 digits (product code and colour
+     * number, 1 = first colour) or 10 digits (product code, 2-digit colour number, 3-digit size).
+     */
+    static Catalogue.Article quickOrderArticle(String number) {
+        Catalogue.Article a = Catalogue.article(number);
+        if (a != null || !number.matches("\\d{6}|\\d{10}")) {
+            return a;
+        }
+        Catalogue.Product product = Catalogue.product(number.substring(0, 5));
+        int colour = Integer.parseInt(number.length() == 6 ? number.substring(5, 6) : number.substring(5, 7)) - 1;
+        return product == null || colour < 0 || colour >= product.articles.size() ? null : product.articles.get(colour);
     }
 
     private static void productHead(Xml x, Catalogue.Product product) {

@@ -8,6 +8,9 @@
 //   an unknown xid or an app key that is not the device's: 404 / 403.
 // - POST /2.0/metrics/user/{xid}?appKey=: {"metrics":[{action, value}]}, kept per device; 204.
 // - POST /2.0/location/{xid}/update: the device's last position; 204.
+// - GET /2.0/rn/{xid}/details?appKey=&mid=: the rich message mid (sdk.json "rich") as
+//   {"response":"SUCCESS","messages":[{subject, content, date, actionData, actionLabel}]}; an
+//   unknown mid: {"response":"FAILURE"}.
 // - POST /service/2.5/beacons/{appKey}/local {major, maxBeacons}: the beacon rules of that major;
 //   POST /service/2.5/locations/{appKey}/local {latitude, longitude, maxLocations}: the geofences,
 //   nearest first, at most maxLocations.
@@ -61,6 +64,7 @@ public class SdkEndpoints implements Part {
     private final Set<String> apps = new LinkedHashSet<>();
     private JsonArray beacons;
     private JsonArray locations;
+    private JsonArray rich;
 
     public static Map<String, Device> devices() {
         return DEVICES;
@@ -74,6 +78,7 @@ public class SdkEndpoints implements Part {
         }
         beacons = data.getAsJsonArray("beacons");
         locations = data.getAsJsonArray("locations");
+        rich = data.getAsJsonArray("rich");
         server.route("POST", "/2.0/users/register", this::registerDevice);
         server.route("POST", "/2.0/users/{xid}/update", this::update);
         server.route("POST", "/2.0/tags/{xid}/addtag", r -> tag(r, true));
@@ -81,6 +86,7 @@ public class SdkEndpoints implements Part {
         server.route("GET", "/2.0/tags/{xid}/tags", this::tags);
         server.route("POST", "/2.0/metrics/user/{xid}", this::metrics);
         server.route("POST", "/2.0/location/{xid}/update", this::location);
+        server.route("GET", "/2.0/rn/{xid}/details", this::richDetails);
         server.route("POST", "/service/2.5/beacons/{key}/local", this::beaconRules);
         server.route("POST", "/service/2.5/locations/{key}/local", this::geofences);
         server.route("POST", "/service/2.5/beacons/{key}/{event}", r -> event(r, beacons, "beaconRegionId"));
@@ -194,6 +200,19 @@ public class SdkEndpoints implements Part {
         if (b == null || !b.has("lat") || !b.has("lng")) return Response.status(400, "no position");
         d.location = b.get("lat").getAsDouble() + "," + b.get("lng").getAsDouble();
         return Response.status(204, "");
+    }
+
+    private Response richDetails(Request r) {
+        Response[] err = new Response[1];
+        if (device(r, err) == null) return err[0];
+        JsonObject answer = new JsonObject();
+        JsonArray messages = new JsonArray();
+        for (JsonElement m : rich) {
+            if (m.getAsJsonObject().get("mid").getAsString().equals(r.param("mid"))) messages.add(m);
+        }
+        answer.addProperty("response", messages.size() > 0 ? "SUCCESS" : "FAILURE");
+        answer.add("messages", messages);
+        return Response.json(answer);
     }
 
     private Response beaconRules(Request r) {

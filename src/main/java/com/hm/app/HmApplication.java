@@ -2,6 +2,7 @@ package com.hm.app;
 
 import android.app.Application;
 
+import com.hm.features.notifications.RalnevanHMManger;
 import com.hm.metrics.adobe.AdobeUtil;
 import com.hm.metrics.optimizely.OptimizelyUtil;
 import com.hm.metrics.telium.TealiumUtil;
@@ -17,5 +18,7 @@ public class HmApplication extends Application {
         TealiumUtil.initTealium(this, PreviewUtils.getSetting(this, PreviewUtils.SETTING_TEALIUM_ENVIRONMENT));
         AdobeUtil.initAdobeExperienceCloud(this);
         OptimizelyUtil.initializeAsync(this);
+        // The proximity SDK starts again once the first market choice has registered it
+        RalnevanHMManger.insure(this);
     }
 }

@@ -10,6 +10,7 @@ import com.facebook.b.a_2;
 import com.hm.R;
 import com.hm.features.notifications.NotificationSharedPrefs;
 import com.hm.features.notifications.NotificationUtils;
+import com.hm.features.notifications.RalnevanHMManger;
 import com.hm.features.store.bag.BagUtils;
 import com.hm.features.store.bag.data.BagDatabase;
 import com.hm.features.store.bag.data.BagManager;
@@ -210,6 +211,12 @@ public class LifeCycleTasks {
 
 		if (!TransitionUtils.isTransitionEnabled(activity)) {
 			NotificationUtils.saveTargetableIdToInbox(activity);
+		}
+
+		// The proximity SDK: registered with the market's app key (if it has one), tagged with its locale
+		String ralnevanAppKey = HMProperties.getProperty(activity, activity.getString(R.string.property_ralnevan_appkey));
+		if (ralnevanAppKey != null) {
+			RalnevanHMManger.register(activity, ralnevanAppKey, LocalizationFramework.getLocale(activity));
 		}
 
 		// Return success state

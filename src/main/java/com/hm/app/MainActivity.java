@@ -210,6 +210,24 @@ public class MainActivity extends HMActivity {
         }
     }
 
+    /**
+     * A screen started for a result (filter, refine, ...) answers the fragment below it as a closing
+     * fragment does: its onResume reads the result and its data.
+     */
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mLastFragmentResult = resultCode;
+        mLastFragmentArgs = data != null ? data.getExtras() : null;
+    }
+
+    /** The resumed fragments have read the last result: no screen opened later reads it again. */
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        mLastFragmentResult = Activity.RESULT_CANCELED;
+    }
+
     public int getLastFragmentResult() {
         return mLastFragmentResult;
     }

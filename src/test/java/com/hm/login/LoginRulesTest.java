@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.Uri;
+import android.content.Context;
 import android.os.Looper;
 
 import com.hm.R;
@@ -39,7 +39,10 @@ public class LoginRulesTest {
 
     @Before
     public void setUp() {
-        mServer = ShopServer.start(Uri.parse(mContext.getString(R.string.base_url)).getPort());
+        mServer = ShopServer.start(0);
+        // the preview backend setting points the app's services at this server
+        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
         LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
         LoginUtils.resetMockResponse();
         UserInfo.clear(mContext);

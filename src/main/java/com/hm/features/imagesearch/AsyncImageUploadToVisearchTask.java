@@ -30,18 +30,20 @@ public class AsyncImageUploadToVisearchTask extends AsyncTask<Bitmap, Void, List
     private Bitmap imageToUpload;
     private ImageUploadListener uploadListner;
     private String pageSize;
+    private String searchUrl;
 
     public interface ImageUploadListener {
         void onUploadSucces(List<String> articleIds);
         void onUploadFailed(Bitmap imageToReUpload);
     }
 
-    AsyncImageUploadToVisearchTask(String scoreMin, String username, String password, ImageUploadListener listner, String pageSize) {
+    AsyncImageUploadToVisearchTask(String scoreMin, String username, String password, ImageUploadListener listner, String pageSize, String url) {
         scoreMinProperty = scoreMin;
         visenzeUsername = username;
         visenzePassword = password;
         uploadListner = listner;
         this.pageSize = pageSize;
+        searchUrl = url;
     }
 
     @Override
@@ -49,7 +51,7 @@ public class AsyncImageUploadToVisearchTask extends AsyncTask<Bitmap, Void, List
         imageToUpload = params[0];
         // Any missing property or image ends the task with null, which onPostExecute reports as a
         // failed upload.
-        if (imageToUpload == null || scoreMinProperty == null || visenzeUsername == null ||  visenzePassword == null || pageSize == null) {
+        if (imageToUpload == null || scoreMinProperty == null || visenzeUsername == null ||  visenzePassword == null || pageSize == null || searchUrl == null) {
             return null;
         }
 
@@ -73,7 +75,7 @@ public class AsyncImageUploadToVisearchTask extends AsyncTask<Bitmap, Void, List
                 .build();
 
         Request postRequest = new Request.Builder()
-                .url("https://visearch.visenze.com/uploadsearch")
+                .url(searchUrl)
                 .post(visenzePayload)
                 .addHeader("authorization", authToken)
                 .build();

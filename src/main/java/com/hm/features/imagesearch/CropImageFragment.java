@@ -45,6 +45,7 @@ public class CropImageFragment extends Fragment implements AsyncImageUploadToVis
     private String visenzePassword;
     private String visenzeUsername;
     private String scoreMinProperty;
+    private String searchUrlProperty;
     private TrueTypeButton searchButton;
     private Menu menu;
     private android.support.v7.app.ActionBar actionbar;
@@ -68,12 +69,13 @@ public class CropImageFragment extends Fragment implements AsyncImageUploadToVis
 
         mCroppableImageView = (CropImageView) inflatedView.findViewById(R.id.croppable_image);
 
-        // All four properties are read again on each view creation; a missing one makes the upload
+        // All five properties are read again on each view creation; a missing one makes the upload
         // task end with null at once.
         scoreMinProperty = HMProperties.getProperty(getActivity(), getString(R.string.property_imagesearch_score_min));
         pageSizeProperty = HMProperties.getProperty(getActivity(), getString(R.string.property_imagesearch_limit));
         visenzeUsername = HMProperties.getProperty(getActivity(), getString(R.string.property_imagesearch_visenze_username));
         visenzePassword = HMProperties.getProperty(getActivity(), getString(R.string.property_imagesearch_visenze_password));
+        searchUrlProperty = HMProperties.getProperty(getActivity(), getString(R.string.property_imagesearch_url));
 
         searchButton = (TrueTypeButton) inflatedView.findViewById(R.id.image_search_button);
         searchButton.setText(Texts.get(getActivity(), "imagesearch.crop.search"));
@@ -85,7 +87,7 @@ public class CropImageFragment extends Fragment implements AsyncImageUploadToVis
                 // during the first.
                 setToolbarButtonsEnabled(false);
                 Bitmap croppedImage = mCroppableImageView.getCroppedImage();
-                AsyncImageUploadToVisearchTask imageUploadToVisearchTask = new AsyncImageUploadToVisearchTask(scoreMinProperty, visenzeUsername, visenzePassword, CropImageFragment.this, pageSizeProperty);
+                AsyncImageUploadToVisearchTask imageUploadToVisearchTask = new AsyncImageUploadToVisearchTask(scoreMinProperty, visenzeUsername, visenzePassword, CropImageFragment.this, pageSizeProperty, searchUrlProperty);
                 imageUploadToVisearchTask.execute(croppedImage);
             }
         });
@@ -224,7 +226,7 @@ public class CropImageFragment extends Fragment implements AsyncImageUploadToVis
                     public void onClick(DialogInterface dialog, int which) {
                         // The retry reuses the same bitmap and properties; the spinner stays
                         // hidden and the toolbar stays disabled during this retry.
-                        AsyncImageUploadToVisearchTask imageUploadToVisearchTask = new AsyncImageUploadToVisearchTask(scoreMinProperty, visenzeUsername, visenzePassword, CropImageFragment.this, pageSizeProperty);
+                        AsyncImageUploadToVisearchTask imageUploadToVisearchTask = new AsyncImageUploadToVisearchTask(scoreMinProperty, visenzeUsername, visenzePassword, CropImageFragment.this, pageSizeProperty, searchUrlProperty);
                         imageUploadToVisearchTask.execute(imageToReUpload);
                         dialog.dismiss();
                     }

@@ -1,6 +1,13 @@
 package com.hm.features.notifications;
 
+import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import com.hm.scom.HmRequest;
+import com.hm.scom.HmResponse;
+import com.hm.scom.JsonHandler;
+import com.ralnevan.sdk.NotificationsUtility;
 
 import java.io.Serializable;
 
@@ -57,6 +64,35 @@ public class Notification implements Serializable {
      */
     public Notification(long mNotificationId) {
         this.mNotificationId = mNotificationId;
+    }
+
+    /**
+     * A rich push message known only by its message id; {@link #populate(Context)} fetches the rest.
+     */
+    public Notification(String messageId) {
+        this.mMId = messageId;
+    }
+
+    /**
+     * Fetches the rich message's subject, content, dates and link from the proximity SDK's server
+     * (blocking: call it off the main thread); throws when the message can't be had.
+     */
+    public void populate(Context context) throws Exception {
+        NotificationParser parser = new NotificationParser();
+        HmResponse response = new HmRequest.Builder(context).get()
+                .url(NotificationsUtility.getUserRNUrl(context) + "&mid=" + Uri.encode(mMId))
+                .parser((JsonHandler) parser).create().execute();
+        if (!response.isSuccess() || parser.getSubject() == null) {
+            throw new Exception("No rich message " + mMId + " (status " + response.getStatus() + ")");
+        }
+        mNotificationTitle = parser.getSubject();
+        mInboxTitle = parser.getSubject();
+        mShortText = parser.getContent();
+        mLongText = parser.getContent();
+        mDate = parser.getDate();
+        mExpirationDate = parser.getExpireDate() != 0 ? parser.getExpireDate() : NotificationUtils.getExpiration(context);
+        mLink = parser.getLink();
+        mLinkLabel = parser.getLinkLabel();
     }
 
     /**

@@ -27,6 +27,7 @@ import com.hm.text.Texts;
 import com.hm.utils.BuildConfigUtil;
 import com.hm.utils.DebugUtils;
 import com.hm.utils.dialogs.QuestionDialog;
+import com.ralnevan.sdk.api.RalnevanSDK;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,6 +45,8 @@ public class NotificationUtils {
 
     private static final String NOTIFICATION_STORAGE = "com.hm.features.notifications.NotificationUtils:storage";
     private static final String STORAGE_KEY_TARGETABLE_ID = "targetable_id";
+    private static final String STORAGE_KEY_RALNEVAN_TOKEN = "ralnevan_device_token";
+    private static final String STORAGE_KEY_META_TAGS = "meta_tags";
 
     /**
      * Holds at most one pending deep link; each set replaces the previous value, and
@@ -228,6 +231,20 @@ public class NotificationUtils {
             prefs.edit().putString(STORAGE_KEY_TARGETABLE_ID, targetableId).commit();
         }
         return targetableId;
+    }
+
+    /** Keeps the proximity SDK's device id (xid) once the SDK reports a completed registration. */
+    public static void storeRalnevanDeviceToken(Context context, String token) {
+        context.getSharedPreferences(NOTIFICATION_STORAGE, Context.MODE_PRIVATE).edit()
+                .putString(STORAGE_KEY_RALNEVAN_TOKEN, token).apply();
+    }
+
+    /** Sends the member's stored meta tags to the proximity SDK again, e.g. for a new device id. */
+    public static void refreshMetaTags(Context context) {
+        for (String tag : context.getSharedPreferences(NOTIFICATION_STORAGE, Context.MODE_PRIVATE)
+                .getStringSet(STORAGE_KEY_META_TAGS, java.util.Collections.<String>emptySet())) {
+            RalnevanSDK.addTag(context, tag);
+        }
     }
 
     public static void showSettingsAppNotifications(HMFragment fragment) {

@@ -131,7 +131,7 @@ public class RalnevanNotifier extends RalnevanBaseNotifier {
 							/*
 							* Prepare the notification
 							*/
-							NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+							NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.notification_channel_id_default));
 							notificationBuilder
 							.setContentTitle(title) // Sets the first line of text in the platform notification template.
 							.setContentText(content) // Sets the second line of text in the platform notification template.
@@ -160,7 +160,7 @@ public class RalnevanNotifier extends RalnevanBaseNotifier {
 					* Prepare the notification
 					*/
 	
-					NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+					NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.notification_channel_id_default));
 	
 					notificationBuilder
 					.setContentTitle(title) // Sets the first line of text in the platform notification template.

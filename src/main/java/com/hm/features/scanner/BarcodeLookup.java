@@ -80,7 +80,7 @@ public class BarcodeLookup {
                             .serviceArguments((Object[])barcodes)
                             .parser(parser)
                             .create();
-                    boolean scanSuccess = lookupTask.execute().isSuccess();
+                    boolean scanSuccess = lookupTask.execute().getStatus() == HmRequest.STATUS_OK;
                     parent.runOnUiThread( new BarcodeResponseTask(scanSuccess, parser, barcodeListener) );
                 } catch (Error e) {
                     parent.runOnUiThread( barcodeListener::onLookupCriticalError );

@@ -3,9 +3,12 @@ package com.hm.features.favorites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.hm.R;
 import com.hm.app.MainActivity;
@@ -13,12 +16,14 @@ import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.bag.BagUtils;
 import com.hm.features.store.bag.data.BagManager;
 import com.hm.scom.HmResponse;
+import com.hm.text.Texts;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,5 +113,58 @@ public class FavoritesJobsTest {
         assertTrue(serversFavorites().isEmpty());
         BagUtils.updateBag(mApp.context);
         assertEquals(1, BagManager.getNumProductsInBag(mApp.context));
+    }
+
+    /** The size guide's entry that shows the size's name. */
+    private static View size(RecyclerView sizes, String name) {
+        for (int i = 0; i < sizes.getChildCount(); i++) {
+            View item = sizes.getChildAt(i);
+            if (name.equals(((TextView) item.findViewById(R.id.size_text)).getText().toString())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no size " + name);
+    }
+
+    @Test
+    public void aRefusedRemovalOrMoveKeepsTheFavourite() {
+        // the bag holds the last two black XL
+        mApp.addToBag("10001-b", "10001b005");
+        mApp.addToBag("10001-b", "10001b005");
+        add("10001-a");
+        add("10001-b");
+        MainActivity activity = mApp.open(R.string.router_link_favorites).get();
+        View page = BagTestApp.current(activity).getView();
+        RecyclerView list = page.findViewById(R.id.favorites_list);
+        BagTestApp.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        FavoriteAdapter adapter = (FavoriteAdapter) list.getAdapter();
+
+        // white is removed elsewhere first: the server refuses, the row stays and a dialog says so
+        AtomicReference<HmResponse> elsewhere = new AtomicReference<>();
+        FavoritesManager.deleteFavorite("10001-a", mApp.context, elsewhere::set);
+        BagTestApp.waitFor("the removal elsewhere", () -> elsewhere.get() != null);
+        row(list, 1).findViewById(R.id.favorite_remove_button).performClick();
+        BagTestApp.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(Texts.get(mApp.context, "favorites.remove.error.header.text"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(2, adapter.getItemCount());
+
+        // black XL to the bag: no more in stock, so black stays a favourite and the bag as it was
+        row(list, 0).findViewById(R.id.favorites_add_to_bag).performClick();
+        RecyclerView sizes = page.findViewById(R.id.size_guide);
+        BagTestApp.waitFor("the size guide", () -> sizes.getAdapter().getItemCount() > 1);
+        sizes.measure(0, 0);
+        sizes.layout(0, 0, 720, 200);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        size(sizes, "XL").performClick();
+        BagTestApp.waitFor("the refused move", () -> ShadowAlertDialog.getLatestAlertDialog() != refusal);
+        assertEquals(Texts.get(mApp.context, "general.something.wrong"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(java.util.Collections.singletonList("10001-b"), serversFavorites());
+        BagUtils.updateBag(mApp.context);
+        assertEquals(2, BagManager.getNumProductsInBag(mApp.context));
     }
 }

@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -44,8 +44,10 @@ public final class AccountScreens {
     public ActivityController<MainActivity> main;
 
     public AccountScreens start() {
-        server = ShopServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
-        server.sessions().clear();
+        server = ShopServer.start(0);
+        // the preview backend setting points the app's services at this server
+        app.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + server.port()).commit();
         LocalizationFramework.storeLocale(app, "en_gb", "United Kingdom", "gb", "en");
         HMProperties.update(app);
         Texts.updateTexts(app);

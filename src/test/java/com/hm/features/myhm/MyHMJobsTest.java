@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.hm.R;
@@ -20,6 +21,8 @@ import com.hm.features.myhm.paymentinfo.PaymentInfoFragment;
 import com.hm.features.myhm.pendingorders.PendingDeliveryItem;
 import com.hm.features.myhm.pendingorders.PendingOrdersFragment;
 import com.hm.features.myhm.pendingorders.details.PendingOrdersDetailsFragment;
+import com.hm.features.myhm.pendingorders.details.PendingOrdersDetailsItem;
+import com.hm.features.myhm.pendingorders.edit.PendingOrdersEditItemFragment;
 import com.hm.features.myhm.userprofile.UserProfileFragment;
 import com.hm.features.transition.ClubCardActivity;
 import com.hm.login.LoginParser;
@@ -35,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 4-7: the account overview and profile, pending orders, order history, balance and payments, the club. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +77,7 @@ public class MyHMJobsTest {
     }
 
     @Test
-    public void pendingOrdersAndTheirDetailsComeFromTheServer() {
+    public void pendingOrdersTheirDetailsAndTheirEditsGoThroughTheServer() {
         assertTrue(mScreens.open(R.string.router_link_my_pending_orders, null) instanceof PendingOrdersFragment);
         mScreens.await(() -> mScreens.shows("Estimated delivery 18-20 Dec") && mScreens.shows("2 x Knitted Jumper, Beige"));
 
@@ -78,6 +85,40 @@ public class MyHMJobsTest {
         mScreens.follow();
         assertTrue(mScreens.top() instanceof PendingOrdersDetailsFragment);
         mScreens.await(() -> mScreens.shows("Slim Jeans") && mScreens.shows("109.96 EUR"));
+
+        // the jumper's quantity 2 -> 1: the selector opens by itself, closing it asks to confirm
+        View edit = openPendingItem(0);
+        edit.findViewById(R.id.bag_viewer_layout_quantity_minus).performClick();
+        edit.findViewById(R.id.bag_viewer_viewgroup_quantity).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mScreens.await(() -> mScreens.shows("Your order has been updated"));
+        mScreens.await(() -> mScreens.shows("Delivery: 18-20 Dec"));
+        mScreens.main.get().onBackPressed();
+        mScreens.idle();
+        assertTrue(mScreens.top() instanceof PendingOrdersDetailsFragment);
+        assertTrue(mScreens.shows("84.97 EUR") && mScreens.shows("89.92 EUR"));
+
+        // the jeans deleted: the details show the server's delivery without them
+        View jeans = openPendingItem(1);
+        mScreens.await(() -> jeans.findViewById(R.id.bag_viewer_imageview_delete_button).isEnabled());
+        jeans.findViewById(R.id.bag_viewer_imageview_delete_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mScreens.await(() -> mScreens.top() instanceof PendingOrdersDetailsFragment && !mScreens.shows("Slim Jeans"));
+        assertTrue(mScreens.shows("29.94 EUR"));
+
+        // back in the list, reloaded: one item left in the first delivery
+        mScreens.main.get().onBackPressed();
+        mScreens.await(() -> mScreens.top() instanceof PendingOrdersFragment && mScreens.shows("1 x Knitted Jumper, Beige")
+                && mScreens.shows("49.88 EUR"));
+    }
+
+    /** Opens the details' item at the index in the edit screen and lets its product info load. */
+    private View openPendingItem(int index) {
+        AccountScreens.find(mScreens.top().getView(), PendingOrdersDetailsItem.class, index).performClick();
+        mScreens.follow();
+        assertTrue(mScreens.top() instanceof PendingOrdersEditItemFragment);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return mScreens.top().getView();
     }
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.Uri;
+import android.content.Context;
 
 import com.hm.R;
 import com.hm.features.myhm.balance.BalanceParser;
@@ -44,7 +44,10 @@ public class MyHMRulesTest {
 
     @Before
     public void setUp() {
-        mServer = ShopServer.start(Uri.parse(mContext.getString(R.string.base_url)).getPort());
+        mServer = ShopServer.start(0);
+        // the preview backend setting points the app's services at this server
+        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
         LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
         mServer.sessions().clear();
     }

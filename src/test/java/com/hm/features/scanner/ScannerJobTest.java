@@ -118,21 +118,40 @@ public class ScannerJobTest {
         assertEquals(3, scanned.getBarcodes().length);
     }
 
+    /** Waits for the scanner error screen to be started and gives its error code. */
+    private static int errorScreen(MainActivity activity) {
+        int[] error = {-1};
+        BagTestApp.waitFor("the error screen", () -> {
+            for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getSerializableExtra(MainActivity.EXTRA_FRAGMENT) == ScannerErrorFragment.class) {
+                    error[0] = next.getIntExtra(ScannerErrorFragment.EXTRA_ERROR, -1);
+                }
+            }
+            return error[0] != -1;
+        });
+        return error[0];
+    }
+
     @Test
-    public void anUnknownBarcodeShowsTheErrorScreen() {
+    public void anUnknownBarcodeShowsTheNotFoundScreen() {
         MainActivity activity = mApp.open(R.string.router_link_scanner).get();
         ScannerFragment scanner = (ScannerFragment) BagTestApp.current(activity);
 
+        // product 99999 is not in the catalogue: the server answers with an error; it was read,
+        // so it is "not found", not a network error, and the scan is not kept
         scanner.onPreviewFrame(frame("9999901000000000000017"));
-        BagTestApp.waitFor("the look-up", () -> ScanHistoryDatabase.getInstance(mApp.context).getCount(mApp.context) == 1);
-        boolean errorScreen = false;
-        for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
-            errorScreen |= next.getSerializableExtra(MainActivity.EXTRA_FRAGMENT) == ScannerErrorFragment.class
-                    && next.getIntExtra(ScannerErrorFragment.EXTRA_ERROR, -1) == ScannerErrorFragment.ERROR_NETWORK;
-        }
-        assertTrue(errorScreen);
-        // the server's error answer is no success, so the app takes it as a network error and keeps
-        // the scan, unresolved, for a later look-up
+        assertEquals(ScannerErrorFragment.ERROR_NOT_FOUND, errorScreen(activity));
+        assertEquals(0, ScanHistoryDatabase.getInstance(mApp.context).getCount(mApp.context));
+    }
+
+    @Test
+    public void withoutTheServerTheScanIsKeptUnresolved() {
+        MainActivity activity = mApp.open(R.string.router_link_scanner).get();
+        ScannerFragment scanner = (ScannerFragment) BagTestApp.current(activity);
+        mApp.server.stop();
+
+        scanner.onPreviewFrame(frame("1000102000000000000017"));
+        assertEquals(ScannerErrorFragment.ERROR_NETWORK, errorScreen(activity));
         List<ScannedProduct> kept = ScanHistoryDatabase.getInstance(mApp.context).getScannedProducts(mApp.context);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).getProductCode() == null);

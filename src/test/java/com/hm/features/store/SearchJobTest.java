@@ -63,7 +63,7 @@ public class SearchJobTest {
     public static void startServer() {
         // the sort spinner resets itself to its title item; as on a device, that must not select again
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        sServer = ShopServer.start(18080);
+        sServer = ShopServer.start(0);
     }
 
     @AfterClass
@@ -74,6 +74,9 @@ public class SearchJobTest {
     @Before
     public void setUp() {
         mContext = ApplicationProvider.getApplicationContext();
+        // the preview backend setting points the app's services at this test's server
+        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + sServer.port()).commit();
         LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
         HMProperties.update(mContext);
         Texts.updateTexts(mContext);

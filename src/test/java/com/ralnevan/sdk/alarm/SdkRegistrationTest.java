@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.hm.features.notifications.RalnevanHMManger;
+import com.hm.app.LifeCycleTasks;
+import com.hm.utils.LocalizationFramework;
 import com.ralnevan.sdk.Endpoint;
 import com.ralnevan.sdk.SdkData;
 import com.ralnevan.sdk.queue.RegistrationQueueManger;
@@ -33,22 +36,24 @@ import java.util.function.BooleanSupplier;
 import shopserver.ShopServer;
 import shopserver.sdk.SdkEndpoints;
 
-/** The proximity SDK registers the device with its server and sends the app's locale tag. */
+/** The proximity SDK registers the device with its server and sends the market's locale tag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkRegistrationTest {
     private Application app;
 
+    private static String base;
+
     @BeforeClass
     public static void startServer() {
-        ShopServer.start(18413);
+        base = "http://localhost:" + ShopServer.start(0).port();
     }
 
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        Endpoint.getInstance().setCustomEndpoint("http://localhost:18413", "http://localhost:18413/service/2.5");
+        Endpoint.getInstance().setCustomEndpoint(base, base + "/service/2.5");
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -62,9 +67,17 @@ public class SdkRegistrationTest {
         service.onHandleIntent(null);
     }
 
+    /** The market choice as the market selector makes it (the stand-in server's properties give the app key). */
+    private void chooseMarket(String locale, String country, String language) {
+        LocalizationFramework.storeLocale(app, locale, country, country, language);
+        LifeCycleTasks.runAfterLocaleChanged(Robolectric.buildActivity(Activity.class).get(), false);
+    }
+
     @Test
-    public void registersDeviceAndSendsLocaleTag() throws Exception {
-        RalnevanHMManger.register(app, "hm-sdk-appkey-se", "sv_SE");
+    public void marketChoiceRegistersDeviceAndSendsLocaleTag() throws Exception {
+        app.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", base).commit();
+        chooseMarket("en_gb", "gb", "en");
         RegistrationQueueManger registrations = new RegistrationQueueManger(app);
         TagQueueManger tags = new TagQueueManger(app);
         waitFor(() -> registrations.elementCount() == 1 && tags.elementCount() == 1);
@@ -76,20 +89,21 @@ public class SdkRegistrationTest {
         String xid = SdkData.getXid(app);
         assertNotNull(xid);
         SdkEndpoints.Device device = SdkEndpoints.devices().get(xid);
-        assertEquals("hm-sdk-appkey-se", device.appKey);
+        assertEquals("hm-sdk-appkey-gb", device.appKey);
         assertTrue(device.registrationId.startsWith("adm-"));
 
         work(Robolectric.buildService(TagIntentService.class).create().get());
         assertEquals(0, tags.elementCount());
-        assertTrue(device.tags.contains(".sv_SE"));
+        assertTrue(device.tags.contains(".en_gb"));
 
-        // a new locale: the old tag goes, the new one comes
-        RalnevanHMManger.register(app, "hm-sdk-appkey-se", "en_GB");
+        // another market: its app key replaces the old one, and its locale tag the old tag
+        chooseMarket("de_de", "de", "de");
         waitFor(() -> tags.elementCount() == 2 && registrations.elementCount() == 1);
         // the app key update goes first: an untag waits for it
         work(Robolectric.buildService(RegistrationIntentService.class).create().get());
         work(Robolectric.buildService(TagIntentService.class).create().get());
-        assertEquals("[.en_GB]", device.tags.toString());
+        assertEquals("hm-sdk-appkey-de", device.appKey);
+        assertEquals("[.de_de]", device.tags.toString());
 
         Robolectric.buildService(MetricsIntentService.class).create().get().onHandleIntent(null);
         assertTrue(device.metrics.toString(), device.metrics.stream().anyMatch(m -> m.startsWith("AINE ")));

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.hm.app.SplashActivity;
 import com.ralnevan.sdk.DeliveryChannel;
 import com.ralnevan.sdk.Endpoint;
 import com.ralnevan.sdk.SdkData;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -32,15 +37,17 @@ import java.util.function.BooleanSupplier;
 import shopserver.ShopServer;
 import shopserver.sdk.SdkEndpoints;
 
-/** Coming near a beacon that the server's rules name posts the rule's message; leaving does not. */
+/** Coming near a beacon that the server's rules name posts the rule's notification; leaving does not. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BeaconRegionTest {
     private static final String UUID = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
 
+    private static String base;
+
     @BeforeClass
     public static void startServer() {
-        ShopServer.start(18413);
+        base = "http://localhost:" + ShopServer.start(0).port();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -71,10 +78,10 @@ public class BeaconRegionTest {
     @Test
     public void enteringRuleRadiusPostsItsMessageAndLeavingDoesNot() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        Endpoint.getInstance().setCustomEndpoint("http://localhost:18413", "http://localhost:18413/service/2.5");
+        Endpoint.getInstance().setCustomEndpoint(base, base + "/service/2.5");
         String body = new JSONObject().put("appKey", "hm-sdk-appkey-se").put("installID", "beacon-device")
                 .put("registrationID", "adm-2").toString();
-        String xid = new JSONObject(HttpHelper.postJson("http://localhost:18413/2.0/users/register", body)
+        String xid = new JSONObject(HttpHelper.postJson(base + "/2.0/users/register", body)
                 .getResponseMessage()).getString("xid");
         SdkData.setXid(app, xid);
         SdkData.setAppKey(app, "hm-sdk-appkey-se");
@@ -109,5 +116,15 @@ public class BeaconRegionTest {
         assertEquals("com.ralnevan.sdk.NOTIFIER", feedback.getAction());
         assertEquals("Welcome", feedback.getBundleExtra("com.ralnevan.sdk.BUNDLE_EXTRAS")
                 .getString("com.ralnevan.sdk.NOTIFICATION_TITLE"));
+
+        // the app's notifier (the manifest's receiver) posts it; a tap starts the app
+        ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() == 1);
+        Notification posted = notifications.getAllNotifications().get(0);
+        assertEquals("Welcome", Shadows.shadowOf(posted).getContentTitle());
+        assertEquals("New arrivals are at the entrance", Shadows.shadowOf(posted).getContentText());
+        assertEquals(app.getString(com.hm.R.string.notification_channel_id_default), posted.getChannelId());
+        Intent tap = Shadows.shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
     }
 }

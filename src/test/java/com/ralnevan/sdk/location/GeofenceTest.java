@@ -32,18 +32,20 @@ import shopserver.sdk.SdkEndpoints;
 @Config(application = Application.class)
 public class GeofenceTest {
 
+    private static String base;
+
     @BeforeClass
     public static void startServer() {
-        ShopServer.start(18413);
+        base = "http://localhost:" + ShopServer.start(0).port();
     }
 
     @Test
     public void enteringNearbyGeofencePostsItsMessageAndLeavingDoesNot() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        Endpoint.getInstance().setCustomEndpoint("http://localhost:18413", "http://localhost:18413/service/2.5");
+        Endpoint.getInstance().setCustomEndpoint(base, base + "/service/2.5");
         String body = new JSONObject().put("appKey", "hm-sdk-appkey-se").put("installID", "geo-device")
                 .put("registrationID", "adm-3").toString();
-        String xid = new JSONObject(HttpHelper.postJson("http://localhost:18413/2.0/users/register", body)
+        String xid = new JSONObject(HttpHelper.postJson(base + "/2.0/users/register", body)
                 .getResponseMessage()).getString("xid");
         SdkData.setXid(app, xid);
         SdkData.setAppKey(app, "hm-sdk-appkey-se");

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.data.BagEntry;
 import com.hm.features.store.bag.data.BagManager;
+import com.hm.text.Texts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the bag lists the server's bag; its product page changes an item; removing one. */
+/** Jobs 1 to 3: the bag lists the server's bag; its product page changes an item's quantity, size and colour; removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class BagJobsTest {
 
@@ -123,5 +127,96 @@ public class BagJobsTest {
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
         BagTestApp.waitFor("the empty bag", () -> adapter(list2).getCount() == 0);
         assertEquals(View.VISIBLE, bag2.getView().findViewById(R.id.bag_empty_layout_root).getVisibility());
+    }
+
+    /** Opens the bag, taps the row and waits for the bag's product page (router link bag_pdp) to show the item. */
+    private BagProductViewerFragment openItem(ActivityController<MainActivity> controller, int row) {
+        MainActivity activity = controller.get();
+        ListView list = ((BagFragment) BagTestApp.current(activity)).getView().findViewById(R.id.bag_listview_list);
+        BagTestApp.waitFor("the bag's rows", () -> adapter(list) != null && adapter(list).getCount() > row);
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
+        adapter(list).getView(row, null, list).performClick();
+        controller.newIntent(shadowOf(activity.getApplication()).getNextStartedActivity());
+        BagProductViewerFragment viewer = (BagProductViewerFragment) BagTestApp.current(activity);
+        TextView quantity = viewer.getView().findViewById(R.id.bag_viewer_textview_selected_quantity);
+        BagTestApp.waitFor("the item's details", () -> quantity.getText().length() > 0);
+        return viewer;
+    }
+
+    /** Opens the selector behind the button and taps its option at the index, as a finger does. */
+    private static void choose(View page, int button, int options, int index) {
+        page.findViewById(button).performClick();
+        BagTestApp.idle();
+        View option = ((ViewGroup) page.findViewById(options)).getChildAt(index);
+        long now = SystemClock.uptimeMillis();
+        option.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        option.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static BagEntry entry(BagProductViewerFragment viewer) {
+        return ((BagProduct) viewer.getProduct()).getBagEntry();
+    }
+
+    @Test
+    public void theProductPageChangesTheSizeAndTheColour() {
+        mApp.addToBag("10001-a", "10001a002");
+        mApp.addToBag("10001-a", "10001a002");
+        ActivityController<MainActivity> controller = mApp.open(R.string.router_link_bag);
+        BagProductViewerFragment viewer = openItem(controller, 0);
+        View page = viewer.getView();
+        TextView size = page.findViewById(R.id.abstract_viewer_textview_selected_size);
+        assertEquals("S", size.getText().toString());
+
+        // white S -> white XL (the fifth size), then black (the second colour) in XL
+        choose(page, R.id.abstract_viewer_viewgroup_size, R.id.abstract_viewer_layout_size_selector_bubble_content, 4);
+        BagTestApp.waitFor("the new size", () -> "XL".equals(size.getText().toString()));
+        assertEquals("10001a005", entry(viewer).getStockSizeCode());
+        choose(page, R.id.abstract_viewer_layout_select_article, R.id.abstract_viewer_layout_article_selector_bubble_content, 1);
+        BagTestApp.waitFor("the new colour", () -> "10001-b".equals(entry(viewer).getActivityArticleNumber()));
+
+        // the bag again: one row, black XL, both items
+        MainActivity again = mApp.open(R.string.router_link_bag).get();
+        BagFragment bag = (BagFragment) BagTestApp.current(again);
+        ListView list = bag.getView().findViewById(R.id.bag_listview_list);
+        BagTestApp.waitFor("the bag again", () -> adapter(list) != null && adapter(list).getCount() == 1);
+        BagEntry row = adapter(list).getItem(0);
+        assertEquals("Black", row.getArticleName());
+        assertEquals("XL", row.getSizeName());
+        assertEquals(2, row.getQuantity());
+        assertEquals("€ 24.93", text(bag.getView(), R.id.bag_textview_total_price_value));
+    }
+
+    @Test
+    public void aSizeBeyondTheStockIsUndoneAndASizeAlreadyInTheBagCombines() {
+        mApp.addToBag("10001-b", "10001b003");
+        mApp.addToBag("10001-b", "10001b003");
+        mApp.addToBag("10001-b", "10001b003");
+        mApp.addToBag("10001-a", "10001a002");
+        mApp.addToBag("10001-a", "10001a005");
+        // black M x3 -> XL, of which two are left: the server refuses, the page shows why and keeps M
+        BagProductViewerFragment viewer = openItem(mApp.open(R.string.router_link_bag), 0);
+        View page = viewer.getView();
+        TextView toast = page.findViewById(R.id.abstract_viewer_textview_toast_text);
+        choose(page, R.id.abstract_viewer_viewgroup_size, R.id.abstract_viewer_layout_size_selector_bubble_content, 4);
+        BagTestApp.waitFor("the refusal", () -> toast.getText().length() > 0);
+        // codes below 2000 are not shown as the server words them
+        assertEquals(Texts.get(mApp.context, "general.something.wrong"), toast.getText().toString());
+        BagTestApp.waitFor("the item again", () -> viewer.getProduct().hasAdditionalInfo());
+        assertEquals("M", ((TextView) page.findViewById(R.id.abstract_viewer_textview_selected_size)).getText().toString());
+        assertEquals("10001b003", entry(viewer).getStockSizeCode());
+
+        // white S -> XL, which the bag holds already: the rows combine and the page closes
+        ActivityController<MainActivity> controller = mApp.open(R.string.router_link_bag);
+        MainActivity activity = controller.get();
+        BagProductViewerFragment white = openItem(controller, 1);
+        choose(white.getView(), R.id.abstract_viewer_viewgroup_size, R.id.abstract_viewer_layout_size_selector_bubble_content, 4);
+        BagTestApp.waitFor("the bag", () -> BagTestApp.current(activity) instanceof BagFragment);
+        BagFragment bag = (BagFragment) BagTestApp.current(activity);
+        ListView list = bag.getView().findViewById(R.id.bag_listview_list);
+        BagTestApp.waitFor("the combined rows", () -> adapter(list) != null && adapter(list).getCount() == 2);
+        assertEquals("M", adapter(list).getItem(0).getSizeName());
+        assertEquals(3, adapter(list).getItem(0).getQuantity());
+        assertEquals("XL", adapter(list).getItem(1).getSizeName());
+        assertEquals(2, adapter(list).getItem(1).getQuantity());
     }
 }

@@ -13,15 +13,19 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.hm.R;
+import com.hm.app.DirectoryUtil;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
 import com.hm.features.store.productlisting.filter.ColorFilterView;
 import com.hm.features.store.productlisting.filter.FilterActivity;
+import com.hm.features.store.productlisting.refine.RefinementActivity;
+import com.hm.features.store.productlisting.refine.RefinementCategory;
 import com.hm.features.store.products.Product;
 import com.hm.features.store.products.ProductManager;
 import com.hm.navigation.Router;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import shopserver.ShopServer;
 
@@ -61,7 +66,7 @@ public class ProductListingJobTest {
     public static void startServer() {
         // the sort spinner resets itself to its title item; as on a device, that must not select again
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        sServer = ShopServer.start(18080);
+        sServer = ShopServer.start(0);
     }
 
     @AfterClass
@@ -72,9 +77,15 @@ public class ProductListingJobTest {
     @Before
     public void setUp() {
         mContext = ApplicationProvider.getApplicationContext();
+        // the preview backend setting points the app's services at this test's server
+        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + sServer.port()).commit();
         LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
         HMProperties.update(mContext);
         Texts.updateTexts(mContext);
+        boolean[] loaded = new boolean[1];
+        DirectoryUtil.loadDirectory(mContext, () -> loaded[0] = true); // the department pages' addresses
+        waitFor(() -> loaded[0]);
         ProductManager.setSearchResult(null);
     }
 
@@ -133,19 +144,82 @@ public class ProductListingJobTest {
         listing.getView().findViewById(R.id.search_result_header_textview_filter).performClick();
         Intent filterIntent = shadowOf(mController.get()).getNextStartedActivityForResult().intent;
         ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup();
-        ViewGroup colours = (ViewGroup) filter.get().findViewById(R.id.search_result_filter_layout_colors_col1);
-        ColorFilterView black = null;
-        for (ViewGroup col : new ViewGroup[]{colours, (ViewGroup) filter.get().findViewById(R.id.search_result_filter_layout_colors_col2)}) {
-            for (int i = 0; i < col.getChildCount(); i++) {
-                TextView name = (TextView) col.getChildAt(i).findViewById(R.id.search_result_filter_color_textview);
-                if ("Black".equals(name.getText().toString())) {
-                    black = (ColorFilterView) col.getChildAt(i);
-                }
-            }
-        }
-        black.performClick();
+        colour(filter.get(), "Black").performClick();
         waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
         filter.get().findViewById(R.id.search_result_filter_layout_done).performClick();
         assertEquals(8, shadowOf(filter.get()).getResultCode());
+    }
+
+    private static ColorFilterView colour(Activity filter, String name) {
+        for (int col : new int[]{R.id.search_result_filter_layout_colors_col1, R.id.search_result_filter_layout_colors_col2}) {
+            ViewGroup colours = (ViewGroup) filter.findViewById(col);
+            for (int i = 0; i < colours.getChildCount(); i++) {
+                TextView text = (TextView) colours.getChildAt(i).findViewById(R.id.search_result_filter_color_textview);
+                if (name.equals(text.getText().toString())) {
+                    return (ColorFilterView) colours.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no colour " + name);
+    }
+
+    /** The screen started for a result covers the listing while it runs, and answers it when it closes. */
+    private <T extends Activity> T runForResult(Class<T> screen, java.util.function.Consumer<T> use) {
+        ShadowActivity.IntentForResult request = shadowOf(mController.get()).getNextStartedActivityForResult();
+        mController.pause().stop();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, request.intent).setup();
+        use.accept(controller.get());
+        assertTrue(controller.get().isFinishing());
+        shadowOf(mController.get()).receiveResult(request.intent, shadowOf(controller.get()).getResultCode(),
+                shadowOf(controller.get()).getResultIntent());
+        controller.pause().stop().destroy();
+        mController.restart().resume();
+        return controller.get();
+    }
+
+    private static String text(ProductListingFragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    // ---- the rule it rests on: the filter and refine screens' answers reach the listing and reload it
+
+    @Test
+    public void theRefineAndFilterScreensAnswerTheListing() {
+        ProductListingFragment listing = openListing(mContext.getString(R.string.router_link_item_listing) + "&categories=men");
+
+        // refine to men's jeans: the listing reloads with the jeans, the refine button names them
+        listing.getView().findViewById(R.id.search_result_header_textview_refine).performClick();
+        runForResult(RefinementActivity.class, refine -> {
+            ListView categories = (ListView) refine.findViewById(R.id.search_result_refine_listview);
+            for (String name : new String[]{"Men", "Jeans"}) {
+                shadowOf(categories).populateItems();
+                for (int i = 0; i < categories.getCount(); i++) {
+                    if (name.equals(((RefinementCategory) categories.getItemAtPosition(i)).getName())) {
+                        shadowOf(categories).performItemClick(i);
+                        break;
+                    }
+                }
+            }
+        });
+        waitFor(() -> grid(listing).getAdapter().getCount() == 2 && "Slim Jeans".equals(item(listing, 0).getName()));
+        assertEquals("Jeans", text(listing, R.id.search_result_header_textview_refine));
+
+        // black: the listing reloads with the black jeans and names the filter
+        listing.getView().findViewById(R.id.search_result_header_textview_filter).performClick();
+        runForResult(FilterActivity.class, filter -> {
+            colour(filter, "Black").performClick();
+            waitFor(() -> ProductManager.getSearchResult().getProductCount() == 1);
+            filter.findViewById(R.id.search_result_filter_layout_done).performClick();
+        });
+        waitFor(() -> grid(listing).getAdapter().getCount() == 1);
+        assertEquals("Slim Jeans", item(listing, 0).getName());
+        assertEquals(View.VISIBLE, listing.getView().findViewById(R.id.search_result_active_filters_layout_root).getVisibility());
+        assertTrue(text(listing, R.id.search_result_active_filters_textview_filters).contains("Black"));
+
+        // the answer was the listing's: the department page opened next loads its own products
+        Router.gotoLink("hmbridge://department/men", mContext);
+        mController.newIntent(shadowOf((android.app.Application) mContext).getNextStartedActivity());
+        waitFor(() -> ProductManager.getSearchResult().getPagination() != null
+                && ProductManager.getSearchResult().getProductCount() == 11);
     }
 }

@@ -98,7 +98,7 @@ public class CampaignViewerFragment extends HMFragment
     private boolean mShowingDrawerInThisCampaign;
 
     private CampaignSlide mCampaignSlide;
-    private AsyncTask mSlideLoaderTask;
+    private AsyncTask<String, Object, CampaignSlide> mSlideLoaderTask;
 
     private DrawerAdapter mDrawerAdapter;
 

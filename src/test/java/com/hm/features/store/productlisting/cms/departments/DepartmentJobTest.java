@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -22,11 +24,13 @@ import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
 import com.hm.features.store.productlisting.cms.productlistcomponent.noproducts.NoHitsErrorView;
 import com.hm.features.store.products.ProductManager;
+import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
 import com.hm.text.Texts;
 import com.hm.utils.LocalizationFramework;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,7 +66,7 @@ public class DepartmentJobTest {
     public static void startServer() {
         // the sort spinner resets itself to its title item; as on a device, that must not select again
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        sServer = ShopServer.start(18080);
+        sServer = ShopServer.start(0);
     }
 
     @AfterClass
@@ -73,9 +77,13 @@ public class DepartmentJobTest {
     @Before
     public void setUp() {
         mContext = ApplicationProvider.getApplicationContext();
+        // the preview backend setting points the app's services at this test's server
+        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + sServer.port()).commit();
         LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
         HMProperties.update(mContext);
         Texts.updateTexts(mContext);
+        NavigationParser.updateNavigation(mContext, response -> { });
         boolean[] loaded = new boolean[1];
         DirectoryUtil.loadDirectory(mContext, () -> loaded[0] = true);
         waitFor(() -> loaded[0]);
@@ -123,6 +131,13 @@ public class DepartmentJobTest {
 
     private DepartmentFragment open(String link) {
         Router.gotoLink(link, mContext);
+        return follow();
+    }
+
+    /** Opens the screen that the app started last, and waits for its products. */
+    private DepartmentFragment follow() {
+        // the new page's own products: the search result that it makes, with a page of products
+        Object before = ProductManager.getSearchResult();
         Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
         if (mController == null) {
             mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
@@ -130,21 +145,44 @@ public class DepartmentJobTest {
             mController.newIntent(intent);
         }
         DepartmentFragment[] page = new DepartmentFragment[1];
-        waitFor(() -> (page[0] = current()) != null && page[0].getView() != null
+        waitFor(() -> (page[0] = current()) != null && page[0].getView() != null && ProductManager.getSearchResult() != before
                 && ProductManager.getSearchResult() != null && ProductManager.getSearchResult().getPagination() != null);
         return page[0];
     }
 
-    // ---- the job: a department lists its categories; choosing one opens its products
+    /** The row of the list whose text is the given one. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list, new ArrayList<>()));
+    }
+
+    // ---- the job: the drawer lists the departments; one lists its categories; choosing one opens its products
 
     @Test
-    public void listsTheDepartmentsCategoriesAndOpensOne() {
-        DepartmentFragment men = open("hmbridge://department/men");
+    public void theDrawerListsTheDepartmentsAndOneOpensItsCategoriesAndProducts() {
+        open("hmbridge://department/kids");
+        ListView drawer = (ListView) mController.get().findViewById(R.id.main_navigation_drawer);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        drawer.layout(0, 0, 720, 4000);
+        List<String> departments = texts(drawer, new ArrayList<>());
+        assertTrue(departments.toString(), departments.containsAll(Arrays.asList("Ladies", "Men", "Kids")));
+
+        // the drawer's Men row opens the men's department: its categories in their groups, its products
+        View menRow = row(drawer, "Men");
+        drawer.performItemClick(menRow, drawer.indexOfChild(menRow), 0);
+        DepartmentFragment men = follow();
         List<String> rows = texts(list(men), new ArrayList<>());
-        assertTrue(rows.toString(), rows.contains("T-shirts") && rows.contains("Jeans") && rows.contains("Shoes"));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("T-shirts", "Jeans", "Jumpers", "Shoes", "Accessories")));
         assertEquals(11, ProductManager.getSearchResult().getProductCount());
 
-        DepartmentFragment jeans = open(mContext.getString(R.string.router_link_products) + "men/jeans");
+        // the Jeans row lists the jeans
+        row(list(men), "Jeans").performClick();
+        DepartmentFragment jeans = follow();
         waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
         assertNotNull(jeans.getView());
     }

@@ -1,0 +1,86 @@
+package com.hm.features.inspiration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hm.app.MainActivity;
+import com.hm.features.store.bag.BagTestApp;
+import com.hm.navigation.Router;
+import com.hm.scom.OkHttpClientFactory;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+/** The inspiration screens as the app opens them, for the job and rule tests. */
+final class InspirationScreens {
+
+    private InspirationScreens() {
+    }
+
+    /** The activity that the app starts next (a route handler may start it after a request), built and shown. */
+    static MainActivity nextScreen(Application app) {
+        Intent[] next = new Intent[1];
+        BagTestApp.waitFor("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        BagTestApp.idle();
+        return activity;
+    }
+
+    /** Follows an app link the way a link in a page or a notification does. */
+    static MainActivity follow(Application app, String link) {
+        shadowOf(app).clearNextStartedActivities();
+        Router.gotoLink(link, app);
+        return nextScreen(app);
+    }
+
+    static Fragment current(MainActivity activity) {
+        return BagTestApp.current(activity);
+    }
+
+    /** The views of a type under the root, in layout order. */
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The external video service's addresses (string resources) name the stand-in server's usual
+     * port; the test's server listens on a port of its own, so the app's HTTP client is pointed at
+     * it. Returns the client to put back.
+     */
+    static OkHttpClient pointExternalServicesAt(Application app, int port) throws Exception {
+        OkHttpClient original = OkHttpClientFactory.getOkHttpClient(app);
+        setClient(original.newBuilder().addInterceptor(chain -> {
+            okhttp3.Request request = chain.request();
+            if (request.url().port() == 18080) {
+                request = request.newBuilder().url(request.url().newBuilder().port(port).build()).build();
+            }
+            return chain.proceed(request);
+        }).build());
+        return original;
+    }
+
+    static void setClient(OkHttpClient client) throws Exception {
+        Field field = OkHttpClientFactory.class.getDeclaredField("sOkHttpClient");
+        field.setAccessible(true);
+        field.set(null, client);
+    }
+}

@@ -1,0 +1,103 @@
+package com.hm.features.loyalty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.hm.R;
+import com.hm.features.loyalty.activevoucher.ActiveVoucherUtil;
+import com.hm.features.loyalty.offer.LoyaltyOfferFragment;
+import com.hm.features.loyalty.offer.LoyaltyOfferItem;
+import com.hm.features.loyalty.offer.LoyaltyOffersParser;
+import com.hm.features.loyalty.offer.RedeemOfferActivity;
+import com.hm.features.store.bag.BagTestApp;
+import com.hm.scom.HmRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The rules the club's jobs rest on: one redeem per voucher, one active voucher, points, who may see and book what. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp")
+public class LoyaltyRulesTest {
+
+    private ClubScreens mScreens;
+
+    @After
+    public void tearDown() {
+        mScreens.stop();
+    }
+
+    private LoyaltyOfferFragment openOffer(String title) {
+        mScreens.open(R.string.router_link_loyalty);
+        mScreens.awaitShows(title);
+        mScreens.item(title).performClick();
+        return (LoyaltyOfferFragment) mScreens.follow();
+    }
+
+    @Test
+    public void aVoucherIsRedeemedOnceAndOnlyOneVoucherIsActiveAtATime() {
+        mScreens = new ClubScreens();
+        mScreens.signIn("anna@example.com", "summer2024");
+        LoyaltyOfferFragment delivery = openOffer("Free delivery");
+        LoyaltyOfferItem item = delivery.getArguments().getParcelable(LoyaltyOfferFragment.EXTRA_OFFER);
+        delivery.getView().findViewById(R.id.loyalty_offer_use_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BagTestApp.idle();
+        Intent redeem = mScreens.startedForResult(RedeemOfferActivity.class);
+        Robolectric.buildActivity(RedeemOfferActivity.class, redeem).setup();
+        assertEquals("Free delivery", ActiveVoucherUtil.getActiveVoucher().getLoyaltyOfferItem().getTitle());
+
+        // a second offer can't be used while the voucher is active
+        LoyaltyOfferFragment discount = openOffer("10% off your next purchase");
+        discount.getView().findViewById(R.id.loyalty_offer_use_button).performClick();
+        AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You already have an active voucher. Use it before you activate another one.",
+                shadowOf(refused).getMessage().toString());
+        assertTrue(mScreens.startedForResult(RedeemOfferActivity.class) == null);
+
+        // once it has expired, the same voucher again: the server refuses it and the screen closes with an error
+        ActiveVoucherUtil.clearActiveVoucher();
+        Intent again = new Intent(mScreens.context, RedeemOfferActivity.class).putExtra(RedeemOfferActivity.EXTRA_OFFER_ITEM_TO_ACTIVATE, item);
+        ActivityController<RedeemOfferActivity> second = Robolectric.buildActivity(RedeemOfferActivity.class, again).setup();
+        BagTestApp.waitFor("the refusal", () -> second.get().isFinishing());
+        assertEquals(RedeemOfferActivity.RESULT_ERROR, shadowOf(second.get()).getResultCode());
+    }
+
+    @Test
+    public void anOfferThatCostsMorePointsThanTheMemberHasCantBeUsed() {
+        mScreens = new ClubScreens();
+        mScreens.signIn("anna@example.com", "summer2024");
+        LoyaltyOfferFragment offer = openOffer("£10 off");
+        mScreens.awaitShows("500p", "You need 160 more points for this offer.");
+        assertEquals(View.GONE, offer.getView().findViewById(R.id.loyalty_offer_use_button).getVisibility());
+    }
+
+    @Test
+    public void aVisitorGetsNoOffersAndCantBookAndAMemberBooksAnEventOnce() {
+        mScreens = new ClubScreens();
+        LoyaltyOffersParser visitor = new LoyaltyOffersParser(false);
+        new HmRequest.Builder(mScreens.context).get().url("http://localhost:" + mScreens.app.server.port() + "/club/en_gb/offers")
+                .parser(visitor).create().execute();
+        assertEquals(LoyaltyOffersParser.ERROR_AUTH, visitor.getError().getCode());
+        assertTrue(visitor.getOffers().isEmpty());
+        String book = mScreens.webUrl("/club/events/e01/book");
+        assertTrue(mScreens.web(book, "").body.contains("Only club members can book club events."));
+
+        mScreens.signIn("anna@example.com", "summer2024");
+        assertTrue(mScreens.web(book, "").body.contains("You are booked for Styling evening."));
+        String twice = mScreens.web(book, "").body;
+        assertTrue(twice, twice.contains("You have already booked this event.") && twice.contains("2 places left"));
+    }
+}

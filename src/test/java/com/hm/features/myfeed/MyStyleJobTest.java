@@ -1,0 +1,111 @@
+package com.hm.features.myfeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.hm.R;
+import com.hm.app.MainActivity;
+import com.hm.features.store.bag.BagTestApp;
+import com.hm.features.store.bag.data.BagManager;
+import com.hm.features.store.view.ProductViewerFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Job 4: the My Style feed by department, a look's style-with overlay, one of its products into the bag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MyStyleJobTest {
+
+    private BagTestApp mApp;
+    private ActivityController<MainActivity> mController;
+
+    @Before
+    public void setUp() {
+        mApp = new BagTestApp("en_gb", "gb", "en");
+        mController = mApp.open(R.string.router_link_mystyle).visible();
+    }
+
+    @After
+    public void tearDown() {
+        mApp.stop();
+    }
+
+    private Fragment current() {
+        return BagTestApp.current(mController.get());
+    }
+
+    /** The row at this position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        BagTestApp.idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Fragment follow() {
+        mController.newIntent(shadowOf((Application) mApp.context).getNextStartedActivity());
+        BagTestApp.idle();
+        return current();
+    }
+
+    @Test
+    public void theFeedIsFilteredByDepartmentAndALooksStyleWithProductGoesToTheBag() {
+        RecyclerView feed = current().getView().findViewById(R.id.my_style_feed_list);
+        // the welcome message, then each product of the men's department in stock
+        BagTestApp.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 7);
+        MyStyleAdapter adapter = (MyStyleAdapter) feed.getAdapter();
+        assertEquals("ARTICLE", adapter.getItems().get(1).getFeedItemType());
+        assertEquals("LOOK", adapter.getItems().get(2).getFeedItemType());
+        assertEquals("USERGENERATEDCONTENT", adapter.getItems().get(3).getFeedItemType());
+
+        // the ladies' department has nothing yet: only the welcome message
+        Spinner departments = current().getView().findViewById(R.id.mystyle_department_spinner);
+        departments.setSelection(1);
+        BagTestApp.waitFor("the ladies' feed", () -> feed.getAdapter() != adapter && feed.getAdapter().getItemCount() == 1);
+        departments.setSelection(2);
+        BagTestApp.waitFor("the men's feed", () -> feed.getAdapter().getItemCount() == 7);
+
+        // the look of the jeans: what goes with them
+        MyStyleItemModel look = ((MyStyleAdapter) feed.getAdapter()).getItems().get(2);
+        assertEquals("Slim Jeans", look.getMainArticle().getName());
+        row(feed, 2).findViewById(R.id.my_style_single_look_image).performClick();
+        BagTestApp.waitFor("the style-with overlay", () -> current() instanceof MyStyleStyleWithOverlayFragment);
+        RecyclerView styleWith = current().getView().findViewById(R.id.mystyle_overlay_list);
+        BagTestApp.waitFor("its products", () -> styleWith.getAdapter().getItemCount() == 2);
+
+        // the T-shirt that goes with them, into the bag from its page
+        row(styleWith, 0).performClick();
+        Fragment pdp = follow();
+        assertTrue(pdp instanceof ProductViewerFragment);
+        View addToBag = pdp.getView().findViewById(R.id.store_viewer_imageview_shop);
+        BagTestApp.waitFor("the product", () -> addToBag.isShown());
+        int before = BagManager.getNumProductsInBag(mApp.context);
+        addToBag.performClick();
+        BagTestApp.idle();
+        ViewGroup sizes = pdp.getView().findViewById(R.id.abstract_viewer_layout_size_selector_bubble_content);
+        touch(sizes.getChildAt(1));
+        BagTestApp.waitFor("the bag", () -> BagManager.getNumProductsInBag(mApp.context) == before + 1);
+    }
+
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        BagTestApp.idle();
+    }
+}

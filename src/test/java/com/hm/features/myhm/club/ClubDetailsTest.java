@@ -1,0 +1,72 @@
+package com.hm.features.myhm.club;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.hm.R;
+import com.hm.features.myhm.AccountScreens;
+import com.hm.features.myhm.club.bonus.BonusDetailsFragment;
+import com.hm.features.myhm.club.card.CardDetailsFragment;
+import com.hm.features.myhm.club.purchases.PurchasesDetailsFragment;
+import com.hm.login.LoginParser;
+import com.hm.login.LoginUtils;
+import com.hm.scom.HmRequest;
+import com.hm.scom.WebService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 7's detail routes (bonus, card, purchases): the club tiles of this version open none of them,
+ * so each route is followed with the rows that the club page's parser read from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp")
+public class ClubDetailsTest {
+
+    private final AccountScreens mScreens = new AccountScreens();
+
+    @Before
+    public void setUp() {
+        mScreens.start();
+        LoginParser login = new LoginParser();
+        new HmRequest.Builder(mScreens.app)
+                .post(mScreens.app.getString(R.string.login_params, "anna%40example.com", "summer2024", ""))
+                .service(WebService.Service.LOGIN).parser(login).create().execute();
+        LoginUtils.setAsLoggedIn(mScreens.app, login.getResponse());
+        LoginUtils.setCachedLoginStatus(true, false);
+    }
+
+    @After
+    public void tearDown() {
+        mScreens.stop();
+    }
+
+    @Test
+    public void theDetailRoutesShowTheClubsBonusCardAndEveryPurchase() {
+        ClubParser club = new ClubParser(mScreens.app);
+        new HmRequest.Builder(mScreens.app).get().service(WebService.Service.MY_HM_CLUB).parser(club).create().execute();
+
+        Bundle bonus = new Bundle();
+        bonus.putSerializable(BonusDetailsFragment.EXTRA_BONUS_ROWS, club.getBonusRows());
+        assertTrue(mScreens.open(R.string.router_link_my_hm_club_bonus, bonus) instanceof BonusDetailsFragment);
+        assertTrue(mScreens.shows("Left to your next bonus check: 75.00 EUR") && mScreens.shows("10.00 EUR")
+                && mScreens.shows("Left to your next gold bonus check: 390.00 EUR") && mScreens.shows("Total purchases: 59.90 EUR"));
+
+        Bundle card = new Bundle();
+        card.putSerializable(CardDetailsFragment.EXTRA_CLUB_CARD, club.getClubCard());
+        assertTrue(mScreens.open(R.string.router_link_my_hm_club_card, card) instanceof CardDetailsFragment);
+        assertTrue(mScreens.shows("Anna Berg") && mScreens.shows("Club card 7001002003")
+                && mScreens.shows("Valid 2019-03-01 - 2029-03-01"));
+
+        Bundle purchases = new Bundle();
+        purchases.putSerializable(PurchasesDetailsFragment.EXTRA_PURCHASE_ROWS, club.getPurchaseRows());
+        assertTrue(mScreens.open(R.string.router_link_my_hm_club_purchases, purchases) instanceof PurchasesDetailsFragment);
+        assertTrue(mScreens.shows("Drottninggatan 56") && mScreens.shows("2026-10-14") && mScreens.shows("-24.95 EUR"));
+    }
+}

@@ -1,0 +1,95 @@
+package com.hm.features.ugc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hm.R;
+import com.hm.app.MainActivity;
+import com.hm.features.hmgallery.galleryitem.MediaPagerItemView;
+import com.hm.features.store.bag.BagTestApp;
+import com.hm.features.store.view.ProductViewerFragment;
+import com.hm.navigation.Router;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Job 2 (user photos): a product page's user photos; one opens with the products it shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UgcJobTest {
+
+    private BagTestApp mApp;
+    private ActivityController<MainActivity> mController;
+
+    @Before
+    public void setUp() {
+        // the German market shows user photos on product pages
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        mApp = new BagTestApp("en_de", "de", "en");
+    }
+
+    @After
+    public void tearDown() {
+        mApp.stop();
+    }
+
+    private Fragment follow() {
+        Intent next = shadowOf((Application) mApp.context).getNextStartedActivity();
+        if (mController == null) {
+            mController = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        } else {
+            mController.newIntent(next);
+        }
+        BagTestApp.idle();
+        return BagTestApp.current(mController.get());
+    }
+
+    @Test
+    public void aProductPagesUserPhotoShowsItsProductsAndOneOpensItsPage() {
+        System.out.println("UGCDBG enabled=" + com.hm.app.HMProperties.getProperty(mApp.context, "hmrest.pdp.ugc.enabled") + " locale=" + com.hm.utils.LocalizationFramework.getLocale(mApp.context));
+        String url = com.hm.scom.WebService.Service.UGC_ON_PDP.getUrl(mApp.context, new String[]{"10003-a"});
+        System.out.println("UGCDBG url=" + url);
+        try { System.out.println("UGCDBG body=" + new String(new java.net.URL(url).openStream().readAllBytes()).substring(0, 300)); } catch (Exception e) { System.out.println("UGCDBG " + e); }
+        Router.gotoLink("hmbridge://pdp/10003?article=10003-a", mApp.context);
+        Fragment pdp = follow();
+        ViewPager photos = pdp.getView().findViewById(R.id.dual_sliders_drawer_viewpager_ugc);
+        // the 11 photos that show the jumper, two a page
+        BagTestApp.waitFor("the user photos", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 6);
+        BagTestApp.waitFor("the first page", () -> photos.getChildCount() > 0);
+        photos.getChildAt(0).findViewById(R.id.img_pager_item0).performClick();
+
+        Fragment item = follow();
+        assertTrue(item instanceof UgcItemPagerFragment);
+        ViewPager pager = item.getView().findViewById(R.id.gallery_viewpager);
+        BagTestApp.idle();
+        MediaPagerItemView page = (MediaPagerItemView) pager.getChildAt(0);
+        // the newest photo: the jumper and a T-shirt, by leo.wears
+        assertEquals("@leo.wears", ((TextView) page.findViewById(R.id.gallery_item_social_media_user_id)).getText().toString());
+        RecyclerView products = page.findViewById(R.id.gallery_details_product_list);
+        assertEquals(2, products.getAdapter().getItemCount());
+        products.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+        products.layout(0, 0, 720, 2000);
+        View first = products.findViewHolderForAdapterPosition(0).itemView;
+        String name = ((TextView) first.findViewById(R.id.gallery_item_product_name)).getText().toString();
+        first.performClick();
+
+        Fragment product = follow();
+        assertTrue(product instanceof ProductViewerFragment);
+        assertTrue(name.equals("Knitted Jumper") || name.equals("Cotton T-shirt"));
+    }
+}
