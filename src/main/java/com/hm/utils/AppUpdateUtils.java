@@ -183,7 +183,7 @@ public class AppUpdateUtils {
                         // becomes read == true.
                         boolean read = c.getInt(5) == 1; // In the old version, this means that it has not been read yet
 
-                        items[index] = new Notification(notificationId, date, subject, content, null, null, read, expirationDate);
+                        items[index] = new Notification(Long.parseLong(notificationId), date, subject, subject, content, content, null, null, null, null, null, null, null, expirationDate, read, null, null, null, null, null, null, null, null, null, null, false);
                         index++;
 
                     } while (c.moveToNext());

@@ -87,6 +87,10 @@ public class CustomerServiceJobsTest {
         assertEquals(4, adapter.getCount());
         assertEquals("Help", ((CSElement) adapter.getItem(0)).getLabel());
         assertEquals("contact", ((CSElement) adapter.getItem(1)).getName());
+        // the catalogue entry opens the quick order with its section's link to order a catalogue
+        MainActivity catalogue = click(3);
+        assertEquals(android.view.View.VISIBLE, BagTestApp.current(catalogue).getView()
+                .findViewById(R.id.order_from_catalogue_layout_order_catalogue).getVisibility());
     }
 
     @Test

@@ -162,6 +162,10 @@ public class GalleryJobsTest {
         ShopServer.Record report = ShopServer.records().get(ShopServer.records().size() - 1);
         assertEquals("/gallery/media/3000039/reports", report.path);
         assertEquals("Not my photo", report.params.get("reason"));
+        // once reported, the button only repeats the message
+        Dialog latest = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.report_photo_button).performClick();
+        assertEquals(latest, ShadowDialog.getLatestDialog());
 
         // the same address again, from the photo opened anew: the server knows the report
         mController.get().onBackPressed();

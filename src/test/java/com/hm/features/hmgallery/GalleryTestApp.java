@@ -26,7 +26,7 @@ import okhttp3.OkHttpClient;
  * The app on the stand-in server for the gallery tests (BagTestApp). The gallery service's base URL
  * is a resource naming the server's usual port; its requests are sent to this test's server instead.
  */
-final class GalleryTestApp {
+public final class GalleryTestApp {
 
     final BagTestApp app;
     private final OkHttpClient mClient;
@@ -54,7 +54,7 @@ final class GalleryTestApp {
     }
 
     /** Whether a text view under root shows this text. */
-    static boolean shows(View root, String text) {
+    public static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return true;
         }

@@ -1,9 +1,11 @@
 package com.hm.features.imagesearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,9 @@ import java.util.Arrays;
 public class ImageSearchJobTest {
 
     private BagTestApp mApp;
+    private ImageSearchActivity mActivity;
+    /** The intent that opened the results screen. */
+    private Intent mResult;
 
     @Before
     public void setUp() {
@@ -63,40 +69,54 @@ public class ImageSearchJobTest {
         return Uri.fromFile(file);
     }
 
-    /** Picks the photo from the gallery, crops it to the rectangle and searches: the found article ids. */
-    private ArrayList<String> search(Rect crop) throws Exception {
+    /** Picks the photo from the gallery, crops it to the rectangle and starts the search. */
+    private void search(Rect crop) throws Exception {
         ActivityController<ImageSearchActivity> controller = Robolectric.buildActivity(ImageSearchActivity.class).setup();
-        ImageSearchActivity activity = controller.get();
+        mActivity = controller.get();
         // (the camera permission's request)
-        shadowOf(activity).clearNextStartedActivities();
-        activity.findViewById(R.id.gallery_image_button).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo()));
-        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(mActivity).clearNextStartedActivities();
+        mActivity.findViewById(R.id.gallery_image_button).performClick();
+        Intent picker = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo()));
+        shadowOf(mActivity).clearNextStartedActivities();
         controller.pause().resume();
         BagTestApp.idle();
 
-        CropImageFragment cropper = (CropImageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        CropImageFragment cropper = (CropImageFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         cropper.mCroppableImageView.setCropRect(crop);
         cropper.getView().findViewById(R.id.image_search_button).performClick();
+    }
+
+    /** The results screen that the search opened, and the article ids it was given. */
+    private ArrayList<String> found() {
         Intent[] result = {null};
-        BagTestApp.waitFor("the search", () -> (result[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        BagTestApp.waitFor("the search", () -> (result[0] = shadowOf(mActivity).getNextStartedActivity()) != null);
         assertEquals(ImageSearchResultFragment.class, result[0].getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
         mResult = result[0];
         return result[0].getStringArrayListExtra(ImageSearchResultFragment.EXTRA_ARTICLE_IDS);
     }
 
-    private Intent mResult;
-
     @Test
     public void theCroppedPartsColourFindsItsProducts() throws Exception {
         // the red half: the red T-shirt, then the brown belt
-        assertEquals(Arrays.asList("10001-c", "10004-a"), search(new Rect(0, 0, 100, 100)));
+        search(new Rect(0, 0, 100, 100));
+        assertEquals(Arrays.asList("10001-c", "10004-a"), found());
         MainActivity results = Robolectric.buildActivity(MainActivity.class, mResult).setup().get();
         RecyclerView list = BagTestApp.current(results).getView().findViewById(R.id.image_search_result_list);
         BagTestApp.waitFor("the products", () -> list.getAdapter().getItemCount() == 2);
 
         // the white half: the white T-shirt, then the off-white sneakers
-        assertEquals(Arrays.asList("10001-a", "10005-a"), search(new Rect(100, 0, 200, 100)));
+        search(new Rect(100, 0, 200, 100));
+        assertEquals(Arrays.asList("10001-a", "10005-a"), found());
+    }
+
+    @Test
+    public void aFailedUploadOffersToTryAgain() throws Exception {
+        mApp.server.stop();
+        search(new Rect(0, 0, 100, 100));
+        BagTestApp.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Try again", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 }

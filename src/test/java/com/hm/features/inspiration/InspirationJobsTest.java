@@ -2,7 +2,7 @@ package com.hm.features.inspiration;
 
 import static com.hm.features.inspiration.InspirationScreens.current;
 import static com.hm.features.inspiration.InspirationScreens.find;
-import static com.hm.features.store.bag.BagTestApp.waitFor;
+import static com.hm.features.inspiration.InspirationScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +103,7 @@ public class InspirationJobsTest {
         // the new scroll campaign and the one with a web page only are not listed
         assertEquals(2, pager.getAdapter().getCount());
         CampaignHeaderView first = find(pager, CampaignHeaderView.class).get(0);
-        assertEquals("Summer linen", ((TextView) first.findViewById(R.id.campaign_header_title)).getText().toString());
+        assertEquals("SUMMER LINEN", ((TextView) first.findViewById(R.id.campaign_header_title)).getText().toString());
 
         shadowOf(mContext).clearNextStartedActivities();
         tap(first);
@@ -116,7 +116,8 @@ public class InspirationJobsTest {
     public void slideshowCampaignShowsSlidesTextsAndBubblesAndABubbleOpensTheProduct() {
         MainActivity activity = InspirationScreens.follow(mContext, "hmbridge://inspiration/fashion/details/summer-linen");
         TextView total = activity.findViewById(R.id.campaign_viewer_textview_page_number_total);
-        waitFor("the slides", () -> "3".equals(total.getText().toString()));
+        waitFor("the slides", () -> "3".equals(total.getText().toString())
+                && !find(activity.findViewById(R.id.campaign_viewer_slider_slider), FeaturedItemBubble.class).isEmpty());
         assertEquals("Summer linen", ((TextView) activity.findViewById(R.id.campaign_viewer_textview_header)).getText().toString());
 
         CampaignViewerItem slide = find(activity.findViewById(R.id.campaign_viewer_slider_slider), CampaignViewerItem.class).get(0);

@@ -1,9 +1,11 @@
 package com.hm.features.inspiration;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +18,10 @@ import com.hm.scom.OkHttpClientFactory;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -30,10 +34,29 @@ final class InspirationScreens {
     /** The activity that the app starts next (a route handler may start it after a request), built and shown. */
     static MainActivity nextScreen(Application app) {
         Intent[] next = new Intent[1];
-        BagTestApp.waitFor("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         BagTestApp.idle();
         return activity;
+    }
+
+    /**
+     * Runs the main looper, its clock moving on (the image loader hands finished pictures over
+     * after a delay on the app's clock), until the condition holds.
+     */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Follows an app link the way a link in a page or a notification does. */

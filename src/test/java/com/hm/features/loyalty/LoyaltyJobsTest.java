@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -85,6 +86,8 @@ public class LoyaltyJobsTest {
         RedeemOfferActivity voucher = Robolectric.buildActivity(RedeemOfferActivity.class, redeem).setup().get();
         // the voucher's store code: the offer's prefix and the member's club number
         ClubScreens.assertShows(voucher, "2410 7001 0020 03");
+        BagTestApp.idle();
+        assertNotNull(((ImageView) voucher.findViewById(R.id.loyalty_imageview_voucher_barcode)).getDrawable());
         assertNotNull(ActiveVoucherUtil.getActiveVoucher());
         BagTestApp.waitFor("the redeem", () -> redeemed("v100") > before);
         voucher.findViewById(R.id.loyalty_redeem_offer_button_close).performClick();

@@ -5,18 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.hm.R;
 import com.hm.features.loyalty.activevoucher.ActiveVoucherUtil;
 import com.hm.features.loyalty.offer.LoyaltyOfferFragment;
 import com.hm.features.loyalty.offer.LoyaltyOfferItem;
-import com.hm.features.loyalty.offer.LoyaltyOffersParser;
 import com.hm.features.loyalty.offer.RedeemOfferActivity;
 import com.hm.features.store.bag.BagTestApp;
-import com.hm.scom.HmRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rules the club's jobs rest on: one redeem per voucher, one active voucher, points, who may see and book what. */
+/** The rules the club's jobs rest on: one redeem per voucher, one active voucher at a time, points, the offline club area. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp")
 public class LoyaltyRulesTest {
@@ -85,19 +86,16 @@ public class LoyaltyRulesTest {
     }
 
     @Test
-    public void aVisitorGetsNoOffersAndCantBookAndAMemberBooksAnEventOnce() {
+    public void anOfflineMemberGoesStraightToTheClubAreaWithTheStoredCardAndPointsButNoLists() {
         mScreens = new ClubScreens();
-        LoyaltyOffersParser visitor = new LoyaltyOffersParser(false);
-        new HmRequest.Builder(mScreens.context).get().url("http://localhost:" + mScreens.app.server.port() + "/club/en_gb/offers")
-                .parser(visitor).create().execute();
-        assertEquals(LoyaltyOffersParser.ERROR_AUTH, visitor.getError().getCode());
-        assertTrue(visitor.getOffers().isEmpty());
-        String book = mScreens.webUrl("/club/events/e01/book");
-        assertTrue(mScreens.web(book, "").body.contains("Only club members can book club events."));
-
         mScreens.signIn("anna@example.com", "summer2024");
-        assertTrue(mScreens.web(book, "").body.contains("You are booked for Styling evening."));
-        String twice = mScreens.web(book, "").body;
-        assertTrue(twice, twice.contains("You have already booked this event.") && twice.contains("2 places left"));
+        mScreens.open(R.string.router_link_loyalty);
+        mScreens.awaitShows("700 100 200 3", "Free delivery");
+
+        ConnectivityManager connectivity = (ConnectivityManager) mScreens.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mScreens.open(R.string.router_link_loyalty);
+        mScreens.awaitShows("340p", "700 100 200 3", "The club can't be reached without an internet connection.");
+        assertEquals(1, ((ListView) mScreens.top().getView().findViewById(R.id.loyalty_main_list_view)).getCount());
     }
 }

@@ -10,6 +10,7 @@ import com.google.zxing.oned.ITFWriter;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.scanner.history.ScanHistoryDatabase;
+import com.hm.features.scanner.tutorial.TutorialPopdownActivity;
 import com.hm.features.store.bag.BagTestApp;
 
 import net.sourceforge.zbar.Image;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -118,6 +120,8 @@ public class ScannerJobTest {
         assertEquals(3, scanned.getBarcodes().length);
     }
 
+    private static android.content.Intent sErrorScreen;
+
     /** Waits for the scanner error screen to be started and gives its error code. */
     private static int errorScreen(MainActivity activity) {
         int[] error = {-1};
@@ -125,6 +129,7 @@ public class ScannerJobTest {
             for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (next.getSerializableExtra(MainActivity.EXTRA_FRAGMENT) == ScannerErrorFragment.class) {
                     error[0] = next.getIntExtra(ScannerErrorFragment.EXTRA_ERROR, -1);
+                    sErrorScreen = next;
                 }
             }
             return error[0] != -1;
@@ -142,6 +147,9 @@ public class ScannerJobTest {
         scanner.onPreviewFrame(frame("9999901000000000000017"));
         assertEquals(ScannerErrorFragment.ERROR_NOT_FOUND, errorScreen(activity));
         assertEquals(0, ScanHistoryDatabase.getInstance(mApp.context).getCount(mApp.context));
+        MainActivity error = Robolectric.buildActivity(MainActivity.class, sErrorScreen).setup().get();
+        assertEquals("Product not found", ((android.widget.TextView) BagTestApp.current(error).getView()
+                .findViewById(R.id.scanner_error_textview_title)).getText().toString());
     }
 
     @Test
@@ -155,5 +163,21 @@ public class ScannerJobTest {
         List<ScannedProduct> kept = ScanHistoryDatabase.getInstance(mApp.context).getScannedProducts(mApp.context);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).getProductCode() == null);
+    }
+
+    /** Job 2: the tutorial pages through its three pages, its indicator following. */
+    @Test
+    public void theTutorialShowsItsPages() {
+        TutorialPopdownActivity tutorial = Robolectric.buildActivity(TutorialPopdownActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = tutorial.findViewById(R.id.popdown_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        BagTestApp.idle();
+        java.util.ArrayList<android.view.View> titles = new java.util.ArrayList<>();
+        pager.findViewsWithText(titles, "Your scans", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
+        android.view.ViewGroup dots = tutorial.findViewById(R.id.popdown_layout_page_indicators);
+        assertEquals(1, ((android.widget.ViewSwitcher) dots.getChildAt(2)).getDisplayedChild());
+        assertEquals(0, ((android.widget.ViewSwitcher) dots.getChildAt(0)).getDisplayedChild());
     }
 }

@@ -25,11 +25,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
-import com.hm.features.storelocator.api.model.StoreLocatorConceptFilter;
-import com.hm.features.storelocator.api.model.StoreLocatorFilter;
+import com.hm.features.storelocator.filter.StoreLocatorFilterActivity;
 import com.hm.features.storelocator.list.StoreLocatorListFragment;
 import com.hm.features.storelocator.map.StoreLocatorMapFragment;
 import com.hm.navigation.Router;
+import com.hm.scom.OkHttpClientFactory;
 import com.hm.settings.distanceunit.DistanceUnit;
 import com.hm.settings.distanceunit.DistanceUnitSelectorFragment;
 import com.hm.settings.distanceunit.DistanceUnitUtils;
@@ -38,13 +38,16 @@ import com.hm.utils.LocalizationFramework;
 import com.hm.widget.searchview.SearchSuggestion;
 import com.hm.widget.searchview.SearchView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,13 +58,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import shopserver.ShopServer;
 
 /**
  * The store locator as the app opens it from its router links, against the stand-in shop server:
- * the stores near the device, a place search, the concept filter, a store's details and the
- * distance unit.
+ * the stores near the device, a place search, the department and concept filter, a store's details
+ * and the distance unit.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -73,10 +77,11 @@ public class StoreLocatorJobTest {
 
     private Context mContext;
     private ActivityController<MainActivity> mController;
+    private OkHttpClient mClient;
 
     @BeforeClass
     public static void startServer() {
-        sServer = ShopServer.start(18080);
+        sServer = ShopServer.start(0);
         // the store locator's answers wait until the screen is laid out, as they would on a phone
         sServer.decorate((request, response) -> {
             if (request.path().startsWith("/storelocator/")) {
@@ -95,8 +100,22 @@ public class StoreLocatorJobTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mContext = ApplicationProvider.getApplicationContext();
+        // the preview backend setting points the app's services at this server; the places and
+        // geocoding addresses (string resources) name the server's usual port, so the app's HTTP
+        // client is pointed at this one
+        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + sServer.port()).commit();
+        mClient = OkHttpClientFactory.getOkHttpClient(mContext);
+        int port = sServer.port();
+        setClient(mClient.newBuilder().addInterceptor(chain -> {
+            okhttp3.Request request = chain.request();
+            if (request.url().port() == 18080) {
+                request = request.newBuilder().url(request.url().newBuilder().port(port).build()).build();
+            }
+            return chain.proceed(request);
+        }).build());
         LocalizationFramework.storeLocale(mContext, "en_de", "Germany", "de", "en");
         HMProperties.update(mContext);
         Texts.updateTexts(mContext);
@@ -111,6 +130,17 @@ public class StoreLocatorJobTest {
         here.setLongitude(13.4050);
         here.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setClient(mClient);
+    }
+
+    private static void setClient(OkHttpClient client) throws Exception {
+        Field field = OkHttpClientFactory.class.getDeclaredField("sOkHttpClient");
+        field.setAccessible(true);
+        field.set(null, client);
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -148,22 +178,30 @@ public class StoreLocatorJobTest {
     }
 
     private List<String> listedStores() {
+        return listTexts(R.id.store_locator_list_row_name);
+    }
+
+    /** The texts of the views with the id in the store list's rows (store names, the result message). */
+    private List<String> listTexts(int id) {
         StoreLocatorListFragment list = find(StoreLocatorListFragment.class);
-        List<String> names = new ArrayList<>();
         if (list == null || list.getView() == null) {
-            return names;
+            return new ArrayList<>();
         }
-        RecyclerView view = (RecyclerView) list.getView().findViewById(R.id.store_locator_stores_list);
+        return rowTexts((RecyclerView) list.getView().findViewById(R.id.store_locator_stores_list), id);
+    }
+
+    private static List<String> rowTexts(RecyclerView view, int id) {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 720, 8000);
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < view.getChildCount(); i++) {
-            TextView name = (TextView) view.getChildAt(i).findViewById(R.id.store_locator_list_row_name);
-            if (name != null) {
-                names.add(name.getText().toString());
+            TextView text = (TextView) view.getChildAt(i).findViewById(id);
+            if (text != null && text.getVisibility() == View.VISIBLE) {
+                texts.add(text.getText().toString());
             }
         }
-        return names;
+        return texts;
     }
 
     private StoreLocatorFragment openStoreLocator() {
@@ -180,6 +218,13 @@ public class StoreLocatorJobTest {
         com.google.android.gms.maps.MapView mapView = (com.google.android.gms.maps.MapView)
                 map.getView().findViewById(R.id.store_locator_map_view);
         waitFor(() -> mapView.getMap() != null && mapView.getMap().getMarkers().size() == 3);
+        // one marker at each store's position (Alexanderplatz, Schönhauser Allee, Kurfürstendamm)
+        List<Double> latitudes = new ArrayList<>();
+        for (com.google.android.gms.maps.model.d marker : mapView.getMap().getMarkers()) {
+            latitudes.add(marker.b().a);
+        }
+        latitudes.sort(null);
+        assertEquals(List.of(52.5030, 52.5219, 52.5415), latitudes);
     }
 
     @Test
@@ -190,18 +235,38 @@ public class StoreLocatorJobTest {
         waitFor(() -> listedStores().equals(List.of("Mönckebergstraße")));
 
         search.submitSearchQuery(suggestion(search, "Muni", "Munich, Germany").getSearchQuery());
-        waitFor(() -> listedStores().isEmpty());
+        String none = Texts.get(mContext, "store.locator.error.no.stores");
+        waitFor(() -> listedStores().isEmpty() && listTexts(R.id.store_locator_error_message).equals(List.of(none)));
     }
 
     @Test
-    public void aDepartmentFilterNarrowsTheList() {
-        StoreLocatorFragment locator = openStoreLocator();
-        HashMap<String, StoreLocatorFilter> concepts = new HashMap<>();
-        concepts.put("KIDS", new StoreLocatorConceptFilter("KIDS", "Kids",
-                StoreLocatorConceptFilter.FilterType.DEPARTMENT_FILTER));
-        Intent result = new Intent().putExtra(StoreLocatorFragment.EXTRA_FILTER_SELECTED_CONCEPTS, concepts);
-        locator.onActivityResult(1, Activity.RESULT_OK, result);
-        waitFor(() -> listedStores().equals(List.of("Schönhauser Allee", "Kurfürstendamm")));
+    public void aDepartmentAndAConceptChosenOnTheFilterScreenNarrowTheList() {
+        openStoreLocator();
+        shadowOf(mController.get()).clickMenuItem(R.id.store_locator_filter);
+        ShadowActivity.IntentForResult request = shadowOf(mController.get()).getNextStartedActivityForResult();
+        StoreLocatorFilterActivity filters = Robolectric.buildActivity(StoreLocatorFilterActivity.class, request.intent)
+                .setup().visible().get();
+        TextView conceptsRow = (TextView) filters.findViewById(R.id.store_locator_filter_concepts_row);
+        // the departments and concepts come from the country's stores
+        waitFor(() -> {
+            conceptsRow.performClick();
+            // a frame passes: the menu of the concept list is built
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return filters.findViewById(R.id.store_locator_filter_list) != null;
+        });
+        RecyclerView list = (RecyclerView) filters.findViewById(R.id.store_locator_filter_list);
+        List<String> names = rowTexts(list, R.id.store_locator_filter_concept_name);
+        assertTrue(names.toString(), names.containsAll(List.of("All", "Kids", "Home", "Sport", "Divided")));
+        list.getChildAt(names.indexOf("Kids")).performClick();
+        list.getChildAt(names.indexOf("Sport")).performClick();
+        filters.findViewById(R.id.store_locator_filter_done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(conceptsRow.getText().toString().matches("Kids, Sport|Sport, Kids"));
+
+        shadowOf(mController.get()).receiveResult(request.intent, shadowOf(filters).getResultCode(),
+                shadowOf(filters).getResultIntent());
+        // of the three Berlin stores only Schönhauser Allee has the Kids department and Sport
+        waitFor(() -> listedStores().equals(List.of("Schönhauser Allee")));
     }
 
     @Test

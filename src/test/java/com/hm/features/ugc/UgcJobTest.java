@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.hm.R;
 import com.hm.app.MainActivity;
+import com.hm.features.hmgallery.GalleryTestApp;
 import com.hm.features.hmgallery.galleryitem.MediaPagerItemView;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.view.ProductViewerFragment;
@@ -39,7 +40,6 @@ public class UgcJobTest {
     @Before
     public void setUp() {
         // the German market shows user photos on product pages
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mApp = new BagTestApp("en_de", "de", "en");
     }
 
@@ -48,28 +48,24 @@ public class UgcJobTest {
         mApp.stop();
     }
 
+    /** Starts the screen that the app asked for last (a new MainActivity, as leaving a product page in place fails here). */
     private Fragment follow() {
         Intent next = shadowOf((Application) mApp.context).getNextStartedActivity();
-        if (mController == null) {
-            mController = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
-        } else {
-            mController.newIntent(next);
-        }
+        mController = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
         BagTestApp.idle();
         return BagTestApp.current(mController.get());
     }
 
     @Test
     public void aProductPagesUserPhotoShowsItsProductsAndOneOpensItsPage() {
-        System.out.println("UGCDBG enabled=" + com.hm.app.HMProperties.getProperty(mApp.context, "hmrest.pdp.ugc.enabled") + " locale=" + com.hm.utils.LocalizationFramework.getLocale(mApp.context));
-        String url = com.hm.scom.WebService.Service.UGC_ON_PDP.getUrl(mApp.context, new String[]{"10003-a"});
-        System.out.println("UGCDBG url=" + url);
-        try { System.out.println("UGCDBG body=" + new String(new java.net.URL(url).openStream().readAllBytes()).substring(0, 300)); } catch (Exception e) { System.out.println("UGCDBG " + e); }
         Router.gotoLink("hmbridge://pdp/10003?article=10003-a", mApp.context);
         Fragment pdp = follow();
+        View more = pdp.getView().findViewById(R.id.abstract_viewer_viewgroup_pra1);
+        BagTestApp.waitFor("the product", () -> GalleryTestApp.shows(pdp.getView(), "Knitted Jumper - Beige"));
+        more.performClick();
         ViewPager photos = pdp.getView().findViewById(R.id.dual_sliders_drawer_viewpager_ugc);
-        // the 11 photos that show the jumper, two a page
-        BagTestApp.waitFor("the user photos", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 6);
+        // the newest 10 of the 11 photos that show the jumper, two a page
+        BagTestApp.waitFor("the user photos", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 5);
         BagTestApp.waitFor("the first page", () -> photos.getChildCount() > 0);
         photos.getChildAt(0).findViewById(R.id.img_pager_item0).performClick();
 

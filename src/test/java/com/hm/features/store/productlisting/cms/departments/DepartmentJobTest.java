@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import com.hm.app.DirectoryUtil;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
 import com.hm.features.store.productlisting.cms.productlistcomponent.noproducts.NoHitsErrorView;
+import com.hm.features.store.productlisting.filter.FilterActivity;
+import com.hm.features.store.productlisting.filter.categoryfilter.CategoryFilterActivity;
 import com.hm.features.store.products.ProductManager;
 import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import shopserver.ShopServer;
 
@@ -185,6 +190,63 @@ public class DepartmentJobTest {
         DepartmentFragment jeans = follow();
         waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
         assertNotNull(jeans.getView());
+    }
+
+    /** The screen started for a result covers the page while it runs, and answers it when it closes. */
+    private <T extends Activity> void runForResult(Class<T> screen, Consumer<T> use) {
+        ShadowActivity.IntentForResult request = shadowOf(mController.get()).getNextStartedActivityForResult();
+        mController.pause().stop();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, request.intent).setup();
+        use.accept(controller.get());
+        shadowOf(mController.get()).receiveResult(request.intent, shadowOf(controller.get()).getResultCode(),
+                shadowOf(controller.get()).getResultIntent());
+        controller.pause().stop().destroy();
+        mController.restart().resume();
+    }
+
+    /** Clicks the row of the screen's list that shows the text. */
+    private static void choose(Activity screen, int list, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 720, root.getMeasuredHeight());
+        row((ViewGroup) screen.findViewById(list), text).performClick();
+    }
+
+    // ---- the rules it rests on: the filter and refine screens answer the page; a refine that
+    // matches nothing together with the filter is tried again without the filter
+
+    @Test
+    public void theFilterAndRefineScreensAnswerThePage() {
+        DepartmentFragment men = open("hmbridge://department/men");
+
+        list(men).findViewById(R.id.search_result_header_textview_filter).performClick();
+        runForResult(FilterActivity.class, filter -> {
+            for (int column : new int[]{R.id.search_result_filter_layout_colors_col1, R.id.search_result_filter_layout_colors_col2}) {
+                ViewGroup colours = (ViewGroup) filter.findViewById(column);
+                for (int i = 0; i < colours.getChildCount(); i++) {
+                    if (texts(colours.getChildAt(i), new ArrayList<>()).contains("Black")) {
+                        colours.getChildAt(i).performClick();
+                    }
+                }
+            }
+            waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
+            filter.findViewById(R.id.search_result_filter_layout_done).performClick();
+        });
+        waitFor(() -> texts(list(men), new ArrayList<>()).contains("Slim Jeans"));
+        List<String> rows = texts(list(men), new ArrayList<>());
+        assertTrue(rows.toString(), rows.contains("Filtered by: Black") && rows.contains("Cotton T-shirt") && !rows.contains("Denim Jacket"));
+
+        // no black shoes: the page asks again without the colour and shows the shoes
+        list(men).findViewById(R.id.search_result_header_textview_refine).performClick();
+        runForResult(CategoryFilterActivity.class, refine -> {
+            choose(refine, R.id.category_list, "Shoes");
+            refine.findViewById(R.id.search_result_filter_layout_done).performClick();
+        });
+        waitFor(() -> texts(list(men), new ArrayList<>()).contains("Canvas Sneakers"));
+        rows = texts(list(men), new ArrayList<>());
+        assertTrue(rows.toString(), !rows.contains("Slim Jeans") && !rows.contains("Filtered by: Black"));
+        assertEquals(2, ProductManager.getSearchResult().getProductCount());
     }
 
     // ---- the rule it rests on: a department without products says so

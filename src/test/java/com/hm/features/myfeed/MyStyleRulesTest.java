@@ -1,0 +1,76 @@
+package com.hm.features.myfeed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.hm.R;
+import com.hm.app.MainActivity;
+import com.hm.features.store.bag.BagTestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import shopserver.ShopServer;
+
+/** My Style's rules: a feed that can't be loaded offers to try again; the welcome message, once dismissed, stays away. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MyStyleRulesTest {
+
+    private BagTestApp mApp;
+    private ShopServer mRestarted;
+
+    @Before
+    public void setUp() {
+        mApp = new BagTestApp("en_gb", "gb", "en");
+    }
+
+    @After
+    public void tearDown() {
+        mApp.stop();
+        if (mRestarted != null) {
+            mRestarted.stop();
+        }
+    }
+
+    private RecyclerView feed(MainActivity activity) {
+        return BagTestApp.current(activity).getView().findViewById(R.id.my_style_feed_list);
+    }
+
+    @Test
+    public void aFeedThatCannotBeLoadedIsLoadedAgainOnTryAgain() {
+        int port = mApp.server.port();
+        mApp.server.stop();
+        MainActivity activity = mApp.open(R.string.router_link_mystyle).visible().get();
+        View page = BagTestApp.current(activity).getView();
+        BagTestApp.waitFor("the error page", () -> page.findViewById(R.id.error_page_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.mystyle_success_container).getVisibility());
+
+        mRestarted = ShopServer.start(port);
+        page.findViewById(R.id.mystyle_error_tryagain).performClick();
+        BagTestApp.waitFor("the feed", () -> feed(activity).getAdapter() != null && feed(activity).getAdapter().getItemCount() == 7);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mystyle_success_container).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.error_page_container).getVisibility());
+    }
+
+    @Test
+    public void theWelcomeMessageOnceDismissedStaysAway() {
+        MainActivity activity = mApp.open(R.string.router_link_mystyle).visible().get();
+        RecyclerView feed = feed(activity);
+        BagTestApp.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 7);
+        feed.scrollToPosition(0);
+        BagTestApp.idle();
+        feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mystyle_welcome_dismisser).performClick();
+        assertEquals(6, feed.getAdapter().getItemCount());
+
+        MainActivity again = mApp.open(R.string.router_link_mystyle).visible().get();
+        BagTestApp.waitFor("the feed", () -> feed(again).getAdapter() != null && feed(again).getAdapter().getItemCount() == 6);
+        assertEquals("ARTICLE", ((MyStyleAdapter) feed(again).getAdapter()).getItems().get(0).getFeedItemType());
+    }
+}
