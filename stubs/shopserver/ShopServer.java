@@ -1,7 +1,7 @@
 // Stand-in for the shop's server (not part of the app): a small HTTP server on localhost
 // (the JDK's com.sun.net.httpserver) whose parts (Parts.ALL) register their endpoints. Each client
-// has a session store (Request.session()), found by the app's session header X-Session-Id or by the
-// SHOPSESSION cookie; a new session is told to the client in both.
+// has a session store (Request.session()), found by the app's session header X-Session-Id (or the web
+// view's cookie of that name) or by the SHOPSESSION cookie; a new session is told to the client in both.
 package shopserver;
 
 import com.google.gson.JsonElement;
@@ -188,7 +188,10 @@ public final class ShopServer {
             // the app's session header (both of its HTTP stacks send it once they have one), else the cookie
             String sessionId = exchange.getRequestHeaders().getFirst(SESSION_HEADER);
             if (sessionId == null || sessionId.isEmpty()) {
-                sessionId = Request.cookies(exchange).get(SESSION_COOKIE);
+                // the web view's session cookie (named as the header, its value in quotes), else the server's own
+                Map<String, String> cookies = Request.cookies(exchange);
+                sessionId = cookies.containsKey(SESSION_HEADER) ? cookies.get(SESSION_HEADER).replace("\"", "")
+                        : cookies.get(SESSION_COOKIE);
                 if (sessionId == null || !sessions.containsKey(sessionId)) {
                     sessionId = UUID.randomUUID().toString();
                     newSession = sessionId;

@@ -63,7 +63,8 @@ public class LoginEndpoints implements Part {
         return userName.trim().toLowerCase(Locale.ROOT);
     }
 
-    private JsonObject currentUser(Request request) {
+    /** The signed-in user's record, or null for a visitor. */
+    public JsonObject currentUser(Request request) {
         String name = signedInUser(request);
         return name == null ? null : users.get(key(name));
     }

@@ -1,16 +1,24 @@
 // Stand-in for the shop's server (not part of the app): the club's web pages that the app shows in
 // its web view. An event's page lists the member's booked events and books the event (once per
-// member, while places are left); the sign-up page makes a signed-in user a member once the club's
-// terms are accepted; the leave page ends the membership once it is confirmed. Sign-up and leave
-// end with the redirect to the app's callback (hm-app://viewState, hm-app://context) that the web
-// view hands to the app.
+// member, while places are left); the landing page leads to the sign-up page, which makes a
+// signed-in user a member once the club's terms are accepted; the leave page ends the membership
+// once it is confirmed. Sign-up and leave end with the redirect to the app's callback
+// (hm-app://viewState, hm-app://context) that the web view hands to the app. Offers and news have
+// pictures of one colour.
 package shopserver.loyalty;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+
+import javax.imageio.ImageIO;
 
 import shopserver.Request;
 import shopserver.Response;
@@ -82,7 +90,12 @@ final class ClubPages {
         return Response.html(page(LoyaltyEndpoints.str(event, "title"), body.toString()));
     }
 
-    // ---- sign-up
+    // ---- the club's landing page (for those who are not members) and sign-up
+
+    Response landing(Request request) {
+        return Response.html(page("The club", "<h1>The club</h1><p>Points on every purchase, offers only for members"
+                + " and invitations to club events.</p><a id=\"join\" href=\"signup\">Join the club</a>"));
+    }
 
     /** GET shows the form; POST with terms=yes makes the signed-in user a member (a club number, the welcome points). */
     Response signUp(Request request) {
@@ -144,6 +157,18 @@ final class ClubPages {
                 + "<p>If you leave the club, your " + points + " points will expire.</p>"
                 + "<form method=\"post\"><label><input type=\"checkbox\" name=\"confirm\" value=\"yes\"> I want to leave the club</label>"
                 + "<button type=\"submit\">Leave</button></form>"));
+    }
+
+    /** An offer's or news item's picture: a PNG of one colour taken from its name. */
+    static Response image(Request request) throws IOException {
+        BufferedImage image = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(Color.HSBtoRGB((request.pathParam("name").hashCode() & 0xff) / 255f, 0.3f, 0.9f)));
+        graphics.fillRect(0, 0, 96, 64);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return Response.bytes(png.toByteArray(), "image/png");
     }
 
     // ---- helpers

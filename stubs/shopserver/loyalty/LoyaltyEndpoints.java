@@ -67,8 +67,10 @@ public class LoyaltyEndpoints implements Part {
         ClubPages pages = new ClubPages(this);
         server.route("GET", "/web/club/events/{id}", pages::event);
         server.route("POST", "/web/club/events/{id}/book", pages::book);
+        server.route("GET", "/web/{country}/{language}/club/landing", pages::landing);
         server.route("*", "/web/{country}/{language}/club/signup", pages::signUp);
         server.route("*", "/web/{country}/{language}/club/leave", pages::leave);
+        server.route("GET", "/web/club/img/{name}", ClubPages::image);
     }
 
     // ---- the club area's services
@@ -129,6 +131,9 @@ public class LoyaltyEndpoints implements Part {
             copy(offer, "conditions", p, "conditions");
             copy(offer, "onlineConditions", p, "onlineConditions");
             copy(offer, "redeemText", p, "redeemText");
+            for (String image : new String[]{"imageSmall", "imageLarge", "detailPageImageSmall", "detailPageImageLarge"}) {
+                p.addProperty(image, "/club/img/" + id + (image.endsWith("Large") ? "-large.png" : ".png"));
+            }
             if (offer.has("points")) {
                 int cost = offer.get("points").getAsInt();
                 p.addProperty("pointsImpact", String.valueOf(cost));
@@ -162,6 +167,8 @@ public class LoyaltyEndpoints implements Part {
         for (JsonObject item : news) {
             JsonObject n = new JsonObject();
             n.addProperty("link", "/club/news/" + str(item, "id"));
+            n.addProperty("imageSmall", "/club/img/" + str(item, "id") + ".png");
+            n.addProperty("imageLarge", "/club/img/" + str(item, "id") + "-large.png");
             copy(item, "title", n, "title");
             copy(item, "vignette", n, "vignette");
             copy(item, "preamble", n, "preamble");

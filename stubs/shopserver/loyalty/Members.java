@@ -7,9 +7,6 @@ package shopserver.loyalty;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
-import java.util.Locale;
-import java.util.Map;
 
 import shopserver.Part;
 import shopserver.Parts;
@@ -26,8 +23,12 @@ final class Members {
 
     /** The signed-in user's record, or null for a visitor. */
     static JsonObject signedIn(Request request) {
-        String name = LoginEndpoints.signedInUser(request);
-        return name == null ? null : users().get(name.trim().toLowerCase(Locale.ROOT));
+        for (Part part : Parts.ALL) {
+            if (part instanceof LoginEndpoints) {
+                return ((LoginEndpoints) part).currentUser(request);
+            }
+        }
+        throw new IllegalStateException("the login part is not registered");
     }
 
     /** The user's club record, made empty for a user who never had one. */
@@ -51,21 +52,5 @@ final class Members {
     static String clubNumber(JsonObject user) {
         JsonObject club = club(user);
         return club.has("clubNumber") ? club.get("clubNumber").getAsString() : "";
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, JsonObject> users() {
-        for (Part part : Parts.ALL) {
-            if (part instanceof LoginEndpoints) {
-                try {
-                    Field users = LoginEndpoints.class.getDeclaredField("users");
-                    users.setAccessible(true);
-                    return (Map<String, JsonObject>) users.get(part);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("the login part's users can't be read", e);
-                }
-            }
-        }
-        throw new IllegalStateException("the login part is not registered");
     }
 }

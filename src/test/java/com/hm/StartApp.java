@@ -13,6 +13,7 @@ import com.hm.app.SplashActivity;
 import com.hm.navigation.Router;
 import com.hm.settings.market.Market;
 import com.hm.settings.market.MarketSelectorActivity;
+import com.ralnevan.sdk.Endpoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,8 @@ public class StartApp {
     public void start() throws Exception {
         Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url));
         ShopServer.start(base.getPort());
+        // the proximity SDK's server is the stand-in too
+        Endpoint.getInstance().setCustomEndpoint(base.toString(), base + "/service/2.5");
         AppDriver driver = new AppDriver();
         File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
 

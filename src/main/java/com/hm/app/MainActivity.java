@@ -79,7 +79,7 @@ public class MainActivity extends HMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
@@ -139,7 +139,8 @@ public class MainActivity extends HMActivity {
             final String url = intent.getStringExtra("extra_url");
             intent.removeExtra("extra_go_to_url");
             DebugUtils.log("Following deep link ", String.valueOf(url));
-            Router.gotoLink(url, this);
+            // the deep link's extras (e.g. a gallery item's media ids) go along to the screen
+            Router.gotoLink(url, intent.getExtras(), this);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.hm.R;
 import com.hm.app.MainActivity;
+import com.hm.features.inspiration.campaigns.campaignlisting.CampaignHeaderFragment;
 import com.hm.features.inspiration.campaigns.campaignlisting.view.CampaignHeaderView;
 import com.hm.features.inspiration.campaigns.scrollviewer.ScrollCampaignViewerFragment;
 import com.hm.features.inspiration.campaigns.scrollviewer.ScrollNewCampaignViewerFragment;
@@ -85,10 +86,6 @@ public class InspirationJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    private static String fragmentOf(MainActivity activity) {
-        return ((Class<?>) activity.getIntent().getSerializableExtra("extra_fragment")).getSimpleName();
-    }
-
     /** Job 1: the inspiration menu, then the campaign listing; a tapped campaign opens in its viewer. */
     @Test
     public void inspirationStartAndTheCampaignListingShowTheServersCampaigns() {
@@ -96,6 +93,12 @@ public class InspirationJobsTest {
         ListView menu = start.findViewById(R.id.inspiration_listview);
         waitFor("the menu", () -> menu.getAdapter().getCount() == 3);
         assertEquals(List.of("Campaigns", "Magazine", "Videos"), texts(menu, R.id.inspiration_text_label));
+        // colours without alpha are opaque
+        TextView campaigns = find(menu, TextView.class).get(0);
+        assertEquals(0xFFFFFFFF, campaigns.getCurrentTextColor());
+        shadowOf(mContext).clearNextStartedActivities();
+        ((View) campaigns.getParent()).performClick();
+        assertEquals(CampaignHeaderFragment.class, shadowOf(mContext).getNextStartedActivity().getSerializableExtra("extra_fragment"));
 
         MainActivity listing = mApp.open(R.string.router_link_inspiration).get();
         ViewPager pager = listing.findViewById(R.id.campaign_headers_slider_slider);

@@ -1,6 +1,7 @@
 package com.hm.features.loyalty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,9 @@ public class LoyaltyJobsTest {
         shadowOf(leaveWeb).getWebViewClient().shouldOverrideUrlLoading(leaveWeb, left.location);
         AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You have left the club. Your 340 points have expired.", shadowOf(done).getMessage().toString());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BagTestApp.idle();
+        assertFalse(done.isShowing());
 
         // no longer a member: the club link leads to the sign-up page
         HMWebViewFragment signUp = (HMWebViewFragment) mScreens.open(R.string.router_link_loyalty);
