@@ -1,6 +1,7 @@
 // Stand-in for the A/B-testing SDK's facade (shrunk name com.optimizely.d_2; the SDK is not served
 // by any registry). On start it asks the A/B service which variations this device gets: a GET to
-// the app's string resource "optimizely_datafile_url" (the stand-in shop server) with the API
+// the app's string resource "optimizely_datafile_url" (the stand-in shop server; a system property
+// of that name points it at a server on another port, a test's own) with the API
 // token, the device's user id and the custom tags as query parameters. The answer is
 // {"experiments":[{"id","key","description","variationId","variationKey","state"}, ...]}; the
 // experiments become getAllExperiments(), and each running one is reported to the listener as
@@ -154,10 +155,10 @@ public final class d_2 {
     private static Map<String, e> fetch(Context context, String query) throws IOException {
         Resources res = context.getResources();
         int id = res.getIdentifier("optimizely_datafile_url", "string", context.getPackageName());
-        if (id == 0) {
+        String base = System.getProperty("optimizely_datafile_url", id == 0 ? null : res.getString(id));
+        if (base == null) {
             throw new IOException("no A/B service URL");
         }
-        String base = res.getString(id);
         HttpURLConnection connection = (HttpURLConnection) new URL(base + (base.contains("?") ? "&" : "?") + query).openConnection();
         try {
             if (connection.getResponseCode() != 200) {

@@ -156,9 +156,8 @@ public class BagEndpoints implements Part {
             tag(x, "webShopOrigin", row.origin);
             tag(x, "startShopOrigin", row.origin);
             tag(x, "itemPriceAsValue", value(a.price));
-            if (a.oldPrice != null) {
-                tag(x, "oldItemPriceAsValue", value(a.oldPrice));
-            }
+            // 0.00 when not on sale: the app's parser always reads it
+            tag(x, "oldItemPriceAsValue", value(a.oldPrice != null ? a.oldPrice : 0));
             tag(x, "quantity", row.quantity);
             x.append("</addToShoppingBag>");
             return xml(x.toString());

@@ -3,7 +3,8 @@
 // the feature promotions. The start page is built for each request from the product part's data
 // file (product/products.json): a sale banner counting the reduced articles, a teaser per product
 // (one CTA per colour), a carousel and a campaign list of article codes, a scope bar with one tab
-// per product category and plain slides of the reduced articles. A locale that is no market of
+// per product category, plain slides of the reduced articles and a campaign image with a text
+// overlay (the best reduction) and those articles. A locale that is no market of
 // core/markets.json gets 404.
 // Feature promotions come from featurepromotions.json beside this class, those of the locale's
 // country.
@@ -178,6 +179,29 @@ public class CmsEndpoints implements Part {
             }
             slides.add("slides", slideList);
             components.add(slides);
+
+            // a campaign image of the first reduced article, its text overlay on top
+            JsonObject image = component("campaignImage");
+            image.addProperty("mobileImagePath", "http://" + host + "/img/product/" + reduced.get(0)[1].get("code").getAsString() + "-1.png");
+            image.addProperty("imageAspectRatio", 1.5f);
+            image.addProperty("gradient", true);
+            image.addProperty("textColor", "#FFFFFF");
+            image.addProperty("viewProductsText", "View products");
+            image.add("articleCodes", reducedCodes);
+            JsonObject text = new JsonObject();
+            text.addProperty("type", "campaignImageText");
+            text.addProperty("vignette", "Sale");
+            text.addProperty("headline", "Up to " + bestPercent + "% off");
+            text.addProperty("preamble", reduced.size() + " items reduced");
+            text.addProperty("textColor", "#FFFFFF");
+            text.addProperty("textSize", "large");
+            text.addProperty("textPosition", "centerCenter");
+            text.addProperty("textAlignment", "center");
+            text.add("ctas", ctas(cta("Shop sale", "hmbridge://products/sale/men")));
+            JsonArray widgets = new JsonArray();
+            widgets.add(text);
+            image.add("widgets", widgets);
+            components.add(image);
 
             JsonObject headline = component("headline");
             headline.addProperty("text", "Last chance");

@@ -2,7 +2,8 @@
 // it sends each tracked call to a collect endpoint as one JSON object: the call's data plus
 // tealium_account, tealium_profile, tealium_environment and tealium_event_type. Its collect URL is
 // the app's string resource "tealium_collect_url" (the stand-in shop server's recording endpoint),
-// or the one given by Config.setOverrideCollectDispatchUrl. Calls go out in order on one
+// or the one given by Config.setOverrideCollectDispatchUrl; a system property of that name, read at
+// each call, points it at a server on another port (a test's own). Calls go out in order on one
 // background thread; calls made before initialize() are dropped.
 package com.tealium.library;
 
@@ -87,7 +88,8 @@ public final class Tealium {
     /** Sends data as a call of the given type ("view" or "link"); control is the view that caused it, if any. */
     public static void track(Object control, Map<String, ?> data, String eventType) {
         final Config config = sConfig;
-        if (config == null || config.collectUrl == null) {
+        final String url = config == null ? null : System.getProperty("tealium_collect_url", config.collectUrl);
+        if (url == null) {
             return;
         }
         Map<String, Object> call = new LinkedHashMap<>();
@@ -99,12 +101,12 @@ public final class Tealium {
         call.put("tealium_environment", config.environment);
         call.put("tealium_event_type", eventType);
         final String body = new Gson().toJson(call);
-        DISPATCHER.execute(() -> send(config, body));
+        DISPATCHER.execute(() -> send(config, url, body));
     }
 
-    private static void send(Config config, String body) {
+    private static void send(Config config, String url, String body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(config.collectUrl).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -115,7 +117,7 @@ public final class Tealium {
             connection.disconnect();
         } catch (IOException e) {
             if (config.logLevel.ordinal() <= LogLevel.DEBUG.ordinal()) {
-                System.err.println("Tealium: dispatch to " + config.collectUrl + " failed: " + e);
+                System.err.println("Tealium: dispatch to " + url + " failed: " + e);
             }
         }
     }

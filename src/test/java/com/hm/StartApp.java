@@ -48,6 +48,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // a spinner's setSelection calls its listener only on a change, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url));
         ShopServer.start(base.getPort());
         // the proximity SDK's server is the stand-in too

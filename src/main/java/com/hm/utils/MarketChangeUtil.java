@@ -8,6 +8,7 @@ import com.hm.app.DirectoryUtil;
 import com.hm.app.HMActivity;
 import com.hm.app.MainActivity;
 import com.hm.features.store.startpage.StartPageFragment;
+import com.hm.metrics.optimizely.OptimizelyUtil;
 import com.hm.navigation.NavigationParser;
 
 /**
@@ -26,6 +27,8 @@ public class MarketChangeUtil {
         }
         LocalizationFramework.applyLocale(activity);
         MainActivity.clearFragmentCache();
+        // the A/B variations of the new market
+        OptimizelyUtil.reInitializeOptimizely(activity.getApplication());
 
         final Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
         intent.putExtra(HMActivity.EXTRA_MARKET_CHANGE, true);

@@ -3,51 +3,63 @@ package com.hm.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.hm.R;
+import com.hm.app.HMActivity;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
+import com.hm.features.store.bag.BagTestApp;
+import com.hm.features.store.startpage.StartPageFragment;
+import com.hm.navigation.NavigationItem;
+import com.hm.navigation.NavigationItemLink;
+import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
+import com.hm.settings.market.Market;
 import com.hm.settings.market.MarketSelectorFragment;
 import com.hm.sharing.facebook.FacebookUtils;
 import com.hm.text.Texts;
 import com.hm.utils.LocalizationFramework;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import shopserver.ShopServer;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The settings screen and the licences, reached by their router links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
     private Application mApp;
-
-    @BeforeClass
-    public static void startServer() {
-        ShopServer.start(18080);
-    }
+    private BagTestApp mShop;
 
     @Before
     public void setUp() {
         mApp = ApplicationProvider.getApplicationContext();
+        // a server of its own, the United Kingdom market under its name in the market list
+        mShop = new BagTestApp("en_gb", "gb", "en");
         LocalizationFramework.storeLocale(mApp, "en_gb", "United Kingdom", "gb", "en");
-        HMProperties.update(mApp);
-        Texts.updateTexts(mApp);
+    }
+
+    @After
+    public void tearDown() {
+        mShop.stop();
     }
 
     private org.robolectric.android.controller.ActivityController<MainActivity> mController;
@@ -71,7 +83,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsListItsOptionsLogInToFacebookAndOpenTheMarketSelector() throws Exception {
+    public void settingsListItsOptionsAndLogInToFacebook() throws Exception {
         MainActivity activity = open("hmbridge://settings");
         View settings = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         assertEquals("United Kingdom", text(settings, R.id.settings_textview_market_name));
@@ -92,14 +104,56 @@ public class SettingsTest {
             ((com.hm.sharing.facebook.FacebookLoginButton) settings.findViewById(R.id.settings_facebook_login_button)).setupStatus();
         }
         assertEquals("Logged in as Sam Standin", text(settings, R.id.facebook_login_button_textview_login_name));
+    }
 
+    private static Market market(View list, String name) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
+            if (row instanceof Market && name.equals(((Market) row).getName())) {
+                return (Market) row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void changingTheMarketRestartsTheAppInTheNewMarketWithItsPropertiesAndTexts() {
+        MainActivity settings = open("hmbridge://settings");
         // the market row opens the market selector
         settings.findViewById(R.id.settings_viewgroup_market).performClick();
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        if (next == null) {
-            next = Shadows.shadowOf(mApp).getNextStartedActivity();
-        }
+        Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(MarketSelectorFragment.class, next.getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
+        MainActivity selector = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        View list = selector.findViewById(R.id.market_selector_listview);
+        BagTestApp.waitFor("the market list", () -> market(list, "Deutschland (Deutsch)") != null);
+
+        // the question answered no: the market stays
+        market(list, "Deutschland (Deutsch)").performClick();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to shop in Deutschland (Deutsch)?", Shadows.shadowOf(question).getMessage().toString());
+        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("en_gb", LocalizationFramework.getLocale(mApp));
+
+        // yes: the new market's properties and texts are loaded and the app restarts on its start page
+        market(list, "Deutschland (Deutsch)").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // (the new market's notice opens on the way)
+        Intent[] restart = new Intent[1];
+        BagTestApp.waitFor("the restart", () -> (restart[0] = Shadows.shadowOf(mApp).getNextStartedActivity()) != null
+                && restart[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        assertEquals(StartPageFragment.class, restart[0].getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
+        assertTrue(restart[0].getBooleanExtra(HMActivity.EXTRA_MARKET_CHANGE, false));
+        assertTrue(selector.isFinishing());
+        assertEquals("de_de", LocalizationFramework.getLocale(mApp));
+        assertEquals("EUR", HMProperties.getProperty(mApp, "hmrest.currency"));
+        assertEquals("Abbrechen", Texts.get(mApp, "general.cancel"));
+        List<String> drawer = new ArrayList<>();
+        for (NavigationItem item : NavigationParser.getNavigationItems()) {
+            if (item instanceof NavigationItemLink) {
+                drawer.add(((NavigationItemLink) item).getTitle());
+            }
+        }
+        assertTrue(drawer.toString(), drawer.contains("Damen") && drawer.contains("Einstellungen"));
     }
 
     @Test

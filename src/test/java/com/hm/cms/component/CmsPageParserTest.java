@@ -38,7 +38,7 @@ public class CmsPageParserTest {
         for (CmsApiComponent component : page.getComponents()) {
             types.add(component.getType());
         }
-        assertEquals("[Banner, TeaserContainer, ProductCarousel, ScopeBarContainer, PlainSlideContainer, Headline, CampaignProductList]",
+        assertEquals("[Banner, TeaserContainer, ProductCarousel, ScopeBarContainer, PlainSlideContainer, CampaignImage, Headline, CampaignProductList]",
                 types.toString());
         // 2 of the stand-in's articles are reduced; each becomes a slide
         assertEquals(2, ((PlainSlideContainerModel) page.getComponents().get(4)).getSlides().size());

@@ -150,6 +150,8 @@ public class FavoritesJobsTest {
         assertEquals(Texts.get(mApp.context, "favorites.remove.error.header.text"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(2, adapter.getItemCount());
+        // answered as a user must before going on (ErrorDialog shows one error popup at a time)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         // black XL to the bag: no more in stock, so black stays a favourite and the bag as it was
         row(list, 0).findViewById(R.id.favorites_add_to_bag).performClick();
@@ -162,6 +164,7 @@ public class FavoritesJobsTest {
         BagTestApp.waitFor("the refused move", () -> ShadowAlertDialog.getLatestAlertDialog() != refusal);
         assertEquals(Texts.get(mApp.context, "general.something.wrong"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(2, adapter.getItemCount());
         assertEquals(java.util.Collections.singletonList("10001-b"), serversFavorites());
         BagUtils.updateBag(mApp.context);

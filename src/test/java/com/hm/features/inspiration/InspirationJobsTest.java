@@ -199,7 +199,12 @@ public class InspirationJobsTest {
         MainActivity search = InspirationScreens.nextScreen(mContext);
         assertTrue(current(search) instanceof TagSearchResultsFragment);
         ListView results = search.findViewById(R.id.life_tag_search_results_listview);
-        waitFor("the tagged articles", () -> results.getAdapter() != null && headlines(results.getAdapter()).size() == 3);
+        waitFor("the first batch", () -> results.getAdapter() != null && headlines(results.getAdapter()).size() >= 2);
+        // the next batch loads once the list is scrolled to its end (as a reader does), not by itself
+        waitFor("the tagged articles", () -> {
+            results.setSelection(results.getCount() - 1);
+            return headlines(results.getAdapter()).size() == 3;
+        });
         assertEquals(List.of("Festival sounds", "The linen guide", "Summer glow"), headlines(results.getAdapter()));
 
         // the video article's page plays its video

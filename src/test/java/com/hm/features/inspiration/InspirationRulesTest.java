@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
@@ -88,5 +89,7 @@ public class InspirationRulesTest {
         waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Something went wrong. Please try again.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // answered, as a user does (ErrorDialog shows one error popup at a time)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }

@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.hm.R;
 import com.hm.metrics.optimizely.webview.OptimizelyWebViewCallbackHandler;
 import com.hm.metrics.telium.components.OptimizelyComponent;
 import com.hm.utils.LocalizationFramework;
 import com.optimizely.d_2;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +32,21 @@ import shopserver.ShopServer;
 public class OptimizelyTest {
 
     private Application mApp;
-
-    @BeforeClass
-    public static void startServer() {
-        ShopServer.start(18080);
-    }
+    private ShopServer mServer;
 
     @Before
     public void setUp() {
         mApp = ApplicationProvider.getApplicationContext();
+        // a server of its own, the A/B stand-in pointed at it
+        mServer = ShopServer.start(0);
+        System.setProperty("optimizely_datafile_url", Uri.parse(mApp.getString(R.string.optimizely_datafile_url)).buildUpon()
+                .encodedAuthority("localhost:" + mServer.port()).toString());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("optimizely_datafile_url");
+        mServer.stop();
     }
 
     @SuppressWarnings("unchecked")

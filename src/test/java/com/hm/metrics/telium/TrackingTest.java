@@ -8,22 +8,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hm.R;
 import com.hm.app.MainActivity;
+import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.bag.data.BagEntryParser;
 import com.hm.features.store.bag.tracking.TrackableBagEntriesFactory;
 import com.hm.metrics.telium.components.Shop5Component;
 import com.hm.metrics.telium.trackables.events.shopevents.AddToBagEvent;
 import com.hm.metrics.telium.webview.TealiumWebViewCallbackHandler;
 import com.hm.navigation.Router;
-import com.hm.utils.LocalizationFramework;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,24 +48,32 @@ import shopserver.ShopServer;
 public class TrackingTest {
 
     private Application mApp;
-
-    @BeforeClass
-    public static void startServer() {
-        ShopServer.start(18080);
-    }
+    private BagTestApp mShop;
+    /** Records before this test's (other tests' calls) are not looked at. */
+    private static int sFirstRecord;
 
     @Before
     public void setUp() {
         mApp = ApplicationProvider.getApplicationContext();
-        LocalizationFramework.storeLocale(mApp, "en_gb", "United Kingdom", "gb", "en");
+        // a server of its own, the app and the tag-management stand-in pointed at it
+        mShop = new BagTestApp("en_gb", "gb", "en");
+        System.setProperty("tealium_collect_url", Uri.parse(mApp.getString(R.string.tealium_collect_url)).buildUpon()
+                .encodedAuthority("localhost:" + mShop.server.port()).toString());
         TealiumUtil.initTealium(mApp, null);
+        sFirstRecord = ShopServer.records().size();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("tealium_collect_url");
+        mShop.stop();
     }
 
     /** The newest call that reached the collect endpoint whose JSON has key=value, or null after a few seconds. */
     static JsonObject collected(String key, String value) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             synchronized (ShopServer.records()) {
-                for (int r = ShopServer.records().size() - 1; r >= 0; r--) {
+                for (int r = ShopServer.records().size() - 1; r >= sFirstRecord; r--) {
                     ShopServer.Record record = ShopServer.records().get(r);
                     if (record.path.equals("/tracking/tealium")) {
                         JsonObject call = JsonParser.parseString(record.body).getAsJsonObject();

@@ -8,25 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.hm.R;
-import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
 import com.hm.cms.component.CmsPageComponent.ViewComponentType;
+import com.hm.cms.component.banner.BannerView;
+import com.hm.cms.component.productcarousel.CarouselProductItemView;
+import com.hm.cms.component.teaser.TeaserView;
 import com.hm.features.featurepromotion.FeaturePromotionActivity;
-import com.hm.navigation.Router;
-import com.hm.utils.LocalizationFramework;
+import com.hm.features.store.bag.BagTestApp;
+import com.hm.features.store.products.Product;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,48 +32,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import shopserver.ShopServer;
 
 /** The start page: the router's start link, the CMS page from the stand-in server, its links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
 
-    private final Application mContext = RuntimeEnvironment.getApplication();
-    private ShopServer mServer;
+    private BagTestApp mApp;
+    private Application mContext;
 
     @Before
     public void setUp() {
-        mServer = ShopServer.start(Uri.parse(mContext.getString(R.string.base_url)).getPort());
-        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
-        HMProperties.update(mContext);
+        mApp = new BagTestApp("en_gb", "gb", "en");
+        mContext = (Application) mApp.context;
     }
 
     @After
     public void tearDown() {
-        mServer.stop();
-    }
-
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        mApp.stop();
     }
 
     private RecyclerView openStartPage() {
-        Router.gotoLink(mContext.getString(R.string.router_link_start), mContext);
-        Intent intent = shadowOf(mContext).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        MainActivity activity = mApp.open(R.string.router_link_start).visible().get();
         RecyclerView list = activity.findViewById(R.id.startpage_recycler_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        BagTestApp.waitFor("the start page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         return list;
     }
 
@@ -87,17 +66,25 @@ public class StartPageTest {
         return types;
     }
 
-    /** Binds row i into a new holder and returns its view. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
+    /** Scrolls the list to the first row of the type and returns it as the list laid it out. */
+    private static View shown(RecyclerView list, ViewComponentType type, String text) {
+        return shown(list, types(list).indexOf(type), text);
+    }
+
+    private static View shown(RecyclerView list, int position, String text) {
+        list.scrollToPosition(position);
+        BagTestApp.waitFor("row " + position + " showing " + text, () -> list.findViewHolderForAdapterPosition(position) != null
+                && showsText(list.findViewHolderForAdapterPosition(position).itemView, text));
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue("row " + position + " has no height", row.getHeight() > 0);
+        return row;
     }
 
     private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView) {
             return text.contentEquals(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
@@ -110,6 +97,34 @@ public class StartPageTest {
         return false;
     }
 
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null && found.getVisibility() == View.VISIBLE) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Intent tap(View view) {
+        shadowOf(mContext).clearNextStartedActivities();
+        view.performClick();
+        BagTestApp.idle();
+        Intent next = shadowOf(mContext).getNextStartedActivity();
+        assertNotNull("nothing was opened", next);
+        return next;
+    }
+
+    private static String fragment(Intent intent) {
+        return ((Class<?>) intent.getSerializableExtra(MainActivity.EXTRA_FRAGMENT)).getSimpleName();
+    }
+
     @Test
     public void startLinkShowsTheServersCmsPage() {
         RecyclerView list = openStartPage();
@@ -117,32 +132,46 @@ public class StartPageTest {
         List<ViewComponentType> types = types(list);
         assertEquals(ViewComponentType.USP, types.get(0));
         assertEquals(ViewComponentType.BannerModel, types.get(1));
-        assertTrue(showsText(row(list, 1), "2 items reduced, up to 20% off"));
         // the teaser container: its headline, then one teaser per product of the stand-in
         assertEquals(ViewComponentType.Headline, types.get(2));
         assertEquals(6, types.subList(3, 9).stream().filter(t -> t == ViewComponentType.Teaser).count());
-        assertTrue(showsText(row(list, 3), "Cotton T-shirt"));
-        assertTrue(types.contains(ViewComponentType.ProductCarousel));
-        assertTrue(types.contains(ViewComponentType.ScopeBar));
-        assertTrue(types.contains(ViewComponentType.PlainSlideContainerModel));
-        assertTrue(types.contains(ViewComponentType.CampaignProductList));
+        assertTrue(types.contains(ViewComponentType.Divider));
+
+        shown(list, ViewComponentType.USP, "Free delivery on orders over 50");
+        shown(list, ViewComponentType.BannerModel, "2 items reduced, up to 20% off");
+        shown(list, ViewComponentType.Teaser, "Cotton T-shirt");
+        shown(list, ViewComponentType.ProductCarousel, "€ 29.99");
+        shown(list, ViewComponentType.ScopeBar, "Men Jackets");
+        shown(list, ViewComponentType.PlainSlideContainerModel, "€ 7.99 (was € 9.99)");
+        // the campaign image's text overlay and, once its products are there, the link to them
+        View image = shown(list, ViewComponentType.Image, "Up to 20% off");
+        BagTestApp.waitFor("view products", () -> showsText(image, "VIEW PRODUCTS"));
+        // the campaign list of the reduced articles, with their prices
+        shown(list, ViewComponentType.CampaignProductList, "€ 19.99");
     }
 
     @Test
-    public void tappingATeaserWithOneLinkRoutesToItsProduct() {
+    public void tappingATeaserTheBannerAndACarouselProductRouteToTheirLinks() {
         RecyclerView list = openStartPage();
-        // 10004 (one colour) has a single CTA: the teaser itself links to the product page
-        View teaser = row(list, 6);
-        assertTrue(showsText(teaser, "Leather Belt"));
-        FrameLayout parent = new FrameLayout(list.getContext());
-        parent.addView(teaser);
-        ((ViewGroup) teaser).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(mContext).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals("com.hm.features.store.view.ProductViewerFragment",
-                ((Class<?>) next.getSerializableExtra(MainActivity.EXTRA_FRAGMENT)).getName());
+        // 10004 (one colour) has a single CTA: the teaser itself links to its product page
+        View teaser = shown(list, types(list).indexOf(ViewComponentType.Teaser) + 3, "Leather Belt");
+        Intent product = tap(find(teaser, TeaserView.class));
+        assertEquals("ProductViewerFragment", fragment(product));
+        assertEquals("10004/10004-a", product.getStringExtra("extra_link_tail"));
+
+        // the direct-link banner follows its CTA to the sale listing
+        Intent sale = tap(find(shown(list, ViewComponentType.BannerModel, "Sale"), BannerView.class));
+        assertEquals("DepartmentFragment", fragment(sale));
+        assertTrue(sale.getBooleanExtra("arg_sale", false));
+        assertEquals("sale/men", sale.getStringExtra("arg_sub_department_path"));
+
+        // a carousel product opens the product viewer with that product
+        CarouselProductItemView item = find(shown(list, ViewComponentType.ProductCarousel, "€ 9.99"), CarouselProductItemView.class);
+        Intent carousel = tap(item);
+        assertEquals("ProductViewerFragment", fragment(carousel));
+        Product chosen = carousel.getParcelableExtra("com.hm.features.store.view.productvieweractivity.extra_single_product");
+        assertEquals("10001", chosen.getProductCode());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.hm.features.store.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,27 +20,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.hm.R;
-import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
 import com.hm.databinding.FindInStoreMainLayoutBinding;
 import com.hm.features.findinstore.FindInStoreActivity;
 import com.hm.features.findinstore.FindInStoreViewModel;
+import com.hm.features.store.bag.BagFragment;
+import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.bag.data.BagManager;
 import com.hm.features.store.products.Product;
 import com.hm.features.storelocator.api.model.Store;
 import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
-import com.hm.text.Texts;
-import com.hm.utils.LocalizationFramework;
 import com.hm.widget.drawer.DrawerItem;
 import com.hm.widget.slider.ZoomableSlider;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,8 +48,6 @@ import org.robolectric.annotation.LooperMode;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import shopserver.ShopServer;
-
 /**
  * The product page as the app opens it from a router link, against the stand-in shop server:
  * colours and sizes, add to bag, favourites, related and style-with products, find in store.
@@ -64,28 +57,21 @@ import shopserver.ShopServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProductPageTest {
 
-    private static ShopServer sServer;
-
+    private BagTestApp mApp;
     private Context mContext;
     private ActivityController<MainActivity> mController;
 
-    @BeforeClass
-    public static void startServer() {
-        sServer = ShopServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
     @Before
     public void setUp() {
-        mContext = ApplicationProvider.getApplicationContext();
-        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
-        HMProperties.update(mContext);
-        Texts.updateTexts(mContext);
+        // a stand-in server on a free port of its own, the market chosen
+        mApp = new BagTestApp("en_gb", "gb", "en");
+        mContext = mApp.context;
         NavigationParser.updateNavigation(mContext, response -> { });
+    }
+
+    @After
+    public void tearDown() {
+        mApp.stop();
     }
 
     // ---- helpers
@@ -106,11 +92,23 @@ public class ProductPageTest {
     /** Follows a router link the way the app does and opens the screen it starts. */
     private ProductViewerFragment openLink(String link) {
         Router.gotoLink(link, mContext);
+        return showStartedPage(null);
+    }
+
+    /**
+     * Shows the product page that the last started intent opens: in the running MainActivity
+     * (single top, as the app's links ask) when there is one, and waits until its product has loaded.
+     */
+    private ProductViewerFragment showStartedPage(ProductViewerFragment previous) {
         Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        if (mController == null) {
+            mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        } else {
+            mController.newIntent(intent);
+        }
         final ProductViewerFragment[] page = new ProductViewerFragment[1];
-        waitFor(() -> (page[0] = currentPage()) != null && page[0].getView() != null
+        waitFor(() -> (page[0] = currentPage()) != null && page[0] != previous && page[0].getView() != null
                 && page[0].getProduct() != null && page[0].getProduct().hasAdditionalInfo());
         return page[0];
     }
@@ -142,6 +140,27 @@ public class ProductPageTest {
 
     private static boolean unavailable(View sizeButton) {
         return sizeButton.findViewById(R.id.abstract_viewer_size_button_imageview_unavailable).getVisibility() == View.VISIBLE;
+    }
+
+    /** The shown product strip (a recycler of the bag's recommendation areas) that has items. */
+    private static RecyclerView filledStrip(View view) {
+        if (view.getId() == R.id.pra_hlistview_content && view.isShown()
+                && ((RecyclerView) view).getAdapter() != null && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = filledStrip(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static DrawerItem firstItem(RecyclerView strip) {
+        strip.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        strip.layout(0, 0, 720, 400);
+        return (DrawerItem) strip.getChildAt(0);
     }
 
     private static String text(View root, int id) {
@@ -218,6 +237,9 @@ public class ProductPageTest {
         }
         waitFor(() -> BagManager.getNumProductsInBag(mContext) == before + 1);
         assertEquals("10002b002", page.getProduct().getSize().code);
+        // the bag badge counts it once the server's whole answer is read and the add is tracked
+        TextView badge = (TextView) mController.get().findViewById(R.id.store_menu_item_bag_textview_badge);
+        waitFor(() -> String.valueOf(before + 1).equals(badge.getText().toString()));
     }
 
     // ---- job 3: favourites
@@ -234,31 +256,61 @@ public class ProductPageTest {
         assertTrue(favourite.isSelected());
     }
 
-    // ---- job 4: related and style-with products open their own pages
+    // ---- job 4: recommended, related and style-with products open their pages in the same activity
 
     @Test
-    public void listsRelatedAndStyleWithProductsThatOpenTheirPages() {
-        ProductViewerFragment page = openLink("hmbridge://pdp/10001?article=10001-a");
+    public void recommendedRelatedAndStyleWithProductsOpenTheirPagesAndBackReturns() {
+        mApp.addToBag("10002-b", "10002b002");
+        mController = mApp.open(R.string.router_link_bag).visible();
+        // the bag's recommendations: other colours of what it holds, other products
+        RecyclerView[] recommended = new RecyclerView[1];
+        waitFor(() -> (recommended[0] = filledStrip(mController.get().findViewById(R.id.content_frame))) != null);
+        DrawerItem tapped = firstItem(recommended[0]);
+        String name = text(tapped, R.id.drawer_item_textview_name);
+        tapped.performClick();
+        ProductViewerFragment page = showStartedPage(null);
+        assertEquals(name, page.getProduct().getName());
+
         page.getView().findViewById(R.id.abstract_viewer_viewgroup_pra1).performClick();
         RecyclerView related = (RecyclerView) page.getView().findViewById(R.id.dual_sliders_drawer_recycler_related);
         RecyclerView styleWith = (RecyclerView) page.getView().findViewById(R.id.dual_sliders_drawer_recycler_style_with);
         waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() > 0
                 && styleWith.getAdapter() != null && styleWith.getAdapter().getItemCount() > 0);
-
-        assertEquals(3, related.getAdapter().getItemCount());
-        assertEquals(3, styleWith.getAdapter().getItemCount());
-        related.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        related.layout(0, 0, 720, 400);
-        DrawerItem first = (DrawerItem) related.getChildAt(0);
-        assertEquals("Knitted Jumper", text(first, R.id.drawer_item_textview_name));
+        DrawerItem first = firstItem(related);
+        String relatedName = text(first, R.id.drawer_item_textview_name);
+        assertFalse(relatedName.equals(name));
 
         first.performClick();
-        Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
-        assertNotNull(intent);
-        mController = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
-        waitFor(() -> currentPage() != null && currentPage().getProduct() != null
-                && currentPage().getProduct().hasAdditionalInfo());
-        assertEquals("Knitted Jumper", currentPage().getProduct().getName());
+        ProductViewerFragment relatedPage = showStartedPage(page);
+        assertEquals(relatedName, relatedPage.getProduct().getName());
+        assertFalse(page.isAdded());   // the router's clear-top replaced the first page in the same activity
+
+        mController.get().onBackPressed();
+        settle();
+        assertTrue(BagTestApp.current(mController.get()) instanceof BagFragment);
+        assertFalse(mController.get().isFinishing());
+    }
+
+    @Test
+    public void aPageLeftInFullscreenGivesTheToolbarBack() {
+        ProductViewerFragment page = openLink("hmbridge://pdp/10001?article=10001-a");
+        View toolbar = mController.get().findViewById(R.id.toolbar);
+        int height = toolbar.getHeight();
+        touch(page.getView().findViewById(R.id.abstract_viewer_slider));   // a single tap: fullscreen
+        settle();
+        assertEquals(0, toolbar.getHeight());
+
+        // the drawer's bag link replaces the page while the toolbar is collapsed
+        Router.gotoLinkFromNavigationDrawer(mContext.getString(R.string.router_link_bag), mContext);
+        mController.newIntent(shadowOf((android.app.Application) mContext).getNextStartedActivity());
+        settle();
+        assertTrue(BagTestApp.current(mController.get()) instanceof BagFragment);
+        assertEquals(height, toolbar.getHeight());
+
+        mController.get().onBackPressed();
+        settle();
+        assertEquals(page, currentPage());
+        assertEquals(height, toolbar.getHeight());
     }
 
     // ---- job 5: find in store

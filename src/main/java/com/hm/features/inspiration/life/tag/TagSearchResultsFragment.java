@@ -166,7 +166,7 @@ public class TagSearchResultsFragment extends HMFragment implements
 
     @Override
     public void onStart() {
-        super.onStart(); System.out.println("TAGDBG onStart url=" + mNextSearchUrl + " args=" + getArguments());
+        super.onStart();
         TeaserView.resumeImageLoading(getActivity());
         // Tell that the fragment is running
         mFragmentRunning = true;
@@ -292,7 +292,7 @@ public class TagSearchResultsFragment extends HMFragment implements
 
         // Check, if we're not loading yet
         if ((LOADING_STATE_LOADING == mLoadingState) || !mFragmentRunning) {
-            System.out.println("TAGDBG skip batches state=" + mLoadingState + " running=" + mFragmentRunning); return;
+            return;
         }
 
         // Set the loading state
@@ -528,7 +528,7 @@ public class TagSearchResultsFragment extends HMFragment implements
             final String uri = mNextSearchUrl;
             final HmRequest request = new HmRequest.Builder(mActivity).get()
                     .url(hostname + uri).parser(this.parser).create();
-            int st = request.execute().getStatus(); System.out.println("TAGDBG " + hostname + uri + " -> " + st + " running=" + mFragmentRunning + " state=" + mLoadingState); return st;
+            return request.execute().getStatus();
         }
 
         /**
@@ -631,7 +631,7 @@ public class TagSearchResultsFragment extends HMFragment implements
             final String uri = mTagSearchResultBatches.get(index);
             final HmRequest request = new HmRequest.Builder(mActivity).get()
                     .url(hostname + uri).parser(this.parser).create();
-            int st = request.execute().getStatus(); System.out.println("TAGDBG " + hostname + uri + " -> " + st + " running=" + mFragmentRunning + " state=" + mLoadingState); return st;
+            return request.execute().getStatus();
         }
 
         /**
