@@ -46,6 +46,8 @@ public final class Catalogue {
         /** How many pictures the article has (image names are code-1 .. code-n). */
         public final int images;
         public final List<Size> sizes;
+        /** False for an article sold online only: no store holds it. */
+        public final boolean inStores;
 
         Article(Product product, JsonObject json) {
             this.product = product;
@@ -56,6 +58,7 @@ public final class Catalogue {
             price = json.get("price").getAsDouble();
             oldPrice = json.has("oldPrice") ? json.get("oldPrice").getAsDouble() : null;
             images = json.has("images") ? json.get("images").getAsInt() : 1;
+            inStores = !json.has("inStores") || json.get("inStores").getAsBoolean();
             List<Size> list = new ArrayList<>();
             for (JsonElement s : json.getAsJsonArray("sizes")) {
                 JsonObject size = s.getAsJsonObject();

@@ -1,7 +1,8 @@
 // Stand-in for the shop's server (not part of the app): find in store. For an article, the stores
 // (stores.json beside this file) within the radius of the given point that hold it, nearest
-// first, each with the sizes it holds. A store's stock of an article in a size is a fixed number
-// derived from the three codes, so some stores hold a size and others don't.
+// first, each with the sizes it holds (none for an article sold online only). A store's stock of
+// an article in a size is a fixed number derived from the three codes, so some stores hold a size
+// and others don't.
 package shopserver.product;
 
 import com.google.gson.JsonArray;
@@ -54,7 +55,7 @@ final class FindInStore {
 
         List<JsonObject> found = new ArrayList<>();
         List<Double> distances = new ArrayList<>();
-        if (article != null) {
+        if (article != null && article.inStores) {
             for (JsonElement e : ShopServer.readJson("/shopserver/product/stores.json").getAsJsonObject().getAsJsonArray("stores")) {
                 JsonObject store = e.getAsJsonObject();
                 double distance = distanceMeters(lat, lng, store.get("latitude").getAsDouble(), store.get("longitude").getAsDouble());

@@ -103,7 +103,7 @@ public class ProductEndpoints implements Part {
                     .open("saleOffer").leaf("markerText", "Sale").close("saleOffer");
         }
         x.leaf("availability", availability(a))
-                .leaf("availableInStore", "true")
+                .leaf("availableInStore", Boolean.toString(a.inStores))
                 .leaf("articleLink", "http://" + host + "/product/" + a.product.code + "?article=" + a.code)
                 .leaf("description", a.colourName)
                 .open("fabricSwatch").leaf("url", a.imageUrl(host, 1)).close("fabricSwatch");

@@ -115,10 +115,10 @@ public final class AppDriver {
         return activityClass.cast(top);
     }
 
-    /** One round: the main looper's due work, then started and finished activities. */
+    /** One round: the main looper's work (its clock moved on by a round's time), then started and finished activities. */
     private boolean step() {
         try {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         } catch (RuntimeException | Error e) {
             // A failure in one task of the main looper is reported, the app goes on running.
             errors.add(e);

@@ -19,6 +19,7 @@ import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.startpage.StartPageFragment;
+import com.hm.login.UserInfo;
 import com.hm.navigation.NavigationItem;
 import com.hm.navigation.NavigationItemLink;
 import com.hm.navigation.NavigationParser;
@@ -55,6 +56,8 @@ public class SettingsTest {
         // a server of its own, the United Kingdom market under its name in the market list
         mShop = new BagTestApp("en_gb", "gb", "en");
         LocalizationFramework.storeLocale(mApp, "en_gb", "United Kingdom", "gb", "en");
+        // a visitor: no remember-me key left by an earlier class's sign-in (UserInfo keeps its store in a static)
+        UserInfo.clear(mApp);
     }
 
     @After

@@ -2,6 +2,7 @@ package com.hm.features.store.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -353,5 +355,16 @@ public class ProductPageTest {
             assertTrue("nearest first", distance[0] >= previous[0]);
             previous[0] = distance[0];
         }
+
+        // the navy colour is sold online only: find in store says so and opens nothing
+        page.getView().findViewById(R.id.abstract_viewer_layout_select_article).performClick();
+        settle();
+        touch(group(page, R.id.abstract_viewer_layout_article_selector_bubble_content).getChildAt(1));
+        settle();
+        waitFor(() -> "10005-b".equals(page.getProduct().getCurrentArticle().articleCode));
+        page.getView().findViewById(R.id.find_in_store_button).performClick();
+        assertNull(shadowOf((android.app.Application) mContext).getNextStartedActivity());
+        assertEquals("This item is sold online only, so no store holds it.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
