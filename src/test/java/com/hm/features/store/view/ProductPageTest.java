@@ -51,8 +51,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The product page as the app opens it from a router link, against the stand-in shop server:
- * colours and sizes, add to bag, favourites, related and style-with products, find in store.
+ * The product page as the app opens it from a router link or a product strip, in the running
+ * MainActivity, against a stand-in shop server of its own: colours and sizes, add to bag,
+ * favourites, recommended, related and style-with products, find in store.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -298,6 +299,7 @@ public class ProductPageTest {
         ProductViewerFragment page = openLink("hmbridge://pdp/10001?article=10001-a");
         View toolbar = mController.get().findViewById(R.id.toolbar);
         int height = toolbar.getHeight();
+        assertTrue(height > 0);
         touch(page.getView().findViewById(R.id.abstract_viewer_slider));   // a single tap: fullscreen
         settle();
         assertEquals(0, toolbar.getHeight());
@@ -315,7 +317,7 @@ public class ProductPageTest {
         assertEquals(height, toolbar.getHeight());
     }
 
-    // ---- job 5: find in store
+    // ---- job 5: find in store (and an article that no store holds)
 
     @Test
     public void findsTheStoresHoldingTheArticleInTheSizeNearestFirst() {
