@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.hm.R;
 import com.hm.app.HMWebViewFragment;
+import com.hm.features.featurepromotion.FeaturePromotionActivity;
 import com.hm.features.loyalty.activevoucher.ActiveVoucherUtil;
 import com.hm.features.loyalty.clubarea.LoyaltyFragment;
 import com.hm.features.loyalty.join.JoinCtaFragment;
@@ -26,6 +27,7 @@ import com.hm.features.loyalty.offer.LoyaltyOfferFragment;
 import com.hm.features.loyalty.offer.RedeemOfferActivity;
 import com.hm.features.myhm.userprofile.UserProfileFragment;
 import com.hm.features.store.bag.BagTestApp;
+import com.hm.features.store.startpage.StartPageFragment;
 import com.hm.widget.VoucherBarcodeView;
 
 import org.robolectric.Robolectric;
@@ -147,6 +149,13 @@ public class LoyaltyJobsTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BagTestApp.idle();
         assertFalse(done.isShowing());
+
+        // OK leads to the storefront, which shows its feature promotions once: the member closes them
+        assertTrue(mScreens.follow() instanceof StartPageFragment);
+        BagTestApp.waitFor("the feature promotions", () -> shadowOf(mScreens.context).peekNextStartedActivity() != null);
+        Intent promotions = shadowOf(mScreens.context).getNextStartedActivity();
+        assertEquals(FeaturePromotionActivity.class.getName(), promotions.getComponent().getClassName());
+        Robolectric.buildActivity(FeaturePromotionActivity.class, promotions).setup().get().findViewById(R.id.feature_promotions_close).performClick();
 
         // no longer a member: the club link leads to the sign-up page
         HMWebViewFragment signUp = (HMWebViewFragment) mScreens.open(R.string.router_link_loyalty);
