@@ -74,6 +74,10 @@ public class ProductPageTest {
 
     @After
     public void tearDown() {
+        // the screen goes away before its server: its requests in flight are cancelled, as on leaving the app
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
         mApp.stop();
     }
 
