@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.hm.R;
+import com.hm.features.notifications.InboxViewerFragment;
+import com.hm.features.notifications.Notification;
 import com.hm.features.notifications.NotificationDatabase;
 import com.hm.features.store.startpage.StartPageFragment;
 import com.hm.navigation.NavigationDrawerAdapter;
@@ -115,7 +117,9 @@ public class MainActivity extends HMActivity {
 
     /**
      * Shows the intent's fragment (the start page when it names none), then follows a link that
-     * startup resolved from a deep link (extras "extra_go_to_url" and "extra_url").
+     * startup resolved from a deep link (extras "extra_go_to_url" and "extra_url"), or opens the
+     * rich push message that started the app (extras "extra_go_directly_to_message" and
+     * "extra_notification_id").
      */
     private void handleIntent(final Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
@@ -141,6 +145,20 @@ public class MainActivity extends HMActivity {
             DebugUtils.log("Following deep link ", String.valueOf(url));
             // the deep link's extras (e.g. a gallery item's media ids) go along to the screen
             Router.gotoLink(url, intent.getExtras(), this);
+        }
+
+        if (intent.getBooleanExtra("extra_go_directly_to_message", false)) {
+            // A rich push message's tap: the message, kept in the inbox under its message id, in the inbox viewer
+            intent.removeExtra("extra_go_directly_to_message");
+            final String messageId = intent.getStringExtra("extra_notification_id");
+            for (final Notification notification : NotificationDatabase.getInstance(this).getItemsByMarket(this)) {
+                if (notification.getMId() != null && notification.getMId().equals(messageId)) {
+                    final Bundle args = new Bundle();
+                    args.putLong(InboxViewerFragment.EXTRA_NOTIFICATION_ID, notification.getNotificationId());
+                    Router.gotoLink(getString(R.string.router_link_inbox_viewer), args, this);
+                    break;
+                }
+            }
         }
     }
 

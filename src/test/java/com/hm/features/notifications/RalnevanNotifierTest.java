@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 import com.ralnevan.sdk.DeliveryChannel;
 import com.ralnevan.sdk.Endpoint;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -69,13 +72,23 @@ public class RalnevanNotifierTest {
     }
 
     @Test
-    public void richMessageIsFetchedIntoTheInboxAndOpenUrlTapCarriesTheLink() {
+    public void richMessageIsFetchedIntoTheInboxAndOpensThereOpenUrlTapCarriesTheLink() {
         android.app.Notification rich = deliver("Autumn", "com.ralnevan.sdk.RICH_NOTIF", "rn-autumn");
         List<Notification> inbox = NotificationDatabase.getInstance(app.context).getItemsByMarket(app.context);
         assertEquals(1, inbox.size());
         assertEquals("Autumn is here", inbox.get(0).getInboxTitle());
         assertEquals("hmbridge://inbox", inbox.get(0).getLink());
         assertTrue(shadowOf(rich.contentIntent).getSavedIntent().getBooleanExtra("extra_go_directly_to_message", false));
+        // the tap opens that message in the inbox viewer (the splash hands its extras to the main screen)
+        shadowOf((Application) app.context).clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class, new Intent(app.context, MainActivity.class)
+                .putExtras(shadowOf(rich.contentIntent).getSavedIntent())).setup();
+        Intent viewer = shadowOf((Application) app.context).getNextStartedActivity();
+        while (viewer != null && viewer.getSerializableExtra(MainActivity.EXTRA_FRAGMENT) == null) {
+            viewer = shadowOf((Application) app.context).getNextStartedActivity();   // the start page's feature promotions
+        }
+        assertEquals(InboxViewerFragment.class, viewer.getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
+        assertEquals(inbox.get(0).getNotificationId(), viewer.getLongExtra(InboxViewerFragment.EXTRA_NOTIFICATION_ID, -1));
 
         android.app.Notification open = deliver("Sale", "com.ralnevan.sdk.OPEN_URL", "hmbridge://bag");
         Intent tap = shadowOf(open.contentIntent).getSavedIntent();
