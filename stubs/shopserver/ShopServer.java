@@ -34,6 +34,7 @@ public final class ShopServer {
     private static final String STOP_HOOK = "shopserver.stop.";
     private static final Map<Integer, ShopServer> RUNNING = new HashMap<>();
     private static final List<Record> RECORDS = Collections.synchronizedList(new ArrayList<>());
+    private static final ThreadLocal<Request> CURRENT = new ThreadLocal<>();
 
     private final HttpServer http;
     private final Runnable stopHook = this::stop;
@@ -144,6 +145,11 @@ public final class ShopServer {
         return RECORDS;
     }
 
+    /** The request that this thread is answering (what its market is), or null outside one. */
+    public static Request current() {
+        return CURRENT.get();
+    }
+
     /** The sessions' stores, by session cookie value. */
     public Map<String, Map<String, Object>> sessions() {
         return sessions;
@@ -201,6 +207,7 @@ public final class ShopServer {
             Map<String, String> pathParams = new HashMap<>();
             Entry entry = find(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), pathParams);
             Request request = new Request(exchange, pathParams, session);
+            CURRENT.set(request);
             if (entry == null) {
                 response = Response.status(404, "not found: " + exchange.getRequestURI().getPath());
             } else {
@@ -215,6 +222,7 @@ public final class ShopServer {
         } catch (Exception e) {
             response = Response.status(500, String.valueOf(e));
         }
+        CURRENT.remove();
         if (newSession != null) {
             response.withCookie(SESSION_COOKIE, newSession).withHeader(SESSION_HEADER, newSession);
         }

@@ -1,4 +1,5 @@
-// Stand-in for the shop's server (not part of the app): prices as the shop's pages print them.
+// Stand-in for the shop's server (not part of the app): prices as the shop's pages print them, in
+// the currency of the request's market.
 package shopserver.login;
 
 import java.util.Locale;
@@ -8,6 +9,6 @@ final class Money {
     }
 
     static String format(double amount) {
-        return String.format(Locale.ROOT, "%.2f EUR", amount);
+        return String.format(Locale.ROOT, "%.2f %s", amount, shopserver.product.Catalogue.currency());
     }
 }

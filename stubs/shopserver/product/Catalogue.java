@@ -1,6 +1,7 @@
 // Stand-in for the shop's server (not part of the app): the product catalogue (products.json beside
 // this file): products with their colours (articles), sizes with stock, prices, images, category,
-// related and style-with products. Other parts of the stand-in read it through this class.
+// related and style-with products. Other parts of the stand-in read it through this class. Prices
+// are formatted in the currency of the market of the request being answered.
 package shopserver.product;
 
 import com.google.gson.JsonArray;
@@ -9,11 +10,13 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Currency;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import shopserver.Request;
 import shopserver.ShopServer;
 
 public final class Catalogue {
@@ -22,6 +25,8 @@ public final class Catalogue {
     public static final int FEW_LEFT = 3;
 
     private static final String DATA = "/shopserver/product/products.json";
+    /** The markets' properties, whose "hmrest.currency" names each market's currency. */
+    private static final String MARKET_PROPERTIES = "/shopserver/core/properties.json";
 
     public static final class Size {
         public final String code;
@@ -124,6 +129,7 @@ public final class Catalogue {
 
     private static Map<String, Product> sProducts;
     private static Map<String, Article> sArticles;
+    private static JsonObject sMarkets;
 
     private Catalogue() {
     }
@@ -141,6 +147,7 @@ public final class Catalogue {
             }
             sProducts = products;
             sArticles = articles;
+            sMarkets = ShopServer.readJson(MARKET_PROPERTIES).getAsJsonObject();
         }
     }
 
@@ -166,8 +173,27 @@ public final class Catalogue {
         return new ArrayList<>(sArticles.values());
     }
 
+    /** A price in the currency of the market of the request being answered ("£ 19.99"). */
     public static String format(double amount) {
-        return String.format(Locale.ROOT, "€ %.2f", amount);
+        return String.format(Locale.ROOT, "%s %.2f", Currency.getInstance(currency()).getSymbol(Locale.ROOT), amount);
+    }
+
+    /**
+     * The currency code of the market of the request being answered: the market's "hmrest.currency"
+     * property, the market found by the locale in its path ("en_gb") or by the country in its path or
+     * parameters; EUR for a request that names no market.
+     */
+    public static String currency() {
+        Request request = ShopServer.current();
+        String country = null;
+        if (request != null) {
+            String locale = request.pathParam("m") != null ? request.pathParam("m") : request.pathParam("locale");
+            country = locale != null ? locale.substring(locale.indexOf('_') + 1)
+                    : request.pathParam("country") != null ? request.pathParam("country") : request.param("country");
+        }
+        load();
+        JsonObject market = country == null ? null : sMarkets.getAsJsonObject(country.toLowerCase(Locale.ROOT));
+        return market != null && market.has("hmrest.currency") ? market.get("hmrest.currency").getAsString() : "EUR";
     }
 
     /**

@@ -84,7 +84,7 @@ public class MyHMJobsTest {
         AccountScreens.find(mScreens.top().getView(), PendingDeliveryItem.class).performClick();
         mScreens.follow();
         assertTrue(mScreens.top() instanceof PendingOrdersDetailsFragment);
-        mScreens.await(() -> mScreens.shows("Slim Jeans") && mScreens.shows("109.96 EUR"));
+        mScreens.await(() -> mScreens.shows("Slim Jeans") && mScreens.shows("109.96 GBP"));
 
         // the jumper's quantity 2 -> 1: the selector opens by itself, closing it asks to confirm
         View edit = openPendingItem(0);
@@ -96,7 +96,7 @@ public class MyHMJobsTest {
         mScreens.main.get().onBackPressed();
         mScreens.idle();
         assertTrue(mScreens.top() instanceof PendingOrdersDetailsFragment);
-        assertTrue(mScreens.shows("84.97 EUR") && mScreens.shows("89.92 EUR"));
+        assertTrue(mScreens.shows("84.97 GBP") && mScreens.shows("89.92 GBP"));
 
         // the jeans deleted: the details show the server's delivery without them
         View jeans = openPendingItem(1);
@@ -104,12 +104,12 @@ public class MyHMJobsTest {
         jeans.findViewById(R.id.bag_viewer_imageview_delete_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mScreens.await(() -> mScreens.top() instanceof PendingOrdersDetailsFragment && !mScreens.shows("Slim Jeans"));
-        assertTrue(mScreens.shows("29.94 EUR"));
+        assertTrue(mScreens.shows("29.94 GBP"));
 
         // back in the list, reloaded: one item left in the first delivery
         mScreens.main.get().onBackPressed();
         mScreens.await(() -> mScreens.top() instanceof PendingOrdersFragment && mScreens.shows("1 x Knitted Jumper, Beige")
-                && mScreens.shows("49.88 EUR"));
+                && mScreens.shows("49.88 GBP"));
     }
 
     /** Opens the details' item at the index in the edit screen and lets its product info load. */
@@ -124,14 +124,14 @@ public class MyHMJobsTest {
     @Test
     public void orderHistoryBalanceAndPaymentInfo() {
         assertTrue(mScreens.open(R.string.router_link_my_shopping, null) instanceof OrderHistoryFragment);
-        mScreens.await(() -> mScreens.shows("Total 69.91 EUR"));
+        mScreens.await(() -> mScreens.shows("Total 69.91 GBP"));
         AccountScreens.find(mScreens.top().getView(), OrderHistoryItem.class).performClick();
         mScreens.follow();
         assertTrue(mScreens.top() instanceof OrderHistoryDetailsFragment);
         mScreens.await(() -> mScreens.shows("Cotton T-shirt") && mScreens.shows("Denim Jacket"));
 
         assertTrue(mScreens.open(R.string.router_link_my_balance, null) instanceof BalanceFragment);
-        mScreens.await(() -> mScreens.shows("114.90 EUR") && mScreens.shows("1000.00 EUR"));
+        mScreens.await(() -> mScreens.shows("114.90 GBP") && mScreens.shows("1000.00 GBP"));
         // its help: the action bar button opens the help page in the help screen
         mScreens.await(() -> mScreens.main.get().getSupportActionBar().getCustomView().isEnabled());
         mScreens.main.get().getSupportActionBar().getCustomView().performClick();

@@ -98,13 +98,13 @@ public class MyHMRulesTest {
         PendingDelivery next = summary.getPendingDeliveries().get(0);
         assertTrue(next.isShippedNext());
         assertEquals("D-2026-1101", next.getDeliveryKey());
-        assertEquals("109.96 EUR", next.getProductCost());
+        assertEquals("109.96 GBP", next.getProductCost());
         assertEquals("Knitted Jumper", next.getPendingOrders().get(0).getProduct().getName());
 
         summary = change("D-2026-1101", "1", 1, new PendingDeliveriesParser());
         assertEquals(4, summary.getTotalNumberOfItems());
         assertEquals(1, summary.getPendingDeliveries().get(0).getPendingOrders().get(0).getQuantity());
-        assertEquals("84.97 EUR", summary.getPendingDeliveries().get(0).getProductCost());
+        assertEquals("84.97 GBP", summary.getPendingDeliveries().get(0).getProductCost());
 
         // more than was ordered is refused; 0 deletes the row, and the delivery with it
         PendingDeliveriesParser tooMany = new PendingDeliveriesParser();
@@ -122,13 +122,13 @@ public class MyHMRulesTest {
         assertEquals(2, history.getDeliveryPackages().size());
         DeliveryPackage first = history.getDeliveryPackages().get(0);
         assertEquals(2, first.getOrderRows().size());
-        assertEquals("5.00 EUR", first.getDiscount());
-        assertEquals("69.91 EUR", first.getPackageTotal());
+        assertEquals("5.00 GBP", first.getDiscount());
+        assertEquals("69.91 GBP", first.getPackageTotal());
         assertEquals("White", first.getOrderRows().get(0).getColorName());
         assertFalse(first.getOrderRows().get(0).isOnSale());
 
         BalanceParser balance = get(WebService.Service.MY_BALANCE, new BalanceParser());
-        assertEquals("114.90 EUR", balance.getBalance());
+        assertEquals("114.90 GBP", balance.getBalance());
         assertEquals(3, balance.getTransactions().length);
         assertTrue(balance.getEligibleForMonthlyInstallments());
     }

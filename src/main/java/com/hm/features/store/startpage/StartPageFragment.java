@@ -161,6 +161,11 @@ public class StartPageFragment extends HMFragment implements HMActivity.OnReload
                 DirectoryUtil.loadDirectory(getContext(), new DirectoryUtil.Callback() {
                     @Override
                     public void onDirectoryLoadingCompleted() {
+                        // The fragment may have been replaced while the directory loaded; then
+                        // no page is loaded for it.
+                        if (!isAdded()) {
+                            return;
+                        }
                         String startPageURL = DirectoryUtil.getStartPageURL(getContext());
                         enqueueStartPageLoaderTask(startPageURL);
                     }
@@ -224,6 +229,11 @@ public class StartPageFragment extends HMFragment implements HMActivity.OnReload
      */
     @Override
     public void onCompleted(final HmPage hmPage) {
+        // A result already on its way to the main thread is delivered even after abort(), and a
+        // request cut off mid-answer arrives as a failure; neither reaches a replaced fragment.
+        if (!isAdded()) {
+            return;
+        }
         mHmPage = hmPage;
         // A null page or one without components is shown as a general error rather than an empty
         // list.

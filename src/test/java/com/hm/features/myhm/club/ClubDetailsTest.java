@@ -55,8 +55,8 @@ public class ClubDetailsTest {
         Bundle bonus = new Bundle();
         bonus.putSerializable(BonusDetailsFragment.EXTRA_BONUS_ROWS, club.getBonusRows());
         assertTrue(mScreens.open(R.string.router_link_my_hm_club_bonus, bonus) instanceof BonusDetailsFragment);
-        assertTrue(mScreens.shows("Left to your next bonus check: 75.00 EUR") && mScreens.shows("10.00 EUR")
-                && mScreens.shows("Left to your next gold bonus check: 390.00 EUR") && mScreens.shows("Total purchases: 59.90 EUR"));
+        assertTrue(mScreens.shows("Left to your next bonus check: 75.00 GBP") && mScreens.shows("10.00 GBP")
+                && mScreens.shows("Left to your next gold bonus check: 390.00 GBP") && mScreens.shows("Total purchases: 59.90 GBP"));
 
         Bundle card = new Bundle();
         card.putSerializable(CardDetailsFragment.EXTRA_CLUB_CARD, club.getClubCard());
@@ -67,6 +67,6 @@ public class ClubDetailsTest {
         Bundle purchases = new Bundle();
         purchases.putSerializable(PurchasesDetailsFragment.EXTRA_PURCHASE_ROWS, club.getPurchaseRows());
         assertTrue(mScreens.open(R.string.router_link_my_hm_club_purchases, purchases) instanceof PurchasesDetailsFragment);
-        assertTrue(mScreens.shows("Drottninggatan 56") && mScreens.shows("2026-10-14") && mScreens.shows("-24.95 EUR"));
+        assertTrue(mScreens.shows("Drottninggatan 56") && mScreens.shows("2026-10-14") && mScreens.shows("-24.95 GBP"));
     }
 }

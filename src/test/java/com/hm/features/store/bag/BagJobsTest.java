@@ -72,11 +72,11 @@ public class BagJobsTest {
         assertEquals("Black", black.getArticleName());
         assertEquals("XL", black.getSizeName());
         assertEquals(2, black.getQuantity());
-        assertEquals("€ 19.98", black.getTotalPrice());
+        assertEquals("£ 19.98", black.getTotalPrice());
         assertTrue(black.isStockLevelLow());
         assertEquals("S", adapter(list).getItem(1).getSizeName());
         // 2 x 9.99 + 9.99, with the freight fee below the free-shipping limit
-        assertEquals("€ 34.92", text(bag.getView(), R.id.bag_textview_total_price_value));
+        assertEquals("£ 34.92", text(bag.getView(), R.id.bag_textview_total_price_value));
         assertEquals("3", text(bag.getView(), R.id.bag_total_price_textivew_quantity));
         assertEquals(3, BagManager.getNumProductsInBag(activity));
     }
@@ -120,7 +120,7 @@ public class BagJobsTest {
         white.performLongClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
         BagTestApp.waitFor("the removal", () -> adapter(list2).getCount() == 1);
-        assertEquals("€ 24.93", text(bag2.getView(), R.id.bag_textview_total_price_value));
+        assertEquals("£ 24.93", text(bag2.getView(), R.id.bag_textview_total_price_value));
 
         // removing the last one shows the empty bag
         adapter(list2).getView(0, null, list2).performLongClick();
@@ -183,7 +183,7 @@ public class BagJobsTest {
         assertEquals("Black", row.getArticleName());
         assertEquals("XL", row.getSizeName());
         assertEquals(2, row.getQuantity());
-        assertEquals("€ 24.93", text(bag.getView(), R.id.bag_textview_total_price_value));
+        assertEquals("£ 24.93", text(bag.getView(), R.id.bag_textview_total_price_value));
     }
 
     @Test

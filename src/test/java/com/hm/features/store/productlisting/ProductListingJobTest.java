@@ -137,8 +137,8 @@ public class ProductListingJobTest {
         // lowest price first: the red T-shirt on sale
         ((com.hm.features.store.productlisting.cms.productlistcomponent.filterandsort.SortOrderSpinner)
                 listing.getView().findViewById(R.id.search_result_header_spinner_sort)).setSelection(3);
-        waitFor(() -> grid(listing).getAdapter().getCount() > 0 && "€ 7.99".equals(item(listing, 0).getPrice()));
-        assertEquals("€ 39.99", item(listing, grid(listing).getAdapter().getCount() - 1).getPrice());
+        waitFor(() -> grid(listing).getAdapter().getCount() > 0 && "£ 7.99".equals(item(listing, 0).getPrice()));
+        assertEquals("£ 39.99", item(listing, grid(listing).getAdapter().getCount() - 1).getPrice());
 
         // the filter screen offers the listing's colours; choosing black narrows it
         listing.getView().findViewById(R.id.search_result_header_textview_filter).performClick();
@@ -148,6 +148,29 @@ public class ProductListingJobTest {
         waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
         filter.get().findViewById(R.id.search_result_filter_layout_done).performClick();
         assertEquals(8, shadowOf(filter.get()).getResultCode());
+    }
+
+    // ---- the rule it rests on: scrolling to the end of the loaded products loads the next page
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        // the kids' department has more products than one page of the server's
+        ProductListingFragment listing = openListing(mContext.getString(R.string.router_link_item_listing) + "&categories=kids");
+        GridView grid = grid(listing);
+        int total = ProductManager.getSearchResult().getProductCount();
+        assertTrue(total > ProductManager.PAGE_SIZE);
+        waitFor(() -> grid.getLastVisiblePosition() >= 0);
+        assertEquals(ProductManager.PAGE_SIZE - 1, grid.getAdapter().getCount());
+        assertTrue(grid.getLastVisiblePosition() < ProductManager.PAGE_SIZE - 2);
+
+        // the grid reports the scroll to the listing's scroll listener, which asks for the rest
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        waitFor(() -> grid.getAdapter().getCount() == total);
+        java.util.Set<String> articles = new java.util.HashSet<>();
+        for (int i = 0; i < total; i++) {
+            articles.add(item(listing, i).getArticleCode());
+        }
+        assertEquals(total, articles.size());
     }
 
     private static ColorFilterView colour(Activity filter, String name) {

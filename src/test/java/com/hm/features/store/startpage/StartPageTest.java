@@ -1,13 +1,16 @@
 package com.hm.features.store.startpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +25,14 @@ import com.hm.cms.component.teaser.TeaserView;
 import com.hm.features.featurepromotion.FeaturePromotionActivity;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.products.Product;
+import com.hm.navigation.Router;
+import com.hm.settings.SettingsFragment;
+import com.hm.text.Texts;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start page: the router's start link, the CMS page from the stand-in server, its links. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,14 +150,14 @@ public class StartPageTest {
         shown(list, ViewComponentType.USP, "Free delivery on orders over 50");
         shown(list, ViewComponentType.BannerModel, "2 items reduced, up to 20% off");
         shown(list, ViewComponentType.Teaser, "Cotton T-shirt");
-        shown(list, ViewComponentType.ProductCarousel, "€ 29.99");
+        shown(list, ViewComponentType.ProductCarousel, "£ 29.99");
         shown(list, ViewComponentType.ScopeBar, "Men Jackets");
-        shown(list, ViewComponentType.PlainSlideContainerModel, "€ 7.99 (was € 9.99)");
+        shown(list, ViewComponentType.PlainSlideContainerModel, "£ 7.99 (was £ 9.99)");
         // the campaign image's text overlay and, once its products are there, the link to them
         View image = shown(list, ViewComponentType.Image, "Up to 20% off");
         BagTestApp.waitFor("view products", () -> showsText(image, "VIEW PRODUCTS"));
         // the campaign list of the reduced articles, with their prices
-        shown(list, ViewComponentType.CampaignProductList, "€ 19.99");
+        shown(list, ViewComponentType.CampaignProductList, "£ 19.99");
     }
 
     @Test
@@ -167,7 +177,7 @@ public class StartPageTest {
         assertEquals("sale/men", sale.getStringExtra("arg_sub_department_path"));
 
         // a carousel product opens the product viewer with that product
-        CarouselProductItemView item = find(shown(list, ViewComponentType.ProductCarousel, "€ 9.99"), CarouselProductItemView.class);
+        CarouselProductItemView item = find(shown(list, ViewComponentType.ProductCarousel, "£ 9.99"), CarouselProductItemView.class);
         Intent carousel = tap(item);
         assertEquals("ProductViewerFragment", fragment(carousel));
         Product chosen = carousel.getParcelableExtra("com.hm.features.store.view.productvieweractivity.extra_single_product");
@@ -185,5 +195,51 @@ public class StartPageTest {
 
         openStartPage();
         assertNull(shadowOf(mContext).getNextStartedActivity());
+    }
+
+    /**
+     * The start page replaced while it loads: first by a new start page while the directory loads,
+     * then by a drawer link just as its page's answer (a failure, as a request cut off midway
+     * gives) is on its way to the main thread. Neither answer reaches the screen that left.
+     */
+    @Test
+    public void replacedWhileLoadingShowsNoError() throws InterruptedException {
+        CountDownLatch directory = new CountDownLatch(1);
+        CountDownLatch pageAsked = new CountDownLatch(1);
+        CountDownLatch page = new CountDownLatch(1);
+        mApp.server.decorate((request, response) -> {
+            try {
+                if (request.path().startsWith("/content/directory/")) {
+                    directory.await(10, TimeUnit.SECONDS);
+                } else if (request.path().startsWith("/content/startpage/")) {
+                    pageAsked.countDown();
+                    page.await(10, TimeUnit.SECONDS);
+                    throw new IllegalStateException("the page's answer fails");
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<MainActivity> controller = mApp.open(R.string.router_link_start).visible();
+        drawerLink(controller, R.string.router_link_start);
+        directory.countDown();
+        BagTestApp.waitFor("the new start page's request", () -> pageAsked.getCount() == 0);
+
+        page.countDown();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        drawerLink(controller, R.string.router_link_settings);
+        BagTestApp.idle();
+
+        assertTrue(BagTestApp.current(controller.get()) instanceof SettingsFragment);
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(last != null && Texts.get(mContext, "general.something.wrong").contentEquals(shadowOf(last).getMessage()));
+    }
+
+    private static void drawerLink(ActivityController<MainActivity> controller, int link) {
+        Router.gotoLinkFromNavigationDrawer(controller.get().getString(link), controller.get());
+        controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

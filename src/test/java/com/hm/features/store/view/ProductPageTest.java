@@ -183,7 +183,7 @@ public class ProductPageTest {
         View slide = ((ZoomableSlider) page.getView().findViewById(R.id.abstract_viewer_slider)).getCurrentView();
 
         assertEquals("Cotton T-shirt", product.getName());
-        assertEquals("€ 9.99", text(slide, R.id.abstract_viewer_image_textview_price));
+        assertEquals("£ 9.99", text(slide, R.id.abstract_viewer_image_textview_price));
         // colour c is sold out in every size and not the one asked for, so two colours remain
         page.getView().findViewById(R.id.abstract_viewer_layout_select_article).performClick();
         settle();
