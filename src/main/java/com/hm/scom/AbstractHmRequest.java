@@ -270,7 +270,10 @@ abstract class AbstractHmRequest {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResponse(hmResponse);
+                // cancelled while the result was on its way to the main thread
+                if (!isCanceled()) {
+                    callback.onResponse(hmResponse);
+                }
             }
         });
     }
