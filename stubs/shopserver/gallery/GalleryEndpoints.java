@@ -2,13 +2,15 @@
 // category media in pages with a next link, one photo with its uploader, the products tagged in a
 // photo, reporting a photo), the user photos of a product page, and the My Style feed. The photos
 // are made from gallery.json (uploaders, categories) and the product part's catalogue: photo n
-// shows two of the catalogue's articles, and a category holds the photos of its product paths.
+// shows two of the articles of the categories' product paths, and a category holds the photos of
+// its paths.
 // Reports are kept per server; a report needs a reason and an e-mail address, once per address.
 package shopserver.gallery;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +81,15 @@ public class GalleryEndpoints implements Part {
         customerId = properties.get("hmrest.app.hmgallery.request.customerid").getAsString();
         galleryToken = properties.get("hmrest.app.hmgallery.request.authtoken").getAsString();
         ugcToken = properties.get("hmrest.pdp.ugc.request.authtoken").getAsString();
-        List<Catalogue.Article> articles = Catalogue.articles();
+        List<Catalogue.Article> articles = new ArrayList<>();
+        for (Catalogue.Article a : Catalogue.articles()) {
+            for (JsonElement c : data.getAsJsonArray("categories")) {
+                if (c.getAsJsonObject().getAsJsonArray("paths").contains(new JsonPrimitive(a.product.categoryPath))
+                        && !articles.contains(a)) {
+                    articles.add(a);
+                }
+            }
+        }
         JsonArray uploaders = data.getAsJsonArray("uploaders");
         int count = data.get("photos").getAsInt();
         int firstId = data.get("firstId").getAsInt();

@@ -1,8 +1,8 @@
 // Stand-in for the shop's server (not part of the app): the listing's view of the catalogue. The
 // articles (a product in one colour, with sizes and price) and each product's category path come
-// from the product part's data file, and the kids' department's from kids.json beside this file
-// (enough of them that its listing takes two of the app's pages); the department tree (with a
-// concept per category), size groups, trending terms and search texts from departments.json.
+// from the product part's data file (the kids' department has enough of them that its listing takes
+// two of the app's pages); the department tree (with a concept per category), size groups, trending
+// terms and search texts from departments.json.
 package shopserver.listing;
 
 import com.google.gson.JsonArray;
@@ -24,7 +24,6 @@ final class Listing {
 
     static final String PRODUCTS = "/shopserver/product/products.json";
     static final String DEPARTMENTS = "/shopserver/listing/departments.json";
-    static final String KIDS = "/shopserver/listing/kids.json";
 
     static final class Category {
         final String id;
@@ -165,9 +164,7 @@ final class Listing {
 
     static synchronized Listing get() {
         if (sInstance == null) {
-            JsonArray products = ShopServer.readJson(PRODUCTS).getAsJsonObject().getAsJsonArray("products");
-            products.addAll(ShopServer.readJson(KIDS).getAsJsonObject().getAsJsonArray("products"));
-            sInstance = new Listing(ShopServer.readJson(DEPARTMENTS).getAsJsonObject(), products);
+            sInstance = new Listing(ShopServer.readJson(DEPARTMENTS).getAsJsonObject(), ShopServer.readJson(PRODUCTS));
         }
         return sInstance;
     }

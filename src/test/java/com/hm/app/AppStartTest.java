@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
@@ -27,7 +26,9 @@ import com.hm.settings.market.MarketSelectorActivity;
 import com.hm.settings.market.MarketSelectorFragment;
 import com.hm.utils.LocalizationFramework;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,13 +44,31 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private static ShopServer server;
     private Context context;
     private AppDriver driver;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ShopServer.start(0);
+        // the tag-management and A/B stand-ins, started with the app, are pointed at it too
+        System.setProperty("tealium_collect_url", "http://localhost:" + server.port() + "/tracking/tealium");
+        System.setProperty("optimizely_datafile_url", "http://localhost:" + server.port() + "/abtest/experiments");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("tealium_collect_url");
+        System.clearProperty("optimizely_datafile_url");
+        server.stop();
+    }
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ShopServer.start(Uri.parse(context.getString(R.string.base_url)).getPort());
+        // the preview backend setting points the app's services at this server
+        context.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + server.port()).commit();
         driver = new AppDriver();
     }
 
@@ -177,6 +196,6 @@ public class AppStartTest {
         Router.gotoLink(context.getString(R.string.router_link_webview) + "/help/faq", main);
         driver.runUntil(a -> shownFragment(a) instanceof HMWebViewFragment, 30000);
         WebView webView = main.findViewById(R.id.hm_webview_webview);
-        assertEquals("http://localhost:18080/web/help/faq", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://localhost:" + server.port() + "/web/help/faq", shadowOf(webView).getLastLoadedUrl());
     }
 }

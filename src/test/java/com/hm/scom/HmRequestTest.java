@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.Uri;
+import android.content.Context;
 
-import com.hm.R;
 import com.hm.app.HMError;
 import com.hm.utils.LocalizationFramework;
 
@@ -31,7 +30,10 @@ public class HmRequestTest {
 
     @Before
     public void startServer() {
-        mServer = ShopServer.start(Uri.parse(mContext.getString(R.string.base_url)).getPort());
+        mServer = ShopServer.start(0);
+        // the preview backend setting points the app's services at this server of its own
+        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
     }
 
     @After

@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.net.Uri;
+import android.content.Context;
 
-import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.utils.LocalizationFramework;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +30,20 @@ public class ServerLoggerTest {
 
     private final Application mContext = RuntimeEnvironment.getApplication();
     private ShopServer mServer;
+    /** The messages that this test's own server log received (not those of other tests' servers). */
+    private final List<String> mLogged = new CopyOnWriteArrayList<>();
 
     @Before
     public void start() {
-        mServer = ShopServer.start(Uri.parse(mContext.getString(R.string.base_url)).getPort());
-        ShopServer.records().clear();
+        mServer = ShopServer.start(0);
+        // the preview backend setting points the app's services at this server of its own
+        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
+        mServer.decorate((request, response) -> {
+            if (request.path().endsWith("/app/log")) {
+                mLogged.add(request.param("level") + ": " + request.param("message"));
+            }
+        });
         LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
         HMProperties.update(mContext);
     }
@@ -45,16 +54,12 @@ public class ServerLoggerTest {
     }
 
     /** The messages that the server log received, after the app's asynchronous posts arrived. */
-    private static List<String> logged(int expected) throws InterruptedException {
-        for (int i = 0; i < 100 && ShopServer.records().size() < expected; i++) {
+    private List<String> logged(int expected) throws InterruptedException {
+        for (int i = 0; i < 100 && mLogged.size() < expected; i++) {
             Thread.sleep(50);
         }
         Thread.sleep(200);
-        List<String> messages = new ArrayList<>();
-        for (ShopServer.Record record : ShopServer.records()) {
-            messages.add(record.params.get("level") + ": " + record.params.get("message"));
-        }
-        return messages;
+        return new ArrayList<>(mLogged);
     }
 
     @Test

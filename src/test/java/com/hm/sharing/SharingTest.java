@@ -21,6 +21,7 @@ import com.hm.sharing.facebook.FacebookUtils;
 import com.hm.sharing.twitter.TwitterUtils;
 import com.hm.utils.LocalizationFramework;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,11 +45,21 @@ import shopserver.tracking.SharingEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
+    private static ShopServer sServer;
     private Application mApp;
 
+    /**
+     * On the server's usual port: the Twitter requests (signpost over Apache HttpClient, not the app's
+     * OkHttp client) go to the fixed addresses of the string resources, signed over those addresses.
+     */
     @BeforeClass
     public static void startServer() {
-        ShopServer.start(18080);
+        sServer = ShopServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
     }
 
     @Before

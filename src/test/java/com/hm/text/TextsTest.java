@@ -5,10 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
-import com.hm.R;
 import com.hm.app.HMSiteErrorActivity;
 import com.hm.app.HMWarningActivity;
 import com.hm.scom.HmRequest;
@@ -37,7 +36,10 @@ public class TextsTest {
 
     @Before
     public void startServer() {
-        mServer = ShopServer.start(Uri.parse(mContext.getString(R.string.base_url)).getPort());
+        mServer = ShopServer.start(0);
+        // the preview backend setting points the app's services at this server of its own
+        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
+                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
     }
 
     @After

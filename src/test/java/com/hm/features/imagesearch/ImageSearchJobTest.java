@@ -105,9 +105,9 @@ public class ImageSearchJobTest {
         RecyclerView list = BagTestApp.current(results).getView().findViewById(R.id.image_search_result_list);
         BagTestApp.waitFor("the products", () -> list.getAdapter().getItemCount() == 2);
 
-        // the white half: the white T-shirt, then the off-white sneakers
+        // the white half: the white T-shirt, the off-white sneakers, then the kids' mint leggings and hoodie
         search(new Rect(100, 0, 200, 100));
-        assertEquals(Arrays.asList("10001-a", "10005-a"), found());
+        assertEquals(Arrays.asList("10001-a", "10005-a", "10007-c", "10008-c"), found());
     }
 
     @Test

@@ -66,8 +66,8 @@ public class MyStyleJobTest {
     @Test
     public void theFeedIsFilteredByDepartmentAndALooksStyleWithProductGoesToTheBag() {
         RecyclerView feed = current().getView().findViewById(R.id.my_style_feed_list);
-        // the welcome message, then each product of the men's department in stock
-        BagTestApp.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 7);
+        // the welcome message, then each product in stock (the men's and the kids')
+        BagTestApp.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 10);
         MyStyleAdapter adapter = (MyStyleAdapter) feed.getAdapter();
         assertEquals("ARTICLE", adapter.getItems().get(1).getFeedItemType());
         assertEquals("LOOK", adapter.getItems().get(2).getFeedItemType());

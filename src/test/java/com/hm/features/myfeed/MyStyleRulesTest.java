@@ -54,7 +54,7 @@ public class MyStyleRulesTest {
 
         mRestarted = ShopServer.start(port);
         page.findViewById(R.id.mystyle_error_tryagain).performClick();
-        BagTestApp.waitFor("the feed", () -> feed(activity).getAdapter() != null && feed(activity).getAdapter().getItemCount() == 7);
+        BagTestApp.waitFor("the feed", () -> feed(activity).getAdapter() != null && feed(activity).getAdapter().getItemCount() == 10);
         assertEquals(View.VISIBLE, page.findViewById(R.id.mystyle_success_container).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.error_page_container).getVisibility());
     }
@@ -63,14 +63,14 @@ public class MyStyleRulesTest {
     public void theWelcomeMessageOnceDismissedStaysAway() {
         MainActivity activity = mApp.open(R.string.router_link_mystyle).visible().get();
         RecyclerView feed = feed(activity);
-        BagTestApp.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 7);
+        BagTestApp.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 10);
         feed.scrollToPosition(0);
         BagTestApp.idle();
         feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mystyle_welcome_dismisser).performClick();
-        assertEquals(6, feed.getAdapter().getItemCount());
+        assertEquals(9, feed.getAdapter().getItemCount());
 
         MainActivity again = mApp.open(R.string.router_link_mystyle).visible().get();
-        BagTestApp.waitFor("the feed", () -> feed(again).getAdapter() != null && feed(again).getAdapter().getItemCount() == 6);
+        BagTestApp.waitFor("the feed", () -> feed(again).getAdapter() != null && feed(again).getAdapter().getItemCount() == 9);
         assertEquals("ARTICLE", ((MyStyleAdapter) feed(again).getAdapter()).getItems().get(0).getFeedItemType());
     }
 }

@@ -61,8 +61,8 @@ public class CmsPageConversionTest {
     @Test
     public void eachComponentBecomesItsRowsInPageOrder() throws Exception {
         List<ViewComponentType> types = types(startPageRows());
-        // banner; headline and 6 teasers; carousel headline row(s); scope bar headline, tabs and the
-        // first tab's teasers; one slider row; the campaign list's headline and list
+        // banner; headline and its teasers (six or more); carousel headline row(s); scope bar
+        // headline, tabs and the first tab's teasers; one slider row; the campaign list's headline and list
         assertEquals(ViewComponentType.BannerModel, types.get(0));
         assertEquals(ViewComponentType.Headline, types.get(1));
         assertEquals(6, types.subList(2, 8).stream().filter(t -> t == ViewComponentType.Teaser).count());
@@ -78,12 +78,12 @@ public class CmsPageConversionTest {
         List<CmsPageComponent> rows = startPageRows();
         int tabRow = types(rows).indexOf(ViewComponentType.ScopeBar);
         ScopeBarTabRowViewModel tabs = (ScopeBarTabRowViewModel) rows.get(tabRow);
-        assertEquals(6, tabs.getCategories().size());
+        assertEquals(8, tabs.getCategories().size());
         int before = rows.size();
 
         tabs.setSelectedTabIndex(1);
         List<CmsPageComponent> after = ScopeBarListTransformer.transform(rows, tabs, mContext);
-        // every category of the stand-in has one product: one teaser out, one in
+        // the first two categories of the stand-in have one product each: one teaser out, one in
         assertEquals(before, after.size());
         assertEquals(ViewComponentType.Teaser, after.get(tabRow + 1).getType());
     }

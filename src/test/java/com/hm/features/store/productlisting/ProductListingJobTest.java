@@ -171,6 +171,18 @@ public class ProductListingJobTest {
             articles.add(item(listing, i).getArticleCode());
         }
         assertEquals(total, articles.size());
+
+        // the last kids item (of the second page) opens its product page, which loads it
+        grid.setSelection(total - 1);
+        waitFor(() -> grid.getLastVisiblePosition() == total - 1);
+        assertEquals("10009-k", item(listing, total - 1).getArticleCode());
+        grid.getChildAt(total - 1 - grid.getFirstVisiblePosition()).performClick();
+        mController.newIntent(shadowOf((android.app.Application) mContext).getNextStartedActivity());
+        waitFor(() -> {
+            View addToBag = mController.get().findViewById(R.id.store_viewer_imageview_shop);
+            return addToBag != null && addToBag.isShown() && com.hm.features.hmgallery.GalleryTestApp.shows(
+                    mController.get().getWindow().getDecorView(), "Sweat Shorts - Aqua");
+        });
     }
 
     private static ColorFilterView colour(Activity filter, String name) {
