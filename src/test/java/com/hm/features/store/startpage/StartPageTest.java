@@ -187,6 +187,8 @@ public class StartPageTest {
     @Test
     public void featurePromotionShowsOnceThenNotAgain() {
         openStartPage();
+        // asked for once the page is shown
+        BagTestApp.waitFor("the feature promotions", () -> shadowOf(mContext).peekNextStartedActivity() != null);
         Intent promotions = shadowOf(mContext).getNextStartedActivity();
         assertEquals(FeaturePromotionActivity.class.getName(), promotions.getComponent().getClassName());
         assertEquals(3, promotions.getParcelableArrayListExtra(FeaturePromotionActivity.EXTRA_FEATURE_PROMOTIONS).size());
