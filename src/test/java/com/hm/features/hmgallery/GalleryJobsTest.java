@@ -51,7 +51,7 @@ public class GalleryJobsTest {
     }
 
     @After
-    public void tearDown() throws IllegalAccessException {
+    public void tearDown() throws ReflectiveOperationException {
         mGallery.stop();
     }
 

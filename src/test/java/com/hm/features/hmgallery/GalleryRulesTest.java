@@ -45,7 +45,7 @@ public class GalleryRulesTest {
     }
 
     @After
-    public void tearDown() throws IllegalAccessException {
+    public void tearDown() throws ReflectiveOperationException {
         mGallery.stop();
     }
 

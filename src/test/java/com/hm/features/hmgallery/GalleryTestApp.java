@@ -4,22 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
-import com.hm.scom.OkHttpClientFactory;
 
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -30,26 +25,14 @@ public final class GalleryTestApp {
 
     final BagTestApp app;
     private final OkHttpClient mClient;
-    private final Field mClientField;
 
     GalleryTestApp() throws ReflectiveOperationException {
         app = new BagTestApp("en_gb", "gb", "en");
-        Uri gallery = Uri.parse(app.context.getString(R.string.olapic_base_url));
-        int port = app.server.port();
-        mClient = OkHttpClientFactory.getOkHttpClient(app.context);
-        mClientField = OkHttpClientFactory.class.getDeclaredField("sOkHttpClient");
-        mClientField.setAccessible(true);
-        mClientField.set(null, mClient.newBuilder().addInterceptor(chain -> {
-            HttpUrl url = chain.request().url();
-            if (url.host().equals(gallery.getHost()) && url.port() == gallery.getPort()) {
-                return chain.proceed(chain.request().newBuilder().url(url.newBuilder().port(port).build()).build());
-            }
-            return chain.proceed(chain.request());
-        }).build());
+        mClient = BagTestApp.pointExternalServicesAt(app.context, app.server.port());
     }
 
-    void stop() throws IllegalAccessException {
-        mClientField.set(null, mClient);
+    void stop() throws ReflectiveOperationException {
+        BagTestApp.setClient(mClient);
         app.stop();
     }
 

@@ -227,7 +227,7 @@ public class InspirationJobsTest {
     /** Job 4: the uploads playlist, newest first, its count, and the next page when scrolled to the end. */
     @Test
     public void videosListTheUploadsPlaylistNewestFirstPageByPage() throws Exception {
-        okhttp3.OkHttpClient original = InspirationScreens.pointExternalServicesAt(mContext, mApp.server.port());
+        okhttp3.OkHttpClient original = BagTestApp.pointExternalServicesAt(mContext, mApp.server.port());
         try {
             MainActivity activity = mApp.open(R.string.router_link_videos).get();
             ListView list = activity.findViewById(R.id.videos_listview_videolist);
@@ -243,7 +243,7 @@ public class InspirationJobsTest {
             }
             assertEquals(List.of("One belt, five looks", "How to wear linen", "Knits for every day", "Winter show", "Behind the seams"), titles);
         } finally {
-            InspirationScreens.setClient(original);
+            BagTestApp.setClient(original);
         }
     }
 }

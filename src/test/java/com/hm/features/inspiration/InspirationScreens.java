@@ -13,17 +13,14 @@ import android.view.ViewGroup;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.navigation.Router;
-import com.hm.scom.OkHttpClientFactory;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
 
 /** The inspiration screens as the app opens them, for the job and rule tests. */
 final class InspirationScreens {
@@ -82,28 +79,5 @@ final class InspirationScreens {
             }
         }
         return found;
-    }
-
-    /**
-     * The external video service's addresses (string resources) name the stand-in server's usual
-     * port; the test's server listens on a port of its own, so the app's HTTP client is pointed at
-     * it. Returns the client to put back.
-     */
-    static OkHttpClient pointExternalServicesAt(Application app, int port) throws Exception {
-        OkHttpClient original = OkHttpClientFactory.getOkHttpClient(app);
-        setClient(original.newBuilder().addInterceptor(chain -> {
-            okhttp3.Request request = chain.request();
-            if (request.url().port() == 18080) {
-                request = request.newBuilder().url(request.url().newBuilder().port(port).build()).build();
-            }
-            return chain.proceed(request);
-        }).build());
-        return original;
-    }
-
-    static void setClient(OkHttpClient client) throws Exception {
-        Field field = OkHttpClientFactory.class.getDeclaredField("sOkHttpClient");
-        field.setAccessible(true);
-        field.set(null, client);
     }
 }

@@ -25,11 +25,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
+import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.storelocator.filter.StoreLocatorFilterActivity;
 import com.hm.features.storelocator.list.StoreLocatorListFragment;
 import com.hm.features.storelocator.map.StoreLocatorMapFragment;
 import com.hm.navigation.Router;
-import com.hm.scom.OkHttpClientFactory;
 import com.hm.settings.distanceunit.DistanceUnit;
 import com.hm.settings.distanceunit.DistanceUnitSelectorFragment;
 import com.hm.settings.distanceunit.DistanceUnitUtils;
@@ -38,7 +38,6 @@ import com.hm.utils.LocalizationFramework;
 import com.hm.widget.searchview.SearchSuggestion;
 import com.hm.widget.searchview.SearchView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -107,15 +106,7 @@ public class StoreLocatorJobTest {
         // client is pointed at this one
         mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
                 .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + sServer.port()).commit();
-        mClient = OkHttpClientFactory.getOkHttpClient(mContext);
-        int port = sServer.port();
-        setClient(mClient.newBuilder().addInterceptor(chain -> {
-            okhttp3.Request request = chain.request();
-            if (request.url().port() == 18080) {
-                request = request.newBuilder().url(request.url().newBuilder().port(port).build()).build();
-            }
-            return chain.proceed(request);
-        }).build());
+        mClient = BagTestApp.pointExternalServicesAt(mContext, sServer.port());
         LocalizationFramework.storeLocale(mContext, "en_de", "Germany", "de", "en");
         HMProperties.update(mContext);
         Texts.updateTexts(mContext);
@@ -134,13 +125,7 @@ public class StoreLocatorJobTest {
 
     @After
     public void tearDown() throws Exception {
-        setClient(mClient);
-    }
-
-    private static void setClient(OkHttpClient client) throws Exception {
-        Field field = OkHttpClientFactory.class.getDeclaredField("sOkHttpClient");
-        field.setAccessible(true);
-        field.set(null, client);
+        BagTestApp.setClient(mClient);
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -18,6 +18,7 @@ import com.hm.features.store.bag.data.BagManager;
 import com.hm.features.store.view.AddToBagParser;
 import com.hm.navigation.Router;
 import com.hm.scom.HmRequest;
+import com.hm.scom.OkHttpClientFactory;
 import com.hm.scom.WebService;
 import com.hm.text.Texts;
 import com.hm.utils.LocalizationFramework;
@@ -25,7 +26,10 @@ import com.hm.utils.LocalizationFramework;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import shopserver.ShopServer;
 
@@ -76,6 +80,29 @@ public final class BagTestApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * Outside services whose addresses (string resources) name the stand-in server's usual port
+     * (18080) are sent to the test's server on its own port through the app's HTTP client.
+     * Returns the client to put back with {@link #setClient}.
+     */
+    public static OkHttpClient pointExternalServicesAt(Context context, int port) throws ReflectiveOperationException {
+        OkHttpClient original = OkHttpClientFactory.getOkHttpClient(context);
+        setClient(original.newBuilder().addInterceptor(chain -> {
+            okhttp3.Request request = chain.request();
+            if (request.url().port() == 18080) {
+                request = request.newBuilder().url(request.url().newBuilder().port(port).build()).build();
+            }
+            return chain.proceed(request);
+        }).build());
+        return original;
+    }
+
+    public static void setClient(OkHttpClient client) throws ReflectiveOperationException {
+        Field field = OkHttpClientFactory.class.getDeclaredField("sOkHttpClient");
+        field.setAccessible(true);
+        field.set(null, client);
     }
 
     public static Fragment current(MainActivity activity) {
