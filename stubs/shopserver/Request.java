@@ -2,6 +2,7 @@
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public final class Request {
@@ -29,12 +31,12 @@ public final class Request {
             body = new String(bytes, StandardCharsets.UTF_8);
         }
         parseQuery(exchange.getRequestURI().getRawQuery());
-        // form fields: an urlencoded body, or a plain "a=1&b=2" body sent under another type
-        String type = header("Content-Type");
-        String trimmed = body.trim();
-        if ((type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded"))
-                || (trimmed.contains("=") && !trimmed.startsWith("{") && !trimmed.startsWith("[") && !trimmed.startsWith("<"))) {
-            parseQuery(trimmed);
+        // form fields: a body whose type says it is a form: an urlencoded one, or one of the app's
+        // own request types (application/xml, application/vnd.shop-vN+xml) that carry its form fields
+        String type = header("Content-Type") == null ? "" : header("Content-Type").toLowerCase(Locale.ROOT);
+        if (type.startsWith("application/x-www-form-urlencoded") || type.startsWith("application/xml")
+                || type.startsWith("application/vnd.shop-")) {
+            parseQuery(body.trim());
         }
     }
 
@@ -60,6 +62,11 @@ public final class Request {
 
     public String path() {
         return exchange.getRequestURI().getPath();
+    }
+
+    /** "https" for a request that came over TLS, else "http". */
+    public String scheme() {
+        return exchange instanceof HttpsExchange ? "https" : "http";
     }
 
     /** A query parameter or urlencoded form field, or null. */

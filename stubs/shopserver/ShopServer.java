@@ -2,20 +2,30 @@
 // (the JDK's com.sun.net.httpserver) whose parts (Parts.ALL) register their endpoints. Each client
 // has a session store (Request.session()), found by the app's session header X-Session-Id (or the web
 // view's cookie of that name) or by the SHOPSESSION cookie; a new session is told to the client in both.
+// Its port answers both http and https (a connection that opens with a TLS handshake): the https side
+// uses the key store of the javax.net.ssl.keyStore settings, which the build makes and whose
+// certificate the JVM trusts (pom.xml).
 package shopserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -23,8 +33,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ShopServer {
     public static final String SESSION_COOKIE = "SHOPSESSION";
@@ -36,15 +50,25 @@ public final class ShopServer {
     private static final List<Record> RECORDS = Collections.synchronizedList(new ArrayList<>());
     private static final ThreadLocal<Request> CURRENT = new ThreadLocal<>();
 
+    /** The port's listener; each connection is passed on to the plain or the TLS side. */
+    private final ServerSocket front;
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "shopserver");
+        t.setDaemon(true);
+        return t;
+    });
     private final Runnable stopHook = this::stop;
     private boolean stopped;
     private final List<Entry> routes = new ArrayList<>();
     private final List<BiConsumer<Request, Response>> decorators = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
 
-    private ShopServer(HttpServer http) {
+    private ShopServer(ServerSocket front, HttpServer http, HttpsServer https) {
+        this.front = front;
         this.http = http;
+        this.https = https;
     }
 
     /** Starts the server on localhost:port with every part of Parts.ALL; a server already running on that port is returned. */
@@ -60,32 +84,90 @@ public final class ShopServer {
             ((Runnable) foreign).run();
         }
         try {
-            HttpServer http = bind(port);
-            ShopServer server = new ShopServer(http);
+            ServerSocket front = bind(port);
+            InetSocketAddress inside = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+            HttpServer http = HttpServer.create(inside, 0);
+            HttpsServer https = HttpsServer.create(inside, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            ShopServer server = new ShopServer(front, http, https);
             for (Part part : Parts.ALL) {
                 part.register(server);
             }
-            http.createContext("/", server::serve);
-            http.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "shopserver");
-                t.setDaemon(true);
-                return t;
-            }));
-            http.start();
+            for (HttpServer side : new HttpServer[]{http, https}) {
+                side.createContext("/", server::serve);
+                side.setExecutor(server.executor);
+                side.start();
+            }
+            server.executor.execute(server::accept);
             RUNNING.put(server.port(), server);
             System.getProperties().put(STOP_HOOK + server.port(), server.stopHook);
             return server;
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("shop server can't listen on port " + port, e);
         }
     }
 
+    /** The https side's key and certificate: the key store named by javax.net.ssl.keyStore. */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** Passes each connection on: one that opens with a TLS handshake record (22) to the https side, others to the plain one. */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> {
+                    try (Socket outer = client) {
+                        int first = outer.getInputStream().read();
+                        if (first < 0) {
+                            return;
+                        }
+                        HttpServer side = first == 22 ? https : http;
+                        try (Socket inner = new Socket(InetAddress.getLoopbackAddress(), side.getAddress().getPort())) {
+                            inner.getOutputStream().write(first);
+                            executor.execute(() -> pipe(inner, outer));
+                            pipe(outer, inner);
+                        }
+                    } catch (IOException e) {
+                        // the client or the server went away
+                    }
+                });
+            } catch (IOException e) {
+                // the listener was closed: stopped
+            }
+        }
+    }
+
+    /** Copies what one socket receives to the other until either ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // closed from the other side
+        }
+        try {
+            from.close();
+            to.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
     /** Binds localhost:port, waiting up to ten seconds for a server of another test run to let the port go. */
-    private static HttpServer bind(int port) throws IOException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+    private static ServerSocket bind(int port) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
-                return HttpServer.create(address, 0);
+                return new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
             } catch (java.net.BindException e) {
                 if (attempt >= 50) {
                     throw e;
@@ -110,11 +192,17 @@ public final class ShopServer {
             RUNNING.remove(port, this);
             System.getProperties().remove(STOP_HOOK + port, stopHook);
         }
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         http.stop(0);
+        https.stop(0);
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     /** method: GET, POST, ... or "*" for any. pathPattern: "/a/{id}/b" or "/a/*" (a prefix; the rest is pathParam("*")). */

@@ -22,6 +22,7 @@ import shopserver.Parts;
 import shopserver.Request;
 import shopserver.Response;
 import shopserver.ShopServer;
+import shopserver.Xml;
 
 public class CoreEndpoints implements Part {
 
@@ -49,32 +50,32 @@ public class CoreEndpoints implements Part {
 
     /** The market list, by region: a "countries" element per country, an "entry" per language. */
     private Response markets(Request request) {
-        Xml xml = new Xml().open("markets");
+        Xml xml = new Xml("markets");
         for (JsonElement r : markets.getAsJsonArray("regions")) {
             JsonObject region = r.getAsJsonObject();
-            xml.open("chooseCountryRegion").leaf("name", str(region, "name"));
+            xml.open("chooseCountryRegion").value("name", str(region, "name"));
             for (JsonElement c : region.getAsJsonArray("countries")) {
                 JsonObject country = c.getAsJsonObject();
                 xml.open("countries")
-                        .leaf("name", str(country, "name"))
-                        .leaf("code", str(country, "code"))
-                        .leaf("transactional", str(country, "transactional"))
-                        .leaf("platform", str(country, "platform"));
+                        .value("name", str(country, "name"))
+                        .value("code", str(country, "code"))
+                        .value("transactional", str(country, "transactional"))
+                        .value("platform", str(country, "platform"));
                 for (JsonElement l : country.getAsJsonArray("languages")) {
                     JsonObject language = l.getAsJsonObject();
                     xml.open("entry");
                     if (language.has("name")) {
-                        xml.leaf("name", str(language, "name"));
+                        xml.value("name", str(language, "name"));
                     }
-                    xml.leaf("code", str(language, "code"))
-                            .leaf("locale", str(language, "code") + "_" + str(country, "code"))
+                    xml.value("code", str(language, "code"))
+                            .value("locale", str(language, "code") + "_" + str(country, "code"))
                             .close("entry");
                 }
                 xml.close("countries");
             }
             xml.close("chooseCountryRegion");
         }
-        return Response.text(xml.close("markets").toString()).withHeader("Content-Type", "application/xml; charset=utf-8");
+        return Response.text(xml.document()).withHeader("Content-Type", "application/xml; charset=utf-8");
     }
 
     /** The market's properties: every part's "all" values, then the market's own. */
@@ -90,11 +91,11 @@ public class CoreEndpoints implements Part {
             putAll(properties, data.getAsJsonObject("all"), request);
             putAll(properties, data.getAsJsonObject(market.countryCode), request);
         }
-        Xml xml = new Xml().open("properties");
+        Xml xml = new Xml("properties");
         for (Map.Entry<String, String> property : properties.entrySet()) {
-            xml.open("property").leaf("key", property.getKey()).leaf("value", property.getValue()).close("property");
+            xml.open("property").value("key", property.getKey()).value("value", property.getValue()).close("property");
         }
-        return xmlResponse(xml.close("properties"));
+        return xmlResponse(xml);
     }
 
     /** The translations in the market's language (every part's texts.json), with the copy version. */
@@ -111,11 +112,11 @@ public class CoreEndpoints implements Part {
             }
             putAll(texts, data.getAsJsonObject(market.language), request);
         }
-        Xml xml = new Xml().open("texts").leaf("version", String.valueOf(version));
+        Xml xml = new Xml("texts").value("version", String.valueOf(version));
         for (Map.Entry<String, String> text : texts.entrySet()) {
-            xml.open("property").leaf("key", text.getKey()).leaf("value", text.getValue()).close("property");
+            xml.open("property").value("key", text.getKey()).value("value", text.getValue()).close("property");
         }
-        return xmlResponse(xml.close("texts"));
+        return xmlResponse(xml);
     }
 
     /**
@@ -162,9 +163,9 @@ public class CoreEndpoints implements Part {
     /** A page under the web-view base URL ("hmrest.webview.base.url"): titled after its path, with the query it was asked with. */
     private Response webPage(Request request) {
         String page = request.pathParam("*");
-        Xml body = new Xml().open("html").open("head").leaf("title", page).close("head")
-                .open("body").leaf("h1", page).leaf("p", String.valueOf(request.params())).close("body").close("html");
-        return Response.html(body.toString());
+        Xml body = new Xml("html").open("head").value("title", page).close("head")
+                .open("body").value("h1", page).value("p", String.valueOf(request.params())).close("body");
+        return Response.html(body.document());
     }
 
     private JsonObject navigationItem(JsonObject item, String language, boolean transactional, String iconBase) {
@@ -225,15 +226,14 @@ public class CoreEndpoints implements Part {
     }
 
     private static Response unknownMarket(Request request) {
-        Xml xml = new Xml().open("errorResponse")
-                .leaf("errorCode", "1001")
-                .leaf("message", "Unknown market " + request.pathParam("locale"))
-                .close("errorResponse");
-        return Response.status(404, xml.toString()).withHeader("Content-Type", "application/xml; charset=utf-8");
+        Xml xml = new Xml("errorResponse")
+                .value("errorCode", "1001")
+                .value("message", "Unknown market " + request.pathParam("locale"));
+        return Response.status(404, xml.document()).withHeader("Content-Type", "application/xml; charset=utf-8");
     }
 
     private static Response xmlResponse(Xml xml) {
-        return Response.text(xml.toString()).withHeader("Content-Type", "application/xml; charset=utf-8");
+        return Response.text(xml.document()).withHeader("Content-Type", "application/xml; charset=utf-8");
     }
 
     /** The market of a path that starts with a market part ("/en_gb/..." or "/v2/en_gb/..."), or null. */
@@ -296,7 +296,7 @@ public class CoreEndpoints implements Part {
         return files;
     }
 
-    /** "{base}" in a value is this server's address as the request reached it ("http://localhost:18080"), "{host}" without the scheme. */
+    /** "{base}" in a value is this server's address as the request reached it ("https://localhost:18080"), "{host}" without the scheme. */
     private static void putAll(Map<String, String> target, JsonObject values, Request request) {
         if (values == null) {
             return;
@@ -304,7 +304,7 @@ public class CoreEndpoints implements Part {
         String host = request.header("Host");
         for (Map.Entry<String, JsonElement> entry : values.entrySet()) {
             String value = entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString();
-            target.put(entry.getKey(), value.replace("{base}", "http://" + host).replace("{host}", host));
+            target.put(entry.getKey(), value.replace("{base}", request.scheme() + "://" + host).replace("{host}", host));
         }
     }
 

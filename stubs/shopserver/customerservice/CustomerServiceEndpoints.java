@@ -1,6 +1,7 @@
 // Stand-in for the shop's server (not part of the app): customer service start page and sections
 // (help topics, contact, follow us, catalogue) in the customerServicePageElement form that the
-// app's CSParser reads, from sections.json, with the help topics' web pages; and the scanner's
+// app's CSParser reads, from sections.json, with the sections' web pages (the printed catalogue's
+// order page a form whose answer confirms the address sent); and the scanner's
 // look-ups: one 22-digit barcode or an 8-digit and two 12-digit barcodes, mapped to the
 // catalogue's articles (digits 1-5: product code, digits 6-7: colour number, 01 = the product's
 // first colour), answered in the product form that ScanResultParser reads with the scanned colour
@@ -28,6 +29,7 @@ public class CustomerServiceEndpoints implements Part {
         server.route("GET", "/{m}/scan/{barcode}", this::scanOne);
         server.route("GET", "/{m}/scan/{a}/{b}/{c}", this::scanThree);
         // web-view pages: webview base + market part + the relative link of a topic
+        server.route("*", "/web/{country}/{language}/customer-service/catalogue/order", this::catalogueOrder);
         server.route("GET", "/web/{country}/{language}/customer-service/{section}/{topic}", this::page);
     }
 
@@ -121,6 +123,36 @@ public class CustomerServiceEndpoints implements Part {
         return Response.html(html.append("</body></html>").toString());
     }
 
+    private static final String[] ORDER_FIELDS = {"name", "street", "postalCode", "city"};
+
+    /** GET: the address form; POST: confirms the order to the address sent, or asks for what is missing. */
+    private Response catalogueOrder(Request request) {
+        StringBuilder html = new StringBuilder("<html><body><h1>Order a printed catalogue</h1>");
+        if ("POST".equals(request.method())) {
+            StringBuilder address = new StringBuilder();
+            for (String field : ORDER_FIELDS) {
+                String value = request.param(field);
+                if (value == null || value.trim().isEmpty()) {
+                    address = null;
+                    break;
+                }
+                address.append(address.length() == 0 ? "" : ", ").append(value.trim());
+            }
+            if (address != null) {
+                return Response.html(html.append("<p>").append(escape("Thank you. The catalogue will be sent to " + address + "."))
+                        .append("</p></body></html>").toString());
+            }
+            html.append("<p>Please fill in every field.</p>");
+        }
+        html.append("<form method=\"post\">");
+        for (String field : ORDER_FIELDS) {
+            String value = request.param(field) == null ? "" : request.param(field);
+            html.append("<p><label>").append(field).append(" <input name=\"").append(field).append("\" value=\"")
+                    .append(escape(value).replace("\"", "&quot;")).append("\"></label></p>");
+        }
+        return Response.html(html.append("<p><button type=\"submit\">Order</button></p></form></body></html>").toString());
+    }
+
     // ---- scanner
 
     private Response scanOne(Request request) {
@@ -192,8 +224,11 @@ public class CustomerServiceEndpoints implements Part {
     }
 
     private static String leaf(String tag, String text) {
-        String safe = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        return "<" + tag + ">" + safe + "</" + tag + ">";
+        return "<" + tag + ">" + escape(text) + "</" + tag + ">";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static Response xml(String body) {

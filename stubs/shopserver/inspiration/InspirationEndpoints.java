@@ -312,6 +312,11 @@ public class InspirationEndpoints implements Part {
             page.add("callToActions", ctas);
             slides.add(page);
         }
+        return withSection(json, slides, c);
+    }
+
+    /** The campaign's slides as the page's one section, with the campaign's metrics. */
+    private static JsonObject withSection(JsonObject json, JsonArray slides, JsonObject c) {
         JsonObject section = new JsonObject();
         section.add("slides", slides);
         JsonArray sections = new JsonArray();
@@ -359,13 +364,7 @@ public class InspirationEndpoints implements Part {
             }
             slides.add(page);
         }
-        JsonObject section = new JsonObject();
-        section.add("slides", slides);
-        JsonArray sections = new JsonArray();
-        sections.add(section);
-        json.add("sections", sections);
-        json.add("metrics", metrics(str(c, "id"), "CAMPAIGN"));
-        return json;
+        return withSection(json, slides, c);
     }
 
     private static JsonObject text(String text) {
@@ -433,7 +432,12 @@ public class InspirationEndpoints implements Part {
     // ---- life magazine
 
     private JsonObject category(String id) {
-        for (JsonElement e : life.getAsJsonArray("categories")) {
+        return byId(life.getAsJsonArray("categories"), id);
+    }
+
+    /** The entry of the list with the id, or null. */
+    private static JsonObject byId(JsonArray list, String id) {
+        for (JsonElement e : list) {
             if (str(e.getAsJsonObject(), "id").equals(id)) {
                 return e.getAsJsonObject();
             }
@@ -728,12 +732,7 @@ public class InspirationEndpoints implements Part {
     }
 
     private JsonObject video(String id) {
-        for (JsonElement v : videos.getAsJsonArray("videos")) {
-            if (str(v.getAsJsonObject(), "id").equals(id)) {
-                return v.getAsJsonObject();
-            }
-        }
-        return null;
+        return byId(videos.getAsJsonArray("videos"), id);
     }
 
     private Response videos(Request request) {

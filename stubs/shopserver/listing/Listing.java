@@ -2,7 +2,8 @@
 // articles (a product in one colour, with sizes and price) and each product's category path come
 // from the product part's data file (the kids' department has enough of them that its listing takes
 // two of the app's pages); the department tree (with a concept per category), size groups, trending
-// terms and search texts from departments.json.
+// terms and search texts from departments.json. The sale department's categories ("sale/men") hold
+// the reduced articles (those with an old price) of the department of that name.
 package shopserver.listing;
 
 import com.google.gson.JsonArray;
@@ -156,6 +157,11 @@ final class Listing {
                 }
                 if (named != null) {
                     article.leaves.add(named);
+                    // a reduced article is also in its department's sale category ("sale/men")
+                    Category sale = categories.get("sale/" + named.pathFromTop().get(0).id);
+                    if (article.oldPrice != null && sale != null) {
+                        article.leaves.add(sale);
+                    }
                 }
                 articles.add(article);
             }

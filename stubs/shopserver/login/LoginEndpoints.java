@@ -2,7 +2,8 @@
 // the password against its own users file (users.json beside this class), keeps the signed-in user
 // in the session, and answers the account pages (overview, pending orders, order history, club,
 // balance, payments, profile) for that user from the same file; password changes and pending-order
-// edits are kept in memory for the server's lifetime.
+// edits are kept in memory for the server's lifetime. The web view's profile and password pages
+// (hmrest.webview.url.my.profile.edit.*) are forms that change the same user record.
 package shopserver.login;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,7 @@ import shopserver.Part;
 import shopserver.Request;
 import shopserver.Response;
 import shopserver.ShopServer;
+import shopserver.Xml;
 
 public class LoginEndpoints implements Part {
 
@@ -51,6 +53,9 @@ public class LoginEndpoints implements Part {
         server.route("GET", "/v2/{locale}/my/balance", this::balance);
         server.route("GET", "/v2/{locale}/my/payments", this::payments);
         server.route("GET", "/v2/{locale}/my/profile", this::profile);
+        // web-view pages: webview base + market part + the property's path
+        server.route("*", "/web/{country}/{language}/account/profile", this::profilePage);
+        server.route("*", "/web/{country}/{language}/account/password", this::passwordPage);
     }
 
     /** The signed-in user of this request's session, or null. */
@@ -123,21 +128,25 @@ public class LoginEndpoints implements Part {
 
     private Response changePassword(Request request) {
         String userName = param(request, "userName");
-        String oldPassword = param(request, "oldPassword");
-        String newPassword = param(request, "newPassword");
         JsonObject user = userName == null ? null : users.get(key(userName));
+        String error = setPassword(user, param(request, "oldPassword"), param(request, "newPassword"));
+        return error != null ? failure(error) : success(request, user);
+    }
+
+    /** Sets the user's new password when the old one is right and the new one allowed; else the reason. */
+    private static String setPassword(JsonObject user, String oldPassword, String newPassword) {
         if (user == null || oldPassword == null || !oldPassword.equals(string(user, "password"))) {
-            return failure("The e-mail address or password is incorrect.");
+            return "The e-mail address or password is incorrect.";
         }
         if (newPassword == null || newPassword.length() < MIN_PASSWORD_LENGTH) {
-            return failure("The new password must have at least " + MIN_PASSWORD_LENGTH + " characters.");
+            return "The new password must have at least " + MIN_PASSWORD_LENGTH + " characters.";
         }
         if (newPassword.equals(oldPassword)) {
-            return failure("The new password must differ from the old one.");
+            return "The new password must differ from the old one.";
         }
         user.addProperty("password", newPassword);
         user.remove("insecurePassword");
-        return success(request, user);
+        return null;
     }
 
     private Response rememberMeLogin(Request request) {
@@ -401,6 +410,84 @@ public class LoginEndpoints implements Part {
         loyalty.addProperty("expirationPoints", string(club, "expirationPoints"));
         json.add("loyalty", loyalty);
         return Response.json(json);
+    }
+
+    // ---- the web view's account forms
+
+    private static final String[] PROFILE_FIELDS = {"firstName", "lastName", "email", "mobile", "phoneNumber"};
+    private static final String[] ADDRESS_FIELDS = {"street", "postalCode", "city"};
+
+    /**
+     * GET: the signed-in user's details in a form; POST: saves the fields sent to the user record
+     * and hands the web view back to the app (hm-app://viewState), whose profile then reloads.
+     */
+    private Response profilePage(Request request) {
+        JsonObject user = currentUser(request);
+        if (user == null) {
+            return page("My profile", "<p>Please log in to see your account.</p>");
+        }
+        JsonObject address = object(user, "address");
+        if ("POST".equals(request.method())) {
+            for (String field : PROFILE_FIELDS) {
+                if (request.param(field) != null) {
+                    user.addProperty(field, request.param(field).trim());
+                }
+            }
+            for (String field : ADDRESS_FIELDS) {
+                if (request.param(field) != null) {
+                    address.addProperty(field, request.param(field).trim());
+                }
+            }
+            user.add("address", address);
+            // a checkbox is sent only when ticked
+            user.addProperty("newsletter", request.param("newsletter") != null);
+            return saved();
+        }
+        StringBuilder form = new StringBuilder("<form method=\"post\">");
+        for (String field : PROFILE_FIELDS) {
+            form.append(input(field, string(user, field)));
+        }
+        for (String field : ADDRESS_FIELDS) {
+            form.append(input(field, string(address, field)));
+        }
+        form.append("<p><label><input type=\"checkbox\" name=\"newsletter\"").append(bool(user, "newsletter") ? " checked" : "")
+                .append("> Fashion news by e-mail</label></p><p><button type=\"submit\">Save</button></p></form>");
+        return page("My profile", form.toString());
+    }
+
+    /** GET: the form; POST: changes the signed-in user's password by the same rules as the app's change. */
+    private Response passwordPage(Request request) {
+        JsonObject user = currentUser(request);
+        if (user == null) {
+            return page("Change password", "<p>Please log in to see your account.</p>");
+        }
+        String message = "";
+        if ("POST".equals(request.method())) {
+            String error = setPassword(user, request.param("oldPassword"), request.param("newPassword"));
+            if (error == null) {
+                return saved();
+            }
+            message = "<p>" + escape(error) + "</p>";
+        }
+        return page("Change password", message + "<form method=\"post\">" + input("oldPassword", "") + input("newPassword", "")
+                + "<p><button type=\"submit\">Change password</button></p></form>");
+    }
+
+    private static Response saved() {
+        return Response.status(302, "").withHeader("Location", "hm-app://viewState?state=success");
+    }
+
+    private static String input(String name, String value) {
+        String type = name.endsWith("Password") ? "password" : "text";
+        return "<p><label>" + name + " <input type=\"" + type + "\" name=\"" + name + "\" value=\"" + escape(value) + "\"></label></p>";
+    }
+
+    private static Response page(String title, String body) {
+        return Response.html("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---- helpers

@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import shopserver.Xml;
+
 import static shopserver.login.LoginEndpoints.string;
 
 final class OrderHistoryXml {

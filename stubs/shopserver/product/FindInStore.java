@@ -1,8 +1,8 @@
 // Stand-in for the shop's server (not part of the app): find in store. For an article, the stores
-// (stores.json beside this file) within the radius of the given point that hold it, nearest
-// first, each with the sizes it holds (none for an article sold online only). A store's stock of
-// an article in a size is a fixed number derived from the three codes, so some stores hold a size
-// and others don't.
+// (the store locator's, storelocator/stores.json) within the radius of the given point that hold
+// it, nearest first, each with the sizes it holds (none for an article sold online only). A
+// store's stock of an article in a size is a fixed number derived from the three codes, so some
+// stores hold a size and others don't.
 package shopserver.product;
 
 import com.google.gson.JsonArray;
@@ -20,6 +20,7 @@ import shopserver.ShopServer;
 final class FindInStore {
 
     private static final double EARTH_RADIUS_METERS = 6371000;
+    private static final JsonObject STORES = ShopServer.readJson("/shopserver/storelocator/stores.json").getAsJsonObject();
 
     void register(ShopServer server) {
         // the find-in-store host (property hmrest.findinstore.sis.url) is this server
@@ -56,15 +57,15 @@ final class FindInStore {
         List<JsonObject> found = new ArrayList<>();
         List<Double> distances = new ArrayList<>();
         if (article != null && article.inStores) {
-            for (JsonElement e : ShopServer.readJson("/shopserver/product/stores.json").getAsJsonObject().getAsJsonArray("stores")) {
+            for (JsonElement e : STORES.getAsJsonArray("stores")) {
                 JsonObject store = e.getAsJsonObject();
-                double distance = distanceMeters(lat, lng, store.get("latitude").getAsDouble(), store.get("longitude").getAsDouble());
+                double distance = distanceMeters(lat, lng, store.get("lat").getAsDouble(), store.get("lng").getAsDouble());
                 if (distance > radius) {
                     continue;
                 }
                 JsonArray sizes = new JsonArray();
                 for (Catalogue.Size size : article.sizes) {
-                    int quantity = stock(store.get("id").getAsString(), article.code, size.name);
+                    int quantity = stock(store.get("storeId").getAsString(), article.code, size.name);
                     if (quantity > 0) {
                         JsonObject s = new JsonObject();
                         s.addProperty("sizeCode", size.name);
@@ -76,7 +77,7 @@ final class FindInStore {
                 if (sizes.size() == 0) {
                     continue;
                 }
-                found.add(storeJson(store, sizes, request.pathParam("country")));
+                found.add(storeJson(store, sizes));
                 distances.add(distance);
             }
         }
@@ -98,28 +99,23 @@ final class FindInStore {
         return Response.json(json);
     }
 
-    private static JsonObject storeJson(JsonObject store, JsonArray sizes, String country) {
+    private static JsonObject storeJson(JsonObject store, JsonArray sizes) {
         JsonObject json = new JsonObject();
-        json.addProperty("storeId", store.get("id").getAsString());
+        json.addProperty("storeId", store.get("storeId").getAsString());
         json.addProperty("name", store.get("name").getAsString());
         json.addProperty("city", store.get("city").getAsString());
-        json.addProperty("country", country);
+        String country = store.get("countryCode").getAsString();
+        json.addProperty("country", STORES.getAsJsonObject("countries").get(country).getAsString());
         json.addProperty("countryCode", country);
         json.addProperty("phone", store.get("phone").getAsString());
         JsonObject address = new JsonObject();
-        JsonArray lines = new JsonArray();
-        lines.add(store.get("address").getAsString());
-        lines.add(store.get("city").getAsString());
-        address.add("addressLine", lines);
+        address.add("addressLine", store.getAsJsonArray("address"));
         json.add("address", address);
         JsonObject hours = new JsonObject();
-        JsonArray hourLines = new JsonArray();
-        hourLines.add("Mon-Fri 10-20");
-        hourLines.add("Sat-Sun 11-18");
-        hours.add("openingHour", hourLines);
+        hours.add("openingHour", STORES.getAsJsonArray("openingHours"));
         json.add("openingHours", hours);
-        json.addProperty("latitude", store.get("latitude").getAsString());
-        json.addProperty("longitude", store.get("longitude").getAsString());
+        json.addProperty("latitude", store.get("lat").getAsString());
+        json.addProperty("longitude", store.get("lng").getAsString());
         JsonObject sizeBlock = new JsonObject();
         sizeBlock.add("size", sizes);
         json.add("sizes", sizeBlock);

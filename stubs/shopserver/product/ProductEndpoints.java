@@ -12,6 +12,7 @@ import shopserver.Part;
 import shopserver.Request;
 import shopserver.Response;
 import shopserver.ShopServer;
+import shopserver.Xml;
 
 public class ProductEndpoints implements Part {
 
@@ -43,13 +44,15 @@ public class ProductEndpoints implements Part {
         if (product == null) {
             return error(ERROR_NOT_FOUND, "The product can't be found.");
         }
-        Xml x = new Xml().open("detailProduct");
+        Xml x = new Xml("detailProduct");
         productHead(x, product);
-        x.leaf("sizeGuideLink", "http://" + host(request) + "/web/sizeguide");
+        // the product's own availability, read before its colours'
+        x.value("availability", availability(product));
+        x.value("sizeGuideLink", "http://" + host(request) + "/web/sizeguide");
         for (Catalogue.Article a : product.articles) {
             article(x, a, host(request));
         }
-        return xml(x.close("detailProduct").toString());
+        return xml(x.document());
     }
 
     private Response quickOrder(Request request) {
@@ -57,13 +60,13 @@ public class ProductEndpoints implements Part {
         if (a == null) {
             return error(ERROR_PRODUCT_NOT_AVAILABLE, "The article can't be found.");
         }
-        Xml x = new Xml().open("product");
+        Xml x = new Xml("product");
         productHead(x, a.product);
         // the catalogue's quick order reads these two
-        x.leaf("productCode", a.product.code).leaf("productName", a.product.name);
-        x.leaf("availability", availability(a));
+        x.value("productCode", a.product.code).value("productName", a.product.name);
+        x.value("availability", availability(a));
         article(x, a, host(request));
-        return xml(x.close("product").toString());
+        return xml(x.document());
     }
 
     /**
@@ -81,46 +84,57 @@ public class ProductEndpoints implements Part {
     }
 
     private static void productHead(Xml x, Catalogue.Product product) {
-        x.leaf("name", product.name)
-                .leaf("description", product.description)
-                .leaf("metricCategoryID", product.categoryPath)
-                .leaf("titleName", product.name);
+        x.value("name", product.name)
+                .value("description", product.description)
+                .value("metricCategoryID", product.categoryPath)
+                .value("titleName", product.name);
     }
 
     private static String availability(Catalogue.Article a) {
         return a.inStock() ? "AVAILABLE_FOR_PURCHASE" : "SOLD_OUT";
     }
 
+    /** A product is for sale while any of its colours is. */
+    private static String availability(Catalogue.Product product) {
+        for (Catalogue.Article a : product.articles) {
+            if (a.inStock()) {
+                return availability(a);
+            }
+        }
+        return "SOLD_OUT";
+    }
+
     /** One colour: its code must come first, as the app reads it right after the article tag. */
     private static void article(Xml x, Catalogue.Article a, String host) {
-        x.open("article").leaf("code", a.code)
-                .open("colour").leaf("code", a.colourCode).close("colour")
-                .leaf("rgb", a.rgb)
-                .leaf("castorArticleId", a.code)
-                .leaf("price", Catalogue.format(a.price));
+        x.open("article").value("code", a.code)
+                .open("colour").value("code", a.colourCode).close("colour")
+                .value("rgb", a.rgb)
+                .value("castorArticleId", a.code)
+                .value("price", Catalogue.format(a.price));
         if (a.oldPrice != null) {
-            x.leaf("oldPrice", Catalogue.format(a.oldPrice))
-                    .open("saleOffer").leaf("markerText", "Sale").close("saleOffer");
+            x.value("oldPrice", Catalogue.format(a.oldPrice))
+                    .open("saleOffer").value("markerText", "Sale").close("saleOffer");
         }
-        x.leaf("availability", availability(a))
-                .leaf("availableInStore", Boolean.toString(a.inStores))
-                .leaf("articleLink", "http://" + host + "/product/" + a.product.code + "?article=" + a.code)
-                .leaf("description", a.colourName)
-                .open("fabricSwatch").leaf("url", a.imageUrl(host, 1)).close("fabricSwatch");
+        x.value("availability", availability(a))
+                .value("availableInStore", Boolean.toString(a.inStores))
+                // the product's page on the shop's public site, a path after the market part (/en_gb/...)
+                .value("articleLink", "product/" + a.product.code + "?article=" + a.code)
+                .value("description", a.colourName)
+                .open("fabricSwatch").value("url", a.imageUrl(host, 1)).close("fabricSwatch");
         for (int n = 1; n <= a.images; n++) {
-            x.open("image").leaf("code", a.code + "-" + n)
-                    .leaf("url", a.imageUrl(host, n))
-                    .leaf("type", n == 1 ? "FASHION_FRONT" : n == 2 ? "STILL_LIFE_FRONT" : "DETAIL")
+            x.open("image").value("code", a.code + "-" + n)
+                    .value("url", a.imageUrl(host, n))
+                    .value("type", n == 1 ? "FASHION_FRONT" : n == 2 ? "STILL_LIFE_FRONT" : "DETAIL")
                     .close("image");
         }
         for (Catalogue.Size s : a.sizes) {
-            x.open("variant").leaf("variantCode", s.code)
-                    .open("size").leaf("id", s.code).leaf("name", s.name).close("size")
-                    .leaf("availability", s.stock > 0 ? "AVAILABLE_FOR_PURCHASE" : "SOLD_OUT")
-                    .leaf("activityArticleNumber", a.code)
-                    .leaf("price", Catalogue.format(a.price));
+            x.open("variant").value("variantCode", s.code)
+                    .open("size").value("id", s.code).value("name", s.name).close("size")
+                    .value("availability", s.stock > 0 ? "AVAILABLE_FOR_PURCHASE" : "SOLD_OUT")
+                    .value("activityArticleNumber", a.code)
+                    .value("price", Catalogue.format(a.price));
             if (s.stock > 0 && s.stock <= Catalogue.FEW_LEFT) {
-                x.leaf("stockLevel", "LOW").leaf("stockLevelText", "Only a few left");
+                x.value("stockLevel", "LOW").value("stockLevelText", "Only a few left");
             }
             x.close("variant");
         }
@@ -194,34 +208,7 @@ public class ProductEndpoints implements Part {
     }
 
     static Response error(int code, String message) {
-        return xml(new Xml().open("errorResponse").leaf("errorCode", Integer.toString(code))
-                .leaf("message", message).close("errorResponse").toString());
-    }
-
-    static final class Xml {
-        private final StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-
-        Xml open(String tag) {
-            out.append('<').append(tag).append('>');
-            return this;
-        }
-
-        Xml close(String tag) {
-            out.append("</").append(tag).append('>');
-            return this;
-        }
-
-        Xml leaf(String tag, String text) {
-            open(tag);
-            for (char c : text.toCharArray()) {
-                out.append(c == '<' ? "&lt;" : c == '>' ? "&gt;" : c == '&' ? "&amp;" : String.valueOf(c));
-            }
-            return close(tag);
-        }
-
-        @Override
-        public String toString() {
-            return out.toString();
-        }
+        return xml(new Xml("errorResponse").value("errorCode", Integer.toString(code))
+                .value("message", message).document());
     }
 }

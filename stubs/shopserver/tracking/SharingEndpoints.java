@@ -1,14 +1,10 @@
 // Stand-in for the shop's server (not part of the app): sharing.
-// - /twitter/...: the sharing service's OAuth 1.0a sign-in and status update, as the served
-//   signpost library speaks it. Every signed call is checked: known consumer key, HMAC-SHA1
-//   signature over the request with the consumer secret and the token secret, known token.
+// - /twitter/...: the sharing service's OAuth 1.0a sign-in, as the served signpost library speaks
+//   it. Every signed call is checked: known consumer key, HMAC-SHA1 signature over the request
+//   with the consumer secret and the token secret, known token.
 //   request_token -> authorize (a sign-in form; the right password redirects to the app's callback
 //   with oauth_verifier, "cancel" with denied=) -> access_token (verifier checked) ->
-//   1.1/account/verify_credentials.json, 1.1/statuses/update.json (a repeated or too long status
-//   is refused with 403). tweets() holds what was posted.
-// - GET [/{locale}]/share/article/{id}, /share/campaign/{id}: the short share URL of a product or a
-//   campaign, <shareUrl>http://localhost:port/s/{code}</shareUrl>, the same code for the same item;
-//   GET /s/{code} redirects to the long link.
+//   1.1/account/verify_credentials.json.
 package shopserver.tracking;
 
 import com.google.gson.JsonElement;
@@ -34,34 +30,11 @@ import shopserver.ShopServer;
 
 public class SharingEndpoints {
 
-    /** A posted status: who posted it and its text. */
-    public static final class Tweet {
-        public final String screenName;
-        public final String status;
-
-        Tweet(String screenName, String status) {
-            this.screenName = screenName;
-            this.status = status;
-        }
-
-        @Override
-        public String toString() {
-            return "@" + screenName + ": " + status;
-        }
-    }
-
-    private static final List<Tweet> TWEETS = Collections.synchronizedList(new ArrayList<>());
-
     private final Map<String, String> consumers = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** token -> {secret, callback, verifier, user}; request and access tokens alike. */
     private final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
-    private final Map<String, String> shortCodes = new ConcurrentHashMap<>();
     private int port;
-
-    public static List<Tweet> tweets() {
-        return TWEETS;
-    }
 
     void register(ShopServer server) {
         port = server.port();
@@ -77,10 +50,6 @@ public class SharingEndpoints {
         server.route("POST", "/twitter/oauth/authorize", this::authorize);
         server.route("POST", "/twitter/oauth/access_token", this::accessToken);
         server.route("GET", "/twitter/1.1/account/verify_credentials.json", this::verifyCredentials);
-        server.route("POST", "/twitter/1.1/statuses/update.json", this::updateStatus);
-        server.route("GET", "/{locale}/share/{type}/{id}", this::shareUrl);
-        server.route("GET", "/share/{type}/{id}", this::shareUrl);
-        server.route("GET", "/s/{code}", this::followShortUrl);
     }
 
     private Response requestToken(Request request) {
@@ -186,56 +155,6 @@ public class SharingEndpoints {
         out.addProperty("screen_name", user.get("screen_name").getAsString());
         out.addProperty("name", user.get("name").getAsString());
         return Response.json(out);
-    }
-
-    private Response updateStatus(Request request) {
-        JsonObject user = accessUser(request, oauthParams(request));
-        if (user == null) {
-            return Response.status(401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
-        }
-        String status = formParams(request.body()).get("status");
-        if (status == null || status.isEmpty()) {
-            return Response.status(400, "{\"errors\":[{\"code\":170,\"message\":\"Missing required parameter: status.\"}]}");
-        }
-        if (status.codePointCount(0, status.length()) > 140) {
-            return Response.status(403, "{\"errors\":[{\"code\":186,\"message\":\"Status is over 140 characters.\"}]}");
-        }
-        String screenName = user.get("screen_name").getAsString();
-        synchronized (TWEETS) {
-            for (Tweet tweet : TWEETS) {
-                if (tweet.screenName.equals(screenName) && tweet.status.equals(status)) {
-                    return Response.status(403, "{\"errors\":[{\"code\":187,\"message\":\"Status is a duplicate.\"}]}");
-                }
-            }
-            TWEETS.add(new Tweet(screenName, status));
-        }
-        JsonObject out = new JsonObject();
-        out.addProperty("id_str", String.valueOf(TWEETS.size()));
-        out.addProperty("text", status);
-        return Response.json(out);
-    }
-
-    private Response shareUrl(Request request) {
-        String type = request.pathParam("type");
-        String id = request.pathParam("id");
-        if (!"article".equals(type) && !"campaign".equals(type) || id == null || id.trim().isEmpty()) {
-            return Response.status(404, "no such share type");
-        }
-        String locale = request.pathParam("locale");
-        String longLink = "http://localhost:" + port + "/" + (locale == null ? "" : locale + "/")
-                + ("article".equals(type) ? "productpage." + id + ".html" : "campaign/" + id);
-        String code = Integer.toString(Math.floorMod(longLink.hashCode(), 36 * 36 * 36 * 36 * 36), 36);
-        shortCodes.put(code, longLink);
-        return Response.text("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><shareUrl>http://localhost:" + port + "/s/" + code
-                + "</shareUrl></response>").withHeader("Content-Type", "application/xml; charset=utf-8");
-    }
-
-    private Response followShortUrl(Request request) {
-        String longLink = shortCodes.get(request.pathParam("code"));
-        if (longLink == null) {
-            return Response.status(404, "unknown short link");
-        }
-        return Response.status(301, "").withHeader("Location", longLink);
     }
 
     // --- OAuth 1.0a ---

@@ -1,7 +1,6 @@
 // Stand-in for the Facebook SDK's Facebook session object (sign-in and sharing service, not served
 // by any registry). There is no service to talk to: authorize() signs in one stand-in account at
-// once, request("me") answers that account, and a POST to "<id>/feed" is recorded as a wall post
-// (see posts()) and answered with the new post's id.
+// once, and request("me") answers that account.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ public class Facebook {
         void onCancel();
     }
 
-    private static final List<Bundle> POSTS = Collections.synchronizedList(new ArrayList<>());
     private static final List<String[]> AUTHORIZED = Collections.synchronizedList(new ArrayList<>());
 
     private final String appId;
@@ -90,19 +88,7 @@ public class Facebook {
         if ("me".equals(graphPath) && "GET".equals(httpMethod)) {
             return "{\"id\":\"" + USER_ID + "\",\"name\":\"" + USER_NAME + "\"}";
         }
-        if (graphPath.endsWith("/feed") && "POST".equals(httpMethod)) {
-            if (parameters.getString("link") == null && parameters.getString("message") == null) {
-                return "{\"error\":{\"type\":\"GraphMethodException\",\"message\":\"No message or link.\"}}";
-            }
-            POSTS.add(new Bundle(parameters));
-            return "{\"id\":\"" + USER_ID + "_" + POSTS.size() + "\"}";
-        }
         return "{\"error\":{\"type\":\"GraphMethodException\",\"message\":\"Unsupported request: " + httpMethod + " " + graphPath + "\"}}";
-    }
-
-    /** The wall posts made so far, with the parameters they were posted with. */
-    public static List<Bundle> posts() {
-        return POSTS;
     }
 
     /** The permissions asked for by each sign-in. */

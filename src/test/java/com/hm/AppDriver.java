@@ -130,7 +130,11 @@ public final class AppDriver {
             // Every start is in both queues, the one with request codes and the plain one: each
             // intent is started once.
             if (handled.add(forResult.intent)) {
-                start(forResult.intent, forResult.requestCode >= 0 ? top() : null, forResult.requestCode);
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(forResult.intent.getAction())) {
+                    allow(top(), forResult.requestCode);
+                } else {
+                    start(forResult.intent, forResult.requestCode >= 0 ? top() : null, forResult.requestCode);
+                }
             }
             busy = true;
         } else {
@@ -159,6 +163,13 @@ public final class AppDriver {
             }
         }
         return busy;
+    }
+
+    /** The system's permission question: the user allows what the app asks for. */
+    private void allow(Activity activity, int requestCode) {
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(requestCode, asked, new int[asked.length]);
     }
 
     private void start(Intent intent, Activity parent, int requestCode) {
@@ -244,6 +255,7 @@ public final class AppDriver {
     /** Draws the top activity's window into a PNG file. */
     public File screenshot(File file) throws IOException {
         View decor = top().getWindow().getDecorView();
+        drawingTimeNow(decor);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
@@ -251,6 +263,53 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Taps the view as a finger does: a touch at its centre, given to its window, which hands it
+     * to whatever view is drawn there. A view of no size, hidden or off its window fails.
+     */
+    public static void tap(View view) {
+        if (!onScreen(view)) {
+            throw new AssertionError("not on screen to tap: " + view);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the view is shown, has a size and has its centre inside its window. */
+    public static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && x >= 0 && y >= 0 && x < view.getRootView().getWidth() && y < view.getRootView().getHeight();
+    }
+
+    /**
+     * The window's drawing time is the host's clock: a window drawn outside a frame keeps the
+     * time of its last frame, and animations that run while drawing (list rows fading in) would
+     * be drawn at their start.
+     */
+    private static void drawingTimeNow(View decor) {
+        try {
+            java.lang.reflect.Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(decor);
+            java.lang.reflect.Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, android.os.SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            // drawn at the time that the window has
+        }
     }
 
     private static void sleep(long ms) {

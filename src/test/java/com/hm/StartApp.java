@@ -67,7 +67,7 @@ public class StartApp {
         if (screen instanceof MarketSelectorActivity) {
             Market market = choose(markets(screen), System.getProperty("market"));
             System.out.println("== choosing market " + market.getName() + " (" + market.getLocale() + ")");
-            market.performClick();
+            AppDriver.tap(market);
             driver.runUntil(a -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
             AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
             if (question != null && question.isShowing()) {

@@ -262,6 +262,7 @@ public class HMWebViewFragment extends HMFragment implements TealiumPage
 				{
 					DebugUtils.warn("HMWebViewActivity.onCreate: Activity called without EXTRA_URL");
 					((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
+					return cachedView;
 				}
 			}
 			else

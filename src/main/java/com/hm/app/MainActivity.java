@@ -3,6 +3,8 @@ package com.hm.app;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -28,6 +30,7 @@ import com.hm.navigation.NavigationParser;
 import com.hm.navigation.OptionsMenuUtils;
 import com.hm.navigation.Router;
 import com.hm.utils.DebugUtils;
+import com.hm.utils.ShortcutUtils;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -105,6 +108,16 @@ public class MainActivity extends HMActivity {
 
         if (savedInstanceState == null) {
             handleIntent(getIntent());
+        }
+    }
+
+    /** Leaving the main screen: the launcher's shortcuts show what was seen last (API 25 and up). */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            final ShortcutManager shortcuts = getSystemService(ShortcutManager.class);
+            shortcuts.setDynamicShortcuts(ShortcutUtils.getShortcuts(shortcuts, this));
         }
     }
 

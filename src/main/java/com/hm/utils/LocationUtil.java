@@ -37,7 +37,8 @@ public class LocationUtil {
 
     /**
      * The device's last known position, the most recent of the enabled providers'; fails when
-     * location is off, not permitted or not known yet.
+     * location is off, not permitted or not known yet. Like the platform's location services, it
+     * answers later, on the main thread: once the screen has been laid out.
      */
     public static void getDeviceLocation(Activity activity, GetCurrentLocationListener listener) {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -54,10 +55,13 @@ public class LocationUtil {
                 }
             }
         }
-        if (best != null) {
-            listener.onCurrentLocationLoaded(new LatLng(best.getLatitude(), best.getLongitude()));
-        } else {
-            listener.onGetLocationFailed();
-        }
+        final Location found = best;
+        activity.getWindow().getDecorView().post(() -> {
+            if (found != null) {
+                listener.onCurrentLocationLoaded(new LatLng(found.getLatitude(), found.getLongitude()));
+            } else {
+                listener.onGetLocationFailed();
+            }
+        });
     }
 }

@@ -115,7 +115,8 @@ public class AppStartTest {
         Market unitedKingdom = markets.get(0);
         assertEquals("en_gb", unitedKingdom.getLocale());
 
-        unitedKingdom.performClick();
+        // a finger's tap on its row
+        AppDriver.tap(unitedKingdom);
         driver.runUntil(a -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainActivity main = mainScreen();
@@ -196,6 +197,16 @@ public class AppStartTest {
         Router.gotoLink(context.getString(R.string.router_link_webview) + "/help/faq", main);
         driver.runUntil(a -> shownFragment(a) instanceof HMWebViewFragment, 30000);
         WebView webView = main.findViewById(R.id.hm_webview_webview);
-        assertEquals("http://localhost:" + server.port() + "/web/help/faq", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://localhost:" + server.port() + "/web/help/faq", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webViewLinkWithoutAPageJustClosesAgain() {
+        MainActivity main = startInMarket("en_gb", "United Kingdom", "gb", "en");
+
+        Router.gotoLink(context.getString(R.string.router_link_webview), main);
+        driver.runUntil(a -> true, 10000);
+        assertTrue(driver.errors.toString(), driver.errors.isEmpty());
+        assertTrue(shownFragment(main) instanceof StartPageFragment);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.hm.R;
+import com.hm.features.store.bag.BagTestApp;
 import com.hm.scom.HmRequest;
 import com.hm.scom.WebService;
 import com.hm.utils.LocalizationFramework;
@@ -19,38 +20,27 @@ import com.hm.utils.LocalizationFramework;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import shopserver.ShopServer;
 
 /** Sign-in against the stand-in server through the app's own requests, parsers and stores. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginRulesTest {
 
-    private final Application mContext = RuntimeEnvironment.getApplication();
-    private ShopServer mServer;
+    @Rule
+    public final BagTestApp mShop = new BagTestApp();
+    private final Context mContext = mShop.context;
 
     @Before
     public void setUp() {
-        mServer = ShopServer.start(0);
-        // the preview backend setting points the app's services at this server
-        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
-                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
         LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
         LoginUtils.resetMockResponse();
         UserInfo.clear(mContext);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private LoginResponse post(WebService.Service service, String params) {
@@ -87,7 +77,7 @@ public class LoginRulesTest {
         assertNotNull(rememberMe);
 
         // the next start: a new session on the server, the stored key on the phone
-        mServer.sessions().clear();
+        mShop.server.sessions().clear();
         assertFalse(LoginUtils.checkIsLoggedIn(mContext).first);
         AtomicReference<LoginUtils.LoginResult> result = new AtomicReference<>();
         LoginUtils.getInstance().autoLogin(mContext, new LoginUtils.AutoLoginListener() {

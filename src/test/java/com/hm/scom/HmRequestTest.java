@@ -5,41 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.hm.app.HMError;
+import com.hm.features.store.bag.BagTestApp;
 import com.hm.utils.LocalizationFramework;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import shopserver.ShopServer;
-
 /** JSON answers through HmRequest: the body goes to the handler, an error body becomes the response's error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HmRequestTest {
 
+    @Rule
+    public final BagTestApp mShop = new BagTestApp();
     private final Application mContext = RuntimeEnvironment.getApplication();
-    private ShopServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = ShopServer.start(0);
-        // the preview backend setting points the app's services at this server of its own
-        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
-                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     private HmResponse navigation(StringBuilder body) {
         return new HmRequest.Builder(mContext).get().service(WebService.Service.NAVIGATION_AREAS)

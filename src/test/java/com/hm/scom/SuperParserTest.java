@@ -3,43 +3,28 @@ package com.hm.scom;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.Context;
 
+import com.hm.features.store.bag.BagTestApp;
 import com.hm.text.TextParser;
 import com.hm.utils.LocalizationFramework;
 
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import shopserver.ShopServer;
-
 /** The older HTTP stack (SuperParser over HttpURLConnection) beside HmRequest (OkHttp). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SuperParserTest {
 
+    @Rule
+    public final BagTestApp mShop = new BagTestApp();
     private final Application mContext = RuntimeEnvironment.getApplication();
-    private ShopServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = ShopServer.start(0);
-        // the preview backend setting points the app's services at this server of its own
-        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
-                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     @Test
     public void bothStacksShareTheSessionThatTheServerHandsOut() {
@@ -52,7 +37,7 @@ public class SuperParserTest {
                 .getData(mContext, WebService.Service.DYNAMIC_PROPERTIES, new TextParser(again)));
         assertEquals("Retry", again.get("general.retry"));
         assertEquals(texts, again);
-        assertEquals(1, mServer.sessions().size());
+        assertEquals(1, mShop.server.sessions().size());
     }
 
     @Test

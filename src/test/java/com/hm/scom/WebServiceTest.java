@@ -21,10 +21,10 @@ public class WebServiceTest {
 
     @Test
     public void marketPartDefaultsToGermanUntilAMarketIsChosen() {
-        assertEquals("http://localhost:18080/de_de/app/property",
+        assertEquals("https://localhost:18080/de_de/app/property",
                 WebService.Service.PROPERTIES.getUrl(mContext, null));
         LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
-        assertEquals("http://localhost:18080/en_gb/app/property",
+        assertEquals("https://localhost:18080/en_gb/app/property",
                 WebService.Service.PROPERTIES.getUrl(mContext, null));
     }
 
@@ -32,11 +32,11 @@ public class WebServiceTest {
     public void v2ServicesAlwaysCarryTheMarketAndOthersFollowTheirFlag() {
         LocalizationFramework.storeLocale(mContext, "sv_se", "Sweden", "se", "sv");
         // NAVIGATION_AREAS is v2; MARKET_SELECTOR asks for no market part
-        assertEquals("http://localhost:18080/v2/sv_se/navigation",
+        assertEquals("https://localhost:18080/v2/sv_se/navigation",
                 WebService.Service.NAVIGATION_AREAS.getUrl(mContext, null));
-        assertEquals("http://localhost:18080/markets",
+        assertEquals("https://localhost:18080/markets",
                 WebService.Service.MARKET_SELECTOR.getUrl(mContext, new Object[0]));
-        assertEquals("http://localhost:18080/sv_se/customerservice/help",
+        assertEquals("https://localhost:18080/sv_se/customerservice/help",
                 WebService.Service.CUSTOMER_SERVICE_SECTION.getUrl(mContext, new Object[]{"help"}));
     }
 }

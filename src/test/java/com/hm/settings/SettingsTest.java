@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -24,14 +25,15 @@ import com.hm.navigation.NavigationItem;
 import com.hm.navigation.NavigationItemLink;
 import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
+import com.hm.settings.distanceunit.DistanceUnit;
 import com.hm.settings.market.Market;
 import com.hm.settings.market.MarketSelectorFragment;
 import com.hm.sharing.facebook.FacebookUtils;
 import com.hm.text.Texts;
 import com.hm.utils.LocalizationFramework;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,21 +50,17 @@ import java.util.List;
 public class SettingsTest {
 
     private Application mApp;
-    private BagTestApp mShop;
+    /** A server of its own. */
+    @Rule
+    public final BagTestApp mShop = new BagTestApp("en_gb", "gb", "en");
 
     @Before
     public void setUp() {
         mApp = ApplicationProvider.getApplicationContext();
-        // a server of its own, the United Kingdom market under its name in the market list
-        mShop = new BagTestApp("en_gb", "gb", "en");
+        // the United Kingdom market under its name in the market list
         LocalizationFramework.storeLocale(mApp, "en_gb", "United Kingdom", "gb", "en");
         // a visitor: no remember-me key left by an earlier class's sign-in (UserInfo keeps its store in a static)
         UserInfo.clear(mApp);
-    }
-
-    @After
-    public void tearDown() {
-        mShop.stop();
     }
 
     private org.robolectric.android.controller.ActivityController<MainActivity> mController;
@@ -130,8 +128,8 @@ public class SettingsTest {
         View list = selector.findViewById(R.id.market_selector_listview);
         BagTestApp.waitFor("the market list", () -> market(list, "Deutschland (Deutsch)") != null);
 
-        // the question answered no: the market stays
-        market(list, "Deutschland (Deutsch)").performClick();
+        // the question answered no: the market stays (the row tapped as a finger does)
+        com.hm.AppDriver.tap(market(list, "Deutschland (Deutsch)"));
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to shop in Deutschland (Deutsch)?", Shadows.shadowOf(question).getMessage().toString());
         question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -157,6 +155,22 @@ public class SettingsTest {
             }
         }
         assertTrue(drawer.toString(), drawer.contains("Damen") && drawer.contains("Einstellungen"));
+    }
+
+    @Test
+    public void theDistanceUnitChosenFromItsRowShowsOnTheSettingsScreen() {
+        MainActivity settings = open("hmbridge://settings");
+        settings.findViewById(R.id.settings_viewgroup_dist_unit).performClick();
+        MainActivity selector = Robolectric.buildActivity(MainActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) selector.findViewById(R.id.distance_unit_selector_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, 2000);
+        list.getChildAt(DistanceUnit.MILES).performClick();
+        assertTrue(selector.isFinishing());
+        mController.pause().resume();
+        assertEquals(Texts.get(mApp, "settings.distance.unit.miles"), text(settings.getWindow().getDecorView(), R.id.settings_textview_dist_unit_name));
     }
 
     @Test

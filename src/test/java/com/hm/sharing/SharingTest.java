@@ -12,12 +12,7 @@ import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.facebook.android.Facebook;
 import com.hm.app.HMProperties;
-import com.hm.scom.SuperParserFactory;
-import com.hm.scom.WebService;
-import com.hm.sharing.facebook.FacebookRequestListener;
-import com.hm.sharing.facebook.FacebookUtils;
 import com.hm.sharing.twitter.TwitterUtils;
 import com.hm.utils.LocalizationFramework;
 
@@ -35,13 +30,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import shopserver.ShopServer;
-import shopserver.tracking.SharingEndpoints;
 
-/** Sharing a product: the short link from the server, posted through the sharing services' stand-ins. */
+/** Sharing: the Twitter sign-in that the settings screen starts, and the share menu of a product. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
@@ -69,14 +61,6 @@ public class SharingTest {
         HMProperties.update(mApp);
     }
 
-    /** The product's short link, loaded as the share screens load it. */
-    private String shortLink(String articleCode) {
-        ShareUrlParser parser = new ShareUrlParser();
-        int result = SuperParserFactory.create().getData(mApp, WebService.Service.SHARE_URL_ARTICLE, parser, articleCode);
-        assertEquals(1, result);
-        return parser.getShareUrl();
-    }
-
     /** The sign-in page's form, as the user fills it in; answers the redirect target, or null when the page stays. */
     private static String signIn(String authorizeUrl, String user, String password) throws Exception {
         String token = Uri.parse(authorizeUrl).getQueryParameter("oauth_token");
@@ -92,14 +76,9 @@ public class SharingTest {
     }
 
     @Test
-    public void productSharedOnTwitterAndFacebookCarriesTheServersShortLink() throws Exception {
-        String link = shortLink("0714790021");
-        assertTrue(link, link.startsWith("http://localhost:18080/s/"));
-        assertEquals(link, shortLink("0714790021"));
-
-        // Twitter: sign in first (one wrong password), then post
+    public void twitterSignInKeepsTheAccountAfterTheRightPassword() throws Exception {
         TwitterUtils twitter = new TwitterUtils(mApp);
-        String authorize = twitter.getRequestToken("hmtwitter://post");
+        String authorize = twitter.getRequestToken("hmtwitter://settings");
         assertTrue(authorize, authorize.startsWith("http://localhost:18080/twitter/oauth/authorize?oauth_token="));
         assertEquals(null, signIn(authorize, "stylefan", "wrong"));
         String callback = signIn(authorize, "stylefan", "tweet-secret-1");
@@ -107,28 +86,6 @@ public class SharingTest {
         TwitterUtils signedIn = new TwitterUtils(mApp);
         assertTrue(signedIn.isLoggedIn());
         assertEquals("stylefan", signedIn.getScreenName());
-        String tweet = "Look at this: Shirt " + link + " #style";
-        assertEquals(TwitterUtils.RESPONSE_OK, signedIn.updateStatus(tweet));
-        assertEquals("@stylefan: " + tweet, SharingEndpoints.tweets().get(SharingEndpoints.tweets().size() - 1).toString());
-        // the same status twice is refused by the service
-        assertEquals(TwitterUtils.RESPONSE_UPDATE_LIMIT_REACHED, signedIn.updateStatus(tweet));
-
-        // Facebook: no post without a session; after login the wall post carries the link
-        assertEquals(FacebookUtils.POST_FAIL, FacebookUtils.postOnWall(mApp, "Nice", null, link, "Shirt", link, "Cotton"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CountDownLatch named = new CountDownLatch(1);
-        FacebookUtils.loginFromActivty(activity, new Facebook.DialogListener() {
-            public void onComplete(android.os.Bundle values) { }
-            public void onFacebookError(com.facebook.android.FacebookError e) { }
-            public void onError(com.facebook.android.DialogError e) { }
-            public void onCancel() { }
-        }, new FacebookRequestListener() {
-            public void onSuccess(String... params) { named.countDown(); }
-            public void onFail(int errorType, Throwable e) { }
-        });
-        assertTrue(named.await(5, TimeUnit.SECONDS));
-        assertEquals(FacebookUtils.POST_OK, FacebookUtils.postOnWall(mApp, "Nice", null, link, "Shirt", link, "Cotton"));
-        assertEquals(link, Facebook.posts().get(Facebook.posts().size() - 1).getString("link"));
     }
 
     @Test

@@ -5,47 +5,32 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import com.hm.app.HMSiteErrorActivity;
 import com.hm.app.HMWarningActivity;
+import com.hm.features.store.bag.BagTestApp;
 import com.hm.scom.HmRequest;
 import com.hm.scom.WebService;
 import com.hm.utils.LocalizationFramework;
 
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import shopserver.ShopServer;
-
 /** Translations from the stand-in server, in the chosen market's language, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TextsTest {
 
+    @Rule
+    public final BagTestApp mShop = new BagTestApp();
     private final Application mContext = RuntimeEnvironment.getApplication();
-    private ShopServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = ShopServer.start(0);
-        // the preview backend setting points the app's services at this server of its own
-        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
-                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     private int update(String locale, String name, String country, String language) {
         LocalizationFramework.storeLocale(mContext, locale, name, country, language);

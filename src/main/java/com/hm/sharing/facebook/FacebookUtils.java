@@ -9,7 +9,6 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.hm.R;
-import com.hm.utils.DebugUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,9 +16,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 /**
- * The Facebook session of the app: login, logout and posting a link on the user's wall. The access
- * token and its expiry are kept in private preferences, so the session outlives the screen that
- * opened it.
+ * The Facebook session of the app: login and logout. The access token and its expiry are kept in
+ * private preferences, so the session outlives the screen that opened it.
  */
 public class FacebookUtils {
 
@@ -28,12 +26,8 @@ public class FacebookUtils {
     private static final String KEY_EXPIRES = "access_expires";
     static final String KEY_NAME = "full_name";
 
-    /** Posting a link on the wall needs the publish permission. */
+    /** The permissions that the sign-in asks for. */
     private static final String[] PERMISSIONS = {"publish_stream"};
-
-    /** postOnWall results: the post was made, or it failed. */
-    public static final int POST_OK = 1;
-    public static final int POST_FAIL = 2;
 
     static SharedPreferences getPrefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -110,37 +104,5 @@ public class FacebookUtils {
         } catch (IOException e) {
             listener.onFail(FacebookRequestListener.ERROR_OTHER, e);
         }
-    }
-
-    /**
-     * Posts a link with its preview on the user's wall; blocks, so call it off the UI thread.
-     *
-     * @return POST_OK or POST_FAIL
-     */
-    public static int postOnWall(Context context, String message, String imageUrl, String link, String name,
-            String caption, String description) {
-        Facebook facebook = restore(context);
-        if (!facebook.isSessionValid()) {
-            return POST_FAIL;
-        }
-        Bundle params = new Bundle();
-        params.putString("message", message);
-        if (imageUrl != null) {
-            params.putString("picture", imageUrl);
-        }
-        params.putString("link", link);
-        params.putString("name", name);
-        params.putString("caption", caption);
-        params.putString("description", description);
-        try {
-            JSONObject response = new JSONObject(facebook.request("me/feed", params, "POST"));
-            if (response.has("id")) {
-                return POST_OK;
-            }
-            DebugUtils.warn("Facebook post refused: " + response);
-        } catch (JSONException | IOException e) {
-            DebugUtils.warn("Facebook post failed", e);
-        }
-        return POST_FAIL;
     }
 }

@@ -18,8 +18,7 @@ import com.hm.features.customerservice.help.HelpTopic;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.navigation.Router;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceJobsTest {
 
-    private BagTestApp mApp;
-
-    @Before
-    public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
 
     private ListView mList;
 
@@ -131,7 +121,7 @@ public class CustomerServiceJobsTest {
         listOf(R.string.router_link_help, R.id.help_overview_listview_list);
         MainActivity section = click(1);
         HelpSectionFragment fragment = (HelpSectionFragment) BagTestApp.current(section);
-        String url = "http://localhost:" + mApp.server.port() + "/web/gb/en/customer-service/help/returns";
+        String url = "https://localhost:" + mApp.server.port() + "/web/gb/en/customer-service/help/returns";
         WebView web = fragment.getView().findViewById(R.id.hm_webview_webview);
         BagTestApp.waitFor("the page", () -> url.equals(Shadows.shadowOf(web).getLastLoadedUrl()));
         try (InputStream in = new URL(url).openStream()) {

@@ -18,8 +18,7 @@ import com.hm.features.store.bag.data.BagManager;
 import com.hm.scom.HmResponse;
 import com.hm.text.Texts;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesJobsTest {
 
-    private BagTestApp mApp;
-
-    @Before
-    public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
 
     private HmResponse add(String article) {
         AtomicReference<HmResponse> answer = new AtomicReference<>();
@@ -78,6 +68,26 @@ public class FavoritesJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The favourites page from its router link, once its list of two is laid out. */
+    private View openFavourites() {
+        MainActivity activity = mApp.open(R.string.router_link_favorites).get();
+        View page = BagTestApp.current(activity).getView();
+        RecyclerView list = page.findViewById(R.id.favorites_list);
+        BagTestApp.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        return page;
+    }
+
+    /** The size guide that a row's add-to-bag button opens, laid out. */
+    private static RecyclerView sizeGuide(View page) {
+        RecyclerView sizes = page.findViewById(R.id.size_guide);
+        BagTestApp.waitFor("the size guide", () -> sizes.getAdapter().getItemCount() > 1);
+        sizes.measure(0, 0);
+        sizes.layout(0, 0, 720, 200);
+        return sizes;
+    }
+
     @Test
     public void favouritesAreListedRemovedAndMovedToTheBag() {
         assertTrue(add("10001-a").isSuccess());
@@ -85,12 +95,8 @@ public class FavoritesJobsTest {
         // a harmless mistake: an article that doesn't exist
         assertFalse(add("99999-x").isSuccess());
 
-        MainActivity activity = mApp.open(R.string.router_link_favorites).get();
-        View page = BagTestApp.current(activity).getView();
+        View page = openFavourites();
         RecyclerView list = page.findViewById(R.id.favorites_list);
-        BagTestApp.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 2000);
         FavoriteAdapter adapter = (FavoriteAdapter) list.getAdapter();
         // newest first
         assertEquals("10001-b", adapter.getFavoriteList().get(0).getMainArticle().getArticleCode());
@@ -102,10 +108,7 @@ public class FavoritesJobsTest {
         // move the other one to the bag: pick a size in the size guide
         list.layout(0, 0, 720, 2000);
         row(list, 0).findViewById(R.id.favorites_add_to_bag).performClick();
-        RecyclerView sizes = page.findViewById(R.id.size_guide);
-        BagTestApp.waitFor("the size guide", () -> sizes.getAdapter().getItemCount() > 1);
-        sizes.measure(0, 0);
-        sizes.layout(0, 0, 720, 200);
+        RecyclerView sizes = sizeGuide(page);
         sizes.findViewHolderForAdapterPosition(1).itemView.performClick();
         BagTestApp.waitFor("the move", () -> adapter.getItemCount() == 0);
 
@@ -133,12 +136,8 @@ public class FavoritesJobsTest {
         mApp.addToBag("10001-b", "10001b005");
         add("10001-a");
         add("10001-b");
-        MainActivity activity = mApp.open(R.string.router_link_favorites).get();
-        View page = BagTestApp.current(activity).getView();
+        View page = openFavourites();
         RecyclerView list = page.findViewById(R.id.favorites_list);
-        BagTestApp.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 2000);
         FavoriteAdapter adapter = (FavoriteAdapter) list.getAdapter();
 
         // white is removed elsewhere first: the server refuses, the row stays and a dialog says so
@@ -155,10 +154,7 @@ public class FavoritesJobsTest {
 
         // black XL to the bag: no more in stock, so black stays a favourite and the bag as it was
         row(list, 0).findViewById(R.id.favorites_add_to_bag).performClick();
-        RecyclerView sizes = page.findViewById(R.id.size_guide);
-        BagTestApp.waitFor("the size guide", () -> sizes.getAdapter().getItemCount() > 1);
-        sizes.measure(0, 0);
-        sizes.layout(0, 0, 720, 200);
+        RecyclerView sizes = sizeGuide(page);
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         size(sizes, "XL").performClick();
         BagTestApp.waitFor("the refused move", () -> ShadowAlertDialog.getLatestAlertDialog() != refusal);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +20,8 @@ import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.utils.PermissionsUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,29 +40,30 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSearchJobTest {
 
-    private BagTestApp mApp;
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
     private ImageSearchActivity mActivity;
     /** The intent that opened the results screen. */
     private Intent mResult;
 
     @Before
     public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
         shadowOf((android.app.Application) mApp.context).grantPermissions(PermissionsUtil.READ_EXTERNAL_STORAGE_PERMISSION);
     }
 
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
-
-    /** A photo: its left half red, its right half white. */
+    /**
+     * A photo: its left half red with a white spot, its right half white. Like most real photos, the
+     * red half's JPEG holds "%" bytes that start no URL escape (and the upload holds "=").
+     */
     private Uri photo() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         canvas.clipRect(0, 0, 100, 100);
         canvas.drawColor(0xFFC62828);
+        Paint spot = new Paint();
+        spot.setColor(Color.WHITE);
+        canvas.drawCircle(50, 50, 20, spot);
         File file = new File(mApp.context.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

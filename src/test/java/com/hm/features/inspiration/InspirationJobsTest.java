@@ -38,8 +38,7 @@ import com.hm.features.inspiration.videos.VideosAdapter;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.view.ProductViewerFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,19 +55,9 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class InspirationJobsTest {
 
-    private BagTestApp mApp;
-    private Application mContext;
-
-    @Before
-    public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
-        mContext = (Application) mApp.context;
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
+    private final Application mContext = (Application) mApp.context;
 
     private static List<String> texts(View root, int id) {
         List<String> texts = new ArrayList<>();
@@ -116,7 +105,7 @@ public class InspirationJobsTest {
 
     /** Job 2: a slideshow campaign, its slides with story texts and price bubbles; a bubble opens the product. */
     @Test
-    public void slideshowCampaignShowsSlidesTextsAndBubblesAndABubbleOpensTheProduct() {
+    public void slideshowCampaignShowsSlidesTextsAndBubblesAndABubbleOpensTheProduct() throws InterruptedException {
         MainActivity activity = InspirationScreens.follow(mContext, "hmbridge://inspiration/fashion/details/summer-linen");
         TextView total = activity.findViewById(R.id.campaign_viewer_textview_page_number_total);
         waitFor("the slides", () -> "3".equals(total.getText().toString())
@@ -135,6 +124,14 @@ public class InspirationJobsTest {
                 (bubble.getLeft() + bubble.getRight()) / 2f, (bubble.getTop() + bubble.getBottom()) / 2f, 0)));
         Intent pdp = shadowOf(mContext).getNextStartedActivity();
         assertEquals(ProductViewerFragment.class, pdp.getSerializableExtra("extra_fragment"));
+
+        // a tap on the slider blocks the drawer's handle for a moment; the main thread gives it back
+        com.hm.widget.drawer.ClickableDrawer drawer = activity.findViewById(R.id.campaign_viewer_clickable_drawer);
+        waitFor("the drawer", drawer::isHandleClickable);
+        tap(activity.findViewById(R.id.campaign_viewer_slider_slider));
+        Thread.sleep(600);   // the re-enable task's timer runs in real time
+        org.junit.Assert.assertFalse(drawer.isHandleClickable());
+        waitFor("the handle", drawer::isHandleClickable);
     }
 
     /** Job 2: a scroll campaign and a new scroll campaign, with their slides and price bubbles. */
@@ -189,7 +186,7 @@ public class InspirationJobsTest {
         assertTrue(current(article) instanceof ArticleFragment);
         WebView web = article.findViewById(R.id.life_article_webview);
         String page = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://localhost:" + mApp.server.port() + "/web/magazine/en_gb/fashion/linen-guide", page);
+        assertEquals("https://localhost:" + mApp.server.port() + "/web/magazine/en_gb/fashion/linen-guide", page);
 
         // the page's "Summer" tag link, followed by the article's web view
         Matcher tag = Pattern.compile("href=\"(hmbridge://life/tag[^\"]*)\">Summer<").matcher(read(page));
@@ -208,7 +205,7 @@ public class InspirationJobsTest {
         assertEquals(List.of("Festival sounds", "The linen guide", "Summer glow"), headlines(results.getAdapter()));
 
         // the video article's page plays its video
-        String videoPage = "http://localhost:" + mApp.server.port() + "/web/magazine/en_gb/beauty/summer-glow";
+        String videoPage = "https://localhost:" + mApp.server.port() + "/web/magazine/en_gb/beauty/summer-glow";
         Matcher play = Pattern.compile("href=\"(hm-app://youtube[^\"]*)\"").matcher(read(videoPage));
         assertTrue(play.find());
         shadowOf(mContext).clearNextStartedActivities();

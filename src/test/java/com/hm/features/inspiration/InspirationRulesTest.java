@@ -21,8 +21,7 @@ import com.hm.features.inspiration.campaigns.scrollviewer.ScrollNewCampaignViewe
 import com.hm.features.inspiration.life.article.ArticleFragment;
 import com.hm.features.store.bag.BagTestApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InspirationRulesTest {
 
-    private BagTestApp mApp;
-    private Application mContext;
-
-    @Before
-    public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
-        mContext = (Application) mApp.context;
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
+    private final Application mContext = (Application) mApp.context;
 
     @Test
     public void campaignLinksFallBackToTheListingOrRedirectToTheirOwnViewer() {
@@ -81,7 +70,7 @@ public class InspirationRulesTest {
         TextView title = article.findViewById(R.id.life_article_pagetitle);
         waitFor("the article", () -> "Winter skin".contentEquals(title.getText()));
         WebView web = article.findViewById(R.id.life_article_webview);
-        assertEquals("http://localhost:" + mApp.server.port() + "/web/magazine/en_gb/beauty/winter-skin",
+        assertEquals("https://localhost:" + mApp.server.port() + "/web/magazine/en_gb/beauty/winter-skin",
                 shadowOf(web).getLastLoadedUrl());
 
         // an article that the server doesn't know: the error message, closing the screen when dismissed

@@ -8,19 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.hm.app.MainActivity;
+import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.navigation.Router;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
 
 /** The inspiration screens as the app opens them, for the job and rule tests. */
 final class InspirationScreens {
@@ -69,15 +67,6 @@ final class InspirationScreens {
 
     /** The views of a type under the root, in layout order. */
     static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
+        return AccountScreens.all(root, type);
     }
 }

@@ -8,13 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.loyalty.activevoucher.ActiveVoucherUtil;
 import com.hm.features.loyalty.clubarea.LoyaltyListItemView;
+import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.login.LoginParser;
 import com.hm.login.LoginUtils;
@@ -30,7 +30,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -148,37 +147,12 @@ final class ClubScreens {
 
     /** The texts of the visible text views, in layout order. */
     static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return AccountScreens.texts(activity.getWindow().getDecorView());
     }
 
     /** The views of the type under the root, in layout order. */
     static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
+        return AccountScreens.all(root, type);
     }
 
     /** What the server answered a web page's request: status, Location header and page. */
@@ -219,7 +193,7 @@ final class ClubScreens {
 
     /** The page as the app addresses web pages of this market: base + /gb/en + path. */
     String webUrl(String path) {
-        return "http://localhost:" + app.server.port() + "/web" + path;
+        return "https://localhost:" + app.server.port() + "/web" + path;
     }
 
     static void assertShows(Activity activity, String text) {

@@ -19,8 +19,8 @@ import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.bag.data.BagManager;
 import com.hm.features.store.view.ProductViewerFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +32,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyStyleJobTest {
 
-    private BagTestApp mApp;
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
     private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
         mController = mApp.open(R.string.router_link_mystyle).visible();
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
     }
 
     private Fragment current() {

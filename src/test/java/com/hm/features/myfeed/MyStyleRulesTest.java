@@ -10,7 +10,7 @@ import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +23,12 @@ import shopserver.ShopServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyStyleRulesTest {
 
-    private BagTestApp mApp;
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
     private ShopServer mRestarted;
-
-    @Before
-    public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
-    }
 
     @After
     public void tearDown() {
-        mApp.stop();
         if (mRestarted != null) {
             mRestarted.stop();
         }

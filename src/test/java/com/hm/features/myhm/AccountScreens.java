@@ -115,11 +115,14 @@ public final class AccountScreens {
 
     /** The texts that the top activity shows, in layout order. */
     public List<String> texts() {
-        List<String> texts = new ArrayList<>();
         Activity activity = main == null ? null : main.get();
-        if (activity != null) {
-            collect(activity.getWindow().getDecorView(), texts);
-        }
+        return activity == null ? new ArrayList<>() : texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the visible text views under the root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
         return texts;
     }
 
@@ -153,27 +156,27 @@ public final class AccountScreens {
 
     /** The index-th view of the type under the root, in layout order. */
     public static <T extends View> T find(View root, Class<T> type, int index) {
-        List<T> all = new ArrayList<>();
-        findAll(root, type, all);
+        List<T> all = all(root, type);
         return all.size() > index ? all.get(index) : null;
     }
 
-    private static <T extends View> void findAll(View view, Class<T> type, List<T> into) {
-        if (type.isInstance(view)) {
-            into.add(type.cast(view));
+    /** The views of the type under the root, in layout order. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findAll(((ViewGroup) view).getChildAt(i), type, into);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
             }
         }
+        return found;
     }
 
     /** Whether a visible text view under the root contains the text. */
     public static boolean shows(View root, String text) {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        for (String shown : texts) {
+        for (String shown : texts(root)) {
             if (shown.contains(text)) {
                 return true;
             }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.features.myhm.balance.BalanceFragment;
 import com.hm.features.myhm.balance.BalanceHelpActivity;
@@ -138,6 +140,15 @@ public class MyHMJobsTest {
         Intent help = shadowOf(mScreens.app).getNextStartedActivity();
         assertEquals(BalanceHelpActivity.class.getName(), help.getComponent().getClassName());
         assertTrue(help.getStringExtra(BalanceHelpActivity.EXTRA_HELP_URL).endsWith("/account/balance/help"));
+        BalanceHelpActivity helpScreen = Robolectric.buildActivity(BalanceHelpActivity.class, help).setup().get();
+        View content = helpScreen.findViewById(R.id.my_balance_help_layout_content);
+        mScreens.await(() -> AppDriver.onScreen(content));
+        assertTrue(shadowOf((WebView) helpScreen.findViewById(R.id.my_balance_help_webview_helptext)).getLastLoadedUrl()
+                .endsWith("/account/balance/help"));
+        // its button closes it
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppDriver.tap(helpScreen.findViewById(R.id.my_balance_help_button_help));
+        mScreens.await(helpScreen::isFinishing);
 
         assertTrue(mScreens.open(R.string.router_link_my_payments, null) instanceof PaymentInfoFragment);
         mScreens.await(() -> mScreens.shows("**** **** **** 4242") && mScreens.shows("08/28"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.hm.R;
 import com.hm.features.myhm.balance.BalanceParser;
@@ -16,46 +15,29 @@ import com.hm.features.myhm.orderhistory.DeliveryPackageParser;
 import com.hm.features.myhm.pendingorders.data.PendingDeliveriesParser;
 import com.hm.features.myhm.pendingorders.data.PendingDeliveriesSummary;
 import com.hm.features.myhm.pendingorders.data.PendingDelivery;
+import com.hm.features.store.bag.BagTestApp;
 import com.hm.login.LoginParser;
 import com.hm.scom.BaseParser;
 import com.hm.scom.HmRequest;
 import com.hm.scom.WebService;
-import com.hm.utils.LocalizationFramework;
 
 import java.net.URLEncoder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import shopserver.ShopServer;
-
 /** The account pages' answers for the signed-in user, read by the app's own parsers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyHMRulesTest {
 
+    @Rule
+    public final BagTestApp mShop = new BagTestApp("en_gb", "gb", "en");
     private final Application mContext = RuntimeEnvironment.getApplication();
-    private ShopServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = ShopServer.start(0);
-        // the preview backend setting points the app's services at this server
-        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
-                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + mServer.port()).commit();
-        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
-        mServer.sessions().clear();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
 
     private void login(String user, String password) {
         LoginParser parser = new LoginParser();

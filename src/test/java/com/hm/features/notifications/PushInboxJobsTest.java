@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -71,7 +73,10 @@ public class PushInboxJobsTest {
         push("m-1", "Spring sale", "Half price on denim", "hm_content_deeplink", app.context.getString(R.string.router_link_inbox));
         push("m-2", "Autumn film", "See the new collection", "hm_cfg_layout_type", "VIDEO",
                 "hm_content_longtext", "The autumn collection in motion",
-                "hm_content_video", "http://localhost:" + app.server.port() + "/videos/autumn.mp4");
+                "hm_content_video", "http://localhost:" + app.server.port() + "/videos/autumn.mp4",
+                "hm_content_bigpicture", "http://localhost:" + app.server.port() + "/img/autumn.png",
+                "hm_content_deeplink", app.context.getString(R.string.router_link_start),
+                "hm_content_button1_label", "Shop the look", "hm_content_button1_deeplink", app.context.getString(R.string.router_link_search_landing));
     }
 
     @Test
@@ -92,6 +97,7 @@ public class PushInboxJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void inboxListsMessagesAndTheViewerPlaysTheVideo() {
         NotificationUtils.enableNotifications(app.context);
         pushTwo();
@@ -100,19 +106,37 @@ public class PushInboxJobsTest {
         BagTestApp.idle();
         RecyclerView list = main.get().findViewById(R.id.inbox_listview_list);
         assertEquals(2, list.getAdapter().getItemCount());
+        // both rows on the screen, each with its unread mark
+        BagTestApp.waitFor("the rows", () -> list.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            ImageView unread = list.getChildAt(i).findViewById(R.id.inbox_item_view_unread);
+            assertTrue(AppDriver.onScreen(list.getChildAt(i)) && AppDriver.onScreen(unread) && unread.getDrawable() != null);
+        }
         View video = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains("Autumn film")) video = list.getChildAt(i);
         }
 
         shadowOf(main.get()).clearNextStartedActivities();
-        video.performClick();
+        AppDriver.tap(video);
         main.newIntent(shadowOf(main.get()).getNextStartedActivity());
         BagTestApp.idle();
         assertTrue(BagTestApp.current(main.get()) instanceof InboxViewerFragment);
         assertEquals("Autumn film", ((TextView) main.get().findViewById(R.id.inbox_viewer_textview_title)).getText().toString());
+        // title, text, picture and buttons on the screen
+        ImageView picture = main.get().findViewById(R.id.inbox_image_view);
+        // (the image loader hands out its results in batches, after a moment of the app's clock)
+        BagTestApp.waitFor("the picture", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return picture.getDrawable() != null;
+        });
+        for (int id : new int[] {R.id.inbox_viewer_textview_title, R.id.inbox_viewer_content, R.id.inbox_image_view,
+                R.id.inbox_viewer_button_more, R.id.inbox_viewer_custom_button_a}) {
+            assertTrue(main.get().getResources().getResourceEntryName(id), AppDriver.onScreen(main.get().findViewById(id)));
+        }
+        assertEquals("More", ((TextView) main.get().findViewById(R.id.inbox_viewer_button_more)).getText().toString());
 
-        main.get().findViewById(R.id.inbox_video_overlay).performClick();
+        AppDriver.tap(main.get().findViewById(R.id.inbox_video_overlay));
         Intent play = shadowOf(main.get()).getNextStartedActivity();
         FullScreenVideoActivity player = Robolectric.buildActivity(FullScreenVideoActivity.class, play).setup().get();
         ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.notification_video));

@@ -15,33 +15,25 @@ import com.hm.features.store.bag.BagTestApp;
 
 import net.sourceforge.zbar.Image;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Job 1: a camera frame holding a product's barcode is looked up and kept in the scan history. */
-// instrumented so that Robolectric turns the fragment's System.loadLibrary of zbar's native part into a no-op
-@Config(instrumentedPackages = "com.hm.features.scanner")
 @RunWith(RobolectricTestRunner.class)
 public class ScannerJobTest {
 
-    private BagTestApp mApp;
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
 
     @Before
     public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
         ScanHistoryDatabase.getInstance(mApp.context).clear(mApp.context);
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
     }
 
     /** A grey (Y800) camera frame showing one Code 128 barcode. */

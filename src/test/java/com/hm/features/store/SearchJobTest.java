@@ -1,14 +1,11 @@
 package com.hm.features.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -16,81 +13,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.hm.R;
-import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
 import com.hm.features.store.productlisting.ProductListingFragment;
 import com.hm.features.store.products.ProductManager;
 import com.hm.navigation.Router;
-import com.hm.text.Texts;
-import com.hm.utils.LocalizationFramework;
 import com.hm.utils.SearchHistoryStorage;
 import com.hm.utils.SearchTerm;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
-
-import shopserver.ShopServer;
 
 /**
  * Product search as the app opens it from its router link, against the stand-in shop server: the
  * landing's trending terms and history, suggestions while typing, and the result listing.
  */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SearchJobTest {
-
-    private static ShopServer sServer;
-
-    private Context mContext;
-    private ActivityController<MainActivity> mController;
-
-    @BeforeClass
-    public static void startServer() {
-        // the sort spinner resets itself to its title item; as on a device, that must not select again
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        sServer = ShopServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
+public class SearchJobTest extends StoreScreens {
 
     @Before
     public void setUp() {
-        mContext = ApplicationProvider.getApplicationContext();
-        // the preview backend setting points the app's services at this test's server
-        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
-                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + sServer.port()).commit();
-        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
-        HMProperties.update(mContext);
-        Texts.updateTexts(mContext);
         SearchHistoryStorage.clearSearchHistory(mContext);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(25);
-            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L); // the server answers in real time
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Follows a router link the way the app does and opens the screen it starts. */
@@ -175,6 +120,8 @@ public class SearchJobTest {
         waitFor(() -> current(ProductListingFragment.class) != null && ProductManager.getSearchResult() != null
                 && ProductManager.getSearchResult().getProductCount() > 0);
         assertEquals(2, ProductManager.getSearchResult().getProductCount());
+        TextView count = current(ProductListingFragment.class).getView().findViewById(R.id.product_listing_textview_product_count);
+        waitFor(() -> "2 items".contentEquals(count.getText()) && com.hm.AppDriver.onScreen(count));
         List<SearchTerm> history = SearchHistoryStorage.getSearchHistory(mContext);
         assertEquals("jeans", history.get(0).getTitle());
     }

@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -31,7 +30,6 @@ import com.hm.features.storelocator.list.StoreLocatorListFragment;
 import com.hm.features.storelocator.map.StoreLocatorMapFragment;
 import com.hm.navigation.Router;
 import com.hm.settings.distanceunit.DistanceUnit;
-import com.hm.settings.distanceunit.DistanceUnitSelectorFragment;
 import com.hm.settings.distanceunit.DistanceUnitUtils;
 import com.hm.text.Texts;
 import com.hm.utils.LocalizationFramework;
@@ -239,12 +237,20 @@ public class StoreLocatorJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return filters.findViewById(R.id.store_locator_filter_list) != null;
         });
-        RecyclerView list = (RecyclerView) filters.findViewById(R.id.store_locator_filter_list);
+        // the concept page on top (the row may have been pressed more than once while the filters loaded)
+        List<android.support.v4.app.Fragment> pages = filters.getSupportFragmentManager().getFragments();
+        View page = pages.get(pages.size() - 1).getView();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.store_locator_filter_list);
         List<String> names = rowTexts(list, R.id.store_locator_filter_concept_name);
         assertTrue(names.toString(), names.containsAll(List.of("All", "Kids", "Home", "Sport", "Divided")));
         list.getChildAt(names.indexOf("Kids")).performClick();
         list.getChildAt(names.indexOf("Sport")).performClick();
-        filters.findViewById(R.id.store_locator_filter_done_button).performClick();
+        TextView done = (TextView) page.findViewById(R.id.store_locator_filter_done_button);
+        assertEquals("Done", done.getText().toString());
+        // the screen laid out again as it shows (the rows were read at full length above)
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        com.hm.AppDriver.tap(done);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(conceptsRow.getText().toString().matches("Kids, Sport|Sport, Kids"));
 
@@ -273,16 +279,12 @@ public class StoreLocatorJobTest {
     }
 
     @Test
-    public void choosingMilesStoresTheUnit() {
-        open(mContext.getString(R.string.router_link_distance_unit_selector), null);
-        DistanceUnitSelectorFragment selector = find(DistanceUnitSelectorFragment.class);
-        ListView list = (ListView) selector.getView().findViewById(R.id.distance_unit_selector_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, 2000);
-        list.getChildAt(DistanceUnit.MILES).performClick();
-        assertEquals(DistanceUnit.MILES, DistanceUnitUtils.getDistanceUnit(mContext));
-        assertEquals(Texts.get(mContext, "settings.distance.unit.miles"), DistanceUnitUtils.getDistanceUnitString(mContext));
+    public void withoutAKnownPositionTheListAsksToTurnOnLocation() {
+        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        open(mContext.getString(R.string.router_link_store_locator), null);
+        waitFor(() -> find(StoreLocatorListFragment.class) != null && find(StoreLocatorListFragment.class)
+                .getView().findViewById(R.id.location_denied_view).getVisibility() == View.VISIBLE);
     }
 
     /** Types the text and waits for the suggestion with the given text. */

@@ -20,8 +20,7 @@ import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.view.ProductViewerFragment;
 import com.hm.navigation.Router;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +33,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UgcJobTest {
 
-    private BagTestApp mApp;
+    // the German market shows user photos on product pages
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_de", "de", "en");
     private ActivityController<MainActivity> mController;
-
-    @Before
-    public void setUp() {
-        // the German market shows user photos on product pages
-        mApp = new BagTestApp("en_de", "de", "en");
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
 
     /** Starts the screen that the app asked for last (a new MainActivity, as leaving a product page in place fails here). */
     private Fragment follow() {

@@ -26,6 +26,7 @@ import com.hm.navigation.Router;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +49,16 @@ import shopserver.ShopServer;
 public class TrackingTest {
 
     private Application mApp;
-    private BagTestApp mShop;
+    /** A server of its own, the app pointed at it. */
+    @Rule
+    public final BagTestApp mShop = new BagTestApp("en_gb", "gb", "en");
     /** Records before this test's (other tests' calls) are not looked at. */
     private static int sFirstRecord;
 
     @Before
     public void setUp() {
         mApp = ApplicationProvider.getApplicationContext();
-        // a server of its own, the app and the tag-management stand-in pointed at it
-        mShop = new BagTestApp("en_gb", "gb", "en");
+        // the tag-management stand-in pointed at the server
         System.setProperty("tealium_collect_url", Uri.parse(mApp.getString(R.string.tealium_collect_url)).buildUpon()
                 .encodedAuthority("localhost:" + mShop.server.port()).toString());
         TealiumUtil.initTealium(mApp, null);
@@ -66,7 +68,6 @@ public class TrackingTest {
     @After
     public void tearDown() {
         System.clearProperty("tealium_collect_url");
-        mShop.stop();
     }
 
     /** The newest call that reached the collect endpoint whose JSON has key=value, or null after a few seconds. */

@@ -13,9 +13,12 @@ import com.hm.app.HMError;
 import com.hm.app.HMFragment;
 import com.hm.app.HMWarning;
 import com.hm.app.MainActivity;
+import com.hm.features.myhm.club.bonus.BonusDetailsFragment;
 import com.hm.features.myhm.club.bonus.BonusItem;
+import com.hm.features.myhm.club.card.CardDetailsFragment;
 import com.hm.features.myhm.club.card.CardItem;
 import com.hm.features.myhm.club.events.EventsItem;
+import com.hm.features.myhm.club.purchases.PurchasesDetailsFragment;
 import com.hm.features.myhm.club.purchases.PurchasesItem;
 import com.hm.login.LoginUtils;
 import com.hm.metrics.telium.TealiumUtil;
@@ -26,6 +29,8 @@ import com.hm.scom.HmRequest;
 import com.hm.scom.WebService;
 import com.hm.utils.WebviewURLBuilder;
 import com.hm.utils.dialogs.ErrorDialog;
+
+import java.io.Serializable;
 
 /**
  * Club page. mState keeps one load or login round-trip from starting again while it is still in
@@ -68,6 +73,10 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
         mPurchaseView = (PurchasesItem) rootView.findViewById(R.id.my_hm_club_layout_purchases);
         mEventsView = (EventsItem) rootView.findViewById(R.id.my_hm_club_layout_events);
         mCardView = (CardItem) rootView.findViewById(R.id.my_hm_club_layout_card);
+        // A tile shows only once the page has loaded; a tap opens its details with the parsed rows.
+        mBonusView.setOnClickListener(v -> openDetails(R.string.router_link_my_hm_club_bonus, BonusDetailsFragment.EXTRA_BONUS_ROWS, mParser.getBonusRows()));
+        mPurchaseView.setOnClickListener(v -> openDetails(R.string.router_link_my_hm_club_purchases, PurchasesDetailsFragment.EXTRA_PURCHASE_ROWS, mParser.getPurchaseRows()));
+        mCardView.setOnClickListener(v -> openDetails(R.string.router_link_my_hm_club_card, CardDetailsFragment.EXTRA_CLUB_CARD, mParser.getClubCard()));
 
         setupLoadingSpinner(rootView, R.id.my_hm_club_imageview_spinner);
 
@@ -144,6 +153,12 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
         // Tells the login page it was opened from this screen; the value 2 is passed as it stands.
         args.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
         Router.gotoLink(getString(R.string.router_link_login), args, mActivity);
+    }
+
+    private void openDetails(int link, String extra, Serializable rows) {
+        Bundle args = new Bundle();
+        args.putSerializable(extra, rows);
+        Router.gotoLink(getString(link), args, mActivity);
     }
 
     private void load() {

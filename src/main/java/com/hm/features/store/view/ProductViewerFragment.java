@@ -1338,8 +1338,8 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
 
         private void track() {
             if (!HMProperties.getBooleanProperty(getContext(), getContext().getString(R.string.pdp_ugc_enabled))) {
-                // When UGC is disabled, null says that UGC does not apply; the bag entry built for
-                // tracking holds a plain flag, so it records that as none shown.
+                // When UGC is disabled, null tells tracking that UGC does not apply, as opposed to
+                // false meaning none was shown.
                 mProductHasUgc = null;
             }
             TrackableBagEntries trackableBagEntry = TrackableBagEntriesFactory.getInstance().buildBagEntry(mContext,

@@ -64,8 +64,10 @@ public class GoogleSearchAdapter extends SearchAdapter implements OnSearchResult
     public void onLocationReceived(LatLng latLng) {
 
         if (latLng != null) {
-            double latitude = latLng.a;
-            double longitude = latLng.b;
+            // The coordinates are read from the fields b and a as latitude and longitude, in that
+            // order, and findStores relies on this mapping.
+            double latitude = latLng.b;
+            double longitude = latLng.a;
             findStores(latitude, longitude);
         } else {
             // A null location is reported as an empty result, not as an error.
@@ -106,6 +108,10 @@ public class GoogleSearchAdapter extends SearchAdapter implements OnSearchResult
         return newSearchQuery;
     }
 
+    /**
+     * The two backends take the same coordinates in opposite argument orders: latitude first here,
+     * longitude first in the store locator call.
+     */
     private void findStores(double latitude, double longitude) {
 
         if (mSearchForStoresWithProduct) {
@@ -122,7 +128,7 @@ public class GoogleSearchAdapter extends SearchAdapter implements OnSearchResult
             );
 
         } else {
-            StoreLocatorApi.getStoresBasedOnPosition(getContext(), this, latitude, longitude, getCountryCode(), getSearchRadius());
+            StoreLocatorApi.getStoresBasedOnPosition(getContext(), this, longitude, latitude, getCountryCode(), getSearchRadius());
         }
     }
 }

@@ -1,24 +1,28 @@
 package com.hm.features.customerservice.catalogue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hm.AppDriver;
 
 import com.hm.R;
+import com.hm.app.HMWebViewFragment;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.products.Product;
 import com.hm.features.store.view.ProductViewerFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -26,25 +30,20 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobTest {
 
-    private BagTestApp mApp;
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
     private MainActivity mActivity;
     private View mPage;
 
     @Before
     public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
         mActivity = mApp.open(R.string.router_link_catalogue).get();
         mPage = BagTestApp.current(mActivity).getView();
     }
 
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
-
     private void find(String articleNumber) {
         ((EditText) mPage.findViewById(R.id.order_from_catalogue_edittext_article_nr_input)).setText(articleNumber);
-        mPage.findViewById(R.id.order_from_catalogue_layout_find).performClick();
+        AppDriver.tap(mPage.findViewById(R.id.order_from_catalogue_layout_find));
     }
 
     @Test
@@ -52,6 +51,9 @@ public class CatalogueJobTest {
         // the catalogue section's link to order a printed catalogue
         View order = mPage.findViewById(R.id.order_from_catalogue_layout_order_catalogue);
         BagTestApp.waitFor("the catalogue section", () -> order.getVisibility() == View.VISIBLE);
+        // tapped, it opens its web page
+        AppDriver.tap(order);
+        assertEquals(HMWebViewFragment.class, Shadows.shadowOf(mActivity).getNextStartedActivity().getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
 
         // product 10001, its third colour
         Shadows.shadowOf(mActivity).clearNextStartedActivities();
@@ -63,6 +65,11 @@ public class CatalogueJobTest {
         assertEquals("10001", product.getProductCode());
         assertEquals("Cotton T-shirt", product.getName());
         assertEquals("QO", viewer[0].getStringExtra("extra_web_shop_origin"));
+        // the product page opens on that product
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, viewer[0]).setup().get();
+        BagTestApp.waitFor("the product page", () -> BagTestApp.current(page) instanceof ProductViewerFragment
+                && BagTestApp.current(page).getView() != null);
+        assertTrue(((TextView) page.findViewById(R.id.abstract_viewer_textview_description)).getText().toString().startsWith("Cotton T-shirt"));
     }
 
     @Test
@@ -70,14 +77,17 @@ public class CatalogueJobTest {
         View find = mPage.findViewById(R.id.order_from_catalogue_layout_find);
         // five digits: the input is refused before any look-up
         find("10001");
-        assertNotNull(mPage.findViewById(R.id.order_from_catalogue_textview_bad_input).getAnimation());
+        TextView badInput = mPage.findViewById(R.id.order_from_catalogue_textview_bad_input);
+        BagTestApp.waitFor("the message", () -> badInput.getHeight() > 0);
+        assertEquals("An article number has 6 or 10 digits.", badInput.getText().toString());
         assertTrue(find.isClickable());
 
         // a number that no product has: "not found", and the button takes a new number
         find("999991");
         View notFound = mPage.findViewById(R.id.order_from_catalogue_textview_error);
         // the message is opened to its text's height
-        BagTestApp.waitFor("the answer", () -> notFound.getLayoutParams().height > 0 && find.isClickable());
+        BagTestApp.waitFor("the answer", () -> notFound.getHeight() > 0 && find.isClickable());
+        assertEquals("No product has this article number.", ((TextView) notFound).getText().toString());
         assertNull(Shadows.shadowOf(mActivity).getNextStartedActivity());
     }
 }

@@ -2,8 +2,6 @@ package com.hm.features.myhm.club;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import com.hm.R;
 import com.hm.features.myhm.AccountScreens;
 import com.hm.features.myhm.club.bonus.BonusDetailsFragment;
@@ -22,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7's detail routes (bonus, card, purchases): the club tiles of this version open none of them,
- * so each route is followed with the rows that the club page's parser read from the server.
+ * Job 7's details (bonus, card, purchases): a tap on a tile of the club page opens its details with
+ * the rows that the club page read from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp")
@@ -47,26 +45,26 @@ public class ClubDetailsTest {
         mScreens.stop();
     }
 
-    @Test
-    public void theDetailRoutesShowTheClubsBonusCardAndEveryPurchase() {
-        ClubParser club = new ClubParser(mScreens.app);
-        new HmRequest.Builder(mScreens.app).get().service(WebService.Service.MY_HM_CLUB).parser(club).create().execute();
+    /** Opens the club page, taps one of its tiles and returns the screen that the tap opens. */
+    private android.support.v4.app.Fragment tapTile(int tile) {
+        mScreens.open(R.string.router_link_my_hm_club, null);
+        mScreens.await(() -> mScreens.top() instanceof ClubFragment
+                && mScreens.top().getView().findViewById(tile).getVisibility() == android.view.View.VISIBLE);
+        mScreens.top().getView().findViewById(tile).performClick();
+        return mScreens.follow();
+    }
 
-        Bundle bonus = new Bundle();
-        bonus.putSerializable(BonusDetailsFragment.EXTRA_BONUS_ROWS, club.getBonusRows());
-        assertTrue(mScreens.open(R.string.router_link_my_hm_club_bonus, bonus) instanceof BonusDetailsFragment);
+    @Test
+    public void eachClubTileOpensItsDetailsWithTheMembersRows() {
+        assertTrue(tapTile(R.id.my_hm_club_layout_bonus) instanceof BonusDetailsFragment);
         assertTrue(mScreens.shows("Left to your next bonus check: 75.00 GBP") && mScreens.shows("10.00 GBP")
                 && mScreens.shows("Left to your next gold bonus check: 390.00 GBP") && mScreens.shows("Total purchases: 59.90 GBP"));
 
-        Bundle card = new Bundle();
-        card.putSerializable(CardDetailsFragment.EXTRA_CLUB_CARD, club.getClubCard());
-        assertTrue(mScreens.open(R.string.router_link_my_hm_club_card, card) instanceof CardDetailsFragment);
+        assertTrue(tapTile(R.id.my_hm_club_layout_card) instanceof CardDetailsFragment);
         assertTrue(mScreens.shows("Anna Berg") && mScreens.shows("Club card 7001002003")
                 && mScreens.shows("Valid 2019-03-01 - 2029-03-01"));
 
-        Bundle purchases = new Bundle();
-        purchases.putSerializable(PurchasesDetailsFragment.EXTRA_PURCHASE_ROWS, club.getPurchaseRows());
-        assertTrue(mScreens.open(R.string.router_link_my_hm_club_purchases, purchases) instanceof PurchasesDetailsFragment);
+        assertTrue(tapTile(R.id.my_hm_club_layout_purchases) instanceof PurchasesDetailsFragment);
         assertTrue(mScreens.shows("Drottninggatan 56") && mScreens.shows("2026-10-14") && mScreens.shows("-24.95 GBP"));
     }
 }

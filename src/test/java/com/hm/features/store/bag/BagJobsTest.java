@@ -20,8 +20,7 @@ import com.hm.features.store.bag.data.BagEntry;
 import com.hm.features.store.bag.data.BagManager;
 import com.hm.text.Texts;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BagJobsTest {
 
-    private BagTestApp mApp;
-
-    @Before
-    public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
 
     private static BagAdapter adapter(ListView list) {
         return list.getAdapter() == null ? null : (BagAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

@@ -23,6 +23,7 @@ import com.hm.scom.WebService;
 import com.hm.text.Texts;
 import com.hm.utils.LocalizationFramework;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,20 +34,31 @@ import okhttp3.OkHttpClient;
 
 import shopserver.ShopServer;
 
-/** The app on a market of the stand-in server, for the bag, checkout and favourites tests. */
-public final class BagTestApp {
+/**
+ * The app on a stand-in server of the test's own, on a market or none yet: for the bag, checkout
+ * and favourites tests and the others that need the server; a test's rule, or started and stopped
+ * by the test.
+ */
+public final class BagTestApp extends ExternalResource {
 
     public final Context context = ApplicationProvider.getApplicationContext();
     public final ShopServer server;
 
-    /** Starts a server of its own and chooses the market (its properties and texts loaded). */
-    public BagTestApp(String locale, String country, String language) {
+    /** Starts a server of its own, no market chosen. */
+    public BagTestApp() {
         server = ShopServer.start(0);
         // the preview backend setting points the app's services at this server
         context.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
                 .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + server.port()).commit();
+    }
+
+    /** Starts a server of its own and chooses the market (its properties and texts loaded). */
+    public BagTestApp(String locale, String country, String language) {
+        this();
         BagDatabase.destroy();
         BagManager.setBagId(context, null);
+        // a new session's bag is empty: no count kept from an earlier test of this JVM
+        BagManager.setBagTotalNumber(-1);
         LocalizationFramework.storeLocale(context, locale, country, country, language);
         HMProperties.update(context);
         Texts.updateTexts(context);
@@ -54,6 +66,12 @@ public final class BagTestApp {
 
     public void stop() {
         server.stop();
+    }
+
+    /** As a test's rule (@Rule): the server stops after the test. */
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Adds one item of the size to the server's bag as the product page does. */

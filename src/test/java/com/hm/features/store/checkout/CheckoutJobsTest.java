@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.hm.R;
 import com.hm.app.MainActivity;
@@ -20,6 +21,7 @@ import com.hm.features.store.bag.data.BagManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 4: checkout opens the stand-in's checkout page; the thank-you page's callbacks; markets without it. */
@@ -59,7 +61,7 @@ public class CheckoutJobsTest {
         WebView web = webView(checkout.getView());
         BagTestApp.waitFor("the checkout page", () -> shadowOf(web).getLastLoadedUrl() != null);
 
-        String base = "http://localhost:" + mApp.server.port();
+        String base = "https://localhost:" + mApp.server.port();
         assertEquals(base + "/web/gb/en/checkout", shadowOf(web).getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie(base + "/web/gb/en/checkout");
         assertTrue(cookies, cookies.contains("webviewProperties="));
@@ -70,6 +72,11 @@ public class CheckoutJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hm-app://viewState?state=error&where=hmbridge://register/guest");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThankyouPageInfoActivity.class.getName(), next.getComponent().getClassName());
+        ThankyouPageInfoActivity offer = Robolectric.buildActivity(ThankyouPageInfoActivity.class, next).setup().get();
+        TextView create = offer.findViewById(R.id.create);
+        assertEquals("Create account", create.getText().toString());
+        com.hm.AppDriver.tap(create);
+        assertTrue(offer.isFinishing());
 
         // a completed purchase empties the bag
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hm-app://viewState?state=success&where=hmbridge://purchase");

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +13,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.hm.R;
 import com.hm.app.DirectoryUtil;
-import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
+import com.hm.features.store.StoreScreens;
 import com.hm.features.store.productlisting.filter.ColorFilterView;
 import com.hm.features.store.productlisting.filter.FilterActivity;
 import com.hm.features.store.productlisting.refine.RefinementActivity;
@@ -29,74 +24,24 @@ import com.hm.features.store.productlisting.refine.RefinementCategory;
 import com.hm.features.store.products.Product;
 import com.hm.features.store.products.ProductManager;
 import com.hm.navigation.Router;
-import com.hm.text.Texts;
-import com.hm.utils.LocalizationFramework;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowActivity;
-
-import shopserver.ShopServer;
 
 /**
  * A department's product listing as the app opens it from its router link, against the stand-in
  * shop server: products with names and prices, sorting by price and narrowing by colour.
  */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ProductListingJobTest {
-
-    private static ShopServer sServer;
-
-    private Context mContext;
-    private ActivityController<MainActivity> mController;
-
-    @BeforeClass
-    public static void startServer() {
-        // the sort spinner resets itself to its title item; as on a device, that must not select again
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        sServer = ShopServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
+public class ProductListingJobTest extends StoreScreens {
 
     @Before
     public void setUp() {
-        mContext = ApplicationProvider.getApplicationContext();
-        // the preview backend setting points the app's services at this test's server
-        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
-                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + sServer.port()).commit();
-        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
-        HMProperties.update(mContext);
-        Texts.updateTexts(mContext);
         boolean[] loaded = new boolean[1];
         DirectoryUtil.loadDirectory(mContext, () -> loaded[0] = true); // the department pages' addresses
         waitFor(() -> loaded[0]);
         ProductManager.setSearchResult(null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(25);
-            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L); // the server answers in real time
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private ProductListingFragment openListing(String link) {
@@ -140,17 +85,41 @@ public class ProductListingJobTest {
         waitFor(() -> grid(listing).getAdapter().getCount() > 0 && "£ 7.99".equals(item(listing, 0).getPrice()));
         assertEquals("£ 39.99", item(listing, grid(listing).getAdapter().getCount() - 1).getPrice());
 
-        // the filter screen offers the listing's colours; choosing black narrows it
-        listing.getView().findViewById(R.id.search_result_header_textview_filter).performClick();
+        // the filter screen (its button tapped) offers the listing's colours; choosing black narrows it
+        assertEquals("Filter", text(listing, R.id.search_result_header_textview_filter));
+        com.hm.AppDriver.tap(listing.getView().findViewById(R.id.search_result_header_textview_filter));
         Intent filterIntent = shadowOf(mController.get()).getNextStartedActivityForResult().intent;
         ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup();
         colour(filter.get(), "Black").performClick();
         waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
-        filter.get().findViewById(R.id.search_result_filter_layout_done).performClick();
+        assertEquals("Done", ((TextView) filter.get().findViewById(R.id.search_result_filter_layout_done)).getText().toString());
+        com.hm.AppDriver.tap(filter.get().findViewById(R.id.search_result_filter_layout_done));
         assertEquals(8, shadowOf(filter.get()).getResultCode());
     }
 
     // ---- the rule it rests on: scrolling to the end of the loaded products loads the next page
+
+    // ---- launcher shortcuts: leaving the main screen after browsing a product sets them
+
+    @Test
+    public void leavingAfterBrowsingAProductSetsTheLaunchersShortcuts() {
+        ProductListingFragment listing = openListing(mContext.getString(R.string.router_link_item_listing) + "&categories=men");
+        waitFor(() -> grid(listing).getChildCount() > 0);
+        grid(listing).getChildAt(0).performClick();
+        mController.newIntent(shadowOf((android.app.Application) mContext).getNextStartedActivity());
+        waitFor(() -> mController.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof com.hm.features.store.view.ProductViewerFragment);
+
+        mController.pause();
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (android.content.pm.ShortcutInfo shortcut : mContext.getSystemService(android.content.pm.ShortcutManager.class).getDynamicShortcuts()) {
+            labels.add(shortcut.getShortLabel() + " " + shortcut.getIntent().getStringExtra("extra_url"));
+        }
+        // the product that was opened and the department listing it came from
+        assertTrue(labels.toString(), labels.containsAll(java.util.List.of("Product hmbridge://viewer10001",
+                "Department hmbridge://itemlisting&categories=men")));
+        mController.resume();
+    }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
@@ -196,20 +165,6 @@ public class ProductListingJobTest {
             }
         }
         throw new AssertionError("no colour " + name);
-    }
-
-    /** The screen started for a result covers the listing while it runs, and answers it when it closes. */
-    private <T extends Activity> T runForResult(Class<T> screen, java.util.function.Consumer<T> use) {
-        ShadowActivity.IntentForResult request = shadowOf(mController.get()).getNextStartedActivityForResult();
-        mController.pause().stop();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, request.intent).setup();
-        use.accept(controller.get());
-        assertTrue(controller.get().isFinishing());
-        shadowOf(mController.get()).receiveResult(request.intent, shadowOf(controller.get()).getResultCode(),
-                shadowOf(controller.get()).getResultIntent());
-        controller.pause().stop().destroy();
-        mController.restart().resume();
-        return controller.get();
     }
 
     private static String text(ProductListingFragment f, int id) {

@@ -34,8 +34,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +46,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
 
-    private BagTestApp mApp;
-    private Application mContext;
-
-    @Before
-    public void setUp() {
-        mApp = new BagTestApp("en_gb", "gb", "en");
-        mContext = (Application) mApp.context;
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
+    private final Application mContext = (Application) mApp.context;
 
     private RecyclerView openStartPage() {
         MainActivity activity = mApp.open(R.string.router_link_start).visible().get();
@@ -182,6 +171,20 @@ public class StartPageTest {
         assertEquals("ProductViewerFragment", fragment(carousel));
         Product chosen = carousel.getParcelableExtra("com.hm.features.store.view.productvieweractivity.extra_single_product");
         assertEquals("10001", chosen.getProductCode());
+    }
+
+    @Test
+    public void aTeaserOfSeveralColoursOpensItsColourListWhoseRowOpensTheProduct() {
+        RecyclerView list = openStartPage();
+        View teaser = shown(list, ViewComponentType.Teaser, "Cotton T-shirt");
+        com.hm.AppDriver.tap(find(teaser, TeaserView.class));
+        BagTestApp.waitFor("the colour list", () -> find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class) != null
+                && find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class).getHeight() > 0);
+        shadowOf(mContext).clearNextStartedActivities();
+        com.hm.AppDriver.tap(find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class));
+        Intent product = shadowOf(mContext).getNextStartedActivity();
+        assertEquals("ProductViewerFragment", fragment(product));
+        assertTrue(product.getStringExtra("extra_link_tail"), product.getStringExtra("extra_link_tail").startsWith("10001/"));
     }
 
     @Test

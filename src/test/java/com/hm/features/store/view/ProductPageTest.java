@@ -38,6 +38,7 @@ import com.hm.widget.slider.ZoomableSlider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,15 +61,14 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProductPageTest {
 
-    private BagTestApp mApp;
-    private Context mContext;
+    // a stand-in server on a free port of its own, the market chosen
+    @Rule
+    public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
+    private final Context mContext = mApp.context;
     private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
-        // a stand-in server on a free port of its own, the market chosen
-        mApp = new BagTestApp("en_gb", "gb", "en");
-        mContext = mApp.context;
         NavigationParser.updateNavigation(mContext, response -> { });
     }
 
@@ -78,7 +78,6 @@ public class ProductPageTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
-        mApp.stop();
     }
 
     // ---- helpers
@@ -185,7 +184,8 @@ public class ProductPageTest {
         assertEquals("Cotton T-shirt", product.getName());
         assertEquals("£ 9.99", text(slide, R.id.abstract_viewer_image_textview_price));
         // colour c is sold out in every size and not the one asked for, so two colours remain
-        page.getView().findViewById(R.id.abstract_viewer_layout_select_article).performClick();
+        // (the bottom bar's button tapped as a finger does)
+        com.hm.AppDriver.tap(page.getView().findViewById(R.id.abstract_viewer_layout_select_article));
         settle();
         ViewGroup colours = group(page, R.id.abstract_viewer_layout_article_selector_bubble_content);
         page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
@@ -237,16 +237,29 @@ public class ProductPageTest {
         assertEquals(before, BagManager.getNumProductsInBag(mContext));
 
         ViewGroup sizes = group(page, R.id.abstract_viewer_layout_size_selector_bubble_content);
+        // choosing one adds it: the add waited for the size
         touch(sizes.getChildAt(1));   // 30
-        waitFor(() -> page.getProduct().getSize() != null);
-        if (BagManager.getNumProductsInBag(mContext) == before) {
-            addToBag.performClick();
-        }
         waitFor(() -> BagManager.getNumProductsInBag(mContext) == before + 1);
         assertEquals("10002b002", page.getProduct().getSize().code);
         // the bag badge counts it once the server's whole answer is read and the add is tracked
         TextView badge = (TextView) mController.get().findViewById(R.id.store_menu_item_bag_textview_badge);
         waitFor(() -> String.valueOf(before + 1).equals(badge.getText().toString()));
+    }
+
+    @Test
+    public void aSizeChosenFirstIsAddedByAddToBag() {
+        ProductViewerFragment page = openLink("hmbridge://pdp/10002?article=10002-a");
+        page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
+        settle();
+        touch(group(page, R.id.abstract_viewer_layout_size_selector_bubble_content).getChildAt(2));   // 32
+        settle();
+        int before = BagManager.getNumProductsInBag(mContext);
+        AddToBagButton addToBag = (AddToBagButton) page.getView().findViewById(R.id.store_viewer_imageview_shop);
+        assertTrue(addToBag.isAddToBagEnabled());
+
+        addToBag.performClick();
+        waitFor(() -> BagManager.getNumProductsInBag(mContext) == before + 1);
+        assertEquals("10002a003", page.getProduct().getSize().code);
     }
 
     // ---- job 3: favourites
@@ -321,10 +334,31 @@ public class ProductPageTest {
         assertEquals(height, toolbar.getHeight());
     }
 
+    // ---- sharing: the link is the product's public web address, which the app opens on its page
+
+    @Test
+    public void aSharedProductLinkOpensThatProductsPage() {
+        ProductViewerFragment page = openLink("hmbridge://pdp/10003?article=10003-b");
+        View share = page.getView().findViewById(R.id.store_viewer_imageview_share_button);
+        waitFor(share::isEnabled);
+        share.performClick();
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf((android.app.Application) mContext).peekNextStartedActivity()) != null);
+        shadowOf((android.app.Application) mContext).getNextStartedActivity();
+        String link = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("http://www.shop.example/en_gb/product/10003?article=10003-b", link);
+
+        Intent opened = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
+        com.hm.app.DeepLinkHandler.modifyIntent(opened, mContext, null);
+        Router.gotoLink(opened.getStringExtra("extra_url"), mContext);
+        ProductViewerFragment again = showStartedPage(page);
+        assertEquals("10003-b", again.getProduct().getCurrentArticle().articleCode);
+    }
+
     // ---- job 5: find in store (and an article that no store holds)
 
     @Test
-    public void findsTheStoresHoldingTheArticleInTheSizeNearestFirst() {
+    public void findsTheStoresHoldingTheArticleInTheSizeNearestFirst() throws Exception {
         ProductViewerFragment page = openLink("hmbridge://pdp/10005?article=10005-a");
         page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
         settle();
@@ -360,6 +394,18 @@ public class ProductPageTest {
             Location.distanceBetween(59.33, 18.07, store.getLatitude(), store.getLongitude(), distance);
             assertTrue("nearest first", distance[0] >= previous[0]);
             previous[0] = distance[0];
+        }
+
+        // a place typed in the search bar (geocoded by the test's server): the stores near Gothenburg
+        okhttp3.OkHttpClient client = BagTestApp.pointExternalServicesAt(mContext, mApp.server.port());
+        try {
+            android.widget.EditText typed = (android.widget.EditText) activity.findViewById(R.id.edit_text);
+            typed.setText("Gothenburg");
+            typed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> !viewModel.getStoresSearchResult().isEmpty()
+                    && "Nordstan".equals(viewModel.getStoresSearchResult().get(0).getName()));
+        } finally {
+            BagTestApp.setClient(client);
         }
 
         // the navy colour is sold online only: find in store says so and opens nothing

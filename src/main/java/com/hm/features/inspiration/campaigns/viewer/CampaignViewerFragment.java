@@ -608,10 +608,10 @@ public class CampaignViewerFragment extends HMFragment
 
         // A first tap may turn out to be a double tap. The drawer handle stays blocked for the
         // blocking duration unless onTap confirms the tap sooner. The task runs on the Timer's own
-        // thread.
+        // thread and hands the re-enabling to the main thread, which owns the views.
         mSliderTapTask = new TimerTask() {
             @Override public void run() {
-                enableClickableViewsAfterSliderTap();
+                mDrawer.post(() -> enableClickableViewsAfterSliderTap());
             }
         };
         mSliderTapTimer.schedule(mSliderTapTask, mSliderBlockingInputDuration);

@@ -224,7 +224,7 @@ public class TrackableBagEntriesFactory {
                     itemPriceAsValue, "0",
                     product.isOnSale(), null, null, null, product.getMetricsCategoryId(),
                     productSize.variantCode, oldItemPriceAsValue,
-                    productArticle.discount, campaignType != null ? campaignId : null, Boolean.TRUE.equals(productHasUgc)
+                    productArticle.discount, campaignType != null ? campaignId : null, productHasUgc.booleanValue()
             );
 
             return buildBagEntry(context, Collections.singletonList(bagEntry));

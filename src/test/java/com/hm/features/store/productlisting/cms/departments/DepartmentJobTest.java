@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,92 +14,39 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.hm.R;
 import com.hm.app.DirectoryUtil;
-import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
+import com.hm.features.store.StoreScreens;
 import com.hm.features.store.productlisting.cms.productlistcomponent.noproducts.NoHitsErrorView;
 import com.hm.features.store.productlisting.filter.FilterActivity;
 import com.hm.features.store.productlisting.filter.categoryfilter.CategoryFilterActivity;
 import com.hm.features.store.products.ProductManager;
 import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
-import com.hm.text.Texts;
-import com.hm.utils.LocalizationFramework;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowActivity;
-
-import shopserver.ShopServer;
 
 /**
  * Department pages as the app opens them from the menu's router links, against the stand-in shop
  * server: the department's categories, the way into one of them, and a department without
  * products.
  */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class DepartmentJobTest {
-
-    private static ShopServer sServer;
-
-    private Context mContext;
-    private ActivityController<MainActivity> mController;
-
-    @BeforeClass
-    public static void startServer() {
-        // the sort spinner resets itself to its title item; as on a device, that must not select again
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        sServer = ShopServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
+public class DepartmentJobTest extends StoreScreens {
 
     @Before
     public void setUp() {
-        mContext = ApplicationProvider.getApplicationContext();
-        // the preview backend setting points the app's services at this test's server
-        mContext.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
-                .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + sServer.port()).commit();
-        LocalizationFramework.storeLocale(mContext, "en_gb", "United Kingdom", "gb", "en");
-        HMProperties.update(mContext);
-        Texts.updateTexts(mContext);
         NavigationParser.updateNavigation(mContext, response -> { });
         boolean[] loaded = new boolean[1];
         DirectoryUtil.loadDirectory(mContext, () -> loaded[0] = true);
         waitFor(() -> loaded[0]);
         ProductManager.setSearchResult(null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(25);
-            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L); // the server answers in real time
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private DepartmentFragment current() {
@@ -190,18 +134,6 @@ public class DepartmentJobTest {
         DepartmentFragment jeans = follow();
         waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
         assertNotNull(jeans.getView());
-    }
-
-    /** The screen started for a result covers the page while it runs, and answers it when it closes. */
-    private <T extends Activity> void runForResult(Class<T> screen, Consumer<T> use) {
-        ShadowActivity.IntentForResult request = shadowOf(mController.get()).getNextStartedActivityForResult();
-        mController.pause().stop();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, request.intent).setup();
-        use.accept(controller.get());
-        shadowOf(mController.get()).receiveResult(request.intent, shadowOf(controller.get()).getResultCode(),
-                shadowOf(controller.get()).getResultIntent());
-        controller.pause().stop().destroy();
-        mController.restart().resume();
     }
 
     /** Clicks the row of the screen's list that shows the text. */

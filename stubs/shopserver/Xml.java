@@ -1,29 +1,30 @@
-// Stand-in for the shop's server (not part of the app): builds the small XML answers of the account pages.
-package shopserver.login;
+// Stand-in for the shop's server (not part of the app): builds the small XML answers of its parts:
+// an element with its content, nested into another with raw(), or a document with the XML declaration.
+package shopserver;
 
-final class Xml {
+public final class Xml {
     private final StringBuilder out = new StringBuilder();
     private final String root;
 
-    Xml(String root) {
+    public Xml(String root) {
         this.root = root;
     }
 
-    Xml open(String tag) {
+    public Xml open(String tag) {
         out.append('<').append(tag).append('>');
         return this;
     }
 
-    Xml close(String tag) {
+    public Xml close(String tag) {
         out.append("</").append(tag).append('>');
         return this;
     }
 
-    Xml value(String tag, String value) {
+    public Xml value(String tag, String value) {
         return open(tag).text(value).close(tag);
     }
 
-    Xml raw(String xml) {
+    public Xml raw(String xml) {
         out.append(xml);
         return this;
     }
@@ -41,7 +42,7 @@ final class Xml {
         return "<" + root + ">" + out + "</" + root + ">";
     }
 
-    String document() {
+    public String document() {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + this;
     }
 }
