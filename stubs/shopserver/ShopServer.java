@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -59,6 +60,8 @@ public final class ShopServer {
         t.setDaemon(true);
         return t;
     });
+    /** The connections taken and not yet ended: closed on stop, so that no client waits for an answer that won't come. */
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final Runnable stopHook = this::stop;
     private boolean stopped;
     private final List<Entry> routes = new ArrayList<>();
@@ -126,6 +129,7 @@ public final class ShopServer {
         while (!front.isClosed()) {
             try {
                 Socket client = front.accept();
+                open.add(client);
                 executor.execute(() -> {
                     try (Socket outer = client) {
                         int first = outer.getInputStream().read();
@@ -140,6 +144,8 @@ public final class ShopServer {
                         }
                     } catch (IOException e) {
                         // the client or the server went away
+                    } finally {
+                        open.remove(client);
                     }
                 });
             } catch (IOException e) {
@@ -199,6 +205,14 @@ public final class ShopServer {
         }
         http.stop(0);
         https.stop(0);
+        // a connection that a side took while stopping is never answered nor closed by it
+        for (Socket client : open) {
+            try {
+                client.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
     }
 
     public int port() {

@@ -1,6 +1,7 @@
 // Stand-in for the shop's server (not part of the app): pictures for any path under /img/ (icons,
 // product and campaign images): a PNG of one colour taken from the path, of the size asked with
-// ?w=&h= (64 x 64 if not given), so that every image URL of the data set loads.
+// ?w=&h= (if not given 64 x 64, a product's picture 64 x 96 as product photos are 2:3), so that every
+// image URL of the data set loads.
 package shopserver.core;
 
 import java.awt.Color;
@@ -20,8 +21,8 @@ public final class Images {
     }
 
     static Response image(Request request) throws IOException {
-        int width = size(request.param("w"));
-        int height = size(request.param("h"));
+        int width = size(request.param("w"), 64);
+        int height = size(request.param("h"), request.path().startsWith("/img/product/") ? 96 : 64);
         int hash = request.path().hashCode();
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
@@ -33,12 +34,12 @@ public final class Images {
         return Response.bytes(png.toByteArray(), "image/png");
     }
 
-    private static int size(String value) {
+    private static int size(String value, int given) {
         try {
-            int size = value == null ? 64 : Integer.parseInt(value);
+            int size = value == null ? given : Integer.parseInt(value);
             return Math.max(1, Math.min(size, 2000));
         } catch (NumberFormatException e) {
-            return 64;
+            return given;
         }
     }
 }

@@ -282,7 +282,7 @@ public class InspirationEndpoints implements Part {
             JsonObject free = new JsonObject();
             free.addProperty("left", "8%");
             free.addProperty("top", "85%");
-            free.addProperty("width", "50%");
+            free.addProperty("width", "30%");
             free.addProperty("padding", "small");
             free.addProperty("horizontalAnchor", "left");
             free.addProperty("verticalAnchor", "bottom");
@@ -306,7 +306,8 @@ public class InspirationEndpoints implements Part {
                 cta.addProperty("textColor", "black");
                 cta.addProperty("anchor", "left");
                 cta.addProperty("left", "8%");
-                cta.addProperty("top", "75%");
+                // above the free text, which ends at 85%
+                cta.addProperty("top", "62%");
                 ctas.add(cta);
             }
             page.add("callToActions", ctas);

@@ -229,14 +229,14 @@ final class Listing {
         return shopserver.product.Catalogue.format(amount);
     }
 
-    /** An article as the app's DisplayProductsParser reads it. */
-    JsonObject displayArticle(Article a) {
+    /** An article as the app's DisplayProductsParser reads it; its picture on the given host ("localhost:18080"). */
+    JsonObject displayArticle(Article a, String host) {
         JsonObject json = new JsonObject();
         json.addProperty("productNumber", a.productCode);
         json.addProperty("articleCode", a.code);
         json.addProperty("name", a.name);
         JsonObject image = new JsonObject();
-        image.addProperty("url", a.image);
+        image.addProperty("url", "http://" + host + "/img/product/" + a.image);
         image.addProperty("type", "FASHION_FRONT");
         json.add("primaryImage", image);
         JsonObject price = new JsonObject();

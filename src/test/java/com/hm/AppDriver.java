@@ -252,9 +252,16 @@ public final class AppDriver {
         }
     }
 
-    /** Draws the top activity's window into a PNG file. */
+    /**
+     * Draws the top activity's window into a PNG file. The host draws no frames of its own, so
+     * what starts animating when first drawn (list rows fading in) is drawn once, then again after
+     * the app ran for a moment, as a user would see it.
+     */
     public File screenshot(File file) throws IOException {
         View decor = top().getWindow().getDecorView();
+        drawingTimeNow(decor);
+        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         drawingTimeNow(decor);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

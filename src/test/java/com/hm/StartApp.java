@@ -94,6 +94,8 @@ public class StartApp {
                         .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
             }
             screen = driver.runUntil(a -> a instanceof MainActivity || !(a instanceof SplashActivity), 60000);
+            // pictures asked for once the screen's data came in are delivered a moment later
+            screen = driver.runUntil(a -> false, 2000);
             show(driver, "4-link-" + screen.getClass().getSimpleName(), dir);
         }
         System.out.println("== activities started: " + driver.started);

@@ -174,7 +174,8 @@ public class InspirationJobsTest {
         MainActivity life = mApp.open(R.string.router_link_life).get();
         ViewPager pager = life.findViewById(R.id.life_view_pager);
         waitFor("the categories", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
-                && !find(pager, TeaserView.class).isEmpty());
+                && !find(pager, TeaserView.class).isEmpty() && find(pager, ListView.class).get(0).getAdapter() != null
+                && headlines(find(pager, ListView.class).get(0).getAdapter()).size() >= 2);
         assertEquals(List.of("Fashion", "Culture", "Beauty"), texts(life.findViewById(R.id.life_sliding_tabs), R.id.life_text_view_category_name));
         ListView fashion = find(pager, ListView.class).get(0);
         // newest first

@@ -784,17 +784,29 @@ public class Product implements Parcelable {
         }
         // The listener is notified at most once and then dropped, so a caller must subscribe again
         // for each later update.
-        if (mListener != null) {
-            mListener.onAdditionalInfoSet(mHasAdditionalInfo);
+        ProductInfoListener listener;
+        synchronized (this) {
+            listener = mListener;
             mListener = null;
+        }
+        if (listener != null) {
+            listener.onAdditionalInfoSet(mHasAdditionalInfo);
         }
     }
 
     /**
      * Holds a single listener; subscribing again replaces the previous one without notifying it.
+     * Info that the loading thread set after the subscriber found none is handed to it at once.
      */
     public void subscribeToAdditionalInfoSet(ProductInfoListener listener){
-        mListener = listener;
+        boolean loaded;
+        synchronized (this) {
+            loaded = listener != null && mHasAdditionalInfo;
+            mListener = loaded ? null : listener;
+        }
+        if (loaded) {
+            listener.onAdditionalInfoSet(true);
+        }
     }
 
     public void setTextualMarker(String promotionMarker) {

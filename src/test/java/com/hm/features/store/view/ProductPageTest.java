@@ -183,6 +183,13 @@ public class ProductPageTest {
 
         assertEquals("Cotton T-shirt", product.getName());
         assertEquals("£ 9.99", text(slide, R.id.abstract_viewer_image_textview_price));
+        // the price tag sits above the bottom bar, not behind it
+        int[] price = new int[2];
+        int[] bar = new int[2];
+        View priceTag = slide.findViewById(R.id.abstract_viewer_image_layout_price_outer);
+        priceTag.getLocationInWindow(price);
+        page.getView().findViewById(R.id.abstract_viewer_layout_bottom_bar).getLocationInWindow(bar);
+        assertTrue(com.hm.AppDriver.onScreen(priceTag) && price[1] + priceTag.getHeight() <= bar[1]);
         // colour c is sold out in every size and not the one asked for, so two colours remain
         // (the bottom bar's button tapped as a finger does)
         com.hm.AppDriver.tap(page.getView().findViewById(R.id.abstract_viewer_layout_select_article));
