@@ -123,6 +123,9 @@ public class StoreLocatorJobTest {
 
     @After
     public void tearDown() throws Exception {
+        // the screen's requests (the country's stores and countries) answer in this test, not in the
+        // next one's set-up; the app's client shares mClient's dispatcher
+        waitFor(() -> mClient.dispatcher().runningCallsCount() == 0);
         BagTestApp.setClient(mClient);
     }
 
