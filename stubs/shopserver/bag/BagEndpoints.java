@@ -375,7 +375,8 @@ public class BagEndpoints implements Part {
                             .append(esc(a.size(row.size).name)).append(")</td><td>").append(row.quantity).append("</td><td>")
                             .append(esc(Catalogue.format(a.price * row.quantity))).append("</td></tr>");
                 }
-                html.append("</table><p>Total: ").append(esc(Catalogue.format(total(rows)))).append("</p>")
+                html.append("</table><p>Delivery: ").append(esc(Catalogue.format(freightFee(rows)))).append("</p><p>Total: ")
+                        .append(esc(Catalogue.format(total(rows) + freightFee(rows)))).append("</p>")
                         .append("<form name=\"checkout\" method=\"post\" action=\"checkout/place\"><button>Place order</button></form>");
             }
             return Response.html(html.append("</body></html>").toString());
@@ -390,7 +391,7 @@ public class BagEndpoints implements Part {
                 return Response.html("<!DOCTYPE html><html><body><p>Your shopping bag is empty.</p>"
                         + "<a href=\"hm-app://viewState?state=back&where=hmbridge://bag\">Back to the bag</a></body></html>");
             }
-            String total = Catalogue.format(total(rows));
+            String total = Catalogue.format(total(rows) + freightFee(rows));
             int items = count(rows);
             rows.clear();
             return Response.html("<!DOCTYPE html><html><head><title>Thank you</title></head><body><h1>Thank you for your order</h1><p>"
@@ -409,6 +410,11 @@ public class BagEndpoints implements Part {
             total += Catalogue.article(row.article).price * row.quantity;
         }
         return total;
+    }
+
+    /** The delivery fee: the bag's answer shows it and the checkout charges it. */
+    private static double freightFee(List<Row> rows) {
+        return rows.isEmpty() || total(rows) >= FREE_SHIPPING ? 0 : FREIGHT_FEE;
     }
 
     private static double totalBeforeDiscount(List<Row> rows) {
@@ -468,7 +474,7 @@ public class BagEndpoints implements Part {
         tag(x, "lastAccessedDate", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()));
         double total = total(rows);
         double before = totalBeforeDiscount(rows);
-        double fee = rows.isEmpty() || total >= FREE_SHIPPING ? 0 : FREIGHT_FEE;
+        double fee = freightFee(rows);
         x.append("<totals>");
         x.append("<totalBeforeDiscount>");
         tag(x, "price", Catalogue.format(before));

@@ -2,11 +2,14 @@
 // (all colours of a product with sizes, stock, prices and images), quick order (one article, by
 // code or by a printed catalogue's article number),
 // related and style-with products (the recommendation areas), display articles fetched by code,
-// and find in store. Everything is computed from the catalogue (Catalogue, products.json).
+// the size guide page (the product's sizes) and find in store. Everything is computed from the catalogue (Catalogue, products.json).
 package shopserver.product;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import shopserver.Part;
 import shopserver.Request;
@@ -29,6 +32,7 @@ public class ProductEndpoints implements Part {
         // v2 services: base + /v2 + market + path
         server.route("GET", "/v2/{m}/recommendations/pdp", this::recommendations);
         server.route("GET", "/v2/{m}/products/fetchda", this::fetchDisplayArticles);
+        server.route("GET", "/web/{country}/{language}/sizeguide", this::sizeGuide);
         new FindInStore().register(server);
     }
 
@@ -48,11 +52,31 @@ public class ProductEndpoints implements Part {
         productHead(x, product);
         // the product's own availability, read before its colours'
         x.value("availability", availability(product));
-        x.value("sizeGuideLink", "http://" + host(request) + "/web/sizeguide");
+        // a path under the web view's base and market, as the app appends it there
+        x.value("sizeGuideLink", "/sizeguide?product=" + product.code);
         for (Catalogue.Article a : product.articles) {
             article(x, a, host(request));
         }
         return xml(x.document());
+    }
+
+    /** The size guide page that the product page's size guide opens: the product's sizes. */
+    private Response sizeGuide(Request request) {
+        Catalogue.Product product = Catalogue.product(request.param("product"));
+        if (product == null) {
+            return Response.status(404, "No such product.");
+        }
+        Set<String> sizes = new LinkedHashSet<>();
+        for (Catalogue.Article a : product.articles) {
+            for (Catalogue.Size s : a.sizes) {
+                sizes.add(s.name);
+            }
+        }
+        Xml page = new Xml("html").open("body").value("h1", "Size guide: " + product.name).open("ul");
+        for (String size : sizes) {
+            page.value("li", size);
+        }
+        return Response.html(page.close("ul").close("body").document());
     }
 
     private Response quickOrder(Request request) {

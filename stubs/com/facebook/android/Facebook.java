@@ -8,9 +8,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class Facebook {
     public static final String TOKEN = "access_token";
@@ -28,8 +25,6 @@ public class Facebook {
         void onCancel();
     }
 
-    private static final List<String[]> AUTHORIZED = Collections.synchronizedList(new ArrayList<>());
-
     private final String appId;
     private String accessToken;
     private long accessExpires;
@@ -42,7 +37,6 @@ public class Facebook {
     }
 
     public void authorize(Activity activity, String[] permissions, DialogListener listener) {
-        AUTHORIZED.add(permissions == null ? new String[0] : permissions.clone());
         accessToken = "token-" + appId + "-" + USER_ID;
         accessExpires = System.currentTimeMillis() + 60L * 24 * 3600 * 1000;
         Bundle values = new Bundle();
@@ -89,10 +83,5 @@ public class Facebook {
             return "{\"id\":\"" + USER_ID + "\",\"name\":\"" + USER_NAME + "\"}";
         }
         return "{\"error\":{\"type\":\"GraphMethodException\",\"message\":\"Unsupported request: " + httpMethod + " " + graphPath + "\"}}";
-    }
-
-    /** The permissions asked for by each sign-in. */
-    public static List<String[]> authorizations() {
-        return AUTHORIZED;
     }
 }

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -113,6 +114,28 @@ public final class AppDriver {
                     + (top == null ? "none" : top.getClass().getSimpleName()) + "; started: " + started);
         }
         return activityClass.cast(top);
+    }
+
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds; the app's background
+     * threads and the server answer in real time meanwhile. Fails after 20 s.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor("the condition", condition);
     }
 
     /** One round: the main looper's work (its clock moved on by a round's time), then started and finished activities. */
@@ -259,17 +282,22 @@ public final class AppDriver {
      */
     public File screenshot(File file) throws IOException {
         View decor = top().getWindow().getDecorView();
-        drawingTimeNow(decor);
-        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+        draw(decor);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        drawingTimeNow(decor);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(decor);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Draws the window at the host's clock, as a frame of the phone's screen. */
+    private static Bitmap draw(View decor) {
+        drawingTimeNow(decor);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**
@@ -280,10 +308,12 @@ public final class AppDriver {
         if (!onScreen(view)) {
             throw new AssertionError("not on screen to tap: " + view);
         }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        // the host draws no frames: the screen is drawn once, so that scrolls that move while
+        // drawing have ended as on a phone, where a scrolling list takes a touch to stop it
+        draw(view.getRootView());
+        float[] centre = centre(view);
+        float x = centre[0];
+        float y = centre[1];
         View window = view.getRootView();
         long now = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -293,12 +323,26 @@ public final class AppDriver {
 
     /** Whether the view is shown, has a size and has its centre inside its window. */
     public static boolean onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float[] centre = centre(view);
+        float x = centre[0];
+        float y = centre[1];
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
                 && x >= 0 && y >= 0 && x < view.getRootView().getWidth() && y < view.getRootView().getHeight();
+    }
+
+    /** Where the view's centre is drawn in its window, through its and its parents' moves and turns. */
+    private static float[] centre(View view) {
+        float[] point = {view.getWidth() / 2f, view.getHeight() / 2f};
+        for (View v = view; ; v = (View) v.getParent()) {
+            v.getMatrix().mapPoints(point);
+            point[0] += v.getLeft();
+            point[1] += v.getTop();
+            if (!(v.getParent() instanceof View)) {
+                return point;
+            }
+            point[0] -= ((View) v.getParent()).getScrollX();
+            point[1] -= ((View) v.getParent()).getScrollY();
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import com.hm.metrics.telium.TealiumUtil;
 import com.hm.preview.PreviewUtils;
 import com.hm.utils.AppUpdateUtils;
 import com.hm.utils.CrashlyticsUtil;
-import com.hm.utils.HockeyAppUtil;
 
 public class HmApplication extends Application {
     @Override
@@ -17,7 +16,6 @@ public class HmApplication extends Application {
         super.onCreate();
         // Registration happens first so that crashes in later startup code are reported.
         CrashlyticsUtil.register(this);
-        HockeyAppUtil.register(this);
         TealiumUtil.initTealium(this, PreviewUtils.getSetting(this, PreviewUtils.SETTING_TEALIUM_ENVIRONMENT));
         AdobeUtil.initAdobeExperienceCloud(this);
         OptimizelyUtil.initializeAsync(this);

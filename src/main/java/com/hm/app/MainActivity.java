@@ -83,6 +83,8 @@ public class MainActivity extends HMActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        // a closed screen's result answers the screen below it once: a later back stack change clears it
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> mLastFragmentResult = Activity.RESULT_CANCELED);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

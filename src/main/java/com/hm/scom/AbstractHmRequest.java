@@ -270,7 +270,8 @@ abstract class AbstractHmRequest {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // cancelled while the result was on its way to the main thread
+                // A request cancelled while its result was on its way to the main thread is not
+                // delivered.
                 if (!isCanceled()) {
                     callback.onResponse(hmResponse);
                 }

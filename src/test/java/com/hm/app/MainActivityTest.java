@@ -29,7 +29,18 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** Reads the last result as the app's screens do, when it shows again. */
     public static class First extends Fragment {
+        static int sResult;
+        static String sAnswer;
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            MainActivity main = (MainActivity) getActivity();
+            sResult = main.getLastFragmentResult();
+            sAnswer = main.getLastFragmentArgs() == null ? null : main.getLastFragmentArgs().getString("answer");
+        }
     }
 
     public static class Second extends Fragment {
@@ -61,8 +72,10 @@ public class MainActivityTest {
         main.finishFragment(Activity.RESULT_OK, data);
 
         assertTrue(shown(main) instanceof First);
-        assertEquals(Activity.RESULT_OK, main.getLastFragmentResult());
-        assertEquals("42", main.getLastFragmentArgs().getString("answer"));
+        assertEquals(Activity.RESULT_OK, First.sResult);
+        assertEquals("42", First.sAnswer);
+        // answered once: a screen opened later reads no result
+        assertEquals(Activity.RESULT_CANCELED, main.getLastFragmentResult());
         assertFalse(main.isFinishing());
 
         main.finishFragment(Activity.RESULT_CANCELED);

@@ -3,6 +3,7 @@ package com.hm.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,7 @@ public class LoginJobsTest {
         mScreens.await(() -> button.getState() == MyHMLoginButton.STATE_LOGGED_OUT);
         assertFalse(LoginUtils.checkIsLoggedIn(mScreens.app).first);
         assertTrue(UserInfo.isUnknown(mScreens.app));
+        assertNull(UserInfo.getRememberMeKey(mScreens.app));
     }
 
     @Test

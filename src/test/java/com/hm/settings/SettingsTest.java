@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.HMActivity;
 import com.hm.app.HMProperties;
@@ -72,13 +73,6 @@ public class SettingsTest {
         return mController.get();
     }
 
-    /** A finger's press and release on the view (the rows react to touches, not to clicks). */
-    private static void tap(View view) {
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -90,12 +84,8 @@ public class SettingsTest {
         assertEquals("United Kingdom", text(settings, R.id.settings_textview_market_name));
 
         // log in to Facebook from its row: the stand-in signs in its account, the row shows it
-        tap(settings.findViewById(R.id.facebook_login_button_layout_root));
-        for (int i = 0; i < 100 && !FacebookUtils.isConnected(mApp); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        }
-        assertTrue(FacebookUtils.isConnected(mApp));
+        AppDriver.tap(settings.findViewById(R.id.facebook_login_button_layout_root));
+        AppDriver.waitFor("the sign-in", () -> FacebookUtils.isConnected(mApp));
         // the account's name is fetched after the sign-in; the row shows it when the screen is back
         Thread.sleep(300);
         mController.pause().resume();
@@ -126,7 +116,7 @@ public class SettingsTest {
         assertEquals(MarketSelectorFragment.class, next.getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
         MainActivity selector = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         View list = selector.findViewById(R.id.market_selector_listview);
-        BagTestApp.waitFor("the market list", () -> market(list, "Deutschland (Deutsch)") != null);
+        AppDriver.waitFor("the market list", () -> market(list, "Deutschland (Deutsch)") != null);
 
         // the question answered no: the market stays (the row tapped as a finger does)
         com.hm.AppDriver.tap(market(list, "Deutschland (Deutsch)"));
@@ -140,7 +130,7 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // (the new market's notice opens on the way)
         Intent[] restart = new Intent[1];
-        BagTestApp.waitFor("the restart", () -> (restart[0] = Shadows.shadowOf(mApp).getNextStartedActivity()) != null
+        AppDriver.waitFor("the restart", () -> (restart[0] = Shadows.shadowOf(mApp).getNextStartedActivity()) != null
                 && restart[0].getComponent().getClassName().equals(MainActivity.class.getName()));
         assertEquals(StartPageFragment.class, restart[0].getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
         assertTrue(restart[0].getBooleanExtra(HMActivity.EXTRA_MARKET_CHANGE, false));

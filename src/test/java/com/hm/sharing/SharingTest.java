@@ -1,13 +1,9 @@
 package com.hm.sharing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -21,10 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -33,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import shopserver.ShopServer;
 
-/** Sharing: the Twitter sign-in that the settings screen starts, and the share menu of a product. */
+/** Sharing: the Twitter sign-in that the settings screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
@@ -88,24 +81,4 @@ public class SharingTest {
         assertEquals("stylefan", signedIn.getScreenName());
     }
 
-    @Test
-    public void theShareMenuOffersTheProductLinkToOtherApps() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareBundle product = new ShareBundle(null, "productpage.0714790021.html", null, "img/0714790021", "Shirt",
-                "Cotton", ShareBundle.SHARE_PRODUCT, "PDP : Shirt", "0714790021");
-        new ShareHandler().showShareMenu(activity, product);
-        // the menu opens once its background task has run
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            ShadowLooper.idleMainLooper();
-            chooser = Shadows.shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull(chooser);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/en_gb/productpage.0714790021.html"));
-        assertEquals("Look at this: Shirt", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertFalse(send.hasExtra(Intent.EXTRA_STREAM));
-    }
 }

@@ -33,17 +33,6 @@ public class CrashlyticsUtilTest {
     }
 
     @Test
-    public void theAppStartsHockeyAppsCrashReportingToo() throws InterruptedException {
-        // the application registers it at its start, beside Crashlytics; its handler comes once a
-        // background check for earlier crashes is done
-        for (int i = 0; i < 100 && !(Thread.getDefaultUncaughtExceptionHandler() instanceof net.hockeyapp.android.ExceptionHandler); i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof net.hockeyapp.android.ExceptionHandler);
-    }
-
-    @Test
     public void aCrashCarriesTheLastTrackingDataAndReachesThePreviousHandler() {
         Application app = ApplicationProvider.getApplicationContext();
         List<Throwable> reachedBefore = new ArrayList<>();

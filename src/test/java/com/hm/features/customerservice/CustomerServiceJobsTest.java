@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.customerservice.help.HelpSectionFragment;
@@ -41,7 +42,7 @@ public class CustomerServiceJobsTest {
     private ListAdapter listOf(int link, int listId) {
         MainActivity activity = mApp.open(link).get();
         ListView list = BagTestApp.current(activity).getView().findViewById(listId);
-        BagTestApp.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppDriver.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         mList = list;
         return list.getAdapter();
     }
@@ -63,7 +64,7 @@ public class CustomerServiceJobsTest {
     /** The title and rows of a customer service page, once loaded. */
     private static ViewGroup page(MainActivity activity) {
         ViewGroup content = BagTestApp.current(activity).getView().findViewById(R.id.cs_page_layout_content);
-        BagTestApp.waitFor("the page", () -> content.getChildCount() > 0);
+        AppDriver.waitFor("the page", () -> content.getChildCount() > 0);
         return content;
     }
 
@@ -123,7 +124,7 @@ public class CustomerServiceJobsTest {
         HelpSectionFragment fragment = (HelpSectionFragment) BagTestApp.current(section);
         String url = "https://localhost:" + mApp.server.port() + "/web/gb/en/customer-service/help/returns";
         WebView web = fragment.getView().findViewById(R.id.hm_webview_webview);
-        BagTestApp.waitFor("the page", () -> url.equals(Shadows.shadowOf(web).getLastLoadedUrl()));
+        AppDriver.waitFor("the page", () -> url.equals(Shadows.shadowOf(web).getLastLoadedUrl()));
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("How do I return an item?"));
         }
@@ -134,7 +135,7 @@ public class CustomerServiceJobsTest {
         Shadows.shadowOf((android.app.Application) mApp.context).clearNextStartedActivities();
         Router.gotoLink("hmbridge://customerservice/delivery", mApp.context);
         next();
-        BagTestApp.waitFor("the topic", () -> {
+        AppDriver.waitFor("the topic", () -> {
             Intent topic = Shadows.shadowOf((android.app.Application) mApp.context).peekNextStartedActivity();
             return topic != null && topic.getSerializableExtra(MainActivity.EXTRA_FRAGMENT) == HelpSectionFragment.class
                     && topic.getStringExtra("com.hm.app.hmwebviewactivity.extra_url").endsWith("/customer-service/help/delivery");

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
@@ -39,7 +40,7 @@ public class FavoritesJobsTest {
     private HmResponse add(String article) {
         AtomicReference<HmResponse> answer = new AtomicReference<>();
         FavoritesManager.addFavorite(article, mApp.context, answer::set);
-        BagTestApp.waitFor("the favourite " + article, () -> answer.get() != null);
+        AppDriver.waitFor("the favourite " + article, () -> answer.get() != null);
         return answer.get();
     }
 
@@ -60,7 +61,7 @@ public class FavoritesJobsTest {
                 codes.set(null);
             }
         });
-        BagTestApp.waitFor("the server's favourites", () -> codes.get() != null);
+        AppDriver.waitFor("the server's favourites", () -> codes.get() != null);
         return codes.get();
     }
 
@@ -73,18 +74,18 @@ public class FavoritesJobsTest {
         MainActivity activity = mApp.open(R.string.router_link_favorites).get();
         View page = BagTestApp.current(activity).getView();
         RecyclerView list = page.findViewById(R.id.favorites_list);
-        BagTestApp.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 2000);
+        AppDriver.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
+        list.requestLayout();
+        BagTestApp.idle();
         return page;
     }
 
     /** The size guide that a row's add-to-bag button opens, laid out. */
     private static RecyclerView sizeGuide(View page) {
         RecyclerView sizes = page.findViewById(R.id.size_guide);
-        BagTestApp.waitFor("the size guide", () -> sizes.getAdapter().getItemCount() > 1);
-        sizes.measure(0, 0);
-        sizes.layout(0, 0, 720, 200);
+        AppDriver.waitFor("the size guide", () -> sizes.getAdapter().getItemCount() > 1);
+        sizes.requestLayout();
+        BagTestApp.idle();
         return sizes;
     }
 
@@ -101,16 +102,15 @@ public class FavoritesJobsTest {
         // newest first
         assertEquals("10001-b", adapter.getFavoriteList().get(0).getMainArticle().getArticleCode());
 
-        row(list, 0).findViewById(R.id.favorite_remove_button).performClick();
-        BagTestApp.waitFor("the removal", () -> adapter.getItemCount() == 1);
+        AppDriver.tap(row(list, 0).findViewById(R.id.favorite_remove_button));
+        AppDriver.waitFor("the removal", () -> adapter.getItemCount() == 1);
         assertEquals(java.util.Collections.singletonList("10001-a"), serversFavorites());
 
         // move the other one to the bag: pick a size in the size guide
-        list.layout(0, 0, 720, 2000);
-        row(list, 0).findViewById(R.id.favorites_add_to_bag).performClick();
+        AppDriver.tap(row(list, 0).findViewById(R.id.favorites_add_to_bag));
         RecyclerView sizes = sizeGuide(page);
-        sizes.findViewHolderForAdapterPosition(1).itemView.performClick();
-        BagTestApp.waitFor("the move", () -> adapter.getItemCount() == 0);
+        AppDriver.tap(sizes.findViewHolderForAdapterPosition(1).itemView);
+        AppDriver.waitFor("the move", () -> adapter.getItemCount() == 0);
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.favorite_empty).getVisibility());
         assertTrue(serversFavorites().isEmpty());
@@ -143,9 +143,9 @@ public class FavoritesJobsTest {
         // white is removed elsewhere first: the server refuses, the row stays and a dialog says so
         AtomicReference<HmResponse> elsewhere = new AtomicReference<>();
         FavoritesManager.deleteFavorite("10001-a", mApp.context, elsewhere::set);
-        BagTestApp.waitFor("the removal elsewhere", () -> elsewhere.get() != null);
+        AppDriver.waitFor("the removal elsewhere", () -> elsewhere.get() != null);
         row(list, 1).findViewById(R.id.favorite_remove_button).performClick();
-        BagTestApp.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppDriver.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(Texts.get(mApp.context, "favorites.remove.error.header.text"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(2, adapter.getItemCount());
@@ -157,7 +157,7 @@ public class FavoritesJobsTest {
         RecyclerView sizes = sizeGuide(page);
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         size(sizes, "XL").performClick();
-        BagTestApp.waitFor("the refused move", () -> ShadowAlertDialog.getLatestAlertDialog() != refusal);
+        AppDriver.waitFor("the refused move", () -> ShadowAlertDialog.getLatestAlertDialog() != refusal);
         assertEquals(Texts.get(mApp.context, "general.something.wrong"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.hmgallery.galleryitem.GalleryItemPagerFragment;
@@ -64,7 +65,7 @@ public class GalleryJobsTest {
         Fragment tab = tabs().getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.hm_gallery_viewpager + ":" + position);
         RecyclerView grid = tab.getView().findViewById(R.id.hm_gallery_gridview);
-        BagTestApp.waitFor("the tab's photos", () -> grid.getAdapter().getItemCount() > 0);
+        AppDriver.waitFor("the tab's photos", () -> grid.getAdapter().getItemCount() > 0);
         return grid;
     }
 
@@ -77,10 +78,10 @@ public class GalleryJobsTest {
         Fragment item = GalleryTestApp.follow(mController);
         assertTrue(item instanceof GalleryItemPagerFragment);
         ViewPager pager = item.getView().findViewById(R.id.gallery_viewpager);
-        BagTestApp.waitFor("the photo's page", () -> pager.getChildCount() > 0);
+        AppDriver.waitFor("the photo's page", () -> pager.getChildCount() > 0);
         MediaPagerItemView page = (MediaPagerItemView) pager.getChildAt(0);
         RecyclerView products = page.findViewById(R.id.gallery_details_product_list);
-        BagTestApp.waitFor("the photo's products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() > 0);
+        AppDriver.waitFor("the photo's products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() > 0);
         return page;
     }
 
@@ -108,7 +109,7 @@ public class GalleryJobsTest {
         RecyclerView all = grid(0);
         assertEquals(32, all.getAdapter().getItemCount());
         all.scrollBy(0, 100000);
-        BagTestApp.waitFor("the next page", () -> all.getAdapter().getItemCount() == 40);
+        AppDriver.waitFor("the next page", () -> all.getAdapter().getItemCount() == 40);
 
         // the denim tab: the 21 photos that show jeans or jackets, all on one page
         ((ViewPager) tabs().getView().findViewById(R.id.hm_gallery_viewpager)).setCurrentItem(1);
@@ -129,7 +130,7 @@ public class GalleryJobsTest {
         assertEquals("Leo Martin", text(page, R.id.gallery_item_social_media_username));
         assertEquals("@leo.wears", text(page, R.id.gallery_item_social_media_user_id));
         RecyclerView products = page.findViewById(R.id.gallery_details_product_list);
-        BagTestApp.waitFor("both products", () -> products.getAdapter().getItemCount() == 2);
+        AppDriver.waitFor("both products", () -> products.getAdapter().getItemCount() == 2);
         products.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
         products.layout(0, 0, 720, 2000);
         View second = products.findViewHolderForAdapterPosition(1).itemView;
@@ -138,7 +139,7 @@ public class GalleryJobsTest {
         second.performClick();
         Fragment pdp = GalleryTestApp.follow(mController);
         assertTrue(pdp instanceof ProductViewerFragment);
-        BagTestApp.waitFor("the product page", () -> GalleryTestApp.shows(pdp.getView(), "Cotton T-shirt - White"));
+        AppDriver.waitFor("the product page", () -> GalleryTestApp.shows(pdp.getView(), "Cotton T-shirt - White"));
     }
 
     // ---- job 3
@@ -157,7 +158,7 @@ public class GalleryJobsTest {
         reason.setText("Not my photo");
         assertTrue(submit.isEnabled());
         submit.performClick();
-        BagTestApp.waitFor("the report", () -> !form.isShowing());
+        AppDriver.waitFor("the report", () -> !form.isShowing());
         assertEquals("Thank you. The photo has been reported.", snackbar());
         ShopServer.Record report = ShopServer.records().get(ShopServer.records().size() - 1);
         assertEquals("/gallery/media/3000039/reports", report.path);
@@ -176,7 +177,7 @@ public class GalleryJobsTest {
         ((EditText) again.findViewById(R.id.report_photo_email_id)).setText("ANN@example.com");
         ((EditText) again.findViewById(R.id.report_photo_reason)).setText("Spam");
         again.findViewById(R.id.submit_report).performClick();
-        BagTestApp.waitFor("the answer", () -> !again.isShowing());
+        AppDriver.waitFor("the answer", () -> !again.isShowing());
         assertEquals("This photo has already been reported.", snackbar());
     }
 }

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.hmgallery.galleryitem.GalleryItemPagerFragment;
@@ -88,7 +89,7 @@ public class GalleryRulesTest {
     @Test
     public void aPhotoTheGalleryDoesNotKnowShowsNoProducts() {
         MediaPagerItemView page = open("999", "3000012");
-        BagTestApp.waitFor("the known photo's products", () -> {
+        AppDriver.waitFor("the known photo's products", () -> {
             ViewPager pager = (ViewPager) page.getParent();
             RecyclerView second = pager.getChildAt(1).findViewById(R.id.gallery_details_product_list);
             return second.getAdapter() != null && second.getAdapter().getItemCount() == 2;

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
@@ -86,13 +87,13 @@ public class ImageSearchJobTest {
 
         CropImageFragment cropper = (CropImageFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         cropper.mCroppableImageView.setCropRect(crop);
-        cropper.getView().findViewById(R.id.image_search_button).performClick();
+        AppDriver.tap(cropper.getView().findViewById(R.id.image_search_button));
     }
 
     /** The results screen that the search opened, and the article ids it was given. */
     private ArrayList<String> found() {
         Intent[] result = {null};
-        BagTestApp.waitFor("the search", () -> (result[0] = shadowOf(mActivity).getNextStartedActivity()) != null);
+        AppDriver.waitFor("the search", () -> (result[0] = shadowOf(mActivity).getNextStartedActivity()) != null);
         assertEquals(ImageSearchResultFragment.class, result[0].getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
         mResult = result[0];
         return result[0].getStringArrayListExtra(ImageSearchResultFragment.EXTRA_ARTICLE_IDS);
@@ -105,7 +106,7 @@ public class ImageSearchJobTest {
         assertEquals(Arrays.asList("10001-c", "10004-a"), found());
         MainActivity results = Robolectric.buildActivity(MainActivity.class, mResult).setup().get();
         RecyclerView list = BagTestApp.current(results).getView().findViewById(R.id.image_search_result_list);
-        BagTestApp.waitFor("the products", () -> list.getAdapter().getItemCount() == 2);
+        AppDriver.waitFor("the products", () -> list.getAdapter().getItemCount() == 2);
 
         // the white half: the white T-shirt, the off-white sneakers, then the kids' mint leggings and hoodie
         search(new Rect(100, 0, 200, 100));
@@ -116,7 +117,7 @@ public class ImageSearchJobTest {
     public void aFailedUploadOffersToTryAgain() throws Exception {
         mApp.server.stop();
         search(new Rect(0, 0, 100, 100));
-        BagTestApp.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AppDriver.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Try again", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertNull(shadowOf(mActivity).getNextStartedActivity());

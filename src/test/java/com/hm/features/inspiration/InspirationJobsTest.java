@@ -2,7 +2,7 @@ package com.hm.features.inspiration;
 
 import static com.hm.features.inspiration.InspirationScreens.current;
 import static com.hm.features.inspiration.InspirationScreens.find;
-import static com.hm.features.inspiration.InspirationScreens.waitFor;
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.inspiration.campaigns.campaignlisting.CampaignHeaderFragment;
@@ -42,6 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -69,12 +71,6 @@ public class InspirationJobsTest {
         return texts;
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
     /** Job 1: the inspiration menu, then the campaign listing; a tapped campaign opens in its viewer. */
     @Test
     public void inspirationStartAndTheCampaignListingShowTheServersCampaigns() {
@@ -98,7 +94,7 @@ public class InspirationJobsTest {
         assertEquals("SUMMER LINEN", ((TextView) first.findViewById(R.id.campaign_header_title)).getText().toString());
 
         shadowOf(mContext).clearNextStartedActivities();
-        tap(first);
+        AppDriver.tap(first);
         MainActivity viewer = InspirationScreens.nextScreen(mContext);
         assertTrue(current(viewer) instanceof CampaignViewerFragment);
     }
@@ -128,7 +124,7 @@ public class InspirationJobsTest {
         // a tap on the slider blocks the drawer's handle for a moment; the main thread gives it back
         com.hm.widget.drawer.ClickableDrawer drawer = activity.findViewById(R.id.campaign_viewer_clickable_drawer);
         waitFor("the drawer", drawer::isHandleClickable);
-        tap(activity.findViewById(R.id.campaign_viewer_slider_slider));
+        AppDriver.tap(activity.findViewById(R.id.campaign_viewer_slider_slider));
         Thread.sleep(600);   // the re-enable task's timer runs in real time
         org.junit.Assert.assertFalse(drawer.isHandleClickable());
         waitFor("the handle", drawer::isHandleClickable);
@@ -171,7 +167,8 @@ public class InspirationJobsTest {
     /** Job 3: the magazine's categories and an article; the article's tag lists the tagged articles; a video plays. */
     @Test
     public void lifeShowsCategoriesAnArticleAndItsTagSearch() throws Exception {
-        MainActivity life = mApp.open(R.string.router_link_life).get();
+        ActivityController<MainActivity> lifeScreen = mApp.open(R.string.router_link_life);
+        MainActivity life = lifeScreen.get();
         ViewPager pager = life.findViewById(R.id.life_view_pager);
         waitFor("the categories", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
                 && !find(pager, TeaserView.class).isEmpty() && find(pager, ListView.class).get(0).getAdapter() != null
@@ -183,7 +180,10 @@ public class InspirationJobsTest {
 
         shadowOf(mContext).clearNextStartedActivities();
         find(fashion, TeaserView.class).get(0).performClick();
-        MainActivity article = InspirationScreens.nextScreen(mContext);
+        // the article opens over the magazine in the same (single-top) MainActivity
+        waitFor("the article", () -> shadowOf(mContext).peekNextStartedActivity() != null);
+        lifeScreen.newIntent(shadowOf(mContext).getNextStartedActivity());
+        MainActivity article = life;
         assertTrue(current(article) instanceof ArticleFragment);
         WebView web = article.findViewById(R.id.life_article_webview);
         String page = shadowOf(web).getLastLoadedUrl();
@@ -214,6 +214,27 @@ public class InspirationJobsTest {
         Intent video = shadowOf(mContext).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertTrue(video.getDataString().endsWith("/external/youtube/watch?v=vid-linen"));
+
+        // Back from the article, and on to the bag before the magazine has loaded again, and Back:
+        // the magazine's pager holds its two pages, not the earlier view's pages besides
+        java.util.concurrent.CountDownLatch categories = new java.util.concurrent.CountDownLatch(1);
+        mApp.server.decorate((request, response) -> {
+            try {
+                if (request.path().endsWith("/life/navigation")) {
+                    categories.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        life.onBackPressed();
+        com.hm.navigation.Router.gotoLink(mContext.getString(R.string.router_link_bag), life);
+        lifeScreen.newIntent(shadowOf(mContext).getNextStartedActivity());
+        life.onBackPressed();
+        categories.countDown();
+        ViewPager magazine = life.findViewById(R.id.life_view_pager);
+        waitFor("the magazine again", () -> magazine.getAdapter() != null && !find(magazine, TeaserView.class).isEmpty());
+        assertEquals(2, magazine.getChildCount());
     }
 
     private static String read(String url) throws Exception {

@@ -3,7 +3,7 @@ package com.hm.features.inspiration;
 import static com.hm.features.inspiration.InspirationScreens.current;
 import static com.hm.features.inspiration.InspirationScreens.find;
 import static com.hm.features.inspiration.InspirationScreens.follow;
-import static com.hm.features.inspiration.InspirationScreens.waitFor;
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

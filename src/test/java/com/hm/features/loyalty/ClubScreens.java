@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.loyalty.activevoucher.ActiveVoucherUtil;
@@ -78,7 +79,7 @@ final class ClubScreens {
 
     /** Waits for the MainActivity intent that the app starts (route handlers start it later) and shows it. */
     Fragment follow() {
-        BagTestApp.waitFor("the next screen", () -> isMain(shadowOf(context).peekNextStartedActivity()));
+        AppDriver.waitFor("the next screen", () -> isMain(shadowOf(context).peekNextStartedActivity()));
         Intent next;
         while (isMain(next = shadowOf(context).peekNextStartedActivity())) {
             shadowOf(context).getNextStartedActivity();
@@ -122,7 +123,7 @@ final class ClubScreens {
     }
 
     void await(String what, java.util.function.BooleanSupplier condition) {
-        BagTestApp.waitFor(what + "; shown: " + texts(main.get()), condition);
+        AppDriver.waitFor(what + "; shown: " + texts(main.get()), condition);
     }
 
     void awaitShows(String... texts) {
@@ -137,12 +138,7 @@ final class ClubScreens {
     }
 
     static boolean shows(Activity activity, String text) {
-        for (String shown : texts(activity)) {
-            if (shown.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return AccountScreens.shows(activity.getWindow().getDecorView(), text);
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.HMWebViewFragment;
 import com.hm.features.featurepromotion.FeaturePromotionActivity;
@@ -92,7 +93,7 @@ public class LoyaltyJobsTest {
         BagTestApp.idle();
         assertNotNull(((ImageView) voucher.findViewById(R.id.loyalty_imageview_voucher_barcode)).getDrawable());
         assertNotNull(ActiveVoucherUtil.getActiveVoucher());
-        BagTestApp.waitFor("the redeem", () -> redeemed("v100") > before);
+        AppDriver.waitFor("the redeem", () -> redeemed("v100") > before);
         voucher.findViewById(R.id.loyalty_redeem_offer_button_close).performClick();
         assertTrue(voucher.isFinishing());
 
@@ -116,7 +117,7 @@ public class LoyaltyJobsTest {
         HMWebViewFragment page = (HMWebViewFragment) mScreens.follow();
         WebView web = ClubScreens.all(page.getView(), WebView.class).get(0);
         String url = mScreens.webUrl("/club/events/e01");
-        BagTestApp.waitFor("the event page", () -> url.equals(shadowOf(web).getLastLoadedUrl()));
+        AppDriver.waitFor("the event page", () -> url.equals(shadowOf(web).getLastLoadedUrl()));
 
         // the page's booking form, as the web view sends it
         ClubScreens.Page booked = mScreens.web(url + "/book", "");
@@ -137,7 +138,7 @@ public class LoyaltyJobsTest {
         LeaveClubFragment leaving = (LeaveClubFragment) mScreens.follow();
         WebView leaveWeb = ClubScreens.all(leaving.getView(), WebView.class).get(0);
         String leaveUrl = mScreens.webUrl("/gb/en/club/leave");
-        BagTestApp.waitFor("the leave page", () -> leaveUrl.equals(shadowOf(leaveWeb).getLastLoadedUrl()));
+        AppDriver.waitFor("the leave page", () -> leaveUrl.equals(shadowOf(leaveWeb).getLastLoadedUrl()));
 
         // the form wants the confirmation; then the page hands the app its callback
         assertTrue(mScreens.web(leaveUrl, "").body.contains("Please confirm that you want to leave the club."));
@@ -152,7 +153,7 @@ public class LoyaltyJobsTest {
 
         // OK leads to the storefront, which shows its feature promotions once: the member closes them
         assertTrue(mScreens.follow() instanceof StartPageFragment);
-        BagTestApp.waitFor("the feature promotions", () -> shadowOf(mScreens.context).peekNextStartedActivity() != null);
+        AppDriver.waitFor("the feature promotions", () -> shadowOf(mScreens.context).peekNextStartedActivity() != null);
         Intent promotions = shadowOf(mScreens.context).getNextStartedActivity();
         assertEquals(FeaturePromotionActivity.class.getName(), promotions.getComponent().getClassName());
         Robolectric.buildActivity(FeaturePromotionActivity.class, promotions).setup().get().findViewById(R.id.feature_promotions_close).performClick();
@@ -161,7 +162,7 @@ public class LoyaltyJobsTest {
         HMWebViewFragment signUp = (HMWebViewFragment) mScreens.open(R.string.router_link_loyalty);
         WebView joinWeb = ClubScreens.all(signUp.getView(), WebView.class).get(0);
         String joinUrl = mScreens.webUrl("/gb/en/club/signup");
-        BagTestApp.waitFor("the sign-up page", () -> joinUrl.equals(shadowOf(joinWeb).getLastLoadedUrl()));
+        AppDriver.waitFor("the sign-up page", () -> joinUrl.equals(shadowOf(joinWeb).getLastLoadedUrl()));
         assertTrue(mScreens.web(joinUrl, "").body.contains("Please accept the club's terms to join."));
         ClubScreens.Page joined = mScreens.web(joinUrl, "terms=yes");
         assertEquals("hm-app://viewState?state=success&where=hmbridge://joined-club", joined.location);

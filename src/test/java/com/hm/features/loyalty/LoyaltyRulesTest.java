@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.features.loyalty.activevoucher.ActiveVoucherUtil;
 import com.hm.features.loyalty.offer.LoyaltyOfferFragment;
@@ -72,7 +73,7 @@ public class LoyaltyRulesTest {
         ActiveVoucherUtil.clearActiveVoucher();
         Intent again = new Intent(mScreens.context, RedeemOfferActivity.class).putExtra(RedeemOfferActivity.EXTRA_OFFER_ITEM_TO_ACTIVATE, item);
         ActivityController<RedeemOfferActivity> second = Robolectric.buildActivity(RedeemOfferActivity.class, again).setup();
-        BagTestApp.waitFor("the refusal", () -> second.get().isFinishing());
+        AppDriver.waitFor("the refusal", () -> second.get().isFinishing());
         assertEquals(RedeemOfferActivity.RESULT_ERROR, shadowOf(second.get()).getResultCode());
     }
 

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
@@ -62,7 +61,7 @@ public class MyStyleJobTest {
     public void theFeedIsFilteredByDepartmentAndALooksStyleWithProductGoesToTheBag() {
         RecyclerView feed = current().getView().findViewById(R.id.my_style_feed_list);
         // the welcome message, then each product in stock (the men's and the kids')
-        BagTestApp.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 10);
+        AppDriver.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 10);
         MyStyleAdapter adapter = (MyStyleAdapter) feed.getAdapter();
         assertEquals("ARTICLE", adapter.getItems().get(1).getFeedItemType());
         assertEquals("LOOK", adapter.getItems().get(2).getFeedItemType());
@@ -71,36 +70,29 @@ public class MyStyleJobTest {
         // the ladies' department has nothing yet: only the welcome message
         Spinner departments = current().getView().findViewById(R.id.mystyle_department_spinner);
         departments.setSelection(1);
-        BagTestApp.waitFor("the ladies' feed", () -> feed.getAdapter() != adapter && feed.getAdapter().getItemCount() == 1);
+        AppDriver.waitFor("the ladies' feed", () -> feed.getAdapter() != adapter && feed.getAdapter().getItemCount() == 1);
         departments.setSelection(2);
-        BagTestApp.waitFor("the men's feed", () -> feed.getAdapter().getItemCount() == 7);
+        AppDriver.waitFor("the men's feed", () -> feed.getAdapter().getItemCount() == 7);
 
         // the look of the jeans: what goes with them
         MyStyleItemModel look = ((MyStyleAdapter) feed.getAdapter()).getItems().get(2);
         assertEquals("Slim Jeans", look.getMainArticle().getName());
         row(feed, 2).findViewById(R.id.my_style_single_look_image).performClick();
-        BagTestApp.waitFor("the style-with overlay", () -> current() instanceof MyStyleStyleWithOverlayFragment);
+        AppDriver.waitFor("the style-with overlay", () -> current() instanceof MyStyleStyleWithOverlayFragment);
         RecyclerView styleWith = current().getView().findViewById(R.id.mystyle_overlay_list);
-        BagTestApp.waitFor("its products", () -> styleWith.getAdapter().getItemCount() == 2);
+        AppDriver.waitFor("its products", () -> styleWith.getAdapter().getItemCount() == 2);
 
         // the T-shirt that goes with them, into the bag from its page
         row(styleWith, 0).performClick();
         Fragment pdp = follow();
         assertTrue(pdp instanceof ProductViewerFragment);
         View addToBag = pdp.getView().findViewById(R.id.store_viewer_imageview_shop);
-        BagTestApp.waitFor("the product", () -> addToBag.isShown());
+        AppDriver.waitFor("the product", () -> addToBag.isShown());
         int before = BagManager.getNumProductsInBag(mApp.context);
         addToBag.performClick();
-        BagTestApp.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the size selector's show animation
         ViewGroup sizes = pdp.getView().findViewById(R.id.abstract_viewer_layout_size_selector_bubble_content);
-        touch(sizes.getChildAt(1));
-        BagTestApp.waitFor("the bag", () -> BagManager.getNumProductsInBag(mApp.context) == before + 1);
-    }
-
-    private static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        BagTestApp.idle();
+        AppDriver.tap(sizes.getChildAt(1));
+        AppDriver.waitFor("the bag", () -> BagManager.getNumProductsInBag(mApp.context) == before + 1);
     }
 }

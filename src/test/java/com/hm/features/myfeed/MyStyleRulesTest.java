@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
@@ -44,12 +45,12 @@ public class MyStyleRulesTest {
         mApp.server.stop();
         MainActivity activity = mApp.open(R.string.router_link_mystyle).visible().get();
         View page = BagTestApp.current(activity).getView();
-        BagTestApp.waitFor("the error page", () -> page.findViewById(R.id.error_page_container).getVisibility() == View.VISIBLE);
+        AppDriver.waitFor("the error page", () -> page.findViewById(R.id.error_page_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.mystyle_success_container).getVisibility());
 
         mRestarted = ShopServer.start(port);
         page.findViewById(R.id.mystyle_error_tryagain).performClick();
-        BagTestApp.waitFor("the feed", () -> feed(activity).getAdapter() != null && feed(activity).getAdapter().getItemCount() == 10);
+        AppDriver.waitFor("the feed", () -> feed(activity).getAdapter() != null && feed(activity).getAdapter().getItemCount() == 10);
         assertEquals(View.VISIBLE, page.findViewById(R.id.mystyle_success_container).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.error_page_container).getVisibility());
     }
@@ -58,14 +59,14 @@ public class MyStyleRulesTest {
     public void theWelcomeMessageOnceDismissedStaysAway() {
         MainActivity activity = mApp.open(R.string.router_link_mystyle).visible().get();
         RecyclerView feed = feed(activity);
-        BagTestApp.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 10);
+        AppDriver.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 10);
         feed.scrollToPosition(0);
         BagTestApp.idle();
         feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mystyle_welcome_dismisser).performClick();
         assertEquals(9, feed.getAdapter().getItemCount());
 
         MainActivity again = mApp.open(R.string.router_link_mystyle).visible().get();
-        BagTestApp.waitFor("the feed", () -> feed(again).getAdapter() != null && feed(again).getAdapter().getItemCount() == 9);
+        AppDriver.waitFor("the feed", () -> feed(again).getAdapter() != null && feed(again).getAdapter().getItemCount() == 9);
         assertEquals("ARTICLE", ((MyStyleAdapter) feed(again).getAdapter()).getItems().get(0).getFeedItemType());
     }
 }

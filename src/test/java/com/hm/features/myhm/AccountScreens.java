@@ -1,9 +1,7 @@
 package com.hm.features.myhm;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
@@ -100,23 +99,7 @@ public final class AccountScreens {
 
     /** Runs the main looper while the app's background work finishes, until the condition holds. */
     public void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        idle();
-        assertTrue("timed out; shown: " + texts(), condition.getAsBoolean());
-    }
-
-    /** The texts that the top activity shows, in layout order. */
-    public List<String> texts() {
-        Activity activity = main == null ? null : main.get();
-        return activity == null ? new ArrayList<>() : texts(activity.getWindow().getDecorView());
+        AppDriver.waitFor(condition);
     }
 
     /** The texts of the visible text views under the root, in layout order. */
@@ -127,12 +110,7 @@ public final class AccountScreens {
     }
 
     public boolean shows(String text) {
-        for (String shown : texts()) {
-            if (shown.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return main != null && main.get() != null && shows(main.get().getWindow().getDecorView(), text);
     }
 
     private static void collect(View view, List<String> texts) {

@@ -27,6 +27,7 @@ import com.hm.features.myhm.pendingorders.details.PendingOrdersDetailsItem;
 import com.hm.features.myhm.pendingorders.edit.PendingOrdersEditItemFragment;
 import com.hm.features.myhm.userprofile.UserProfileFragment;
 import com.hm.features.transition.ClubCardActivity;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginParser;
 import com.hm.login.LoginUtils;
 import com.hm.scom.HmRequest;
@@ -76,6 +77,13 @@ public class MyHMJobsTest {
 
         assertTrue(mScreens.open(R.string.router_link_my_profile, null) instanceof UserProfileFragment);
         mScreens.await(() -> mScreens.shows("Berg") && mScreens.shows("Storgatan 1") && mScreens.shows("1990"));
+
+        // the profile saved in the web view answers the profile once: a login opened next stays open
+        AppDriver.tap(mScreens.top().getView().findViewById(R.id.my_profile_button_edit));
+        WebView web = AccountScreens.find(mScreens.follow().getView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hm-app://viewState?state=success");
+        mScreens.await(() -> mScreens.top() instanceof UserProfileFragment && mScreens.shows("Berg"));
+        assertTrue(mScreens.open(R.string.router_link_login, null) instanceof LoginFragment);
     }
 
     @Test
@@ -90,7 +98,7 @@ public class MyHMJobsTest {
 
         // the jumper's quantity 2 -> 1: the selector opens by itself, closing it asks to confirm
         View edit = openPendingItem(0);
-        edit.findViewById(R.id.bag_viewer_layout_quantity_minus).performClick();
+        com.hm.AppDriver.tap(edit.findViewById(R.id.bag_viewer_layout_quantity_minus));
         edit.findViewById(R.id.bag_viewer_viewgroup_quantity).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mScreens.await(() -> mScreens.shows("Your order has been updated"));
@@ -103,7 +111,7 @@ public class MyHMJobsTest {
         // the jeans deleted: the details show the server's delivery without them
         View jeans = openPendingItem(1);
         mScreens.await(() -> jeans.findViewById(R.id.bag_viewer_imageview_delete_button).isEnabled());
-        jeans.findViewById(R.id.bag_viewer_imageview_delete_button).performClick();
+        com.hm.AppDriver.tap(jeans.findViewById(R.id.bag_viewer_imageview_delete_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mScreens.await(() -> mScreens.top() instanceof PendingOrdersDetailsFragment && !mScreens.shows("Slim Jeans"));
         assertTrue(mScreens.shows("29.94 GBP"));

@@ -107,7 +107,7 @@ public class PushInboxJobsTest {
         RecyclerView list = main.get().findViewById(R.id.inbox_listview_list);
         assertEquals(2, list.getAdapter().getItemCount());
         // both rows on the screen, each with its unread mark
-        BagTestApp.waitFor("the rows", () -> list.getChildCount() == 2);
+        AppDriver.waitFor("the rows", () -> list.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
             ImageView unread = list.getChildAt(i).findViewById(R.id.inbox_item_view_unread);
             assertTrue(AppDriver.onScreen(list.getChildAt(i)) && AppDriver.onScreen(unread) && unread.getDrawable() != null);
@@ -126,7 +126,7 @@ public class PushInboxJobsTest {
         // title, text, picture and buttons on the screen
         ImageView picture = main.get().findViewById(R.id.inbox_image_view);
         // (the image loader hands out its results in batches, after a moment of the app's clock)
-        BagTestApp.waitFor("the picture", () -> {
+        AppDriver.waitFor("the picture", () -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             return picture.getDrawable() != null;
         });

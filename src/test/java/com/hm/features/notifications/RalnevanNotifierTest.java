@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.hm.AppDriver;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 import com.ralnevan.sdk.DeliveryChannel;
@@ -61,7 +62,7 @@ public class RalnevanNotifierTest {
                 .putExtra("com.ralnevan.sdk.NOTIF_ACTION_TYPE", actionType)
                 .putExtra("com.ralnevan.sdk.NOTIF_ACTION_DATA", data);
         new DeliveryChannel().handleReceivedMassages(app.context, push);
-        BagTestApp.waitFor("the notification " + title, () -> posted(title) != null);
+        AppDriver.waitFor("the notification " + title, () -> posted(title) != null);
         return posted(title);
     }
 

@@ -7,6 +7,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.oned.ITFWriter;
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.scanner.history.ScanHistoryDatabase;
@@ -58,7 +59,7 @@ public class ScannerJobTest {
 
         // product 10001, its second colour
         scanner.onPreviewFrame(frame("1000102000000000000017"));
-        BagTestApp.waitFor("the scan", () -> history.getCount(mApp.context) == 1);
+        AppDriver.waitFor("the scan", () -> history.getCount(mApp.context) == 1);
         List<ScannedProduct> scanned = history.getScannedProducts(mApp.context);
         assertEquals("10001", scanned.get(0).getProductCode());
         assertEquals("1000102000000000000017", scanned.get(0).getBarcodes()[0]);
@@ -66,7 +67,12 @@ public class ScannerJobTest {
         // job 2: the scan history lists it
         MainActivity historyPage = mApp.open(R.string.router_link_scan_history).get();
         android.widget.GridView grid = BagTestApp.current(historyPage).getView().findViewById(R.id.scan_history_gridview);
-        BagTestApp.waitFor("the history", () -> grid.getAdapter().getCount() == 1);
+        AppDriver.waitFor("the history", () -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+        // its entry opens the product's page
+        org.robolectric.Shadows.shadowOf((android.app.Application) mApp.context).clearNextStartedActivities();
+        AppDriver.tap(grid.getChildAt(0));
+        assertEquals(com.hm.features.store.view.ProductViewerFragment.class, org.robolectric.Shadows.shadowOf(
+                (android.app.Application) mApp.context).getNextStartedActivity().getSerializableExtra("extra_fragment"));
     }
 
     /** A grey frame showing Interleaved 2 of 5 barcodes one above the other. */
@@ -106,7 +112,7 @@ public class ScannerJobTest {
 
         // product 10003, its first colour
         scanner.onPreviewFrame(stacked("10003010", "123456789012", "210987654321"));
-        BagTestApp.waitFor("the scan", () -> history.getCount(mApp.context) == 1);
+        AppDriver.waitFor("the scan", () -> history.getCount(mApp.context) == 1);
         ScannedProduct scanned = history.getScannedProducts(mApp.context).get(0);
         assertEquals("10003", scanned.getProductCode());
         assertEquals(3, scanned.getBarcodes().length);
@@ -117,7 +123,7 @@ public class ScannerJobTest {
     /** Waits for the scanner error screen to be started and gives its error code. */
     private static int errorScreen(MainActivity activity) {
         int[] error = {-1};
-        BagTestApp.waitFor("the error screen", () -> {
+        AppDriver.waitFor("the error screen", () -> {
             for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (next.getSerializableExtra(MainActivity.EXTRA_FRAGMENT) == ScannerErrorFragment.class) {
                     error[0] = next.getIntExtra(ScannerErrorFragment.EXTRA_ERROR, -1);

@@ -1,5 +1,6 @@
 package com.hm.features.store;
 
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hm.R;
 import com.hm.app.MainActivity;
+import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.productlisting.ProductListingFragment;
 import com.hm.features.store.products.ProductManager;
 import com.hm.navigation.Router;
@@ -61,21 +62,6 @@ public class SearchJobTest extends StoreScreens {
         return null;
     }
 
-    private static SearchView findSearchView(View root) {
-        if (root instanceof SearchView) {
-            return (SearchView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                SearchView found = findSearchView(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static RecyclerView list(Fragment f, int id) {
         RecyclerView list = (RecyclerView) f.getView().findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -106,7 +92,7 @@ public class SearchJobTest extends StoreScreens {
         // nothing searched yet: no history
         assertEquals(View.GONE, landing.getView().findViewById(R.id.search_history_layout).getVisibility());
 
-        SearchView searchView = findSearchView(mController.get().getWindow().getDecorView());
+        SearchView searchView = AccountScreens.find(mController.get().getWindow().getDecorView(), SearchView.class);
         searchView.setQuery("jea", false);
         View preview = landing.getView().findViewById(R.id.search_preview);
         waitFor(() -> preview.getVisibility() == View.VISIBLE
@@ -142,7 +128,7 @@ public class SearchJobTest extends StoreScreens {
     @Test
     public void aShortOrEmptyTermShowsTheGuideAndSendsNothing() {
         SearchLandingFragment landing = openLanding();
-        SearchView searchView = findSearchView(mController.get().getWindow().getDecorView());
+        SearchView searchView = AccountScreens.find(mController.get().getWindow().getDecorView(), SearchView.class);
         View guide = landing.getView().findViewById(R.id.search_guide);
         View preview = landing.getView().findViewById(R.id.search_preview);
 
@@ -160,7 +146,7 @@ public class SearchJobTest extends StoreScreens {
     @Test
     public void aMisspeltTermOffersTheCorrection() {
         SearchLandingFragment landing = openLanding();
-        SearchView searchView = findSearchView(mController.get().getWindow().getDecorView());
+        SearchView searchView = AccountScreens.find(mController.get().getWindow().getDecorView(), SearchView.class);
 
         searchView.setQuery("jeens", false);
         waitFor(() -> list(landing, R.id.search_suggestion_recycler).getAdapter().getItemCount() > 0);

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
@@ -20,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -41,17 +38,6 @@ public abstract class StoreScreens {
         // the sort spinner resets itself to its title item; as on a device, that must not select again
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         return new BagTestApp("en_gb", "gb", "en");
-    }
-
-    /** Runs the main looper, its clock moving on, until the condition holds. */
-    protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(25);
-            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L); // the server answers in real time
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The screen started for a result covers the page while it runs, and answers it when it closes. */

@@ -1,5 +1,6 @@
 package com.hm.features.storelocator;
 
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
+import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.storelocator.filter.StoreLocatorFilterActivity;
 import com.hm.features.storelocator.list.StoreLocatorListFragment;
@@ -40,7 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -129,20 +130,6 @@ public class StoreLocatorJobTest {
         BagTestApp.setClient(mClient);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            // real time, for the server's answers (SystemClock only moves the looper's clock)
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private void open(String link, Bundle args) {
         sLaidOut = new CountDownLatch(1);
         Router.gotoLink(link, args, mContext);
@@ -211,12 +198,23 @@ public class StoreLocatorJobTest {
         }
         latitudes.sort(null);
         assertEquals(List.of(52.5030, 52.5219, 52.5415), latitudes);
+
+        // on the map tab a marker opens its store over the expanded map; Back closes the store,
+        // Back again brings the search bar back
+        com.hm.AppDriver.tap(((android.support.design.widget.TabLayout) mController.get().findViewById(R.id.tab_layout)).getTabAt(1).view);
+        mapView.getMap().clickMarker(mapView.getMap().getMarkers().get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 0; i < 2; i++) {
+            mController.get().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertTrue(com.hm.AppDriver.onScreen(mController.get().findViewById(R.id.storelocator_searchbar_area)));
     }
 
     @Test
     public void aPlaceSuggestionListsTheStoresNearItAndAPlaceWithoutStoresNone() {
         openStoreLocator();
-        SearchView search = findSearchView(mController.get().getWindow().getDecorView());
+        SearchView search = AccountScreens.find(mController.get().getWindow().getDecorView(), SearchView.class);
         search.submitSearchQuery(suggestion(search, "Hambu", "Hamburg, Germany").getSearchQuery());
         waitFor(() -> listedStores().equals(List.of("Mönckebergstraße")));
 
@@ -246,13 +244,14 @@ public class StoreLocatorJobTest {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.store_locator_filter_list);
         List<String> names = rowTexts(list, R.id.store_locator_filter_concept_name);
         assertTrue(names.toString(), names.containsAll(List.of("All", "Kids", "Home", "Sport", "Divided")));
-        list.getChildAt(names.indexOf("Kids")).performClick();
-        list.getChildAt(names.indexOf("Sport")).performClick();
-        TextView done = (TextView) page.findViewById(R.id.store_locator_filter_done_button);
-        assertEquals("Done", done.getText().toString());
         // the screen laid out again as it shows (the rows were read at full length above)
         list.requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // a concept is chosen by its check box or by its row
+        com.hm.AppDriver.tap(list.getChildAt(names.indexOf("Kids")).findViewById(R.id.store_locator_filter_checkbox));
+        com.hm.AppDriver.tap(list.getChildAt(names.indexOf("Sport")));
+        TextView done = (TextView) page.findViewById(R.id.store_locator_filter_done_button);
+        assertEquals("Done", done.getText().toString());
         com.hm.AppDriver.tap(done);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(conceptsRow.getText().toString().matches("Kids, Sport|Sport, Kids"));
@@ -268,9 +267,12 @@ public class StoreLocatorJobTest {
         openStoreLocator();
         StoreLocatorListFragment list = find(StoreLocatorListFragment.class);
         RecyclerView view = (RecyclerView) list.getView().findViewById(R.id.store_locator_stores_list);
-        view.getChildAt(0).findViewById(R.id.store_locator_list_row_group_container).performClick();
-        view.getChildAt(0).findViewById(R.id.store_locator_list_row_store_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the list laid out again as it shows; the row's arrow opens it, its button the store's page
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        com.hm.AppDriver.tap(view.getChildAt(0).findViewById(R.id.store_locator_list_row_expand_button));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        com.hm.AppDriver.tap(view.getChildAt(0).findViewById(R.id.store_locator_list_row_store_button));
         Intent details = shadowOf((Application) mContext).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(
                 com.hm.features.storelocator.storeinformation.activity.StoreInformationPagerActivity.class, details)
@@ -305,18 +307,4 @@ public class StoreLocatorJobTest {
         return found[0];
     }
 
-    private static SearchView findSearchView(View root) {
-        if (root instanceof SearchView) {
-            return (SearchView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                SearchView found = findSearchView(((android.view.ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

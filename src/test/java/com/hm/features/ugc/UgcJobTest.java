@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.hmgallery.GalleryTestApp;
@@ -51,13 +52,15 @@ public class UgcJobTest {
         Router.gotoLink("hmbridge://pdp/10003?article=10003-a", mApp.context);
         Fragment pdp = follow();
         View more = pdp.getView().findViewById(R.id.abstract_viewer_viewgroup_pra1);
-        BagTestApp.waitFor("the product", () -> GalleryTestApp.shows(pdp.getView(), "Knitted Jumper - Beige"));
-        more.performClick();
+        AppDriver.waitFor("the product", () -> GalleryTestApp.shows(pdp.getView(), "Knitted Jumper - Beige"));
+        AppDriver.tap(more);
         ViewPager photos = pdp.getView().findViewById(R.id.dual_sliders_drawer_viewpager_ugc);
         // the newest 10 of the 11 photos that show the jumper, two a page
-        BagTestApp.waitFor("the user photos", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 5);
-        BagTestApp.waitFor("the first page", () -> photos.getChildCount() > 0);
-        photos.getChildAt(0).findViewById(R.id.img_pager_item0).performClick();
+        AppDriver.waitFor("the user photos", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 5);
+        AppDriver.waitFor("the first page", () -> photos.getChildCount() > 0);
+        // both photos of the page are in sight
+        assertTrue(AppDriver.onScreen(photos.getChildAt(0).findViewById(R.id.img_pager_item1)));
+        AppDriver.tap(photos.getChildAt(0).findViewById(R.id.img_pager_item0));
 
         Fragment item = follow();
         assertTrue(item instanceof UgcItemPagerFragment);

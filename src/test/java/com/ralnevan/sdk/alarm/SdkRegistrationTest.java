@@ -1,5 +1,6 @@
 package com.ralnevan.sdk.alarm;
 
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 import shopserver.sdk.SdkEndpoints;
@@ -54,13 +54,6 @@ public class SdkRegistrationTest {
         app = ApplicationProvider.getApplicationContext();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Endpoint.getInstance().setCustomEndpoint(base, base + "/service/2.5");
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private void work(QueueIntentService service) {

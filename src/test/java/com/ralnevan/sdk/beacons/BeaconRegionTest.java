@@ -1,7 +1,7 @@
 package com.ralnevan.sdk.beacons;
 
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Notification;
@@ -28,11 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 import shopserver.sdk.SdkEndpoints;
@@ -48,14 +46,6 @@ public class BeaconRegionTest {
     @BeforeClass
     public static void startServer() {
         base = "http://localhost:" + ShopServer.start(0).port();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** An iBeacon advertisement: flags, then Apple's manufacturer data 02 15 uuid major minor power. */

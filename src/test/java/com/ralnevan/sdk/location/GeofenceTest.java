@@ -1,5 +1,6 @@
 package com.ralnevan.sdk.location;
 
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,7 +56,7 @@ public class GeofenceTest {
         here.setLatitude(59.3300);
         here.setLongitude(18.0600);
         GeofenceManager.getInstance(app).registerNearbyGeofences(here);
-        for (int i = 0; i < 100 && SdkData.getCurrentRegions(app) == null; i++) Thread.sleep(50);
+        waitFor(() -> SdkData.getCurrentRegions(app) != null);
         // nearest first: the Stockholm store before the New York one
         assertEquals("[g-drottninggatan, g-fifth-avenue]", LocationClient.GEOFENCES.keySet().toString());
 

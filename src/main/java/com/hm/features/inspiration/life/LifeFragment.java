@@ -263,7 +263,11 @@ public class LifeFragment extends HMFragment implements HMActivity.OnReloadListe
      * Sets the menuCategories and updates the feed views.
      */
     private void setCategories(List<LifeCategory> categories) {
-        mFeedAdapter = new LifeFeedAdapter(getChildFragmentManager(), categories);
+        // The child fragment manager keeps the pages of an earlier view of this fragment, and puts
+        // them back into the pager: the adapter that made them keeps serving them.
+        if (mFeedAdapter == null) {
+            mFeedAdapter = new LifeFeedAdapter(getChildFragmentManager(), categories);
+        }
 
         // -1 means no start page, and the pager keeps its default item.
         int pageToStartWith=-1;

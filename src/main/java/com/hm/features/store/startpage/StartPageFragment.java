@@ -229,11 +229,6 @@ public class StartPageFragment extends HMFragment implements HMActivity.OnReload
      */
     @Override
     public void onCompleted(final HmPage hmPage) {
-        // A result already on its way to the main thread is delivered even after abort(), and a
-        // request cut off mid-answer arrives as a failure; neither reaches a replaced fragment.
-        if (!isAdded()) {
-            return;
-        }
         mHmPage = hmPage;
         // A null page or one without components is shown as a general error rather than an empty
         // list.

@@ -90,6 +90,13 @@ public class StoreLocatorFilterActivity extends AppCompatActivity
             HashMap<String, StoreLocatorFilter> storeConcepts) {
         mCountries = countries;
         mConcepts = storeConcepts;
+        // the store locator hands over its country by code alone: the row shows the list's name for it
+        for (StoreLocatorFilter country : countries) {
+            if (mSelectedCountry != null && mSelectedCountry.getName() == null && country.getId().equalsIgnoreCase(mSelectedCountry.getId())) {
+                mSelectedCountry.setName(country.getName());
+                updateRows();
+            }
+        }
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CatalogueJobTest {
     public void anArticleNumberOpensItsProduct() {
         // the catalogue section's link to order a printed catalogue
         View order = mPage.findViewById(R.id.order_from_catalogue_layout_order_catalogue);
-        BagTestApp.waitFor("the catalogue section", () -> order.getVisibility() == View.VISIBLE);
+        AppDriver.waitFor("the catalogue section", () -> order.getVisibility() == View.VISIBLE);
         // tapped, it opens its web page
         AppDriver.tap(order);
         assertEquals(HMWebViewFragment.class, Shadows.shadowOf(mActivity).getNextStartedActivity().getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
@@ -59,7 +59,7 @@ public class CatalogueJobTest {
         Shadows.shadowOf(mActivity).clearNextStartedActivities();
         find("100013");
         Intent[] viewer = {null};
-        BagTestApp.waitFor("the product", () -> (viewer[0] = Shadows.shadowOf(mActivity).getNextStartedActivity()) != null);
+        AppDriver.waitFor("the product", () -> (viewer[0] = Shadows.shadowOf(mActivity).getNextStartedActivity()) != null);
         assertEquals(ProductViewerFragment.class, viewer[0].getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
         Product product = viewer[0].getParcelableExtra("com.hm.features.store.view.productvieweractivity.extra_single_product");
         assertEquals("10001", product.getProductCode());
@@ -67,7 +67,7 @@ public class CatalogueJobTest {
         assertEquals("QO", viewer[0].getStringExtra("extra_web_shop_origin"));
         // the product page opens on that product
         MainActivity page = Robolectric.buildActivity(MainActivity.class, viewer[0]).setup().get();
-        BagTestApp.waitFor("the product page", () -> BagTestApp.current(page) instanceof ProductViewerFragment
+        AppDriver.waitFor("the product page", () -> BagTestApp.current(page) instanceof ProductViewerFragment
                 && BagTestApp.current(page).getView() != null);
         assertTrue(((TextView) page.findViewById(R.id.abstract_viewer_textview_description)).getText().toString().startsWith("Cotton T-shirt"));
     }
@@ -78,7 +78,7 @@ public class CatalogueJobTest {
         // five digits: the input is refused before any look-up
         find("10001");
         TextView badInput = mPage.findViewById(R.id.order_from_catalogue_textview_bad_input);
-        BagTestApp.waitFor("the message", () -> badInput.getHeight() > 0);
+        AppDriver.waitFor("the message", () -> badInput.getHeight() > 0);
         assertEquals("An article number has 6 or 10 digits.", badInput.getText().toString());
         assertTrue(find.isClickable());
 
@@ -86,7 +86,7 @@ public class CatalogueJobTest {
         find("999991");
         View notFound = mPage.findViewById(R.id.order_from_catalogue_textview_error);
         // the message is opened to its text's height
-        BagTestApp.waitFor("the answer", () -> notFound.getHeight() > 0 && find.isClickable());
+        AppDriver.waitFor("the answer", () -> notFound.getHeight() > 0 && find.isClickable());
         assertEquals("No product has this article number.", ((TextView) notFound).getText().toString());
         assertNull(Shadows.shadowOf(mActivity).getNextStartedActivity());
     }

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
  * the rows that the club page read from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp")
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class ClubDetailsTest {
 
     private final AccountScreens mScreens = new AccountScreens();
@@ -63,6 +63,9 @@ public class ClubDetailsTest {
         assertTrue(tapTile(R.id.my_hm_club_layout_card) instanceof CardDetailsFragment);
         assertTrue(mScreens.shows("Anna Berg") && mScreens.shows("Club card 7001002003")
                 && mScreens.shows("Valid 2019-03-01 - 2029-03-01"));
+        // its button orders a new card on the shop's web page
+        com.hm.AppDriver.tap(mScreens.top().getView().findViewById(R.id.my_hm_club_details_card_button_new_card));
+        assertTrue(mScreens.follow() instanceof com.hm.app.HMWebViewFragment);
 
         assertTrue(tapTile(R.id.my_hm_club_layout_purchases) instanceof PurchasesDetailsFragment);
         assertTrue(mScreens.shows("Drottninggatan 56") && mScreens.shows("2026-10-14") && mScreens.shows("-24.95 GBP"));

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.data.BagEntry;
@@ -55,7 +54,7 @@ public class BagJobsTest {
         MainActivity activity = mApp.open(R.string.router_link_bag).get();
         BagFragment bag = (BagFragment) BagTestApp.current(activity);
         ListView list = bag.getView().findViewById(R.id.bag_listview_list);
-        BagTestApp.waitFor("the bag's rows", () -> adapter(list) != null && adapter(list).getCount() == 2);
+        AppDriver.waitFor("the bag's rows", () -> adapter(list) != null && adapter(list).getCount() == 2);
 
         BagEntry black = adapter(list).getItem(0);
         assertEquals("Cotton T-shirt", black.getName());
@@ -79,7 +78,7 @@ public class BagJobsTest {
         MainActivity activity = controller.get();
         BagFragment bag = (BagFragment) BagTestApp.current(activity);
         ListView list = bag.getView().findViewById(R.id.bag_listview_list);
-        BagTestApp.waitFor("the bag's rows", () -> adapter(list) != null && adapter(list).getCount() == 2);
+        AppDriver.waitFor("the bag's rows", () -> adapter(list) != null && adapter(list).getCount() == 2);
 
         // a tap on the black XL row opens the bag's product page (router link bag_pdp)
         shadowOf(activity.getApplication()).clearNextStartedActivities();
@@ -88,14 +87,18 @@ public class BagJobsTest {
         controller.newIntent(pdp);
         BagProductViewerFragment viewer = (BagProductViewerFragment) BagTestApp.current(activity);
         TextView quantity = viewer.getView().findViewById(R.id.bag_viewer_textview_selected_quantity);
-        BagTestApp.waitFor("the item's details", () -> "1".equals(quantity.getText().toString()));
+        AppDriver.waitFor("the item's details", () -> "1".equals(quantity.getText().toString()));
 
-        viewer.increaseQuantitiy();
-        BagTestApp.waitFor("the new quantity", () -> "2".equals(quantity.getText().toString()));
+        // the quantity button opens its selector; its plus adds one
+        AppDriver.tap(viewer.getView().findViewById(R.id.bag_viewer_viewgroup_quantity));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the selector's show animation
+        View plus = viewer.getView().findViewById(R.id.bag_viewer_layout_quantity_plus);
+        AppDriver.tap(plus);
+        AppDriver.waitFor("the new quantity", () -> "2".equals(quantity.getText().toString()));
         BagUtils.updateBag(activity);
         assertEquals(3, BagManager.getNumProductsInBag(activity));
         // a harmless mistake: both items of the size are in the bag now; the server isn't asked
-        viewer.increaseQuantitiy();
+        AppDriver.tap(plus);
         BagTestApp.idle();
         BagUtils.updateBag(activity);
         assertEquals(3, BagManager.getNumProductsInBag(activity));
@@ -104,18 +107,18 @@ public class BagJobsTest {
         MainActivity again = mApp.open(R.string.router_link_bag).get();
         BagFragment bag2 = (BagFragment) BagTestApp.current(again);
         ListView list2 = bag2.getView().findViewById(R.id.bag_listview_list);
-        BagTestApp.waitFor("the bag again", () -> adapter(list2) != null && adapter(list2).getCount() == 2);
+        AppDriver.waitFor("the bag again", () -> adapter(list2) != null && adapter(list2).getCount() == 2);
         assertEquals(2, adapter(list2).getItem(0).getQuantity());
         View white = adapter(list2).getView(1, null, list2);
         white.performLongClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
-        BagTestApp.waitFor("the removal", () -> adapter(list2).getCount() == 1);
+        AppDriver.waitFor("the removal", () -> adapter(list2).getCount() == 1);
         assertEquals("£ 24.93", text(bag2.getView(), R.id.bag_textview_total_price_value));
 
         // removing the last one shows the empty bag
         adapter(list2).getView(0, null, list2).performLongClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
-        BagTestApp.waitFor("the empty bag", () -> adapter(list2).getCount() == 0);
+        AppDriver.waitFor("the empty bag", () -> adapter(list2).getCount() == 0);
         assertEquals(View.VISIBLE, bag2.getView().findViewById(R.id.bag_empty_layout_root).getVisibility());
     }
 
@@ -123,24 +126,21 @@ public class BagJobsTest {
     private BagProductViewerFragment openItem(ActivityController<MainActivity> controller, int row) {
         MainActivity activity = controller.get();
         ListView list = ((BagFragment) BagTestApp.current(activity)).getView().findViewById(R.id.bag_listview_list);
-        BagTestApp.waitFor("the bag's rows", () -> adapter(list) != null && adapter(list).getCount() > row);
+        AppDriver.waitFor("the bag's rows", () -> adapter(list) != null && adapter(list).getCount() > row);
         shadowOf(activity.getApplication()).clearNextStartedActivities();
         adapter(list).getView(row, null, list).performClick();
         controller.newIntent(shadowOf(activity.getApplication()).getNextStartedActivity());
         BagProductViewerFragment viewer = (BagProductViewerFragment) BagTestApp.current(activity);
         TextView quantity = viewer.getView().findViewById(R.id.bag_viewer_textview_selected_quantity);
-        BagTestApp.waitFor("the item's details", () -> quantity.getText().length() > 0);
+        AppDriver.waitFor("the item's details", () -> quantity.getText().length() > 0);
         return viewer;
     }
 
     /** Opens the selector behind the button and taps its option at the index, as a finger does. */
     private static void choose(View page, int button, int options, int index) {
         page.findViewById(button).performClick();
-        BagTestApp.idle();
-        View option = ((ViewGroup) page.findViewById(options)).getChildAt(index);
-        long now = SystemClock.uptimeMillis();
-        option.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        option.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the selector's show animation
+        AppDriver.tap(((ViewGroup) page.findViewById(options)).getChildAt(index));
     }
 
     private static BagEntry entry(BagProductViewerFragment viewer) {
@@ -159,16 +159,16 @@ public class BagJobsTest {
 
         // white S -> white XL (the fifth size), then black (the second colour) in XL
         choose(page, R.id.abstract_viewer_viewgroup_size, R.id.abstract_viewer_layout_size_selector_bubble_content, 4);
-        BagTestApp.waitFor("the new size", () -> "XL".equals(size.getText().toString()));
+        AppDriver.waitFor("the new size", () -> "XL".equals(size.getText().toString()));
         assertEquals("10001a005", entry(viewer).getStockSizeCode());
         choose(page, R.id.abstract_viewer_layout_select_article, R.id.abstract_viewer_layout_article_selector_bubble_content, 1);
-        BagTestApp.waitFor("the new colour", () -> "10001-b".equals(entry(viewer).getActivityArticleNumber()));
+        AppDriver.waitFor("the new colour", () -> "10001-b".equals(entry(viewer).getActivityArticleNumber()));
 
         // the bag again: one row, black XL, both items
         MainActivity again = mApp.open(R.string.router_link_bag).get();
         BagFragment bag = (BagFragment) BagTestApp.current(again);
         ListView list = bag.getView().findViewById(R.id.bag_listview_list);
-        BagTestApp.waitFor("the bag again", () -> adapter(list) != null && adapter(list).getCount() == 1);
+        AppDriver.waitFor("the bag again", () -> adapter(list) != null && adapter(list).getCount() == 1);
         BagEntry row = adapter(list).getItem(0);
         assertEquals("Black", row.getArticleName());
         assertEquals("XL", row.getSizeName());
@@ -188,10 +188,10 @@ public class BagJobsTest {
         View page = viewer.getView();
         TextView toast = page.findViewById(R.id.abstract_viewer_textview_toast_text);
         choose(page, R.id.abstract_viewer_viewgroup_size, R.id.abstract_viewer_layout_size_selector_bubble_content, 4);
-        BagTestApp.waitFor("the refusal", () -> toast.getText().length() > 0);
+        AppDriver.waitFor("the refusal", () -> toast.getText().length() > 0);
         // codes below 2000 are not shown as the server words them
         assertEquals(Texts.get(mApp.context, "general.something.wrong"), toast.getText().toString());
-        BagTestApp.waitFor("the item again", () -> viewer.getProduct().hasAdditionalInfo());
+        AppDriver.waitFor("the item again", () -> viewer.getProduct().hasAdditionalInfo());
         assertEquals("M", ((TextView) page.findViewById(R.id.abstract_viewer_textview_selected_size)).getText().toString());
         assertEquals("10001b003", entry(viewer).getStockSizeCode());
 
@@ -200,10 +200,10 @@ public class BagJobsTest {
         MainActivity activity = controller.get();
         BagProductViewerFragment white = openItem(controller, 1);
         choose(white.getView(), R.id.abstract_viewer_viewgroup_size, R.id.abstract_viewer_layout_size_selector_bubble_content, 4);
-        BagTestApp.waitFor("the bag", () -> BagTestApp.current(activity) instanceof BagFragment);
+        AppDriver.waitFor("the bag", () -> BagTestApp.current(activity) instanceof BagFragment);
         BagFragment bag = (BagFragment) BagTestApp.current(activity);
         ListView list = bag.getView().findViewById(R.id.bag_listview_list);
-        BagTestApp.waitFor("the combined rows", () -> adapter(list) != null && adapter(list).getCount() == 2);
+        AppDriver.waitFor("the combined rows", () -> adapter(list) != null && adapter(list).getCount() == 2);
         assertEquals("M", adapter(list).getItem(0).getSizeName());
         assertEquals(3, adapter(list).getItem(0).getQuantity());
         assertEquals("XL", adapter(list).getItem(1).getSizeName());

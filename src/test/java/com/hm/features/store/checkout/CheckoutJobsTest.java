@@ -7,14 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
+import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.bag.data.BagManager;
 
@@ -35,36 +35,27 @@ public class CheckoutJobsTest {
         mApp.stop();
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void checkoutLoadsTheCheckoutPageAndTheThankYouPageLeadsOn() {
+    public void checkoutLoadsTheCheckoutPageAndTheThankYouPageLeadsOn() throws Exception {
         mApp = new BagTestApp("en_gb", "gb", "en");
         mApp.addToBag("10001-b", "10001b005");
         mApp.addToBag("10001-a", "10001a002");
 
         MainActivity activity = mApp.open(R.string.router_link_checkout).get();
         CheckoutFragment checkout = (CheckoutFragment) BagTestApp.current(activity);
-        WebView web = webView(checkout.getView());
-        BagTestApp.waitFor("the checkout page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        WebView web = AccountScreens.find(checkout.getView(), WebView.class);
+        AppDriver.waitFor("the checkout page", () -> shadowOf(web).getLastLoadedUrl() != null);
 
         String base = "https://localhost:" + mApp.server.port();
         assertEquals(base + "/web/gb/en/checkout", shadowOf(web).getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie(base + "/web/gb/en/checkout");
         assertTrue(cookies, cookies.contains("webviewProperties="));
+        // the page, asked for with the web view's cookies, charges the bag's total with its delivery
+        java.net.URLConnection page = new java.net.URL(base + "/web/gb/en/checkout").openConnection();
+        page.setRequestProperty("Cookie", cookies);
+        try (java.io.InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Delivery: £ 4.95</p><p>Total: £ 24.93"));
+        }
 
         // the thank-you page's "save your details" link opens the account offer
         Application app = (Application) mApp.context;

@@ -1,5 +1,6 @@
 package com.hm.features.store.productlisting;
 
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,7 @@ public class ProductListingJobTest extends StoreScreens {
         com.hm.AppDriver.tap(listing.getView().findViewById(R.id.search_result_header_textview_filter));
         Intent filterIntent = shadowOf(mController.get()).getNextStartedActivityForResult().intent;
         ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup();
-        colour(filter.get(), "Black").performClick();
+        com.hm.AppDriver.tap(colour(filter.get(), "Black"));
         waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
         assertEquals("Done", ((TextView) filter.get().findViewById(R.id.search_result_filter_layout_done)).getText().toString());
         com.hm.AppDriver.tap(filter.get().findViewById(R.id.search_result_filter_layout_done));

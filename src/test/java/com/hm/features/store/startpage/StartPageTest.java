@@ -1,5 +1,6 @@
 package com.hm.features.store.startpage;
 
+import static com.hm.features.myhm.AccountScreens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.cms.component.CmsPageComponent.ViewComponentType;
@@ -53,7 +55,7 @@ public class StartPageTest {
     private RecyclerView openStartPage() {
         MainActivity activity = mApp.open(R.string.router_link_start).visible().get();
         RecyclerView list = activity.findViewById(R.id.startpage_recycler_view);
-        BagTestApp.waitFor("the start page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        AppDriver.waitFor("the start page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         return list;
     }
 
@@ -72,7 +74,7 @@ public class StartPageTest {
 
     private static View shown(RecyclerView list, int position, String text) {
         list.scrollToPosition(position);
-        BagTestApp.waitFor("row " + position + " showing " + text, () -> list.findViewHolderForAdapterPosition(position) != null
+        AppDriver.waitFor("row " + position + " showing " + text, () -> list.findViewHolderForAdapterPosition(position) != null
                 && showsText(list.findViewHolderForAdapterPosition(position).itemView, text));
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         assertTrue("row " + position + " has no height", row.getHeight() > 0);
@@ -94,21 +96,6 @@ public class StartPageTest {
             }
         }
         return false;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null && found.getVisibility() == View.VISIBLE) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Intent tap(View view) {
@@ -144,7 +131,7 @@ public class StartPageTest {
         shown(list, ViewComponentType.PlainSlideContainerModel, "£ 7.99 (was £ 9.99)");
         // the campaign image's text overlay and, once its products are there, the link to them
         View image = shown(list, ViewComponentType.Image, "Up to 20% off");
-        BagTestApp.waitFor("view products", () -> showsText(image, "VIEW PRODUCTS"));
+        AppDriver.waitFor("view products", () -> showsText(image, "VIEW PRODUCTS"));
         // the campaign list of the reduced articles, with their prices
         shown(list, ViewComponentType.CampaignProductList, "£ 19.99");
     }
@@ -178,7 +165,7 @@ public class StartPageTest {
         RecyclerView list = openStartPage();
         View teaser = shown(list, ViewComponentType.Teaser, "Cotton T-shirt");
         com.hm.AppDriver.tap(find(teaser, TeaserView.class));
-        BagTestApp.waitFor("the colour list", () -> find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class) != null
+        AppDriver.waitFor("the colour list", () -> find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class) != null
                 && find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class).getHeight() > 0);
         shadowOf(mContext).clearNextStartedActivities();
         com.hm.AppDriver.tap(find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class));
@@ -191,7 +178,7 @@ public class StartPageTest {
     public void featurePromotionShowsOnceThenNotAgain() {
         openStartPage();
         // asked for once the page is shown
-        BagTestApp.waitFor("the feature promotions", () -> shadowOf(mContext).peekNextStartedActivity() != null);
+        AppDriver.waitFor("the feature promotions", () -> shadowOf(mContext).peekNextStartedActivity() != null);
         Intent promotions = shadowOf(mContext).getNextStartedActivity();
         assertEquals(FeaturePromotionActivity.class.getName(), promotions.getComponent().getClassName());
         assertEquals(3, promotions.getParcelableArrayListExtra(FeaturePromotionActivity.EXTRA_FEATURE_PROMOTIONS).size());
@@ -228,7 +215,7 @@ public class StartPageTest {
         ActivityController<MainActivity> controller = mApp.open(R.string.router_link_start).visible();
         drawerLink(controller, R.string.router_link_start);
         directory.countDown();
-        BagTestApp.waitFor("the new start page's request", () -> pageAsked.getCount() == 0);
+        AppDriver.waitFor("the new start page's request", () -> pageAsked.getCount() == 0);
 
         page.countDown();
         long end = System.currentTimeMillis() + 5000;

@@ -1,5 +1,6 @@
 package com.hm.features.store.view;
 
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,14 +14,13 @@ import android.databinding.DataBindingUtil;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.databinding.FindInStoreMainLayoutBinding;
@@ -49,7 +49,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The product page as the app opens it from a router link or a product strip, in the running
@@ -81,19 +80,6 @@ public class ProductPageTest {
     }
 
     // ---- helpers
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);   // real time, for the requests running on other threads
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** Follows a router link the way the app does and opens the screen it starts. */
     private ProductViewerFragment openLink(String link) {
@@ -133,13 +119,6 @@ public class ProductPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
-    private static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ViewGroup group(ProductViewerFragment page, int id) {
         return (ViewGroup) page.getView().findViewById(id);
     }
@@ -176,7 +155,7 @@ public class ProductPageTest {
     // ---- job 1: the page shows the product; another colour changes pictures and sizes
 
     @Test
-    public void showsTheProductAndAnotherColourChangesPicturesAndSizes() {
+    public void showsTheProductAndAnotherColourChangesPicturesAndSizes() throws Exception {
         ProductViewerFragment page = openLink("hmbridge://pdp/10001?article=10001-a");
         Product product = page.getProduct();
         View slide = ((ZoomableSlider) page.getView().findViewById(R.id.abstract_viewer_slider)).getCurrentView();
@@ -206,7 +185,7 @@ public class ProductPageTest {
 
         page.getView().findViewById(R.id.abstract_viewer_layout_select_article).performClick();
         settle();
-        touch(group(page, R.id.abstract_viewer_layout_article_selector_bubble_content).getChildAt(1));
+        AppDriver.tap(group(page, R.id.abstract_viewer_layout_article_selector_bubble_content).getChildAt(1));
         settle();
         waitFor(() -> "10001-b".equals(page.getProduct().getCurrentArticle().articleCode));
 
@@ -219,7 +198,7 @@ public class ProductPageTest {
 
         // a sold-out size may be chosen, but then it can't be added to the bag
         int inBag = BagManager.getNumProductsInBag(mContext);
-        touch(sizes.getChildAt(3));
+        AppDriver.tap(sizes.getChildAt(3));
         settle();
         assertEquals("L", page.getProduct().getSize().name);
         AddToBagButton addToBag = (AddToBagButton) page.getView().findViewById(R.id.store_viewer_imageview_shop);
@@ -227,6 +206,17 @@ public class ProductPageTest {
         addToBag.performClick();
         settle();
         assertEquals(inBag, BagManager.getNumProductsInBag(mContext));
+
+        // the size guide opens the product's size guide page under the web view's base and market
+        page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
+        settle();
+        AppDriver.tap(page.getView().findViewById(R.id.abstract_viewer_size_guide_main));
+        mController.newIntent(shadowOf((android.app.Application) mContext).getNextStartedActivity());
+        String guide = "https://localhost:" + mApp.server.port() + "/web/gb/en/sizeguide?product=10001";
+        waitFor(() -> guide.equals(shadowOf((android.webkit.WebView) mController.get().findViewById(R.id.hm_webview_webview)).getLastLoadedUrl()));
+        try (java.io.InputStream in = new java.net.URL(guide).openStream()) {
+            assertTrue(new String(in.readAllBytes()).contains("Size guide: Cotton T-shirt</h1><ul><li>XS</li>"));
+        }
     }
 
     // ---- job 2: add to bag
@@ -245,7 +235,7 @@ public class ProductPageTest {
 
         ViewGroup sizes = group(page, R.id.abstract_viewer_layout_size_selector_bubble_content);
         // choosing one adds it: the add waited for the size
-        touch(sizes.getChildAt(1));   // 30
+        AppDriver.tap(sizes.getChildAt(1));   // 30
         waitFor(() -> BagManager.getNumProductsInBag(mContext) == before + 1);
         assertEquals("10002b002", page.getProduct().getSize().code);
         // the bag badge counts it once the server's whole answer is read and the add is tracked
@@ -258,7 +248,7 @@ public class ProductPageTest {
         ProductViewerFragment page = openLink("hmbridge://pdp/10002?article=10002-a");
         page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
         settle();
-        touch(group(page, R.id.abstract_viewer_layout_size_selector_bubble_content).getChildAt(2));   // 32
+        AppDriver.tap(group(page, R.id.abstract_viewer_layout_size_selector_bubble_content).getChildAt(2));   // 32
         settle();
         int before = BagManager.getNumProductsInBag(mContext);
         AddToBagButton addToBag = (AddToBagButton) page.getView().findViewById(R.id.store_viewer_imageview_shop);
@@ -324,7 +314,7 @@ public class ProductPageTest {
         View toolbar = mController.get().findViewById(R.id.toolbar);
         int height = toolbar.getHeight();
         assertTrue(height > 0);
-        touch(page.getView().findViewById(R.id.abstract_viewer_slider));   // a single tap: fullscreen
+        AppDriver.tap(page.getView().findViewById(R.id.abstract_viewer_slider));   // a single tap: fullscreen
         settle();
         assertEquals(0, toolbar.getHeight());
 
@@ -369,7 +359,7 @@ public class ProductPageTest {
         ProductViewerFragment page = openLink("hmbridge://pdp/10005?article=10005-a");
         page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
         settle();
-        touch(group(page, R.id.abstract_viewer_layout_size_selector_bubble_content).getChildAt(2));   // 42, sold out online
+        AppDriver.tap(group(page, R.id.abstract_viewer_layout_size_selector_bubble_content).getChildAt(2));   // 42, sold out online
         settle();
         page.getView().findViewById(R.id.find_in_store_button).performClick();
         Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
@@ -418,7 +408,7 @@ public class ProductPageTest {
         // the navy colour is sold online only: find in store says so and opens nothing
         page.getView().findViewById(R.id.abstract_viewer_layout_select_article).performClick();
         settle();
-        touch(group(page, R.id.abstract_viewer_layout_article_selector_bubble_content).getChildAt(1));
+        AppDriver.tap(group(page, R.id.abstract_viewer_layout_article_selector_bubble_content).getChildAt(1));
         settle();
         waitFor(() -> "10005-b".equals(page.getProduct().getCurrentArticle().articleCode));
         page.getView().findViewById(R.id.find_in_store_button).performClick();

@@ -1,5 +1,6 @@
 package com.hm.features.store.productlisting.cms.departments;
 
+import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -173,7 +174,10 @@ public class DepartmentJobTest extends StoreScreens {
         list(men).findViewById(R.id.search_result_header_textview_refine).performClick();
         runForResult(CategoryFilterActivity.class, refine -> {
             choose(refine, R.id.category_list, "Shoes");
-            refine.findViewById(R.id.search_result_filter_layout_done).performClick();
+            // laid out again as the screen shows: its Done button takes the finger
+            refine.getWindow().getDecorView().requestLayout();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            com.hm.AppDriver.tap(refine.findViewById(R.id.search_result_filter_layout_done));
         });
         waitFor(() -> texts(list(men), new ArrayList<>()).contains("Canvas Sneakers"));
         rows = texts(list(men), new ArrayList<>());
