@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.features.myhm.AccountScreens;
 import com.hm.features.myhm.MyHMFragment;
@@ -76,32 +77,32 @@ public class LoginJobsTest {
 
         submit(login, "anna@example.com", "winter");
         TextView error = login.getView().findViewById(R.id.login_textview_error);
-        mScreens.await(() -> error.getVisibility() == View.VISIBLE
+        AppDriver.waitFor(() -> error.getVisibility() == View.VISIBLE
                 && error.getText().toString().equals("The e-mail address or password is incorrect."));
 
         submit(login, "anna@example.com", "summer2024");
-        mScreens.await(() -> mScreens.top() instanceof MyHMFragment && mScreens.shows("Hi Anna") && mScreens.shows("My orders"));
+        AppDriver.waitFor(() -> mScreens.top() instanceof MyHMFragment && mScreens.shows("Hi Anna") && mScreens.shows("My orders"));
         assertEquals("anna@example.com", UserInfo.getUsername(mScreens.app));
     }
 
     @Test
     public void logoutEndsTheSessionAndRememberMeLogsInAtTheNextStart() {
         submit(openLogin(), "anna@example.com", "summer2024");
-        mScreens.await(() -> mScreens.shows("Hi Anna"));
+        AppDriver.waitFor(() -> mScreens.shows("Hi Anna"));
 
         // the next start: the server has forgotten the session, the phone still has the key
         mScreens.server.sessions().clear();
         ActivityController<com.hm.app.SplashActivity> splash =
                 Robolectric.buildActivity(com.hm.app.SplashActivity.class).setup();
-        mScreens.await(() -> LoginUtils.checkIsLoggedIn(mScreens.app).first);
+        AppDriver.waitFor(() -> LoginUtils.checkIsLoggedIn(mScreens.app).first);
         splash.pause().stop().destroy();
 
         MyHMLoginButton button = AccountScreens.find(mScreens.main.get().getWindow().getDecorView(), MyHMLoginButton.class);
-        mScreens.await(() -> button.getState() == MyHMLoginButton.STATE_LOGGED_IN && button.isEnabled());
+        AppDriver.waitFor(() -> button.getState() == MyHMLoginButton.STATE_LOGGED_IN && button.isEnabled());
         button.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        mScreens.await(() -> button.getState() == MyHMLoginButton.STATE_LOGGED_OUT);
+        AppDriver.waitFor(() -> button.getState() == MyHMLoginButton.STATE_LOGGED_OUT);
         assertFalse(LoginUtils.checkIsLoggedIn(mScreens.app).first);
         assertTrue(UserInfo.isUnknown(mScreens.app));
         assertNull(UserInfo.getRememberMeKey(mScreens.app));
@@ -112,7 +113,7 @@ public class LoginJobsTest {
         LoginFragment login = openLogin();
         submit(login, "ben@example.com", "secret");
         AtomicReference<Intent> started = new AtomicReference<>();
-        mScreens.await(() -> {
+        AppDriver.waitFor(() -> {
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(mScreens.main.get()).getNextStartedActivityForResult()) != null) {
                 if (ChangePasswordActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
@@ -141,7 +142,7 @@ public class LoginJobsTest {
         shadowOf(mScreens.main.get()).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         change.destroy();
 
-        mScreens.await(() -> "Ben".equals(UserInfo.getUserGreeting(mScreens.app)));
+        AppDriver.waitFor(() -> "Ben".equals(UserInfo.getUserGreeting(mScreens.app)));
         assertTrue(LoginUtils.checkIsLoggedIn(mScreens.app).first);
     }
 }

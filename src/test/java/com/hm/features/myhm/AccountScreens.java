@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
@@ -24,7 +23,6 @@ import com.hm.utils.LocalizationFramework;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,11 +93,6 @@ public final class AccountScreens {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper while the app's background work finishes, until the condition holds. */
-    public void await(BooleanSupplier condition) {
-        AppDriver.waitFor(condition);
     }
 
     /** The texts of the visible text views under the root, in layout order. */

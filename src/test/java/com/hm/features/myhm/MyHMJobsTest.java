@@ -73,36 +73,36 @@ public class MyHMJobsTest {
     @Test
     public void theOverviewListsTheAccountPagesAndTheProfileShowsTheUser() {
         assertTrue(mScreens.open(R.string.router_link_my_hm, null) instanceof MyHMFragment);
-        mScreens.await(() -> mScreens.shows("Hi Anna") && mScreens.shows("My orders") && mScreens.shows("2 new"));
+        AppDriver.waitFor(() -> mScreens.shows("Hi Anna") && mScreens.shows("My orders") && mScreens.shows("2 new"));
 
         assertTrue(mScreens.open(R.string.router_link_my_profile, null) instanceof UserProfileFragment);
-        mScreens.await(() -> mScreens.shows("Berg") && mScreens.shows("Storgatan 1") && mScreens.shows("1990"));
+        AppDriver.waitFor(() -> mScreens.shows("Berg") && mScreens.shows("Storgatan 1") && mScreens.shows("1990"));
 
         // the profile saved in the web view answers the profile once: a login opened next stays open
         AppDriver.tap(mScreens.top().getView().findViewById(R.id.my_profile_button_edit));
         WebView web = AccountScreens.find(mScreens.follow().getView(), WebView.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hm-app://viewState?state=success");
-        mScreens.await(() -> mScreens.top() instanceof UserProfileFragment && mScreens.shows("Berg"));
+        AppDriver.waitFor(() -> mScreens.top() instanceof UserProfileFragment && mScreens.shows("Berg"));
         assertTrue(mScreens.open(R.string.router_link_login, null) instanceof LoginFragment);
     }
 
     @Test
     public void pendingOrdersTheirDetailsAndTheirEditsGoThroughTheServer() {
         assertTrue(mScreens.open(R.string.router_link_my_pending_orders, null) instanceof PendingOrdersFragment);
-        mScreens.await(() -> mScreens.shows("Estimated delivery 18-20 Dec") && mScreens.shows("2 x Knitted Jumper, Beige"));
+        AppDriver.waitFor(() -> mScreens.shows("Estimated delivery 18-20 Dec") && mScreens.shows("2 x Knitted Jumper, Beige"));
 
         AccountScreens.find(mScreens.top().getView(), PendingDeliveryItem.class).performClick();
         mScreens.follow();
         assertTrue(mScreens.top() instanceof PendingOrdersDetailsFragment);
-        mScreens.await(() -> mScreens.shows("Slim Jeans") && mScreens.shows("109.96 GBP"));
+        AppDriver.waitFor(() -> mScreens.shows("Slim Jeans") && mScreens.shows("109.96 GBP"));
 
         // the jumper's quantity 2 -> 1: the selector opens by itself, closing it asks to confirm
         View edit = openPendingItem(0);
         com.hm.AppDriver.tap(edit.findViewById(R.id.bag_viewer_layout_quantity_minus));
         edit.findViewById(R.id.bag_viewer_viewgroup_quantity).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        mScreens.await(() -> mScreens.shows("Your order has been updated"));
-        mScreens.await(() -> mScreens.shows("Delivery: 18-20 Dec"));
+        AppDriver.waitFor(() -> mScreens.shows("Your order has been updated"));
+        AppDriver.waitFor(() -> mScreens.shows("Delivery: 18-20 Dec"));
         mScreens.main.get().onBackPressed();
         mScreens.idle();
         assertTrue(mScreens.top() instanceof PendingOrdersDetailsFragment);
@@ -110,15 +110,15 @@ public class MyHMJobsTest {
 
         // the jeans deleted: the details show the server's delivery without them
         View jeans = openPendingItem(1);
-        mScreens.await(() -> jeans.findViewById(R.id.bag_viewer_imageview_delete_button).isEnabled());
+        AppDriver.waitFor(() -> jeans.findViewById(R.id.bag_viewer_imageview_delete_button).isEnabled());
         com.hm.AppDriver.tap(jeans.findViewById(R.id.bag_viewer_imageview_delete_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        mScreens.await(() -> mScreens.top() instanceof PendingOrdersDetailsFragment && !mScreens.shows("Slim Jeans"));
+        AppDriver.waitFor(() -> mScreens.top() instanceof PendingOrdersDetailsFragment && !mScreens.shows("Slim Jeans"));
         assertTrue(mScreens.shows("29.94 GBP"));
 
         // back in the list, reloaded: one item left in the first delivery
         mScreens.main.get().onBackPressed();
-        mScreens.await(() -> mScreens.top() instanceof PendingOrdersFragment && mScreens.shows("1 x Knitted Jumper, Beige")
+        AppDriver.waitFor(() -> mScreens.top() instanceof PendingOrdersFragment && mScreens.shows("1 x Knitted Jumper, Beige")
                 && mScreens.shows("49.88 GBP"));
     }
 
@@ -134,38 +134,38 @@ public class MyHMJobsTest {
     @Test
     public void orderHistoryBalanceAndPaymentInfo() {
         assertTrue(mScreens.open(R.string.router_link_my_shopping, null) instanceof OrderHistoryFragment);
-        mScreens.await(() -> mScreens.shows("Total 69.91 GBP"));
+        AppDriver.waitFor(() -> mScreens.shows("Total 69.91 GBP"));
         AccountScreens.find(mScreens.top().getView(), OrderHistoryItem.class).performClick();
         mScreens.follow();
         assertTrue(mScreens.top() instanceof OrderHistoryDetailsFragment);
-        mScreens.await(() -> mScreens.shows("Cotton T-shirt") && mScreens.shows("Denim Jacket"));
+        AppDriver.waitFor(() -> mScreens.shows("Cotton T-shirt") && mScreens.shows("Denim Jacket"));
 
         assertTrue(mScreens.open(R.string.router_link_my_balance, null) instanceof BalanceFragment);
-        mScreens.await(() -> mScreens.shows("114.90 GBP") && mScreens.shows("1000.00 GBP"));
+        AppDriver.waitFor(() -> mScreens.shows("114.90 GBP") && mScreens.shows("1000.00 GBP"));
         // its help: the action bar button opens the help page in the help screen
-        mScreens.await(() -> mScreens.main.get().getSupportActionBar().getCustomView().isEnabled());
+        AppDriver.waitFor(() -> mScreens.main.get().getSupportActionBar().getCustomView().isEnabled());
         mScreens.main.get().getSupportActionBar().getCustomView().performClick();
         Intent help = shadowOf(mScreens.app).getNextStartedActivity();
         assertEquals(BalanceHelpActivity.class.getName(), help.getComponent().getClassName());
         assertTrue(help.getStringExtra(BalanceHelpActivity.EXTRA_HELP_URL).endsWith("/account/balance/help"));
         BalanceHelpActivity helpScreen = Robolectric.buildActivity(BalanceHelpActivity.class, help).setup().get();
         View content = helpScreen.findViewById(R.id.my_balance_help_layout_content);
-        mScreens.await(() -> AppDriver.onScreen(content));
+        AppDriver.waitFor(() -> AppDriver.onScreen(content));
         assertTrue(shadowOf((WebView) helpScreen.findViewById(R.id.my_balance_help_webview_helptext)).getLastLoadedUrl()
                 .endsWith("/account/balance/help"));
         // its button closes it
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AppDriver.tap(helpScreen.findViewById(R.id.my_balance_help_button_help));
-        mScreens.await(helpScreen::isFinishing);
+        AppDriver.waitFor(helpScreen::isFinishing);
 
         assertTrue(mScreens.open(R.string.router_link_my_payments, null) instanceof PaymentInfoFragment);
-        mScreens.await(() -> mScreens.shows("**** **** **** 4242") && mScreens.shows("08/28"));
+        AppDriver.waitFor(() -> mScreens.shows("**** **** **** 4242") && mScreens.shows("08/28"));
     }
 
     @Test
     public void theClubShowsBonusCardAndPurchasesAndTheCardScreen() {
         assertTrue(mScreens.open(R.string.router_link_my_hm_club, null) instanceof ClubFragment);
-        mScreens.await(() -> mScreens.shows("Club card 7001002003") && mScreens.shows("Gold bonus")
+        AppDriver.waitFor(() -> mScreens.shows("Club card 7001002003") && mScreens.shows("Gold bonus")
                 && mScreens.shows("Drottninggatan 56"));
 
         // the club card screen shows the card that the login stored

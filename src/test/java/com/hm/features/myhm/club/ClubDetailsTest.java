@@ -2,6 +2,7 @@ package com.hm.features.myhm.club;
 
 import static org.junit.Assert.assertTrue;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.features.myhm.AccountScreens;
 import com.hm.features.myhm.club.bonus.BonusDetailsFragment;
@@ -48,7 +49,7 @@ public class ClubDetailsTest {
     /** Opens the club page, taps one of its tiles and returns the screen that the tap opens. */
     private android.support.v4.app.Fragment tapTile(int tile) {
         mScreens.open(R.string.router_link_my_hm_club, null);
-        mScreens.await(() -> mScreens.top() instanceof ClubFragment
+        AppDriver.waitFor(() -> mScreens.top() instanceof ClubFragment
                 && mScreens.top().getView().findViewById(tile).getVisibility() == android.view.View.VISIBLE);
         mScreens.top().getView().findViewById(tile).performClick();
         return mScreens.follow();
