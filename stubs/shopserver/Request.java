@@ -96,6 +96,12 @@ public final class Request {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
+    /** The server's address as the request reached it, without scheme ("localhost:18080"). */
+    public String host() {
+        String host = header("Host");
+        return host == null ? "localhost" : host;
+    }
+
     /** This client's store, kept across requests by the session cookie. */
     public Map<String, Object> session() {
         return session;

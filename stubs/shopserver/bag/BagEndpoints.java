@@ -192,7 +192,7 @@ public class BagEndpoints implements Part {
                 return error(ERROR_OUT_OF_STOCK, "There are no more items of this size in stock.");
             }
             row.quantity = wanted;
-            return xml(itemXml(host(request), rows, row));
+            return xml(itemXml(request.host(), rows, row));
         }
     }
 
@@ -237,7 +237,7 @@ public class BagEndpoints implements Part {
         }
         Row other = find(rows, article, size);
         if (other == row) {
-            return xml(itemXml(host(request), rows, row));
+            return xml(itemXml(request.host(), rows, row));
         }
         int wanted = row.quantity + (other == null ? 0 : other.quantity);
         if (wanted > s.stock) {
@@ -246,11 +246,11 @@ public class BagEndpoints implements Part {
         if (other != null) {
             other.quantity = wanted;
             rows.remove(row);
-            return xml(itemXml(host(request), rows, other, true));
+            return xml(itemXml(request.host(), rows, other, true));
         }
         row.article = article;
         row.size = size;
-        return xml(itemXml(host(request), rows, row));
+        return xml(itemXml(request.host(), rows, row));
     }
 
     private Response itemDetails(Request request) {
@@ -260,26 +260,26 @@ public class BagEndpoints implements Part {
             if (row == null) {
                 return error(ERROR_INVALID, "The item is no longer in your shopping bag.");
             }
-            return xml(itemXml(host(request), rows, row));
+            return xml(itemXml(request.host(), rows, row));
         }
     }
 
     /** The old bag screen's recommendation areas (PRA3, PRA4) on their own. */
     private Response pra(Request request, int step) {
         synchronized (request.session()) {
-            return Response.json(recommendations(host(request), rows(request), "PRA" + step));
+            return Response.json(recommendations(request.host(), rows(request), "PRA" + step));
         }
     }
 
     /** The bag's recommendation areas: other colours of the products in the bag, then everything else. */
     private Response recommendedForBag(Request request) {
         synchronized (request.session()) {
-            return Response.json(recommendations(host(request), rows(request), "PRA3", "PRA4"));
+            return Response.json(recommendations(request.host(), rows(request), "PRA3", "PRA4"));
         }
     }
 
     private Response recommendedForEmptyBag(Request request) {
-        return Response.json(recommendations(host(request), new ArrayList<Row>(), "PRA8"));
+        return Response.json(recommendations(request.host(), new ArrayList<Row>(), "PRA8"));
     }
 
     private JsonObject recommendations(String host, List<Row> rows, String... types) {
@@ -323,12 +323,12 @@ public class BagEndpoints implements Part {
                     return jsonError(ERROR_INVALID, "The article can't be found.");
                 }
                 favorites.add(a.code);
-                return Response.json(favoriteJson(a, true, host(request)));
+                return Response.json(favoriteJson(a, true, request.host()));
             }
             JsonArray list = new JsonArray();
             List<String> newestFirst = new ArrayList<>(favorites);
             for (int i = newestFirst.size() - 1; i >= 0; i--) {
-                list.add(favoriteJson(Catalogue.article(newestFirst.get(i)), true, host(request)));
+                list.add(favoriteJson(Catalogue.article(newestFirst.get(i)), true, request.host()));
             }
             return Response.json(list);
         }
@@ -346,9 +346,9 @@ public class BagEndpoints implements Part {
                 if (!favorites.remove(a.code)) {
                     return jsonError(ERROR_INVALID, "The article is not among your favourites.");
                 }
-                return Response.json(favoriteJson(a, false, host(request)));
+                return Response.json(favoriteJson(a, false, request.host()));
             }
-            return Response.json(favoriteJson(a, favorites.contains(a.code), host(request)));
+            return Response.json(favoriteJson(a, favorites.contains(a.code), request.host()));
         }
     }
 
@@ -453,7 +453,7 @@ public class BagEndpoints implements Part {
             tag(x, "name", s.name);
             tag(x, "soldOut", s.stock == 0);
             tag(x, "estimatedDeliveryDate", deliveryDate());
-            tag(x, "url", a.imageUrl(host(request), 1).replaceFirst("^http://", ""));
+            tag(x, "url", a.imageSkeleton(request.host(), 1));
             tag(x, "itemPrice", Catalogue.format(a.price));
             tag(x, "itemPriceAsValue", value(a.price));
             tag(x, "totalPrice", Catalogue.format(a.price * row.quantity));
@@ -547,7 +547,7 @@ public class BagEndpoints implements Part {
             tag(x, "availability", other.inStock() ? "AVAILABLE_FOR_PURCHASE" : "NOT_AVAILABLE");
             x.append("<image>");
             tag(x, "type", "STILL_LIFE_FRONT");
-            tag(x, "url", other.imageUrl(host, 1));
+            tag(x, "url", other.imageSkeleton(host, 1));
             x.append("</image>");
             x.append("</alternativeArticle>");
         }
@@ -568,11 +568,6 @@ public class BagEndpoints implements Part {
     /** Deliveries take three days. */
     private static String deliveryDate() {
         return new SimpleDateFormat("d MMMM", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 3L * 24 * 3600 * 1000));
-    }
-
-    private static String host(Request request) {
-        String host = request.header("Host");
-        return host == null ? "localhost" : host;
     }
 
     /** The catalogue's display article with what the favourites list reads besides. */

@@ -163,10 +163,6 @@ public class CoreEndpoints implements Part {
     /** A page under the web-view base URL ("hmrest.webview.base.url"): titled after its path, with the query it was asked with. */
     private Response webPage(Request request) {
         String page = request.pathParam("*");
-        if (page.contains(":/")) {
-            // a whole address joined onto the base: no such page
-            return Response.status(404, "No page " + page);
-        }
         Xml body = new Xml("html").open("head").value("title", page).close("head")
                 .open("body").value("h1", page).value("p", String.valueOf(request.params())).close("body");
         return Response.html(body.document());

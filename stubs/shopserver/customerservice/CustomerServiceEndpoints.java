@@ -33,11 +33,6 @@ public class CustomerServiceEndpoints implements Part {
         server.route("GET", "/web/{country}/{language}/customer-service/{section}/{topic}", this::page);
     }
 
-    private static String host(Request request) {
-        String host = request.header("Host");
-        return host == null ? "localhost" : host;
-    }
-
     // ---- customer service
 
     /** The start page: each entry carries its section's tree, as the start page hands it on. */
@@ -200,7 +195,7 @@ public class CustomerServiceEndpoints implements Part {
                     .append(leaf("availability", a.inStock() ? "AVAILABLE_FOR_PURCHASE" : "SOLD_OUT"))
                     .append(leaf("description", a.colourName))
                     .append("<image>").append(leaf("code", a.code + "-1"))
-                    .append(leaf("url", a.imageUrl(host(request), 1))).append(leaf("type", "FASHION_FRONT"))
+                    .append(leaf("url", a.imageSkeleton(request.host(), 1))).append(leaf("type", "FASHION_FRONT"))
                     .append("</image>");
             for (Catalogue.Size s : a.sizes) {
                 x.append("<variant>").append(leaf("variantCode", s.code)).append("<size>")

@@ -175,7 +175,7 @@ public class GalleryEndpoints implements Part {
         if (offset < 0 || limit <= 0) {
             return error(400, "Invalid offset or limit");
         }
-        String host = host(request);
+        String host = request.host();
         JsonArray media = new JsonArray();
         for (int i = offset; i < Math.min(list.size(), offset + limit); i++) {
             Photo photo = list.get(i);
@@ -226,7 +226,7 @@ public class GalleryEndpoints implements Part {
         if (photo == null) {
             return error(404, "Unknown media");
         }
-        String host = host(request);
+        String host = request.host();
         JsonObject item = new JsonObject();
         item.addProperty("id", photo.id);
         item.addProperty("source", photo.source);
@@ -317,7 +317,7 @@ public class GalleryEndpoints implements Part {
             json.add("error", error);
             return Response.status(404, json.toString()).withHeader("Content-Type", "application/json; charset=utf-8");
         }
-        String host = host(request);
+        String host = request.host();
         JsonArray posts = new JsonArray();
         JsonObject displayArticles = new JsonObject();
         for (Photo photo : photos) {
@@ -377,7 +377,7 @@ public class GalleryEndpoints implements Part {
             }
             prefix = departments.get(department).getAsString();
         }
-        String host = host(request);
+        String host = request.host();
         JsonArray types = data.getAsJsonArray("feedTypes");
         JsonArray feed = new JsonArray();
         for (Catalogue.Product product : Catalogue.products()) {
@@ -452,11 +452,6 @@ public class GalleryEndpoints implements Part {
         JsonObject json = new JsonObject();
         json.add("metadata", metadata(code, message));
         return Response.status(code, json.toString()).withHeader("Content-Type", "application/json; charset=utf-8");
-    }
-
-    private static String host(Request request) {
-        String host = request.header("Host");
-        return host == null ? "localhost" : host;
     }
 
     private static String encode(String value) {

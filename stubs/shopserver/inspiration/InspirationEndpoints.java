@@ -61,11 +61,6 @@ public class InspirationEndpoints implements Part {
                         : Response.html("<html><body><h1>" + str(video(request.param("v")), "title") + "</h1></body></html>"));
     }
 
-    private static String host(Request request) {
-        String host = request.header("Host");
-        return host == null ? "localhost" : host;
-    }
-
     /** The country of a "language_country" path segment. */
     private static String country(String locale) {
         int underscore = locale.indexOf('_');
@@ -103,7 +98,7 @@ public class InspirationEndpoints implements Part {
                     .append("<labelTextColor>").append(str(item, "textColor")).append("</labelTextColor>")
                     .append("<labelBackgroundColor>").append(str(item, "backgroundColor")).append("</labelBackgroundColor>")
                     // without a scheme: the app puts its own and the size in front and behind
-                    .append("<url>").append(host(request)).append("/img/inspiration/").append(str(item, "name")).append("</url>")
+                    .append("<url>").append(request.host()).append("/img/inspiration/").append(str(item, "name")).append("</url>")
                     .append("<link>").append(str(item, "link")).append("</link></menuItem>");
         }
         return Response.text(xml.append("</inspiration>").toString()).withHeader("Content-Type", "text/xml; charset=utf-8");
@@ -121,7 +116,7 @@ public class InspirationEndpoints implements Part {
 
     private Response headers(Request request) {
         String locale = request.pathParam("locale");
-        String host = host(request);
+        String host = request.host();
         JsonArray list = new JsonArray();
         for (JsonObject c : campaignsOf(locale)) {
             JsonObject header = new JsonObject();
@@ -159,7 +154,7 @@ public class InspirationEndpoints implements Part {
         String locale = request.pathParam("locale");
         for (JsonObject c : campaignsOf(locale)) {
             if (str(c, "id").equals(request.pathParam("id")) && c.has("slides")) {
-                String host = host(request);
+                String host = request.host();
                 switch (str(c, "type")) {
                     case "scroll":
                         return Response.json(scrollCampaign(c, host));
@@ -741,7 +736,7 @@ public class InspirationEndpoints implements Part {
         if (refused != null) {
             return refused;
         }
-        String host = host(request);
+        String host = request.host();
         JsonArray items = new JsonArray();
         String ids = request.param("ids");
         for (String id : ids == null ? new String[0] : ids.split(",")) {

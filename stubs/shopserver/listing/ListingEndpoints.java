@@ -47,11 +47,6 @@ public class ListingEndpoints implements Part {
         server.route("GET", "/content/products/{locale}/*", this::productsPage);
     }
 
-    private static String host(Request request) {
-        String host = request.header("Host");
-        return host == null ? "localhost" : host;
-    }
-
     // ---- department pages: the department's navigation and its product list
 
     Response departmentPage(Request request) {
@@ -130,7 +125,7 @@ public class ListingEndpoints implements Part {
         int page = Math.max(1, intParam(request.param("page"), 1));
         JsonArray articles = new JsonArray();
         for (int i = (page - 1) * pageSize; i < Math.min(matching.size(), page * pageSize); i++) {
-            articles.add(listing.displayArticle(matching.get(i), host(request)));
+            articles.add(listing.displayArticle(matching.get(i), request.host()));
         }
 
         JsonObject json = new JsonObject();
@@ -389,7 +384,7 @@ public class ListingEndpoints implements Part {
         if (!trending.isEmpty()) {
             List<Article> found = search(listing, trending.get(0));
             for (int i = 0; i < Math.min(PREVIEW_PRODUCTS, found.size()); i++) {
-                top.add(listing.displayArticle(found.get(i), host(request)));
+                top.add(listing.displayArticle(found.get(i), request.host()));
             }
         }
         recommended.add("displayArticles", top);
@@ -517,7 +512,7 @@ public class ListingEndpoints implements Part {
         JsonObject matching = new JsonObject();
         JsonArray products = new JsonArray();
         for (int i = 0; i < Math.min(PREVIEW_PRODUCTS, found.size()); i++) {
-            products.add(listing.displayArticle(found.get(i), host(request)));
+            products.add(listing.displayArticle(found.get(i), request.host()));
         }
         matching.addProperty("title", found.isEmpty() ? null
                 : Listing.str(listing.data.getAsJsonObject("texts"), "matchingProductsTitle"));

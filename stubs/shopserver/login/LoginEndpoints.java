@@ -238,7 +238,7 @@ public class LoginEndpoints implements Part {
                 return xml(new Xml("errorResponse").value("errorCode", "1002").value("message", error));
             }
         }
-        return xml(PendingOrdersXml.of(user));
+        return xml(PendingOrdersXml.of(user, request.host()));
     }
 
     private static String changeQuantity(JsonObject user, String deliveryKey, String rowId, String quantity) {
@@ -280,7 +280,7 @@ public class LoginEndpoints implements Part {
 
     private Response orderHistory(Request request) {
         JsonObject user = currentUser(request);
-        return user == null ? notSignedIn() : xml(OrderHistoryXml.of(user));
+        return user == null ? notSignedIn() : xml(OrderHistoryXml.of(user, request.host()));
     }
 
     private Response club(Request request) {

@@ -14,7 +14,8 @@ final class OrderHistoryXml {
     private OrderHistoryXml() {
     }
 
-    static Xml of(JsonObject user) {
+    /** The user's delivered packages; host ("localhost:18080") is the server's address as the request reached it. */
+    static Xml of(JsonObject user, String host) {
         double fee = user.has("deliveryFee") ? user.get("deliveryFee").getAsDouble() : 0;
         JsonArray packages = user.has("orderHistory") ? user.getAsJsonArray("orderHistory") : new JsonArray();
         Xml all = new Xml("deliveryPackages");
@@ -35,8 +36,9 @@ final class OrderHistoryXml {
                         .value("unitPrice", Money.format(unit))
                         .value("totalPrice", Money.format(quantity * unit))
                         .value("activityArticleNumber", string(row, "articleNumber"))
-                        .value("orderDate", string(row, "orderDate"))
-                        .close("orderRow");
+                        .value("orderDate", string(row, "orderDate"));
+                PendingOrdersXml.image(rows, string(row, "articleNumber"), host);
+                rows.close("orderRow");
             }
             double discount = pack.has("discount") ? pack.get("discount").getAsDouble() : 0;
             all.open("deliveryPackage")

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import shopserver.Xml;
+import shopserver.product.Catalogue;
 
 import static shopserver.login.LoginEndpoints.string;
 
@@ -14,7 +15,8 @@ final class PendingOrdersXml {
     private PendingOrdersXml() {
     }
 
-    static Xml of(JsonObject user) {
+    /** The user's deliveries; host ("localhost:18080") is the server's address as the request reached it. */
+    static Xml of(JsonObject user, String host) {
         double fee = user.has("deliveryFee") ? user.get("deliveryFee").getAsDouble() : 0;
         JsonArray deliveries = user.has("pendingDeliveries") ? user.getAsJsonArray("pendingDeliveries") : new JsonArray();
         Xml all = new Xml("pendingOrders");
@@ -48,8 +50,9 @@ final class PendingOrdersXml {
                         .value("unitPrice", Money.format(unit))
                         .value("totalPrice", Money.format(quantity * unit))
                         .value("sale", "false")
-                        .value("discountRow", "false")
-                        .close("row");
+                        .value("discountRow", "false");
+                image(rows, string(row, "articleId"), host);
+                rows.close("row");
             }
             items += count;
             total += products + fee;
@@ -78,5 +81,13 @@ final class PendingOrdersXml {
                 .value("total", Money.format(total))
                 .close("summary");
         return all;
+    }
+
+    /** The article's picture in the form that the app completes with its own scheme; none for an unknown article. */
+    static void image(Xml x, String articleCode, String host) {
+        Catalogue.Article article = Catalogue.article(articleCode);
+        if (article != null) {
+            x.open("image").value("url", article.imageSkeleton(host, 1)).close("image");
+        }
     }
 }

@@ -93,7 +93,16 @@ public final class Catalogue {
 
         /** The URL of picture n (1-based) of this article on the given host ("localhost:18080"). */
         public String imageUrl(String host, int n) {
-            return "http://" + host + "/img/product/" + code + "-" + n + ".png";
+            return "http://" + imageSkeleton(host, n);
+        }
+
+        /**
+         * Picture n's address without its scheme ("localhost:18080/img/product/..."), the form in
+         * which the app's product info, bag, scan and account readers take it and put the app's
+         * own scheme in front.
+         */
+        public String imageSkeleton(String host, int n) {
+            return host + "/img/product/" + code + "-" + n + ".png";
         }
     }
 

@@ -36,11 +36,6 @@ public class ProductEndpoints implements Part {
         new FindInStore().register(server);
     }
 
-    static String host(Request request) {
-        String host = request.header("Host");
-        return host == null ? "localhost" : host;
-    }
-
     // ---- product info
 
     private Response productInfo(Request request) {
@@ -55,7 +50,7 @@ public class ProductEndpoints implements Part {
         // a path under the web view's base and market, as the app appends it there
         x.value("sizeGuideLink", "/sizeguide?product=" + product.code);
         for (Catalogue.Article a : product.articles) {
-            article(x, a, host(request));
+            article(x, a, request.host());
         }
         return xml(x.document());
     }
@@ -89,7 +84,7 @@ public class ProductEndpoints implements Part {
         // the catalogue's quick order reads these two
         x.value("productCode", a.product.code).value("productName", a.product.name);
         x.value("availability", availability(a));
-        article(x, a, host(request));
+        article(x, a, request.host());
         return xml(x.document());
     }
 
@@ -144,10 +139,10 @@ public class ProductEndpoints implements Part {
                 // the product's page on the shop's public site, a path after the market part (/en_gb/...)
                 .value("articleLink", "product/" + a.product.code + "?article=" + a.code)
                 .value("description", a.colourName)
-                .open("fabricSwatch").value("url", a.imageUrl(host, 1)).close("fabricSwatch");
+                .open("fabricSwatch").value("url", a.imageSkeleton(host, 1)).close("fabricSwatch");
         for (int n = 1; n <= a.images; n++) {
             x.open("image").value("code", a.code + "-" + n)
-                    .value("url", a.imageUrl(host, n))
+                    .value("url", a.imageSkeleton(host, n))
                     .value("type", n == 1 ? "FASHION_FRONT" : n == 2 ? "STILL_LIFE_FRONT" : "DETAIL")
                     .close("image");
         }
@@ -172,7 +167,7 @@ public class ProductEndpoints implements Part {
         Catalogue.Article article = Catalogue.article(request.param("article"));
         JsonArray areas = new JsonArray();
         if (product != null) {
-            String host = host(request);
+            String host = request.host();
             areas.add(area("PRA1", null, "You may also like", product.related, host));
             // style with belongs to the picture of the model wearing the chosen colour
             String mediaCode = (article != null ? article.code : product.articles.get(0).code) + "-1";
@@ -216,7 +211,7 @@ public class ProductEndpoints implements Part {
                     a = p == null ? null : p.articles.get(0);
                 }
                 if (a != null) {
-                    articles.add(Catalogue.displayArticle(a, host(request)));
+                    articles.add(Catalogue.displayArticle(a, request.host()));
                 }
             }
         }

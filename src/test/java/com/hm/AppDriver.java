@@ -13,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.hm.app.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,10 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -51,13 +54,13 @@ public final class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
-    private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
     /** What failed on the main thread while the app ran. */
     public final List<Throwable> errors = new ArrayList<>();
     /** Names of the activities started so far, in order. */
     public final List<String> started = new ArrayList<>();
 
     public AppDriver() {
+        touchMode();
         // A failure on one of the app's background threads is reported; the app goes on running.
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             errors.add(e);
@@ -73,6 +76,15 @@ public final class AppDriver {
                 System.out.println("!!     at " + frame);
             }
         }
+    }
+
+    /**
+     * The screens opened from now on are in touch mode, as on a phone that the user touches: no view
+     * takes the focus by itself (the host's windows are not, and a start page's auto-playing message
+     * bar that took the focus scrolled the page back to itself at each turn).
+     */
+    public static void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     /** Starts an activity as the launcher would. */
@@ -148,24 +160,26 @@ public final class AppDriver {
             report("!! error on the main thread: ", e);
         }
         boolean busy = false;
-        ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-        if (forResult != null) {
-            // Every start is in both queues, the one with request codes and the plain one: each
-            // intent is started once.
-            if (handled.add(forResult.intent)) {
-                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(forResult.intent.getAction())) {
-                    allow(top(), forResult.requestCode);
-                } else {
-                    start(forResult.intent, forResult.requestCode >= 0 ? top() : null, forResult.requestCode);
-                }
+        // The activities that the app started since the last round, in the order that it started
+        // them: the host's queues give the newest first. Every start is in both, the plain one and
+        // the one with request codes.
+        Activity asker = top();
+        Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
+        for (ShadowActivity.IntentForResult r; asker != null && (r = shadowOf(asker).getNextStartedActivityForResult()) != null; ) {
+            requestCodes.put(r.intent, r.requestCode);
+        }
+        List<Intent> asked = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            asked.add(0, next);
+        }
+        for (Intent intent : asked) {
+            int requestCode = requestCodes.getOrDefault(intent, -1);
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                allow(asker, requestCode);
+            } else {
+                start(intent, requestCode >= 0 ? asker : null, requestCode);
             }
             busy = true;
-        } else {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && handled.add(next)) {
-                start(next, null, -1);
-                busy = true;
-            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
@@ -197,7 +211,7 @@ public final class AppDriver {
 
     private void start(Intent intent, Activity parent, int requestCode) {
         Class<? extends Activity> activityClass = activityClass(intent);
-        Object fragment = intent.getSerializableExtra("extra_fragment");
+        Object fragment = intent.getSerializableExtra(MainActivity.EXTRA_FRAGMENT);
         started.add(activityClass.getSimpleName()
                 + (fragment instanceof Class ? "(" + ((Class<?>) fragment).getSimpleName() + ")" : ""));
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -255,6 +269,41 @@ public final class AppDriver {
             collectTexts(dialog.getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /** The texts of the shown text views under the root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    /** Whether a shown text view under the root holds the text. */
+    public static boolean shows(View root, String text) {
+        return texts(root).stream().anyMatch(shown -> shown.contains(text));
+    }
+
+    /** The first view of the type under the root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, 0);
+    }
+
+    /** The index-th view of the type under the root, in layout order, or null. */
+    public static <T extends View> T find(View root, Class<T> type, int index) {
+        List<T> all = all(root, type);
+        return all.size() > index ? all.get(index) : null;
+    }
+
+    /** The views of the type under the root, in layout order. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
     }
 
     private static void collectTexts(View view, List<String> texts) {

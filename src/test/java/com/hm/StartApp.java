@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.hm.app.HMWarningActivity;
 import com.hm.app.MainActivity;
@@ -132,17 +131,7 @@ public class StartApp {
     }
 
     static List<Market> markets(Activity activity) {
-        List<Market> markets = new ArrayList<>();
-        View list = activity.findViewById(R.id.market_selector_listview);
-        if (list instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-                View child = ((ViewGroup) list).getChildAt(i);
-                if (child instanceof Market) {
-                    markets.add((Market) child);
-                }
-            }
-        }
-        return markets;
+        return AppDriver.all(activity.findViewById(R.id.market_selector_listview), Market.class);
     }
 
     static Market choose(List<Market> markets, String wanted) {

@@ -60,6 +60,8 @@ public class MainActivity extends HMActivity {
 
     private int mLastFragmentResult = Activity.RESULT_CANCELED;
     private Bundle mLastFragmentArgs;
+    /** The back stack's size while the screen that closed with the last result was on top. */
+    private int mLastFragmentResultDepth;
 
     public static synchronized View getCachedFragment(final HMFragment fragment) {
         return sFragmentCache.get(fragment);
@@ -83,8 +85,14 @@ public class MainActivity extends HMActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        // a closed screen's result answers the screen below it once: a later back stack change clears it
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> mLastFragmentResult = Activity.RESULT_CANCELED);
+        // A closed screen's result answers the screen below it once: the pop that brings that screen
+        // back clears it. A screen that the pop brings back and that closes at once with a result of
+        // its own (inside the pop, one entry lower) keeps that result for the next pop.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() < mLastFragmentResultDepth) {
+                mLastFragmentResult = Activity.RESULT_CANCELED;
+            }
+        });
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -183,6 +191,8 @@ public class MainActivity extends HMActivity {
      * page clears the whole stack.
      */
     private void showFragment(final Class<? extends Fragment> fragmentClass, final Bundle args) {
+        // a screen opened afresh, and any that its clear-top brings back, read no result
+        mLastFragmentResult = Activity.RESULT_CANCELED;
         final FragmentManager fm = getSupportFragmentManager();
         final String tag = fragmentClass.getName();
         final Fragment current = currentFragment();
@@ -237,6 +247,7 @@ public class MainActivity extends HMActivity {
     public void finishFragment(final int resultCode, final Bundle data) {
         mLastFragmentResult = resultCode;
         mLastFragmentArgs = data;
+        mLastFragmentResultDepth = getSupportFragmentManager().getBackStackEntryCount();
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
@@ -253,6 +264,8 @@ public class MainActivity extends HMActivity {
         super.onActivityResult(requestCode, resultCode, data);
         mLastFragmentResult = resultCode;
         mLastFragmentArgs = data != null ? data.getExtras() : null;
+        // no screen of the back stack gave it: any back stack change clears it
+        mLastFragmentResultDepth = Integer.MAX_VALUE;
     }
 
     /** The resumed fragments have read the last result: no screen opened later reads it again. */

@@ -77,27 +77,25 @@ public class AppStartTest {
     }
 
     private static List<Market> markets(Activity activity) {
-        List<Market> markets = new ArrayList<>();
-        android.view.ViewGroup list = activity.findViewById(R.id.market_selector_listview);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof Market) {
-                markets.add((Market) list.getChildAt(i));
-            }
-        }
-        return markets;
+        return AppDriver.all(activity.findViewById(R.id.market_selector_listview), Market.class);
     }
 
     private static Fragment shownFragment(Activity activity) {
         return ((MainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The main screen; the start page's feature promotions, shown once, are closed first. */
+    /** The main screen, once the user has closed the feature promotions. */
     private MainActivity mainScreen() {
-        Activity top = driver.runUntil(a -> a instanceof MainActivity || a instanceof FeaturePromotionActivity, 60000);
+        closePromotions();
+        return driver.runUntilTop(MainActivity.class, 60000);
+    }
+
+    /** The start page's first showing opens the feature promotions over the app; the user closes them. */
+    private void closePromotions() {
+        Activity top = driver.runUntil(a -> driver.started.contains("FeaturePromotionActivity"), 60000);
         if (top instanceof FeaturePromotionActivity) {
             top.finish();
         }
-        return driver.runUntilTop(MainActivity.class, 60000);
     }
 
     private MainActivity startInMarket(String locale, String name, String country, String language) {
@@ -174,6 +172,8 @@ public class AppStartTest {
     public void marketNoticeShowsTheWarningOverTheMainScreen() {
         LocalizationFramework.storeLocale(context, "de_de", "Deutschland (Deutsch)", "de", "de");
         launch();
+        // the notice opens with one of the first answers, before the start page's promotions
+        closePromotions();
         HMWarningActivity warning = driver.runUntilTop(HMWarningActivity.class, 60000);
         assertTrue(driver.shownTexts().toString(), driver.shownTexts().contains("Lieferzeiten"));
 

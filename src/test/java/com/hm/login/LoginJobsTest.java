@@ -97,7 +97,7 @@ public class LoginJobsTest {
         AppDriver.waitFor(() -> LoginUtils.checkIsLoggedIn(mScreens.app).first);
         splash.pause().stop().destroy();
 
-        MyHMLoginButton button = AccountScreens.find(mScreens.main.get().getWindow().getDecorView(), MyHMLoginButton.class);
+        MyHMLoginButton button = AppDriver.find(mScreens.main.get().getWindow().getDecorView(), MyHMLoginButton.class);
         AppDriver.waitFor(() -> button.getState() == MyHMLoginButton.STATE_LOGGED_IN && button.isEnabled());
         button.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -127,14 +127,14 @@ public class LoginJobsTest {
         ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class, request).setup();
         ChangePasswordActivity form = change.get();
         View root = form.getWindow().getDecorView();
-        EditText password = AccountScreens.find(root, EditText.class);
-        EditText repeat = AccountScreens.find(root, EditText.class, 1);
+        EditText password = AppDriver.find(root, EditText.class);
+        EditText repeat = AppDriver.find(root, EditText.class, 1);
         password.setText("longenough1");
         repeat.setText("longenough2");
         root.findViewById(R.id.save_button).performClick();
         mScreens.idle();
         assertFalse(form.isFinishing());
-        assertTrue(AccountScreens.shows(root, "The passwords do not match"));
+        assertTrue(AppDriver.shows(root, "The passwords do not match"));
 
         repeat.setText("longenough1");
         root.findViewById(R.id.save_button).performClick();

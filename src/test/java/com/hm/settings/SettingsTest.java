@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,13 +97,7 @@ public class SettingsTest {
     }
 
     private static Market market(View list, String name) {
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            View row = ((ViewGroup) list).getChildAt(i);
-            if (row instanceof Market && name.equals(((Market) row).getName())) {
-                return (Market) row;
-            }
-        }
-        return null;
+        return AppDriver.all(list, Market.class).stream().filter(m -> name.equals(m.getName())).findFirst().orElse(null);
     }
 
     @Test
@@ -119,7 +112,7 @@ public class SettingsTest {
         AppDriver.waitFor("the market list", () -> market(list, "Deutschland (Deutsch)") != null);
 
         // the question answered no: the market stays (the row tapped as a finger does)
-        com.hm.AppDriver.tap(market(list, "Deutschland (Deutsch)"));
+        AppDriver.tap(market(list, "Deutschland (Deutsch)"));
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to shop in Deutschland (Deutsch)?", Shadows.shadowOf(question).getMessage().toString());
         question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

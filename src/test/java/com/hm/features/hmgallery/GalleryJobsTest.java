@@ -139,7 +139,7 @@ public class GalleryJobsTest {
         second.performClick();
         Fragment pdp = GalleryTestApp.follow(mController);
         assertTrue(pdp instanceof ProductViewerFragment);
-        AppDriver.waitFor("the product page", () -> GalleryTestApp.shows(pdp.getView(), "Cotton T-shirt - White"));
+        AppDriver.waitFor("the product page", () -> AppDriver.texts(pdp.getView()).contains("Cotton T-shirt - White"));
     }
 
     // ---- job 3

@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 
 import org.robolectric.android.controller.ActivityController;
-
 
 import okhttp3.OkHttpClient;
 
@@ -34,21 +30,6 @@ public final class GalleryTestApp {
     void stop() throws ReflectiveOperationException {
         BagTestApp.setClient(mClient);
         app.stop();
-    }
-
-    /** Whether a text view under root shows this text. */
-    public static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Delivers the screen that the app started last to the running MainActivity, as its launch flags do. */

@@ -1,8 +1,8 @@
 package com.hm.features.inspiration;
 
-import static com.hm.features.inspiration.InspirationScreens.current;
-import static com.hm.features.inspiration.InspirationScreens.find;
+import static com.hm.AppDriver.all;
 import static com.hm.AppDriver.waitFor;
+import static com.hm.features.inspiration.InspirationScreens.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +63,7 @@ public class InspirationJobsTest {
 
     private static List<String> texts(View root, int id) {
         List<String> texts = new ArrayList<>();
-        for (TextView view : find(root, TextView.class)) {
+        for (TextView view : all(root, TextView.class)) {
             if (view.getId() == id) {
                 texts.add(view.getText().toString());
             }
@@ -79,18 +79,18 @@ public class InspirationJobsTest {
         waitFor("the menu", () -> menu.getAdapter().getCount() == 3);
         assertEquals(List.of("Campaigns", "Magazine", "Videos"), texts(menu, R.id.inspiration_text_label));
         // colours without alpha are opaque
-        TextView campaigns = find(menu, TextView.class).get(0);
+        TextView campaigns = all(menu, TextView.class).get(0);
         assertEquals(0xFFFFFFFF, campaigns.getCurrentTextColor());
         shadowOf(mContext).clearNextStartedActivities();
         ((View) campaigns.getParent()).performClick();
-        assertEquals(CampaignHeaderFragment.class, shadowOf(mContext).getNextStartedActivity().getSerializableExtra("extra_fragment"));
+        assertEquals(CampaignHeaderFragment.class, shadowOf(mContext).getNextStartedActivity().getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
 
         MainActivity listing = mApp.open(R.string.router_link_inspiration).get();
         ViewPager pager = listing.findViewById(R.id.campaign_headers_slider_slider);
         waitFor("the campaigns", () -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
         // the new scroll campaign and the one with a web page only are not listed
         assertEquals(2, pager.getAdapter().getCount());
-        CampaignHeaderView first = find(pager, CampaignHeaderView.class).get(0);
+        CampaignHeaderView first = all(pager, CampaignHeaderView.class).get(0);
         assertEquals("SUMMER LINEN", ((TextView) first.findViewById(R.id.campaign_header_title)).getText().toString());
 
         shadowOf(mContext).clearNextStartedActivities();
@@ -105,21 +105,21 @@ public class InspirationJobsTest {
         MainActivity activity = InspirationScreens.follow(mContext, "hmbridge://inspiration/fashion/details/summer-linen");
         TextView total = activity.findViewById(R.id.campaign_viewer_textview_page_number_total);
         waitFor("the slides", () -> "3".equals(total.getText().toString())
-                && !find(activity.findViewById(R.id.campaign_viewer_slider_slider), FeaturedItemBubble.class).isEmpty());
+                && !all(activity.findViewById(R.id.campaign_viewer_slider_slider), FeaturedItemBubble.class).isEmpty());
         assertEquals("Summer linen", ((TextView) activity.findViewById(R.id.campaign_viewer_textview_header)).getText().toString());
 
-        CampaignViewerItem slide = find(activity.findViewById(R.id.campaign_viewer_slider_slider), CampaignViewerItem.class).get(0);
+        CampaignViewerItem slide = all(activity.findViewById(R.id.campaign_viewer_slider_slider), CampaignViewerItem.class).get(0);
         assertEquals(List.of("Light as air"), texts(slide, R.id.campaign_viewer_storytext_headline));
         assertEquals(List.of("Cotton T-shirt", "Slim Jeans"), texts(slide, R.id.campaign_viewer_featured_item_bubble_textview_description));
 
         // a tap on the first bubble (the slide's own tap handling) opens that product's page
-        View bubble = find(slide, FeaturedItemBubble.class).get(0).getChildAt(0);
+        View bubble = all(slide, FeaturedItemBubble.class).get(0).getChildAt(0);
         long now = SystemClock.uptimeMillis();
         shadowOf(mContext).clearNextStartedActivities();
         assertTrue(slide.onTap(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
                 (bubble.getLeft() + bubble.getRight()) / 2f, (bubble.getTop() + bubble.getBottom()) / 2f, 0)));
         Intent pdp = shadowOf(mContext).getNextStartedActivity();
-        assertEquals(ProductViewerFragment.class, pdp.getSerializableExtra("extra_fragment"));
+        assertEquals(ProductViewerFragment.class, pdp.getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
 
         // a tap on the slider blocks the drawer's handle for a moment; the main thread gives it back
         com.hm.widget.drawer.ClickableDrawer drawer = activity.findViewById(R.id.campaign_viewer_clickable_drawer);
@@ -137,19 +137,19 @@ public class InspirationJobsTest {
         assertTrue(current(scroll) instanceof ScrollCampaignViewerFragment);
         RecyclerView slides = scroll.findViewById(R.id.campaign_recycler_view);
         waitFor("the slides", () -> slides.getAdapter() != null && slides.getAdapter().getItemCount() > 0
-                && !find(slides, ScrollBubbleView.class).isEmpty());
+                && !all(slides, ScrollBubbleView.class).isEmpty());
         // three slides and the back-to-top row
         assertEquals(4, slides.getAdapter().getItemCount());
         assertEquals(List.of("Blue all over"), texts(slides.getChildAt(0), R.id.campaign_viewer_storytext_headline));
         assertEquals(List.of("Denim Jacket", "Slim Jeans"), texts(slides.getChildAt(0), R.id.product_name_textview));
         shadowOf(mContext).clearNextStartedActivities();
-        find(slides, ScrollBubbleView.class).get(0).performClick();
-        assertEquals(ProductViewerFragment.class, shadowOf(mContext).getNextStartedActivity().getSerializableExtra("extra_fragment"));
+        all(slides, ScrollBubbleView.class).get(0).performClick();
+        assertEquals(ProductViewerFragment.class, shadowOf(mContext).getNextStartedActivity().getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
 
         MainActivity page = InspirationScreens.follow(mContext, "hmbridge://inspiration/fashion/details/weekend-edit");
         assertTrue(current(page) instanceof ScrollNewCampaignViewerFragment);
         RecyclerView components = page.findViewById(R.id.scroll_campaign_recycler_view);
-        waitFor("the campaign page", () -> !find(components, ScrollBubbleView.class).isEmpty());
+        waitFor("the campaign page", () -> !all(components, ScrollBubbleView.class).isEmpty());
         // a reduced article's bubble shows both prices
         assertEquals(2, texts(components, R.id.product_sale_price_textview).size() + texts(components, R.id.product_old_price_textview).size());
     }
@@ -171,15 +171,15 @@ public class InspirationJobsTest {
         MainActivity life = lifeScreen.get();
         ViewPager pager = life.findViewById(R.id.life_view_pager);
         waitFor("the categories", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
-                && !find(pager, TeaserView.class).isEmpty() && find(pager, ListView.class).get(0).getAdapter() != null
-                && headlines(find(pager, ListView.class).get(0).getAdapter()).size() >= 2);
+                && !all(pager, TeaserView.class).isEmpty() && all(pager, ListView.class).get(0).getAdapter() != null
+                && headlines(all(pager, ListView.class).get(0).getAdapter()).size() >= 2);
         assertEquals(List.of("Fashion", "Culture", "Beauty"), texts(life.findViewById(R.id.life_sliding_tabs), R.id.life_text_view_category_name));
-        ListView fashion = find(pager, ListView.class).get(0);
+        ListView fashion = all(pager, ListView.class).get(0);
         // newest first
         assertEquals(List.of("The linen guide", "Caring for denim"), headlines(fashion.getAdapter()).subList(0, 2));
 
         shadowOf(mContext).clearNextStartedActivities();
-        find(fashion, TeaserView.class).get(0).performClick();
+        all(fashion, TeaserView.class).get(0).performClick();
         // the article opens over the magazine in the same (single-top) MainActivity
         waitFor("the article", () -> shadowOf(mContext).peekNextStartedActivity() != null);
         lifeScreen.newIntent(shadowOf(mContext).getNextStartedActivity());
@@ -233,7 +233,7 @@ public class InspirationJobsTest {
         life.onBackPressed();
         categories.countDown();
         ViewPager magazine = life.findViewById(R.id.life_view_pager);
-        waitFor("the magazine again", () -> magazine.getAdapter() != null && !find(magazine, TeaserView.class).isEmpty());
+        waitFor("the magazine again", () -> magazine.getAdapter() != null && !all(magazine, TeaserView.class).isEmpty());
         assertEquals(2, magazine.getChildCount());
     }
 

@@ -1,9 +1,9 @@
 package com.hm.features.inspiration;
 
-import static com.hm.features.inspiration.InspirationScreens.current;
-import static com.hm.features.inspiration.InspirationScreens.find;
-import static com.hm.features.inspiration.InspirationScreens.follow;
+import static com.hm.AppDriver.all;
 import static com.hm.AppDriver.waitFor;
+import static com.hm.features.inspiration.InspirationScreens.current;
+import static com.hm.features.inspiration.InspirationScreens.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,7 @@ public class InspirationRulesTest {
         MainActivity life = follow(mContext, "hmbridge://life/culture/film");
         View pager = life.findViewById(R.id.life_view_pager);
         waitFor("the empty film subcategory", () -> {
-            for (View view : find(pager, View.class)) {
+            for (View view : all(pager, View.class)) {
                 if (view.getId() == R.id.life_category_empty_view_root && view.getVisibility() == View.VISIBLE) {
                     return true;
                 }
@@ -78,7 +78,10 @@ public class InspirationRulesTest {
         waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Something went wrong. Please try again.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        // answered, as a user does (ErrorDialog shows one error popup at a time)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // answered, as a user does (ErrorDialog shows one error popup at a time): the button's click
+        // reaches the dialog through the main looper
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the error answered", () -> !error.isShowing());
     }
 }

@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.hm.app.MainActivity;
-import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.navigation.Router;
 
 import org.robolectric.Robolectric;
-
-import java.util.List;
 
 /** The inspiration screens as the app opens them, for the job and rule tests. */
 final class InspirationScreens {
@@ -41,10 +37,5 @@ final class InspirationScreens {
 
     static Fragment current(MainActivity activity) {
         return BagTestApp.current(activity);
-    }
-
-    /** The views of a type under the root, in layout order. */
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        return AccountScreens.all(root, type);
     }
 }

@@ -15,7 +15,6 @@ import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.loyalty.activevoucher.ActiveVoucherUtil;
 import com.hm.features.loyalty.clubarea.LoyaltyListItemView;
-import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.login.LoginParser;
 import com.hm.login.LoginUtils;
@@ -31,7 +30,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -114,8 +112,8 @@ final class ClubScreens {
 
     /** The club area's list item that shows the title. */
     LoyaltyListItemView item(String title) {
-        for (LoyaltyListItemView item : all(top().getView(), LoyaltyListItemView.class)) {
-            if (all(item, TextView.class).stream().anyMatch(t -> title.contentEquals(t.getText()))) {
+        for (LoyaltyListItemView item : AppDriver.all(top().getView(), LoyaltyListItemView.class)) {
+            if (AppDriver.all(item, TextView.class).stream().anyMatch(t -> title.contentEquals(t.getText()))) {
                 return item;
             }
         }
@@ -123,32 +121,18 @@ final class ClubScreens {
     }
 
     void await(String what, java.util.function.BooleanSupplier condition) {
-        AppDriver.waitFor(what + "; shown: " + texts(main.get()), condition);
+        AppDriver.waitFor(what + "; shown: " + AppDriver.texts(main.get().getWindow().getDecorView()), condition);
     }
 
     void awaitShows(String... texts) {
         await(String.join(", ", texts), () -> {
             for (String text : texts) {
-                if (!shows(main.get(), text)) {
+                if (!AppDriver.shows(main.get().getWindow().getDecorView(), text)) {
                     return false;
                 }
             }
             return true;
         });
-    }
-
-    static boolean shows(Activity activity, String text) {
-        return AccountScreens.shows(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The texts of the visible text views, in layout order. */
-    static List<String> texts(Activity activity) {
-        return AccountScreens.texts(activity.getWindow().getDecorView());
-    }
-
-    /** The views of the type under the root, in layout order. */
-    static <T extends View> List<T> all(View root, Class<T> type) {
-        return AccountScreens.all(root, type);
     }
 
     /** What the server answered a web page's request: status, Location header and page. */
@@ -193,6 +177,7 @@ final class ClubScreens {
     }
 
     static void assertShows(Activity activity, String text) {
-        assertTrue(text + " not in " + texts(activity), shows(activity, text));
+        View window = activity.getWindow().getDecorView();
+        assertTrue(text + " not in " + AppDriver.texts(window), AppDriver.shows(window, text));
     }
 }

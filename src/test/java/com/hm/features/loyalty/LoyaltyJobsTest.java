@@ -115,7 +115,7 @@ public class LoyaltyJobsTest {
 
         mScreens.item("Styling evening").performClick();
         HMWebViewFragment page = (HMWebViewFragment) mScreens.follow();
-        WebView web = ClubScreens.all(page.getView(), WebView.class).get(0);
+        WebView web = AppDriver.find(page.getView(), WebView.class);
         String url = mScreens.webUrl("/club/events/e01");
         AppDriver.waitFor("the event page", () -> url.equals(shadowOf(web).getLastLoadedUrl()));
 
@@ -136,7 +136,7 @@ public class LoyaltyJobsTest {
         mScreens.awaitShows("Berg");
         profile.getView().findViewById(R.id.my_profile_layout_leave_club).performClick();
         LeaveClubFragment leaving = (LeaveClubFragment) mScreens.follow();
-        WebView leaveWeb = ClubScreens.all(leaving.getView(), WebView.class).get(0);
+        WebView leaveWeb = AppDriver.find(leaving.getView(), WebView.class);
         String leaveUrl = mScreens.webUrl("/gb/en/club/leave");
         AppDriver.waitFor("the leave page", () -> leaveUrl.equals(shadowOf(leaveWeb).getLastLoadedUrl()));
 
@@ -160,7 +160,7 @@ public class LoyaltyJobsTest {
 
         // no longer a member: the club link leads to the sign-up page
         HMWebViewFragment signUp = (HMWebViewFragment) mScreens.open(R.string.router_link_loyalty);
-        WebView joinWeb = ClubScreens.all(signUp.getView(), WebView.class).get(0);
+        WebView joinWeb = AppDriver.find(signUp.getView(), WebView.class);
         String joinUrl = mScreens.webUrl("/gb/en/club/signup");
         AppDriver.waitFor("the sign-up page", () -> joinUrl.equals(shadowOf(joinWeb).getLastLoadedUrl()));
         assertTrue(mScreens.web(joinUrl, "").body.contains("Please accept the club's terms to join."));

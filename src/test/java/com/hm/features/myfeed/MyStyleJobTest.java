@@ -1,6 +1,7 @@
 package com.hm.features.myfeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.hm.AppDriver;
@@ -81,13 +83,16 @@ public class MyStyleJobTest {
         AppDriver.waitFor("the style-with overlay", () -> current() instanceof MyStyleStyleWithOverlayFragment);
         RecyclerView styleWith = current().getView().findViewById(R.id.mystyle_overlay_list);
         AppDriver.waitFor("its products", () -> styleWith.getAdapter().getItemCount() == 2);
+        // the bar over them shows its arrow
+        assertNotNull(((ImageView) current().getView().findViewById(R.id.mystyle_stylewith_arrow)).getDrawable());
 
         // the T-shirt that goes with them, into the bag from its page
         row(styleWith, 0).performClick();
         Fragment pdp = follow();
         assertTrue(pdp instanceof ProductViewerFragment);
         View addToBag = pdp.getView().findViewById(R.id.store_viewer_imageview_shop);
-        AppDriver.waitFor("the product", () -> addToBag.isShown());
+        // its details button comes on once the product's info, with its sizes, has come
+        AppDriver.waitFor("the product", () -> addToBag.isShown() && pdp.getView().findViewById(R.id.details_show_button_image).isEnabled());
         int before = BagManager.getNumProductsInBag(mApp.context);
         addToBag.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the size selector's show animation

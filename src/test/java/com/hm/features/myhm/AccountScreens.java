@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
@@ -20,9 +18,6 @@ import com.hm.login.UserInfo;
 import com.hm.navigation.Router;
 import com.hm.text.Texts;
 import com.hm.utils.LocalizationFramework;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +36,7 @@ public final class AccountScreens {
     public ActivityController<MainActivity> main;
 
     public AccountScreens start() {
+        AppDriver.touchMode();
         server = ShopServer.start(0);
         // the preview backend setting points the app's services at this server
         app.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
@@ -95,63 +91,7 @@ public final class AccountScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts of the visible text views under the root, in layout order. */
-    public static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        return texts;
-    }
-
     public boolean shows(String text) {
-        return main != null && main.get() != null && shows(main.get().getWindow().getDecorView(), text);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** The first view of the type under the root. */
-    public static <T extends View> T find(View root, Class<T> type) {
-        return find(root, type, 0);
-    }
-
-    /** The index-th view of the type under the root, in layout order. */
-    public static <T extends View> T find(View root, Class<T> type, int index) {
-        List<T> all = all(root, type);
-        return all.size() > index ? all.get(index) : null;
-    }
-
-    /** The views of the type under the root, in layout order. */
-    public static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    /** Whether a visible text view under the root contains the text. */
-    public static boolean shows(View root, String text) {
-        for (String shown : texts(root)) {
-            if (shown.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return main != null && main.get() != null && AppDriver.shows(main.get().getWindow().getDecorView(), text);
     }
 }

@@ -30,6 +30,7 @@ import com.hm.features.transition.ClubCardActivity;
 import com.hm.login.LoginFragment;
 import com.hm.login.LoginParser;
 import com.hm.login.LoginUtils;
+import com.hm.login.UserInfo;
 import com.hm.scom.HmRequest;
 import com.hm.navigation.Router;
 import com.hm.scom.WebService;
@@ -80,9 +81,11 @@ public class MyHMJobsTest {
 
         // the profile saved in the web view answers the profile once: a login opened next stays open
         AppDriver.tap(mScreens.top().getView().findViewById(R.id.my_profile_button_edit));
-        WebView web = AccountScreens.find(mScreens.follow().getView(), WebView.class);
+        WebView web = AppDriver.find(mScreens.follow().getView(), WebView.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hm-app://viewState?state=success");
         AppDriver.waitFor(() -> mScreens.top() instanceof UserProfileFragment && mScreens.shows("Berg"));
+        // (with no remembered login, which the login would use to sign in and close by itself)
+        UserInfo.setRememberMe(mScreens.app, null);
         assertTrue(mScreens.open(R.string.router_link_login, null) instanceof LoginFragment);
     }
 
@@ -91,14 +94,14 @@ public class MyHMJobsTest {
         assertTrue(mScreens.open(R.string.router_link_my_pending_orders, null) instanceof PendingOrdersFragment);
         AppDriver.waitFor(() -> mScreens.shows("Estimated delivery 18-20 Dec") && mScreens.shows("2 x Knitted Jumper, Beige"));
 
-        AccountScreens.find(mScreens.top().getView(), PendingDeliveryItem.class).performClick();
+        AppDriver.find(mScreens.top().getView(), PendingDeliveryItem.class).performClick();
         mScreens.follow();
         assertTrue(mScreens.top() instanceof PendingOrdersDetailsFragment);
         AppDriver.waitFor(() -> mScreens.shows("Slim Jeans") && mScreens.shows("109.96 GBP"));
 
         // the jumper's quantity 2 -> 1: the selector opens by itself, closing it asks to confirm
         View edit = openPendingItem(0);
-        com.hm.AppDriver.tap(edit.findViewById(R.id.bag_viewer_layout_quantity_minus));
+        AppDriver.tap(edit.findViewById(R.id.bag_viewer_layout_quantity_minus));
         edit.findViewById(R.id.bag_viewer_viewgroup_quantity).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> mScreens.shows("Your order has been updated"));
@@ -111,7 +114,7 @@ public class MyHMJobsTest {
         // the jeans deleted: the details show the server's delivery without them
         View jeans = openPendingItem(1);
         AppDriver.waitFor(() -> jeans.findViewById(R.id.bag_viewer_imageview_delete_button).isEnabled());
-        com.hm.AppDriver.tap(jeans.findViewById(R.id.bag_viewer_imageview_delete_button));
+        AppDriver.tap(jeans.findViewById(R.id.bag_viewer_imageview_delete_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> mScreens.top() instanceof PendingOrdersDetailsFragment && !mScreens.shows("Slim Jeans"));
         assertTrue(mScreens.shows("29.94 GBP"));
@@ -120,11 +123,21 @@ public class MyHMJobsTest {
         mScreens.main.get().onBackPressed();
         AppDriver.waitFor(() -> mScreens.top() instanceof PendingOrdersFragment && mScreens.shows("1 x Knitted Jumper, Beige")
                 && mScreens.shows("49.88 GBP"));
+
+        // the second delivery's only item removed: its details close at once, and the list reloads without it
+        AppDriver.find(mScreens.top().getView(), PendingDeliveryItem.class, 1).performClick();
+        mScreens.follow();
+        View belt = openPendingItem(0);
+        AppDriver.waitFor(() -> belt.findViewById(R.id.bag_viewer_imageview_delete_button).isEnabled());
+        AppDriver.tap(belt.findViewById(R.id.bag_viewer_imageview_delete_button));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(() -> mScreens.top() instanceof PendingOrdersFragment && mScreens.shows("1 x Knitted Jumper, Beige")
+                && !mScreens.shows("Leather Belt"));
     }
 
     /** Opens the details' item at the index in the edit screen and lets its product info load. */
     private View openPendingItem(int index) {
-        AccountScreens.find(mScreens.top().getView(), PendingOrdersDetailsItem.class, index).performClick();
+        AppDriver.find(mScreens.top().getView(), PendingOrdersDetailsItem.class, index).performClick();
         mScreens.follow();
         assertTrue(mScreens.top() instanceof PendingOrdersEditItemFragment);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -135,7 +148,7 @@ public class MyHMJobsTest {
     public void orderHistoryBalanceAndPaymentInfo() {
         assertTrue(mScreens.open(R.string.router_link_my_shopping, null) instanceof OrderHistoryFragment);
         AppDriver.waitFor(() -> mScreens.shows("Total 69.91 GBP"));
-        AccountScreens.find(mScreens.top().getView(), OrderHistoryItem.class).performClick();
+        AppDriver.find(mScreens.top().getView(), OrderHistoryItem.class).performClick();
         mScreens.follow();
         assertTrue(mScreens.top() instanceof OrderHistoryDetailsFragment);
         AppDriver.waitFor(() -> mScreens.shows("Cotton T-shirt") && mScreens.shows("Denim Jacket"));
@@ -164,9 +177,16 @@ public class MyHMJobsTest {
 
     @Test
     public void theClubShowsBonusCardAndPurchasesAndTheCardScreen() {
-        assertTrue(mScreens.open(R.string.router_link_my_hm_club, null) instanceof ClubFragment);
-        AppDriver.waitFor(() -> mScreens.shows("Club card 7001002003") && mScreens.shows("Gold bonus")
-                && mScreens.shows("Drottninggatan 56"));
+        // signed in on the server but not yet in the app, with no remembered login: the club asks for a
+        // login; the login's web form signs in, its answer closes the login, whose answer loads the club
+        LoginUtils.setCachedLoginStatus(false, false);
+        UserInfo.setRememberMe(mScreens.app, null);
+        assertTrue(mScreens.open(R.string.router_link_my_hm_club, null) instanceof LoginFragment);
+        AppDriver.tap(mScreens.top().getView().findViewById(R.id.login_register_title));
+        WebView web = AppDriver.find(mScreens.follow().getView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hm-app://viewState?state=success");
+        AppDriver.waitFor(() -> mScreens.top() instanceof ClubFragment && mScreens.shows("Club card 7001002003")
+                && mScreens.shows("Gold bonus") && mScreens.shows("Drottninggatan 56"));
 
         // the club card screen shows the card that the login stored
         assertTrue(Router.gotoLink(mScreens.app.getString(R.string.router_link_club_card), mScreens.main.get()));

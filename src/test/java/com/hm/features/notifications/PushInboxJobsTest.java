@@ -19,6 +19,7 @@ import com.hm.R;
 import com.hm.AppDriver;
 import com.hm.app.MainActivity;
 import com.hm.app.SplashActivity;
+import com.hm.features.featurepromotion.FeaturePromotionActivity;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.navigation.Router;
 
@@ -92,7 +93,13 @@ public class PushInboxJobsTest {
 
         AppDriver driver = new AppDriver();
         driver.launch(tap);
-        driver.runUntil(a -> a instanceof MainActivity && BagTestApp.current((MainActivity) a) instanceof InboxFragment, 60000);
+        // (the start page's feature promotions, if it showed before the inbox, are closed by the user)
+        driver.runUntil(a -> {
+            if (a instanceof FeaturePromotionActivity) {
+                a.finish();
+            }
+            return a instanceof MainActivity && BagTestApp.current((MainActivity) a) instanceof InboxFragment;
+        }, 60000);
         assertTrue(driver.started.toString(), BagTestApp.current((MainActivity) driver.top()) instanceof InboxFragment);
     }
 
@@ -114,7 +121,7 @@ public class PushInboxJobsTest {
         }
         View video = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("Autumn film")) video = list.getChildAt(i);
+            if (AppDriver.texts(list.getChildAt(i)).contains("Autumn film")) video = list.getChildAt(i);
         }
 
         shadowOf(main.get()).clearNextStartedActivities();
@@ -168,16 +175,5 @@ public class PushInboxJobsTest {
 
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(BagTestApp.current(main.get()) instanceof InboxFragment);
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((android.view.ViewGroup) view).getChildAt(i))).append('\n');
-            }
-        }
-        return all.toString();
     }
 }

@@ -72,7 +72,7 @@ public class ScannerJobTest {
         org.robolectric.Shadows.shadowOf((android.app.Application) mApp.context).clearNextStartedActivities();
         AppDriver.tap(grid.getChildAt(0));
         assertEquals(com.hm.features.store.view.ProductViewerFragment.class, org.robolectric.Shadows.shadowOf(
-                (android.app.Application) mApp.context).getNextStartedActivity().getSerializableExtra("extra_fragment"));
+                (android.app.Application) mApp.context).getNextStartedActivity().getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
     }
 
     /** A grey frame showing Interleaved 2 of 5 barcodes one above the other. */

@@ -13,9 +13,9 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
-import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.productlisting.ProductListingFragment;
 import com.hm.features.store.products.ProductManager;
 import com.hm.navigation.Router;
@@ -92,7 +92,7 @@ public class SearchJobTest extends StoreScreens {
         // nothing searched yet: no history
         assertEquals(View.GONE, landing.getView().findViewById(R.id.search_history_layout).getVisibility());
 
-        SearchView searchView = AccountScreens.find(mController.get().getWindow().getDecorView(), SearchView.class);
+        SearchView searchView = AppDriver.find(mController.get().getWindow().getDecorView(), SearchView.class);
         searchView.setQuery("jea", false);
         View preview = landing.getView().findViewById(R.id.search_preview);
         waitFor(() -> preview.getVisibility() == View.VISIBLE
@@ -107,7 +107,7 @@ public class SearchJobTest extends StoreScreens {
                 && ProductManager.getSearchResult().getProductCount() > 0);
         assertEquals(2, ProductManager.getSearchResult().getProductCount());
         TextView count = current(ProductListingFragment.class).getView().findViewById(R.id.product_listing_textview_product_count);
-        waitFor(() -> "2 items".contentEquals(count.getText()) && com.hm.AppDriver.onScreen(count));
+        waitFor(() -> "2 items".contentEquals(count.getText()) && AppDriver.onScreen(count));
         List<SearchTerm> history = SearchHistoryStorage.getSearchHistory(mContext);
         assertEquals("jeans", history.get(0).getTitle());
     }
@@ -128,7 +128,7 @@ public class SearchJobTest extends StoreScreens {
     @Test
     public void aShortOrEmptyTermShowsTheGuideAndSendsNothing() {
         SearchLandingFragment landing = openLanding();
-        SearchView searchView = AccountScreens.find(mController.get().getWindow().getDecorView(), SearchView.class);
+        SearchView searchView = AppDriver.find(mController.get().getWindow().getDecorView(), SearchView.class);
         View guide = landing.getView().findViewById(R.id.search_guide);
         View preview = landing.getView().findViewById(R.id.search_preview);
 
@@ -146,7 +146,7 @@ public class SearchJobTest extends StoreScreens {
     @Test
     public void aMisspeltTermOffersTheCorrection() {
         SearchLandingFragment landing = openLanding();
-        SearchView searchView = AccountScreens.find(mController.get().getWindow().getDecorView(), SearchView.class);
+        SearchView searchView = AppDriver.find(mController.get().getWindow().getDecorView(), SearchView.class);
 
         searchView.setQuery("jeens", false);
         waitFor(() -> list(landing, R.id.search_suggestion_recycler).getAdapter().getItemCount() > 0);

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,17 @@ public abstract class StoreScreens {
         // the sort spinner resets itself to its title item; as on a device, that must not select again
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         return new BagTestApp("en_gb", "gb", "en");
+    }
+
+    /**
+     * The screen goes away before its server, as on leaving the app: a request of its that fails
+     * after the test shows no error on it in the next test's set-up.
+     */
+    @After
+    public void closeScreen() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
     }
 
     /** The screen started for a result covers the page while it runs, and answers it when it closes. */

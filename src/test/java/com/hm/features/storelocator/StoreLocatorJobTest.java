@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
-import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.storelocator.filter.StoreLocatorFilterActivity;
 import com.hm.features.storelocator.list.StoreLocatorListFragment;
@@ -201,20 +201,20 @@ public class StoreLocatorJobTest {
 
         // on the map tab a marker opens its store over the expanded map; Back closes the store,
         // Back again brings the search bar back
-        com.hm.AppDriver.tap(((android.support.design.widget.TabLayout) mController.get().findViewById(R.id.tab_layout)).getTabAt(1).view);
+        AppDriver.tap(((android.support.design.widget.TabLayout) mController.get().findViewById(R.id.tab_layout)).getTabAt(1).view);
         mapView.getMap().clickMarker(mapView.getMap().getMarkers().get(0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         for (int i = 0; i < 2; i++) {
             mController.get().onBackPressed();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
-        assertTrue(com.hm.AppDriver.onScreen(mController.get().findViewById(R.id.storelocator_searchbar_area)));
+        assertTrue(AppDriver.onScreen(mController.get().findViewById(R.id.storelocator_searchbar_area)));
     }
 
     @Test
     public void aPlaceSuggestionListsTheStoresNearItAndAPlaceWithoutStoresNone() {
         openStoreLocator();
-        SearchView search = AccountScreens.find(mController.get().getWindow().getDecorView(), SearchView.class);
+        SearchView search = AppDriver.find(mController.get().getWindow().getDecorView(), SearchView.class);
         search.submitSearchQuery(suggestion(search, "Hambu", "Hamburg, Germany").getSearchQuery());
         waitFor(() -> listedStores().equals(List.of("Mönckebergstraße")));
 
@@ -248,11 +248,11 @@ public class StoreLocatorJobTest {
         list.requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         // a concept is chosen by its check box or by its row
-        com.hm.AppDriver.tap(list.getChildAt(names.indexOf("Kids")).findViewById(R.id.store_locator_filter_checkbox));
-        com.hm.AppDriver.tap(list.getChildAt(names.indexOf("Sport")));
+        AppDriver.tap(list.getChildAt(names.indexOf("Kids")).findViewById(R.id.store_locator_filter_checkbox));
+        AppDriver.tap(list.getChildAt(names.indexOf("Sport")));
         TextView done = (TextView) page.findViewById(R.id.store_locator_filter_done_button);
         assertEquals("Done", done.getText().toString());
-        com.hm.AppDriver.tap(done);
+        AppDriver.tap(done);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(conceptsRow.getText().toString().matches("Kids, Sport|Sport, Kids"));
 
@@ -270,9 +270,9 @@ public class StoreLocatorJobTest {
         // the list laid out again as it shows; the row's arrow opens it, its button the store's page
         view.requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        com.hm.AppDriver.tap(view.getChildAt(0).findViewById(R.id.store_locator_list_row_expand_button));
+        AppDriver.tap(view.getChildAt(0).findViewById(R.id.store_locator_list_row_expand_button));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        com.hm.AppDriver.tap(view.getChildAt(0).findViewById(R.id.store_locator_list_row_store_button));
+        AppDriver.tap(view.getChildAt(0).findViewById(R.id.store_locator_list_row_store_button));
         Intent details = shadowOf((Application) mContext).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(
                 com.hm.features.storelocator.storeinformation.activity.StoreInformationPagerActivity.class, details)

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
-import com.hm.features.hmgallery.GalleryTestApp;
 import com.hm.features.hmgallery.galleryitem.MediaPagerItemView;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.view.ProductViewerFragment;
 import com.hm.navigation.Router;
+import com.hm.widget.drawer.ClickableDrawer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,11 +52,13 @@ public class UgcJobTest {
         Router.gotoLink("hmbridge://pdp/10003?article=10003-a", mApp.context);
         Fragment pdp = follow();
         View more = pdp.getView().findViewById(R.id.abstract_viewer_viewgroup_pra1);
-        AppDriver.waitFor("the product", () -> GalleryTestApp.shows(pdp.getView(), "Knitted Jumper - Beige"));
+        AppDriver.waitFor("the product", () -> AppDriver.texts(pdp.getView()).contains("Knitted Jumper - Beige"));
         AppDriver.tap(more);
         ViewPager photos = pdp.getView().findViewById(R.id.dual_sliders_drawer_viewpager_ugc);
-        // the newest 10 of the 11 photos that show the jumper, two a page
-        AppDriver.waitFor("the user photos", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 5);
+        ClickableDrawer drawer = pdp.getView().findViewById(R.id.clickable_grid_drawer_root);
+        // the newest 10 of the 11 photos that show the jumper, two a page, in the drawer that opens
+        // once all its parts (related products too) have come
+        AppDriver.waitFor("the user photos", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 5 && drawer.isOpen());
         AppDriver.waitFor("the first page", () -> photos.getChildCount() > 0);
         // both photos of the page are in sight
         assertTrue(AppDriver.onScreen(photos.getChildAt(0).findViewById(R.id.img_pager_item1)));

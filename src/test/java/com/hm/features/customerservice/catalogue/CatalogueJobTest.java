@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job 6: the catalogue's quick order finds a printed catalogue's article number. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +60,9 @@ public class CatalogueJobTest {
         AppDriver.tap(order);
         assertEquals(HMWebViewFragment.class, Shadows.shadowOf(mActivity).getNextStartedActivity().getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
 
-        // product 10001, its third colour
+        // product 10001, its second colour
         Shadows.shadowOf(mActivity).clearNextStartedActivities();
-        find("100013");
+        find("100012");
         Intent[] viewer = {null};
         AppDriver.waitFor("the product", () -> (viewer[0] = Shadows.shadowOf(mActivity).getNextStartedActivity()) != null);
         assertEquals(ProductViewerFragment.class, viewer[0].getSerializableExtra(MainActivity.EXTRA_FRAGMENT));
@@ -68,8 +73,22 @@ public class CatalogueJobTest {
         // the product page opens on that product
         MainActivity page = Robolectric.buildActivity(MainActivity.class, viewer[0]).setup().get();
         AppDriver.waitFor("the product page", () -> BagTestApp.current(page) instanceof ProductViewerFragment
-                && BagTestApp.current(page).getView() != null);
+                && BagTestApp.current(page).getView() != null && page.findViewById(R.id.details_show_button_image).isEnabled());
         assertTrue(((TextView) page.findViewById(R.id.abstract_viewer_textview_description)).getText().toString().startsWith("Cotton T-shirt"));
+
+        // a size added there: the confirmation over the page says so in words, its buttons too
+        View pdp = BagTestApp.current(page).getView();
+        pdp.findViewById(R.id.store_viewer_imageview_shop).performClick();
+        View size = ((ViewGroup) pdp.findViewById(R.id.abstract_viewer_layout_size_selector_bubble_content)).getChildAt(1);
+        AppDriver.waitFor("the sizes", size::isShown);
+        AppDriver.tap(size);
+        AppDriver.waitFor("the confirmation", () -> pdp.findViewById(R.id.store_viewer_layout_add_to_bag_confirmation).isShown());
+        List<String> words = new ArrayList<>();
+        for (int id : new int[] {R.id.store_viewer_textview_add_to_bag_confirmation_text, R.id.store_viewer_button_add_to_bag_confirmation_view_bag,
+                R.id.store_viewer_button_add_to_bag_confirmation_find_another, R.id.store_viewer_button_add_to_bag_confirmation_ok}) {
+            words.add(((TextView) pdp.findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Added to your bag", "View bag", "Find another", "OK"), words);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ClubDetailsTest {
         assertTrue(mScreens.shows("Anna Berg") && mScreens.shows("Club card 7001002003")
                 && mScreens.shows("Valid 2019-03-01 - 2029-03-01"));
         // its button orders a new card on the shop's web page
-        com.hm.AppDriver.tap(mScreens.top().getView().findViewById(R.id.my_hm_club_details_card_button_new_card));
+        AppDriver.tap(mScreens.top().getView().findViewById(R.id.my_hm_club_details_card_button_new_card));
         assertTrue(mScreens.follow() instanceof com.hm.app.HMWebViewFragment);
 
         assertTrue(tapTile(R.id.my_hm_club_layout_purchases) instanceof PurchasesDetailsFragment);

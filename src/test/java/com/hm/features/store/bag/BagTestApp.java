@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.app.MainActivity;
@@ -44,6 +45,7 @@ public final class BagTestApp extends ExternalResource {
 
     /** Starts a server of its own, no market chosen. */
     public BagTestApp() {
+        AppDriver.touchMode();
         server = ShopServer.start(0);
         // the preview backend setting points the app's services at this server
         context.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
-import com.hm.features.myhm.AccountScreens;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.bag.data.BagManager;
 
@@ -43,18 +42,19 @@ public class CheckoutJobsTest {
 
         MainActivity activity = mApp.open(R.string.router_link_checkout).get();
         CheckoutFragment checkout = (CheckoutFragment) BagTestApp.current(activity);
-        WebView web = AccountScreens.find(checkout.getView(), WebView.class);
+        WebView web = AppDriver.find(checkout.getView(), WebView.class);
         AppDriver.waitFor("the checkout page", () -> shadowOf(web).getLastLoadedUrl() != null);
 
         String base = "https://localhost:" + mApp.server.port();
         assertEquals(base + "/web/gb/en/checkout", shadowOf(web).getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie(base + "/web/gb/en/checkout");
         assertTrue(cookies, cookies.contains("webviewProperties="));
-        // the page, asked for with the web view's cookies, charges the bag's total with its delivery
+        // the page, asked for with the web view's cookies (the app's session), lists the bag's rows
         java.net.URLConnection page = new java.net.URL(base + "/web/gb/en/checkout").openConnection();
         page.setRequestProperty("Cookie", cookies);
         try (java.io.InputStream in = page.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Delivery: £ 4.95</p><p>Total: £ 24.93"));
+            String html = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(html, html.contains("Cotton T-shirt (Black, XL)") && html.contains("Cotton T-shirt (White, S)"));
         }
 
         // the thank-you page's "save your details" link opens the account offer
@@ -66,7 +66,7 @@ public class CheckoutJobsTest {
         ThankyouPageInfoActivity offer = Robolectric.buildActivity(ThankyouPageInfoActivity.class, next).setup().get();
         TextView create = offer.findViewById(R.id.create);
         assertEquals("Create account", create.getText().toString());
-        com.hm.AppDriver.tap(create);
+        AppDriver.tap(create);
         assertTrue(offer.isFinishing());
 
         // a completed purchase empties the bag

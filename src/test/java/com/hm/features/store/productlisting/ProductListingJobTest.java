@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.DirectoryUtil;
 import com.hm.app.MainActivity;
@@ -88,13 +89,13 @@ public class ProductListingJobTest extends StoreScreens {
 
         // the filter screen (its button tapped) offers the listing's colours; choosing black narrows it
         assertEquals("Filter", text(listing, R.id.search_result_header_textview_filter));
-        com.hm.AppDriver.tap(listing.getView().findViewById(R.id.search_result_header_textview_filter));
+        AppDriver.tap(listing.getView().findViewById(R.id.search_result_header_textview_filter));
         Intent filterIntent = shadowOf(mController.get()).getNextStartedActivityForResult().intent;
         ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup();
-        com.hm.AppDriver.tap(colour(filter.get(), "Black"));
+        AppDriver.tap(colour(filter.get(), "Black"));
         waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
         assertEquals("Done", ((TextView) filter.get().findViewById(R.id.search_result_filter_layout_done)).getText().toString());
-        com.hm.AppDriver.tap(filter.get().findViewById(R.id.search_result_filter_layout_done));
+        AppDriver.tap(filter.get().findViewById(R.id.search_result_filter_layout_done));
         assertEquals(8, shadowOf(filter.get()).getResultCode());
     }
 
@@ -150,8 +151,8 @@ public class ProductListingJobTest extends StoreScreens {
         mController.newIntent(shadowOf((android.app.Application) mContext).getNextStartedActivity());
         waitFor(() -> {
             View addToBag = mController.get().findViewById(R.id.store_viewer_imageview_shop);
-            return addToBag != null && addToBag.isShown() && com.hm.features.hmgallery.GalleryTestApp.shows(
-                    mController.get().getWindow().getDecorView(), "Sweat Shorts - Aqua");
+            return addToBag != null && addToBag.isShown() && AppDriver.texts(mController.get().getWindow().getDecorView())
+                    .contains("Sweat Shorts - Aqua");
         });
     }
 

@@ -1,6 +1,6 @@
 package com.hm.features.store.startpage;
 
-import static com.hm.features.myhm.AccountScreens.find;
+import static com.hm.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,17 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.cms.component.CmsPageComponent.ViewComponentType;
 import com.hm.cms.component.banner.BannerView;
+import com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView;
 import com.hm.cms.component.productcarousel.CarouselProductItemView;
 import com.hm.cms.component.teaser.TeaserView;
 import com.hm.features.featurepromotion.FeaturePromotionActivity;
@@ -51,11 +52,24 @@ public class StartPageTest {
     @Rule
     public final BagTestApp mApp = new BagTestApp("en_gb", "gb", "en");
     private final Application mContext = (Application) mApp.context;
+    private Intent mPromotions;
 
-    private RecyclerView openStartPage() {
+    private RecyclerView showStartPage() {
         MainActivity activity = mApp.open(R.string.router_link_start).visible().get();
         RecyclerView list = activity.findViewById(R.id.startpage_recycler_view);
         AppDriver.waitFor("the start page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        return list;
+    }
+
+    /**
+     * The start page as it first shows: the feature promotions, asked for once the page shows, open
+     * over it when their answer comes; the user waits for them and closes them before using the page.
+     */
+    private RecyclerView openStartPage() {
+        RecyclerView list = showStartPage();
+        AppDriver.waitFor("the feature promotions", () -> shadowOf(mContext).peekNextStartedActivity() != null);
+        mPromotions = shadowOf(mContext).getNextStartedActivity();
+        assertEquals(FeaturePromotionActivity.class.getName(), mPromotions.getComponent().getClassName());
         return list;
     }
 
@@ -72,30 +86,17 @@ public class StartPageTest {
         return shown(list, types(list).indexOf(type), text);
     }
 
+    /** Scrolls to the row as a user does, again while rows above it still grow (their pictures arrive), until it shows the text. */
     private static View shown(RecyclerView list, int position, String text) {
-        list.scrollToPosition(position);
-        AppDriver.waitFor("row " + position + " showing " + text, () -> list.findViewHolderForAdapterPosition(position) != null
-                && showsText(list.findViewHolderForAdapterPosition(position).itemView, text));
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        assertTrue("row " + position + " has no height", row.getHeight() > 0);
-        return row;
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        AppDriver.waitFor("row " + position + " showing " + text, () -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            if (row == null || !AppDriver.onScreen(row.itemView)) {
+                list.scrollToPosition(position);
+                return false;
             }
-        }
-        return false;
+            return AppDriver.texts(row.itemView).contains(text);
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private Intent tap(View view) {
@@ -131,7 +132,7 @@ public class StartPageTest {
         shown(list, ViewComponentType.PlainSlideContainerModel, "£ 7.99 (was £ 9.99)");
         // the campaign image's text overlay and, once its products are there, the link to them
         View image = shown(list, ViewComponentType.Image, "Up to 20% off");
-        AppDriver.waitFor("view products", () -> showsText(image, "VIEW PRODUCTS"));
+        AppDriver.waitFor("view products", () -> AppDriver.texts(image).contains("VIEW PRODUCTS"));
         // the campaign list of the reduced articles, with their prices
         shown(list, ViewComponentType.CampaignProductList, "£ 19.99");
     }
@@ -164,11 +165,14 @@ public class StartPageTest {
     public void aTeaserOfSeveralColoursOpensItsColourListWhoseRowOpensTheProduct() {
         RecyclerView list = openStartPage();
         View teaser = shown(list, ViewComponentType.Teaser, "Cotton T-shirt");
-        com.hm.AppDriver.tap(find(teaser, TeaserView.class));
-        AppDriver.waitFor("the colour list", () -> find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class) != null
-                && find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class).getHeight() > 0);
+        AppDriver.tap(find(teaser, TeaserView.class));
+        // the list opens below the teaser and the page scrolls to it: its first row is in sight whole
+        Rect seen = new Rect();
+        AppDriver.waitFor("the colour list", () -> find(teaser, CmsCtaDrawerLinkView.class) != null
+                && find(teaser, CmsCtaDrawerLinkView.class).getGlobalVisibleRect(seen)
+                && seen.height() == find(teaser, CmsCtaDrawerLinkView.class).getHeight());
         shadowOf(mContext).clearNextStartedActivities();
-        com.hm.AppDriver.tap(find(teaser, com.hm.cms.component.cta.ctalist.CmsCtaDrawerLinkView.class));
+        AppDriver.tap(find(teaser, CmsCtaDrawerLinkView.class));
         Intent product = shadowOf(mContext).getNextStartedActivity();
         assertEquals("ProductViewerFragment", fragment(product));
         assertTrue(product.getStringExtra("extra_link_tail"), product.getStringExtra("extra_link_tail").startsWith("10001/"));
@@ -177,15 +181,11 @@ public class StartPageTest {
     @Test
     public void featurePromotionShowsOnceThenNotAgain() {
         openStartPage();
-        // asked for once the page is shown
-        AppDriver.waitFor("the feature promotions", () -> shadowOf(mContext).peekNextStartedActivity() != null);
-        Intent promotions = shadowOf(mContext).getNextStartedActivity();
-        assertEquals(FeaturePromotionActivity.class.getName(), promotions.getComponent().getClassName());
-        assertEquals(3, promotions.getParcelableArrayListExtra(FeaturePromotionActivity.EXTRA_FEATURE_PROMOTIONS).size());
-        FeaturePromotionActivity shown = Robolectric.buildActivity(FeaturePromotionActivity.class, promotions).setup().get();
+        assertEquals(3, mPromotions.getParcelableArrayListExtra(FeaturePromotionActivity.EXTRA_FEATURE_PROMOTIONS).size());
+        FeaturePromotionActivity shown = Robolectric.buildActivity(FeaturePromotionActivity.class, mPromotions).setup().get();
         assertEquals(3, ((ViewGroup) shown.findViewById(R.id.feature_promotions_views_container)).getChildCount());
 
-        openStartPage();
+        showStartPage();
         assertNull(shadowOf(mContext).getNextStartedActivity());
     }
 

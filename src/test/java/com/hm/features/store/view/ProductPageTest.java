@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,7 +19,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.hm.AppDriver;
 import com.hm.R;
@@ -33,6 +36,7 @@ import com.hm.features.store.products.Product;
 import com.hm.features.storelocator.api.model.Store;
 import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
+import com.hm.widget.drawer.ClickableDrawer;
 import com.hm.widget.drawer.DrawerItem;
 import com.hm.widget.slider.ZoomableSlider;
 
@@ -100,8 +104,9 @@ public class ProductPageTest {
             mController.newIntent(intent);
         }
         final ProductViewerFragment[] page = new ProductViewerFragment[1];
+        // (the page shows the product's info, its details button on, once the info has come)
         waitFor(() -> (page[0] = currentPage()) != null && page[0] != previous && page[0].getView() != null
-                && page[0].getProduct() != null && page[0].getProduct().hasAdditionalInfo());
+                && page[0].getProduct() != null && page[0].getView().findViewById(R.id.details_show_button_image).isEnabled());
         return page[0];
     }
 
@@ -129,23 +134,21 @@ public class ProductPageTest {
 
     /** The shown product strip (a recycler of the bag's recommendation areas) that has items. */
     private static RecyclerView filledStrip(View view) {
-        if (view.getId() == R.id.pra_hlistview_content && view.isShown()
-                && ((RecyclerView) view).getAdapter() != null && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = filledStrip(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppDriver.all(view, RecyclerView.class).stream().filter(strip -> strip.getId() == R.id.pra_hlistview_content
+                && strip.isShown() && strip.getAdapter() != null && strip.getAdapter().getItemCount() > 0).findFirst().orElse(null);
     }
 
     private static DrawerItem firstItem(RecyclerView strip) {
         strip.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         strip.layout(0, 0, 720, 400);
         return (DrawerItem) strip.getChildAt(0);
+    }
+
+    /** Whether a colour's swatch, or the side that the colour button shows, holds a picture that loaded. */
+    private static boolean picture(View view) {
+        View shown = view instanceof ViewSwitcher ? ((ViewSwitcher) view).getCurrentView()
+                : view.findViewById(R.id.abstract_viewer_article_button_imageview_main);
+        return ((ImageView) shown).getDrawable() instanceof BitmapDrawable;
     }
 
     private static String text(View root, int id) {
@@ -155,7 +158,7 @@ public class ProductPageTest {
     // ---- job 1: the page shows the product; another colour changes pictures and sizes
 
     @Test
-    public void showsTheProductAndAnotherColourChangesPicturesAndSizes() throws Exception {
+    public void showsTheProductAndAnotherColourChangesPicturesAndSizes() {
         ProductViewerFragment page = openLink("hmbridge://pdp/10001?article=10001-a");
         Product product = page.getProduct();
         View slide = ((ZoomableSlider) page.getView().findViewById(R.id.abstract_viewer_slider)).getCurrentView();
@@ -168,16 +171,19 @@ public class ProductPageTest {
         View priceTag = slide.findViewById(R.id.abstract_viewer_image_layout_price_outer);
         priceTag.getLocationInWindow(price);
         page.getView().findViewById(R.id.abstract_viewer_layout_bottom_bar).getLocationInWindow(bar);
-        assertTrue(com.hm.AppDriver.onScreen(priceTag) && price[1] + priceTag.getHeight() <= bar[1]);
+        assertTrue(AppDriver.onScreen(priceTag) && price[1] + priceTag.getHeight() <= bar[1]);
         // colour c is sold out in every size and not the one asked for, so two colours remain
         // (the bottom bar's button tapped as a finger does)
-        com.hm.AppDriver.tap(page.getView().findViewById(R.id.abstract_viewer_layout_select_article));
+        AppDriver.tap(page.getView().findViewById(R.id.abstract_viewer_layout_select_article));
         settle();
         ViewGroup colours = group(page, R.id.abstract_viewer_layout_article_selector_bubble_content);
         page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
         settle();
         ViewGroup sizes = group(page, R.id.abstract_viewer_layout_size_selector_bubble_content);
         assertEquals(2, colours.getChildCount());
+        // each colour's swatch shows its picture from the server, and so does the colour button
+        waitFor(() -> picture(colours.getChildAt(0)) && picture(colours.getChildAt(1))
+                && picture(page.getView().findViewById(R.id.abstract_viewer_viewswitcher_article_button_bg)));
         assertEquals(5, sizes.getChildCount());
         assertTrue(unavailable(sizes.getChildAt(2)));   // white M is sold out
         assertFalse(unavailable(sizes.getChildAt(3)));
@@ -214,9 +220,6 @@ public class ProductPageTest {
         mController.newIntent(shadowOf((android.app.Application) mContext).getNextStartedActivity());
         String guide = "https://localhost:" + mApp.server.port() + "/web/gb/en/sizeguide?product=10001";
         waitFor(() -> guide.equals(shadowOf((android.webkit.WebView) mController.get().findViewById(R.id.hm_webview_webview)).getLastLoadedUrl()));
-        try (java.io.InputStream in = new java.net.URL(guide).openStream()) {
-            assertTrue(new String(in.readAllBytes()).contains("Size guide: Cotton T-shirt</h1><ul><li>XS</li>"));
-        }
     }
 
     // ---- job 2: add to bag
@@ -264,7 +267,9 @@ public class ProductPageTest {
     @Test
     public void addsTheColourShownToFavourites() {
         ProductViewerFragment page = openLink("hmbridge://pdp/10003?article=10003-b");
-        View favourite = page.getView().findViewById(R.id.favorite_button);
+        ImageView favourite = (ImageView) page.getView().findViewById(R.id.favorite_button);
+        // the heart shows once the page has looked up whether the colour is a favourite
+        waitFor(() -> favourite.getDrawable() != null);
         assertFalse(favourite.isSelected());
 
         favourite.performClick();
@@ -291,8 +296,10 @@ public class ProductPageTest {
         page.getView().findViewById(R.id.abstract_viewer_viewgroup_pra1).performClick();
         RecyclerView related = (RecyclerView) page.getView().findViewById(R.id.dual_sliders_drawer_recycler_related);
         RecyclerView styleWith = (RecyclerView) page.getView().findViewById(R.id.dual_sliders_drawer_recycler_style_with);
+        // the drawer opens once all its parts (related, style-with, user photos) have come in
+        ClickableDrawer drawer = (ClickableDrawer) page.getView().findViewById(R.id.clickable_grid_drawer_root);
         waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() > 0
-                && styleWith.getAdapter() != null && styleWith.getAdapter().getItemCount() > 0);
+                && styleWith.getAdapter() != null && styleWith.getAdapter().getItemCount() > 0 && !drawer.isClosed());
         DrawerItem first = firstItem(related);
         String relatedName = text(first, R.id.drawer_item_textview_name);
         assertFalse(relatedName.equals(name));

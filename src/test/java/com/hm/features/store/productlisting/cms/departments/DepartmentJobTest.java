@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.DirectoryUtil;
 import com.hm.app.MainActivity;
@@ -26,7 +28,6 @@ import com.hm.features.store.products.ProductManager;
 import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,18 +68,6 @@ public class DepartmentJobTest extends StoreScreens {
         return list;
     }
 
-    /** The texts of the page's rows, in order. */
-    private static List<String> texts(View view, List<String> into) {
-        if (view instanceof TextView) {
-            into.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts(((android.view.ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
-    }
-
     private DepartmentFragment open(String link) {
         Router.gotoLink(link, mContext);
         return follow();
@@ -103,11 +92,11 @@ public class DepartmentJobTest extends StoreScreens {
     /** The row of the list whose text is the given one. */
     private static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i), new ArrayList<>()).contains(text)) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + text + " in " + texts(list, new ArrayList<>()));
+        throw new AssertionError("no row " + text + " in " + AppDriver.texts(list));
     }
 
     // ---- the job: the drawer lists the departments; one lists its categories; choosing one opens its products
@@ -115,18 +104,17 @@ public class DepartmentJobTest extends StoreScreens {
     @Test
     public void theDrawerListsTheDepartmentsAndOneOpensItsCategoriesAndProducts() {
         open("hmbridge://department/kids");
+        ((DrawerLayout) mController.get().findViewById(R.id.main_drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView drawer = (ListView) mController.get().findViewById(R.id.main_navigation_drawer);
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        drawer.layout(0, 0, 720, 4000);
-        List<String> departments = texts(drawer, new ArrayList<>());
+        List<String> departments = AppDriver.texts(drawer);
         assertTrue(departments.toString(), departments.containsAll(Arrays.asList("Ladies", "Men", "Kids")));
 
         // the drawer's Men row opens the men's department: its categories in their groups, its products
         View menRow = row(drawer, "Men");
         drawer.performItemClick(menRow, drawer.indexOfChild(menRow), 0);
         DepartmentFragment men = follow();
-        List<String> rows = texts(list(men), new ArrayList<>());
+        List<String> rows = AppDriver.texts(list(men));
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("T-shirts", "Jeans", "Jumpers", "Shoes", "Accessories")));
         assertEquals(11, ProductManager.getSearchResult().getProductCount());
 
@@ -158,7 +146,7 @@ public class DepartmentJobTest extends StoreScreens {
             for (int column : new int[]{R.id.search_result_filter_layout_colors_col1, R.id.search_result_filter_layout_colors_col2}) {
                 ViewGroup colours = (ViewGroup) filter.findViewById(column);
                 for (int i = 0; i < colours.getChildCount(); i++) {
-                    if (texts(colours.getChildAt(i), new ArrayList<>()).contains("Black")) {
+                    if (AppDriver.texts(colours.getChildAt(i)).contains("Black")) {
                         colours.getChildAt(i).performClick();
                     }
                 }
@@ -166,8 +154,8 @@ public class DepartmentJobTest extends StoreScreens {
             waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
             filter.findViewById(R.id.search_result_filter_layout_done).performClick();
         });
-        waitFor(() -> texts(list(men), new ArrayList<>()).contains("Slim Jeans"));
-        List<String> rows = texts(list(men), new ArrayList<>());
+        waitFor(() -> AppDriver.texts(list(men)).contains("Slim Jeans"));
+        List<String> rows = AppDriver.texts(list(men));
         assertTrue(rows.toString(), rows.contains("Filtered by: Black") && rows.contains("Cotton T-shirt") && !rows.contains("Denim Jacket"));
 
         // no black shoes: the page asks again without the colour and shows the shoes
@@ -177,10 +165,10 @@ public class DepartmentJobTest extends StoreScreens {
             // laid out again as the screen shows: its Done button takes the finger
             refine.getWindow().getDecorView().requestLayout();
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            com.hm.AppDriver.tap(refine.findViewById(R.id.search_result_filter_layout_done));
+            AppDriver.tap(refine.findViewById(R.id.search_result_filter_layout_done));
         });
-        waitFor(() -> texts(list(men), new ArrayList<>()).contains("Canvas Sneakers"));
-        rows = texts(list(men), new ArrayList<>());
+        waitFor(() -> AppDriver.texts(list(men)).contains("Canvas Sneakers"));
+        rows = AppDriver.texts(list(men));
         assertTrue(rows.toString(), !rows.contains("Slim Jeans") && !rows.contains("Filtered by: Black"));
         assertEquals(2, ProductManager.getSearchResult().getProductCount());
     }
@@ -190,15 +178,7 @@ public class DepartmentJobTest extends StoreScreens {
     @Test
     public void aDepartmentWithoutProductsShowsTheNoProductsView() {
         DepartmentFragment ladies = open("hmbridge://department/ladies");
-        waitFor(() -> {
-            RecyclerView rows = list(ladies);
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                if (rows.getChildAt(i) instanceof NoHitsErrorView) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> AppDriver.find(list(ladies), NoHitsErrorView.class) != null);
         assertEquals(0, ProductManager.getSearchResult().getProductCount());
     }
 }
