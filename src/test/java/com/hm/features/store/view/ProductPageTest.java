@@ -36,6 +36,7 @@ import com.hm.features.store.products.Product;
 import com.hm.features.storelocator.api.model.Store;
 import com.hm.navigation.NavigationParser;
 import com.hm.navigation.Router;
+import com.hm.scom.OkHttpClientFactory;
 import com.hm.widget.drawer.ClickableDrawer;
 import com.hm.widget.drawer.DrawerItem;
 import com.hm.widget.slider.ZoomableSlider;
@@ -267,9 +268,11 @@ public class ProductPageTest {
     @Test
     public void addsTheColourShownToFavourites() {
         ProductViewerFragment page = openLink("hmbridge://pdp/10003?article=10003-b");
-        ImageView favourite = (ImageView) page.getView().findViewById(R.id.favorite_button);
-        // the heart shows once the page has looked up whether the colour is a favourite
-        waitFor(() -> favourite.getDrawable() != null);
+        View favourite = page.getView().findViewById(R.id.favorite_button);
+        // the page has settled: its lookups of whether the colour is a favourite (one as it opens,
+        // one once its info has come) have answered
+        waitFor(() -> OkHttpClientFactory.getOkHttpClient(mContext).dispatcher().runningCallsCount() == 0);
+        settle();
         assertFalse(favourite.isSelected());
 
         favourite.performClick();
