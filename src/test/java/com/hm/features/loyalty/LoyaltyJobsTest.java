@@ -29,7 +29,6 @@ import com.hm.features.loyalty.offer.RedeemOfferActivity;
 import com.hm.features.myhm.userprofile.UserProfileFragment;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.startpage.StartPageFragment;
-import com.hm.widget.VoucherBarcodeView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
