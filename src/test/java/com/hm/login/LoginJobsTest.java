@@ -94,7 +94,9 @@ public class LoginJobsTest {
         mScreens.server.sessions().clear();
         ActivityController<com.hm.app.SplashActivity> splash =
                 Robolectric.buildActivity(com.hm.app.SplashActivity.class).setup();
-        AppDriver.waitFor(() -> LoginUtils.checkIsLoggedIn(mScreens.app).first);
+        // the start logs in with the key and ends by handing over to the main screen, as the user sees
+        AppDriver.waitFor("the start", () -> splash.get().isFinishing());
+        assertTrue(LoginUtils.checkIsLoggedIn(mScreens.app).first);
         splash.pause().stop().destroy();
 
         MyHMLoginButton button = AppDriver.find(mScreens.main.get().getWindow().getDecorView(), MyHMLoginButton.class);

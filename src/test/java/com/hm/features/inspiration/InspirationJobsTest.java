@@ -150,8 +150,9 @@ public class InspirationJobsTest {
         assertTrue(current(page) instanceof ScrollNewCampaignViewerFragment);
         RecyclerView components = page.findViewById(R.id.scroll_campaign_recycler_view);
         waitFor("the campaign page", () -> !all(components, ScrollBubbleView.class).isEmpty());
-        // a reduced article's bubble shows both prices
-        assertEquals(2, texts(components, R.id.product_sale_price_textview).size() + texts(components, R.id.product_old_price_textview).size());
+        // a reduced article's bubble (the first slide's) shows both prices
+        View reduced = all(components, ScrollBubbleView.class).get(0);
+        assertTrue(reduced.findViewById(R.id.product_sale_price_textview).isShown() && reduced.findViewById(R.id.product_old_price_textview).isShown());
     }
 
     private static List<String> headlines(ListAdapter adapter) {

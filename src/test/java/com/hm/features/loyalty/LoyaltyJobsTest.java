@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 
 /** The club area's jobs, each through the router link as the app follows it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp")
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp-xhdpi")
 public class LoyaltyJobsTest {
 
     private ClubScreens mScreens;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules the club's jobs rest on: one redeem per voucher, one active voucher at a time, points, the offline club area. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp")
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp-xhdpi")
 public class LoyaltyRulesTest {
 
     private ClubScreens mScreens;

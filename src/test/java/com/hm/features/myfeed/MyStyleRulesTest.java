@@ -15,13 +15,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import shopserver.ShopServer;
 
 /** My Style's rules: a feed that can't be loaded offers to try again; the welcome message, once dismissed, stays away. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyStyleRulesTest {
 
     @Rule

@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Jobs 4-7: the account overview and profile, pending orders, order history, balance and payments, the club. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp")
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h1400dp-xhdpi")
 public class MyHMJobsTest {
 
     private final AccountScreens mScreens = new AccountScreens();

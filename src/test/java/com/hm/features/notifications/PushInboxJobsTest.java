@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -104,7 +103,6 @@ public class PushInboxJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
     public void inboxListsMessagesAndTheViewerPlaysTheVideo() {
         NotificationUtils.enableNotifications(app.context);
         pushTwo();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  * the rows that the club page read from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = android.app.Application.class)
 public class ClubDetailsTest {
 
     private final AccountScreens mScreens = new AccountScreens();
