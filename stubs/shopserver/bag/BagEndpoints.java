@@ -554,7 +554,7 @@ public class BagEndpoints implements Part {
         for (Catalogue.Size s : a.sizes) {
             x.append("<alternativeVariant>");
             tag(x, "id", s.code);
-            tag(x, "variantCode", s.code);
+            tag(x, "variantCode", s.variantCode);
             tag(x, "activityArticleNumber", a.code);
             tag(x, "name", s.name);
             tag(x, "availability", s.stock > 0 ? "AVAILABLE_FOR_PURCHASE" : "NOT_AVAILABLE");

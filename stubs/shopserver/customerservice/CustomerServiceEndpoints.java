@@ -198,7 +198,7 @@ public class CustomerServiceEndpoints implements Part {
                     .append(leaf("url", a.imageSkeleton(request.host(), 1))).append(leaf("type", "FASHION_FRONT"))
                     .append("</image>");
             for (Catalogue.Size s : a.sizes) {
-                x.append("<variant>").append(leaf("variantCode", s.code)).append("<size>")
+                x.append("<variant>").append(leaf("variantCode", s.variantCode)).append("<size>")
                         .append(leaf("id", s.code)).append(leaf("name", s.name)).append("</size>")
                         .append(leaf("availability", s.stock > 0 ? "AVAILABLE_FOR_PURCHASE" : "SOLD_OUT"))
                         .append(leaf("price", Catalogue.format(a.price))).append("</variant>");

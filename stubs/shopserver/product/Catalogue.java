@@ -29,12 +29,20 @@ public final class Catalogue {
     private static final String MARKET_PROPERTIES = "/shopserver/core/properties.json";
 
     public static final class Size {
+        /**
+         * The size's id, one that all colours of the product share (the product's code and the
+         * size's name): the app names the size by it with an article, and finds the chosen size
+         * in another colour by it.
+         */
         public final String code;
+        /** The size in this colour (its code in products.json). */
+        public final String variantCode;
         public final String name;
         public final int stock;
 
-        Size(String code, String name, int stock) {
+        Size(String code, String variantCode, String name, int stock) {
             this.code = code;
+            this.variantCode = variantCode;
             this.name = name;
             this.stock = stock;
         }
@@ -67,7 +75,8 @@ public final class Catalogue {
             List<Size> list = new ArrayList<>();
             for (JsonElement s : json.getAsJsonArray("sizes")) {
                 JsonObject size = s.getAsJsonObject();
-                list.add(new Size(size.get("code").getAsString(), size.get("name").getAsString(),
+                String name = size.get("name").getAsString();
+                list.add(new Size(product.code + "-" + name, size.get("code").getAsString(), name,
                         size.has("stock") ? size.get("stock").getAsInt() : 10));
             }
             sizes = Collections.unmodifiableList(list);

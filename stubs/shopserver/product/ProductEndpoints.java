@@ -147,7 +147,7 @@ public class ProductEndpoints implements Part {
                     .close("image");
         }
         for (Catalogue.Size s : a.sizes) {
-            x.open("variant").value("variantCode", s.code)
+            x.open("variant").value("variantCode", s.variantCode)
                     .open("size").value("id", s.code).value("name", s.name).close("size")
                     .value("availability", s.stock > 0 ? "AVAILABLE_FOR_PURCHASE" : "SOLD_OUT")
                     .value("activityArticleNumber", a.code)

@@ -132,8 +132,8 @@ public class FavoritesJobsTest {
     @Test
     public void aRefusedRemovalOrMoveKeepsTheFavourite() {
         // the bag holds the last two black XL
-        mApp.addToBag("10001-b", "10001b005");
-        mApp.addToBag("10001-b", "10001b005");
+        mApp.addToBag("10001-b", "10001-XL");
+        mApp.addToBag("10001-b", "10001-XL");
         add("10001-a");
         add("10001-b");
         View page = openFavourites();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
 import com.hm.features.store.bag.data.BagManager;
+import com.hm.features.store.productlisting.SwatchView;
 import com.hm.features.store.view.ProductViewerFragment;
 
 import org.junit.Before;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /** Job 4: the My Style feed by department, a look's style-with overlay, one of its products into the bag. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +105,25 @@ public class MyStyleJobTest {
         ViewGroup sizes = pdp.getView().findViewById(R.id.abstract_viewer_layout_size_selector_bubble_content);
         AppDriver.tap(sizes.getChildAt(1));
         AppDriver.waitFor("the bag", () -> BagManager.getNumProductsInBag(mApp.context) == before + 1);
+    }
+
+    @Test
+    public void eachSwatchOfAFeedItemShowsItsOwnColour() {
+        RecyclerView feed = current().getView().findViewById(R.id.my_style_feed_list);
+        AppDriver.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 10);
+        RecyclerView.Adapter all = feed.getAdapter();
+        ((Spinner) current().getView().findViewById(R.id.mystyle_department_spinner)).setSelection(3);
+        AppDriver.waitFor("the kids' feed", () -> feed.getAdapter() != all && feed.getAdapter().getItemCount() == 4);
+
+        // the leggings: the first four of their twelve colours, then the sign of more
+        View leggings = row(feed, 1);
+        List<SwatchView> swatches = AppDriver.all(leggings, SwatchView.class);
+        String[] colours = {"#F4D03F", "#4CAF50", "#A8E6CF", "#808000"};
+        for (int i = 0; i < colours.length; i++) {
+            assertEquals(new PorterDuffColorFilter(Color.parseColor(colours[i]), PorterDuff.Mode.SRC_IN),
+                    swatches.get(i).getDrawable().getColorFilter());
+        }
+        ImageView more = leggings.findViewById(R.id.mystyle_plus_sign);
+        assertTrue(more.isShown() && more.getDrawable() != null);
     }
 }

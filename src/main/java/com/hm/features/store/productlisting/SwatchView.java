@@ -24,7 +24,7 @@ public class SwatchView extends ImageView {
      * the placeholder and error image while the fabric image loads.
      */
     public void loadFabricImage(String iamgeURL, int fallbackColor) {
-        Drawable fallbackDrawable = getResources().getDrawable(R.drawable.product_listing_swatch_color);
+        Drawable fallbackDrawable = getResources().getDrawable(R.drawable.product_listing_swatch_color).mutate();
         fallbackDrawable.setColorFilter(fallbackColor, PorterDuff.Mode.SRC_IN);
 
         if (!TextUtils.isEmpty(iamgeURL)) {

@@ -45,11 +45,11 @@ public class BagJobsTest {
 
     @Test
     public void theBagListsTheServersBagWithItsTotal() {
-        mApp.addToBag("10001-b", "10001b005");
-        mApp.addToBag("10001-b", "10001b005");
-        mApp.addToBag("10001-a", "10001a002");
+        mApp.addToBag("10001-b", "10001-XL");
+        mApp.addToBag("10001-b", "10001-XL");
+        mApp.addToBag("10001-a", "10001-S");
         // a harmless mistake: the last two of the size are already in the bag
-        assertEquals(1001, mApp.addToBag("10001-b", "10001b005").getError().getCode());
+        assertEquals(1001, mApp.addToBag("10001-b", "10001-XL").getError().getCode());
 
         MainActivity activity = mApp.open(R.string.router_link_bag).get();
         BagFragment bag = (BagFragment) BagTestApp.current(activity);
@@ -72,8 +72,8 @@ public class BagJobsTest {
 
     @Test
     public void theProductPageChangesTheQuantityAndRemovingEmptiesTheBag() {
-        mApp.addToBag("10001-b", "10001b005");
-        mApp.addToBag("10001-a", "10001a002");
+        mApp.addToBag("10001-b", "10001-XL");
+        mApp.addToBag("10001-a", "10001-S");
         ActivityController<MainActivity> controller = mApp.open(R.string.router_link_bag);
         MainActivity activity = controller.get();
         BagFragment bag = (BagFragment) BagTestApp.current(activity);
@@ -149,8 +149,8 @@ public class BagJobsTest {
 
     @Test
     public void theProductPageChangesTheSizeAndTheColour() {
-        mApp.addToBag("10001-a", "10001a002");
-        mApp.addToBag("10001-a", "10001a002");
+        mApp.addToBag("10001-a", "10001-S");
+        mApp.addToBag("10001-a", "10001-S");
         ActivityController<MainActivity> controller = mApp.open(R.string.router_link_bag);
         BagProductViewerFragment viewer = openItem(controller, 0);
         View page = viewer.getView();
@@ -160,7 +160,7 @@ public class BagJobsTest {
         // white S -> white XL (the fifth size), then black (the second colour) in XL
         choose(page, R.id.abstract_viewer_viewgroup_size, R.id.abstract_viewer_layout_size_selector_bubble_content, 4);
         AppDriver.waitFor("the new size", () -> "XL".equals(size.getText().toString()));
-        assertEquals("10001a005", entry(viewer).getStockSizeCode());
+        assertEquals("10001-XL", entry(viewer).getStockSizeCode());
         choose(page, R.id.abstract_viewer_layout_select_article, R.id.abstract_viewer_layout_article_selector_bubble_content, 1);
         AppDriver.waitFor("the new colour", () -> "10001-b".equals(entry(viewer).getActivityArticleNumber()));
 
@@ -178,11 +178,11 @@ public class BagJobsTest {
 
     @Test
     public void aSizeBeyondTheStockIsUndoneAndASizeAlreadyInTheBagCombines() {
-        mApp.addToBag("10001-b", "10001b003");
-        mApp.addToBag("10001-b", "10001b003");
-        mApp.addToBag("10001-b", "10001b003");
-        mApp.addToBag("10001-a", "10001a002");
-        mApp.addToBag("10001-a", "10001a005");
+        mApp.addToBag("10001-b", "10001-M");
+        mApp.addToBag("10001-b", "10001-M");
+        mApp.addToBag("10001-b", "10001-M");
+        mApp.addToBag("10001-a", "10001-S");
+        mApp.addToBag("10001-a", "10001-XL");
         // black M x3 -> XL, of which two are left: the server refuses, the page shows why and keeps M
         BagProductViewerFragment viewer = openItem(mApp.open(R.string.router_link_bag), 0);
         View page = viewer.getView();
@@ -193,7 +193,7 @@ public class BagJobsTest {
         assertEquals(Texts.get(mApp.context, "general.something.wrong"), toast.getText().toString());
         AppDriver.waitFor("the item again", () -> viewer.getProduct().hasAdditionalInfo());
         assertEquals("M", ((TextView) page.findViewById(R.id.abstract_viewer_textview_selected_size)).getText().toString());
-        assertEquals("10001b003", entry(viewer).getStockSizeCode());
+        assertEquals("10001-M", entry(viewer).getStockSizeCode());
 
         // white S -> XL, which the bag holds already: the rows combine and the page closes
         ActivityController<MainActivity> controller = mApp.open(R.string.router_link_bag);

@@ -37,8 +37,8 @@ public class CheckoutJobsTest {
     @Test
     public void checkoutLoadsTheCheckoutPageAndTheThankYouPageLeadsOn() throws Exception {
         mApp = new BagTestApp("en_gb", "gb", "en");
-        mApp.addToBag("10001-b", "10001b005");
-        mApp.addToBag("10001-a", "10001a002");
+        mApp.addToBag("10001-b", "10001-XL");
+        mApp.addToBag("10001-a", "10001-S");
 
         MainActivity activity = mApp.open(R.string.router_link_checkout).get();
         CheckoutFragment checkout = (CheckoutFragment) BagTestApp.current(activity);

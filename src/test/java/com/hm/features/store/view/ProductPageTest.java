@@ -133,6 +133,25 @@ public class ProductPageTest {
         return sizeButton.findViewById(R.id.abstract_viewer_size_button_imageview_unavailable).getVisibility() == View.VISIBLE;
     }
 
+    private static void chooseSize(ProductViewerFragment page, int index) {
+        page.getView().findViewById(R.id.abstract_viewer_viewgroup_size).performClick();
+        settle();
+        AppDriver.tap(group(page, R.id.abstract_viewer_layout_size_selector_bubble_content).getChildAt(index));
+        settle();
+    }
+
+    /** Whether the colour selector, opened and closed again, marks this colour unavailable. */
+    private static boolean colourMarked(ProductViewerFragment page, int colour) {
+        View select = page.getView().findViewById(R.id.abstract_viewer_layout_select_article);
+        select.performClick();
+        settle();
+        boolean marked = group(page, R.id.abstract_viewer_layout_article_selector_bubble_content).getChildAt(colour)
+                .findViewById(R.id.abstract_viewer_article_button_imageview_unavailable).getVisibility() == View.VISIBLE;
+        select.performClick();
+        settle();
+        return marked;
+    }
+
     /** The shown product strip (a recycler of the bag's recommendation areas) that has items. */
     private static RecyclerView filledStrip(View view) {
         return AppDriver.all(view, RecyclerView.class).stream().filter(strip -> strip.getId() == R.id.pra_hlistview_content
@@ -223,6 +242,24 @@ public class ProductPageTest {
         waitFor(() -> guide.equals(shadowOf((android.webkit.WebView) mController.get().findViewById(R.id.hm_webview_webview)).getLastLoadedUrl()));
     }
 
+    // ---- a chosen size marks the colours that lack it, and stays chosen in another colour
+
+    @Test
+    public void aChosenSizeMarksTheColoursWithoutItAndStaysChosenInAnotherColour() {
+        ProductViewerFragment page = openLink("hmbridge://pdp/10001?article=10001-a");
+        chooseSize(page, 3);   // white L: black is sold out in L
+        assertTrue(colourMarked(page, 1));
+        chooseSize(page, 1);   // white S: black has it
+        assertFalse(colourMarked(page, 1));
+
+        page.getView().findViewById(R.id.abstract_viewer_layout_select_article).performClick();
+        settle();
+        AppDriver.tap(group(page, R.id.abstract_viewer_layout_article_selector_bubble_content).getChildAt(1));
+        settle();
+        waitFor(() -> "10001-b".equals(page.getProduct().getCurrentArticle().articleCode));
+        assertEquals("S", page.getProduct().getSize().name);
+    }
+
     // ---- job 2: add to bag
 
     @Test
@@ -241,7 +278,7 @@ public class ProductPageTest {
         // choosing one adds it: the add waited for the size
         AppDriver.tap(sizes.getChildAt(1));   // 30
         waitFor(() -> BagManager.getNumProductsInBag(mContext) == before + 1);
-        assertEquals("10002b002", page.getProduct().getSize().code);
+        assertEquals("10002-30", page.getProduct().getSize().code);
         // the bag badge counts it once the server's whole answer is read and the add is tracked
         TextView badge = (TextView) mController.get().findViewById(R.id.store_menu_item_bag_textview_badge);
         waitFor(() -> String.valueOf(before + 1).equals(badge.getText().toString()));
@@ -260,7 +297,7 @@ public class ProductPageTest {
 
         addToBag.performClick();
         waitFor(() -> BagManager.getNumProductsInBag(mContext) == before + 1);
-        assertEquals("10002a003", page.getProduct().getSize().code);
+        assertEquals("10002-32", page.getProduct().getSize().code);
     }
 
     // ---- job 3: favourites
@@ -285,7 +322,7 @@ public class ProductPageTest {
 
     @Test
     public void recommendedRelatedAndStyleWithProductsOpenTheirPagesAndBackReturns() {
-        mApp.addToBag("10002-b", "10002b002");
+        mApp.addToBag("10002-b", "10002-30");
         mController = mApp.open(R.string.router_link_bag).visible();
         // the bag's recommendations: other colours of what it holds, other products
         RecyclerView[] recommended = new RecyclerView[1];
@@ -375,7 +412,7 @@ public class ProductPageTest {
         Intent intent = shadowOf((android.app.Application) mContext).getNextStartedActivity();
         assertEquals(FindInStoreActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("10005-a", intent.getStringExtra(FindInStoreActivity.EXTRA_CASTOR_ID));
-        assertEquals("10005a003", intent.getStringExtra(FindInStoreActivity.EXTRA_SELECTED_SIZE));
+        assertEquals("10005-42", intent.getStringExtra(FindInStoreActivity.EXTRA_SELECTED_SIZE));
 
         // the device is in the middle of Stockholm
         shadowOf((android.app.Application) mContext).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -396,7 +433,7 @@ public class ProductPageTest {
         assertTrue(stores.size() > 1);
         float[] previous = {0};
         for (Store store : stores) {
-            assertTrue(store.containsSizeWithJoshuaSizeCode("10005a003"));
+            assertTrue(store.containsSizeWithJoshuaSizeCode("10005-42"));
             float[] distance = new float[1];
             Location.distanceBetween(59.33, 18.07, store.getLatitude(), store.getLongitude(), distance);
             assertTrue("nearest first", distance[0] >= previous[0]);
