@@ -164,8 +164,10 @@ public class AppStartTest {
 
         int before = driver.started.size();
         siteError.findViewById(R.id.button_retry).performClick();
-        driver.runUntil(a -> true, 10000);
+        // it starts over, and the site, still closed, shows its error again
+        driver.runUntil(a -> a instanceof HMSiteErrorActivity && a != siteError, 60000);
         assertEquals(driver.started.toString(), "SplashActivity", driver.started.get(before));
+        assertEquals(driver.started.toString(), "HMSiteErrorActivity", driver.started.get(driver.started.size() - 1));
     }
 
     @Test

@@ -104,11 +104,14 @@ public class InspirationJobsTest {
     public void slideshowCampaignShowsSlidesTextsAndBubblesAndABubbleOpensTheProduct() throws InterruptedException {
         MainActivity activity = InspirationScreens.follow(mContext, "hmbridge://inspiration/fashion/details/summer-linen");
         TextView total = activity.findViewById(R.id.campaign_viewer_textview_page_number_total);
-        waitFor("the slides", () -> "3".equals(total.getText().toString())
-                && !all(activity.findViewById(R.id.campaign_viewer_slider_slider), FeaturedItemBubble.class).isEmpty());
+        View slider = activity.findViewById(R.id.campaign_viewer_slider_slider);
+        waitFor("the first slide's text and bubbles", () -> "3".equals(total.getText().toString())
+                && !all(slider, CampaignViewerItem.class).isEmpty()
+                && !texts(all(slider, CampaignViewerItem.class).get(0), R.id.campaign_viewer_storytext_headline).isEmpty()
+                && !all(all(slider, CampaignViewerItem.class).get(0), FeaturedItemBubble.class).isEmpty());
         assertEquals("Summer linen", ((TextView) activity.findViewById(R.id.campaign_viewer_textview_header)).getText().toString());
 
-        CampaignViewerItem slide = all(activity.findViewById(R.id.campaign_viewer_slider_slider), CampaignViewerItem.class).get(0);
+        CampaignViewerItem slide = all(slider, CampaignViewerItem.class).get(0);
         assertEquals(List.of("Light as air"), texts(slide, R.id.campaign_viewer_storytext_headline));
         assertEquals(List.of("Cotton T-shirt", "Slim Jeans"), texts(slide, R.id.campaign_viewer_featured_item_bubble_textview_description));
 

@@ -99,8 +99,12 @@ public class MyHMJobsTest {
         assertTrue(mScreens.top() instanceof PendingOrdersDetailsFragment);
         AppDriver.waitFor(() -> mScreens.shows("Slim Jeans") && mScreens.shows("109.96 GBP"));
 
-        // the jumper's quantity 2 -> 1: the selector opens by itself, closing it asks to confirm
+        // the jumper's quantity 2 -> 1: the selector opens by itself (the item's info closes it when it
+        // comes later, and a tap opens it again), closing it asks to confirm
         View edit = openPendingItem(0);
+        if (!edit.findViewById(R.id.bag_viewer_quantity_selector_bubble).isShown()) {
+            AppDriver.tap(edit.findViewById(R.id.bag_viewer_viewgroup_quantity));
+        }
         AppDriver.tap(edit.findViewById(R.id.bag_viewer_layout_quantity_minus));
         edit.findViewById(R.id.bag_viewer_viewgroup_quantity).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,7 +117,6 @@ public class MyHMJobsTest {
 
         // the jeans deleted: the details show the server's delivery without them
         View jeans = openPendingItem(1);
-        AppDriver.waitFor(() -> jeans.findViewById(R.id.bag_viewer_imageview_delete_button).isEnabled());
         AppDriver.tap(jeans.findViewById(R.id.bag_viewer_imageview_delete_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> mScreens.top() instanceof PendingOrdersDetailsFragment && !mScreens.shows("Slim Jeans"));
@@ -128,7 +131,6 @@ public class MyHMJobsTest {
         AppDriver.find(mScreens.top().getView(), PendingDeliveryItem.class, 1).performClick();
         mScreens.follow();
         View belt = openPendingItem(0);
-        AppDriver.waitFor(() -> belt.findViewById(R.id.bag_viewer_imageview_delete_button).isEnabled());
         AppDriver.tap(belt.findViewById(R.id.bag_viewer_imageview_delete_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> mScreens.top() instanceof PendingOrdersFragment && mScreens.shows("1 x Knitted Jumper, Beige")
@@ -140,8 +142,10 @@ public class MyHMJobsTest {
         AppDriver.find(mScreens.top().getView(), PendingOrdersDetailsItem.class, index).performClick();
         mScreens.follow();
         assertTrue(mScreens.top() instanceof PendingOrdersEditItemFragment);
+        View edit = mScreens.top().getView();
+        AppDriver.waitFor(() -> edit.findViewById(R.id.bag_viewer_imageview_delete_button).isEnabled());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return mScreens.top().getView();
+        return edit;
     }
 
     @Test
