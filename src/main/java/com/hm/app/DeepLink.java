@@ -14,6 +14,6 @@ public class DeepLink {
     }
 
     public static String forProductListing(String queryString) {
-        return String.format("http://www.shop.example/products/\\?%s", queryString);
+        return String.format("http://www.shop.example/products/?%s", queryString);
     }
 }
