@@ -208,9 +208,9 @@ public abstract class HMActivity extends AppCompatActivity {
      */
     protected void hideReloadScreen(boolean pop) {
         if (pop) {
-            // Pops the entry just before the stored id with flag 1, removing this transaction and
+            // Pops the stored id with flag 1 (inclusive), removing this transaction and
             // everything above it.
-            getSupportFragmentManager().popBackStack(mTransactionId - 1, 1);
+            getSupportFragmentManager().popBackStack(mTransactionId, 1);
         } else {
             getSupportFragmentManager().popBackStack();
         }
