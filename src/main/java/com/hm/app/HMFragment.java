@@ -552,7 +552,7 @@ public class HMFragment extends Fragment {
      * dispatched to the activity at once instead of being queued again. Runnables are dropped if
      * the view is gone by then.
      */
-    private void flushUiThreadRunnables() {
+    private synchronized void flushUiThreadRunnables() {
         for (Runnable runnable : mPendingUiRunnables) {
             runOnUiThread(runnable);
         }
