@@ -146,7 +146,7 @@ public class HMProperties extends BaseParser
 
     private static void loadProperties(Context aContext)
     {
-        sProperties = new HashMap<>();
+        HashMap<String, String> properties = new HashMap<>();
         Context appContext = aContext.getApplicationContext();
         SharedPreferences settings = appContext.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         Map<String,?> keys = settings.getAll();
@@ -154,8 +154,9 @@ public class HMProperties extends BaseParser
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
             // Only strings are ever written to this preferences file, so the cast holds.
             String stringValue = (String) entry.getValue();
-            sProperties.put(entry.getKey(), stringValue);
+            properties.put(entry.getKey(), stringValue);
         }
+        sProperties = properties;
     }
 
     /**
