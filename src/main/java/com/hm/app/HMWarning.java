@@ -35,11 +35,19 @@ public class HMWarning
         String decodedBody = aBody;
         try
         {
-        	// The body arrives URL-encoded; if the charset is not supported, the raw body is
-        	// stored.
+        	// The body arrives URL-encoded; if it is missing, malformed or the charset is not
+        	// supported, the raw body is stored.
         	decodedBody = URLDecoder.decode(aBody, "UTF-8");
         }
         catch (UnsupportedEncodingException e)
+        {
+        	decodedBody = aBody;
+        }
+        catch (IllegalArgumentException e)
+        {
+        	decodedBody = aBody;
+        }
+        catch (NullPointerException e)
         {
         	decodedBody = aBody;
         }
