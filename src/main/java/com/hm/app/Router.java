@@ -284,7 +284,7 @@ public class Router {
     public static boolean isValidLink(Context context, String link) {
 
         // Web link
-        if (link.startsWith(HTTP_PREFIX)) {
+        if (link.startsWith(HTTP_PREFIX) || link.startsWith(HTTPS_PREFIX)) {
             return true;
         }
 
