@@ -37,6 +37,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
     private CtaEventListener mCtaEventListener;
     private InformationDialogListener mInformationDialogListener;
     private View mPressedStateOverlay;
+    private boolean mTimerRegistered;
 
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -86,16 +87,18 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
         // attach; a banner whose countdown is already past is never registered and never ticks.
         if(hasCountDownTimer()) {
             CmsCountDownTimer.getInstance().registerObserver(this);
+            mTimerRegistered = true;
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Re-checks the same condition as on attach. If the countdown passed while attached, this
-        // returns false and the observer is not removed here.
-        if(hasCountDownTimer()) {
+        // Removes the observer whenever it was registered on attach, even if the countdown has
+        // passed since.
+        if(mTimerRegistered) {
             CmsCountDownTimer.getInstance().removeObserver(this);
+            mTimerRegistered = false;
         }
     }
 
