@@ -155,6 +155,7 @@ public class OverlayTextView extends FrameLayout {
             return;
         }
         ImageModel imageModel = mOverlayTextViewModel.getAPIModel().getBackgroundImage();
+        final OverlayTextViewModel requestModel = mOverlayTextViewModel;
         if (imageModel != null) {
             ImageLoader
                     .getInstance(getContext())
@@ -164,7 +165,9 @@ public class OverlayTextView extends FrameLayout {
                         // even without an image.
                         @Override
                         public void onRequestCompleted(boolean result) {
-                            applyImageEffect();
+                            if (requestModel == mOverlayTextViewModel) {
+                                applyImageEffect();
+                            }
                         }
                     });
         }
