@@ -156,11 +156,11 @@ public class ImageComponentView extends FrameLayout implements CmsPageComponentV
         } else {
             mViewProductsText.setVisibility(VISIBLE);
             mViewProductsText.setText(mImageViewModel.getViewProductsText().toUpperCase());
-            // Color.parseColor throws IllegalArgumentException on a malformed or null color, so
-            // this falls back to white text.
+            // Color.parseColor throws on a malformed, empty or null color, so this falls back to
+            // white text.
             try {
                 mViewProductsText.setTextColor(Color.parseColor(mImageViewModel.getTextColor()));
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
                 DebugUtils.error("Failed to parse font color for StoryText", e);
                 mViewProductsText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_white));
             }
@@ -175,11 +175,13 @@ public class ImageComponentView extends FrameLayout implements CmsPageComponentV
         mPriceBubbleOverlayView.setHideProductName(true);
         mPriceBubbleOverlayView.setShowSaleAndOriginalPrice(true);
 
-        // The callback may run after another model is loaded; the bubbles then belong to the model
-        // passed here.
-        mImageViewModel.fetchPriceBubbles(getContext(), widgets, bubbles -> {
-            mPriceBubbleOverlayView.setupBubbleViews(bubbles);
-            mPriceBubbleOverlayView.setVisibility(VISIBLE);
+        // The callback may run after another model is loaded; the bubbles are then dropped.
+        final ImageViewModel model = mImageViewModel;
+        model.fetchPriceBubbles(getContext(), widgets, bubbles -> {
+            if (mImageViewModel == model) {
+                mPriceBubbleOverlayView.setupBubbleViews(bubbles);
+                mPriceBubbleOverlayView.setVisibility(VISIBLE);
+            }
         });
     }
 
@@ -197,8 +199,11 @@ public class ImageComponentView extends FrameLayout implements CmsPageComponentV
 
         private WeakReference<ImageComponentView> mImageComponentViewWeakReference;
 
+        private final ImageViewModel mModel;
+
         AsyncLoadProducts(ImageComponentView imageComponentView) {
             mImageComponentViewWeakReference = new WeakReference<>(imageComponentView);
+            mModel = imageComponentView.mImageViewModel;
         }
 
         @Override
@@ -215,7 +220,7 @@ public class ImageComponentView extends FrameLayout implements CmsPageComponentV
                         // The view is fetched again because it may have been collected while the
                         // request was in flight.
                         ImageComponentView context = mImageComponentViewWeakReference.get();
-                        if (context != null) {
+                        if (context != null && context.mImageViewModel == mModel) {
                             if (response.isSuccess()) {
                                 context.mImageViewModel.setProductList(productListParser.getProducts());
                             }
