@@ -80,11 +80,20 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
             }
         }
 
-        // Runs even when product is null, and then fails on the dereference.
-        ImageLoader.getInstance(mContext).load(new UrlUtil().createImageUrl(mContext, product.getThumbnailUrl())).into(holder.mProductImage);
+        // The image and price are shown only when there is a product; otherwise the recycled
+        // image is cleared and the price hidden.
+        if (product != null) {
+            ImageLoader.getInstance(mContext).load(new UrlUtil().createImageUrl(mContext, product.getThumbnailUrl())).into(holder.mProductImage);
+        } else {
+            ImageLoader.getInstance(mContext).cancelRequest(holder.mProductImage);
+            holder.mProductImage.setImageDrawable(null);
+        }
         holder.mProductImage.lockAspectRatio(AspectLockedImageView.DimensionToChange.VERTICAL, mAspectRatio);
         holder.mPriceInfoView.setViewGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        holder.mPriceInfoView.setProductAndOldPriceMultiPriceVisibility(product, View.GONE);
+        holder.mPriceInfoView.setVisibility(product != null ? View.VISIBLE : View.INVISIBLE);
+        if (product != null) {
+            holder.mPriceInfoView.setProductAndOldPriceMultiPriceVisibility(product, View.GONE);
+        }
 
         final Bundle pdpBundle = new ProductViewerArguments.Builder()
                 .withProductCampaignId(mProductCampaignId)
