@@ -289,20 +289,33 @@ public class NewArrivalsView extends LinearLayout implements AreaVisibleTrackabl
 
     @Override
     public void onResponse(HmResponse hmResponse) {
-        // An empty product list removes every child and hides the whole component, so a later
-        // response cannot populate it: mViewHolderList still exists but its views are detached.
+        // An empty product list removes every child and hides the whole component; a later
+        // response with products re-attaches them and shows the component again.
         mNewArrivalsViewModel.setProducts(mRecommendedProductsParser.getProducts());
         if (!mNewArrivalsViewModel.getProducts().isEmpty()) {
             // Keeps the previous area type when the response has none.
             if (!TextUtils.isEmpty(mRecommendedProductsParser.getAreaType())) {
                 mAreaType = mRecommendedProductsParser.getAreaType();
             }
+            restoreViews();
             populateView();
         } else {
             removeAllViews();
             setVisibility(View.GONE);
             ServerLogger.getLogger(getClass()).warn(getContext(), "One or more product has not been properly set up and the app where therefore unable to retrieve the new arrivals component");
         }
+    }
+
+    private void restoreViews() {
+        if (getChildCount() > 0) {
+            return;
+        }
+        addView(mHeadlineView);
+        for (int i = 0; i < mViewHolderList.size(); i += COLUMN_COUNT) {
+            View cell = (View) mViewHolderList.get(i).getProductListingItem().getParent();
+            addView((View) cell.getParent());
+        }
+        setVisibility(View.VISIBLE);
     }
 
     @Override
