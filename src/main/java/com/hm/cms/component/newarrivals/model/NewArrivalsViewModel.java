@@ -22,7 +22,10 @@ public class NewArrivalsViewModel implements CmsPageComponent, PromotionImpAreaT
 
     public NewArrivalsViewModel(NewArrivalsModel model) {
         this.mNewArrivalsModel = model;
-        // Throws NullPointerException if the model's product list is null.
+        // A null product list leaves the component empty.
+        if (mNewArrivalsModel.getNewArrivalModels() == null) {
+            return;
+        }
         for (SingleNewArrivalModel newArrivalModel : mNewArrivalsModel.getNewArrivalModels()) {
             SingleNewArrivalViewModel singleNewArrivalViewModel = new SingleNewArrivalViewModel(newArrivalModel);
             // Promotion name and id are copied onto each item before filtering so every kept item
