@@ -42,7 +42,7 @@ public class OverlayBrandingView extends LinearLayout implements OverlayComponen
         mOverlayModelView = overlayModelView;
 
         // Without teaser text nothing is tracked or shown; mOverlayTeaserText then stays unset and
-        // click would throw.
+        // click does nothing.
         if (mOverlayModelView.getTeaserText() == null) return;
         CmsTealiumUtil.trackAreaVisible(mOverlayModelView);
 
@@ -74,7 +74,7 @@ public class OverlayBrandingView extends LinearLayout implements OverlayComponen
     public void click(OverlayModelView overlayModelView) {
         // Only the first CTA's app link is followed; the promotion click is tracked only when the
         // overlay has metrics.
-        if (!CollectionUtil.isEmpty(mOverlayTeaserText.getCtas())) {
+        if (mOverlayTeaserText != null && !CollectionUtil.isEmpty(mOverlayTeaserText.getCtas())) {
             String appLink = mOverlayTeaserText.getCtas().get(0).getAppLink();
 
             if (!TextUtils.isEmpty(appLink)) {
