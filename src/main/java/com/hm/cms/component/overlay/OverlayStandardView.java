@@ -65,9 +65,13 @@ public class OverlayStandardView extends RelativeLayout implements OverlayCompon
                 .track();
 
         if (mOverlayModelView.getTeaserText() == null) {
+            mOverlayTeaserText = null;
+            mOverlayTeaserTextView.setVisibility(GONE);
+            mOverlayImageView.setVisibility(GONE);
             return;
         }
         mOverlayTeaserText = mOverlayModelView.getTeaserText();
+        mOverlayTeaserTextView.setVisibility(VISIBLE);
         // The parent type must be set before the text view loads, because the text view picks
         // sizes, fonts and colours from it.
         mOverlayTeaserText.setParentType(mOverlayModelView.getType());
@@ -75,6 +79,7 @@ public class OverlayStandardView extends RelativeLayout implements OverlayCompon
 
         OverlayImageModel overlayImage = mOverlayTeaserText.getLogoImage();
         if (mOverlayTeaserText.getLogoImage() != null) {
+            mOverlayImageView.setVisibility(VISIBLE);
             mOverlayImageView.loadModel(overlayImage);
         } else {
             mOverlayImageView.setVisibility(GONE);
@@ -82,13 +87,13 @@ public class OverlayStandardView extends RelativeLayout implements OverlayCompon
     }
 
     /**
-     * Throws if loadModel returned before teaser text was set, because mOverlayTeaserText is then
-     * still null. Only the first CTA is used, and tracking happens only after navigation to a
+     * Does nothing if the current model has no teaser text, because mOverlayTeaserText is then
+     * null. Only the first CTA is used, and tracking happens only after navigation to a
      * non-empty link.
      */
     @Override
     public void click(OverlayModelView module) {
-        if (!CollectionUtil.isEmpty(mOverlayTeaserText.getCtas())) {
+        if (mOverlayTeaserText != null && !CollectionUtil.isEmpty(mOverlayTeaserText.getCtas())) {
             String appLink = mOverlayTeaserText.getCtas().get(0).getAppLink();
             if (!TextUtils.isEmpty(appLink)) {
                 Router.gotoLink(appLink, getContext());
