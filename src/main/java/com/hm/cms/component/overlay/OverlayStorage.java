@@ -52,7 +52,8 @@ public class OverlayStorage {
         Set<String> alreadyShownOverlays = sStorage.getStringSet(SHOWN_OVERLAYS, new HashSet<String>());
 
         for (OverlayModel overlayModel : overlayModels) {
-            if (!alreadyShownOverlays.contains(overlayModel.getMetrics().getPromotionUuid())) {
+            if (overlayModel.getMetrics() == null
+                    || !alreadyShownOverlays.contains(overlayModel.getMetrics().getPromotionUuid())) {
                 resultOverlayList.add(overlayModel);
             }
         }
