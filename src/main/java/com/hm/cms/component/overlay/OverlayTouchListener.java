@@ -40,6 +40,8 @@ public class OverlayTouchListener implements View.OnTouchListener {
 
     private float mDownX;
 
+    private float mDownY;
+
     /**
      * It is used to calculate the swiping gesture and movement
      */
@@ -109,9 +111,10 @@ public class OverlayTouchListener implements View.OnTouchListener {
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 //get x position
-                mDownX = motionEvent.getX();
+                mDownX = motionEvent.getRawX();
+                mDownY = motionEvent.getRawY();
 
-                setPressed(true, mDownX, motionEvent.getY());
+                setPressed(true, motionEvent.getX(), motionEvent.getY());
 
                 mVelocityTracker = VelocityTracker.obtain();
                 mVelocityTracker.addMovement(motionEvent);
@@ -128,8 +131,7 @@ public class OverlayTouchListener implements View.OnTouchListener {
                     break;
                 }
 
-                // Raw screen X is compared with the view-local down X, so deltaX is offset by the
-                // view's screen position.
+                // Both X values are raw screen coordinates.
                 float deltaX = motionEvent.getRawX() - mDownX;
                 mVelocityTracker.addMovement(motionEvent);
                 // Velocity is computed in pixels per second.
@@ -164,6 +166,7 @@ public class OverlayTouchListener implements View.OnTouchListener {
                     overlayReturnToOriginAnimation();
                 } else {
                     //delegate click action to view element
+                    mClickedView = null;
                     findClickedView(mView);
                     if (mClickedView != null) {
                         mCallback.onClick(mClickedView);
@@ -250,7 +253,10 @@ public class OverlayTouchListener implements View.OnTouchListener {
      */
     private void findClickedView(View view) {
         if (view instanceof OverlayComponent) {
-            if (mDownX > view.getLeft() && mDownX < view.getRight()) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            if (mDownX > location[0] && mDownX < location[0] + view.getWidth()
+                    && mDownY > location[1] && mDownY < location[1] + view.getHeight()) {
                 mClickedView = view;
             }
         } else if (view instanceof ViewGroup) {
