@@ -19,6 +19,7 @@ public class SliderView extends FrameLayout {
 
     private Handler mHandler = new Handler();
     private Runnable mAutoPlayRunnable = new AutoPlayRunnable();
+    private boolean mChangingByAutoPlay;
 
     private OnViewChangedListener mOnViewChangedListener;
 
@@ -126,7 +127,9 @@ public class SliderView extends FrameLayout {
         public void run() {
             // Moves forward one item. What happens past the last item depends on the adapter.
             int nextItem = SliderView.this.mViewPager.getCurrentItem() + 1;
+            mChangingByAutoPlay = true;
             SliderView.this.mViewPager.setCurrentItem(nextItem, true);
+            mChangingByAutoPlay = false;
 
             // The runnable posts itself again, so the loop runs until stopAutoPlay clears the
             // handler.
@@ -148,7 +151,7 @@ public class SliderView extends FrameLayout {
             if (mOnViewChangedListener == null) {
                 return;
             }
-            if (mAutoPlayRunnable != null) {
+            if (mChangingByAutoPlay) {
                 mOnViewChangedListener.onViewChangedByAutoPlay();
             } else {
                 mOnViewChangedListener.onViewChangedByUserInteraction();
