@@ -131,9 +131,8 @@ public class ProductCarouselViewModel implements CmsPageComponent, PromotionImpA
 
     @Override
     public boolean isAreaVisibleTracked() {
-        // Unlike the other getters, this dereferences the current slide directly, so there must be
-        // at least one slide.
-        return getCurrentSlideViewModel().isAreaVisibleTracked();
+        // Like the other getters, this reports a default when there is no current slide.
+        return getCurrentSlideViewModel() != null && getCurrentSlideViewModel().isAreaVisibleTracked();
     }
 
     @Override
