@@ -1,6 +1,7 @@
 package com.hm.cms.component.productlistscroll;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -50,6 +51,7 @@ public class ProductlistScrollAdapter extends RecyclerView.Adapter<ProductlistSc
         public AspectLockedImageView mProductImage;
         public TextView mProductName;
         public TextView mProductPrice;
+        public ColorStateList mDefaultPriceColors;
         public View mProductView;
         public LinearLayout mSwatchContainer;
         public ArrayList<SwatchView> mSwatchViews = new ArrayList<>();
@@ -60,6 +62,7 @@ public class ProductlistScrollAdapter extends RecyclerView.Adapter<ProductlistSc
             super(view);
             mProductImage = view.findViewById(R.id.image_component_main_image);
             mProductPrice = view.findViewById(R.id.image_component_popup);
+            mDefaultPriceColors = mProductPrice.getTextColors();
             mProductImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             mProductView = view;
             mProductName = view.findViewById(R.id.product_overlay_product_name);
@@ -100,10 +103,12 @@ public class ProductlistScrollAdapter extends RecyclerView.Adapter<ProductlistSc
         holder.mProductPrice.setText(product.getPrice());
         holder.mProductName.setText(product.getName());
 
-        // Red text marks a reduced price. The colour is never reset, so a recycled holder can keep
-        // red text for a product that is not on sale.
+        // Red text marks a reduced price. Otherwise the layout's original colour is restored, so a
+        // recycled holder does not keep red text for a product that is not on sale.
         if (product.getOldPrice() != null && !product.getPrice().equals(product.getOldPrice())) {
             holder.mProductPrice.setTextColor(ContextCompat.getColor(mContext, R.color.text_red_normal));
+        } else {
+            holder.mProductPrice.setTextColor(holder.mDefaultPriceColors);
         }
 
         // Every slot is either filled or hidden, so a recycled holder shows no swatches left over
