@@ -74,15 +74,16 @@ public class ProductlistScrollView extends LinearLayout implements CmsPageCompon
                 .parser(parser)
                 .create().enqueue(response -> {
                     if (response.isSuccess()) {
-                        // The listener is called without a null check, so it must be set before a
-                        // successful response arrives.
+                        // The listener is optional and is called only when it has been set.
                         mComponent.setProductList(parser.getProducts());
                         mProductlistScrollAdapter.addProducts(mComponent.getProducts());
                         mProductlistScrollAdapter.setCampaignId(mComponent.getCampaignId());
                         // A full refresh is needed because addProducts does not notify the
                         // adapter.
                         mProductlistScrollAdapter.notifyDataSetChanged();
-                        mOnProductsLoadedListener.onProductsLoaded(mComponent.getProducts());
+                        if (mOnProductsLoadedListener != null) {
+                            mOnProductsLoadedListener.onProductsLoaded(mComponent.getProducts());
+                        }
                     }
                     mProgressBar.hideSpinner();
                 });
