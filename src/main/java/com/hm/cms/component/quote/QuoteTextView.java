@@ -181,9 +181,9 @@ public class QuoteTextView extends LinearLayout implements CmsPageComponentView<
                    .into( imageView, new ImageRequestCallback() {
                        @Override
                        public void onRequestCompleted( boolean result ) {
-                           // Measures with WRAP_CONTENT passed as a measure spec to get a width
+                           // Measures with unspecified measure specs to get a width
                            // for the image.
-                           measure( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
+                           measure( View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED ), View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED ) );
                            int width = getMeasuredWidth();
                            imageView.setPadding( 0, 30, 0, 30 );
                            // Runs whatever the load result, so the image view is added even when
