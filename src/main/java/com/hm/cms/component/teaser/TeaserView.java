@@ -121,9 +121,9 @@ public class TeaserView extends PercentFrameLayout implements CmsCountDownTimer.
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Removal is guarded by hasCountDownTimer evaluated now, so a countdown that expired after
-        // attach skips removeObserver.
-        if (hasCountDownTimer()) {
+        // Removal is not tied to the countdown state, so a countdown that expired after attach is
+        // still unregistered.
+        if (!isInEditMode()) {
             CmsCountDownTimer.getInstance().removeObserver(this);
         }
     }
@@ -233,9 +233,13 @@ public class TeaserView extends PercentFrameLayout implements CmsCountDownTimer.
             // Bubbles appear only once the model's callback fires. The overlay keeps its current
             // visibility until then, so a reused view can still show the previous model's bubbles
             // in the meantime.
+            final TeaserViewModel requestedModel = mTeaserViewModel;
             mTeaserViewModel.fetchPriceBubbles(getContext(), new PriceWidgetTransformer.BubbleLoaderListener() {
                 @Override
                 public void onBubblesCreated(List<CampaignViewerBubble> bubbleModels) {
+                    if (requestedModel != mTeaserViewModel) {
+                        return;
+                    }
                     mBubbleOverlayView.setupBubbleViews(bubbleModels);
                     mBubbleOverlayView.setVisibility(VISIBLE);
                 }
@@ -380,6 +384,7 @@ public class TeaserView extends PercentFrameLayout implements CmsCountDownTimer.
         textBoxChildParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
         textBoxChildParams = (RelativeLayout.LayoutParams) mTextViews.get(mTextViews.size() - 1).getLayoutParams();
         textBoxChildParams.addRule(RelativeLayout.BELOW, 0);
+        textBoxChildParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         textBoxChildParams = (RelativeLayout.LayoutParams) mTextModulesContainer.getLayoutParams();
         textBoxChildParams.addRule(RelativeLayout.BELOW, 0);
         textBoxChildParams = (RelativeLayout.LayoutParams) mTextModulesContainer.getLayoutParams();
