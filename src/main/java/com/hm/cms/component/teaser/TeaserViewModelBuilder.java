@@ -157,7 +157,7 @@ public class TeaserViewModelBuilder {
                 textViewModel.setFontColor(getFontColorFromAPIModel(teaserModel));
 
                 //Font Size
-                String textSize = teaserModel.getTextSize().toLowerCase();
+                String textSize = teaserPropertyNullCheck(teaserModel.getTextSize()).toLowerCase();
                 if (!TextUtils.isEmpty(textSize)) {
                     // Example: field "headline" with text size "Large" looks up the integer
                     // resource teaser_headline_large_size.
@@ -166,7 +166,7 @@ public class TeaserViewModelBuilder {
                 }
 
                 //Font
-                String textStyle = teaserModel.getTextStyle().toLowerCase();
+                String textStyle = teaserPropertyNullCheck(teaserModel.getTextStyle()).toLowerCase();
                 if (!TextUtils.isEmpty(textStyle)) {
                     String resourceId = "teaser_" + field + "_" + textStyle + "_font";
                     textViewModel.setFontName(getString(resourceId, context));
