@@ -9,10 +9,10 @@ import java.util.regex.Pattern;
  */
 public class UspMessageModel {
     /**
-     * Greedy groups: with two href attributes the capture spans from the first quote to the last
-     * one.
+     * The leading group is greedy: with two href attributes the value of the last one is
+     * captured.
      */
-    private static final Pattern HREF_SEARCH_PATTERN = Pattern.compile(".*href=\"(.*)\".*");
+    private static final Pattern HREF_SEARCH_PATTERN = Pattern.compile(".*href=\"([^\"]*)\".*");
     private String mIconText;
     private String mMessage;
     private String mLink;
