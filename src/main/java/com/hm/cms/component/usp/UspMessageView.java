@@ -40,11 +40,12 @@ public class UspMessageView extends FrameLayout {
 
     private void setIcon(String iconText) {
         if (TextUtils.isEmpty(iconText)) {
-            // The view is only hidden, never shown again, so a reused view keeps it hidden even
-            // for a later non-empty icon.
+            // The view is hidden here and shown again below, so a reused view shows a later
+            // non-empty icon.
             mIcon.setVisibility(GONE);
         } else {
             mIcon.setText(iconText);
+            mIcon.setVisibility(VISIBLE);
         }
     }
 }
