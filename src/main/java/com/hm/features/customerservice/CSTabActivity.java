@@ -131,9 +131,13 @@ public class CSTabActivity extends HMTabActivity {
 
                     @Override
                     public void run() {
+                        // An empty or null result shows an error instead of a tab.
+                        if (elements == null || elements.isEmpty()) {
+                            hideLoadingSpinner();
+                            ErrorDialog.showGeneralErrorDialog(CSTabActivity.this, true);
+                            return;
+                        }
                         final Intent intent = new Intent(mContext, CSActivity.class);
-                        // This assumes the server returned at least one element. An empty or null
-                        // result would throw on the main thread.
                         intent.putExtra(CSActivity.EXTRA_CSELEMENT, elements.get(0).getChildren());
                         intent.putExtra(CSActivity.EXTRA_CS_PAGE_ID, elements.get(0).getName());
                         createTab("SingleTab", "", intent);
