@@ -218,9 +218,12 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // getView() is read when this runs. The thread does
-                                                // not check mAborted first.
-                                                setupOrderCatalogueLink(getView(), csElement);
+                                                // getView() is read when this runs and is null once
+                                                // the view is gone.
+                                                View view = getView();
+                                                if (view != null) {
+                                                    setupOrderCatalogueLink(view, csElement);
+                                                }
                                             }
                                         });
                                     }
@@ -308,9 +311,16 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
                                 mFindButton.setClickable(true);
                             } else if ((parseError != null)
                                     && (parseError.getCode() != 2007)) {
-                                // On this path the spinner stays visible and the button stays
-                                // disabled.
+                                // On this path the spinner is hidden and the button is enabled
+                                // again.
                                 ErrorDialog.showSmartErrorDialog(mActivity, parseError, true);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideCustomLoadingSpinner();
+                                        mFindButton.setClickable(true);
+                                    }
+                                });
                             } else {
                                 final Product product = parser.getProduct();
 
