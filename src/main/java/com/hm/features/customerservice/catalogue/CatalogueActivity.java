@@ -260,8 +260,9 @@ public class CatalogueActivity extends HMActivity {
 							if (result == 1 || result == 2) {
 								if (error != null && error.getCode() != 2007) {
 									ErrorDialog.showSmartErrorDialog(CatalogueActivity.this, error, true);
-									// Returning here leaves the spinner running and the find
-									// button unclickable, because neither is reset on this path.
+									runOnUiThread(new Runnable() {public void run() {hideCustomLoadingSpinner(); mFindButton.setClickable(true);}});
+									// The spinner and the find button are reset on the UI
+									// thread before returning.
 									return;
 								} else {
 									final Product p = psp.getProduct();
@@ -311,8 +312,7 @@ public class CatalogueActivity extends HMActivity {
 								}
 							} else {
 								ErrorDialog.showNoConnectionToServerPopup(CatalogueActivity.this);
-								runOnUiThread(new Runnable() {public void run() {hideCustomLoadingSpinner();}});
-								mFindButton.setClickable(true);
+								runOnUiThread(new Runnable() {public void run() {hideCustomLoadingSpinner(); mFindButton.setClickable(true);}});
 							}
 						}
 					}).start();
