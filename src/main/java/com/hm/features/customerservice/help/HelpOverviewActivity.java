@@ -119,11 +119,11 @@ public class HelpOverviewActivity extends HMActivity {
                 superParser.getData(getApplicationContext(), WebService.Service
                         .CUSTOMER_SERVICE_SECTION, parser, "help");
                 // Only the first parsed element is used; its children are the help topics. An
-                // empty result list throws here and ends the thread without ever hiding the
-                // spinner.
+                // empty result list gives an empty topic list.
                 ArrayList<CSElement> elements = parser.getCSElements();
                 // All the help items that was part of the parsed response from the server.
-                mHelpItems = createHelpTopics(elements.get(0).getChildren());
+                mHelpItems = elements.isEmpty() ? new HelpTopic[0]
+                        : createHelpTopics(elements.get(0).getChildren());
 
                 // Views may only be touched on the UI thread, so the spinner is hidden and the
                 // list built there.
