@@ -92,7 +92,7 @@ public class HelpOverviewFragment extends HMFragment implements TealiumPage {
     /**
      * Runs the request on a background thread and reads the parsed result right after execute
      * returns, so execute blocks until parsing is done. Only the first top-level section is used;
-     * an empty result makes get(0) throw.
+     * an empty result gives an empty list.
      */
     private void getDataFromServer(final String url) {
         showLoadingSpinner();
@@ -106,7 +106,8 @@ public class HelpOverviewFragment extends HMFragment implements TealiumPage {
                         .service(WebService.Service.CUSTOMER_SERVICE_SECTION).serviceArguments("help").parser(parser)
                         .create().execute();
                 ArrayList<CSElement> topLevelSections = parser.getCSElements();
-                mHelpItems = createHelpTopics(topLevelSections.get(0).getChildren());
+                mHelpItems = topLevelSections.isEmpty() ? new HelpTopic[0]
+                        : createHelpTopics(topLevelSections.get(0).getChildren());
                 boolean handledDeepLink = false;
                 // A matching deep-link URL opens that topic and finishes this screen, so the list
                 // is never built. The loop does not stop at the first match.
@@ -127,7 +128,10 @@ public class HelpOverviewFragment extends HMFragment implements TealiumPage {
                         @Override
                         public void run() {
                             hideLoadingSpinner();
-                            finishOnCreate(getView());
+                            View view = getView();
+                            if (view != null) {
+                                finishOnCreate(view);
+                            }
                         }
                     });
                 }
