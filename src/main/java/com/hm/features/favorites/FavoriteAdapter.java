@@ -68,6 +68,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
 
   @Override
   public void onBindViewHolder(final FavoriteViewHolder holder, int holderPos) {
+    final Favorite favorite = mFavoriteList.get(holderPos);
     final DisplayArticle article = mFavoriteList.get(holderPos).getMainArticle();
     final Context context = holder.itemView.getContext();
     holder.mProductName.setText(article.getName());
@@ -75,9 +76,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
     holder.mAddToBag.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View view) {
-        // The position is checked against the list size because the row may be stale. For example,
-        // a removal can land while the click is pending.
-        if (holder.getAdapterPosition() < mFavoriteList.size()) {
+        // The position is checked against both bounds of the list because the row may be stale.
+        // For example, a removal can land while the click is pending.
+        if (holder.getAdapterPosition() >= 0
+                && holder.getAdapterPosition() < mFavoriteList.size()) {
           mFavoriteCallback.addToBag(mFavoriteList.get(holder.getAdapterPosition()));
         }
       }
@@ -104,15 +106,16 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         FavoritesManager.deleteFavorite(article.getArticleCode(), context, new Callback() {
           @Override
           public void onResponse(HmResponse response) {
-            // The position is read at response time, not bind time, because earlier removals may
-            // have shifted this row. The empty-list check guards remove(), which would throw on an
-            // empty list.
-            if (response.isSuccess() && !mFavoriteList.isEmpty()) {
-              mFavoriteList.remove(holder.getAdapterPosition());
-              notifyItemRemoved(holder.getAdapterPosition());
+            // The position is looked up at response time, not bind time, because earlier removals
+            // may have shifted this row. The index check guards remove(), which would throw when
+            // the favorite is no longer in the list.
+            final int index = mFavoriteList.indexOf(favorite);
+            if (response.isSuccess() && index >= 0) {
+              mFavoriteList.remove(index);
+              notifyItemRemoved(index);
               // Rows after the removed one are rebound so that their positions in the click
               // handlers stay current.
-              notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+              notifyItemRangeChanged(index, getItemCount());
               mFavoriteCallback.removed(true);
               trackRemoveFromFavorites(article);
             } else {
@@ -149,8 +152,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          // The pager gets only the favorites that have a Product, yet the index passed in is the
-          // adapter position. The two line up only while no earlier favorite lacks a Product.
+          // The pager gets only the favorites that have a Product; loadProducts maps the adapter
+          // position to the index in that list.
           loadProducts(context, mFavoriteList, holder.getAdapterPosition());
           String eSalesTicketId =
                   mFavoriteList.get(holder.getAdapterPosition()).getProduct()
@@ -304,7 +307,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
 
     Router.gotoPDP(
             context,
-            new ProductViewerArguments.Builder().withProducts(products).withIndex(index)
+            new ProductViewerArguments.Builder().withProducts(products)
+                    .withIndex(products.indexOf(favorites.get(index).getProduct()))
                     .withArticleImageType("STILL_LIFE_FRONT").build());
   }
 
