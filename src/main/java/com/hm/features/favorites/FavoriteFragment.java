@@ -203,6 +203,7 @@ public class FavoriteFragment extends HMFragment {
                 } else {
                     ErrorDialog.showSmartErrorDialog(getActivity(), error, false);
                 }
+                hideLoadingSpinner();
             }
         };
     }
@@ -477,13 +478,15 @@ public class FavoriteFragment extends HMFragment {
         for (HmRequest request : mFavoriteArticleRequests.values()) {
             request.cancel();
         }
+        mFavoriteArticleRequests.clear();
     }
 
     private void openGuide(final Favorite favorite) {
 
         // Without a current article the guide cannot list sizes, so opening is deferred until its
         // details arrive.
-        if (favorite.getProduct().getCurrentArticle() == null) {
+        if (favorite.getProduct().getCurrentArticle() == null
+                || favorite.getProduct().getCurrentArticle().availableSizes == null) {
             waitForArticleDownload(favorite);
             return;
         }
@@ -566,6 +569,7 @@ public class FavoriteFragment extends HMFragment {
                 }
             }
         };
+        addArticlesAndSetCurrentArticle(favorite);
     }
 
     private interface OnFavoritesArticleDownloadedListener {
