@@ -112,9 +112,6 @@ public class MediaPagerItemView extends RelativeLayout {
                 getContext().startActivity(poweredOlapicIntent);
             }
         });
-        // This runs during inflation, before load() has assigned mSocialMediaClickListener, so it
-        // passes whatever the field holds at that moment.
-        mSocialMediaUserName.setOnClickListener(mSocialMediaClickListener);
     }
 
     private void showSnackBar(String msg, int color) {
@@ -206,6 +203,7 @@ public class MediaPagerItemView extends RelativeLayout {
         // after load() has run. It opens the post URL for UGC items, or the social media URL for
         // gallery items, skipping an empty one.
         findViewById(R.id.gallery_item_social_media_container).setOnClickListener(mSocialMediaClickListener);
+        mSocialMediaUserName.setOnClickListener(mSocialMediaClickListener);
 
         if (postsModel != null) {
             // UGC items already carry their featured articles in the model, so no request is made.
