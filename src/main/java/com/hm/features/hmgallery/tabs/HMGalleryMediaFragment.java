@@ -121,6 +121,9 @@ public class HMGalleryMediaFragment extends HMFragment implements TealiumPage {
      * the last response gave.
      */
     private void updateAdapter(HMGalleryModel galleryModel) {
+        if (galleryModel == null) {
+            return;
+        }
         mHrefLink = galleryModel.getNextHrefLink();
         if (!CollectionUtil.isEmpty(galleryModel.getMediaList())) {
             // Inserts at the current item count, so the new page goes after the loaded items.
