@@ -205,6 +205,9 @@ public class CropImageFragment extends Fragment implements AsyncImageUploadToVis
 
     @Override
     public void onUploadSucces(List<String> articleIds) {
+        if (getActivity() == null) {
+            return;
+        }
         hideLoadingSpinner();
         setToolbarButtonsEnabled(true);
 
@@ -218,9 +221,19 @@ public class CropImageFragment extends Fragment implements AsyncImageUploadToVis
 
     @Override
     public void onUploadFailed(final Bitmap imageToReUpload) {
+        if (getActivity() == null) {
+            return;
+        }
         android.support.v7.app.AlertDialog.Builder imageSearchDialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
                 .setTitle(Texts.get(getActivity(),"imagesearch.uploadfail.title"))
                 .setMessage(Texts.get(getActivity(),"imagesearch.uploadfail.description"))
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        hideLoadingSpinner();
+                        setToolbarButtonsEnabled(true);
+                    }
+                })
                 .setPositiveButton(Texts.get(getActivity(),"imagesearch.uploadfail.button.upload"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
