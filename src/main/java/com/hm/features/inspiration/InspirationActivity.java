@@ -217,12 +217,15 @@ public class InspirationActivity extends HMActivity {
 
             TextView textView = (TextView) view.findViewById(R.id.inspiration_text_label);
             String label = item.getLabel();
-            // Label styling is skipped for layouts without a text view or items without a label; a
-            // recycled row then keeps its old text and colours.
+            // Label styling is skipped for layouts without a text view; for items without a label
+            // the text view is hidden so a recycled row shows no old text or colours.
             if (textView != null && label != null) {
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(label);
                 textView.setBackgroundColor(item.getBgColor());
                 textView.setTextColor(item.getTextColor());
+            } else if (textView != null) {
+                textView.setVisibility(View.INVISIBLE);
             }
 
             final View touchOverlay = view.findViewById(R.id.inspiration_pressed_overlay);
