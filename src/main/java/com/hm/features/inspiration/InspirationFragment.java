@@ -232,12 +232,14 @@ public class InspirationFragment extends HMFragment implements HMActivity.OnRelo
 
             TextView textview = (TextView) v.findViewById(R.id.inspiration_text_label);
             String label = item.getLabel();
-            // Rows without a label, or layouts without a label view, keep the recycled view's
-            // label text and colors untouched.
+            // Rows without a label hide the label view, so a recycled view shows no earlier label.
             if (textview != null && label != null) {
+                textview.setVisibility(View.VISIBLE);
                 textview.setText(label);
                 textview.setBackgroundColor(item.getBgColor());
                 textview.setTextColor(item.getTextColor());
+            } else if (textview != null) {
+                textview.setVisibility(View.INVISIBLE);
             }
 
             final View touchOverlay = v.findViewById(R.id.inspiration_pressed_overlay);
