@@ -136,7 +136,10 @@ public class CampaignSlideParser extends BaseParser
 			{
 				// Later "background" values look up their URL here by image code. This only works
 				// if "images" comes before "pages".
-				mImages.put(mImageCode, mImageUrl);
+				if(mImageCode != null && mImageUrl != null)
+				{
+					mImages.put(mImageCode, mImageUrl);
+				}
 			}
 			else if(mState == PARSING_PAGES)
 			{
