@@ -220,7 +220,7 @@ public class CampaignSlider extends ViewGroup implements Handler.Callback {
 			final int min = mCurrentPosition - loadDiff;
 			final int max = mCurrentPosition + loadDiff;
 			int pos;
-			for(int i = min; i < max; i++){
+			for(int i = min; i <= max; i++){
 				pos = i % mBitmaps.length;
 				loadImageOnPosition(i, pos, inBackground, startIntro);
 				if(startIntro){
@@ -722,6 +722,9 @@ public class CampaignSlider extends ViewGroup implements Handler.Callback {
 						Router.gotoLink(getContext().getString(R.string.router_link_campaign), campaignBundle, getContext());
 					}
 				}
+				invalidate();
+			} else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+				mIsFingerDown = false;
 				invalidate();
 			}
 		}
