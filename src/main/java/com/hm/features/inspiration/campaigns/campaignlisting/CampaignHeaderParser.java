@@ -44,9 +44,15 @@ public class CampaignHeaderParser implements JsonHandler {
     public void handleJsonData(String data) throws JSONException {
         Gson gson = new Gson();
         CampaignsJson json = gson.fromJson(data, CampaignsJson.class);
+        if (json == null) {
+            return;
+        }
         mMetrics = json.getMetrics();
 
-        // If the response has no campaigns array this list is null and the loop throws.
+        // If the response has no campaigns array this list is null and the result stays empty.
+        if (json.getCampaigns() == null) {
+            return;
+        }
         for (CampaignHeader campaignHeader : json.getCampaigns()) {
             String largeImageUrl = campaignHeader.getImageUrl();
             // The image url field holds the large image; when small images are wanted the small
