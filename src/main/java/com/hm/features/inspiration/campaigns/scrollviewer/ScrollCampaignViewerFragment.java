@@ -63,8 +63,9 @@ public class ScrollCampaignViewerFragment extends HMFragment implements Campaign
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // When a cached view is returned, setup and loading are skipped and the existing adapter
-        // and drawers are reused. Only the legal disclaimer is refreshed on every call.
+        // When a cached view is returned, setup is skipped and the existing adapter and drawers
+        // are reused; loading runs again only if no campaign was loaded. Only the legal disclaimer
+        // is refreshed on every call.
         View view = getCachedView(container);
 
         if (view == null) {
@@ -95,8 +96,10 @@ public class ScrollCampaignViewerFragment extends HMFragment implements Campaign
             mCTADrawer.setVisibility(View.GONE);
             mCTADrawer.setDrawerListener(mDrawerListener);
 
-            // Loading starts only when the view is first inflated, so a cached view keeps the
-            // campaign it already showed.
+            // Loading starts when the view is first inflated; a cached view keeps the campaign it
+            // already showed, and loads again only if none was loaded.
+            loadCampaignSlides();
+        } else if (mCampaign == null) {
             loadCampaignSlides();
         }
 
