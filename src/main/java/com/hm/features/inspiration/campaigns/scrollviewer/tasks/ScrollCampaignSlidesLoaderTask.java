@@ -143,9 +143,8 @@ public class ScrollCampaignSlidesLoaderTask extends AsyncTask<String, Object, Ca
 		{
 			if (slide.getArticles() == null)
 			{
-				// One page with null articles makes the whole result empty, so no products are
-				// fetched for any page.
-				return "";
+				// A page with null articles is skipped; the other pages still contribute codes.
+				continue;
 			}
 			
 			for (CampaignArticle article : slide.getArticles())
