@@ -155,19 +155,21 @@ public class CampaignViewerFragment extends HMFragment
                             campaignPageUrl = campaignUrlFetcher.getApiUrlForCampaignWithId(
                                     campaignCode);
                             if (campaignPageUrl == null) {
-                                closeFragment();
+                                mRootView.post(() -> closeFragment());
                                 return null;
                             }
                         } else {
-                            // This runs on the background thread with the activity reference. The
-                            // fragment is closed after the popup because nothing can be loaded
-                            // without the campaign list.
-                            ErrorDialog.showNoConnectionToServerPopup(getActivity());
-                            closeFragment();
+                            // The popup and the close are posted to the main thread, which owns
+                            // the views. The fragment is closed after the popup because nothing
+                            // can be loaded without the campaign list.
+                            mRootView.post(() -> {
+                                ErrorDialog.showNoConnectionToServerPopup(getActivity());
+                                closeFragment();
+                            });
                             return null;
                         }
                     } else {
-                        closeFragment();
+                        mRootView.post(() -> closeFragment());
                         return null;
                     }
                 }
