@@ -58,6 +58,8 @@ public class TagSearchResultsActivity extends HMActivity {
 
 	private int mNrOfLoadedBatches;
 
+	private int mLoadGeneration;
+
 
 	public TagSearchResultsActivity() {
 		super(R.id.life_tag_search_results_main_menu_bar,true);
@@ -131,8 +133,9 @@ public class TagSearchResultsActivity extends HMActivity {
 		super.onStop();
 		mActivityRunning = false;
 		// Returns to LOADING_STATE_IDLE so that onStart can start a new load; a worker thread
-		// still running will see mActivityRunning false and drop its result.
+		// still running will see the changed load generation and drop its result.
 		mLoadingState = 0;
+		mLoadGeneration++;
 		pauseImageLoaders();
 		hideLoadingSpinner();
 		hideListLoadingSpinner();
@@ -165,6 +168,8 @@ public class TagSearchResultsActivity extends HMActivity {
 	}
 
 	private void clearTagSearchResults(){
+		mLoadGeneration++;
+		mLoadingState = LOADING_STATE_IDLE;
 		mTagSearchResultBatches.clear();
 		mNrOfLoadedBatches = 0;
 		mNextSearchUrl = mOriginalSearchUrl;
@@ -396,10 +401,12 @@ public class TagSearchResultsActivity extends HMActivity {
 	private class LoadBatchesOperation implements Runnable {
 		private final SuperParser superParser;
 		private final TagSearchResultBatchesParser parser;
+		private final int generation;
 
 		public LoadBatchesOperation(){
 			superParser= SuperParserFactory.create();
 			parser = new TagSearchResultBatchesParser();
+			generation = mLoadGeneration;
 		}
 
 		@Override
@@ -438,7 +445,7 @@ public class TagSearchResultsActivity extends HMActivity {
 
 				@Override
 				public void run() {
-					if(mActivityRunning ==true){
+					if(mActivityRunning ==true && generation == mLoadGeneration){
 						addTagSearchResultBatches(batches);
 						mNextSearchUrl = nextSearchUrl;
 						setNrOfSearchResults(nrOfSearchResults);
@@ -454,18 +461,24 @@ public class TagSearchResultsActivity extends HMActivity {
 	private class LoadSearchResultsOperation implements Runnable {
 		private final SuperParser superParser;
 		private final TagSearchResultParser parser;
+		private final ArrayList<String> batches;
+		private final int batchIndex;
+		private final int generation;
 
 		public LoadSearchResultsOperation(){
 			superParser= SuperParserFactory.create();
 			parser = new TagSearchResultParser();
+			batches = new ArrayList<String>(mTagSearchResultBatches);
+			batchIndex = mNrOfLoadedBatches;
+			generation = mLoadGeneration;
 		}
 
 		@Override
 		public void run() {
-			// Runs on a worker thread reading fields that the UI thread also writes; no index is
+			// Runs on a worker thread on a copy of the batch list taken on the UI thread; no index is
 			// fetched past the end of the batch list.
-			if(mTagSearchResultBatches.size() > 0 && mNrOfLoadedBatches < mTagSearchResultBatches.size() && mActivityRunning ==true) {
-				int result = loadSearchResults(mNrOfLoadedBatches);
+			if(batches.size() > 0 && batchIndex < batches.size() && mActivityRunning ==true) {
+				int result = loadSearchResults(batchIndex);
 				if(mActivityRunning ==false){
 					return;
 				}
@@ -473,10 +486,8 @@ public class TagSearchResultsActivity extends HMActivity {
 					addTagSearchResults(parser.getTagSearchResults());
 					// The index is advanced only on success, so a failed batch is retried on the
 					// next attempt rather than skipped.
-					mNrOfLoadedBatches ++;
 					hideLoadingSpinner();
 					hideListLoadingSpinner();
-					mLoadingState = LOADING_STATE_IDLE;
 				}
 				else{
 					hideListLoadingSpinner();
@@ -492,7 +503,7 @@ public class TagSearchResultsActivity extends HMActivity {
 
 		private int loadSearchResults(final int batchIndex){
 			String host = mLifeHost;
-			String batch = mTagSearchResultBatches.get(batchIndex);
+			String batch = batches.get(batchIndex);
 			int result = superParser.getDataFromUrl(getApplicationContext(), host+batch, parser);
 			return result;
 
@@ -502,8 +513,12 @@ public class TagSearchResultsActivity extends HMActivity {
 
 				@Override
 				public void run() {
-					mAdapter.addTagSearchResults(searchResults);
-					mAdapter.notifyDataSetChanged();
+					if(generation == mLoadGeneration){
+						mAdapter.addTagSearchResults(searchResults);
+						mAdapter.notifyDataSetChanged();
+						mNrOfLoadedBatches ++;
+						mLoadingState = LOADING_STATE_IDLE;
+					}
 				}
 			});
 		}
