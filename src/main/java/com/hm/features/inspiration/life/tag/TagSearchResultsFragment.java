@@ -362,6 +362,9 @@ public class TagSearchResultsFragment extends HMFragment implements
             @Override
             public void run() {
                 final View parentView = getView();
+                if (parentView == null) {
+                    return;
+                }
                 final TextView textView = (TextView) parentView
                         .findViewById(R.id.life_tag_search_results_titlebar);
                 textView.setText(title);
