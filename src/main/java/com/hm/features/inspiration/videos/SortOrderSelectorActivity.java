@@ -233,7 +233,7 @@ public class SortOrderSelectorActivity extends Activity
               }
               // Clears the old tick and bold font only when a different row was chosen;
               // mCurrentImageView is null if no row started active.
-              if (mActive != current)
+              if (mActive != current && mCurrentImageView != null)
               {
                 mCurrentImageView.setVisibility(View.INVISIBLE);
                 mCurrentTextView.setTypeface(TypefaceCache.getTypeface(
