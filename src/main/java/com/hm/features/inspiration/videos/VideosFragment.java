@@ -159,11 +159,12 @@ public class VideosFragment extends HMFragment implements VideosItem.ShareVideoL
 
         setupLoadingSpinner(view, R.id.videos_imageview_loadingspinner);
 
-        // mInternet is re-evaluated on every view creation. Loading only starts when a connection
-        // is present.
-        mInternet = ErrorDialog.verifyInternetConnection(getActivity(), true);
+        // mInternet is re-evaluated on every view creation. Loading only starts when the feature is
+        // available in the market, a connection is present and nothing has been loaded yet.
+        mInternet = !TURKEY.equals(LocalizationFramework.getLocaleCountry(mContext))
+                && ErrorDialog.verifyInternetConnection(getActivity(), true);
         mFragmentViewIsCreated = true;
-        if (mInternet) {
+        if (mInternet && mAdapter == null) {
             load();
         }
 
@@ -247,6 +248,9 @@ public class VideosFragment extends HMFragment implements VideosItem.ShareVideoL
                 // An empty or missing playlist result counts as a server failure. The reload
                 // listener restarts the whole load.
                 if (result == null || result.length == 0) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     hideLoadingSpinner();
 
                     ((MainActivity)getActivity()).setOnReloadListener(new HMActivity.OnReloadListener() {
