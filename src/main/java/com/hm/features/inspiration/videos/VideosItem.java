@@ -202,6 +202,13 @@ public class VideosItem extends RelativeLayout {
             duration = duration.substring("PT".length());
             // Unit letters become separators; the trailing "S" is dropped so the split gives no
             // empty last part.
+            // Missing minutes after hours, or missing seconds, are filled with zero parts.
+            if (duration.contains("H") && !duration.contains("M")) {
+                duration = duration.replace("H", "H0M");
+            }
+            if (!duration.endsWith("S")) {
+                duration = duration + "0S";
+            }
             duration = duration.replace("H", ":").replace("M", ":").replace("S", "");
 
             String[] values = duration.split(":");
