@@ -585,7 +585,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
         // Any earlier event task is always cancelled, but a new one starts only when a booking
         // info URL is configured.
         if (!TextUtils.isEmpty(mNavigationUrls.getEventBookingInfoUrl())) {
-            mEventDetailsTask = new EventDetailsTask();
+            mEventDetailsTask = new EventDetailsTask(new ArrayList<>(mOfferItems), mNavigationUrls);
             executeHMTask(mEventDetailsTask);
         }
     }
@@ -687,14 +687,14 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
         mReceivedNewsResult = false;
         cancelTask(mNewsListTask);
         mNewsListTask = new LoyaltyNewsListTask();
-        executeHMTask(mNewsListTask);
+        executeHMTask(mNewsListTask, mNavigationUrls.getNewsListUrl());
     }
 
     private void downloadOffersList() {
         mReceivedOfferResult = false;
         cancelTask(mOffersListTask);
         mOffersListTask = new LoyaltyOfferListTask();
-        executeHMTask(mOffersListTask);
+        executeHMTask(mOffersListTask, mNavigationUrls.getOfferListUrl());
     }
 
     /**
@@ -738,7 +738,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
         @Override
         protected JsonHandler doInBackground(Object... params) {
             LoyaltyNewsParser parser = new LoyaltyNewsParser(mUseLargeImages);
-            String url = WebService.buildUrl(getActivity(), mNavigationUrls.getNewsListUrl(), false, false);
+            String url = WebService.buildUrl(getActivity(), (String) params[0], false, false);
             new HmRequest.Builder(mActivity).get()
                     .url(url)
                     .serviceType(1)
@@ -761,7 +761,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
         @Override
         protected JsonHandler doInBackground(Object... params) {
             LoyaltyOffersParser parser = new LoyaltyOffersParser(mUseLargeImages);
-            String url = WebService.buildUrl(getActivity(), mNavigationUrls.getOfferListUrl(), false, false);
+            String url = WebService.buildUrl(getActivity(), (String) params[0], false, false);
             new HmRequest.Builder(mActivity).get()
                     .url(url)
                     .parser(parser)
@@ -803,19 +803,27 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
     }
 
     /**
-     * This fetches booking details one by one for each event-type offer, changing the items in
-     * mOfferItems in place. Failed lookups leave that item without details. The adapter is
+     * This fetches booking details one by one for each event-type offer, changing the offer items
+     * in place. Failed lookups leave that item without details. The adapter is
      * refreshed once, after all lookups.
      */
     private class EventDetailsTask extends HMTask {
 
+        private final List<LoyaltyOfferItem> mItems;
+        private final NavigationUrls mNavUrls;
+
+        EventDetailsTask(List<LoyaltyOfferItem> items, NavigationUrls navUrls) {
+            mItems = items;
+            mNavUrls = navUrls;
+        }
+
         @Override
         protected JsonHandler doInBackground(Object... params) {
-            for (LoyaltyOfferItem item : mOfferItems) {
+            for (LoyaltyOfferItem item : mItems) {
                 if (item.isOfferParentTypeEvent()) {
                     EventDetailsParser parser = new EventDetailsParser();
                     String eventBookingUrl =
-                            mNavigationUrls.getEventBookingInfoUrl(item.getOfferNameLinkAEM());
+                            mNavUrls.getEventBookingInfoUrl(item.getOfferNameLinkAEM());
                     String url = WebService.buildUrl(getActivity(), eventBookingUrl, false, false);
                     HmResponse response = new HmRequest.Builder(mActivity).get()
                             .url(url)
@@ -872,6 +880,9 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
                     .parser(parser)
                     .create()
                     .enqueue((response) -> {
+                        if (mViewDestroyed) {
+                            return;
+                        }
                         if (response.isSuccess()) {
                             if (parser.getCustomerInfo().isPendingLoyaltyClubMember()) {
                                 // The member is still pending, so the next attempt is scheduled.
