@@ -123,7 +123,8 @@ public class LoyaltyListItemView extends RelativeLayout {
 				
 				if (event.getAction() == MotionEvent.ACTION_DOWN) { 
 					touchOverlay.setVisibility(VISIBLE);
-				} else if (event.getAction() == MotionEvent.ACTION_CANCEL
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL
 						|| event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					touchOverlay.setVisibility(INVISIBLE);
 				}
@@ -259,8 +260,8 @@ public class LoyaltyListItemView extends RelativeLayout {
 
 			TextView textView = (TextView) findViewById(R.id.loyalty_listitem_points_impact);
 
-			// A promotional title without a background color causes a NullPointerException here.
-			if (pointsImpactColor.equals("white")) {
+			// A promotional title without a background color gives the dark marker.
+			if ("white".equals(pointsImpactColor)) {
 				mPromotionalMarkerView.setColor(Color.WHITE);
 				textView.setTextColor(Color.BLACK);
 			} else {
