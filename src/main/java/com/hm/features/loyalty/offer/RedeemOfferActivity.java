@@ -96,10 +96,13 @@ public class RedeemOfferActivity extends HMActivity implements View.OnClickListe
         hideView(R.id.loyalty_offer_valid_until_title);
         loadImage(offerItemContainer, R.id.loyalty_offer_image, R.id.loyalty_offer_image_placeholder, mLoyaltyOfferItem.getDetailImageUrl());
 
-        // Only a voucher not yet confirmed by the backend is posted. An already active one keeps
-        // its original activation time, so reopening the screen does not reset the countdown.
+        // Only a voucher not yet confirmed by the backend is posted, and only on first creation,
+        // not when the screen is recreated. An already active one keeps its original activation
+        // time, so reopening the screen does not reset the countdown.
         if (mActiveVoucher == null || !mActiveVoucher.isActivatedInBackend()) {
-            postRedeemOffer(mLoyaltyOfferItem);
+            if (savedInstanceState == null) {
+                postRedeemOffer(mLoyaltyOfferItem);
+            }
         } else {
             // The timer resumes from the original activation instead of restarting in onResume.
             mStartTime = mActiveVoucher.getActivatedTime();
