@@ -60,6 +60,7 @@ public class MyStyleAdapter extends RecyclerView.Adapter<MyStyleAdapter.BindingH
     
     static class BindingHolder extends RecyclerView.ViewHolder {
         private MyStyleArticleItemBinding mMyStyleListItemBinding;
+        private ViewPager.OnPageChangeListener mPageChangeListener;
 
         public BindingHolder(MyStyleArticleItemBinding binding) {
             super(binding.getRoot());
@@ -118,6 +119,7 @@ public class MyStyleAdapter extends RecyclerView.Adapter<MyStyleAdapter.BindingH
                 mMyStyleItemModelList.remove(0);
                 notifyItemRemoved(0);
             });
+            binding.myStyleWelcomeMsgContainer.removeAllViews();
             binding.myStyleWelcomeMsgContainer.addView(welcomeMsgView);
         } else {
             // this is a "list item" representing an "article"
@@ -174,9 +176,12 @@ public class MyStyleAdapter extends RecyclerView.Adapter<MyStyleAdapter.BindingH
                 binding.myStyleArticleBottomBarLayout.mystyleItemBottomBar.setVisibility(View.VISIBLE);
                 MyStyleArticlePagerAdapter pagerAdapter = new MyStyleArticlePagerAdapter(myStyleItem);
                 binding.myStyleListImageSlider.setAdapter(pagerAdapter);
-                // A new page listener is added on every bind. The selected page is stored on the
-                // model so a recycled row restores the same image.
-                binding.myStyleListImageSlider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                // The page listener of a previous bind is replaced on every bind. The selected page
+                // is stored on the model so a recycled row restores the same image.
+                if (holder.mPageChangeListener != null) {
+                    binding.myStyleListImageSlider.removeOnPageChangeListener(holder.mPageChangeListener);
+                }
+                holder.mPageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int state) {
 
@@ -191,7 +196,8 @@ public class MyStyleAdapter extends RecyclerView.Adapter<MyStyleAdapter.BindingH
                     public void onPageSelected(int position) {
                         myStyleItem.setIndexOfLastImageShown(position);
                     }
-                });
+                };
+                binding.myStyleListImageSlider.addOnPageChangeListener(holder.mPageChangeListener);
 
                 binding.myStyleListImageSlider.setCurrentItem(myStyleItem.getIndexOfLastImageShown());
 
