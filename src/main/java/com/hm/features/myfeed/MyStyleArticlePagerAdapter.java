@@ -72,15 +72,18 @@ public class MyStyleArticlePagerAdapter extends PagerAdapter {
         binding.setHandlers(new MyStyleArticlePagerAdapterHandlers(container.getContext()));
 
         String imageUrl;
-        if (position == 0){
-            imageUrl = mMystyleItem.getMainArticle().getPrimaryImageUrl();
-        } else if (position == 1) {
-            imageUrl = mMystyleItem.getMainArticle().getSecondaryImageUrl();
+        String primaryUrl = mMystyleItem.getMainArticle().getPrimaryImageUrl();
+        String secondaryUrl = mMystyleItem.getMainArticle().getSecondaryImageUrl();
+        int mainImageCount = (primaryUrl != null ? 1 : 0) + (secondaryUrl != null ? 1 : 0);
+        if (position == 0 && primaryUrl != null){
+            imageUrl = primaryUrl;
+        } else if (position < mainImageCount) {
+            imageUrl = secondaryUrl;
         } else {
-            // Pages 0 and 1 take the main article's primary and secondary images, so additional
-            // images start at index 2. For example, position 4 reads additional image 2. This
-            // mapping matches getCount only when both main images are present.
-            imageUrl = mMystyleItem.getAdditionalImages().get(position - 2).getUrl();
+            // The first pages take the main article's non-null primary and secondary images, so
+            // additional images start right after them. For example, with both main images
+            // present, position 4 reads additional image 2. This mapping matches getCount.
+            imageUrl = mMystyleItem.getAdditionalImages().get(position - mainImageCount).getUrl();
         }
 
         ImageLoader.getInstance(container.getContext()).load(new UrlUtil().createImageUrl(container.getContext(), imageUrl)).into(binding.myStyleArticleSliderImage);
