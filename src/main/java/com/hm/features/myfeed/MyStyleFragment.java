@@ -196,6 +196,7 @@ public class MyStyleFragment extends HMFragment implements MyStyleAdapter.OpenOv
             mTransitionAdapterPosition = null;
         }
         mDataBinding.myStyleFeedList.setAdapter(adapter);
+        mDataBinding.errorPageContainer.setVisibility(View.GONE);
         mDataBinding.mystyleSuccessContainer.setVisibility(View.VISIBLE);
         hideLoadingSpinner();
     }
