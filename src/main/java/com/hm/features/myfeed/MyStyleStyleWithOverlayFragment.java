@@ -73,13 +73,13 @@ public class MyStyleStyleWithOverlayFragment extends HMFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         Bundle arguments = getArguments();
-        // All three must be present. Without them the fragment finishes, yet execution still
-        // continues below with null mItemModel and mImageUrl.
+        // All three must be present. Without them the fragment finishes and no view is created.
         if (arguments == null || arguments.getParcelable(STYLEWITH_OVERLAY_KEY) == null
                 || arguments.getString(STYLEWITH_OVERLAY_URL_KEY) == null) {
             DebugUtils.log("Failed to load arguments for mystyle stylewith overlay. Showing general fail-msg and finishing fragment.");
             Toast.makeText(getActivity(), "general.something.wrong", Toast.LENGTH_LONG).show();
             finish();
+            return null;
         } else {
             mItemModel = arguments.getParcelable(STYLEWITH_OVERLAY_KEY);
             mImageUrl = arguments.getString(STYLEWITH_OVERLAY_URL_KEY);
