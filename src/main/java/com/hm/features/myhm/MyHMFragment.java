@@ -146,9 +146,13 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // getView() is null if the view has been destroyed before this runs, which throws
-                // here.
-                TextView hmGreetingTextView = (TextView) getView().findViewById(R.id.my_hm_textview_greeting);
+                // getView() is null if the view has been destroyed before this runs; nothing is
+                // updated then.
+                View view = getView();
+                if (view == null) {
+                    return;
+                }
+                TextView hmGreetingTextView = (TextView) view.findViewById(R.id.my_hm_textview_greeting);
                 hmGreetingTextView.setText(newGreeting);
             }
         });
@@ -257,6 +261,9 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 mMyHMAdapter.clear();
                 Context context = getActivity().getApplicationContext();
                 boolean isLoyaltyEnabled =
