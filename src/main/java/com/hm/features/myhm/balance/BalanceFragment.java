@@ -177,12 +177,16 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
                         // Error 2005 shows the server message as an empty message with help
                         // enabled, and nothing else is loaded.
                         if (error.getCode() == 2005) {
-                            // Looked up on this thread; getView can be null if the view is gone by
+                            // Looked up on the UI thread; nothing is shown if the view is gone by
                             // then.
-                            final TextView emptyMsg = (TextView) getView().findViewById(R.id.my_balance_textview_empty_message);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    final View view = getView();
+                                    if (view == null) {
+                                        return;
+                                    }
+                                    final TextView emptyMsg = (TextView) view.findViewById(R.id.my_balance_textview_empty_message);
                                     emptyMsg.setText(error.getMessage());
                                     emptyMsg.setVisibility(View.VISIBLE);
                                     setupHelpButton(WebviewURLBuilder.buildWebviewUrl(mContext, R.string.property_webview_url_my_balance_help, true));
@@ -225,8 +229,13 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
                 runOnUiThread(new Runnable() {
                     public void run() {
 
+                        if (getView() == null) {
+                            return;
+                        }
+
                         // Create all balance items:
                         final LinearLayout balanceLayout = (LinearLayout) getView().findViewById(R.id.my_balance_layout_balance_container);
+                        balanceLayout.removeAllViews();
                         final LayoutInflater inflater = LayoutInflater.from(mContext);
 
                         // Show the rows that have data only:
@@ -346,8 +355,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
 
     @Override
     public void onReload() {
-        // Reloading adds rows to the existing container again, since the container is not cleared
-        // first.
+        // Reloading clears the container before the rows are added again.
         populate();
     }
 
