@@ -81,7 +81,7 @@ public class ClubActivity
 
         // Without a cached login the club data cannot be fetched, so login is started first and
         // loading waits until the result returns.
-        if (!LoginUtils.getCachedLoginStatus())
+        if (!LoginUtils.getCachedLoginStatus().first)
         {
             mSkipResume = true;
             goToLogin();
