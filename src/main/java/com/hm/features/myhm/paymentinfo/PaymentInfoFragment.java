@@ -156,6 +156,8 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
                                     mCardLayout.setVisibility(View.GONE);
                                     mErrorMessage.setText(error.getMessage());
                                     mErrorMessage.setVisibility(View.VISIBLE);
+                                    hideLoadingSpinner();
+                                    mState = STATE_LOADED;
                                     TealiumErrorUtil.trackError(error);
                                 }
                             });
