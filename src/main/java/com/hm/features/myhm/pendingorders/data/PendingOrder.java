@@ -150,8 +150,7 @@ public class PendingOrder implements Parcelable{
         parcel.writeString(mShippingDate);
         parcel.writeString(mColorName);
         parcel.writeString(mSizeName);
-        // The on-sale flag is not written, so an order rebuilt from a parcel always reports
-        // isOnSale as false.
+        parcel.writeInt(mOnSale ? 1 : 0);
         parcel.writeString(mTotalPrice);
         parcel.writeString(mRowId);
     }
@@ -170,6 +169,7 @@ public class PendingOrder implements Parcelable{
         mShippingDate = parcel.readString();
         mColorName = parcel.readString();
         mSizeName = parcel.readString();
+        mOnSale = parcel.readInt() != 0;
         mTotalPrice = parcel.readString();
         mRowId = parcel.readString();
     }
