@@ -286,10 +286,12 @@ public class PendingOrdersEditItemFragment extends BagProductViewerFragment {
 			mResultCode = Activity.RESULT_OK;
 			// The updated delivery is returned to the caller only if its key still appears in the
 			// response.
-			PendingDelivery delivery = findDelivery(parser.getOrdersSummary().getPendingDeliveries());
-			if (delivery != null) {
-				mResultBundle.putParcelable(EXTRA_PENDING_DELIVERY, delivery);
-			}
+			try {
+				PendingDelivery delivery = findDelivery(parser.getOrdersSummary().getPendingDeliveries());
+				if (delivery != null) {
+					mResultBundle.putParcelable(EXTRA_PENDING_DELIVERY, delivery);
+				}
+			} catch (NullPointerException n) {}
 
 
 			runOnUiThread(new Runnable() {
@@ -305,6 +307,9 @@ public class PendingOrdersEditItemFragment extends BagProductViewerFragment {
 			} catch (InterruptedException e) { }
 			runOnUiThread(new Runnable() {
 				public void run() {
+					if (getView() == null) {
+						return;
+					}
 					String deliveryDate = 
 						((PendingOrdersEditItemAdapter) mAdapter).getOrder(mSlider.getPosition()).getShippingDate();
 					((AvailabilityTextView) getView().findViewById(R.id.abstract_viewer_textview_availability))
