@@ -173,7 +173,7 @@ public class UserProfileActivity extends HMActivity
 								{
 									if (row != null && row.isValid())
 									{
-										mContainer.addView(row.getView(mContext));
+										mContainer.addView(row.getView(mContext, mContainer));
 									}
 								}
 
