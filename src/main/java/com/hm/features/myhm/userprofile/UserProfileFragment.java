@@ -202,6 +202,15 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
                 // status 2 additionally shows a warning dialog after handling.
                 if (status == 1 || status == 2) {
                     error = response.getHMError();
+                    if (error != null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoadingSpinner();
+                            }
+                        });
+                        mState = STATE_IDLE;
+                    }
                     // Error code 1004 sends the user to login rather than showing an error dialog.
                     if (error != null && error.getCode() == 1004) { // HmError 1004 sends the user to login
                         goToLogin();
@@ -219,6 +228,9 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    return;
+                                }
                                 populateViews();
                                 hideLoadingSpinner();
                             }
