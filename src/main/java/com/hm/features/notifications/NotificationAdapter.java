@@ -60,11 +60,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Notification notification = mNotifications.get(position);
         holder.title.setText(notification.getInboxTitle());
 
-        // The short text is only ever made visible and never hidden again. A recycled holder can
-        // therefore keep showing an earlier item's text when this item's short text is empty.
+        // The short text is shown only when this item has one and hidden otherwise, so a recycled
+        // holder does not keep showing an earlier item's text.
         if (!TextUtils.isEmpty(notification.getShortText())) {
             holder.shortText.setVisibility(View.VISIBLE);
             holder.shortText.setText(notification.getShortText());
+        } else {
+            holder.shortText.setVisibility(View.GONE);
+            holder.shortText.setText(null);
         }
 
 
