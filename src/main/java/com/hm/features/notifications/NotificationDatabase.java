@@ -250,15 +250,15 @@ public class NotificationDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Removes every row whose expiration time is at or before the current moment in epoch
+	 * Removes every row whose non-zero expiration time is at or before the current moment in epoch
 	 * milliseconds.
 	 */
 	void removeOldItems() {
 		final SQLiteDatabase db = getWritableDatabase();
 		// Locale.US keeps the %d number in plain ASCII digits, so the SQL stays valid whatever the
 		// device locale is.
-		db.execSQL(String.format(Locale.US,"DELETE FROM %s WHERE %s <= %d", TABLE_NAME, COLUMN_EXPIRATION_TIME,
-				System.currentTimeMillis()));
+		db.execSQL(String.format(Locale.US,"DELETE FROM %s WHERE %s != 0 AND %s <= %d", TABLE_NAME, COLUMN_EXPIRATION_TIME,
+				COLUMN_EXPIRATION_TIME, System.currentTimeMillis()));
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
 			case 2:
 				db.execSQL("DROP TABLE " + TABLE_NAME);
 				onCreate(db);
-				break;
+				return;
 			default:
 				break;
 		}
