@@ -372,7 +372,11 @@ public class CameraPreview extends RelativeLayout implements Camera.PreviewCallb
 					} catch (IOException e) {
 						
 						releaseCamera();
-						throw new RuntimeException("Failed to bind surface to camera", e);
+						DebugUtils.error("Failed to bind surface to camera", e);
+						if (mListener != null) {
+							
+							mListener.onCameraInitFailed();
+						}
 					} catch (RuntimeException e) {
 						
 						DebugUtils.warn("Failed to start camera preview");
