@@ -19,9 +19,9 @@ public class CameraUtils {
         }
         
         Camera.Size previewSize = previewSizes.get(0);
-        // The picture fallback starts from the first preview size, not a picture size. It is only
-        // kept if no picture size beats it.
-        Camera.Size pictureSize = previewSizes.get(0);
+        // The picture fallback starts from the first picture size. It is only
+        // kept if no other picture size beats it.
+        Camera.Size pictureSize = pictureSizes.get(0);
 
         int minimumSize = Integer.MAX_VALUE;
         for (Camera.Size size : previewSizes) {
