@@ -65,6 +65,7 @@ public class ScannerFragment extends HMFragment implements CameraPreview.CameraV
     private ImageScanner mScanner;
     private boolean mNothingFound;
     private boolean mAbortLoading = false;
+    private int mLookupId = 0;
     private ArrayList<String> mBarcodes = new ArrayList<String>();
     
     private boolean mTutorialButtonClicked = false;
@@ -356,6 +357,7 @@ public class ScannerFragment extends HMFragment implements CameraPreview.CameraV
 
         // Reset before the dialog is shown. A cancel during the lookup sets it again.
         mAbortLoading = false;
+        final int lookupId = ++mLookupId;
         
         ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
         
@@ -395,6 +397,9 @@ public class ScannerFragment extends HMFragment implements CameraPreview.CameraV
             
             @Override
             public void onBarcodeSuccess(ScannedProduct product) {
+                if (lookupId != mLookupId) {
+                    return;
+                }
                 // Save scan and launch PDP
                 if (!mAbortLoading) {
                     saveScan(product);
@@ -405,6 +410,9 @@ public class ScannerFragment extends HMFragment implements CameraPreview.CameraV
             
             @Override
             public void onBarcodeError(ScannedProduct product, int code) {
+                if (lookupId != mLookupId) {
+                    return;
+                }
                 // Launch error fragment
                 if (!mAbortLoading) {
                     // Save the product if network error occurred
