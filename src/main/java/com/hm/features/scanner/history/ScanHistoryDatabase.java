@@ -293,11 +293,11 @@ public class ScanHistoryDatabase extends SQLiteOpenHelper {
                             cursor.getString(cursor.getColumnIndex(IMAGE_URL)),
                             cursor.getString(cursor.getColumnIndex(PRICE)),
                             cursor.getString(cursor.getColumnIndex(OLD_PRICE)),
-                            Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(ON_SALE))),
+                            cursor.getInt(cursor.getColumnIndex(ON_SALE)) == 1,
                             false,
                             null,
                             cursor.getString(cursor.getColumnIndex(IMAGE_TYPE)),
-                            Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(MULTI_PRICE))),
+                            cursor.getInt(cursor.getColumnIndex(MULTI_PRICE)) == 1,
                             isAvailableOnline, isResolved, barcodeData)
                             );
                 } while (cursor.moveToNext());
