@@ -201,7 +201,9 @@ public class SearchLandingFragment extends HMFragment {
                     // A no-content response ends silently with no error dialog; the spinner is
                     // hidden in every case.
                     if (response.isSuccess()) {
-                        onPreviewLoaded(parser.getSearchPreviewApiModel());
+                        if (term.equals(mSearchView.getQuery().toString())) {
+                            onPreviewLoaded(parser.getSearchPreviewApiModel());
+                        }
                     } else if (!response.isNoContent()) {
                         ErrorDialog.showNoConnectionToServerPopup(getActivity());
                     }
