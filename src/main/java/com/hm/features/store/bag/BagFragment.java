@@ -223,6 +223,14 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 	public void onResume() {
 		super.onResume();
 
+		// Registered here and cleared in onPause, so bag and wishlist updates arrive only while
+		// the fragment is resumed.
+		if (sTransactional) {
+			BagManager.setBagListener(this);
+		} else {
+			WishlistManager.setListener(this);
+		}
+
 		// Skips one sync when checkResultCode cleared mSynchronizeBagOnResume (after leaving for
 		// registration). It also skips when onPause ran without onStop, since mPaused is cleared
 		// only in onStop. Both flags reset, so the next resume syncs again.
@@ -231,14 +239,6 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			mPaused = false;
 
 			return;
-		}
-
-		// Registered here and cleared in onPause, so bag and wishlist updates arrive only while
-		// the fragment is resumed.
-		if (sTransactional) {
-			BagManager.setBagListener(this);
-		} else {
-			WishlistManager.setListener(this);
 		}
 
 		if (mBagPraManager != null) {
@@ -287,7 +287,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 
 		// With checkout pending, result code 2 continues straight to checkout and forwards the
 		// bag_merged flag from the result data.
-		if (resultCode == 2) {
+		if (resultCode == 2 && mPendingCheckout) {
 			boolean bagHasBeenMerged = false;
 			if (resultData != null) {
 				bagHasBeenMerged = resultData.getBoolean("bag_merged", false);
