@@ -166,7 +166,10 @@ public class BagItem extends RelativeLayout {
 
 			if (!InternetDetector.isInternetEnabled(mContext)) {
 				ErrorDialog.showErrorDialog(mActivity, "bag delete item error no internet access",
-						Texts.get(mContext, "bag.delete.item.error.no.internet.access"), () -> resetPressedState());
+						Texts.get(mContext, "bag.delete.item.error.no.internet.access"), () -> {
+							resetPressedState();
+							enableTouch();
+						});
 			} else {
 				QuestionDialog.showQuestionDialog(mActivity, null, Texts.get(mContext, mTransactional ? "bag.delete.item.question.dialog.text" : "bag.delete.item.question.dialog.text.nt"),
 						Texts.get(mContext, "general.delete"), Texts.get(mContext, "general.cancel"), () -> {
@@ -178,8 +181,7 @@ public class BagItem extends RelativeLayout {
 						}, () -> {
 							// Do NOT remove product
 							resetPressedState();
-							// Only cancel re-enables touch. The no-internet path only clears the
-							// highlight.
+							// Cancel re-enables touch, as does the no-internet path.
 							enableTouch();
 						});
 			}
@@ -190,9 +192,10 @@ public class BagItem extends RelativeLayout {
 	private void addFavFromShoppingBag(String articleCode) {
 		// On success the item is removed from the bag, which moves it from the bag into
 		// favourites.
+		final BagEntry entry = mEntry;
 		new Thread(()-> FavoritesManager.addFavorite(articleCode, getContext(), response -> {
 			if (response.isSuccess()) {
-				new Thread(() -> removeItem()).start();
+				new Thread(() -> removeEntry(entry)).start();
 			} else {
 				FavoritesHelper.showAddToFavoritesError(mActivity, response.getHMError());
 			}
@@ -359,10 +362,14 @@ public class BagItem extends RelativeLayout {
 	 * Blocking call, so it is only started on background threads.
 	 */
 	private void removeItem() {
+		removeEntry(mEntry);
+	}
+
+	private void removeEntry(BagEntry entry) {
 		if (mTransactional) {
-			BagManager.removeItem(mContext, mEntry);
+			BagManager.removeItem(mContext, entry);
 		} else {
-			WishlistManager.removeItem(mContext, mEntry.getArticleCode());
+			WishlistManager.removeItem(mContext, entry.getArticleCode());
 		}
 	}
 
