@@ -484,7 +484,7 @@ public class BagProductInfoParser extends BaseParser {
                 // held before, so this lookup relies on that earlier value being in range.
                 Product.ProductArticle currentArticle = articles[mProduct.getCurrentArticleIndex()];
                 currentArticle.catalogArticleCode = mCatalogueArticleCode;
-                currentArticle.currentSize = selectedSizeIndex;
+                currentArticle.currentSize = sizes.length > 0 ? selectedSizeIndex : -1;
                 currentArticle.promotions = mPromotions;
                 // The promotion flag is derived from whether any offer element was parsed. The
                 // article is marked as promoted if the product is either on promotion or on sale.
@@ -496,14 +496,14 @@ public class BagProductInfoParser extends BaseParser {
                 currentArticle.oldPrice = mProduct.getOldPrice();
 
                 currentArticle.availableSizes = sizes;
-                // This assumes at least one alternative variant was parsed. With an empty variant
-                // list, sizes has length zero and this index throws.
-                Product.ProductSize defaultVariantAvailable = sizes[selectedSizeIndex];
+                // With an empty variant list there is no default variant: no size is selected, and
+                // the other articles are left without a copied size.
+                Product.ProductSize defaultVariantAvailable = sizes.length > 0 ? sizes[selectedSizeIndex] : null;
                 for (Product.ProductArticle article : articles) {
                     // Every non-selected article gets a single size copied from the selected
                     // variant. It keeps its own availability but takes the selected article's old
                     // price, so only the current article carries the full size list.
-                    if (article != currentArticle) {
+                    if (article != currentArticle && defaultVariantAvailable != null) {
                         article.availableSizes = new Product.ProductSize[] {
                                 new Product.ProductSize(defaultVariantAvailable.variantCode, defaultVariantAvailable.name,
                                         defaultVariantAvailable.code, article.availability,
