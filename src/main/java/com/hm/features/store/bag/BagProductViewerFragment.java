@@ -390,11 +390,15 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    HMError error = BagManager.removeItem(mContext, product.getBagEntry());
+                    final HMError error = BagManager.removeItem(mContext, product.getBagEntry());
                     if (error == null) {
                         postFinishFragment(4);
-                    } else if (!mShowingFinishOnDismissErrorDialog) {
-                        ErrorDialog.showSmartErrorDialog(getActivity(), error, false);
+                    } else {
+                        BagProductViewerFragment.this.runOnUiThread(() -> {
+                            if (isFragmentStillActive() && !mShowingFinishOnDismissErrorDialog) {
+                                ErrorDialog.showSmartErrorDialog(getActivity(), error, false);
+                            }
+                        });
                     }
                 }
 
