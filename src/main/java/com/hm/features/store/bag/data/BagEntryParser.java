@@ -153,7 +153,6 @@ public class BagEntryParser extends BaseParser {
 			mIsCartStarter = false;
 			mWebShopOrigin = null;
 			mStartShopOrigin = null;
-			mLastAccessedDate = null;
 			mIncreasableState = null;
 			mDecreasable = false;
 			mMetricsCategoryId = null;
