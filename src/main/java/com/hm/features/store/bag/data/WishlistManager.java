@@ -1,6 +1,7 @@
 package com.hm.features.store.bag.data;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.hm.features.store.products.Product;
 
@@ -21,9 +22,11 @@ public class WishlistManager {
     public static void updateItem(Context context, Product product, String oldArticleCode) {
 
         WishlistDatabase wishlistDatabase = WishlistDatabase.getInstance(context);
-        // If the new article is already in the list, the old row is deleted rather than updated,
-        // so the list never holds the same article twice.
-        if (wishlistDatabase.containsItem(context, product.getCurrentArticle().articleCode)) {
+        // If a different new article is already in the list, the old row is deleted rather than
+        // updated, so the list never holds the same article twice.
+        String newArticleCode = product.getCurrentArticle().articleCode;
+        if (!TextUtils.equals(newArticleCode, oldArticleCode)
+                && wishlistDatabase.containsItem(context, newArticleCode)) {
             wishlistDatabase.removeItem(context, oldArticleCode);
         } else {
             wishlistDatabase.updateItem(context, product, oldArticleCode);
