@@ -79,11 +79,12 @@ public class TrackableBagEntriesFactory {
             currencies.add(HMProperties.getProperty(context, context.getString(R.string.property_currency_code)));
             // The total price is always reported as "0" for each entry.
             totalPrices.add(SUBTOTAL_0);
-            // An entry with null UGC is skipped here, so this list can be shorter than the others
-            // and its indices may no longer match the entries. For example, a true value gives
-            // "TRUE".
+            // An entry with null UGC gives "", so this list lines up with the entries. For
+            // example, a true value gives "TRUE".
             if (bagEntry.isProductHasUgc() != null) {
                 productHasUgcs.add(Boolean.toString(bagEntry.isProductHasUgc()).toUpperCase());
+            } else {
+                productHasUgcs.add("");
             }
         }
 
@@ -224,7 +225,7 @@ public class TrackableBagEntriesFactory {
                     itemPriceAsValue, "0",
                     product.isOnSale(), null, null, null, product.getMetricsCategoryId(),
                     productSize.variantCode, oldItemPriceAsValue,
-                    productArticle.discount, campaignType != null ? campaignId : null, productHasUgc.booleanValue()
+                    productArticle.discount, campaignType != null ? campaignId : null, productHasUgc != null && productHasUgc
             );
 
             return buildBagEntry(context, Collections.singletonList(bagEntry));
