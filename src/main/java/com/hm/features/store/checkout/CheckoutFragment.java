@@ -453,6 +453,9 @@ public class CheckoutFragment extends HMWebViewFragment {
                     android.support.v7.app.ActionBar.LayoutParams.WRAP_CONTENT,
                     android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.END;
+            if (mLogoutButton == null) {
+                setupLogoutButton();
+            }
             ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(mLogoutButton, layoutParams);
             ((AppCompatActivity) mActivity).getSupportActionBar().setDisplayShowCustomEnabled(true);
             BagManager.emptyBag(getActivity());
