@@ -76,7 +76,7 @@ public class ProductListingItem extends RelativeLayout {
         super(context, attrs);
         Resources res = context.getResources();
         // The badge sizes are static but rewritten by every new item from the same dimensions.
-        // They are passed to setTextSize as dip values, although they are read in pixels.
+        // They are read in pixels and passed to setTextSize as pixel values.
         sBadgeFontSizeS = res.getDimensionPixelSize(R.dimen.product_listing_badge_font_size_small);
         sBadgeFontSizeL = res.getDimensionPixelSize(R.dimen.product_listing_badge_font_size_large);
         mPriceColour = res.getColor(R.color.text_dark_normal);
@@ -275,10 +275,10 @@ public class ProductListingItem extends RelativeLayout {
                     // Badge texts longer than 4 characters use the small font and one pixel of
                     // bottom padding. Shorter ones use the large font and no padding.
                     if (promotionText.length() > MAX_SIZE_FOR_LARGE_BADGE_TEXT) {
-                        mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sBadgeFontSizeS);
+                        mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeS);
                         mSaleView.setPadding(0, 0, 0, 1);
                     } else {
-                        mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sBadgeFontSizeL);
+                        mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeL);
                         mSaleView.setPadding(0, 0, 0, 0);
                     }
                 } else {
