@@ -233,7 +233,7 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
                     ProductManager.setSearchResult(mSearchResult);
                     needsNewRequest = true;
                 } else {
-                    needsNewRequest = false;
+                    needsNewRequest = !viewCached;
                 }
             }
         } // user initiated search
@@ -943,10 +943,11 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
             mPRAContainer.setVisibility(View.VISIBLE);
             handleUnsuccessfulProductRequest();
         } else if (items == null) {
-            // A null result with products already on screen retries the same page. On an empty
-            // list it shows an error instead.
+            // A null result with products already on screen hides the footer spinner and keeps
+            // the shown products. On an empty list it shows an error instead.
             if (mAdapter.getCount() > 0) {
-                requestProducts(offset, count);
+                mAdapter.setFooterProgressVisible(false);
+                mAdapter.notifyDataSetChanged();
             } else {
                 ErrorDialog.showGeneralErrorDialog(getActivity(), true);
             }
