@@ -133,8 +133,11 @@ public class ProductListingItem extends RelativeLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mProduct is set only by setProduct, so a click before the first bind would hit a
-                // null product.
+                // mProduct is set only by setProduct, so a cell never bound to a product ignores
+                // the click.
+                if (mProduct == null) {
+                    return;
+                }
                 if (mProduct.getESalesTicketId() != null) {
                     EsalesTrackTokenUtil.getInstance(getContext()).trackTicketId(mProduct.getESalesTicketId());
                 }
@@ -250,15 +253,14 @@ public class ProductListingItem extends RelativeLayout {
 
                 // Up to 4 characters uses the large font, up to 6 medium, longer small.
                 if (badgeText.length() <= MAX_SIZE_FOR_LARGE_BADGE_TEXT) {
-                    // Sizes are pixel values read from resources but applied as dip, so they scale
-                    // again by density.
-                    mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sBadgeFontSizeL);
+                    // Sizes are pixel values read from resources, so they are applied as pixels.
+                    mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeL);
                     mSaleView.setPadding(0, 0, 0, 0);
                 } else if (badgeText.length() <= MAX_SIZE_FOR_MEDIUM_BADGE_TEXT) {
-                    mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sBadgeFontSizeM);
+                    mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeM);
                     mSaleView.setPadding(0, 0, 0, 1);
                 } else {
-                    mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sBadgeFontSizeS);
+                    mSaleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeS);
                     mSaleView.setPadding(0, 0, 0, 1);
                 }
             } else {
