@@ -112,7 +112,8 @@ public class DepartmentFragment extends HMFragment implements HMActivity.OnReloa
      * group mode and later fragments can read it without a new request.
      */
     private static TinyRefinement sTinyRefinement = new TinyRefinement();
-    private static String mDepartmentCode;
+    private static String sLastDepartmentCode;
+    private String mDepartmentCode;
     private APIModelToViewModelConversionTask mModelConversionTask;
     private List<CmsPageComponent> mCmsPageComponents;
     private RecyclerView mDepartmentsPageRecyclerView;
@@ -161,12 +162,13 @@ public class DepartmentFragment extends HMFragment implements HMActivity.OnReloa
         mSaleDepartment = getArguments().getBoolean(ARG_SALE);
         String departmentCode = getArguments().getString(ARG_DEPARTMENT_CODE);
 
-        // mDepartmentCode is static, so it survives across instances. It is replaced only when it
+        // sLastDepartmentCode is static, so it survives across instances. It is replaced only when it
         // is still unset or the argument gives a different, non-null code. A missing argument
         // keeps the code from an earlier fragment.
-        if ((mDepartmentCode == null) || ((departmentCode != null) && !departmentCode.equals(mDepartmentCode))) {
-            mDepartmentCode = departmentCode;
+        if ((sLastDepartmentCode == null) || ((departmentCode != null) && !departmentCode.equals(sLastDepartmentCode))) {
+            sLastDepartmentCode = departmentCode;
         }
+        mDepartmentCode = sLastDepartmentCode;
 
         // Missing arguments show an error dialog. onViewCreated checks again and then skips all
         // loading.
@@ -353,6 +355,8 @@ public class DepartmentFragment extends HMFragment implements HMActivity.OnReloa
         if (mAsyncProductLoader != null) {
             mAsyncProductLoader.cancel();
             mAsyncProductLoader = null;
+            mLoadingProducts = false;
+            setLoadingSpinnerOnLastItemVisible(false);
         }
         if (mCategoriesRequest != null) {
             mCategoriesRequest.cancel();
