@@ -106,6 +106,7 @@ public class FilterAndSortViewScrollHelper {
         // The cached index is checked against the list type because the list may have changed
         // since it was found.
         if (mFilterAndSortViewIndexInList < 0 ||
+                mFilterAndSortViewIndexInList >= mCmsPageComponents.size() ||
                 mCmsPageComponents.get(mFilterAndSortViewIndexInList).getType()
                         != CmsPageComponent.ViewComponentType.ProductListingFilterAndSortView) {
             calculateFilterAndSortViewIndexInList();
