@@ -422,7 +422,7 @@ public class FilterActivity extends HMActivity
             {
                 // mShowAllSizeFilters keeps the user's last choice across rebuilds after a filter
                 // change.
-                expand = mShowAllSizeFilters;
+                expand = expand || mShowAllSizeFilters;
             }
             else
             {
@@ -432,7 +432,7 @@ public class FilterActivity extends HMActivity
             addSizeFilterCategoryView(category);
         }
         
-        // Only the value from the last category reaches this call. With one or two categories
+        // The value gathered over all categories reaches this call. With one or two categories
         // toggleVisibleCategories changes nothing because it skips indexes 0 and 1.
         toggleVisibleCategories(expand);
     }
