@@ -107,8 +107,8 @@ public class FilterCollection implements Serializable
     
     public void clearAllActiveFilters()
     {
-        // A set is used because one size filter can appear in several categories.
-        for (SizeFilter sizeFilter : getAllUniqueSizeFilters())
+        // Every stored instance is cleared because one size filter can appear in several categories.
+        for (SizeFilter sizeFilter : getAllSizeFilters())
         {
             sizeFilter.setSelected(false);
         }
@@ -151,13 +151,14 @@ public class FilterCollection implements Serializable
 
         if (filter instanceof SizeFilter)
         {
-            Collection<SizeFilter> sizeFilters = getAllUniqueSizeFilters();
-            
-            // The filter is added to a temporary set, so the stored size filters are not changed
-            // here. The clicked size filter's own selected state is all that takes effect.
-            if (sizeFilters.contains(filter))
+            // The same size can be stored in several categories, so the selected state is copied
+            // onto every stored entry that is equal to the clicked filter.
+            for (SizeFilter sizeFilter : getAllSizeFilters())
             {
-                sizeFilters.add((SizeFilter)filter);
+                if (filter.equals(sizeFilter))
+                {
+                    sizeFilter.setSelected(filter.isSelected());
+                }
             }
         }
         else if (filter instanceof ColorFilter)
@@ -184,7 +185,7 @@ public class FilterCollection implements Serializable
     
     public boolean hasActiveFilters()
     {
-        for (SizeFilter sizeFilter : getAllUniqueSizeFilters())
+        for (SizeFilter sizeFilter : getAllSizeFilters())
         {
             // Unselectable filters never count as active, even when they are flagged as selected.
             if (sizeFilter.isSelectable() && sizeFilter.isSelected())
