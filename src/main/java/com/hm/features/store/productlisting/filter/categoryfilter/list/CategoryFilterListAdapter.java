@@ -142,7 +142,11 @@ public class CategoryFilterListAdapter extends RecyclerView.Adapter<CategoryFilt
     }
 
     private void onItemClick(final ViewHolder holder) {
-        final ListItem listItem = getItem(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        final ListItem listItem = getItem(position);
 
         switch (listItem.getViewType()) {
             case VIEW_TYPE_EXPANDABLE_CATEGORY:
@@ -164,6 +168,9 @@ public class CategoryFilterListAdapter extends RecyclerView.Adapter<CategoryFilt
      */
     private void onCheckboxToggle(Selectable selectableItem, ViewHolder holder) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         switch (selectableItem.getSelectedState()) {
             case INDETERMINATE:
             case DESELECTED:
