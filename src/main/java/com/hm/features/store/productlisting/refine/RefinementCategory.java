@@ -42,7 +42,7 @@ public class RefinementCategory implements Serializable
 		private String metricCategoryID;
 	}
 
-	public static class GroupInfo implements Comparable<GroupInfo>
+	public static class GroupInfo implements Comparable<GroupInfo>, Serializable
 	{
 		private String key;
 		String label;
