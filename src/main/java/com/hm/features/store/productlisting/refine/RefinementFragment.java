@@ -104,7 +104,7 @@ public class RefinementFragment extends HMFragment implements
 			mSearchResult.setRefinement(mRefinement);
 			ProductManager.setSearchResult(mSearchResult);
 		}
-		mCurrentRefinementCategory = mRefinement.getCurrentRefinementCategory();
+		mCurrentRefinementCategory = mRefinement != null ? mRefinement.getCurrentRefinementCategory() : null;
 
 		// The error dialog is shown but onCreate goes on; onViewCreated repeats the check and
 		// stops before touching the views.
