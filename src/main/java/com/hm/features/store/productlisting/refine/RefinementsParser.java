@@ -69,6 +69,13 @@ public class RefinementsParser {
 	}
 
 	private void determineImageUrl(RefinementCategory category) {
+		// Run the process recursively on the children in case they have image urls,
+		// for example in VIEW_ALL category
+		if (category.getChildren() != null){
+			for (RefinementCategory innerCategory : category.getChildren()){
+				determineImageUrl(innerCategory);
+			}
+		}
 		if (category.getCategoryImages() == null){
 			return;
 		}
@@ -89,11 +96,6 @@ public class RefinementsParser {
 					category.setImageUrl(imageUrl);
 					break;
 			}
-		}
-		// Repeat the process recursively on the children in case they have image urls,
-		// for example in VIEW_ALL category
-		for (RefinementCategory innerCategory : category.getChildren()){
-			determineImageUrl(innerCategory);
 		}
 	}
 
