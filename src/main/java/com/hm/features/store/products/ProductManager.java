@@ -45,10 +45,10 @@ public class ProductManager {
      * Set only while loadNextPageOfProducts runs; a second call made in that window returns false
      * at once and never waits.
      */
-    private static boolean sLoading = false;
+    private static volatile boolean sLoading = false;
     /**
-     * Set by abortCurrent during a load; the running load then discards its parsed results and
-     * resets the flag.
+     * Set by abortCurrent or clear during a load; the running load then discards its parsed
+     * results and resets the flag.
      */
     private static boolean sAborted;
     private static HmRequest sHmRequest;
@@ -74,6 +74,7 @@ public class ProductManager {
      */
     public static void clear() {
         if (sLoading && sHmRequest != null) {
+            sAborted = true;
             sProductManagerParser.abort();
             sHmRequest.cancel();
         }
@@ -237,16 +238,19 @@ public class ProductManager {
      * there is no search, on a failed status, or when the load was aborted.
      */
     private static boolean loadNextPageOfProducts(final Context context) {
-        if (sLoading) {
-            return false;
-        }
+        synchronized (ProductManager.class) {
+            if (sLoading) {
+                return false;
+            }
 
-        if (sSearchResult == null) {
-            return false;
+            if (sSearchResult == null) {
+                return false;
+            }
+
+            sLoading = true;
         }
 
         boolean success = true;
-        sLoading = true;
         sProductManagerParser = new DisplayProductListingParser(context);
         // Pages are requested in order: this asks for the page after the one last stored in the
         // search result.
@@ -264,8 +268,8 @@ public class ProductManager {
 
         if (resultState == 1 || resultState == 2) {
             DebugUtils.log("Successfully loaded page " + page);
-            // Parsed data is dropped when abortCurrent ran during the request, so a cancelled
-            // search leaves no products behind.
+            // Parsed data is dropped when abortCurrent or clear ran during the request, so a
+            // cancelled search leaves no products behind.
             if (!sAborted) {
                 sProductRepo.addProducts(sProductManagerParser.getProducts());
                 sGiftCards.addAll(sProductManagerParser.getGiftCards());
