@@ -784,7 +784,9 @@ public abstract class AbstractProductViewerActivity extends HMActivity
             if (mAlternativeImageButtons != null) {
                 // The old button is deselected before the index changes. An index past the button
                 // array is logged and ignored, and the product's image index is still set.
-                mAlternativeImageButtons[mCurrentAltImageButton].setSelected(false);
+                if (mCurrentAltImageButton < mAlternativeImageButtons.length) {
+                    mAlternativeImageButtons[mCurrentAltImageButton].setSelected(false);
+                }
                 mCurrentAltImageButton = index;
                 try {
                     mAlternativeImageButtons[mCurrentAltImageButton].setSelected(true);
@@ -1890,11 +1892,16 @@ public abstract class AbstractProductViewerActivity extends HMActivity
         mSliderTapTask = new TimerTask() {
             @Override
             public void run() {
-                enableClickableViews();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        enableClickableViews();
+                    }
+                });
             }
         };
-        // Views blocked by an unconfirmed tap are re-enabled after mSliderBlockingInputDuration ms
-        // on the Timer's own thread, unless onTap or onDoubleTap cancels the task first.
+        // Views blocked by an unconfirmed tap are re-enabled on the UI thread after
+        // mSliderBlockingInputDuration ms, unless onTap or onDoubleTap cancels the task first.
         mSliderTapTimer.schedule(mSliderTapTask, mSliderBlockingInputDuration);
     }
     
@@ -2241,7 +2248,7 @@ public abstract class AbstractProductViewerActivity extends HMActivity
         Product.ProductArticle a = p.getCurrentArticle();
         // The size code remembered before the revert is looked up in the restored article. If it
         // is not found, currentSize is left unchanged.
-        for(int i = 0; i < a.availableSizes.length; i++) {
+        for(int i = 0; size != null && i < a.availableSizes.length; i++) {
             if(a.availableSizes[i].code.equals(size.code)) {
                 a.currentSize = i;
                 break;
