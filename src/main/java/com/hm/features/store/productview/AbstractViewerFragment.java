@@ -835,6 +835,11 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
         {
             mSlider.onStop();
         }
+        if (mProductThatWeAreWatingToLoad != null)
+        {
+            mProductThatWeAreWatingToLoad.subscribeToAdditionalInfoSet(null);
+            mProductThatWeAreWatingToLoad = null;
+        }
         if (mThumbButtonLoader != null)
         {
             mThumbButtonLoader.cancel();
@@ -1664,7 +1669,10 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
 
         for (int i = 0; i < mSizeButtons.length; ++i)
         {
-            mSizeButtons[i] = new SizeButton(mContext, sizes[i].name, sizes[i].code);
+            if (mSizeButtons[i] == null)
+            {
+                mSizeButtons[i] = new SizeButton(mContext, sizes[i].name, sizes[i].code);
+            }
             // Size codes 2 and 3 (sold out and coming soon in updateAvailability) mark the button
             // unavailable.
             mSizeButtons[i].setUnavailable(sizes[i].availability == 2 || sizes[i].availability == 3);
@@ -2115,7 +2123,7 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
             hideExtraData();
             // Extra info is still loading. The buttons stay disabled and hideExtraData clears the
             // bar until the product reports back. The subscription is dropped in updateExtraData
-            // when the user moves to another product first.
+            // when the user moves to another product first, and in onDestroyView.
             product.subscribeToAdditionalInfoSet(success -> {
                 // Cleared before posting, since the subscription has fired.
                 mProductThatWeAreWatingToLoad = null;
@@ -2125,6 +2133,10 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
                     @Override
                     public void run()
                     {
+                        if (!isFragmentStillActive())
+                        {
+                            return;
+                        }
                         // A failed info load ends the screen through the no-connection dialog. The
                         // flag keeps only one such dialog open.
                         if (success)
