@@ -311,12 +311,12 @@ public class ProductViewerItem extends ZoomImageView {
                 if (badgeText.length() <= MAX_SIZE_FOR_LARGE_TEXT) {
                     // The size is chosen by length, for example "NEW" (3 chars) gets large,
                     // "SALE50" (6) medium and 7 or more small. These values are pixel dimensions
-                    // applied as dip.
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sBadgeFontSizeL);
+                    // applied as pixels.
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeL);
                 } else if (badgeText.length() <= MAX_SIZE_FOR_MEDIUM_TEXT) {
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sBadgeFontSizeM);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeM);
                 } else {
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sBadgeFontSizeS);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeS);
                 }
                 tv.setLineSpacing(0.f, 0.95f);
                 tv.setPadding(0, 1, 0, 0);
@@ -340,13 +340,13 @@ public class ProductViewerItem extends ZoomImageView {
                 if (!TextUtils.isEmpty(badgeText)) {
                     // configure the text size of the badge
                     if (badgeText.length() <= MAX_SIZE_FOR_LARGE_TEXT) {
-                        // This setTextSize has no unit argument, so the value is read as sp,
-                        // unlike the dip used for the first badge.
-                        tv.setTextSize(sBadgeFontSizeL);
+                        // These values are pixel dimensions, applied as pixels like the
+                        // first badge.
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeL);
                     } else if (badgeText.length() <= MAX_SIZE_FOR_MEDIUM_TEXT) {
-                        tv.setTextSize(sBadgeFontSizeM);
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeM);
                     } else {
-                        tv.setTextSize(sBadgeFontSizeS);
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sBadgeFontSizeS);
                     }
 
                     tv.setPadding(0, 2, 0, 0);
