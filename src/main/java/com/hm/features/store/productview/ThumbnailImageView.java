@@ -19,6 +19,7 @@ public class ThumbnailImageView extends AppCompatImageView {
     private Path mPath;
     private int mHeight;
     private int mWidth;
+    private int mRequestId;
 
     public ThumbnailImageView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -38,8 +39,9 @@ public class ThumbnailImageView extends AppCompatImageView {
 
     @Override
     public void setImageBitmap(final Bitmap bitmap) {
-        // Rounding runs on a new thread per call; when calls overlap, the last post to finish
-        // wins, not the last call.
+        // Rounding runs on a new thread per call; when calls overlap, only the result of the
+        // last call is applied.
+        final int requestId = ++mRequestId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -57,6 +59,9 @@ public class ThumbnailImageView extends AppCompatImageView {
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (requestId != mRequestId) {
+                                return;
+                            }
                             ThumbnailImageView.super.setImageBitmap(rounded);
                         }
                     });
@@ -65,6 +70,9 @@ public class ThumbnailImageView extends AppCompatImageView {
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (requestId != mRequestId) {
+                                return;
+                            }
                             ThumbnailImageView.super.setImageBitmap(bitmap);
                         }
                     });
@@ -74,6 +82,7 @@ public class ThumbnailImageView extends AppCompatImageView {
     }
 
     public void setPlaceholderImage() {
+        final int requestId = ++mRequestId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -86,6 +95,9 @@ public class ThumbnailImageView extends AppCompatImageView {
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (requestId != mRequestId) {
+                                return;
+                            }
                             ThumbnailImageView.super.setImageBitmap(rounded);
                         }
                     });
