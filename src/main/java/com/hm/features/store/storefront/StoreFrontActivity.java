@@ -545,13 +545,21 @@ public class StoreFrontActivity extends HMActivity implements StoreFrontScrollVi
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 
-		LinearLayout rootView = (LinearLayout) findViewById(R.id.store_front_layout_root);
+		final LinearLayout rootView = (LinearLayout) findViewById(R.id.store_front_layout_root);
 
 		if ((items == null) || (items.length == 0)) {
 			showEmptyView(true);
 			return;
 		}
 		showEmptyView(false);
+
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				rootView.removeAllViews();
+			}
+		});
 
 		int i = 0; // item index
 		// Row layout by item count: six or more gives double, double, double (6 items); five gives
@@ -566,12 +574,12 @@ public class StoreFrontActivity extends HMActivity implements StoreFrontScrollVi
 			addViewInUiThread(rootView, doubleTempView, mParams, items[i++], items[i++]);
 		}
 
-		// With one item this reads items[1] and throws, because the single-item row already
-		// consumed index 0.
-		if (items.length < 5) {
+		// With one item no second row is added, because the single-item row already consumed
+		// index 0.
+		if ((items.length > 1) && (items.length < 5)) {
 			ViewGroup singleTempView = (ViewGroup) inflater.inflate(R.layout.store_front_item_single, null);
 			addViewInUiThread(rootView, singleTempView, mParams, items[i++]);
-		} else {
+		} else if (items.length >= 5) {
 			ViewGroup doubleTempView = (ViewGroup) inflater.inflate(R.layout.store_front_item_double, null);
 			addViewInUiThread(rootView, doubleTempView, mParams, items[i++], items[i++]);
 		}
