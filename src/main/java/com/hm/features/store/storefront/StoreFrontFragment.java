@@ -350,7 +350,7 @@ public class StoreFrontFragment extends HMFragment implements StoreFrontScrollVi
 				});
 				ImageView takeoverImage = (ImageView) rootView.findViewById(R.id.store_front_takeover_imageview_image);
 				ImageLoader imageLoader = ImageLoader.getInstance(mContext);
-				imageLoader.load(takeoverUrl).noCache().into(takeoverImage);
+				imageLoader.load(mTakeoverUrl).noCache().into(takeoverImage);
 			} else {
 				mTakeoverUrl = null;
 			}
