@@ -54,7 +54,7 @@ public class StoreFrontItemView extends RelativeLayout {
 
         // Reads the delay, in milliseconds, before the pressed overlay appears, from an integer
         // resource.
-        touchListener.setOnPressDelay(context.getResources().getInteger(R.raw.on_press_delay));
+        touchListener.setOnPressDelay(context.getResources().getInteger(R.integer.on_press_delay));
         this.setOnTouchListener(touchListener);
     };
 
