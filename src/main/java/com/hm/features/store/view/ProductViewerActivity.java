@@ -1694,6 +1694,8 @@ public class ProductViewerActivity extends AbstractProductViewerActivity impleme
                 mPRA1Button.setClickable(true);
 
                 if (!mRelatedProductController.isCancelled()) {
+                    mRelatedProductController.setState(4);
+
                     // Related products empty: a toast when style-with is also empty, a general
                     // error when style-with failed.
                     if (!mPRA1Enabled || mStyleWithController.getState() == 4) {
@@ -1701,6 +1703,8 @@ public class ProductViewerActivity extends AbstractProductViewerActivity impleme
                     } else if (mStyleWithController.getState() == 3) {
                         ErrorDialog.showErrorDialog(ProductViewerActivity.this,
                                 Texts.get(mContext, "general.something.wrong"), null);
+                    } else if (mStyleWithController.getState() == 2) {
+                        mPRA1Drawer.openDrawer();
                     }
                 }
             }
