@@ -83,7 +83,7 @@ public class ProductViewerAdapter extends AbstractProductViewerAdapter {
                     } catch (IndexOutOfBoundsException e) {
                         // When the old list runs short, the rest of the range is fetched from the
                         // manager instead.
-                        ArrayList<Product> reloadedProducts = ProductManager.getViewProductItems(mContext, oldScopeStart, mScopeEnd);
+                        ArrayList<Product> reloadedProducts = ProductManager.getViewProductItems(mContext, i, mScopeEnd);
 
                         for (Product p : reloadedProducts) {
                             products.add(p);
@@ -106,7 +106,7 @@ public class ProductViewerAdapter extends AbstractProductViewerAdapter {
                         } else {
                             break;
                         }
-                    } catch (ArrayIndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException e) {
                         oldScopeStartFound = i - 1;
                         break;
                     }
