@@ -38,8 +38,9 @@ public class ProductViewerArguments {
         mCampaignId = builder.campaignId;
         mVirtualPRACategory = builder.virtualCategory;
         mOriginSearch = builder.originSearch;
-        // Any non-empty campaign id forces the origin to "CA". The builder's withWebShopOrigin
-        // value is never read.
+        mWebShopOrigin = builder.mWebShopOrigin;
+        // Any non-empty campaign id forces the origin to "CA", overriding the builder's
+        // withWebShopOrigin value.
         if (!TextUtils.isEmpty(mCampaignId)) {
             mWebShopOrigin = "CA";
         }
