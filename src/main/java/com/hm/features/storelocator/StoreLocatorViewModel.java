@@ -183,7 +183,7 @@ public class StoreLocatorViewModel extends StoreLocatorBaseViewModel
         super.onSearchResultReceived(stores, searchQuery);
 
         StoreLocatorView view = getStoreLocatorView();
-        List<Store> filteredStores = applyConceptFilters(stores);
+        List<Store> filteredStores = stores != null ? applyConceptFilters(stores) : null;
         view.updateStoresList(filteredStores);
         updateMap(filteredStores, true);
         // A null result counts as zero results.
