@@ -250,7 +250,15 @@ public class StoresParser implements JsonHandler{
      * @return a sorted list of the size info elements, or null if there is no size array
      */
     private List<Product.SizeInfoElement> parseStoreSizes(final JSONObject sizesObject) {
-        final JSONArray sizesJSONArray = mJsonUtils.optJSONArray(sizesObject, KEY_SIZE);
+        JSONArray sizesJSONArray = mJsonUtils.optJSONArray(sizesObject, KEY_SIZE);
+        if (sizesJSONArray == null && sizesObject != null) {
+            // A single size comes as a bare object instead of an array.
+            final JSONObject singleSizeObject = mJsonUtils.optJSONObject(sizesObject, KEY_SIZE);
+            if (singleSizeObject != null) {
+                sizesJSONArray = new JSONArray();
+                sizesJSONArray.put(singleSizeObject);
+            }
+        }
 
         if (sizesJSONArray != null) {
 
