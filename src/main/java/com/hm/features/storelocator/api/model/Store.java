@@ -78,10 +78,9 @@ public class Store implements Parcelable {
         mOpeningHours = in.createStringArrayList();
         mOpeningHoursExceptions = in.createStringArrayList();
         mAddressLines = in.createStringArrayList();
-        // Coordinates travel as primitive doubles, so a null Double is not carried through the
-        // parcel.
-        mLongitude = in.readDouble();
-        mLatitude = in.readDouble();
+        // Coordinates travel as boxed values, so a null Double is carried through the parcel.
+        mLongitude = (Double) in.readValue(Double.class.getClassLoader());
+        mLatitude = (Double) in.readValue(Double.class.getClassLoader());
         mStoreSizes = in.createTypedArrayList(Product.SizeInfoElement.CREATOR);
     }
 
@@ -291,9 +290,9 @@ public class Store implements Parcelable {
         dest.writeStringList(mOpeningHours);
         dest.writeStringList(mOpeningHoursExceptions);
         dest.writeStringList(mAddressLines);
-        // These unbox mLongitude and mLatitude, which stay null when coordinate parsing failed.
-        dest.writeDouble(mLongitude);
-        dest.writeDouble(mLatitude);
+        // mLongitude and mLatitude stay null when coordinate parsing failed, so they are written boxed.
+        dest.writeValue(mLongitude);
+        dest.writeValue(mLatitude);
         dest.writeTypedList(mStoreSizes);
     }
 
