@@ -147,10 +147,14 @@ public class FilterFragment extends HMFragment
 
 	@Override
 	public void onDetach() {
-		// Hides the clear icon and restores the main heading on leaving; this relies on
-		// onCreateOptionsMenu having set mMenu and mActionBar.
-		mMenu.findItem(R.id.store_locator_filter).setVisible(false);
-		mActionBar.setTitle(Texts.get(getContext(), "store.locator.heading"));
+		// Hides the clear icon and restores the main heading on leaving, for whichever of
+		// mMenu and mActionBar onCreateOptionsMenu has set.
+		if (mMenu != null) {
+			mMenu.findItem(R.id.store_locator_filter).setVisible(false);
+		}
+		if (mActionBar != null) {
+			mActionBar.setTitle(Texts.get(getContext(), "store.locator.heading"));
+		}
 		super.onDetach();
 	}
 
