@@ -341,13 +341,15 @@ public class StoreLocatorMap extends f implements StoreLocatorParser.StoreLocato
         }
 
         /**
-         * Reads mStoreMarkers without taking its lock.
+         * Reads mStoreMarkers while holding its lock.
          */
         private Store getStore(com.google.android.gms.maps.model.c marker) {
-            for (StoreMarker storeMarker : mStoreMarkers) {
-                com.google.android.gms.maps.model.c m = storeMarker.getMarker();
-                if (m != null && marker.equals(m)) {
-                    return storeMarker.getStore();
+            synchronized (mStoreMarkers) {
+                for (StoreMarker storeMarker : mStoreMarkers) {
+                    com.google.android.gms.maps.model.c m = storeMarker.getMarker();
+                    if (m != null && marker.equals(m)) {
+                        return storeMarker.getStore();
+                    }
                 }
             }
             return null;
