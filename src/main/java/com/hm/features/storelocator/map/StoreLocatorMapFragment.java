@@ -209,11 +209,15 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
                 updateStores(stores, storesFound);
             });
         } else if (!mMapIsLoaded) {
-            // This registration takes the place of the one from onMapReady, so any queued store is
-            // picked up by the recursive call instead.
+            // This registration takes the place of the one from onMapReady, so any queued store
+            // left after the recursive call is applied here instead.
             mMap.a(() -> {
                 mMapIsLoaded = true;
                 updateStores(stores, storesFound);
+                if (mRecentlySelectedStore != null) {
+                    setStoreSelected(mRecentlySelectedStore, true);
+                    mRecentlySelectedStore = null;
+                }
             });
         } else {
             final LatLngBounds bounds = setStores(stores);
@@ -377,8 +381,8 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
 
     // When search button pressed, pass the LatLng of the center of the map to the listener
     public void onAreaSearch() {
-        if (mStoreLocatorMapListener != null) {
-            // Assumes the map is ready; mMap is null until onMapReady has run.
+        if (mStoreLocatorMapListener != null && mMap != null) {
+            // mMap is null until onMapReady has run, so no search is triggered before then.
             final LatLng center = mMap.a().a;
             mStoreLocatorMapListener.onAreaSearchTriggered(center);
         }
