@@ -60,10 +60,11 @@ public class UgcParser implements JsonHandler {
             mDisplayArticles.put(currentDynamicKey, currentDynamicValue);
         }
 
-        // Throws if posts or any post's featuredArticles list is missing, since both are iterated
-        // without a null check.
+        // Throws if posts is missing, since it is iterated without a null check. A post without a
+        // featuredArticles list gets an empty map.
         for (PostsModel postModel : mUgcModel.getPosts()) {
             HashMap<String, Product> featuredArticles = new HashMap<>();
+            if (postModel.getFeaturedArticles() != null)
             for (String id : postModel.getFeaturedArticles()) {
                 if (id != null) {
                     // Ids are matched case-insensitively, so "ab1" finds "AB1"; the product is
