@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -23,6 +25,11 @@ public class GifImageRequestCreator implements ImageRequestCreator {
    * Shared by all instances and created lazily without locking.
    */
   private static OkHttpClient sOkHttpClient;
+
+  /**
+   * Latest GIF call per view; only touched on the UI thread.
+   */
+  private static final Map<ImageView, Call> sPendingCalls = new WeakHashMap<ImageView, Call>();
 
   String mUrl;
 
@@ -44,6 +51,8 @@ public class GifImageRequestCreator implements ImageRequestCreator {
             .url(mUrl)
             .build();
     Call call = getOkHttpClient().newCall(request);
+    cancelRequest(imageView);
+    sPendingCalls.put(imageView, call);
     call.enqueue(new Callback() {
       @Override
       public void onFailure(final Call call, final IOException e) {
@@ -57,6 +66,10 @@ public class GifImageRequestCreator implements ImageRequestCreator {
         imageView.post(new Runnable() {
           @Override
           public void run() {
+            if (sPendingCalls.get(imageView) != call) {
+              return;
+            }
+            sPendingCalls.remove(imageView);
             imageView.setImageDrawable(drawable);
             if (callback != null) {
               // Only success is reported; there is no false path for this loader.
@@ -66,6 +79,17 @@ public class GifImageRequestCreator implements ImageRequestCreator {
         });
       }
     });
+  }
+
+  /**
+   * Cancels the GIF call still pending for the view, so that a view rebound to another image does
+   * not get the late GIF; called on the UI thread.
+   */
+  static void cancelRequest(ImageView imageView) {
+    Call previous = sPendingCalls.remove(imageView);
+    if (previous != null) {
+      previous.cancel();
+    }
   }
 
   private OkHttpClient getOkHttpClient() {
