@@ -14,6 +14,9 @@ import com.squareup.picasso.Target;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Provides image loading capabilities, but also encapsulates Picasso specific implementations.
@@ -25,6 +28,12 @@ public class PicassoImageRequestCreator implements ImageRequestCreator {
    * The picasso instance used to load images.
    */
   private final Picasso mPicasso;
+
+  /**
+   * Targets of loads into an {@link ImageTarget} that have not finished yet, held strongly because
+   * Picasso keeps Targets only weakly.
+   */
+  private static final Set<Target> sPendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 
   /**
    * Picasso request creator.
@@ -161,9 +170,28 @@ public class PicassoImageRequestCreator implements ImageRequestCreator {
     if (target == null) {
       return;
     }
-    // Picasso holds targets weakly, so the wrapper can be collected before the load finishes
-    // unless the caller keeps it alive.
-    mRequestCreator.into(new ImageTargetWrapper(target));
+    // Picasso holds targets weakly, so the wrapper is kept in a static set until the load finishes.
+    final Target wrapper = new ImageTargetWrapper(target);
+    Target holder = new Target() {
+      @Override
+      public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+        sPendingTargets.remove(this);
+        wrapper.onBitmapLoaded(bitmap, from);
+      }
+
+      @Override
+      public void onBitmapFailed(final Drawable drawable) {
+        sPendingTargets.remove(this);
+        wrapper.onBitmapFailed(drawable);
+      }
+
+      @Override
+      public void onPrepareLoad(final Drawable drawable) {
+        wrapper.onPrepareLoad(drawable);
+      }
+    };
+    sPendingTargets.add(holder);
+    mRequestCreator.into(holder);
   }
 
   /**
