@@ -734,7 +734,7 @@ public class LoginActivity extends HMActivity {
     private void logIn() {
 
         // The spinner is shown on the UI thread before the worker thread starts. Every result
-        // branch below dismisses it, except the case where the server returns an error.
+        // branch below dismisses it.
         final ProgressDialog spinner = LoadingSpinnerDialog.showLoadingSpinnerDialog(this,
                 Texts.get(getApplicationContext(), "general.loading"));
 
@@ -784,6 +784,8 @@ public class LoginActivity extends HMActivity {
                 else if (error != null) {
                     // Try to handle the error and act appropriately
                     ErrorDialog.showSmartErrorDialog(LoginActivity.this, error, true);
+                    // Remove the spinner
+                    spinner.dismiss();
                 }
                 else {
                     // The response is kept in a field so it stays reachable after this thread
