@@ -466,9 +466,12 @@ public class LoginView extends LinearLayout {
     // The wrapped height is measured off-screen with a StaticLayout, so it can be known before the
     // view has ever been laid out at its full size. The wrap width is the view width minus the
     // padding on both sides. For example, a 400px view with 16px padding wraps at 368px. If the
-    // view has not been laid out yet, its width is 0 and the wrap width becomes negative.
-    StaticLayout sl = new StaticLayout(mErrorMessage.getText(), mErrorMessage.getPaint(), mErrorMessage.getWidth()
-        - (padding * 2), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+    // view has not been laid out yet, the content width of this form is used, and the wrap width
+    // never goes below 0.
+    int errorWidth = mErrorMessage.getWidth() > 0 ? mErrorMessage.getWidth() : getWidth() - getPaddingLeft()
+        - getPaddingRight();
+    StaticLayout sl = new StaticLayout(mErrorMessage.getText(), mErrorMessage.getPaint(), Math.max(0, errorWidth
+        - (padding * 2)), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
     // Both margins are added to the target height of the expand. For example, a 60px text block
     // with 8px top and 12px bottom margins expands to 80px.
     int measuredHeight = sl.getHeight() + mMarginTop + mMarginBottom;
