@@ -63,7 +63,7 @@ public class RecommendedLoader
         /**
          * A different URL from this one resets all cached results before loading.
          */
-        private String mLastUsedURL = null;
+        private volatile String mLastUsedURL = null;
 
         /**
          * Replaced wholesale by the parser's map on success; callers holding the old reference
@@ -219,6 +219,10 @@ public class RecommendedLoader
                                     .parser(parser)
                                     .create()
                                     .execute();
+                    if (!url.equals(mLastUsedURL)) {
+                        // A newer URL has been requested since; this result no longer applies.
+                        return;
+                    }
                     mParserStatus = response.getStatus();
                     mError = response.getHMError();
                     // The parser's results are only read on success; on failure the maps keep
