@@ -1,6 +1,8 @@
 package com.hm.merch.stylewith;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.hm.R;
 import com.hm.app.HMError;
@@ -31,7 +33,8 @@ public class StyleWithController extends MerchController {
 	}
 
 	/**
-	 * Fetches on a new thread; listener callbacks therefore arrive off the main thread.
+	 * Fetches on a new thread; listener callbacks other than a reloaded adapter therefore arrive
+	 * off the main thread, while the reloaded adapter is delivered on the main thread.
 	 */
 	public void loadStyleWith(final Product product) {
 		// loading
@@ -144,11 +147,21 @@ public class StyleWithController extends MerchController {
 		} else {
 			// 2 means loaded
 			if (mState != 2 || mStyleWithAdapter.getMediaCode() == null || !mStyleWithAdapter.getMediaCode().equals(mediaCode)) {
-				mStyleWithAdapter.clear();
-				mStyleWithAdapter.addArticles(mediaCode, source, articles);
-				if (mListener != null) {
-					mListener.onStyleWithLoaded(mStyleWithAdapter, title);
-				}
+				final String loadedMediaCode = mediaCode;
+				final ArrayList<StyleWithArticle> loadedArticles = articles;
+				final StyleWithParser.StyleWithSource loadedSource = source;
+				final String loadedTitle = title;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						mStyleWithAdapter.clear();
+						mStyleWithAdapter.addArticles(loadedMediaCode, loadedSource, loadedArticles);
+						mStyleWithAdapter.notifyDataSetChanged();
+						if (mListener != null) {
+							mListener.onStyleWithLoaded(mStyleWithAdapter, loadedTitle);
+						}
+					}
+				});
 			} else {
 				// We're already loaded into the UI - therefore simply
 				// trigger a callback to say we've loaded.
