@@ -206,6 +206,9 @@ public class TaggingRequest {
 		if (productCurrencyCode == null) {
 			productCurrencyCode = "";
 		}
+		if (initialPlacementID == null) {
+			initialPlacementID = "";
+		}
 
 		// Making the call
 		String mainTaggingRequest = "&tid=" + TID_PRODUCT_VIEW + "&vn2=" + "mobile" + "&vn1=" + "4.1.1" + "&ec=UTF-8" + "&pi=" + encodeParam(productList) + "&pr="
