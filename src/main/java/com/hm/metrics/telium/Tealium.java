@@ -76,8 +76,8 @@ public class Tealium {
 
         /**
          * Enum constants are single shared instances, so these params belong to the event type,
-         * not to one call. Values set once stay for every later track() of the same constant until
-         * they are overwritten.
+         * not to one call. Values set stay only until the next track() of the same constant, which
+         * sends and then clears them.
          */
         private final Map<String, Object> mParams = new HashMap<>();
 
@@ -120,12 +120,14 @@ public class Tealium {
             // Written last, so a param named "event_type" is always replaced by the enum's own
             // type.
             mParams.put("event_type", getEventType());
+            final Map<String, Object> params = new HashMap<>(mParams);
+            mParams.clear();
             TealiumUtil.trackEvent(new TealiumEvent() {
                 @Override
                 public Map<String, Object> getTrackingParameters() {
-                    // Hands over the shared map itself, and trackEvent adds debug keys to it, so
-                    // those keys also stay on the constant.
-                    return mParams;
+                    // Hands over a copy taken for this call, so debug keys that trackEvent adds
+                    // do not stay on the constant.
+                    return params;
                 }
             });
 
