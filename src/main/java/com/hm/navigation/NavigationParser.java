@@ -46,8 +46,8 @@ public class NavigationParser implements JsonHandler {
     private static final String ATTRIBUTES = "attributes";
 
     /**
-     * The getters below return these live collections, not copies. Holders see them cleared and
-     * refilled by the next parse.
+     * The getters below return these live collections, not copies, except the action bar items,
+     * which are copied under their lock. Holders see them cleared and refilled by the next parse.
      */
     private static final List<NavigationItem> sNavigationItems = new ArrayList<>();
     private static final Map<String, NavigationItemLink> sNavigationItemMap = new HashMap<>();
@@ -85,7 +85,9 @@ public class NavigationParser implements JsonHandler {
     }
 
     public static List<NavigationItemLink> getActionbarItems() {
-        return sActionbarItems;
+        synchronized (sActionbarItems) {
+            return new ArrayList<>(sActionbarItems);
+        }
     }
 
     public static NavigationItemLink getNavigationItem(final String link) {
@@ -93,11 +95,15 @@ public class NavigationParser implements JsonHandler {
     }
 
     public static NavigationItemLink getActionbarItem(final String link) {
-        return sActionButtonMap.get(link);
+        synchronized (sActionbarItems) {
+            return sActionButtonMap.get(link);
+        }
     }
 
     public static boolean hasActionButton(final String link) {
-        return sActionButtonMap.containsKey(link);
+        synchronized (sActionbarItems) {
+            return sActionButtonMap.containsKey(link);
+        }
     }
 
     @Override
@@ -119,10 +125,10 @@ public class NavigationParser implements JsonHandler {
     }
 
     private void parseToolsMenu(final JSONObject area) {
-        // Cleared first, so an empty or missing items array leaves no action bar items. No lock is
-        // held here, unlike parseMainMenu.
-        sActionbarItems.clear();
-        sActionButtonMap.clear();
+        // Built locally and swapped in under the list's lock, so an empty or missing items array
+        // leaves no action bar items.
+        final List<NavigationItemLink> actionbarItems = new ArrayList<>();
+        final Map<String, NavigationItemLink> actionButtonMap = new HashMap<>();
 
         final JSONArray items = getArray(area, ITEMS);
         for (int i = 0; i < getLength(items); i++) {
@@ -138,9 +144,15 @@ public class NavigationParser implements JsonHandler {
             // Tool items need an icon. The scanner link also needs a camera.
             if (iconUrl != null && checkScanAndBuy(link)) {
                 final NavigationItemLink navigationItemLink = createNavigationItem(title, link, iconUrl);
-                sActionbarItems.add(navigationItemLink);
-                sActionButtonMap.put(link, navigationItemLink);
+                actionbarItems.add(navigationItemLink);
+                actionButtonMap.put(link, navigationItemLink);
             }
+        }
+        synchronized (sActionbarItems) {
+            sActionbarItems.clear();
+            sActionbarItems.addAll(actionbarItems);
+            sActionButtonMap.clear();
+            sActionButtonMap.putAll(actionButtonMap);
         }
     }
 
