@@ -40,9 +40,9 @@ public class ESalesTicketUtils {
 
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true);
-                    connection.setDoOutput(false);
-                    // connect() is called before getOutputStream(), and doOutput was set to false
-                    // above, so writing the body depends on how the connection handles that order.
+                    connection.setDoOutput(true);
+                    // connect() is called before getOutputStream(), and doOutput was set to true
+                    // above, so the body can be written after connecting.
                     connection.connect();
                     out = new BufferedOutputStream(connection.getOutputStream());
                     // The ticket is appended without URL encoding, so characters like '&' or '='
