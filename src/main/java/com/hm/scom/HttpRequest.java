@@ -63,15 +63,18 @@ public class HttpRequest {
 		this(context, url, data, REQUEST_TIME_OUT_DEFAULT);
 	}
 
-	private void initConnection(Context context) {
+	private void initConnection(Context context) throws MalformedURLException {
 		try {
 			URL url = new URL(mUrl);
 			mHost = url.getHost();
-			// If opening the connection fails, mConnection keeps its old value (null on first
-			// use), and the calls below then throw NullPointerException.
+			// A malformed URL is passed on as the constructors declare. If opening the connection
+			// fails, the request cannot be used either, so that failure is passed on too.
 			mConnection = (HttpURLConnection) url.openConnection();
+		} catch (MalformedURLException e) {
+			throw e;
 		} catch (IOException e) {
 			DebugUtils.log("Got exception when creating connection");
+			throw new IllegalStateException("Could not create connection for " + mUrl, e);
 		}
 		try {
 			if (mRequestType == REQUEST_TYPE_GET) {
@@ -150,7 +153,12 @@ public class HttpRequest {
 		if (mConnection != null) {
 			mConnection.disconnect();
 		}
-		initConnection(context);
+		try {
+			initConnection(context);
+		} catch (MalformedURLException e) {
+			// The URL was already parsed when this request was made.
+			throw new IllegalStateException(e);
+		}
 	}
 
 	protected String getHost() {
