@@ -229,9 +229,12 @@ public abstract class HttpWrapper {
                         // Keep only the key=value part before the first ';'
                         int attributesStart = type.indexOf(';');
                         String cookieFull = attributesStart >= 0 ? type.substring(0, attributesStart) : type;
-                        // The split point is searched in the full header. This is the same as
-                        // searching in cookieFull whenever the first '=' comes before any ';'.
-                        int splitPoint = type.indexOf("=");
+                        // The split point is searched in the key=value part. A cookie without
+                        // '=' there is skipped.
+                        int splitPoint = cookieFull.indexOf("=");
+                        if (splitPoint < 0) {
+                            continue;
+                        }
                         String cookieKey = cookieFull.substring(0, splitPoint);
                         String cookieValue = cookieFull.substring(splitPoint + 1);
                         // The per-host map is created lazily on the first cookie. A host whose
