@@ -46,6 +46,9 @@ public class JsonResponseHandler extends AbstractResponseHandler {
                 JsonHmErrorParser jsonErrorParser = new JsonHmErrorParser();
                 jsonErrorParser.handleJsonData(jsonString);
                 mHmError = jsonErrorParser.getHMError();
+                if (mHmError == null) {
+                    return HmRequest.STATUS_FAIL;
+                }
             } catch (JSONException e) {
                 DebugUtils.error("Error when trying to parse error message in JSON response", e);
                 return HmRequest.STATUS_FAIL;
