@@ -82,8 +82,7 @@ public class OkHttpClientFactory {
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
             List<Cookie> cookies = new ArrayList<>();
-            // Every stored, unexpired cookie is sent, whatever the url; url only needs to be
-            // non-null.
+            // Only stored, unexpired cookies that match the url's host, path and scheme are sent.
             if (url != null) {
                 synchronized (cookieStore) {
                     Iterator<Map.Entry<HttpCookie, Cookie>> iterator = cookieStore.entrySet().iterator();
@@ -93,7 +92,7 @@ public class OkHttpClientFactory {
                         // used when saving.
                         if(cookie.expiresAt() < System.currentTimeMillis()) {
                             iterator.remove();
-                        } else {
+                        } else if (cookie.matches(url)) {
                             cookies.add(cookie);
                         }
                     }
