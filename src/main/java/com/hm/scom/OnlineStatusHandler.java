@@ -49,8 +49,9 @@ public class OnlineStatusHandler implements OnlineStatusInterceptor.OnOnlineStat
             String infoText;
             String titleText;
             try {
-                infoText = URLDecoder.decode(message, "UTF-8");
-                titleText = URLDecoder.decode(title, "UTF-8");
+                // A part that the response lacks is shown empty.
+                infoText = message != null ? URLDecoder.decode(message, "UTF-8") : "";
+                titleText = title != null ? URLDecoder.decode(title, "UTF-8") : "";
             } catch (UnsupportedEncodingException e) {
                 infoText = Texts.get(mContext, "error.site.closed");
                 titleText = Texts.get(mContext, "error.site.closed.title");
