@@ -2,6 +2,7 @@ package com.hm.scom;
 
 import java.io.IOException;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
@@ -17,9 +18,15 @@ public class RedirectInterceptor implements Interceptor {
         int retryCount = 1;
         while (response != null && response.isRedirect() && retryCount < MAX_RETRY_COUNT) {
             retryCount++;
-            // A redirect without Location gives a null url, which the request builder rejects.
+            // A redirect without a usable Location is returned as it is.
             String url = response.header("Location");
-            response = chain.proceed(response.request().newBuilder().url(url).build());
+            HttpUrl target = url == null ? null : response.request().url().resolve(url);
+            if (target == null) {
+                break;
+            }
+            okhttp3.Request next = response.request().newBuilder().url(target).build();
+            response.close();
+            response = chain.proceed(next);
         }
 
         return response;
