@@ -30,6 +30,9 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ListItemViewHolder> {
     private List<TrendingSearchElement> mTrendingSearches = new ArrayList<>();
     private List<SearchTerm> mSearchTerms = new ArrayList<>();
 
+    private static final int VIEW_TYPE_SEARCH_HISTORY = 0;
+    private static final int VIEW_TYPE_TRENDING_SEARCH = 1;
+
     public void setTrendingSearchClickListener(TrendingSearchClickListener listener) {
         mTrendingSearchClickListener = listener;
     }
@@ -57,9 +60,9 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ListItemViewHolder> {
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Holders are built for the mode current at creation time, so a mode switch relies on
-        // notifyDataSetChanged rebinding fresh rows.
-        if (mIsTrendingSearch) {
+        // Holders are built for the mode given by the view type, so after a mode switch a holder
+        // is only rebound to rows of its own layout.
+        if (viewType == VIEW_TYPE_TRENDING_SEARCH) {
             View view = LayoutInflater.from(parent.getContext())
               .inflate(R.layout.items_list_single_item, parent, false);
             final ListItemViewHolder trendingSearchItemHolder = new ListItemViewHolder(view);
@@ -101,6 +104,11 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ListItemViewHolder> {
             SpannedUtil.setHtmlText(holder.mSearchHistoryTitle,
               StringEscapeUtils.escapeHtml4((mSearchTerms.get(position).getTitle())));
         }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mIsTrendingSearch ? VIEW_TYPE_TRENDING_SEARCH : VIEW_TYPE_SEARCH_HISTORY;
     }
 
     @Override
