@@ -17,6 +17,7 @@ import com.hm.utils.SessionUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 
@@ -171,7 +172,7 @@ public class ServerLogger {
             if (TextUtils.isEmpty(sLogLevel)) return false;
             // The configured value is lowercased to match the enum names; an unknown value makes
             // valueOf throw IllegalArgumentException.
-            return !level.noLog(Level.valueOf(sLogLevel.toLowerCase()));
+            return !level.noLog(Level.valueOf(sLogLevel.toLowerCase(Locale.ROOT)));
         }
         return false;
     }
