@@ -435,7 +435,13 @@ public class SettingsActivity extends HMActivity implements FacebookLoginButton.
                         // Check if the the Twitter login procedure was aborted by the user.
                         if (intent.getBooleanExtra("twitter_login_aborted", false)) {
                             DebugUtils.log("Twitter login aborted by user.");
-                            mTwitterLoginButton.setupStatus();
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    mTwitterLoginButton.setupStatus();
+                                }
+                            });
                         }
                         // Login has not been aborted
                         else {
