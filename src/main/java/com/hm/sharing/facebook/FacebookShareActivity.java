@@ -232,7 +232,7 @@ public class FacebookShareActivity extends HMActivity implements FacebookLoginBu
 			temp = mShareBundle.getImageUrlSkeleton();
 			// A skeleton that still holds a space is not sent, and the post goes out without an
 			// image.
-			if (temp.contains(" ")) {
+			if (temp == null || temp.contains(" ")) {
 				temp = null;
 			} else {
 				temp = createShareImageUrl(temp);
