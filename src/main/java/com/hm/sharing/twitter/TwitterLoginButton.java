@@ -123,14 +123,18 @@ public class TwitterLoginButton extends RelativeLayout {
 	}
 	
 	/**
-	 * Called twice when a login ends: the first call only starts the hide animation and
-	 * re-enables, and the hide animation's end calls it again to draw the real logged-in or
-	 * logged-out state.
+	 * Called twice when a login ends: the first call re-enables and starts the spinner's hide
+	 * animation, and the hide animation's end calls it again to draw the real logged-in or
+	 * logged-out state. With no spinner showing, the first call draws that state at once.
 	 */
 	public void setupStatus() {
 		if (!mEnabled) {
-			showLoadingSpinner(false);
 			mEnabled = true;
+			if (mLoadingSpinner != null && mLoadingSpinner.getVisibility() == View.VISIBLE) {
+				showLoadingSpinner(false);
+			} else {
+				setupStatus();
+			}
 		} else if (mTwitterUtils.isLoggedIn()) {
 			mLogInText.setVisibility(View.GONE);
 			mLogOutLayout.setVisibility(View.VISIBLE);
