@@ -141,6 +141,9 @@ public class TwitterShareActivity extends HMActivity implements TwitterLoginButt
 		} else {
 			mTweet = getSavedTweet();
 			mTweetTail = getSavedTweetTail();
+			mAppendixLinkText = (TextView) findViewById(R.id.share_twitter_textview_addition_link);
+			mAppendixHashtagText = (TextView) findViewById(R.id.share_twitter_textview_addition_hashtag);
+			showAppendix();
 		}
 
 		mTweetEditText = (EditText) findViewById(R.id.share_twitter_edittext_comment);
@@ -154,7 +157,8 @@ public class TwitterShareActivity extends HMActivity implements TwitterLoginButt
 			public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 				// Until the real tail is known, a fixed 37 characters are reserved: 140 - 37 = 103
 				// left, so 10 typed characters show 93.
-				mCurrentTweetLength = (TWEET_MAX_LENGTH - RESERVED_CHARS) - mTweetEditText.getText().length();
+				mCurrentTweetLength = (TWEET_MAX_LENGTH - (mIsAppendixVisible ? mTweetTail.length() : RESERVED_CHARS))
+						- mTweetEditText.getText().length();
 				updateCounter();
 			}
 
