@@ -164,6 +164,9 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 			mTweet = getSavedTweet();
 			// Reading also deletes the stored value, so a restored draft is used only once.
 			mTweetTail = getSavedTweetTail();
+			mAppendixLinkText = (TextView) view.findViewById(R.id.share_twitter_textview_addition_link);
+			mAppendixHashtagText = (TextView) view.findViewById(R.id.share_twitter_textview_addition_hashtag);
+			showAppendix();
 		}
 
 		/*
@@ -182,9 +185,9 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Until the short URL arrives this uses the reserved estimate, e.g. 140 - 37 - 50
-				// typed chars = 53. After it arrives, every keystroke falls back to this estimate
-				// and discards the exact tail-based count.
-				mCurrentTweetLength = TWEET_MAX_LENGTH - RESERVED_CHARS - mTweetEditText.getText().length();
+				// typed chars = 53. Once the tail is known, its real length is used instead.
+				int tailLength = mTweetTail != null ? mTweetTail.length() : RESERVED_CHARS;
+				mCurrentTweetLength = TWEET_MAX_LENGTH - tailLength - mTweetEditText.getText().length();
 				updateCounter();
 			}
 
@@ -512,9 +515,13 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 						 */
 						if (loginAborted) {
 							DebugUtils.log("Twitter login aborted by user.");
-							// Runs on the worker thread and touches the login button outside the
-							// UI thread.
-							mLoginButton.setupStatus();
+							// The login button is updated on the UI thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									mLoginButton.setupStatus();
+								}
+							});
 							return;
 						} else {
 							// A new instance rereads the stored request token that was saved
