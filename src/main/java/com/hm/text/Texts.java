@@ -15,6 +15,7 @@ import com.hm.utils.DebugUtils;
 import com.hm.utils.LocalizationFramework;
 
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.Locale;
 import java.util.Map;
 
@@ -567,10 +568,14 @@ public class Texts {
             }
             text = text + "]";
         } else {
-            // The stored text is treated as a format pattern. A stray '%' in server copy, or fewer
-            // arguments than the pattern's placeholders, makes String.format throw instead of
-            // returning text.
-            text = String.format(text, parameters);
+            // The stored text is treated as a format pattern. If a stray '%' in server copy, or fewer
+            // arguments than the pattern's placeholders, makes String.format throw, the stored text
+            // is returned unformatted.
+            try {
+                text = String.format(text, parameters);
+            } catch (IllegalFormatException e) {
+                // Keep the stored text as it is.
+            }
         }
         return text;
     }
