@@ -77,7 +77,7 @@ public class StringUtil {
      */
     public static Spannable highlightText(final String destination, final String query) {
         // A null destination still yields an empty Spannable.
-        SpannableStringBuilder spannableResult = new SpannableStringBuilder(destination);
+        SpannableStringBuilder spannableResult = new SpannableStringBuilder(destination == null ? "" : destination);
 
         if (!TextUtils.isEmpty(destination) && !TextUtils.isEmpty(query)) {
             String destinationLowerCase = destination.toLowerCase();
