@@ -47,10 +47,10 @@ public class TimeUtils {
     }
 
     private static String getISO8601StringForDate(Date date) {
-        // Formats in the default time zone although the literal 'Z' marks UTC, so the output is
-        // UTC only when the device zone is UTC.
+        // Formats in UTC, matching the literal 'Z' that marks UTC.
         String pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.US);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return simpleDateFormat.format(date);
     }
