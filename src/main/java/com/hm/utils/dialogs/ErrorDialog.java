@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.WindowManager;
 
+import java.lang.ref.WeakReference;
+
 import com.hm.R;
 import com.hm.app.HMActivity;
 import com.hm.app.HMError;
@@ -23,6 +25,14 @@ public class ErrorDialog {
 	 * on dismiss, cancel and OK.
 	 */
 	private static boolean mErrorDialogIsShowing = false;
+
+	/** Activity that owns the error popup currently marked as showing. */
+	private static WeakReference<Activity> mErrorDialogActivity;
+
+	private static boolean isErrorDialogOwnerGone() {
+		Activity owner = mErrorDialogActivity != null ? mErrorDialogActivity.get() : null;
+		return owner == null || owner.isDestroyed();
+	}
 
 	public static void showGeneralErrorDialog(final Activity activity, final boolean finishOnDismiss) {
 		showGeneralErrorDialog(activity, finishOnDismiss, false);
@@ -115,6 +125,9 @@ public class ErrorDialog {
 	 */
 	public static void showErrorDialogPopup(final Activity activity, String title, final String metricsMessage, final String errorMessage, final Runnable onDismissRunnable) {
 		// While another error dialog is showing, new requests are dropped rather than queued.
+		if (mErrorDialogIsShowing && isErrorDialogOwnerGone()) {
+			mErrorDialogIsShowing = false;
+		}
 		if (activity == null || errorMessage == null || mErrorDialogIsShowing) {
 			return;
 		}
@@ -129,6 +142,7 @@ public class ErrorDialog {
 					// The flag is set only after show succeeds, so a BadTokenException leaves it
 					// false and does not block later dialogs.
 					mErrorDialogIsShowing = true;
+					mErrorDialogActivity = new WeakReference<>(activity);
 					TealiumErrorUtil.trackError(metricsMessage);
 				} catch (WindowManager.BadTokenException e) {
 					DebugUtils.log("Unable to show error dialog with message \"" + errorMessage + "\"");
