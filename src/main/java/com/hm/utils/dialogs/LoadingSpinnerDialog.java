@@ -43,9 +43,9 @@ public class LoadingSpinnerDialog {
 
 	public static void dismissProgressDialog() {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			// cancel() also calls any OnCancelListener, so a listener passed when showing runs on
-			// a normal dismiss as well.
-			mProgressDialog.cancel();
+			// dismiss() does not call any OnCancelListener, so a listener passed when showing runs
+			// only when the user cancels.
+			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
 	}
