@@ -23,6 +23,7 @@ public class TrueTypeEllipsisTextView extends TrueTypeTextView {
     private SpannableStringBuilder mStringBuilder = new SpannableStringBuilder();
     private CharSequence mText;
     private String mEllipsisString;
+    private boolean mEllipsizing;
 
     public TrueTypeEllipsisTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,8 +60,10 @@ public class TrueTypeEllipsisTextView extends TrueTypeTextView {
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
         // Keeps the full text so it can be restored once it fits again; the shortened text set in
-        // onMeasure also passes here and overwrites it.
-        mText = text;
+        // onMeasure is not stored.
+        if (!mEllipsizing) {
+            mText = text;
+        }
     }
 
     public void setEllipsisString(String ellipsis) {
@@ -69,6 +72,9 @@ public class TrueTypeEllipsisTextView extends TrueTypeTextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!mEllipsizing && !TextUtils.equals(getText(), mText)) {
+            setText(mText);
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Layout layout = getLayout();
         if (layout != null) {
@@ -86,10 +92,12 @@ public class TrueTypeEllipsisTextView extends TrueTypeTextView {
                     // and is measured again until it fits.
                     mStringBuilder.replace(text.length() - 1 - mEllipsisString.length(), text.length(), mEllipsisString);
 
+                    mEllipsizing = true;
                     setText(mStringBuilder);
                     measure(widthMeasureSpec, heightMeasureSpec);
+                    mEllipsizing = false;
                 }
-            } else {
+            } else if (!mEllipsizing) {
                 // Restores the full text once it fits; only text stored by setText is used.
                 setText(mText);
             }
