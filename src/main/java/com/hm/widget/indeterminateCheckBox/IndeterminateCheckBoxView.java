@@ -42,6 +42,7 @@ public class IndeterminateCheckBoxView extends AppCompatCheckBox {
     public void setChecked(boolean checked) {
         mIndeterminate = false;
         super.setChecked(checked);
+        refreshDrawableState();
     }
 
     public boolean isIndeterminate() {
