@@ -30,6 +30,12 @@ public class AdapterSlider extends Slider {
             if (mInitialized) {
                 mLastPosition = mAdapter.getCount() - 1;
                 mSlideEnabled = mAdapter.getCount() > 1;
+                int slots = Math.max(1, Math.min(mAdapter.getCount(), mNumberOfViewsLoaded));
+                if (mViews.length != slots) {
+                    removeAllViews();
+                    mViews = new View[slots];
+                    mCurrentViewPointer = slots / 2;
+                }
                 bindAround();
                 invalidate();
             }
