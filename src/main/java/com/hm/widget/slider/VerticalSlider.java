@@ -527,6 +527,8 @@ public abstract class VerticalSlider extends ViewGroup {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 mListenersNotifiedAboutSlideStart = false;
                 mIsFingerDown = false;
+                // The frame clock restarts at release so a still finger does not inflate the next delta.
+                mLastTime = System.currentTimeMillis();
                 // Only a view that was pressed is released; the index is cleared when the release
                 // animation ends.
                 if (mPressedViewIndex >= 0)
@@ -546,13 +548,14 @@ public abstract class VerticalSlider extends ViewGroup {
         if (mInitialized) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN)
                 mIntercepted = false;
-            if (!mIntercepted)
+            boolean passedIntercept = !mIntercepted;
+            if (passedIntercept)
                 mIntercepted = onInterceptTouchEvent(ev);
             handled = false;
             if (!mIntercepted)
                 handled = mViews[mCurrentViewPointer].dispatchTouchEvent(ev);
             if (!handled)
-                handled = onTouchEvent(ev);
+                handled = passedIntercept || onTouchEvent(ev);
         }
         return handled;
     }
