@@ -220,13 +220,13 @@ public class OptimizelyViewModule implements ViewModule {
             List<String> experimentIds = goal.getExperimentIds();
 
             // if this goal is attached to any experiments
-            if (experimentIds != null && goal.getElementIds() != null) {
+            if (experimentIds != null) {
 
                 // Tap goals map public element ids to internal ids, for example "a" becoming
                 // whatever toElementId returns, while view goals map them to activity keys. Other
                 // goal types keep their ids.
                 String type = TouchListenerFactory.GoalType.MOBILE_TAP.value();
-                if (type.equals(goal.getType())) {
+                if (goal.getElementIds() != null && type.equals(goal.getType())) {
                     List<String> elementIds = new ArrayList<>(goal.getElementIds().size());
 
                     for (String goalElementId: goal.getElementIds()) {
@@ -237,7 +237,7 @@ public class OptimizelyViewModule implements ViewModule {
 
                     goal.setElementIds(elementIds);
                 }
-                else if (TouchListenerFactory.GoalType.MOBILE_VIEW.value().equals(goal.getType())) {
+                else if (goal.getElementIds() != null && TouchListenerFactory.GoalType.MOBILE_VIEW.value().equals(goal.getType())) {
 
                     List<String> elementIds = new ArrayList<>(goal.getElementIds().size());
 
