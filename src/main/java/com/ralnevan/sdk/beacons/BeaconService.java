@@ -100,7 +100,7 @@ public class BeaconService extends Service implements IBeaconConsumer, RangeNoti
 	}
 
 	@Override
-	public void didDetermineStateForRegion(int state, Region region) {
+	public synchronized void didDetermineStateForRegion(int state, Region region) {
 		// 1 = inside, 0 = outside
 		if (state == 1) {
 			didEnterBeaconRegion(region);
@@ -110,7 +110,7 @@ public class BeaconService extends Service implements IBeaconConsumer, RangeNoti
 	}
 
 	@Override
-	public void didRangeBeaconsInRegion(Collection<IBeacon> iBeacons, Region region) {
+	public synchronized void didRangeBeaconsInRegion(Collection<IBeacon> iBeacons, Region region) {
 		Logger.d(TAG, "Range");
 
 		if (iBeacons == null) iBeacons = new ArrayList<IBeacon>();
@@ -365,7 +365,7 @@ public class BeaconService extends Service implements IBeaconConsumer, RangeNoti
 
 	/**
 	 * Fetches the rules for one major from the server. It runs on a background thread and writes
-	 * to beaconRules and localRegions with no locking.
+	 * to beaconRules and localRegions while holding the service lock.
 	 */
 	private class GetRulesTask extends AsyncTask<Void, Void, Void> {
 		Integer major = null;
@@ -384,7 +384,7 @@ public class BeaconService extends Service implements IBeaconConsumer, RangeNoti
 
 				if (beaconRules == null) {
 					Logger.d(TAG, "Could not get nearby beacons, will retry");
-				} else {
+				} else synchronized (BeaconService.this) {
 					BeaconService.this.beaconRules.createMajor(major);
 					BeaconService.this.localRegions.createMajor(major);
 
