@@ -224,10 +224,9 @@ public class Provider extends ContentProvider {
 
 		db = getWritableDatabase(dbHelper);
 		if (db != null) {
-			// Only the table, projection and selection reach the builder; grouping, having and
-			// sort order are always passed as null, so the returned rows come in whatever order
-			// SQLite yields.
-			c = qb.query(db, projection, selection, selectionArgs, null, null, null);
+			// The table, projection, selection and sort order reach the builder; grouping and
+			// having are always passed as null.
+			c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 			// Registering the request URI lets observers of that URI get the notifyChange calls
 			// made by insert, update and delete.
 			c.setNotificationUri(getContext().getContentResolver(), uri);
