@@ -31,10 +31,11 @@ public class OverlayUtil {
                 }
                 overlayContainer.addContent(overlayModelView);
 
-                // Throws if the model has no metrics; excludeAlreadyShownOverlays has already
-                // required them.
-                OverlayStorage.saveOverlayAsShownSingle(overlayContainer.getContext(),
-                        overlayModel.getMetrics().getPromotionUuid());
+                // An overlay without metrics has no id to save, so it is not marked as shown.
+                if (overlayModel.getMetrics() != null) {
+                    OverlayStorage.saveOverlayAsShownSingle(overlayContainer.getContext(),
+                            overlayModel.getMetrics().getPromotionUuid());
+                }
             } else {
                 overlayContainer.setEmpty(true);
                 overlayContainer.setVisibility(View.GONE);
