@@ -41,8 +41,9 @@ public class OverlayBrandingView extends LinearLayout implements OverlayComponen
 
         mOverlayModelView = overlayModelView;
 
-        // Without teaser text nothing is tracked or shown; mOverlayTeaserText then stays unset and
+        // Without teaser text nothing is tracked or shown; mOverlayTeaserText is then cleared and
         // click does nothing.
+        mOverlayTeaserText = null;
         if (mOverlayModelView.getTeaserText() == null) return;
         CmsTealiumUtil.trackAreaVisible(mOverlayModelView);
 
