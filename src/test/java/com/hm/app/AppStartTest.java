@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -181,6 +182,19 @@ public class AppStartTest {
 
         warning.findViewById(R.id.button_close).performClick();
         assertTrue(warning.isFinishing());
+    }
+
+    @Test
+    public void aNoticeWithAPercentSignIsKeptWhenClosed() {
+        Intent notice = new Intent(context, HMWarningActivity.class)
+                .putExtra(HMWarningActivity.EXTRA_WARN_ID, "sale-1")
+                .putExtra(HMWarningActivity.EXTRA_TITLE_TEXT, "Sale")
+                .putExtra(HMWarningActivity.EXTRA_INFO_TEXT, "Up to 50% off");
+        HMWarningActivity warning = Robolectric.buildActivity(HMWarningActivity.class, notice).setup().get();
+
+        warning.findViewById(R.id.button_close).performClick();
+        assertTrue(warning.isFinishing());
+        assertEquals("Up to 50% off", HMWarning.getMessage(context));
     }
 
     @Test
