@@ -298,17 +298,15 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
                             HMError parseError = parser.getError();
 
                             // Any status other than 1 or 2 counts as a connection failure.
-                            // setClickable is called on this worker thread, not through
-                            // runOnUiThread.
                             if ((result != 1) && (result != 2)) {
                                 ErrorDialog.showNoConnectionToServerPopup(mActivity);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         hideCustomLoadingSpinner();
+                                        mFindButton.setClickable(true);
                                     }
                                 });
-                                mFindButton.setClickable(true);
                             } else if ((parseError != null)
                                     && (parseError.getCode() != 2007)) {
                                 // On this path the spinner is hidden and the button is enabled
