@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.hm.cms.component.CmsApiComponent;
 import com.hm.cms.component.CmsPageComponent;
 import com.hm.cms.component.CmsPageComponent.ViewComponentType;
@@ -86,6 +89,23 @@ public class CmsPageConversionTest {
         // the first two categories of the stand-in have one product each: one teaser out, one in
         assertEquals(before, after.size());
         assertEquals(ViewComponentType.Teaser, after.get(tabRow + 1).getType());
+    }
+
+    @Test
+    public void teasersWithoutTextSizeAndStyleStillBecomeRows() throws Exception {
+        // the same page, its teasers (no preset) sent without the optional text size and style
+        JsonObject page = CmsEndpoints.startPage("gb", "localhost");
+        for (JsonElement component : page.getAsJsonArray("components")) {
+            JsonArray teasers = component.getAsJsonObject().getAsJsonArray("teasers");
+            for (int i = 0; teasers != null && i < teasers.size(); i++) {
+                teasers.get(i).getAsJsonObject().remove("textSize");
+                teasers.get(i).getAsJsonObject().remove("textStyle");
+            }
+        }
+        CmsPageParser parser = new CmsPageParser();
+        parser.handleJsonData(page.toString());
+        List<ViewComponentType> types = types(convert(parser.getHmPage().getComponents()));
+        assertEquals(6, types.subList(2, 8).stream().filter(t -> t == ViewComponentType.Teaser).count());
     }
 
     @Test
