@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 
 import com.hm.AppDriver;
@@ -35,6 +36,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 3: a picked photo, cropped, is uploaded to the image search; the result lists its products. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +116,34 @@ public class ImageSearchJobTest {
         // the white half: the white T-shirt, the off-white sneakers, then the kids' mint leggings and hoodie
         search(new Rect(100, 0, 200, 100));
         assertEquals(Arrays.asList("10001-a", "10005-a", "10007-c", "10008-c"), found());
+    }
+
+    @Test
+    public void goingBackDuringTheUploadLeavesTheSearch() throws Exception {
+        // the search's answer comes once the user has gone back to the camera
+        CountDownLatch back = new CountDownLatch(1);
+        AtomicBoolean uploading = new AtomicBoolean();
+        mApp.server.decorate((request, response) -> {
+            if (request.path().endsWith("/imagesearch/uploadsearch")) {
+                uploading.set(true);
+                try {
+                    back.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        search(new Rect(0, 0, 100, 100));
+        AppDriver.waitFor("the upload", uploading::get);
+        mActivity.onBackPressed();
+        BagTestApp.idle();
+        assertNull(mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+
+        back.countDown();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppDriver.waitFor("the upload's end", () -> tasks.getActiveCount() == 0);
+        BagTestApp.idle();
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 
     @Test
