@@ -23,11 +23,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 5: the favourites list, removing one, moving one to the bag. */
@@ -116,6 +119,35 @@ public class FavoritesJobsTest {
         assertTrue(serversFavorites().isEmpty());
         BagUtils.updateBag(mApp.context);
         assertEquals(1, BagManager.getNumProductsInBag(mApp.context));
+    }
+
+    @Test
+    public void aRowGoesToTheBagAfterThePageWasLeftBeforeItsSizesCame() {
+        add("10001-a");
+        add("10001-b");
+        // the products' details come only once the page has been left for another screen
+        CountDownLatch away = new CountDownLatch(1);
+        mApp.server.decorate((request, response) -> {
+            if (request.path().matches("/[^/]+/product/.*")) {
+                try {
+                    away.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        ActivityController<MainActivity> controller = mApp.open(R.string.router_link_favorites);
+        View page = BagTestApp.current(controller.get()).getView();
+        RecyclerView list = page.findViewById(R.id.favorites_list);
+        AppDriver.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
+        list.requestLayout();
+        BagTestApp.idle();
+        controller.pause().stop();
+        away.countDown();
+        controller.restart().resume();
+
+        AppDriver.tap(row(list, 0).findViewById(R.id.favorites_add_to_bag));
+        sizeGuide(page);
     }
 
     /** The size guide's entry that shows the size's name. */
