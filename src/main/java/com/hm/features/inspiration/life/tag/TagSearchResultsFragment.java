@@ -81,6 +81,9 @@ public class TagSearchResultsFragment extends HMFragment implements
     /** Flag that tells whether the fragment is running. */
     private boolean mFragmentRunning = false;
 
+    /** Counts the stops, so a load started before the last stop drops its result. */
+    private int mLoadGeneration;
+
     /**
      * Constructor. Resets the shared loading state.
      */
@@ -205,6 +208,7 @@ public class TagSearchResultsFragment extends HMFragment implements
         super.onStop();
         mFragmentRunning = false;
         mLoadingState = LOADING_STATE_IDLE;
+        mLoadGeneration++;
         hideLoadingSpinner();
         hideListLoadingSpinner();
     }
@@ -480,11 +484,15 @@ public class TagSearchResultsFragment extends HMFragment implements
         /** Parser to be used for requests */
         private final TagSearchResultBatchesParser parser;
 
+        /** The load generation this operation belongs to. */
+        private final int generation;
+
         /**
          * Constructor.
          */
         public LoadBatchesOperation() {
             parser = new TagSearchResultBatchesParser();
+            generation = mLoadGeneration;
         }
 
         /**
@@ -556,9 +564,10 @@ public class TagSearchResultsFragment extends HMFragment implements
                 /** {@inheritDoc} */
                 @Override
                 public void run() {
-                    if (!mFragmentRunning) {
+                    if (!mFragmentRunning || generation != mLoadGeneration) {
                         // If the fragment was stoped we don't anymore need to
-                        // populate the views, they were destroyed
+                        // populate the views, they were destroyed; a load started
+                        // before a stop was replaced by the one started on restart
                         return;
                     }
                     addTagSearchResultBatches(searchResults);
@@ -578,11 +587,15 @@ public class TagSearchResultsFragment extends HMFragment implements
         /** Instance of the parser */
         private final TeaserParser parser;
 
+        /** The load generation this operation belongs to. */
+        private final int generation;
+
         /**
          * Constructor. Initializes the class properties
          */
         public LoadSearchResultsOperation() {
             this.parser = new TeaserParser();
+            this.generation = mLoadGeneration;
         }
 
         /**
@@ -608,14 +621,12 @@ public class TagSearchResultsFragment extends HMFragment implements
             }
             // Check, if we've got some results (status 1 means success)
             if (1 == result) {
-                // load further search results into the adapter and reload view
+                // load further search results into the adapter and reload view;
+                // the batch is counted and the loading state reset there.
                 addTagSearchResults(this.parser.getTeasers());
 
-                mNrOfLoadedBatches++;
                 hideLoadingSpinner();
                 hideListLoadingSpinner();
-                // reset the loading state variable.
-                mLoadingState = LOADING_STATE_IDLE;
             } else {
                 hideListLoadingSpinner();
                 ErrorDialog.showNoConnectionToServerPopup(mActivity);
@@ -648,8 +659,16 @@ public class TagSearchResultsFragment extends HMFragment implements
 
                 @Override
                 public void run() {
+                    if (generation != mLoadGeneration) {
+                        // A load started before a stop: the batch is loaded again
+                        // after the restart.
+                        return;
+                    }
                     mAdapter.addTagSearchResults(searchResults);
                     mAdapter.notifyDataSetChanged();
+                    mNrOfLoadedBatches++;
+                    // reset the loading state variable.
+                    mLoadingState = LOADING_STATE_IDLE;
                 }
             });
         }
