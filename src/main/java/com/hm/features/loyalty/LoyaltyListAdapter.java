@@ -228,9 +228,9 @@ public class LoyaltyListAdapter extends BaseAdapter
         {
             final String promotionalBgColor = offerItem.getPromotionalBgColor();
             TextView titleView = (TextView) convertView.findViewById(R.id.loyalty_listitem_points_impact);
-            // Only the exact value "white" gives a white marker with black text; any other colour
-            // gives black with white text, and a null colour throws here.
-            if (promotionalBgColor.equals("white"))
+            // Only the exact value "white" gives a white marker with black text; any other colour,
+            // or none, gives black with white text.
+            if ("white".equals(promotionalBgColor))
             {
                 promotionalMarker.setColor(Color.WHITE);
                 titleView.setTextColor(Color.BLACK);
