@@ -1,6 +1,7 @@
 package com.hm.features.loyalty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,27 @@ public class LoyaltyRulesTest {
     }
 
     @Test
+    public void aVoucherScreenThatIsRecreatedStaysOpenWithoutRedeemingAgain() throws InterruptedException {
+        mScreens = new ClubScreens();
+        mScreens.signIn("anna@example.com", "summer2024");
+        long before = redeemed("v050");
+        LoyaltyOfferFragment delivery = openOffer("Free delivery");
+        delivery.getView().findViewById(R.id.loyalty_offer_use_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BagTestApp.idle();
+        ActivityController<RedeemOfferActivity> voucher =
+                Robolectric.buildActivity(RedeemOfferActivity.class, mScreens.startedForResult(RedeemOfferActivity.class)).setup();
+        AppDriver.waitFor("the redeem", () -> redeemed("v050") == before + 1);
+
+        // turned, as a user turns the phone: the voucher stays on screen, redeemed once
+        voucher.recreate();
+        Thread.sleep(1000);   // a second redeem would be posted from a thread of its own
+        BagTestApp.idle();
+        assertEquals(before + 1, redeemed("v050"));
+        assertFalse(voucher.get().isFinishing());
+    }
+
+    @Test
     public void anOfferThatCostsMorePointsThanTheMemberHasCantBeUsed() {
         mScreens = new ClubScreens();
         mScreens.signIn("anna@example.com", "summer2024");
@@ -98,5 +120,10 @@ public class LoyaltyRulesTest {
         mScreens.open(R.string.router_link_loyalty);
         mScreens.awaitShows("340p", "700 100 200 3", "The club can't be reached without an internet connection.");
         assertEquals(1, ((ListView) mScreens.top().getView().findViewById(R.id.loyalty_main_list_view)).getCount());
+    }
+
+    private static long redeemed(String offer) {
+        return shopserver.ShopServer.records().stream()
+                .filter(r -> r.path.endsWith("/offers/" + offer + "/redeem") && "ACCEPTED".equals(r.params.get("status"))).count();
     }
 }
