@@ -1,20 +1,25 @@
 package com.hm.features.myfeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.MainActivity;
 import com.hm.features.store.bag.BagTestApp;
+import com.hm.navigation.Router;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import shopserver.ShopServer;
 
@@ -51,6 +56,28 @@ public class MyStyleRulesTest {
         AppDriver.waitFor("the feed", () -> feed(activity).getAdapter() != null && feed(activity).getAdapter().getItemCount() == 10);
         assertEquals(View.VISIBLE, page.findViewById(R.id.mystyle_success_container).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.error_page_container).getVisibility());
+    }
+
+    @Test
+    public void aFeedShownAgainAfterAFailedDepartmentHidesTheErrorPage() {
+        ActivityController<MainActivity> screen = mApp.open(R.string.router_link_mystyle).visible();
+        MainActivity activity = screen.get();
+        AppDriver.waitFor("the feed", () -> feed(activity).getAdapter() != null && feed(activity).getAdapter().getItemCount() == 10);
+        int port = mApp.server.port();
+        mApp.server.stop();
+        View page = BagTestApp.current(activity).getView();
+        ((Spinner) page.findViewById(R.id.mystyle_department_spinner)).setSelection(2);
+        AppDriver.waitFor("the error page", () -> page.findViewById(R.id.error_page_container).getVisibility() == View.VISIBLE);
+
+        // on to the bag and back: the feed loaded before shows again, and the error page is gone
+        mRestarted = ShopServer.start(port);
+        Router.gotoLink(activity.getString(R.string.router_link_bag), activity);
+        screen.newIntent(shadowOf((Application) mApp.context).getNextStartedActivity());
+        activity.onBackPressed();
+        BagTestApp.idle();
+        View again = BagTestApp.current(activity).getView();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.mystyle_success_container).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.error_page_container).getVisibility());
     }
 
     @Test
