@@ -28,9 +28,10 @@ public class TransactionsItem extends RelativeLayout {
      * @param transactions the new data
      */
     public void setData(Transaction[] transactions) {
-        // Rows are appended to whatever the container already holds, so calling this twice shows
-        // every transaction twice.
+        // The container is cleared first, so calling this again on a reload shows each transaction
+        // once.
         LinearLayout rowsLayout = (LinearLayout) findViewById(R.id.my_balance_item_transactions_layout_container);
+        rowsLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (Transaction transaction : transactions) {
             // Inflated with no parent, so the row's root layout params are not applied until
