@@ -80,7 +80,7 @@ public class UserProfileActivity extends HMActivity
 
 		// Without a cached login, the profile is never fetched here; login runs first and
 		// onActivityResult decides whether to continue.
-		if (!LoginUtils.getCachedLoginStatus())
+		if (!LoginUtils.getCachedLoginStatus().first)
 		{
 			mSkipResume = true;
 			goToLogin();
