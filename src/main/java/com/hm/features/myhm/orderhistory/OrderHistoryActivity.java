@@ -68,7 +68,7 @@ public class OrderHistoryActivity extends HMActivity {
         setupLoadingSpinner(R.id.my_shopping_imageview_spinner);
 
         // A cached logged-out status sends the user to login before any request is made.
-        if (!LoginUtils.getCachedLoginStatus()) { // verify that the user is
+        if (!LoginUtils.getCachedLoginStatus().first) { // verify that the user is
                                                   // logged in
             mSkipResume = true;
             goToLogin();
