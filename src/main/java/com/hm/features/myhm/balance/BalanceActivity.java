@@ -69,7 +69,7 @@ public class BalanceActivity extends HMActivity {
 		addHelpButton();
 		
 		// if user has not logged in, send the user to login
-        if (LoginUtils.getCachedLoginStatus() == false) {
+        if (LoginUtils.getCachedLoginStatus().first == false) {
 			mSkipResume = true;
 			goToLogin();
 		}
