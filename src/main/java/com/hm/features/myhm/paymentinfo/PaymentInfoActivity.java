@@ -71,7 +71,7 @@ public class PaymentInfoActivity extends HMActivity {
         mCardLayout = findViewById(R.id.payment_info_listview_card);
         mErrorMessage = (TextView)findViewById(R.id.payment_info_textview_error_message);
         
-        if (!LoginUtils.getCachedLoginStatus()) { // verify that the user is logged in
+        if (!LoginUtils.getCachedLoginStatus().first) { // verify that the user is logged in
             mSkipResume = true;
             goToLogin();
         }
