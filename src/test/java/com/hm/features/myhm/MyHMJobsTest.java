@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -177,6 +178,23 @@ public class MyHMJobsTest {
 
         assertTrue(mScreens.open(R.string.router_link_my_payments, null) instanceof PaymentInfoFragment);
         AppDriver.waitFor(() -> mScreens.shows("**** **** **** 4242") && mScreens.shows("08/28"));
+    }
+
+    @Test
+    public void aReloadOfTheBalanceShowsEachRowOnce() {
+        BalanceFragment balance = (BalanceFragment) mScreens.open(R.string.router_link_my_balance, null);
+        AppDriver.waitFor(() -> mScreens.shows("114.90 GBP") && mScreens.shows("1000.00 GBP"));
+        ViewGroup rows = balance.getView().findViewById(R.id.my_balance_layout_balance_container);
+        ViewGroup transactions = balance.getView().findViewById(R.id.my_balance_item_transactions_layout_container);
+        int rowCount = rows.getChildCount();
+        int transactionCount = transactions.getChildCount();
+        View firstRow = rows.getChildAt(0);
+
+        // the reload screen's button loads the balance again
+        balance.onReload();
+        AppDriver.waitFor(() -> rows.getChildAt(0) != firstRow || rows.getChildCount() > rowCount);
+        assertEquals(rowCount, rows.getChildCount());
+        assertEquals(transactionCount, transactions.getChildCount());
     }
 
     @Test
