@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -158,6 +159,21 @@ public class PushInboxJobsTest {
         Robolectric.buildService(AdobeMessagingService.class).create().get().onMessageReceived(new c(other));
 
         assertEquals(0, notifications.size());
+        assertEquals(2, NotificationDatabase.getInstance(app.context).getItemsByMarket(app.context).size());
+    }
+
+    @Test
+    public void anInboxKeptByTheSecondSchemaVersionIsBuiltAnewOnUpgrade() {
+        java.io.File file = app.context.getDatabasePath("notifications.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE items (_id INTEGER PRIMARY KEY AUTOINCREMENT, market TEXT, date INTEGER, title TEXT,"
+                + " content TEXT, link TEXT, new INTEGER, unread INTEGER, expiration_time INTEGER)");
+        old.setVersion(2);
+        old.close();
+
+        NotificationUtils.disableNotifications(app.context);
+        pushTwo();
         assertEquals(2, NotificationDatabase.getInstance(app.context).getItemsByMarket(app.context).size());
     }
 
