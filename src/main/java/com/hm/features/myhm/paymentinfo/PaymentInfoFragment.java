@@ -182,6 +182,9 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            return;
+                        }
                         // copy data from the parser into the fragment's views
                         populate(parser.getSavedCard());
                         hideLoadingSpinner();
