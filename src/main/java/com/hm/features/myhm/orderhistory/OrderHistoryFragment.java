@@ -204,6 +204,9 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getView() == null) {
+                                        return;
+                                    }
                                     populateView();
                                 }
                             });
