@@ -203,8 +203,8 @@ public class FindInStoreViewModel extends StoreLocatorBaseViewModel
         super.onSearchResultReceived( pStores, searchQuery );
 
         // Stores with no size data are dropped before any size filtering, so they never appear on
-        // the map or in the list.
-        mStoresWithProductInAllSizes = removeStoresWithoutSizes( pStores );
+        // the map or in the list. A null result counts as zero stores.
+        mStoresWithProductInAllSizes = pStores != null ? removeStoresWithoutSizes( pStores ) : new ArrayList<Store>();
 
         // A null or empty size code means no size filter. The result count, map and list then all
         // use the all-sizes list.
