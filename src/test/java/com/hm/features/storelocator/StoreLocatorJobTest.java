@@ -261,6 +261,26 @@ public class StoreLocatorJobTest {
     }
 
     @Test
+    public void aFilterPageLeftBeforeItsMenuIsBuiltGoesBackToTheFilters() {
+        openStoreLocator();
+        shadowOf(mController.get()).clickMenuItem(R.id.store_locator_filter);
+        ShadowActivity.IntentForResult request = shadowOf(mController.get()).getNextStartedActivityForResult();
+        StoreLocatorFilterActivity filters = Robolectric.buildActivity(StoreLocatorFilterActivity.class, request.intent)
+                .setup().visible().get();
+        TextView conceptsRow = (TextView) filters.findViewById(R.id.store_locator_filter_concepts_row);
+        // the concept page opens once the filters have come; Back is pressed before a frame passes
+        waitFor(() -> {
+            conceptsRow.performClick();
+            filters.getSupportFragmentManager().executePendingTransactions();
+            return filters.getSupportFragmentManager().getBackStackEntryCount() == 1;
+        });
+        filters.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, filters.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(conceptsRow.isShown());
+    }
+
+    @Test
     public void storeDetailsShowAddressAndDepartments() {
         openStoreLocator();
         StoreLocatorListFragment list = find(StoreLocatorListFragment.class);
