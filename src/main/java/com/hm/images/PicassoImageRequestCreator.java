@@ -135,6 +135,8 @@ public class PicassoImageRequestCreator implements ImageRequestCreator {
       // Do nothing if imageView is null
       return;
     }
+    // A GIF still loading into this view would overwrite the new image when it arrives.
+    GifImageRequestCreator.cancelRequest(imageView);
     // A legacy Target from an earlier load into this same view is cancelled and cleared first, so
     // a late bitmap from it cannot overwrite the new one.
     Object viewTarget = imageView.getTag(R.string.image_loader_target_tag_key);
