@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.hm.app.HMWarningActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -42,5 +50,14 @@ public class OnlineStatusUtilTest {
         assertEquals("Sale", OnlineStatusUtil.getWarningTitle(warning));
         assertNull(OnlineStatusUtil.getWarningMessage(warning));
         assertFalse(OnlineStatusUtil.isWarningPresent(response("x-warning-header", "Sale")));
+    }
+
+    @Test
+    public void aWarningWithATitleAndNoBodyOpensTheWarningScreenWithThatTitle() {
+        Application app = RuntimeEnvironment.getApplication();
+        new OnlineStatusHandler(new OkHttpClient(), app).onWarningPresent("w1", "Sale", null);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals("Sale", shown.getStringExtra(HMWarningActivity.EXTRA_TITLE_TEXT));
+        assertEquals("", shown.getStringExtra(HMWarningActivity.EXTRA_INFO_TEXT));
     }
 }
