@@ -385,7 +385,13 @@ public class TwitterShareActivity extends HMActivity implements TwitterLoginButt
 						// then no token is requested.
 						if (intent.getBooleanExtra("twitter_login_aborted", false)) {
 							DebugUtils.log("Twitter login aborted by user.");
-							mLoginButton.setupStatus();
+							TwitterShareActivity.this.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									mLoginButton.setupStatus();
+								}
+							});
 						} else {
 							mTwitterUtils = new TwitterUtils(mContext);
 							// Exchanges the callback URI for the auth token. isLoggedIn() is
