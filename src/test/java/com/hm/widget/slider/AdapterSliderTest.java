@@ -95,4 +95,44 @@ public class AdapterSliderTest {
         assertEquals(0, slider.getCurrentPosition());
         assertEquals("slide 0", text(slider.getCurrentView()));
     }
+
+    @Test
+    public void slidesThatArriveAfterTheFirstKeepTheFirstShowing() {
+        List<String> slides = new ArrayList<>(List.of("slide 0"));
+        BaseAdapter adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return slides.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return slides.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = convertView != null ? (TextView) convertView : new TextView(mContext);
+                view.setText(slides.get(position));
+                return view;
+            }
+        };
+        AdapterSlider slider = new AdapterSlider(mContext);
+        slider.setAdapter(adapter);
+        slider.init();
+
+        slides.add("slide 1");
+        slides.add("slide 2");
+        adapter.notifyDataSetChanged();
+
+        assertEquals("slide 0", text(slider.getCurrentView()));
+        slider.slideToNext();
+        assertEquals(1, slider.getCurrentPosition());
+        assertEquals("slide 1", text(slider.getCurrentView()));
+    }
 }
