@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,11 +21,14 @@ import com.hm.features.inspiration.campaigns.campaignlisting.CampaignHeaderFragm
 import com.hm.features.inspiration.campaigns.scrollviewer.ScrollNewCampaignViewerFragment;
 import com.hm.features.inspiration.life.article.ArticleFragment;
 import com.hm.features.store.bag.BagTestApp;
+import com.hm.navigation.Router;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules and error paths that the inspiration jobs rest on. */
@@ -81,6 +85,28 @@ public class InspirationRulesTest {
         // answered, as a user does (ErrorDialog shows one error popup at a time): the button's click
         // reaches the dialog through the main looper
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the error answered", () -> !error.isShowing());
+    }
+
+    @Test
+    public void anErrorLeftOpenByAClosedScreenDoesNotSilenceTheNextOne() {
+        String unknown = "hmbridge://life/article/en_gb/article/no-such-article";
+        shadowOf(mContext).clearNextStartedActivities();
+        Router.gotoLink(unknown, mContext);
+        Intent[] next = new Intent[1];
+        waitFor("the article screen", () -> (next[0] = shadowOf(mContext).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+
+        // the screen goes with its error still open, as when the phone is turned
+        screen.pause().stop().destroy();
+
+        follow(mContext, unknown);
+        waitFor("the next error", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Something went wrong. Please try again.", shadowOf(error).getMessage().toString());
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the error answered", () -> !error.isShowing());
     }
