@@ -73,6 +73,17 @@ public class FilterCollectionParserTest {
     }
 
     @Test
+    public void clearingClearsASizeChosenInTwoCategories() throws Exception {
+        FilterCollection filters = parse("{\"filter\":{\"sizeFilterCategories\":["
+                + " {\"id\":\"clothing\",\"label\":\"Clothing\",\"sizes\":[{\"id\":\"M\",\"name\":\"M\",\"selectable\":true,\"selected\":true}]},"
+                + " {\"id\":\"jeans\",\"label\":\"Jeans\",\"sizes\":[{\"id\":\"M\",\"name\":\"M\",\"selectable\":true,\"selected\":true}]}]}}");
+        filters.clearAllActiveFilters();
+
+        assertFalse(filters.hasActiveFilters());
+        assertNull(filters.getActiveSizeFiltersString());
+    }
+
+    @Test
     public void aChoiceMadeOnACopyReachesTheCollection() throws Exception {
         FilterCollection filters = parse(FILTERS);
         ColorFilter red = new ColorFilter();
