@@ -2,6 +2,7 @@ package com.hm.features.store.productlisting;
 
 import static com.hm.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,19 @@ public class ProductListingJobTest extends StoreScreens {
             return addToBag != null && addToBag.isShown() && AppDriver.texts(mController.get().getWindow().getDecorView())
                     .contains("Sweat Shorts - Aqua");
         });
+    }
+
+    @Test
+    public void aTapOnTheNextPagesSpinnerDoesNothing() {
+        ProductListingFragment listing = openListing(mContext.getString(R.string.router_link_item_listing) + "&categories=kids");
+        GridView grid = grid(listing);
+        ProductListingAdapter adapter = (ProductListingAdapter) grid.getAdapter();
+
+        // while the next page loads, the grid's last cell is a spinner that no product was bound to
+        adapter.setFooterProgressVisible(true);
+        shadowOf((android.app.Application) mContext).clearNextStartedActivities();
+        adapter.getView(adapter.getCount() - 1, null, grid).performClick();
+        assertNull(shadowOf((android.app.Application) mContext).getNextStartedActivity());
     }
 
     private static ColorFilterView colour(Activity filter, String name) {
