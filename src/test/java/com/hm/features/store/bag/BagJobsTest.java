@@ -2,6 +2,7 @@ package com.hm.features.store.bag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -208,5 +209,28 @@ public class BagJobsTest {
         assertEquals(3, adapter(list).getItem(0).getQuantity());
         assertEquals("XL", adapter(list).getItem(1).getSizeName());
         assertEquals(2, adapter(list).getItem(1).getQuantity());
+    }
+
+    @Test
+    public void anItemWithColoursButNoSizesIsReadWithNoSizeChosen() throws Exception {
+        javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        com.hm.features.store.bag.data.BagEntryParser bag = new com.hm.features.store.bag.data.BagEntryParser(mApp.context);
+        factory.newSAXParser().parse(new java.io.ByteArrayInputStream(("<shoppingBag><rows><row><productCode>10001</productCode>"
+                + "<articleCode>10001-a</articleCode><activityArticleNumber>10001-a</activityArticleNumber>"
+                + "<stockSizeCode>10001-S</stockSizeCode><quantity>1</quantity></row></rows></shoppingBag>")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8)), bag);
+        BagProduct white = new BagProduct(bag.getBagEntries().get(0));
+        BagProductInfoParser info = new BagProductInfoParser(mApp.context, white);
+        factory.newSAXParser().parse(new java.io.ByteArrayInputStream(("<shoppingBagItem><quantity>1</quantity>"
+                + "<article><code>10001-a</code></article>"
+                + "<alternativeArticle><code>10001-a</code><description>White</description><availability>AVAILABLE_FOR_PURCHASE</availability></alternativeArticle>"
+                + "<alternativeArticle><code>10001-b</code><description>Black</description><availability>AVAILABLE_FOR_PURCHASE</availability></alternativeArticle>"
+                + "</shoppingBagItem>").getBytes(java.nio.charset.StandardCharsets.UTF_8)), info);
+
+        // the colours are read; no size is chosen, as the answer names none
+        assertTrue(white.hasAdditionalInfo());
+        assertEquals(2, white.getArticles().length);
+        assertNull(white.getSize());
     }
 }
