@@ -14,6 +14,9 @@ import com.squareup.picasso.Target;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Provides image loading capabilities, but also encapsulates Picasso specific implementations.
@@ -25,6 +28,12 @@ public class PicassoImageRequestCreator implements ImageRequestCreator {
    * The picasso instance used to load images.
    */
   private final Picasso mPicasso;
+
+  /**
+   * Targets of loads into an {@link ImageTarget} that have not finished yet, held strongly because
+   * Picasso keeps Targets only weakly.
+   */
+  private static final Set<Target> sPendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 
   /**
    * Picasso request creator.
@@ -126,6 +135,8 @@ public class PicassoImageRequestCreator implements ImageRequestCreator {
       // Do nothing if imageView is null
       return;
     }
+    // A GIF still loading into this view would overwrite the new image when it arrives.
+    GifImageRequestCreator.cancelRequest(imageView);
     // A legacy Target from an earlier load into this same view is cancelled and cleared first, so
     // a late bitmap from it cannot overwrite the new one.
     Object viewTarget = imageView.getTag(R.string.image_loader_target_tag_key);
@@ -161,9 +172,28 @@ public class PicassoImageRequestCreator implements ImageRequestCreator {
     if (target == null) {
       return;
     }
-    // Picasso holds targets weakly, so the wrapper can be collected before the load finishes
-    // unless the caller keeps it alive.
-    mRequestCreator.into(new ImageTargetWrapper(target));
+    // Picasso holds targets weakly, so the wrapper is kept in a static set until the load finishes.
+    final Target wrapper = new ImageTargetWrapper(target);
+    Target holder = new Target() {
+      @Override
+      public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+        sPendingTargets.remove(this);
+        wrapper.onBitmapLoaded(bitmap, from);
+      }
+
+      @Override
+      public void onBitmapFailed(final Drawable drawable) {
+        sPendingTargets.remove(this);
+        wrapper.onBitmapFailed(drawable);
+      }
+
+      @Override
+      public void onPrepareLoad(final Drawable drawable) {
+        wrapper.onPrepareLoad(drawable);
+      }
+    };
+    sPendingTargets.add(holder);
+    mRequestCreator.into(holder);
   }
 
   /**

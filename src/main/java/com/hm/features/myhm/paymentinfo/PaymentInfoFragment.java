@@ -156,6 +156,8 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
                                     mCardLayout.setVisibility(View.GONE);
                                     mErrorMessage.setText(error.getMessage());
                                     mErrorMessage.setVisibility(View.VISIBLE);
+                                    hideLoadingSpinner();
+                                    mState = STATE_LOADED;
                                     TealiumErrorUtil.trackError(error);
                                 }
                             });
@@ -180,6 +182,9 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            return;
+                        }
                         // copy data from the parser into the fragment's views
                         populate(parser.getSavedCard());
                         hideLoadingSpinner();
