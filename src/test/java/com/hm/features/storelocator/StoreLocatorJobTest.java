@@ -73,6 +73,7 @@ public class StoreLocatorJobTest {
 
     private Context mContext;
     private ActivityController<MainActivity> mController;
+    private ShadowActivity.IntentForResult mFilterRequest;
     private OkHttpClient mClient;
 
     @BeforeClass
@@ -221,13 +222,18 @@ public class StoreLocatorJobTest {
         waitFor(() -> listedStores().isEmpty() && listTexts(R.id.store_locator_error_message).equals(List.of(none)));
     }
 
-    @Test
-    public void aDepartmentAndAConceptChosenOnTheFilterScreenNarrowTheList() {
+    /** Opens the store locator, then its filter screen from the menu. */
+    private StoreLocatorFilterActivity openFilters() {
         openStoreLocator();
         shadowOf(mController.get()).clickMenuItem(R.id.store_locator_filter);
-        ShadowActivity.IntentForResult request = shadowOf(mController.get()).getNextStartedActivityForResult();
-        StoreLocatorFilterActivity filters = Robolectric.buildActivity(StoreLocatorFilterActivity.class, request.intent)
+        mFilterRequest = shadowOf(mController.get()).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(StoreLocatorFilterActivity.class, mFilterRequest.intent)
                 .setup().visible().get();
+    }
+
+    @Test
+    public void aDepartmentAndAConceptChosenOnTheFilterScreenNarrowTheList() {
+        StoreLocatorFilterActivity filters = openFilters();
         TextView conceptsRow = (TextView) filters.findViewById(R.id.store_locator_filter_concepts_row);
         // the departments and concepts come from the country's stores
         waitFor(() -> {
@@ -254,7 +260,7 @@ public class StoreLocatorJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(conceptsRow.getText().toString().matches("Kids, Sport|Sport, Kids"));
 
-        shadowOf(mController.get()).receiveResult(request.intent, shadowOf(filters).getResultCode(),
+        shadowOf(mController.get()).receiveResult(mFilterRequest.intent, shadowOf(filters).getResultCode(),
                 shadowOf(filters).getResultIntent());
         // of the three Berlin stores only Schönhauser Allee has the Kids department and Sport
         waitFor(() -> listedStores().equals(List.of("Schönhauser Allee")));
@@ -262,11 +268,7 @@ public class StoreLocatorJobTest {
 
     @Test
     public void aFilterPageLeftBeforeItsMenuIsBuiltGoesBackToTheFilters() {
-        openStoreLocator();
-        shadowOf(mController.get()).clickMenuItem(R.id.store_locator_filter);
-        ShadowActivity.IntentForResult request = shadowOf(mController.get()).getNextStartedActivityForResult();
-        StoreLocatorFilterActivity filters = Robolectric.buildActivity(StoreLocatorFilterActivity.class, request.intent)
-                .setup().visible().get();
+        StoreLocatorFilterActivity filters = openFilters();
         TextView conceptsRow = (TextView) filters.findViewById(R.id.store_locator_filter_concepts_row);
         // the concept page opens once the filters have come; Back is pressed before a frame passes
         waitFor(() -> {
