@@ -174,8 +174,8 @@ public class GeofenceManager implements GooglePlayServicesClient.ConnectionCallb
 				builder.setRequestId(geofence.getRegionId());
 				builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER |
 						Geofence.GEOFENCE_TRANSITION_EXIT);
-				// Each trigger expires after 7 days unless an update re-registers it.
-				builder.setExpirationDuration(604800000L); // 7 days in milliseconds
+				// Each trigger stays registered until an update removes it.
+				builder.setExpirationDuration(Geofence.NEVER_EXPIRE);
 				newGeofences.add(builder.build());
 				Logger.d(TAG, "onRemoveGeofencesByPendingIntentResult: added geofence trigger for: " + geofence);
 			}
