@@ -1,16 +1,18 @@
 // Stand-in for Google Play services' LocationClient (geofencing), not rebuilt: it connects at once,
 // keeps the geofences it is given (GEOFENCES, with the PendingIntent that a transition starts) and
-// answers success. A transition is delivered by sending that PendingIntent's intent with the
+// answers success. A geofence stops triggering once its expiration duration has passed since it was added. A transition is delivered by sending that PendingIntent's intent with the
 // extras that getGeofenceTransition / getTriggeringGeofences read.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +22,7 @@ public class LocationClient {
     public static final String EXTRA_GEOFENCE_IDS = "com.google.android.location.intent.extra.geofence_list";
     public static final Map<String, Geofence> GEOFENCES = new LinkedHashMap<>();
     public static PendingIntent transitionIntent;
+    private static final Map<String, Long> ADDED_AT = new HashMap<>();
 
     private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
 
@@ -51,6 +54,7 @@ public class LocationClient {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = geofences.get(i).getRequestId();
                 GEOFENCES.put(ids[i], geofences.get(i));
+                ADDED_AT.put(ids[i], SystemClock.elapsedRealtime());
             }
             transitionIntent = pendingIntent;
         }
@@ -85,7 +89,11 @@ public class LocationClient {
         if (ids != null) {
             synchronized (GEOFENCES) {
                 for (String id : ids) {
-                    if (GEOFENCES.containsKey(id)) result.add(GEOFENCES.get(id));
+                    Geofence geofence = GEOFENCES.get(id);
+                    if (geofence != null && (geofence.expirationDuration == Geofence.NEVER_EXPIRE
+                            || SystemClock.elapsedRealtime() - ADDED_AT.get(id) < geofence.expirationDuration)) {
+                        result.add(geofence);
+                    }
                 }
             }
         }

@@ -24,11 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import shopserver.ShopServer;
 import shopserver.sdk.SdkEndpoints;
 
-/** Entering a geofence that the server names posts its message; leaving it does not. */
+/** Entering a geofence that the server names posts its message, also after a week; leaving it does not. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GeofenceTest {
@@ -74,5 +77,10 @@ public class GeofenceTest {
         Robolectric.buildService(GeofenceIntentService.class, exit).create().get().onHandleIntent(exit);
         assertTrue(device.events.contains("exit g-drottninggatan"));
         assertEquals(1, device.pushes.size());
+
+        // over a week later, near the same stores, entering still posts the message
+        ShadowSystemClock.advanceBy(Duration.ofDays(8));
+        Robolectric.buildService(GeofenceIntentService.class, enter).create().get().onHandleIntent(enter);
+        assertEquals(2, device.pushes.size());
     }
 }
