@@ -27,11 +27,12 @@ public class AdapterSliderTest {
 
     private final Context mContext = ApplicationProvider.getApplicationContext();
     private final List<Integer> mBound = new ArrayList<>();
+    private int mCount = 5;
 
     private final BaseAdapter mAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            return 5;
+            return mCount;
         }
 
         @Override
@@ -98,37 +99,13 @@ public class AdapterSliderTest {
 
     @Test
     public void slidesThatArriveAfterTheFirstKeepTheFirstShowing() {
-        List<String> slides = new ArrayList<>(List.of("slide 0"));
-        BaseAdapter adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return slides.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return slides.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = convertView != null ? (TextView) convertView : new TextView(mContext);
-                view.setText(slides.get(position));
-                return view;
-            }
-        };
+        mCount = 1;
         AdapterSlider slider = new AdapterSlider(mContext);
-        slider.setAdapter(adapter);
+        slider.setAdapter(mAdapter);
         slider.init();
 
-        slides.add("slide 1");
-        slides.add("slide 2");
-        adapter.notifyDataSetChanged();
+        mCount = 3;
+        mAdapter.notifyDataSetChanged();
 
         assertEquals("slide 0", text(slider.getCurrentView()));
         slider.slideToNext();
