@@ -94,7 +94,9 @@ public class ProductListingJobTest extends StoreScreens {
         Intent filterIntent = shadowOf(mController.get()).getNextStartedActivityForResult().intent;
         ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup();
         AppDriver.tap(colour(filter.get(), "Black"));
-        waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2);
+        // the listing reloads in the background, and Done is on again once it has
+        waitFor(() -> ProductManager.getSearchResult().getProductCount() == 2
+                && filter.get().findViewById(R.id.search_result_filter_layout_done).isEnabled());
         assertEquals("Done", ((TextView) filter.get().findViewById(R.id.search_result_filter_layout_done)).getText().toString());
         AppDriver.tap(filter.get().findViewById(R.id.search_result_filter_layout_done));
         assertEquals(8, shadowOf(filter.get()).getResultCode());
