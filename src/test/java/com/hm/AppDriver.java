@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.hm.app.MainActivity;
+import com.hm.scom.OkHttpClientFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -148,6 +149,15 @@ public final class AppDriver {
 
     public static void waitFor(BooleanSupplier condition) {
         waitFor("the condition", condition);
+    }
+
+    /**
+     * Waits until the app's requests in flight have ended, as a test ends: one answered after the
+     * test would write the app's preferences while Robolectric resets them, and that write never ends.
+     */
+    public static void waitForRequestsToEnd() {
+        waitFor("the app's requests to end", () -> OkHttpClientFactory.getOkHttpClient(RuntimeEnvironment.getApplication())
+                .dispatcher().runningCallsCount() == 0);
     }
 
     /** One round: the main looper's work (its clock moved on by a round's time), then started and finished activities. */

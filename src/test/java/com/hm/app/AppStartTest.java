@@ -26,6 +26,7 @@ import com.hm.settings.market.MarketSelectorActivity;
 import com.hm.settings.market.MarketSelectorFragment;
 import com.hm.utils.LocalizationFramework;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,6 +72,11 @@ public class AppStartTest {
         context.getSharedPreferences("preview_settings", Context.MODE_PRIVATE).edit()
                 .putString("com.hm.preview.EXTRA_BACKEND", "http://localhost:" + server.port()).commit();
         driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.waitForRequestsToEnd();
     }
 
     private Activity launch() {

@@ -55,6 +55,7 @@ public final class AccountScreens {
             main.pause().stop().destroy();
         }
         if (server != null) {
+            AppDriver.waitForRequestsToEnd();
             server.stop();
         }
     }

@@ -65,6 +65,7 @@ public final class BagTestApp extends ExternalResource {
     }
 
     public void stop() {
+        AppDriver.waitForRequestsToEnd();
         server.stop();
     }
 
