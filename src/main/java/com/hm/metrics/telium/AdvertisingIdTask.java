@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.l;
-import com.google.android.gms.common.m;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.hm.utils.DebugUtils;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class AdvertisingIdTask extends AsyncTask<String, Integer, String> {
                 // adInfo is not null here and the user has not limited ad tracking
                 advertisingId = adInfo.getId();
             }
-        } catch (IOException | l | m e) {
+        } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             // these exceptions can all be thrown by
             // AdvertisingIdClient.getAdvertisingIdInfo, all have to be caught
             DebugUtils.warn("Failed to obtain advertising id", e);
