@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    public void onMessageReceived(c remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override

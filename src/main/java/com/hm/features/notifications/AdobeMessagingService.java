@@ -7,7 +7,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 import com.hm.text.Texts;
 import com.hm.utils.DebugUtils;
 import com.hm.utils.json.UrlUtil;
@@ -66,8 +66,8 @@ public class AdobeMessagingService
 	 * shown, or shown without being stored.
 	 */
 	@Override
-	public void onMessageReceived(c remoteMessage) {
-		Map<String, String> data = remoteMessage.a();
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		Map<String, String> data = remoteMessage.getData();
 
 		if (data != null && isAdobePush(data)) {
 			Notification adobeNotification = parseNotification(this, data);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 import com.hm.R;
 import com.hm.AppDriver;
 import com.hm.app.MainActivity;
@@ -67,7 +67,7 @@ public class PushInboxJobsTest {
         for (int i = 0; i < more.length; i += 2) {
             data.put(more[i], more[i + 1]);
         }
-        Robolectric.buildService(AdobeMessagingService.class).create().get().onMessageReceived(new c(data));
+        Robolectric.buildService(AdobeMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     private void pushTwo() {
@@ -156,7 +156,7 @@ public class PushInboxJobsTest {
         pushTwo();
         Map<String, String> other = new HashMap<>();
         other.put("title", "Not ours");
-        Robolectric.buildService(AdobeMessagingService.class).create().get().onMessageReceived(new c(other));
+        Robolectric.buildService(AdobeMessagingService.class).create().get().onMessageReceived(new RemoteMessage(other));
 
         assertEquals(0, notifications.size());
         assertEquals(2, NotificationDatabase.getInstance(app.context).getItemsByMarket(app.context).size());

@@ -1,22 +1,22 @@
 /*
- * Stand-in for Firebase's received push message (com.google.firebase.messaging, shrunk name c):
- * a() gives the message's data pairs.
+ * Stand-in for Firebase's received push message (com.google.firebase.messaging.RemoteMessage):
+ * getData() gives the message's data pairs.
  */
 package com.google.firebase.messaging;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class c {
+public class RemoteMessage {
 
     private final Map<String, String> mData;
 
-    public c(Map<String, String> data) {
+    public RemoteMessage(Map<String, String> data) {
         mData = new HashMap<String, String>(data);
     }
 
     /** The data pairs of the message. */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return mData;
     }
 }
