@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase's instance id (com.google.firebase.iid), a push service that is not rebuilt:
- * a() gives the one instance, d() its registration token, made once per process. setToken lets a
- * test give it the token a refresh would bring.
+ * getInstance() gives the one instance, getToken() its registration token, made once per process.
+ * setToken lets a test give it the token a refresh would bring.
  */
 package com.google.firebase.iid;
 
@@ -13,12 +13,12 @@ public class FirebaseInstanceId {
 
     private String mToken = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     /** The registration token. */
-    public String d() {
+    public String getToken() {
         return mToken;
     }
 

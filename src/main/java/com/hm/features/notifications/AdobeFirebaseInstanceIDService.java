@@ -15,7 +15,7 @@ public class AdobeFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	public void onTokenRefresh() {
 		// The token is read here and passed on unchanged, so registration always uses the latest
 		// refreshed value.
-		String token = FirebaseInstanceId.a().d();
+		String token = FirebaseInstanceId.getInstance().getToken();
 		DebugUtils.log("Adobe Refreshed token: " + token);
         AdobeUtil.registerPushToken(token);
 	}

@@ -209,7 +209,7 @@ public class NotificationUtils {
         (in shared preferences). One can display targetable_id in inbox (only for non-release build types) or
         send targetable_id to Adobe, which allows device/user targeting in your mobile offers.*/
 
-        String FCM_token = FirebaseInstanceId.a().d();
+        String FCM_token = FirebaseInstanceId.getInstance().getToken();
         // The id is sent only when a token exists and the build type is not release.
         if( !TextUtils.isEmpty( FCM_token ) && !BuildConfigUtil.isReleaseBuildType() ){
             AdobeUtil.trackTargetableId(context, getTargetableId(context));
@@ -223,7 +223,7 @@ public class NotificationUtils {
         // first call, not today. If the token is null at that point, the literal "null" is stored
         // in the id.
         if (targetableId == null) {
-            String deviceReg = FirebaseInstanceId.a().d();
+            String deviceReg = FirebaseInstanceId.getInstance().getToken();
             String dateInfo = new SimpleDateFormat( "yyyyMMdd", Locale.US ).format( new Date() );
             // Format is date.model.token, for example "20240131.Pixel.<token>".
             targetableId = String.format("%s.%s.%s", dateInfo, Build.MODEL, deviceReg);

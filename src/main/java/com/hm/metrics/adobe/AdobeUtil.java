@@ -26,7 +26,7 @@ public class AdobeUtil {
 
     public static void initAdobePush(){
         // Reads the current Firebase instance token and hands it to Adobe as the push identifier.
-        registerPushToken(FirebaseInstanceId.a().d());
+        registerPushToken(FirebaseInstanceId.getInstance().getToken());
     }
 
     public static void registerPushToken(String token) {
