@@ -21,8 +21,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.google.firebase.appindexing.f;
-import com.google.firebase.appindexing.g;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Indexable;
 import com.hm.R;
 import com.hm.features.favorites.FavoriteFragment;
 import com.hm.features.myfeed.MyStyleFragment;
@@ -127,21 +127,21 @@ public class HMFragment extends Fragment {
         super.onStop();
     }
 
-    protected void updateAppIndexable(g _indexable) {
+    protected void updateAppIndexable(Indexable _indexable) {
         if (_indexable != null) {
-            com.google.firebase.appindexing.b_2.a().a(_indexable);
+            com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(_indexable);
         }
     }
 
-    protected void startAppIndexAction(com.google.firebase.appindexing.a_2 _action) {
+    protected void startAppIndexAction(com.google.firebase.appindexing.Action _action) {
         if (_action != null) {
-            f.a().a(_action);
+            FirebaseUserActions.getInstance().start(_action);
         }
     }
 
-    protected void stopAppIndexAction(com.google.firebase.appindexing.a_2 _action) {
+    protected void stopAppIndexAction(com.google.firebase.appindexing.Action _action) {
         if (_action != null) {
-            f.a().b(_action);
+            FirebaseUserActions.getInstance().end(_action);
         }
     }
 

@@ -2,9 +2,10 @@ package com.hm.utils;
 
 import android.text.TextUtils;
 
-import com.google.firebase.appindexing.a.c;
-import com.google.firebase.appindexing.a_2;
-import com.google.firebase.appindexing.g;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.builders.Actions;
+import com.google.firebase.appindexing.builders.Indexables;
 import com.hm.app.DeepLink;
 import com.hm.features.store.products.Product;
 
@@ -16,7 +17,7 @@ public class AppIndexUtil {
      * @param product
      * @return the Indexable
      */
-    public static g indexableFor(Product product) {
+    public static Indexable indexableFor(Product product) {
         // Null product yields null, as does an empty name or deep link below.
         if(product == null){
             return null;
@@ -36,12 +37,12 @@ public class AppIndexUtil {
      * @param deepLink the deep link url for the Product
      * @return the Indexable
      */
-    public static g indexableFor(String productName, String deepLink) {
+    public static Indexable indexableFor(String productName, String deepLink) {
         // Both name and deep link must be non-empty; otherwise no Indexable is built.
         if (TextUtils.isEmpty(productName) || TextUtils.isEmpty(deepLink)){
             return null;
         }
-        return c.a(productName, deepLink);
+        return Indexables.newSimple(productName, deepLink);
     }
 
     /**
@@ -50,7 +51,7 @@ public class AppIndexUtil {
      * @param product
      * @return the Action
      */
-    public static a_2 actionFor(Product product) {
+    public static Action actionFor(Product product) {
         if(product == null){
             return null;
         }
@@ -69,14 +70,14 @@ public class AppIndexUtil {
      * @param deepLink the deep link url for the Product
      * @return the Action
      */
-    public static a_2 actionFor(String productName, String deepLink) {
+    public static Action actionFor(String productName, String deepLink) {
         // Same emptiness rule as indexableFor; nothing is logged when it returns null.
         if (TextUtils.isEmpty(productName) || TextUtils.isEmpty(deepLink)){
             return null;
         }
         DebugUtils.log("Indexing name " + productName);
         DebugUtils.log("Indexing deeplink " + deepLink);
-        return com.google.firebase.appindexing.a.a_2.a(productName, deepLink);
+        return Actions.newView(productName, deepLink);
     }
 
 }

@@ -127,7 +127,7 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
     private MenuItem mSearchItem;
     private SearchView mSearchView;
     private OnSearchScrollListener mOnScrollListener;
-    private com.google.firebase.appindexing.a_2 mAppIndexAction;
+    private com.google.firebase.appindexing.Action mAppIndexAction;
 
     private boolean mIsForSearchApi;
 

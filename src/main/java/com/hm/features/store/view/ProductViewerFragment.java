@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.firebase.appindexing.a_2;
+import com.google.firebase.appindexing.Action;
 import com.hm.R;
 import com.hm.app.HMError;
 import com.hm.app.HMFragment;
@@ -162,7 +162,7 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
     /**
      * App indexing action of the current product.
      */
-    private a_2 mAppIndexAction;
+    private Action mAppIndexAction;
     /**
      * Width of image in bag.
      */

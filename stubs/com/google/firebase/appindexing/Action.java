@@ -1,13 +1,13 @@
-// Stand-in for Firebase App Indexing's Action (shrunk name a_2); the SDK is not served by any
-// registry. An action says what the user does with a piece of content (here: views it).
+// Stand-in for Firebase App Indexing's Action; the SDK is not served by any registry. An action
+// says what the user does with a piece of content (here: views it).
 package com.google.firebase.appindexing;
 
-public class a_2 {
+public class Action {
     public final String type;
     public final String name;
     public final String url;
 
-    public a_2(String type, String name, String url) {
+    public Action(String type, String name, String url) {
         this.type = type;
         this.name = name;
         this.url = url;
