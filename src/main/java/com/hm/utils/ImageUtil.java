@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.b_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Drawable helpers.
@@ -41,12 +41,12 @@ public class ImageUtil {
     /**
      * The drawable drawn at its own size as a map marker image.
      */
-    public static a_2 getBitmapDescriptorFromDrawable(Drawable drawable) {
+    public static BitmapDescriptor getBitmapDescriptorFromDrawable(Drawable drawable) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
                 Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        return b_2.a(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 }

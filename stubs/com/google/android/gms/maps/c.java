@@ -8,8 +8,9 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +20,7 @@ public final class c {
 
     /** Marker click listener. */
     public interface c_2 {
-        boolean onMarkerClick(d marker);
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface OnCameraMoveStartedListener {
@@ -30,12 +31,12 @@ public final class c {
         void onMapLoaded();
     }
 
-    private final List<d> mMarkers = new ArrayList<>();
+    private final List<Marker> mMarkers = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private c_2 mMarkerClickListener;
     private OnCameraMoveStartedListener mCameraMoveStartedListener;
-    private com.google.android.gms.maps.model.c mStyle;
+    private MapStyleOptions mStyle;
     private int[] mPadding = new int[4];
     private boolean mMyLocationEnabled;
 
@@ -54,7 +55,7 @@ public final class c {
         }
     }
 
-    public boolean a(com.google.android.gms.maps.model.c style) {
+    public boolean a(MapStyleOptions style) {
         mStyle = style;
         return true;
     }
@@ -71,8 +72,8 @@ public final class c {
         mMyLocationEnabled = myLocationEnabled;
     }
 
-    public d a(e options) {
-        d marker = new d(options, mMarkers);
+    public Marker a(MarkerOptions options) {
+        Marker marker = new Marker(options, mMarkers);
         mMarkers.add(marker);
         return marker;
     }
@@ -92,7 +93,7 @@ public final class c {
         return mCameraPosition;
     }
 
-    public List<d> getMarkers() {
+    public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(mMarkers));
     }
 
@@ -104,12 +105,12 @@ public final class c {
         return mMyLocationEnabled;
     }
 
-    public com.google.android.gms.maps.model.c getStyle() {
+    public MapStyleOptions getStyle() {
         return mStyle;
     }
 
     /** A user's tap on a marker. */
-    public boolean clickMarker(d marker) {
+    public boolean clickMarker(Marker marker) {
         return mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
     }
 

@@ -192,8 +192,8 @@ public class StoreLocatorJobTest {
         waitFor(() -> mapView.getMap() != null && mapView.getMap().getMarkers().size() == 3);
         // one marker at each store's position (Alexanderplatz, Schönhauser Allee, Kurfürstendamm)
         List<Double> latitudes = new ArrayList<>();
-        for (com.google.android.gms.maps.model.d marker : mapView.getMap().getMarkers()) {
-            latitudes.add(marker.b().a);
+        for (com.google.android.gms.maps.model.Marker marker : mapView.getMap().getMarkers()) {
+            latitudes.add(marker.getPosition().a);
         }
         latitudes.sort(null);
         assertEquals(List.of(52.5030, 52.5219, 52.5415), latitudes);

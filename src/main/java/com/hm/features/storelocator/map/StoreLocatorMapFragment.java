@@ -16,10 +16,12 @@ import android.view.ViewGroup;
 import com.google.android.gms.maps.b_2;
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.hm.R;
 import com.hm.databinding.StoreLocatorMapFragmentBinding;
 import com.hm.features.findinstore.FindInStoreActivity;
@@ -50,14 +52,14 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     private StoreLocatorMapListener mStoreLocatorMapListener;
     private StoreLocatorMapFragmentBinding mMapContainerFragmentBinding;
     private c mMap;
-    private d mSelectedMarker;
-    private a_2 mSelectedMapPin;
-    private a_2 mUnselectedMapPin;
+    private Marker mSelectedMarker;
+    private BitmapDescriptor mSelectedMapPin;
+    private BitmapDescriptor mUnselectedMapPin;
     /**
      * Owns every marker currently on the map; setStores removes all of them before a new list is
      * drawn, so nothing outside this map should keep a marker.
      */
-    private HashMap<d, Store> mMarkerStoreHashMap = new HashMap<>();
+    private HashMap<Marker, Store> mMarkerStoreHashMap = new HashMap<>();
     private boolean mIsExpanded;
     private Store mRecentlySelectedStore;
     private boolean mMapIsLoaded = false;
@@ -136,7 +138,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onMapReady(final c map) {
         mMap = map;
         mMap.a(this);
-        mMap.a(com.google.android.gms.maps.model.c.a(getContext(), R.raw.store_locator_map_style));
+        mMap.a(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.store_locator_map_style));
         mMap.b().b(false);
         mMap.b().a(false);
         mMap.a(0, 0, 0, mBaseMapPadding);
@@ -177,13 +179,13 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     }
 
     @Override
-    public boolean onMarkerClick(final d marker) {
+    public boolean onMarkerClick(final Marker marker) {
         if (mSelectedMarker != null) {
-            mSelectedMarker.a(mUnselectedMapPin);
-            mSelectedMarker.a(0f);
+            mSelectedMarker.setIcon(mUnselectedMapPin);
+            mSelectedMarker.setZIndex(0f);
         }
-        marker.a(mSelectedMapPin);
-        marker.a(1f);
+        marker.setIcon(mSelectedMapPin);
+        marker.setZIndex(1f);
         mSelectedMarker = marker;
         if (mStoreLocatorMapListener != null && mMarkerStoreHashMap.containsKey(marker)) {
             mStoreLocatorMapListener.onStoreSelectedOnMap(mMarkerStoreHashMap.get(marker), mIsExpanded);
@@ -254,8 +256,8 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         mSelectedMarker = null;
         // Clear previous results
         if (!mMarkerStoreHashMap.isEmpty()) {
-            for (final d marker : mMarkerStoreHashMap.keySet()) {
-                marker.a();
+            for (final Marker marker : mMarkerStoreHashMap.keySet()) {
+                marker.remove();
             }
             mMarkerStoreHashMap.clear();
         }
@@ -263,15 +265,15 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
             return null;
         }
 
-        final a_2 unselectedMarker = mUnselectedMapPin;
+        final BitmapDescriptor unselectedMarker = mUnselectedMapPin;
         LatLng latLng;
         final LatLngBounds.a_2 builder = new LatLngBounds.a_2();
         for (final Store store : storesList) {
             if (store.getLatitude() != null && store.getLongitude() != null) {
                 latLng = new LatLng(store.getLatitude(), store.getLongitude());
                 builder.a(latLng);
-                final com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e().a(latLng)
-                    .a(unselectedMarker);
+                final MarkerOptions markerOptions = new MarkerOptions().position(latLng)
+                    .icon(unselectedMarker);
                 mMarkerStoreHashMap.put(mMap.a(markerOptions), store);
             }
         }
@@ -333,8 +335,8 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         // containsValue uses equals but the loop below compares by identity, so an equal but
         // different Store instance reaches the "not found" log.
         if (mMarkerStoreHashMap.containsValue(store)) {
-            d marker = null;
-            for (final Map.Entry<d, Store> entry : mMarkerStoreHashMap.entrySet()) {
+            Marker marker = null;
+            for (final Map.Entry<Marker, Store> entry : mMarkerStoreHashMap.entrySet()) {
                 if (entry.getValue() == store) {
                     marker = entry.getKey();
                     break;
@@ -343,14 +345,14 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
 
             if (marker != null) {
                 if (mSelectedMarker != null) {
-                    mSelectedMarker.a(mUnselectedMapPin);
-                    mSelectedMarker.a(0f);
+                    mSelectedMarker.setIcon(mUnselectedMapPin);
+                    mSelectedMarker.setZIndex(0f);
                 }
-                marker.a(mSelectedMapPin);
-                marker.a(1f);
+                marker.setIcon(mSelectedMapPin);
+                marker.setZIndex(1f);
                 mSelectedMarker = marker;
                 if (moveCamera) {
-                    mMap.a(b_2.a(marker.b()));
+                    mMap.a(b_2.a(marker.getPosition()));
                 }
             } else {
                 DebugUtils.log("Store not found on map");
@@ -364,10 +366,10 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
             if (store.getLatitude() != null && store.getLongitude() != null) {
                 final LatLng latLng = new LatLng(store.getLatitude(), store.getLongitude());
 
-                final com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e().a(latLng)
-                    .a(mSelectedMapPin);
+                final MarkerOptions markerOptions = new MarkerOptions().position(latLng)
+                    .icon(mSelectedMapPin);
                 mSelectedMarker = mMap.a(markerOptions);
-                mSelectedMarker.a(1f);
+                mSelectedMarker.setZIndex(1f);
                 mMarkerStoreHashMap.put(mSelectedMarker, store);
 
                 mMap.a(b_2.a(latLng, DEFAULT_ZOOM));

@@ -1,6 +1,6 @@
 package com.hm.features.storelocator.map;
 
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 import com.hm.features.storelocator.Store;
 
 /**
@@ -11,7 +11,7 @@ public class StoreMarker {
 
     private Store mStore;
 
-    private c mMarker;
+    private Marker mMarker;
 
     protected Store getStore() {
         return mStore;
@@ -21,11 +21,11 @@ public class StoreMarker {
         mStore = store;
     }
 
-    protected c getMarker() {
+    protected Marker getMarker() {
         return mMarker;
     }
 
-    protected void setMarker(c marker) {
+    protected void setMarker(Marker marker) {
         mMarker = marker;
     }
 }

@@ -1,16 +1,16 @@
 /*
- * Stand-in for the maps SDK's marker image (com.google.android.gms.maps.model, shrunk name a_2,
- * a bitmap descriptor): the bitmap a marker shows.
+ * Stand-in for the maps SDK's marker image (com.google.android.gms.maps.model.BitmapDescriptor): the
+ * bitmap a marker shows.
  */
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-public final class a_2 {
+public final class BitmapDescriptor {
 
     private final Bitmap mBitmap;
 
-    a_2(Bitmap bitmap) {
+    BitmapDescriptor(Bitmap bitmap) {
         mBitmap = bitmap;
     }
 
