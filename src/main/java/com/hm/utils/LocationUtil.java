@@ -32,7 +32,7 @@ public class LocationUtil {
 
     /** Whether the map services that the store locator shows are there (0 is success). */
     public static boolean isGooglePlayServicesAvailable(Activity activity) {
-        return com.google.android.gms.maps.d.a(activity) == 0;
+        return com.google.android.gms.maps.MapsInitializer.initialize(activity) == 0;
     }
 
     /**

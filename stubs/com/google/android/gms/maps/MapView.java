@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
-    private final c mMap = new c();
+    private final GoogleMap mMap = new GoogleMap();
     private String mState = "new";
 
     public MapView(Context context) {
@@ -29,7 +29,7 @@ public class MapView extends FrameLayout {
     }
 
     /** getMapAsync: the map is handed over on the main thread, after the current work. */
-    public void a(final e callback) {
+    public void a(final OnMapReadyCallback callback) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +68,7 @@ public class MapView extends FrameLayout {
         return mState;
     }
 
-    public c getMap() {
+    public GoogleMap getMap() {
         return mMap;
     }
 }

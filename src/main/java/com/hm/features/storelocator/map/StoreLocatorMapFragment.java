@@ -13,9 +13,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -39,7 +40,7 @@ import java.util.Map;
  * Map fragment that draws one pin per store with coordinates and reports selection, area search,
  * expand clicks and user pans to the host activity or parent fragment.
  */
-public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
+public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
 
     private static final String EXTRA_STORE_TO_BE_ON_MAP = "storeToBeOnMap";
     private static final int DEFAULT_ZOOM = 15;
@@ -51,7 +52,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     private ValueAnimator mMapPaddingHeightAnimator;
     private StoreLocatorMapListener mStoreLocatorMapListener;
     private StoreLocatorMapFragmentBinding mMapContainerFragmentBinding;
-    private c mMap;
+    private GoogleMap mMap;
     private Marker mSelectedMarker;
     private BitmapDescriptor mSelectedMapPin;
     private BitmapDescriptor mUnselectedMapPin;
@@ -86,7 +87,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         }
 
         // 0 means the map initialization succeeded
-        if (com.google.android.gms.maps.d.a(getActivity().getApplicationContext()) != 0) {
+        if (MapsInitializer.initialize(getActivity().getApplicationContext()) != 0) {
             DebugUtils.log("Google Play services not available.");
         }
 
@@ -135,17 +136,17 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     //== == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == =
 
     @Override
-    public void onMapReady(final c map) {
+    public void onMapReady(final GoogleMap map) {
         mMap = map;
-        mMap.a(this);
-        mMap.a(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.store_locator_map_style));
-        mMap.b().b(false);
-        mMap.b().a(false);
-        mMap.a(0, 0, 0, mBaseMapPadding);
+        mMap.setOnMarkerClickListener(this);
+        mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.store_locator_map_style));
+        mMap.getUiSettings().b(false);
+        mMap.getUiSettings().a(false);
+        mMap.setPadding(0, 0, 0, mBaseMapPadding);
 
         if (getContext() != null && android.support.v4.content.ContextCompat
             .checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
         }
         final Drawable unselectedMarker = getResources().getDrawable(R.drawable.store_locator_map_pin_unselected);
         final Drawable selectedMarker = getResources().getDrawable(R.drawable.store_locator_map_pin_selected);
@@ -160,7 +161,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
             final Store selectedStore = getArguments().getParcelable(EXTRA_STORE_TO_BE_ON_MAP);
             setStoreSelected(selectedStore, true);
         } else {
-            mMap.a(reason -> {
+            mMap.setOnCameraMoveStartedListener(reason -> {
                 // reason 1: camera moved by a user gesture
                 if (reason == 1 && mStoreLocatorMapListener != null) {
                     mStoreLocatorMapListener.onMapPanned();
@@ -169,7 +170,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         }
         // setStoreSelected only stores the request until this flag is true, so the queued store is
         // applied here once the map has finished loading.
-        mMap.a(() -> {
+        mMap.setOnMapLoadedCallback(() -> {
             mMapIsLoaded = true;
             if (mRecentlySelectedStore != null) {
                 setStoreSelected(mRecentlySelectedStore, true);
@@ -213,7 +214,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         } else if (!mMapIsLoaded) {
             // This registration takes the place of the one from onMapReady, so any queued store
             // left after the recursive call is applied here instead.
-            mMap.a(() -> {
+            mMap.setOnMapLoadedCallback(() -> {
                 mMapIsLoaded = true;
                 updateStores(stores, storesFound);
                 if (mRecentlySelectedStore != null) {
@@ -238,9 +239,9 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
                     }
                     // Search results animate into view with the small inset; a country-wide list
                     // jumps there with the larger 100 dp inset.
-                    mMap.b(b_2.a(bounds, mCameraPixelPaddingSearch));
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPixelPaddingSearch));
                 } else {
-                    mMap.a(b_2.a(bounds, mCameraPixelPaddingCountry));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPixelPaddingCountry));
                 }
             } else {
                 DebugUtils.log("No stores returned to map");
@@ -274,7 +275,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
                 builder.a(latLng);
                 final MarkerOptions markerOptions = new MarkerOptions().position(latLng)
                     .icon(unselectedMarker);
-                mMarkerStoreHashMap.put(mMap.a(markerOptions), store);
+                mMarkerStoreHashMap.put(mMap.addMarker(markerOptions), store);
             }
         }
         if (mMarkerStoreHashMap.isEmpty()) {
@@ -295,7 +296,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         mBaseMapPadding = paddingBottom;
         if (mMap != null) {
             mCurrentMapPadding = mBaseMapPadding + mAdditionalMapPadding;
-            mMap.a(0, 0, 0, mCurrentMapPadding);
+            mMap.setPadding(0, 0, 0, mCurrentMapPadding);
         }
     }
 
@@ -318,7 +319,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void enableMyLocation() {
         if (getContext() != null && mMap != null && android.support.v4.content.ContextCompat
             .checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
         }
     }
 
@@ -352,7 +353,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
                 marker.setZIndex(1f);
                 mSelectedMarker = marker;
                 if (moveCamera) {
-                    mMap.a(b_2.a(marker.getPosition()));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                 }
             } else {
                 DebugUtils.log("Store not found on map");
@@ -368,11 +369,11 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
 
                 final MarkerOptions markerOptions = new MarkerOptions().position(latLng)
                     .icon(mSelectedMapPin);
-                mSelectedMarker = mMap.a(markerOptions);
+                mSelectedMarker = mMap.addMarker(markerOptions);
                 mSelectedMarker.setZIndex(1f);
                 mMarkerStoreHashMap.put(mSelectedMarker, store);
 
-                mMap.a(b_2.a(latLng, DEFAULT_ZOOM));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM));
             }
         }
     }
@@ -385,13 +386,13 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onAreaSearch() {
         if (mStoreLocatorMapListener != null && mMap != null) {
             // mMap is null until onMapReady has run, so no search is triggered before then.
-            final LatLng center = mMap.a().a;
+            final LatLng center = mMap.getCameraPosition().a;
             mStoreLocatorMapListener.onAreaSearchTriggered(center);
         }
     }
 
     public LatLng getCameraPosition() {
-        return mMap.a().a;
+        return mMap.getCameraPosition().a;
     }
 
     public void onExpandMapButtonClick() {
@@ -410,7 +411,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         mMapPaddingHeightAnimator.addUpdateListener(valueAnimator -> {
             final int value = (int) valueAnimator.getAnimatedValue();
             if (mMap != null) {
-                mMap.a(0, 0, 0, value);
+                mMap.setPadding(0, 0, 0, value);
             } else {
                 // Stops once the map is gone, so no padding is applied to a null map.
                 mMapPaddingHeightAnimator.cancel();

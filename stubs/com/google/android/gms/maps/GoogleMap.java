@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maps SDK's map (com.google.android.gms.maps, shrunk name c), a renderer that is
- * not rebuilt: it draws nothing and records what it is asked (markers, camera, padding, style,
+ * Stand-in for the maps SDK's map (com.google.android.gms.maps.GoogleMap), a renderer that is not
+ * rebuilt: it draws nothing and records what it is asked (markers, camera, padding, style,
  * my-location) so that the app's code runs and tests can read the state. Marker taps are delivered
  * by calling clickMarker, as a user's tap would.
  */
@@ -16,10 +16,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class c {
+public final class GoogleMap {
 
-    /** Marker click listener. */
-    public interface c_2 {
+    public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
 
@@ -34,62 +33,61 @@ public final class c {
     private final List<Marker> mMarkers = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private c_2 mMarkerClickListener;
+    private OnMarkerClickListener mMarkerClickListener;
     private OnCameraMoveStartedListener mCameraMoveStartedListener;
     private MapStyleOptions mStyle;
     private int[] mPadding = new int[4];
     private boolean mMyLocationEnabled;
 
-    public void a(c_2 listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         mMarkerClickListener = listener;
     }
 
-    public void a(OnCameraMoveStartedListener listener) {
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
         mCameraMoveStartedListener = listener;
     }
 
     /** The stand-in has nothing to load: the callback runs at once. */
-    public void a(OnMapLoadedCallback callback) {
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         if (callback != null) {
             callback.onMapLoaded();
         }
     }
 
-    public boolean a(MapStyleOptions style) {
+    public boolean setMapStyle(MapStyleOptions style) {
         mStyle = style;
         return true;
     }
 
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return mUiSettings;
     }
 
-    public void a(int left, int top, int right, int bottom) {
+    public void setPadding(int left, int top, int right, int bottom) {
         mPadding = new int[] {left, top, right, bottom};
     }
 
-    public void a(boolean myLocationEnabled) {
+    public void setMyLocationEnabled(boolean myLocationEnabled) {
         mMyLocationEnabled = myLocationEnabled;
     }
 
-    public Marker a(MarkerOptions options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, mMarkers);
         mMarkers.add(marker);
         return marker;
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         float zoom = update.mZoom >= 0 ? update.mZoom : mCameraPosition.zoom;
         mCameraPosition = new CameraPosition(update.mTarget, zoom);
     }
 
-    /** animateCamera: the stand-in moves at once. */
-    public void b(CameraUpdate update) {
-        a(update);
+    /** The stand-in moves at once. */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return mCameraPosition;
     }
 

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the maps SDK's initializer (com.google.android.gms.maps.MapsInitializer):
+ * initialize(context) answers 0, success, since the stand-in map needs no play services.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {
+    }
+
+    public static int initialize(Context context) {
+        return 0;
+    }
+}
