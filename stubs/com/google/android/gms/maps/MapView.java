@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maps SDK's map view (com.google.android.gms.maps.MapView), a renderer that is
- * not rebuilt: an empty view holding one stand-in map, handed to a(callback) once the view is
- * created; the lifecycle calls (a(bundle) create, c() start, a() resume, b() pause, d() stop,
- * e() destroy, f() low memory, b(bundle) save) are recorded.
+ * not rebuilt: an empty view holding one stand-in map, handed to getMapAsync(callback) once the
+ * view is created; the lifecycle calls onCreate, onStart, onResume, onPause, onStop and onDestroy
+ * are recorded, onLowMemory and onSaveInstanceState do nothing.
  */
 package com.google.android.gms.maps;
 
@@ -24,12 +24,12 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         mState = "created";
     }
 
-    /** getMapAsync: the map is handed over on the main thread, after the current work. */
-    public void a(final OnMapReadyCallback callback) {
+    /** The map is handed over on the main thread, after the current work. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -38,30 +38,30 @@ public class MapView extends FrameLayout {
         });
     }
 
-    public void c() {
+    public void onStart() {
         mState = "started";
     }
 
-    public void a() {
+    public void onResume() {
         mState = "resumed";
     }
 
-    public void b() {
+    public void onPause() {
         mState = "paused";
     }
 
-    public void d() {
+    public void onStop() {
         mState = "stopped";
     }
 
-    public void e() {
+    public void onDestroy() {
         mState = "destroyed";
     }
 
-    public void f() {
+    public void onLowMemory() {
     }
 
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public String getLifecycleState() {

@@ -8,11 +8,11 @@ public final class UiSettings {
     private boolean mCompassEnabled = true;
     private boolean mMapToolbarEnabled = true;
 
-    public void a(boolean compassEnabled) {
+    public void setCompassEnabled(boolean compassEnabled) {
         mCompassEnabled = compassEnabled;
     }
 
-    public void b(boolean mapToolbarEnabled) {
+    public void setMapToolbarEnabled(boolean mapToolbarEnabled) {
         mMapToolbarEnabled = mapToolbarEnabled;
     }
 

@@ -115,7 +115,7 @@ public class FindInStoreViewModel extends StoreLocatorBaseViewModel
         // mProduct to be loaded first, because its size info and numbers build the request.
         FindInStoreApi.getStoresForProduct( mContext, this, new SizeMapper( mProduct.getSizesInfoElements() ),
                                             mProduct.getCastorProductNumber(), mProduct.getCastorArticleNumber(),
-                                            latLng.b, latLng.a, getSearchRadiusInMeters(),getMaxNumberOfStores() );
+                                            latLng.longitude, latLng.latitude, getSearchRadiusInMeters(),getMaxNumberOfStores() );
     }
 
 

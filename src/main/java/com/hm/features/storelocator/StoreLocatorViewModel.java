@@ -134,7 +134,7 @@ public class StoreLocatorViewModel extends StoreLocatorBaseViewModel
     public void searchForStores(LatLng location) {
         getStoreLocatorView().startLoading();
 
-        StoreLocatorApi.getStoresBasedOnPosition(mContext, this, location.a, location.b,
+        StoreLocatorApi.getStoresBasedOnPosition(mContext, this, location.latitude, location.longitude,
                 mCountryFilter.getId(), getSearchRadiusInMeters());
     }
 

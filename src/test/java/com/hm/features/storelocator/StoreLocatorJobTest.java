@@ -193,7 +193,7 @@ public class StoreLocatorJobTest {
         // one marker at each store's position (Alexanderplatz, Schönhauser Allee, Kurfürstendamm)
         List<Double> latitudes = new ArrayList<>();
         for (com.google.android.gms.maps.model.Marker marker : mapView.getMap().getMarkers()) {
-            latitudes.add(marker.getPosition().a);
+            latitudes.add(marker.getPosition().latitude);
         }
         latitudes.sort(null);
         assertEquals(List.of(52.5030, 52.5219, 52.5415), latitudes);

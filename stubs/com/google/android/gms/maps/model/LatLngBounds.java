@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maps SDK's bounds (com.google.android.gms.maps.model.LatLngBounds): the
- * smallest box holding the points given to its builder a_2 (a(point) includes one, a() builds).
+ * smallest box holding the points given to its Builder (include(point) includes one, build()
+ * builds).
  */
 package com.google.android.gms.maps.model;
 
@@ -15,28 +16,30 @@ public final class LatLngBounds {
     }
 
     public LatLng getCenter() {
-        return new LatLng((southwest.a + northeast.a) / 2, (southwest.b + northeast.b) / 2);
+        return new LatLng((southwest.latitude + northeast.latitude) / 2,
+                (southwest.longitude + northeast.longitude) / 2);
     }
 
     public boolean contains(LatLng point) {
-        return point.a >= southwest.a && point.a <= northeast.a && point.b >= southwest.b && point.b <= northeast.b;
+        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
+                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private double mSouth = Double.POSITIVE_INFINITY;
         private double mNorth = Double.NEGATIVE_INFINITY;
         private double mWest = Double.POSITIVE_INFINITY;
         private double mEast = Double.NEGATIVE_INFINITY;
 
-        public a_2 a(LatLng point) {
-            mSouth = Math.min(mSouth, point.a);
-            mNorth = Math.max(mNorth, point.a);
-            mWest = Math.min(mWest, point.b);
-            mEast = Math.max(mEast, point.b);
+        public Builder include(LatLng point) {
+            mSouth = Math.min(mSouth, point.latitude);
+            mNorth = Math.max(mNorth, point.latitude);
+            mWest = Math.min(mWest, point.longitude);
+            mEast = Math.max(mEast, point.longitude);
             return this;
         }
 
-        public LatLngBounds a() {
+        public LatLngBounds build() {
             if (mSouth > mNorth) {
                 throw new IllegalStateException("no included points");
             }

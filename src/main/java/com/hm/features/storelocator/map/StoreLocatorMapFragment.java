@@ -83,7 +83,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
         // The binding is created in onCreateView, which runs after onCreate, so on a normal first
         // creation this branch is skipped and the bundle is passed in onCreateView instead.
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.a(savedInstanceState);
+            mMapContainerFragmentBinding.storeLocatorMapView.onCreate(savedInstanceState);
         }
 
         // 0 means the map initialization succeeded
@@ -117,8 +117,8 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
         // The bottom third of the screen is kept as padding, so the map's centre and camera fits
         // sit above whatever covers that part.
         mBaseMapPadding = ScreenUtils.getScreenHeight(getActivity()) / 3;
-        mMapContainerFragmentBinding.storeLocatorMapView.a(savedInstanceState);
-        mMapContainerFragmentBinding.storeLocatorMapView.a(this);
+        mMapContainerFragmentBinding.storeLocatorMapView.onCreate(savedInstanceState);
+        mMapContainerFragmentBinding.storeLocatorMapView.getMapAsync(this);
         return mMapContainerFragmentBinding.getRoot();
     }
 
@@ -140,8 +140,8 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
         mMap = map;
         mMap.setOnMarkerClickListener(this);
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.store_locator_map_style));
-        mMap.getUiSettings().b(false);
-        mMap.getUiSettings().a(false);
+        mMap.getUiSettings().setMapToolbarEnabled(false);
+        mMap.getUiSettings().setCompassEnabled(false);
         mMap.setPadding(0, 0, 0, mBaseMapPadding);
 
         if (getContext() != null && android.support.v4.content.ContextCompat
@@ -153,7 +153,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
 
         mUnselectedMapPin = ImageUtil.getBitmapDescriptorFromDrawable(unselectedMarker);
         mSelectedMapPin = ImageUtil.getBitmapDescriptorFromDrawable(selectedMarker);
-        mMapContainerFragmentBinding.storeLocatorMapView.a();
+        mMapContainerFragmentBinding.storeLocatorMapView.onResume();
 
         // A store passed at creation is focused immediately; the user-pan callback is only
         // registered when no store was passed, so onMapPanned never fires in that case.
@@ -205,7 +205,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
         // May run before the map exists: the update is retried from the map-ready callback, which
         // initialises the map first when onMapReady has not run yet.
         if (mMap == null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.a(map -> {
+            mMapContainerFragmentBinding.storeLocatorMapView.getMapAsync(map -> {
                 if (mMap == null) {
                     onMapReady(map);
                 }
@@ -268,11 +268,11 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
 
         final BitmapDescriptor unselectedMarker = mUnselectedMapPin;
         LatLng latLng;
-        final LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (final Store store : storesList) {
             if (store.getLatitude() != null && store.getLongitude() != null) {
                 latLng = new LatLng(store.getLatitude(), store.getLongitude());
-                builder.a(latLng);
+                builder.include(latLng);
                 final MarkerOptions markerOptions = new MarkerOptions().position(latLng)
                     .icon(unselectedMarker);
                 mMarkerStoreHashMap.put(mMap.addMarker(markerOptions), store);
@@ -281,7 +281,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
         if (mMarkerStoreHashMap.isEmpty()) {
             return null;
         }
-        return builder.a();
+        return builder.build();
     }
 
     public void setMapExpanded(final boolean isExpanded) {
@@ -386,13 +386,13 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
     public void onAreaSearch() {
         if (mStoreLocatorMapListener != null && mMap != null) {
             // mMap is null until onMapReady has run, so no search is triggered before then.
-            final LatLng center = mMap.getCameraPosition().a;
+            final LatLng center = mMap.getCameraPosition().target;
             mStoreLocatorMapListener.onAreaSearchTriggered(center);
         }
     }
 
     public LatLng getCameraPosition() {
-        return mMap.getCameraPosition().a;
+        return mMap.getCameraPosition().target;
     }
 
     public void onExpandMapButtonClick() {
@@ -446,7 +446,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
     public void onStart() {
         super.onStart();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.c();
+            mMapContainerFragmentBinding.storeLocatorMapView.onStart();
         }
     }
 
@@ -454,7 +454,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
     public void onResume() {
         super.onResume();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.a();
+            mMapContainerFragmentBinding.storeLocatorMapView.onResume();
         }
     }
 
@@ -462,7 +462,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
     public void onPause() {
         super.onPause();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.b();
+            mMapContainerFragmentBinding.storeLocatorMapView.onPause();
         }
     }
 
@@ -470,7 +470,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
     public void onStop() {
         super.onStop();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.d();
+            mMapContainerFragmentBinding.storeLocatorMapView.onStop();
         }
     }
 
@@ -478,7 +478,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
     public void onDestroy() {
         super.onDestroy();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.e();
+            mMapContainerFragmentBinding.storeLocatorMapView.onDestroy();
         }
     }
 
@@ -486,7 +486,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.b(outState);
+            mMapContainerFragmentBinding.storeLocatorMapView.onSaveInstanceState(outState);
         }
     }
 
@@ -494,7 +494,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
     public void onLowMemory() {
         super.onLowMemory();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.f();
+            mMapContainerFragmentBinding.storeLocatorMapView.onLowMemory();
         }
     }
 

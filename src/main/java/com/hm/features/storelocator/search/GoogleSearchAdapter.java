@@ -64,10 +64,10 @@ public class GoogleSearchAdapter extends SearchAdapter implements OnSearchResult
     public void onLocationReceived(LatLng latLng) {
 
         if (latLng != null) {
-            // The coordinates are read from the fields b and a as latitude and longitude, in that
-            // order, and findStores relies on this mapping.
-            double latitude = latLng.b;
-            double longitude = latLng.a;
+            // The coordinates are read from the fields longitude and latitude as latitude and
+            // longitude, in that order, and findStores relies on this mapping.
+            double latitude = latLng.longitude;
+            double longitude = latLng.latitude;
             findStores(latitude, longitude);
         } else {
             // A null location is reported as an empty result, not as an error.
