@@ -64,10 +64,8 @@ public class GoogleSearchAdapter extends SearchAdapter implements OnSearchResult
     public void onLocationReceived(LatLng latLng) {
 
         if (latLng != null) {
-            // The coordinates are read from the fields longitude and latitude as latitude and
-            // longitude, in that order, and findStores relies on this mapping.
-            double latitude = latLng.longitude;
-            double longitude = latLng.latitude;
+            double latitude = latLng.latitude;
+            double longitude = latLng.longitude;
             findStores(latitude, longitude);
         } else {
             // A null location is reported as an empty result, not as an error.
@@ -109,8 +107,8 @@ public class GoogleSearchAdapter extends SearchAdapter implements OnSearchResult
     }
 
     /**
-     * The two backends take the same coordinates in opposite argument orders: latitude first here,
-     * longitude first in the store locator call.
+     * The two backends take the same coordinates in opposite argument orders: longitude first here,
+     * latitude first in the store locator call.
      */
     private void findStores(double latitude, double longitude) {
 
@@ -121,14 +119,14 @@ public class GoogleSearchAdapter extends SearchAdapter implements OnSearchResult
                 new SizeMapper(mProduct.getSizesInfoElements()),
                 mProduct.getCastorProductNumber(),
                 mProduct.getCastorArticleNumber(),
-                latitude,
                 longitude,
+                latitude,
                 getSearchRadius(),
                 mMaxNumberOfStores
             );
 
         } else {
-            StoreLocatorApi.getStoresBasedOnPosition(getContext(), this, longitude, latitude, getCountryCode(), getSearchRadius());
+            StoreLocatorApi.getStoresBasedOnPosition(getContext(), this, latitude, longitude, getCountryCode(), getSearchRadius());
         }
     }
 }
