@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -30,9 +31,9 @@ public class LocationUtil {
         void onGetLocationFailed();
     }
 
-    /** Whether the map services that the store locator shows are there (0 is success). */
+    /** Whether the map services that the store locator shows are there. */
     public static boolean isGooglePlayServicesAvailable(Activity activity) {
-        return com.google.android.gms.maps.MapsInitializer.initialize(activity) == 0;
+        return com.google.android.gms.maps.MapsInitializer.initialize(activity) == ConnectionResult.SUCCESS;
     }
 
     /**

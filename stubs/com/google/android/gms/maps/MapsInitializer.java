@@ -1,10 +1,13 @@
 /*
  * Stand-in for the maps SDK's initializer (com.google.android.gms.maps.MapsInitializer):
- * initialize(context) answers 0, success, since the stand-in map needs no play services.
+ * initialize(context) answers ConnectionResult.SUCCESS, since the stand-in map needs no play
+ * services.
  */
 package com.google.android.gms.maps;
 
 import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
 
 public final class MapsInitializer {
 
@@ -12,6 +15,6 @@ public final class MapsInitializer {
     }
 
     public static int initialize(Context context) {
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
@@ -86,8 +87,7 @@ public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMar
             mMapContainerFragmentBinding.storeLocatorMapView.onCreate(savedInstanceState);
         }
 
-        // 0 means the map initialization succeeded
-        if (MapsInitializer.initialize(getActivity().getApplicationContext()) != 0) {
+        if (MapsInitializer.initialize(getActivity().getApplicationContext()) != ConnectionResult.SUCCESS) {
             DebugUtils.log("Google Play services not available.");
         }
 
