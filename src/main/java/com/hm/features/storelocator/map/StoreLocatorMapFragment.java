@@ -13,13 +13,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.hm.R;
 import com.hm.databinding.StoreLocatorMapFragmentBinding;
 import com.hm.features.findinstore.FindInStoreActivity;
@@ -37,7 +41,7 @@ import java.util.Map;
  * Map fragment that draws one pin per store with coordinates and reports selection, area search,
  * expand clicks and user pans to the host activity or parent fragment.
  */
-public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
+public class StoreLocatorMapFragment extends Fragment implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
 
     private static final String EXTRA_STORE_TO_BE_ON_MAP = "storeToBeOnMap";
     private static final int DEFAULT_ZOOM = 15;
@@ -49,15 +53,15 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     private ValueAnimator mMapPaddingHeightAnimator;
     private StoreLocatorMapListener mStoreLocatorMapListener;
     private StoreLocatorMapFragmentBinding mMapContainerFragmentBinding;
-    private c mMap;
-    private d mSelectedMarker;
-    private a_2 mSelectedMapPin;
-    private a_2 mUnselectedMapPin;
+    private GoogleMap mMap;
+    private Marker mSelectedMarker;
+    private BitmapDescriptor mSelectedMapPin;
+    private BitmapDescriptor mUnselectedMapPin;
     /**
      * Owns every marker currently on the map; setStores removes all of them before a new list is
      * drawn, so nothing outside this map should keep a marker.
      */
-    private HashMap<d, Store> mMarkerStoreHashMap = new HashMap<>();
+    private HashMap<Marker, Store> mMarkerStoreHashMap = new HashMap<>();
     private boolean mIsExpanded;
     private Store mRecentlySelectedStore;
     private boolean mMapIsLoaded = false;
@@ -80,11 +84,10 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         // The binding is created in onCreateView, which runs after onCreate, so on a normal first
         // creation this branch is skipped and the bundle is passed in onCreateView instead.
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.a(savedInstanceState);
+            mMapContainerFragmentBinding.storeLocatorMapView.onCreate(savedInstanceState);
         }
 
-        // 0 means the map initialization succeeded
-        if (com.google.android.gms.maps.d.a(getActivity().getApplicationContext()) != 0) {
+        if (MapsInitializer.initialize(getActivity().getApplicationContext()) != ConnectionResult.SUCCESS) {
             DebugUtils.log("Google Play services not available.");
         }
 
@@ -114,8 +117,8 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         // The bottom third of the screen is kept as padding, so the map's centre and camera fits
         // sit above whatever covers that part.
         mBaseMapPadding = ScreenUtils.getScreenHeight(getActivity()) / 3;
-        mMapContainerFragmentBinding.storeLocatorMapView.a(savedInstanceState);
-        mMapContainerFragmentBinding.storeLocatorMapView.a(this);
+        mMapContainerFragmentBinding.storeLocatorMapView.onCreate(savedInstanceState);
+        mMapContainerFragmentBinding.storeLocatorMapView.getMapAsync(this);
         return mMapContainerFragmentBinding.getRoot();
     }
 
@@ -133,24 +136,24 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     //== == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == =
 
     @Override
-    public void onMapReady(final c map) {
+    public void onMapReady(final GoogleMap map) {
         mMap = map;
-        mMap.a(this);
-        mMap.a(com.google.android.gms.maps.model.c.a(getContext(), R.raw.store_locator_map_style));
-        mMap.b().b(false);
-        mMap.b().a(false);
-        mMap.a(0, 0, 0, mBaseMapPadding);
+        mMap.setOnMarkerClickListener(this);
+        mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.store_locator_map_style));
+        mMap.getUiSettings().setMapToolbarEnabled(false);
+        mMap.getUiSettings().setCompassEnabled(false);
+        mMap.setPadding(0, 0, 0, mBaseMapPadding);
 
         if (getContext() != null && android.support.v4.content.ContextCompat
             .checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
         }
         final Drawable unselectedMarker = getResources().getDrawable(R.drawable.store_locator_map_pin_unselected);
         final Drawable selectedMarker = getResources().getDrawable(R.drawable.store_locator_map_pin_selected);
 
         mUnselectedMapPin = ImageUtil.getBitmapDescriptorFromDrawable(unselectedMarker);
         mSelectedMapPin = ImageUtil.getBitmapDescriptorFromDrawable(selectedMarker);
-        mMapContainerFragmentBinding.storeLocatorMapView.a();
+        mMapContainerFragmentBinding.storeLocatorMapView.onResume();
 
         // A store passed at creation is focused immediately; the user-pan callback is only
         // registered when no store was passed, so onMapPanned never fires in that case.
@@ -158,7 +161,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
             final Store selectedStore = getArguments().getParcelable(EXTRA_STORE_TO_BE_ON_MAP);
             setStoreSelected(selectedStore, true);
         } else {
-            mMap.a(reason -> {
+            mMap.setOnCameraMoveStartedListener(reason -> {
                 // reason 1: camera moved by a user gesture
                 if (reason == 1 && mStoreLocatorMapListener != null) {
                     mStoreLocatorMapListener.onMapPanned();
@@ -167,7 +170,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         }
         // setStoreSelected only stores the request until this flag is true, so the queued store is
         // applied here once the map has finished loading.
-        mMap.a(() -> {
+        mMap.setOnMapLoadedCallback(() -> {
             mMapIsLoaded = true;
             if (mRecentlySelectedStore != null) {
                 setStoreSelected(mRecentlySelectedStore, true);
@@ -177,13 +180,13 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     }
 
     @Override
-    public boolean onMarkerClick(final d marker) {
+    public boolean onMarkerClick(final Marker marker) {
         if (mSelectedMarker != null) {
-            mSelectedMarker.a(mUnselectedMapPin);
-            mSelectedMarker.a(0f);
+            mSelectedMarker.setIcon(mUnselectedMapPin);
+            mSelectedMarker.setZIndex(0f);
         }
-        marker.a(mSelectedMapPin);
-        marker.a(1f);
+        marker.setIcon(mSelectedMapPin);
+        marker.setZIndex(1f);
         mSelectedMarker = marker;
         if (mStoreLocatorMapListener != null && mMarkerStoreHashMap.containsKey(marker)) {
             mStoreLocatorMapListener.onStoreSelectedOnMap(mMarkerStoreHashMap.get(marker), mIsExpanded);
@@ -202,7 +205,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         // May run before the map exists: the update is retried from the map-ready callback, which
         // initialises the map first when onMapReady has not run yet.
         if (mMap == null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.a(map -> {
+            mMapContainerFragmentBinding.storeLocatorMapView.getMapAsync(map -> {
                 if (mMap == null) {
                     onMapReady(map);
                 }
@@ -211,7 +214,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         } else if (!mMapIsLoaded) {
             // This registration takes the place of the one from onMapReady, so any queued store
             // left after the recursive call is applied here instead.
-            mMap.a(() -> {
+            mMap.setOnMapLoadedCallback(() -> {
                 mMapIsLoaded = true;
                 updateStores(stores, storesFound);
                 if (mRecentlySelectedStore != null) {
@@ -236,9 +239,9 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
                     }
                     // Search results animate into view with the small inset; a country-wide list
                     // jumps there with the larger 100 dp inset.
-                    mMap.b(b_2.a(bounds, mCameraPixelPaddingSearch));
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPixelPaddingSearch));
                 } else {
-                    mMap.a(b_2.a(bounds, mCameraPixelPaddingCountry));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPixelPaddingCountry));
                 }
             } else {
                 DebugUtils.log("No stores returned to map");
@@ -254,8 +257,8 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         mSelectedMarker = null;
         // Clear previous results
         if (!mMarkerStoreHashMap.isEmpty()) {
-            for (final d marker : mMarkerStoreHashMap.keySet()) {
-                marker.a();
+            for (final Marker marker : mMarkerStoreHashMap.keySet()) {
+                marker.remove();
             }
             mMarkerStoreHashMap.clear();
         }
@@ -263,22 +266,22 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
             return null;
         }
 
-        final a_2 unselectedMarker = mUnselectedMapPin;
+        final BitmapDescriptor unselectedMarker = mUnselectedMapPin;
         LatLng latLng;
-        final LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (final Store store : storesList) {
             if (store.getLatitude() != null && store.getLongitude() != null) {
                 latLng = new LatLng(store.getLatitude(), store.getLongitude());
-                builder.a(latLng);
-                final com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e().a(latLng)
-                    .a(unselectedMarker);
-                mMarkerStoreHashMap.put(mMap.a(markerOptions), store);
+                builder.include(latLng);
+                final MarkerOptions markerOptions = new MarkerOptions().position(latLng)
+                    .icon(unselectedMarker);
+                mMarkerStoreHashMap.put(mMap.addMarker(markerOptions), store);
             }
         }
         if (mMarkerStoreHashMap.isEmpty()) {
             return null;
         }
-        return builder.a();
+        return builder.build();
     }
 
     public void setMapExpanded(final boolean isExpanded) {
@@ -293,7 +296,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         mBaseMapPadding = paddingBottom;
         if (mMap != null) {
             mCurrentMapPadding = mBaseMapPadding + mAdditionalMapPadding;
-            mMap.a(0, 0, 0, mCurrentMapPadding);
+            mMap.setPadding(0, 0, 0, mCurrentMapPadding);
         }
     }
 
@@ -316,7 +319,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void enableMyLocation() {
         if (getContext() != null && mMap != null && android.support.v4.content.ContextCompat
             .checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
         }
     }
 
@@ -333,8 +336,8 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         // containsValue uses equals but the loop below compares by identity, so an equal but
         // different Store instance reaches the "not found" log.
         if (mMarkerStoreHashMap.containsValue(store)) {
-            d marker = null;
-            for (final Map.Entry<d, Store> entry : mMarkerStoreHashMap.entrySet()) {
+            Marker marker = null;
+            for (final Map.Entry<Marker, Store> entry : mMarkerStoreHashMap.entrySet()) {
                 if (entry.getValue() == store) {
                     marker = entry.getKey();
                     break;
@@ -343,14 +346,14 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
 
             if (marker != null) {
                 if (mSelectedMarker != null) {
-                    mSelectedMarker.a(mUnselectedMapPin);
-                    mSelectedMarker.a(0f);
+                    mSelectedMarker.setIcon(mUnselectedMapPin);
+                    mSelectedMarker.setZIndex(0f);
                 }
-                marker.a(mSelectedMapPin);
-                marker.a(1f);
+                marker.setIcon(mSelectedMapPin);
+                marker.setZIndex(1f);
                 mSelectedMarker = marker;
                 if (moveCamera) {
-                    mMap.a(b_2.a(marker.b()));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                 }
             } else {
                 DebugUtils.log("Store not found on map");
@@ -364,13 +367,13 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
             if (store.getLatitude() != null && store.getLongitude() != null) {
                 final LatLng latLng = new LatLng(store.getLatitude(), store.getLongitude());
 
-                final com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e().a(latLng)
-                    .a(mSelectedMapPin);
-                mSelectedMarker = mMap.a(markerOptions);
-                mSelectedMarker.a(1f);
+                final MarkerOptions markerOptions = new MarkerOptions().position(latLng)
+                    .icon(mSelectedMapPin);
+                mSelectedMarker = mMap.addMarker(markerOptions);
+                mSelectedMarker.setZIndex(1f);
                 mMarkerStoreHashMap.put(mSelectedMarker, store);
 
-                mMap.a(b_2.a(latLng, DEFAULT_ZOOM));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM));
             }
         }
     }
@@ -383,13 +386,13 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onAreaSearch() {
         if (mStoreLocatorMapListener != null && mMap != null) {
             // mMap is null until onMapReady has run, so no search is triggered before then.
-            final LatLng center = mMap.a().a;
+            final LatLng center = mMap.getCameraPosition().target;
             mStoreLocatorMapListener.onAreaSearchTriggered(center);
         }
     }
 
     public LatLng getCameraPosition() {
-        return mMap.a().a;
+        return mMap.getCameraPosition().target;
     }
 
     public void onExpandMapButtonClick() {
@@ -408,7 +411,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
         mMapPaddingHeightAnimator.addUpdateListener(valueAnimator -> {
             final int value = (int) valueAnimator.getAnimatedValue();
             if (mMap != null) {
-                mMap.a(0, 0, 0, value);
+                mMap.setPadding(0, 0, 0, value);
             } else {
                 // Stops once the map is gone, so no padding is applied to a null map.
                 mMapPaddingHeightAnimator.cancel();
@@ -443,7 +446,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onStart() {
         super.onStart();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.c();
+            mMapContainerFragmentBinding.storeLocatorMapView.onStart();
         }
     }
 
@@ -451,7 +454,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onResume() {
         super.onResume();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.a();
+            mMapContainerFragmentBinding.storeLocatorMapView.onResume();
         }
     }
 
@@ -459,7 +462,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onPause() {
         super.onPause();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.b();
+            mMapContainerFragmentBinding.storeLocatorMapView.onPause();
         }
     }
 
@@ -467,7 +470,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onStop() {
         super.onStop();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.d();
+            mMapContainerFragmentBinding.storeLocatorMapView.onStop();
         }
     }
 
@@ -475,7 +478,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onDestroy() {
         super.onDestroy();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.e();
+            mMapContainerFragmentBinding.storeLocatorMapView.onDestroy();
         }
     }
 
@@ -483,7 +486,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.b(outState);
+            mMapContainerFragmentBinding.storeLocatorMapView.onSaveInstanceState(outState);
         }
     }
 
@@ -491,7 +494,7 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
     public void onLowMemory() {
         super.onLowMemory();
         if (mMapContainerFragmentBinding != null && mMapContainerFragmentBinding.storeLocatorMapView != null) {
-            mMapContainerFragmentBinding.storeLocatorMapView.f();
+            mMapContainerFragmentBinding.storeLocatorMapView.onLowMemory();
         }
     }
 

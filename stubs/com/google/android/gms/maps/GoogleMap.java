@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maps SDK's map (com.google.android.gms.maps, shrunk name c), a renderer that is
- * not rebuilt: it draws nothing and records what it is asked (markers, camera, padding, style,
+ * Stand-in for the maps SDK's map (com.google.android.gms.maps.GoogleMap), a renderer that is not
+ * rebuilt: it draws nothing and records what it is asked (markers, camera, padding, style,
  * my-location) so that the app's code runs and tests can read the state. Marker taps are delivered
  * by calling clickMarker, as a user's tap would.
  */
@@ -8,18 +8,18 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class c {
+public final class GoogleMap {
 
-    /** Marker click listener. */
-    public interface c_2 {
-        boolean onMarkerClick(d marker);
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface OnCameraMoveStartedListener {
@@ -30,69 +30,68 @@ public final class c {
         void onMapLoaded();
     }
 
-    private final List<d> mMarkers = new ArrayList<>();
+    private final List<Marker> mMarkers = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private c_2 mMarkerClickListener;
+    private OnMarkerClickListener mMarkerClickListener;
     private OnCameraMoveStartedListener mCameraMoveStartedListener;
-    private com.google.android.gms.maps.model.c mStyle;
+    private MapStyleOptions mStyle;
     private int[] mPadding = new int[4];
     private boolean mMyLocationEnabled;
 
-    public void a(c_2 listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         mMarkerClickListener = listener;
     }
 
-    public void a(OnCameraMoveStartedListener listener) {
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
         mCameraMoveStartedListener = listener;
     }
 
     /** The stand-in has nothing to load: the callback runs at once. */
-    public void a(OnMapLoadedCallback callback) {
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         if (callback != null) {
             callback.onMapLoaded();
         }
     }
 
-    public boolean a(com.google.android.gms.maps.model.c style) {
+    public boolean setMapStyle(MapStyleOptions style) {
         mStyle = style;
         return true;
     }
 
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return mUiSettings;
     }
 
-    public void a(int left, int top, int right, int bottom) {
+    public void setPadding(int left, int top, int right, int bottom) {
         mPadding = new int[] {left, top, right, bottom};
     }
 
-    public void a(boolean myLocationEnabled) {
+    public void setMyLocationEnabled(boolean myLocationEnabled) {
         mMyLocationEnabled = myLocationEnabled;
     }
 
-    public d a(e options) {
-        d marker = new d(options, mMarkers);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options, mMarkers);
         mMarkers.add(marker);
         return marker;
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         float zoom = update.mZoom >= 0 ? update.mZoom : mCameraPosition.zoom;
         mCameraPosition = new CameraPosition(update.mTarget, zoom);
     }
 
-    /** animateCamera: the stand-in moves at once. */
-    public void b(CameraUpdate update) {
-        a(update);
+    /** The stand-in moves at once. */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return mCameraPosition;
     }
 
-    public List<d> getMarkers() {
+    public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(mMarkers));
     }
 
@@ -104,12 +103,12 @@ public final class c {
         return mMyLocationEnabled;
     }
 
-    public com.google.android.gms.maps.model.c getStyle() {
+    public MapStyleOptions getStyle() {
         return mStyle;
     }
 
     /** A user's tap on a marker. */
-    public boolean clickMarker(d marker) {
+    public boolean clickMarker(Marker marker) {
         return mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
     }
 
