@@ -1,13 +1,13 @@
 package com.hm.utils;
 
-import a.a.a.a.c;
-
 import android.app.Application;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.hm.R;
 import com.hm.metrics.telium.TealiumUtil;
 import com.hm.preview.PreviewUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class CrashlyticsUtil {
     public static void register(Application application) {
         // do not use crashlytics in debug build
         if (!BuildConfigUtil.isDebugBuildType()) {
-            c.a(application, new a_2());
+            Fabric.with(application, new Crashlytics());
 
             // A preview backend setting, when present, overrides the default secure base URL
             // recorded with crashes.
@@ -52,11 +52,11 @@ public class CrashlyticsUtil {
                 for (Map.Entry<String, Object> entry : trackingParams.entrySet()) {
                     // Cached tracking params become crash keys; a null value (an event param
                     // that had none) is kept as "null" so the crash still reaches the handlers.
-                    a_2.a(entry.getKey(), String.valueOf(entry.getValue()));
+                    Crashlytics.setString(entry.getKey(), String.valueOf(entry.getValue()));
                 }
             }
             if (BuildConfigUtil.isPreviewBuildType() && sBaseUrl != null) {
-                a_2.a("BASE_URL", sBaseUrl);
+                Crashlytics.setString("BASE_URL", sBaseUrl);
             }
             
             // Without a previous handler the crash stops here.

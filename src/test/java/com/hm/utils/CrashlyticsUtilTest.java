@@ -9,7 +9,7 @@ import android.app.Application;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.hm.metrics.telium.Tealium;
 import com.hm.metrics.telium.TealiumUtil;
 
@@ -17,6 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public class CrashlyticsUtilTest {
 
         CrashlyticsUtil.register(app);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(a.a.a.a.c.kits().get(a.a.a.a.c.kits().size() - 1) instanceof a_2);
+        assertTrue(Fabric.kits().get(Fabric.kits().size() - 1) instanceof Crashlytics);
 
         // an event whose parameter has no value (an advertising id that could not be read)
         TealiumUtil.initTealium(app, null);
@@ -49,8 +51,8 @@ public class CrashlyticsUtilTest {
         RuntimeException crash = new RuntimeException("boom");
         handler.uncaughtException(Thread.currentThread(), crash);
 
-        assertEquals("logout", a_2.keys().get("event_type"));
-        assertEquals("null", a_2.keys().get("logout_reason"));
+        assertEquals("logout", Crashlytics.keys().get("event_type"));
+        assertEquals("null", Crashlytics.keys().get("logout_reason"));
         assertEquals(1, reachedBefore.size());
         assertSame(crash, reachedBefore.get(0));
     }

@@ -1,6 +1,6 @@
-// Stand-in for Fabric's entry point (shrunk name a.a.a.a.c), which starts crash-reporting kits.
-// Not served by any registry: it records which kits were started, with which context.
-package a.a.a.a;
+// Stand-in for Fabric's entry point (io.fabric.sdk.android.Fabric), which starts crash-reporting
+// kits. Not served by any registry: it records which kits were started, with which context.
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -8,23 +8,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class c {
+public class Fabric {
     private static final List<Object> KITS = Collections.synchronizedList(new ArrayList<>());
     private static Context sContext;
 
-    /** Fabric.with(context, kits...): starts the given kits. */
-    public static c a(Context context, Object... kits) {
+    /** Starts the given kits. */
+    public static Fabric with(Context context, Object... kits) {
         sContext = context.getApplicationContext();
         Collections.addAll(KITS, kits);
-        return new c();
+        return new Fabric();
     }
 
     /** The kits started so far. */
     public static List<Object> kits() {
         return KITS;
-    }
-
-    public static boolean isInitialized() {
-        return sContext != null;
     }
 }
