@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.facebook.b.a_2;
+import com.facebook.applinks.AppLinkData;
 import com.hm.R;
 import com.hm.utils.BuildConfigUtil;
 import com.hm.utils.DebugUtils;
@@ -42,7 +42,7 @@ public class DeepLinkHandler {
      * The matchers are built once, on the first call, and keep the context passed then; their
      * router strings are resolved from that context each time a link matches.
      */
-    public static void modifyIntent(Intent currentIntent, Context context, a_2 appLinkData) {
+    public static void modifyIntent(Intent currentIntent, Context context, AppLinkData appLinkData) {
         if (sDeepLinkMatchers == null) {
             sDeepLinkMatchers = createDeepLinkMatchers(context);
         }
@@ -81,9 +81,9 @@ public class DeepLinkHandler {
      * Returns null when there is neither app link data nor a non-empty string. Otherwise the
      * target_url parameter is handed to cleanUrl as the blacklist.
      */
-    private static String getDataString(String dataString, a_2 appLinkData) {
-        if (appLinkData != null && appLinkData.a() != null) {
-            dataString = appLinkData.a().toString();
+    private static String getDataString(String dataString, AppLinkData appLinkData) {
+        if (appLinkData != null && appLinkData.getTargetUri() != null) {
+            dataString = appLinkData.getTargetUri().toString();
         } else if (!TextUtils.isEmpty(dataString)) {
             dataString = UrlUtil.cleanUrl(dataString, sBlackList);
             DebugUtils.log("Tidy deeplink: " + dataString);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import com.facebook.b.a_2;
+import com.facebook.applinks.AppLinkData;
 import com.hm.R;
 import com.hm.features.notifications.NotificationSharedPrefs;
 import com.hm.features.notifications.NotificationUtils;
@@ -46,7 +46,7 @@ public class LifeCycleTasks {
 	public static final int REQUEST_CODE_CHANGE_PASSWORD = 3;
 
 	interface LifeCycleTasksListener {
-		void onStartUpTasksComplete(a_2 data);
+		void onStartUpTasksComplete(AppLinkData data);
 	}
 
 	/**
@@ -250,8 +250,8 @@ public class LifeCycleTasks {
 	private static void notifyComplete(final Activity activity) {
 		// Data read at once is kept as a fallback for when the asynchronous callback delivers
 		// null.
-		final a_2 data = a_2.a(activity);
-		a_2.a(activity, appLinkData -> {
+		final AppLinkData data = AppLinkData.createFromActivity(activity);
+		AppLinkData.fetchDeferredAppLinkData(activity, appLinkData -> {
 			if (sListener != null) {
 				if (appLinkData == null && data != null) {
 					sListener.onStartUpTasksComplete(data);

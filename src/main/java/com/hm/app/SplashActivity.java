@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.facebook.b.a_2;
+import com.facebook.applinks.AppLinkData;
 import com.hm.R;
 import com.hm.utils.RestartUtils;
 
@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity implements LifeCycleTasks.
     }
 
     @Override
-    public void onStartUpTasksComplete(final a_2 data) {
+    public void onStartUpTasksComplete(final AppLinkData data) {
         runOnUiThread(() -> {
             if (isFinishing()) {
                 return;
