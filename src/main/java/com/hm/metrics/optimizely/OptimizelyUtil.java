@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.hm.utils.BuildConfigUtil;
 import com.hm.utils.LocalizationFramework;
-import com.optimizely.d_2;
-import com.optimizely.integration.a_2;
+import com.optimizely.Optimizely;
+import com.optimizely.integration.DefaultOptimizelyEventListener;
 
 public class OptimizelyUtil {
 
@@ -19,27 +19,27 @@ public class OptimizelyUtil {
      */
     public static void initializeAsync(final Application application) {
         if (!BuildConfigUtil.isReleaseBuildType()) {
-            d_2.a(true);
+            Optimizely.a(true);
         }
 
         setMarketCustomTag(application);
 
         // The flag is true only on non-release builds.
-        d_2.d(BuildConfigUtil.isReleaseBuildType() ? false : true);
-        d_2.a(getApiToken(), application, new a_2());
+        Optimizely.d(BuildConfigUtil.isReleaseBuildType() ? false : true);
+        Optimizely.a(getApiToken(), application, new DefaultOptimizelyEventListener());
     }
 
     /**
-     * Refreshes the market tag, e.g. after the locale changes, before calling d_2.f().
+     * Refreshes the market tag, e.g. after the locale changes, before calling Optimizely.f().
      */
     public static void reInitializeOptimizely(final Application application) {
         setMarketCustomTag(application);
 
-        d_2.f();
+        Optimizely.f();
     }
 
     public static void trackRevenue(int revenue) {
-        d_2.a(revenue, null);
+        Optimizely.a(revenue, null);
     }
 
 
@@ -58,7 +58,7 @@ public class OptimizelyUtil {
         }
 
         if (market != null) {
-            d_2.c(TAG_KEY_MARKET, market);
+            Optimizely.c(TAG_KEY_MARKET, market);
         }
     }
 

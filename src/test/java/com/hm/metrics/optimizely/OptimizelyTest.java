@@ -12,7 +12,7 @@ import com.hm.R;
 import com.hm.metrics.optimizely.webview.OptimizelyWebViewCallbackHandler;
 import com.hm.metrics.telium.components.OptimizelyComponent;
 import com.hm.utils.LocalizationFramework;
-import com.optimizely.d_2;
+import com.optimizely.Optimizely;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +58,7 @@ public class OptimizelyTest {
     public void startAppliesTheVariationsOfTheMarketAndTrackingReportsTheRunningOnes() throws Exception {
         LocalizationFramework.storeLocale(mApp, "sv_se", "Sverige", "se", "sv");
         OptimizelyUtil.initializeAsync(mApp);
-        d_2.awaitLoaded(5000);
+        Optimizely.awaitLoaded(5000);
 
         Map<String, Object> params = new OptimizelyComponent().getTrackingParameters();
         // the Swedish market runs two tests; the paused one is not reported
@@ -70,7 +70,7 @@ public class OptimizelyTest {
         // another market after a market change: one test, and this device keeps its variation
         LocalizationFramework.storeLocale(mApp, "en_gb", "United Kingdom", "gb", "en");
         OptimizelyUtil.reInitializeOptimizely(mApp);
-        d_2.awaitLoaded(5000);
+        Optimizely.awaitLoaded(5000);
         params = new OptimizelyComponent().getTrackingParameters();
         assertEquals(Arrays.asList("7001"), list(params, "abtest_experiment_id"));
         assertEquals(variations.get(0), list(params, "abtest_variation_id").get(0));
@@ -78,11 +78,11 @@ public class OptimizelyTest {
 
     @Test
     public void webPagesReportRevenueInCents() throws Exception {
-        int before = d_2.revenues().size();
+        int before = Optimizely.revenues().size();
         OptimizelyWebViewCallbackHandler.handleWebViewOptimizelyCallback(new URI("hmoptimizely", "", "/{\"revenue\":12.5}", null));
         // no revenue key, broken JSON: nothing
         OptimizelyWebViewCallbackHandler.handleWebViewOptimizelyCallback(new URI("hmoptimizely", "", "/{\"goal\":1}", null));
         OptimizelyWebViewCallbackHandler.handleWebViewOptimizelyCallback(new URI("hmoptimizely", "", "/{revenue", null));
-        assertEquals(Arrays.asList(1250), d_2.revenues().subList(before, d_2.revenues().size()));
+        assertEquals(Arrays.asList(1250), Optimizely.revenues().subList(before, Optimizely.revenues().size()));
     }
 }

@@ -1,7 +1,7 @@
 package com.hm.metrics.telium.components;
 
-import com.optimizely.d_2;
-import com.optimizely.integration.e;
+import com.optimizely.Optimizely;
+import com.optimizely.integration.OptimizelyExperimentData;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,10 +21,10 @@ public class OptimizelyComponent implements TealiumTrackableComponent {
      */
     @Override
     public Map<String, Object> getTrackingParameters() {
-        Collection<e> experiments = d_2.e().values();
+        Collection<OptimizelyExperimentData> experiments = Optimizely.e().values();
         List<String> experimentIdList = new ArrayList<>();
         List<String> variationIdList = new ArrayList<>();
-        for (e experiment : experiments) {
+        for (OptimizelyExperimentData experiment : experiments) {
             // only consider running experiments
             if (OPTIMIZELY_EXPERIMENT_DATA_STATE_RUNNING.equals(experiment.f)) {
                 // Both lists are appended together to keep their indexes aligned.

@@ -1,8 +1,8 @@
-// Stand-in for the A/B-testing SDK's experiment data (shrunk name com.optimizely.integration.e;
-// the SDK is not served by any registry): one experiment and the variation this device is in.
+// Stand-in for the A/B-testing SDK's experiment data (the SDK is not served by any registry): one
+// experiment and the variation this device is in.
 package com.optimizely.integration;
 
-public class e {
+public class OptimizelyExperimentData {
     public static final String STATE_RUNNING = "optimizelyExperimentDataStateRunning";
     public static final String STATE_DEACTIVATED = "optimizelyExperimentDataStateDeactivated";
 

@@ -3,14 +3,14 @@
 // callbacks they need; the default ones do nothing.
 package com.optimizely.integration;
 
-public class a_2 {
+public class DefaultOptimizelyEventListener {
     public void onOptimizelyStarted() {
     }
 
     public void onOptimizelyFailedToStart(String errorMessage) {
     }
 
-    public void onOptimizelyExperimentVisited(e experiment) {
+    public void onOptimizelyExperimentVisited(OptimizelyExperimentData experiment) {
     }
 
     public void onOptimizelyDataFileLoaded() {

@@ -1,5 +1,5 @@
-// Stand-in for the A/B-testing SDK's facade (shrunk name com.optimizely.d_2; the SDK is not served
-// by any registry). On start it asks the A/B service which variations this device gets: a GET to
+// Stand-in for the A/B-testing SDK's facade (the SDK is not served by any registry). On start it
+// asks the A/B service which variations this device gets: a GET to
 // the app's string resource "optimizely_datafile_url" (the stand-in shop server; a system property
 // of that name points it at a server on another port, a test's own) with the API
 // token, the device's user id and the custom tags as query parameters. The answer is
@@ -17,8 +17,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.optimizely.integration.a_2;
-import com.optimizely.integration.e;
+import com.optimizely.integration.DefaultOptimizelyEventListener;
+import com.optimizely.integration.OptimizelyExperimentData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,18 +35,18 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class d_2 {
+public final class Optimizely {
     private static volatile boolean sVerboseLogging;
     private static volatile boolean sEditGestureEnabled;
     private static final Map<String, String> TAGS = new ConcurrentHashMap<>();
-    private static volatile Map<String, e> sExperiments = Collections.emptyMap();
+    private static volatile Map<String, OptimizelyExperimentData> sExperiments = Collections.emptyMap();
     private static final List<Integer> REVENUES = Collections.synchronizedList(new ArrayList<>());
     private static volatile String sApiToken;
     private static volatile Application sApplication;
-    private static volatile a_2 sListener;
+    private static volatile DefaultOptimizelyEventListener sListener;
     private static volatile Thread sLoader;
 
-    private d_2() {
+    private Optimizely() {
     }
 
     /** setVerboseLogging(enabled) */
@@ -73,7 +73,7 @@ public final class d_2 {
     }
 
     /** startOptimizelyWithAPIToken(token, application, listener) */
-    public static void a(String apiToken, Application application, a_2 listener) {
+    public static void a(String apiToken, Application application, DefaultOptimizelyEventListener listener) {
         sApiToken = apiToken;
         sApplication = application;
         sListener = listener;
@@ -88,7 +88,7 @@ public final class d_2 {
     }
 
     /** getAllExperiments(): by experiment id. */
-    public static Map<String, e> e() {
+    public static Map<String, OptimizelyExperimentData> e() {
         return sExperiments;
     }
 
@@ -111,11 +111,11 @@ public final class d_2 {
 
     private static synchronized void load() {
         final Application application = sApplication;
-        final a_2 listener = sListener;
+        final DefaultOptimizelyEventListener listener = sListener;
         final String query = query(application);
         Thread loader = new Thread(() -> {
             try {
-                Map<String, e> experiments = fetch(application, query);
+                Map<String, OptimizelyExperimentData> experiments = fetch(application, query);
                 if (sLoader != Thread.currentThread()) {
                     return; // a later start or refresh has asked again: its answer counts
                 }
@@ -123,8 +123,8 @@ public final class d_2 {
                 if (listener != null) {
                     listener.onOptimizelyDataFileLoaded();
                     listener.onOptimizelyStarted();
-                    for (e experiment : experiments.values()) {
-                        if (e.STATE_RUNNING.equals(experiment.f)) {
+                    for (OptimizelyExperimentData experiment : experiments.values()) {
+                        if (OptimizelyExperimentData.STATE_RUNNING.equals(experiment.f)) {
                             listener.onOptimizelyExperimentVisited(experiment);
                         }
                     }
@@ -152,7 +152,7 @@ public final class d_2 {
         return query.toString();
     }
 
-    private static Map<String, e> fetch(Context context, String query) throws IOException {
+    private static Map<String, OptimizelyExperimentData> fetch(Context context, String query) throws IOException {
         Resources res = context.getResources();
         int id = res.getIdentifier("optimizely_datafile_url", "string", context.getPackageName());
         String base = System.getProperty("optimizely_datafile_url", id == 0 ? null : res.getString(id));
@@ -168,11 +168,11 @@ public final class d_2 {
             try (InputStream in = connection.getInputStream()) {
                 root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             }
-            Map<String, e> experiments = new LinkedHashMap<>();
+            Map<String, OptimizelyExperimentData> experiments = new LinkedHashMap<>();
             JsonArray list = root.getAsJsonArray("experiments");
             for (JsonElement element : list) {
                 JsonObject o = element.getAsJsonObject();
-                e experiment = new e();
+                OptimizelyExperimentData experiment = new OptimizelyExperimentData();
                 experiment.c = o.get("id").getAsString();
                 experiment.a = o.get("key").getAsString();
                 experiment.b = o.has("description") ? o.get("description").getAsString() : null;
