@@ -49,51 +49,39 @@ public final class Optimizely {
     private Optimizely() {
     }
 
-    /** setVerboseLogging(enabled) */
-    public static void a(boolean verbose) {
+    public static void setVerboseLogging(boolean verbose) {
         sVerboseLogging = verbose;
     }
 
-    /** setEditGestureEnabled(enabled) */
-    public static void d(boolean enabled) {
+    public static void setEditGestureEnabled(boolean enabled) {
         sEditGestureEnabled = enabled;
     }
 
-    public static boolean isEditGestureEnabled() {
-        return sEditGestureEnabled;
-    }
-
-    /** setCustomTag(key, value) */
-    public static void c(String key, String value) {
+    public static void setCustomTag(String key, String value) {
         TAGS.put(key, value);
     }
 
-    public static Map<String, String> customTags() {
-        return TAGS;
-    }
-
-    /** startOptimizelyWithAPIToken(token, application, listener) */
-    public static void a(String apiToken, Application application, DefaultOptimizelyEventListener listener) {
+    public static void startOptimizelyWithAPIToken(String apiToken, Application application, DefaultOptimizelyEventListener listener) {
         sApiToken = apiToken;
         sApplication = application;
         sListener = listener;
         load();
     }
 
-    /** refreshExperiments(): asks the service again, with the current tags. */
-    public static void f() {
+    /** Asks the service again, with the current tags. */
+    public static void refreshExperiments() {
         if (sApplication != null) {
             load();
         }
     }
 
-    /** getAllExperiments(): by experiment id. */
-    public static Map<String, OptimizelyExperimentData> e() {
+    /** By experiment id. */
+    public static Map<String, OptimizelyExperimentData> getAllExperiments() {
         return sExperiments;
     }
 
-    /** trackRevenue(cents, description) */
-    public static void a(int revenue, String description) {
+    /** The revenue in cents, with a description. */
+    public static void trackRevenue(int revenue, String description) {
         REVENUES.add(revenue);
     }
 
@@ -124,7 +112,7 @@ public final class Optimizely {
                     listener.onOptimizelyDataFileLoaded();
                     listener.onOptimizelyStarted();
                     for (OptimizelyExperimentData experiment : experiments.values()) {
-                        if (OptimizelyExperimentData.STATE_RUNNING.equals(experiment.f)) {
+                        if (OptimizelyExperimentData.STATE_RUNNING.equals(experiment.state)) {
                             listener.onOptimizelyExperimentVisited(experiment);
                         }
                     }
@@ -173,13 +161,13 @@ public final class Optimizely {
             for (JsonElement element : list) {
                 JsonObject o = element.getAsJsonObject();
                 OptimizelyExperimentData experiment = new OptimizelyExperimentData();
-                experiment.c = o.get("id").getAsString();
+                experiment.experimentId = o.get("id").getAsString();
                 experiment.a = o.get("key").getAsString();
                 experiment.b = o.has("description") ? o.get("description").getAsString() : null;
-                experiment.e = o.get("variationId").getAsString();
+                experiment.variationId = o.get("variationId").getAsString();
                 experiment.d = o.get("variationKey").getAsString();
-                experiment.f = o.get("state").getAsString();
-                experiments.put(experiment.c, experiment);
+                experiment.state = o.get("state").getAsString();
+                experiments.put(experiment.experimentId, experiment);
             }
             return Collections.unmodifiableMap(experiments);
         } finally {

@@ -1,6 +1,5 @@
-// Stand-in for the A/B-testing SDK's default event listener (shrunk name
-// com.optimizely.integration.a_2; the SDK is not served by any registry). Subclasses override the
-// callbacks they need; the default ones do nothing.
+// Stand-in for the A/B-testing SDK's default event listener (the SDK is not served by any
+// registry). Subclasses override the callbacks they need; the default ones do nothing.
 package com.optimizely.integration;
 
 public class DefaultOptimizelyEventListener {

@@ -19,27 +19,28 @@ public class OptimizelyUtil {
      */
     public static void initializeAsync(final Application application) {
         if (!BuildConfigUtil.isReleaseBuildType()) {
-            Optimizely.a(true);
+            Optimizely.setVerboseLogging(true);
         }
 
         setMarketCustomTag(application);
 
         // The flag is true only on non-release builds.
-        Optimizely.d(BuildConfigUtil.isReleaseBuildType() ? false : true);
-        Optimizely.a(getApiToken(), application, new DefaultOptimizelyEventListener());
+        Optimizely.setEditGestureEnabled(BuildConfigUtil.isReleaseBuildType() ? false : true);
+        Optimizely.startOptimizelyWithAPIToken(getApiToken(), application, new DefaultOptimizelyEventListener());
     }
 
     /**
-     * Refreshes the market tag, e.g. after the locale changes, before calling Optimizely.f().
+     * Refreshes the market tag, e.g. after the locale changes, before calling
+     * Optimizely.refreshExperiments().
      */
     public static void reInitializeOptimizely(final Application application) {
         setMarketCustomTag(application);
 
-        Optimizely.f();
+        Optimizely.refreshExperiments();
     }
 
     public static void trackRevenue(int revenue) {
-        Optimizely.a(revenue, null);
+        Optimizely.trackRevenue(revenue, null);
     }
 
 
@@ -58,7 +59,7 @@ public class OptimizelyUtil {
         }
 
         if (market != null) {
-            Optimizely.c(TAG_KEY_MARKET, market);
+            Optimizely.setCustomTag(TAG_KEY_MARKET, market);
         }
     }
 

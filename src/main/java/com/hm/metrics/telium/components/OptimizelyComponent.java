@@ -21,15 +21,15 @@ public class OptimizelyComponent implements TealiumTrackableComponent {
      */
     @Override
     public Map<String, Object> getTrackingParameters() {
-        Collection<OptimizelyExperimentData> experiments = Optimizely.e().values();
+        Collection<OptimizelyExperimentData> experiments = Optimizely.getAllExperiments().values();
         List<String> experimentIdList = new ArrayList<>();
         List<String> variationIdList = new ArrayList<>();
         for (OptimizelyExperimentData experiment : experiments) {
             // only consider running experiments
-            if (OPTIMIZELY_EXPERIMENT_DATA_STATE_RUNNING.equals(experiment.f)) {
+            if (OPTIMIZELY_EXPERIMENT_DATA_STATE_RUNNING.equals(experiment.state)) {
                 // Both lists are appended together to keep their indexes aligned.
-                experimentIdList.add(experiment.c);
-                variationIdList.add(experiment.e);
+                experimentIdList.add(experiment.experimentId);
+                variationIdList.add(experiment.variationId);
             }
         }
         Map<String, Object> params = new HashMap<>();
