@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import java.lang.reflect.Constructor;
 
 public class DataBindingUtil {
-    static e sDefaultComponent = null;
+    static DataBindingComponent sDefaultComponent = null;
 
-    public static void setDefaultComponent(e component) {
+    public static void setDefaultComponent(DataBindingComponent component) {
         sDefaultComponent = component;
     }
 

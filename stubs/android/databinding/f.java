@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 public class f {
     /** getDefaultComponent() */
-    public static e a() {
+    public static DataBindingComponent a() {
         return DataBindingUtil.sDefaultComponent;
     }
 

@@ -51,7 +51,7 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public ChangePasswordViewBinding(android.databinding.e bindingComponent, View root) {
+    public ChangePasswordViewBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 1 is the number of observed objects. Slot 0 is the view model registered in setViewModel
         // and dispatched in onFieldChange.
         super(bindingComponent, root, 1);
@@ -268,7 +268,7 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
     }
 
     public static ChangePasswordViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
-            android.databinding.e bindingComponent) {
+            android.databinding.DataBindingComponent bindingComponent) {
         return (ChangePasswordViewBinding) android.databinding.f.a(inflater, R.layout.change_password_view, root,
                 attachToRoot, bindingComponent);
     }
@@ -277,7 +277,7 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
         return inflate(inflater, android.databinding.f.a());
     }
 
-    public static ChangePasswordViewBinding inflate(LayoutInflater inflater, android.databinding.e bindingComponent) {
+    public static ChangePasswordViewBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // Inflated without a parent and not attached, then bound directly.
         return bind(inflater.inflate(R.layout.change_password_view, null, false), bindingComponent);
     }
@@ -286,7 +286,7 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
         return bind(view, android.databinding.f.a());
     }
 
-    public static ChangePasswordViewBinding bind(View view, android.databinding.e bindingComponent) {
+    public static ChangePasswordViewBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root carrying this layout's tag is accepted. Any other view, including one with a
         // null tag, throws.
         if (!"layout/change_password_view_0".equals(view.getTag())) {

@@ -71,7 +71,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
      */
     private long mDirtyFlags = -1L;
 
-    public FindInStoreMainLayoutBinding(android.databinding.e bindingComponent, View root) {
+    public FindInStoreMainLayoutBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // Maps 18 views. Indices 0-6 are bound and have their tags cleared below; indices 7-17
         // come from sViewsWithIds and are only exposed.
@@ -334,7 +334,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
     }
 
     public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
-            android.databinding.e bindingComponent) {
+            android.databinding.DataBindingComponent bindingComponent) {
         return (FindInStoreMainLayoutBinding) android.databinding.f.a(inflater, R.layout.find_in_store_main_layout,
                 root, attachToRoot, bindingComponent);
     }
@@ -343,7 +343,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
         return inflate(inflater, android.databinding.f.a());
     }
 
-    public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, android.databinding.e bindingComponent) {
+    public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.find_in_store_main_layout, null, false), bindingComponent);
     }
 
@@ -351,7 +351,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
         return bind(view, android.databinding.f.a());
     }
 
-    public static FindInStoreMainLayoutBinding bind(View view, android.databinding.e bindingComponent) {
+    public static FindInStoreMainLayoutBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root carrying this layout's tag is accepted. Any other view, including one with a
         // null tag, throws.
         if (!"layout/find_in_store_main_layout_0".equals(view.getTag())) {

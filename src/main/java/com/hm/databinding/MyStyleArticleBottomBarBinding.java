@@ -2,7 +2,7 @@ package com.hm.databinding;
 
 import android.databinding.ViewDataBinding;
 import android.databinding.a.a_2;
-import android.databinding.e;
+import android.databinding.DataBindingComponent;
 import android.databinding.f;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -77,7 +77,7 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
      * Index 0 is the root. Indexes 1 to 3 are layout views with no id that get bound expressions,
      * and 4 to 12 come from sViewsWithIds. That gives the 13 slots passed to mapBindings.
      */
-    public MyStyleArticleBottomBarBinding(e bindingComponent, View root) {
+    public MyStyleArticleBottomBarBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Every dirty bit starts set, but invalidateAll below replaces this with the single
         // full-rebind bit.
@@ -171,7 +171,7 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, f.a());
     }
 
-    public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, e bindingComponent) {
+    public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
         return (MyStyleArticleBottomBarBinding) f.a(inflater, R.layout.my_style_article_bottom_bar, root, attachToRoot, bindingComponent);
     }
 
@@ -179,7 +179,7 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
         return inflate(inflater, f.a());
     }
 
-    public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, e bindingComponent) {
+    public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.my_style_article_bottom_bar, null, false), bindingComponent);
     }
 
@@ -187,7 +187,7 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
         return bind(view, f.a());
     }
 
-    public static MyStyleArticleBottomBarBinding bind(View view, e bindingComponent) {
+    public static MyStyleArticleBottomBarBinding bind(View view, DataBindingComponent bindingComponent) {
         // The root tag must match the layout's generated tag. A view from another layout, or with
         // no tag, throws instead of being bound with the wrong slots.
         if ("layout/my_style_article_bottom_bar_0".equals(view.getTag())) {

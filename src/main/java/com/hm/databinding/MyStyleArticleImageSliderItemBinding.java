@@ -3,7 +3,7 @@ package com.hm.databinding;
 import android.databinding.ViewDataBinding;
 import android.databinding.b.a.a_2;
 import android.databinding.b.a.a_2.a_3;
-import android.databinding.e;
+import android.databinding.DataBindingComponent;
 import android.databinding.f;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -68,7 +68,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
         return false;
     }
 
-    public MyStyleArticleImageSliderItemBinding(e bindingComponent, View root) {
+    public MyStyleArticleImageSliderItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.mDirtyFlags = -1;
         // There are 4 slots: the root, the slider image at 1, and the two id-mapped text views at
@@ -151,7 +151,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
         return inflate(inflater, root, attachToRoot, f.a());
     }
 
-    public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, e bindingComponent) {
+    public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
         return (MyStyleArticleImageSliderItemBinding) f.a(inflater, R.layout.my_style_article_image_slider_item, root, attachToRoot, bindingComponent);
     }
 
@@ -159,7 +159,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
         return inflate(inflater, f.a());
     }
 
-    public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, e bindingComponent) {
+    public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.my_style_article_image_slider_item, null, false), bindingComponent);
     }
 
@@ -167,7 +167,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
         return bind(view, f.a());
     }
 
-    public static MyStyleArticleImageSliderItemBinding bind(View view, e bindingComponent) {
+    public static MyStyleArticleImageSliderItemBinding bind(View view, DataBindingComponent bindingComponent) {
         // This throws when the root tag does not name this layout, so the wrong view is never
         // bound.
         if ("layout/my_style_article_image_slider_item_0".equals(view.getTag())) {

@@ -33,7 +33,7 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.mystyle_overlay_list, 3);
     }
 
-    public MyStyleOverlayBinding(android.databinding.e bindingComponent, View root) {
+    public MyStyleOverlayBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 1 reserves one observed field slot, localFieldId 0, which is the included bottom-bar
         // binding.
         super(bindingComponent, root, 1);
@@ -126,7 +126,7 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
     }
 
     public static MyStyleOverlayBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
-                                                boolean attachToParent, android.databinding.e bindingComponent) {
+                                                boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates through the binding component and casts the result, so the layout must map to
         // this class.
         return (MyStyleOverlayBinding) android.databinding.f.a(inflater, R.layout.my_style_overlay, viewGroup, attachToParent, bindingComponent);
@@ -136,7 +136,7 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
         return inflate(inflater, android.databinding.f.a());
     }
 
-    public static MyStyleOverlayBinding inflate(LayoutInflater inflater, android.databinding.e bindingComponent) {
+    public static MyStyleOverlayBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.my_style_overlay, null, false), bindingComponent);
     }
 
@@ -144,7 +144,7 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
         return bind(view, android.databinding.f.a());
     }
 
-    public static MyStyleOverlayBinding bind(View view, android.databinding.e bindingComponent) {
+    public static MyStyleOverlayBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // The root must carry the tag for this layout; any other view, or one with no tag, is
         // rejected.
         if (!"layout/my_style_overlay_0".equals(view.getTag())) {

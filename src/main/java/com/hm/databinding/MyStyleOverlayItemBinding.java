@@ -47,7 +47,7 @@ public class MyStyleOverlayItemBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.mystyle_overlay_favorite_button, 8);
     }
 
-    public MyStyleOverlayItemBinding(android.databinding.e bindingComponent, View root) {
+    public MyStyleOverlayItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // Passes 0 because nothing here is observed, so onFieldChange is never called with a valid
         // field.
         super(bindingComponent, root, 0);
@@ -116,7 +116,7 @@ public class MyStyleOverlayItemBinding extends ViewDataBinding {
     }
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
-                                                    boolean attachToParent, android.databinding.e bindingComponent) {
+                                                    boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
         return (MyStyleOverlayItemBinding) android.databinding.f.a(inflater, R.layout.my_style_overlay_item, viewGroup, attachToParent, bindingComponent);
     }
 
@@ -124,7 +124,7 @@ public class MyStyleOverlayItemBinding extends ViewDataBinding {
         return inflate(inflater, android.databinding.f.a());
     }
 
-    public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, android.databinding.e bindingComponent) {
+    public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates with no parent, then goes through bind, which checks the root tag.
         return bind(inflater.inflate(R.layout.my_style_overlay_item, null, false), bindingComponent);
     }
@@ -133,7 +133,7 @@ public class MyStyleOverlayItemBinding extends ViewDataBinding {
         return bind(view, android.databinding.f.a());
     }
 
-    public static MyStyleOverlayItemBinding bind(View view, android.databinding.e bindingComponent) {
+    public static MyStyleOverlayItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Throws unless the view is the root of my_style_overlay_item. A view inflated from
         // another layout, or one with no tag, fails here.
         if (!"layout/my_style_overlay_item_0".equals(view.getTag())) {

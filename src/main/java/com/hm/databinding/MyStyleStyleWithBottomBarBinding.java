@@ -36,7 +36,7 @@ public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.mystyle_stylewith_arrow, 4);
     }
 
-    public MyStyleStyleWithBottomBarBinding(android.databinding.e bindingComponent, View root) {
+    public MyStyleStyleWithBottomBarBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // A value of -1 marks every bit dirty before the first invalidateAll.
         mDirtyFlags = -1;
@@ -98,7 +98,7 @@ public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater,
                                                            ViewGroup viewGroup, boolean attachToParent,
-                                                           android.databinding.e bindingComponent) {
+                                                           android.databinding.DataBindingComponent bindingComponent) {
         return (MyStyleStyleWithBottomBarBinding) android.databinding.f.a(inflater, R.layout.my_style_style_with_bottom_bar, viewGroup, attachToParent, bindingComponent);
     }
 
@@ -107,7 +107,7 @@ public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
     }
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater,
-                                                           android.databinding.e bindingComponent) {
+                                                           android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.my_style_style_with_bottom_bar, null, false), bindingComponent);
     }
 
@@ -115,7 +115,7 @@ public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
         return bind(view, android.databinding.f.a());
     }
 
-    public static MyStyleStyleWithBottomBarBinding bind(View view, android.databinding.e bindingComponent) {
+    public static MyStyleStyleWithBottomBarBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Throws unless the view's tag matches this layout, which also applies to the include view
         // mapped by the parent.
         if (!"layout/my_style_style_with_bottom_bar_0".equals(view.getTag())) {

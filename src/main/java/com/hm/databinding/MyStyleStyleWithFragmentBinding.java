@@ -31,7 +31,7 @@ public class MyStyleStyleWithFragmentBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.mystyle_product_overlay_container, 2);
     }
 
-    public MyStyleStyleWithFragmentBinding(android.databinding.e bindingComponent, View root) {
+    public MyStyleStyleWithFragmentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         mDirtyFlags = -1;
         // The count 3 is one more than the highest index used, 2; any new id needs a larger count.
@@ -90,7 +90,7 @@ public class MyStyleStyleWithFragmentBinding extends ViewDataBinding {
 
     public static MyStyleStyleWithFragmentBinding inflate(LayoutInflater inflater,
                                                           ViewGroup viewGroup, boolean attachToParent,
-                                                          android.databinding.e bindingComponent) {
+                                                          android.databinding.DataBindingComponent bindingComponent) {
         return (MyStyleStyleWithFragmentBinding) android.databinding.f.a(inflater, R.layout.my_style_style_with_fragment, viewGroup, attachToParent,
                 bindingComponent);
     }
@@ -100,7 +100,7 @@ public class MyStyleStyleWithFragmentBinding extends ViewDataBinding {
     }
 
     public static MyStyleStyleWithFragmentBinding inflate(LayoutInflater inflater,
-                                                          android.databinding.e bindingComponent) {
+                                                          android.databinding.DataBindingComponent bindingComponent) {
         // Inflates without attaching to a parent, so layout params from any parent are not
         // applied.
         return bind(inflater.inflate(R.layout.my_style_style_with_fragment, null, false), bindingComponent);
@@ -110,7 +110,7 @@ public class MyStyleStyleWithFragmentBinding extends ViewDataBinding {
         return bind(view, android.databinding.f.a());
     }
 
-    public static MyStyleStyleWithFragmentBinding bind(View view, android.databinding.e bindingComponent) {
+    public static MyStyleStyleWithFragmentBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root tagged for this layout passes; anything else throws a RuntimeException.
         if (!"layout/my_style_style_with_fragment_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -32,7 +32,7 @@ public class SearchSuggestionsItemBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.suggestion_textview, 2);
     }
 
-    public SearchSuggestionsItemBinding(android.databinding.e bindingComponent, View root) {
+    public SearchSuggestionsItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         mDirtyFlags = -1;
         // Three slots hold the root plus two mapped ids.
@@ -90,7 +90,7 @@ public class SearchSuggestionsItemBinding extends ViewDataBinding {
     }
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
-                                                       boolean attachToParent, android.databinding.e bindingComponent) {
+                                                       boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
         return (SearchSuggestionsItemBinding) android.databinding.f.a(inflater, R.layout.search_suggestions_item, viewGroup, attachToParent, bindingComponent);
     }
 
@@ -99,7 +99,7 @@ public class SearchSuggestionsItemBinding extends ViewDataBinding {
     }
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater,
-                                                       android.databinding.e bindingComponent) {
+                                                       android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.search_suggestions_item, null, false), bindingComponent);
     }
 
@@ -107,7 +107,7 @@ public class SearchSuggestionsItemBinding extends ViewDataBinding {
         return bind(view, android.databinding.f.a());
     }
 
-    public static SearchSuggestionsItemBinding bind(View view, android.databinding.e bindingComponent) {
+    public static SearchSuggestionsItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Checks that the view's tag is the root marker for search_suggestions_item; a mismatch or
         // missing tag throws.
         if (!"layout/search_suggestions_item_0".equals(view.getTag())) {

@@ -38,7 +38,7 @@ public class SearchViewWidgetBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.clear_button, 4);
     }
 
-    public SearchViewWidgetBinding(android.databinding.e bindingComponent, View root) {
+    public SearchViewWidgetBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         mDirtyFlags = -1;
         // The count 5 must exceed the highest index, which is 4.
@@ -97,7 +97,7 @@ public class SearchViewWidgetBinding extends ViewDataBinding {
 
     public static SearchViewWidgetBinding inflate(LayoutInflater inflater,
                                                   ViewGroup viewGroup, boolean attachToParent,
-                                                  android.databinding.e bindingComponent) {
+                                                  android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while search_view_widget maps to this binding class.
         return (SearchViewWidgetBinding) android.databinding.f.a(inflater, R.layout.search_view_widget, viewGroup, attachToParent,
                 bindingComponent);
@@ -108,7 +108,7 @@ public class SearchViewWidgetBinding extends ViewDataBinding {
     }
 
     public static SearchViewWidgetBinding inflate(LayoutInflater inflater,
-                                                  android.databinding.e bindingComponent) {
+                                                  android.databinding.DataBindingComponent bindingComponent) {
         // Passes null as the parent, so the root is bound without layout params from a container.
         return bind(inflater.inflate(R.layout.search_view_widget, null, false), bindingComponent);
     }
@@ -117,7 +117,7 @@ public class SearchViewWidgetBinding extends ViewDataBinding {
         return bind(view, android.databinding.f.a());
     }
 
-    public static SearchViewWidgetBinding bind(View view, android.databinding.e bindingComponent) {
+    public static SearchViewWidgetBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Throws unless the root is tagged for search_view_widget, which keeps a view from another
         // layout out.
         if (!"layout/search_view_widget_0".equals(view.getTag())) {

@@ -58,7 +58,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
     private StoreLocatorViewModel mViewModel;
     private final View.OnClickListener areaSearchClickListener;
 
-    public StoreLocatorBinding(android.databinding.e bindingComponent, View root) {
+    public StoreLocatorBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // Reserves one observable slot, used for the view model at local id 0.
         super(bindingComponent, root, 1);
         final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
@@ -269,7 +269,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
         return inflate(inflater, root, attachToRoot, android.databinding.f.a());
     }
 
-    public static StoreLocatorBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.e component) {
+    public static StoreLocatorBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent component) {
         return (StoreLocatorBinding)android.databinding.f.a(inflater, R.layout.store_locator, root, attachToRoot, component);
     }
 
@@ -277,7 +277,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
         return inflate(inflater, android.databinding.f.a());
     }
 
-    public static StoreLocatorBinding inflate(LayoutInflater inflater, android.databinding.e component) {
+    public static StoreLocatorBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent component) {
         return bind(inflater.inflate(R.layout.store_locator, null, false), component);
     }
 
@@ -285,7 +285,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
         return bind(view, android.databinding.f.a());
     }
 
-    public static StoreLocatorBinding bind(View view, android.databinding.e component) {
+    public static StoreLocatorBinding bind(View view, android.databinding.DataBindingComponent component) {
         // A null or different tag is rejected, which also catches a view inflated from another
         // layout.
         if (!"layout/store_locator_0".equals(view.getTag())) {

@@ -34,7 +34,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
     private StoreLocatorMapFragment mMapFragment;
     private final View.OnClickListener expandMapClickListener;
 
-    public StoreLocatorMapFragmentBinding(android.databinding.e bindingComponent, View root) {
+    public StoreLocatorMapFragmentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // No observable slots are reserved, so the fragment is held by plain reference and never
         // observed.
         super(bindingComponent, root, 0);
@@ -136,7 +136,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
         return inflate(inflater, root, attachToRoot, android.databinding.f.a());
     }
 
-    public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.e component) {
+    public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent component) {
         return (StoreLocatorMapFragmentBinding)android.databinding.f.a(inflater, R.layout.store_locator_map_fragment, root, attachToRoot, component);
     }
 
@@ -144,7 +144,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
         return inflate(inflater, android.databinding.f.a());
     }
 
-    public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, android.databinding.e component) {
+    public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent component) {
         return bind(inflater.inflate(R.layout.store_locator_map_fragment, null, false), component);
     }
 
@@ -152,7 +152,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
         return bind(view, android.databinding.f.a());
     }
 
-    public static StoreLocatorMapFragmentBinding bind(View view, android.databinding.e component) {
+    public static StoreLocatorMapFragmentBinding bind(View view, android.databinding.DataBindingComponent component) {
         // The root must carry this exact tag. Otherwise a RuntimeException reports what tag it
         // has.
         if (!"layout/store_locator_map_fragment_0".equals(view.getTag())) {

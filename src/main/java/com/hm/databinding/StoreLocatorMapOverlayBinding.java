@@ -110,7 +110,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
     // OnClickListener
     private final android.view.View.OnClickListener mCallback10;
 
-    public StoreLocatorMapOverlayBinding(@NonNull android.databinding.e bindingComponent, @NonNull View root) {
+    public StoreLocatorMapOverlayBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // Slots 0 to 13 come from tagged views and 14 to 22 from sViewsWithIds, so 23 slots in
         // all. Each cast below depends on the layout's view type at that slot.
@@ -464,7 +464,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         return inflate(inflater, root, attachToRoot, android.databinding.f.a());
     }
     @NonNull
-    public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @NonNull android.databinding.e bindingComponent) {
+    public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @NonNull android.databinding.DataBindingComponent bindingComponent) {
         return (StoreLocatorMapOverlayBinding)android.databinding.f.a(inflater, R.layout.store_locator_map_overlay, root, attachToRoot, bindingComponent);
     }
     @NonNull
@@ -472,7 +472,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         return inflate(inflater, android.databinding.f.a());
     }
     @NonNull
-    public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @NonNull android.databinding.e bindingComponent) {
+    public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @NonNull android.databinding.DataBindingComponent bindingComponent) {
         // Inflating with a null parent gives root layout params that do not come from any parent.
         return bind(inflater.inflate(R.layout.store_locator_map_overlay, null, false), bindingComponent);
     }
@@ -481,7 +481,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         return bind(view, android.databinding.f.a());
     }
     @NonNull
-    public static StoreLocatorMapOverlayBinding bind(@NonNull android.view.View view, @NonNull android.databinding.e bindingComponent) {
+    public static StoreLocatorMapOverlayBinding bind(@NonNull android.view.View view, @NonNull android.databinding.DataBindingComponent bindingComponent) {
         // Only views inflated from this layout carry this root tag. Any other view fails here
         // rather than with a cast error later.
         if (!"layout/store_locator_map_overlay_0".equals(view.getTag())) {

@@ -1,5 +1,0 @@
-// Stand-in for the data-binding library's DataBindingComponent (shrunk name android.databinding.e).
-package android.databinding;
-
-public interface e extends DataBindingComponent {
-}
