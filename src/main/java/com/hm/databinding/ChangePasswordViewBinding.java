@@ -264,17 +264,17 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
     }
 
     public static ChangePasswordViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static ChangePasswordViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             android.databinding.DataBindingComponent bindingComponent) {
-        return (ChangePasswordViewBinding) android.databinding.f.a(inflater, R.layout.change_password_view, root,
+        return (ChangePasswordViewBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.change_password_view, root,
                 attachToRoot, bindingComponent);
     }
 
     public static ChangePasswordViewBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static ChangePasswordViewBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
@@ -283,7 +283,7 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
     }
 
     public static ChangePasswordViewBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static ChangePasswordViewBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

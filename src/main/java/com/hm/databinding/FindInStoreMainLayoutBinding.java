@@ -330,17 +330,17 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
     }
 
     public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             android.databinding.DataBindingComponent bindingComponent) {
-        return (FindInStoreMainLayoutBinding) android.databinding.f.a(inflater, R.layout.find_in_store_main_layout,
+        return (FindInStoreMainLayoutBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.find_in_store_main_layout,
                 root, attachToRoot, bindingComponent);
     }
 
     public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
@@ -348,7 +348,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
     }
 
     public static FindInStoreMainLayoutBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static FindInStoreMainLayoutBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

@@ -3,7 +3,7 @@ package com.hm.databinding;
 import android.databinding.ViewDataBinding;
 import android.databinding.a.a_2;
 import android.databinding.DataBindingComponent;
-import android.databinding.f;
+import android.databinding.DataBindingUtil;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,15 +168,15 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
     }
 
     public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, f.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (MyStyleArticleBottomBarBinding) f.a(inflater, R.layout.my_style_article_bottom_bar, root, attachToRoot, bindingComponent);
+        return (MyStyleArticleBottomBarBinding) DataBindingUtil.inflate(inflater, R.layout.my_style_article_bottom_bar, root, attachToRoot, bindingComponent);
     }
 
     public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, f.a());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
@@ -184,7 +184,7 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
     }
 
     public static MyStyleArticleBottomBarBinding bind(View view) {
-        return bind(view, f.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleArticleBottomBarBinding bind(View view, DataBindingComponent bindingComponent) {

@@ -4,7 +4,7 @@ import android.databinding.ViewDataBinding;
 import android.databinding.b.a.a_2;
 import android.databinding.b.a.a_2.a_3;
 import android.databinding.DataBindingComponent;
-import android.databinding.f;
+import android.databinding.DataBindingUtil;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,15 +148,15 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
     }
 
     public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, f.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (MyStyleArticleImageSliderItemBinding) f.a(inflater, R.layout.my_style_article_image_slider_item, root, attachToRoot, bindingComponent);
+        return (MyStyleArticleImageSliderItemBinding) DataBindingUtil.inflate(inflater, R.layout.my_style_article_image_slider_item, root, attachToRoot, bindingComponent);
     }
 
     public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, f.a());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
@@ -164,7 +164,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
     }
 
     public static MyStyleArticleImageSliderItemBinding bind(View view) {
-        return bind(view, f.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleArticleImageSliderItemBinding bind(View view, DataBindingComponent bindingComponent) {

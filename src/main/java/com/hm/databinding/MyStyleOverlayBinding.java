@@ -122,18 +122,18 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
 
     public static MyStyleOverlayBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                 boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleOverlayBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                 boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates through the binding component and casts the result, so the layout must map to
         // this class.
-        return (MyStyleOverlayBinding) android.databinding.f.a(inflater, R.layout.my_style_overlay, viewGroup, attachToParent, bindingComponent);
+        return (MyStyleOverlayBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_overlay, viewGroup, attachToParent, bindingComponent);
     }
 
     public static MyStyleOverlayBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleOverlayBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
@@ -141,7 +141,7 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
     }
 
     public static MyStyleOverlayBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleOverlayBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

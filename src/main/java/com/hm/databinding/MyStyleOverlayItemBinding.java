@@ -112,16 +112,16 @@ public class MyStyleOverlayItemBinding extends ViewDataBinding {
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                     boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                     boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
-        return (MyStyleOverlayItemBinding) android.databinding.f.a(inflater, R.layout.my_style_overlay_item, viewGroup, attachToParent, bindingComponent);
+        return (MyStyleOverlayItemBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_overlay_item, viewGroup, attachToParent, bindingComponent);
     }
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
@@ -130,7 +130,7 @@ public class MyStyleOverlayItemBinding extends ViewDataBinding {
     }
 
     public static MyStyleOverlayItemBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleOverlayItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

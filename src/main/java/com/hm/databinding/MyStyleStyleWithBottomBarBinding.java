@@ -93,17 +93,17 @@ public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater,
                                                            ViewGroup viewGroup, boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater,
                                                            ViewGroup viewGroup, boolean attachToParent,
                                                            android.databinding.DataBindingComponent bindingComponent) {
-        return (MyStyleStyleWithBottomBarBinding) android.databinding.f.a(inflater, R.layout.my_style_style_with_bottom_bar, viewGroup, attachToParent, bindingComponent);
+        return (MyStyleStyleWithBottomBarBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_style_with_bottom_bar, viewGroup, attachToParent, bindingComponent);
     }
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater,
@@ -112,7 +112,7 @@ public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
     }
 
     public static MyStyleStyleWithBottomBarBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleStyleWithBottomBarBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

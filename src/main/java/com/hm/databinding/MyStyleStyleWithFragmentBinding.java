@@ -85,18 +85,18 @@ public class MyStyleStyleWithFragmentBinding extends ViewDataBinding {
 
     public static MyStyleStyleWithFragmentBinding inflate(LayoutInflater inflater,
                                                           ViewGroup viewGroup, boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleStyleWithFragmentBinding inflate(LayoutInflater inflater,
                                                           ViewGroup viewGroup, boolean attachToParent,
                                                           android.databinding.DataBindingComponent bindingComponent) {
-        return (MyStyleStyleWithFragmentBinding) android.databinding.f.a(inflater, R.layout.my_style_style_with_fragment, viewGroup, attachToParent,
+        return (MyStyleStyleWithFragmentBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_style_with_fragment, viewGroup, attachToParent,
                 bindingComponent);
     }
 
     public static MyStyleStyleWithFragmentBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleStyleWithFragmentBinding inflate(LayoutInflater inflater,
@@ -107,7 +107,7 @@ public class MyStyleStyleWithFragmentBinding extends ViewDataBinding {
     }
 
     public static MyStyleStyleWithFragmentBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleStyleWithFragmentBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

@@ -86,16 +86,16 @@ public class SearchSuggestionsItemBinding extends ViewDataBinding {
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                        boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                        boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
-        return (SearchSuggestionsItemBinding) android.databinding.f.a(inflater, R.layout.search_suggestions_item, viewGroup, attachToParent, bindingComponent);
+        return (SearchSuggestionsItemBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.search_suggestions_item, viewGroup, attachToParent, bindingComponent);
     }
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater,
@@ -104,7 +104,7 @@ public class SearchSuggestionsItemBinding extends ViewDataBinding {
     }
 
     public static SearchSuggestionsItemBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static SearchSuggestionsItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

@@ -92,19 +92,19 @@ public class SearchViewWidgetBinding extends ViewDataBinding {
 
     public static SearchViewWidgetBinding inflate(LayoutInflater inflater,
                                                   ViewGroup viewGroup, boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static SearchViewWidgetBinding inflate(LayoutInflater inflater,
                                                   ViewGroup viewGroup, boolean attachToParent,
                                                   android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while search_view_widget maps to this binding class.
-        return (SearchViewWidgetBinding) android.databinding.f.a(inflater, R.layout.search_view_widget, viewGroup, attachToParent,
+        return (SearchViewWidgetBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.search_view_widget, viewGroup, attachToParent,
                 bindingComponent);
     }
 
     public static SearchViewWidgetBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static SearchViewWidgetBinding inflate(LayoutInflater inflater,
@@ -114,7 +114,7 @@ public class SearchViewWidgetBinding extends ViewDataBinding {
     }
 
     public static SearchViewWidgetBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static SearchViewWidgetBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

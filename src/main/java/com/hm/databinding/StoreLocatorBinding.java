@@ -266,15 +266,15 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
     }
 
     public static StoreLocatorBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static StoreLocatorBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent component) {
-        return (StoreLocatorBinding)android.databinding.f.a(inflater, R.layout.store_locator, root, attachToRoot, component);
+        return (StoreLocatorBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator, root, attachToRoot, component);
     }
 
     public static StoreLocatorBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static StoreLocatorBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent component) {
@@ -282,7 +282,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
     }
 
     public static StoreLocatorBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static StoreLocatorBinding bind(View view, android.databinding.DataBindingComponent component) {

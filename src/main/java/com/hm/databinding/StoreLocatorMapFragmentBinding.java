@@ -133,15 +133,15 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
     }
 
     public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent component) {
-        return (StoreLocatorMapFragmentBinding)android.databinding.f.a(inflater, R.layout.store_locator_map_fragment, root, attachToRoot, component);
+        return (StoreLocatorMapFragmentBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator_map_fragment, root, attachToRoot, component);
     }
 
     public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent component) {
@@ -149,7 +149,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
     }
 
     public static StoreLocatorMapFragmentBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static StoreLocatorMapFragmentBinding bind(View view, android.databinding.DataBindingComponent component) {

@@ -461,15 +461,15 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @NonNull android.databinding.DataBindingComponent bindingComponent) {
-        return (StoreLocatorMapOverlayBinding)android.databinding.f.a(inflater, R.layout.store_locator_map_overlay, root, attachToRoot, bindingComponent);
+        return (StoreLocatorMapOverlayBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator_map_overlay, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @NonNull android.databinding.DataBindingComponent bindingComponent) {
@@ -478,7 +478,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding bind(@NonNull android.view.View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding bind(@NonNull android.view.View view, @NonNull android.databinding.DataBindingComponent bindingComponent) {

@@ -2,7 +2,7 @@ package com.hm.login;
 
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.f;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
@@ -42,7 +42,7 @@ public class ChangePasswordActivity extends HMActivity {
 
         // The binding must be inflated before the view model is attached and before setupActionBar
         // looks up the toolbar view.
-        mBinding = (ChangePasswordViewBinding) f.a(this, R.layout.change_password_view);
+        mBinding = (ChangePasswordViewBinding) DataBindingUtil.setContentView(this, R.layout.change_password_view);
         // The view model is created ahead of setupActionBar because the action bar title comes
         // from it.
         mViewModel = new ChangePasswordViewModel(this);

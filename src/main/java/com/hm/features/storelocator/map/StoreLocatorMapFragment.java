@@ -3,7 +3,7 @@ package com.hm.features.storelocator.map;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.pm.PackageManager;
-import android.databinding.f;
+import android.databinding.DataBindingUtil;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -100,8 +100,8 @@ public class StoreLocatorMapFragment extends Fragment implements c.c_2, e {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        mMapContainerFragmentBinding = f
-            .a(inflater, R.layout.store_locator_map_fragment, container, false);
+        mMapContainerFragmentBinding = DataBindingUtil
+            .inflate(inflater, R.layout.store_locator_map_fragment, container, false);
         mMapContainerFragmentBinding.setMapFragment(this);
         final View rootView = ViewUtils.getRootViewForActivity(getActivity());
         if (rootView != null) {
