@@ -249,17 +249,17 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0xbL) != 0) {
             passwordErrorText.setVisibility(viewModelShouldShowPasswordErrorViewVISIBLEViewGONE);
-            android.databinding.a.b_2.a(passwordField, viewModelShouldShowPasswordErrorPasswordFieldDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(passwordField, viewModelShouldShowPasswordErrorPasswordFieldDrawable);
             passwordTooltipText.setVisibility(viewModelShouldShowPasswordErrorViewGONEViewVISIBLE);
         }
         if ((dirtyFlags & 0x9L) != 0) {
-            android.databinding.a.a_2.a(this.passwordFieldTitle, viewModelPasswordFieldTitle);
-            android.databinding.a.a_2.a(this.passwordRepeatFieldTitle, viewModelRepeatPasswordFieldTitle);
-            android.databinding.a.a_2.a(this.requiredFieldsText, viewModelRequiredFieldsText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.passwordFieldTitle, viewModelPasswordFieldTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.passwordRepeatFieldTitle, viewModelRepeatPasswordFieldTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.requiredFieldsText, viewModelRequiredFieldsText);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             passwordRepeatErrorText.setVisibility(viewModelShouldShowPasswordRepeatErrorViewVISIBLEViewGONE);
-            android.databinding.a.b_2.a(passwordRepeatField, viewModelShouldShowPasswordRepeatErrorPasswordRepeatFieldDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(passwordRepeatField, viewModelShouldShowPasswordRepeatErrorPasswordRepeatFieldDrawable);
         }
     }
 

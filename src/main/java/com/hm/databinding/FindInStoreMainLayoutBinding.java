@@ -294,7 +294,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
             }
         }
         if ((dirtyFlags & 0x29L) != 0) {
-            android.databinding.a.a_2.a(this.resultsInfoTextview, viewModelResultsInfoText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.resultsInfoTextview, viewModelResultsInfoText);
             this.resultsInfoTextview.setVisibility(viewModelHasResultsInfoViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x31L) != 0) {
@@ -307,13 +307,13 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
         }
         if ((dirtyFlags & 0x21L) != 0) {
             com.hm.widget.searchview.SearchView.setSearchHint(this.searchView, viewModelSearchHint);
-            android.databinding.a.a_2.a(this.storeProductNumber, viewModelStoreProductNumberText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeProductNumber, viewModelStoreProductNumberText);
         }
         if ((dirtyFlags & 0x23L) != 0) {
-            android.databinding.a.a_2.a(this.storeProductName, viewModelProductName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeProductName, viewModelProductName);
         }
         if ((dirtyFlags & 0x25L) != 0) {
-            android.databinding.a.a_2.a(this.storeProductPrice, viewModelProductPrize);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeProductPrice, viewModelProductPrize);
         }
     }
 

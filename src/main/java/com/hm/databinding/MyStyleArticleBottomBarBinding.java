@@ -1,7 +1,7 @@
 package com.hm.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.a.a_2;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.util.SparseIntArray;
@@ -163,7 +163,7 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
         // This repeats the mask from above. The name is only written when it was recomputed in the
         // same pass.
         if ((dirtyFlags & 3) != 0) {
-            a_2.a(this.myStyleListItemProductName, mystyleItemMainArticleProductName);
+            TextViewBindingAdapter.setText(this.myStyleListItemProductName, mystyleItemMainArticleProductName);
         }
     }
 

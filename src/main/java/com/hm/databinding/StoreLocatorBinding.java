@@ -230,7 +230,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
         }
         if ((dirtyFlags & 0xbL) != 0) {
 
-            android.databinding.a.a_2.a(this.resultsInfoTextview, viewModelResultsInfoText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.resultsInfoTextview, viewModelResultsInfoText);
             this.resultsInfoTextview.setVisibility(viewModelResultsInfoTextViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0xdL) != 0) {

@@ -387,7 +387,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         final String customerServiceText = (dirtyFlags & 0x28L) != 0 ? (isEmptyPhone ? "PHONE" : storePhone) : null;
 
         if ((dirtyFlags & 0x21L) != 0) {
-            android.databinding.a.a_2.a(this.storeLocatorOverlaySizeText, storeSizes);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlaySizeText, storeSizes);
             this.storeLocatorOverlaySizeText.setVisibility(sizeTextVisibility);
         }
         if ((dirtyFlags & 0x20L) != 0) {
@@ -398,11 +398,11 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
             this.storeLocatorStoreCustomerServiceContainer.setOnClickListener(mCallback9);
         }
         if ((dirtyFlags & 0x28L) != 0) {
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreAddressText, storeAddressLines);
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreCustomerServiceText, customerServiceText);
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreName, storeName);
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreOpeningHoursExceptionText, exceptions);
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreOpeningHoursText, storeOpeningHours);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreAddressText, storeAddressLines);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreCustomerServiceText, customerServiceText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreName, storeName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreOpeningHoursExceptionText, exceptions);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreOpeningHoursText, storeOpeningHours);
             this.storeLocatorStoreOverlayHoursExceptionContainer.setVisibility(hoursExceptionContainerVisibility);
         }
         if ((dirtyFlags & 0x22L) != 0) {
@@ -412,7 +412,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
             this.storeLocatorStoreCustomerServiceContainer.setVisibility(customerServiceContainerVisibility);
         }
         if ((dirtyFlags & 0x30L) != 0) {
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreOpeningDateText, openingDateText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreOpeningDateText, openingDateText);
             this.storeLocatorStoreOverlayHoursContainer.setVisibility(hoursContainerVisibility);
             this.storeLocatorStoreOverlayOpeningDateContainer.setVisibility(openingDateContainerVisibility);
         }
