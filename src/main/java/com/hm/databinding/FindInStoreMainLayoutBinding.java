@@ -24,7 +24,7 @@ import com.hm.widget.searchview.SearchView;
  * Binds FindInStoreViewModel to the find_in_store_main_layout layout. Dirty bits: 0x1 is the view
  * model itself, 0x2 field 9, 0x4 field 10, 0x8 field 11, 0x10 field 3, and 0x20 a full invalidate.
  */
-public class FindInStoreMainLayoutBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class FindInStoreMainLayoutBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.b_2 sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -103,7 +103,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
         this.toolbar = (Toolbar) bindings[7];
         setRootTag(root);
         // listeners
-        mCallback7 = new android.databinding.b.a.a_2(this, 1);
+        mCallback7 = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 

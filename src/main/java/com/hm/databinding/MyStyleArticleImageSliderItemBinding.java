@@ -1,8 +1,7 @@
 package com.hm.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.b.a.a_2;
-import android.databinding.b.a.a_2.a_3;
+import android.databinding.generated.callback.OnClickListener;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.util.SparseIntArray;
@@ -17,7 +16,7 @@ import com.hm.features.myfeed.MyStyleItemModel;
 import com.hm.images.ResizableImageView;
 import com.hm.widget.TrueTypeTextView;
 
-public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implements a_3 {
+public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implements OnClickListener.Listener {
     private static final ViewDataBinding.b_2 sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final ResizableImageView myStyleArticleSliderImage;
@@ -83,7 +82,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
         setRootTag(root);
         // This is created after the views are mapped and before invalidateAll. The first rebind
         // attaches it to the image.
-        this.mCallback1 = new a_2(this, 1);
+        this.mCallback1 = new OnClickListener(this, 1);
         invalidateAll();
     }
 

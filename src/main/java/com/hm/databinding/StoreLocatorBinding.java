@@ -23,7 +23,7 @@ import com.hm.widget.searchview.SearchView;
  * button and the search hint. Every view write happens in executeBindings, driven by the bits in
  * mDirtyFlags.
  */
-public class StoreLocatorBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class StoreLocatorBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.b_2 sIncludes = null;
     /**
@@ -79,7 +79,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
         this.viewPager = (ViewPager) bindings[6];
         setRootTag(root);
         // listeners
-        this.areaSearchClickListener = new android.databinding.b.a.a_2(this, 1);
+        this.areaSearchClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         // Replaces the initial -1 with bit 0x8 alone, so the first pass sets every view and
         // attaches the click listener.
         invalidateAll();

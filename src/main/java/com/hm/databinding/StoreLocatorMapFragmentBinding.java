@@ -16,7 +16,7 @@ import com.hm.features.storelocator.map.StoreLocatorMapFragment;
  * Binds the store_locator_map_fragment layout. Its only binding is the expand button's click,
  * which is forwarded to the StoreLocatorMapFragment.
  */
-public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.b_2 sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -46,7 +46,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
         this.storeLocatorMapView = (MapView) bindings[2];
         setRootTag(root);
         // listeners
-        this.expandMapClickListener = new android.databinding.b.a.a_2(this, 1);
+        this.expandMapClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 

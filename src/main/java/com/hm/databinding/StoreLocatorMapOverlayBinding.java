@@ -18,7 +18,7 @@ import java.util.List;
  * Data-binding class for the store locator map overlay layout. It holds view references and five
  * bound variables, and applies changes in executeBindings by way of a dirty-flag bitmask.
  */
-public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final android.databinding.ViewDataBinding.b_2 sIncludes = null;
@@ -156,9 +156,9 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         // Only after setRootTag can bind and getBinding find this binding from the root view.
         setRootTag(root);
         // listeners
-        mCallback9 = new android.databinding.b.a.a_2(this, 2);
-        mCallback8 = new android.databinding.b.a.a_2(this, 1);
-        mCallback10 = new android.databinding.b.a.a_2(this, 3);
+        mCallback9 = new android.databinding.generated.callback.OnClickListener(this, 2);
+        mCallback8 = new android.databinding.generated.callback.OnClickListener(this, 1);
+        mCallback10 = new android.databinding.generated.callback.OnClickListener(this, 3);
         invalidateAll();
     }
 
