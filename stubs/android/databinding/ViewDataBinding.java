@@ -271,16 +271,4 @@ public abstract class ViewDataBinding extends a_2 {
             this.layoutIds[index] = layoutIds;
         }
     }
-
-    /** IncludedLayouts under its shrunk name. */
-    public static class b_2 extends IncludedLayouts {
-        public b_2(int bindingCount) {
-            super(bindingCount);
-        }
-
-        /** setIncludes(index, layouts, indexes, layoutIds) */
-        public void a(int index, String[] layouts, int[] indexes, int[] layoutIds) {
-            setIncludes(index, layouts, indexes, layoutIds);
-        }
-    }
 }

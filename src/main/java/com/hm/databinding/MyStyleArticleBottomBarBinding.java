@@ -20,7 +20,7 @@ import com.hm.widget.TrueTypeTextView;
 import com.hm.widget.viewpagerindicator.ViewPagerIndicatorView;
 
 public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final TrueTypeTextView myStyleListItemProductName;
     public final ImageView mystyleFavoriteButton;

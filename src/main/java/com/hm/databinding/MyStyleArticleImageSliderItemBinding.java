@@ -17,7 +17,7 @@ import com.hm.images.ResizableImageView;
 import com.hm.widget.TrueTypeTextView;
 
 public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implements OnClickListener.Listener {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final ResizableImageView myStyleArticleSliderImage;
     private final View.OnClickListener mCallback1;

@@ -16,7 +16,7 @@ import com.hm.features.myfeed.MyStyleOverlay;
  * bottom-bar layout and 3 the overlay list, so the layout holds four bound slots.
  */
 public class MyStyleOverlayBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final MyStyleStyleWithBottomBarBinding myStyleStylewithBottomBarLayout;
     public final RecyclerView mystyleOverlayList;
@@ -25,10 +25,10 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
     private long mDirtyFlags;
 
     static {
-        sIncludes = new b_2(4);
+        sIncludes = new IncludedLayouts(4);
         // Declares that the view at index 1 contains one include of
         // my_style_style_with_bottom_bar, whose binding is placed at index 2.
-        sIncludes.a(1, new String[]{"my_style_style_with_bottom_bar"}, new int[]{2}, new int[]{R.layout.my_style_style_with_bottom_bar});
+        sIncludes.setIncludes(1, new String[]{"my_style_style_with_bottom_bar"}, new int[]{2}, new int[]{R.layout.my_style_style_with_bottom_bar});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.mystyle_overlay_list, 3);
     }

@@ -19,7 +19,7 @@ import com.hm.widget.TrueTypeTextView;
  * and 2 to 8 are the views listed by id below.
  */
 public class MyStyleOverlayItemBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final AspectLockedImageView imageComponentMainImage;
     public final ImageView mystyleOverlayFavoriteButton;

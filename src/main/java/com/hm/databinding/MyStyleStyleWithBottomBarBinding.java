@@ -16,7 +16,7 @@ import com.hm.widget.TrueTypeTextView;
  * bar, and indices 1 to 4 are the views with ids.
  */
 public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final RelativeLayout mystyleOverlayCloseButton;
     public final TrueTypeTextView mystyleOverlayTitle;

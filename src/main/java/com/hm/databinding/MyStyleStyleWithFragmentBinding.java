@@ -15,7 +15,7 @@ import com.hm.images.ResizableImageView;
  * container at 2.
  */
 public class MyStyleStyleWithFragmentBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final ResizableImageView myStyleArticleSliderImage;
     public final RelativeLayout mystyleProductOverlayContainer;

@@ -16,7 +16,7 @@ import com.hm.widget.TrueTypeTextView;
  * text at 2.
  */
 public class SearchSuggestionsItemBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final ImageView iconImageView;
     public final TrueTypeTextView suggestionTextview;

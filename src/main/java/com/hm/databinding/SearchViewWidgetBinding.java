@@ -18,7 +18,7 @@ import com.hm.widget.TrueTypeEditText;
  * are at 1 to 4.
  */
 public class SearchViewWidgetBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final ImageButton clearButton;
     public final TrueTypeEditText editText;

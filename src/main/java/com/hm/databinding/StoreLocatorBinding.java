@@ -25,7 +25,7 @@ import com.hm.widget.searchview.SearchView;
  */
 public class StoreLocatorBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Views looked up by id get slots 4 to 9, after the bound views at 0 to 3. Every slot must
      * stay below the 10 passed to mapBindings.

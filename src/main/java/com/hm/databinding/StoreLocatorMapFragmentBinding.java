@@ -18,7 +18,7 @@ import com.hm.features.storelocator.map.StoreLocatorMapFragment;
  */
 public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
