@@ -1,7 +1,7 @@
 package com.hm.login;
 
 import android.content.Context;
-import android.databinding.a_2;
+import android.databinding.BaseObservable;
 import android.text.Spanned;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -13,7 +13,7 @@ import com.hm.text.Texts;
 /**
  * ChangePasswordViewModel
  */
-public class ChangePasswordViewModel extends a_2 {
+public class ChangePasswordViewModel extends BaseObservable {
 
     /**
      * Passwords shorter than eight characters fail; exactly eight passes.

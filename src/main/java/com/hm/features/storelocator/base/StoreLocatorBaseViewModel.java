@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Base ViewModel for StoreLocator and FindInStore view.
  */
-public abstract class StoreLocatorBaseViewModel extends android.databinding.a_2
+public abstract class StoreLocatorBaseViewModel extends android.databinding.BaseObservable
 		implements OnSearchResultsListener, SearchSuggestionsProvider.OnSuggestionsUpdatedListener {
 	/**
 	 * Passed to SearchHistoryManager as the most queries the search history keeps.

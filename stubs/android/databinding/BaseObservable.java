@@ -1,10 +1,10 @@
-// Stand-in for the data-binding library's BaseObservable (shrunk name android.databinding.a_2).
+// Stand-in for the data-binding library (android.databinding.BaseObservable).
 package android.databinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 implements Observable {
+public class BaseObservable implements Observable {
     private transient List<OnPropertyChangedCallback> mCallbacks;
 
     @Override
@@ -22,11 +22,6 @@ public class a_2 implements Observable {
         if (mCallbacks != null) {
             mCallbacks.remove(callback);
         }
-    }
-
-    /** All properties changed (property id 0). */
-    public void notifyChange() {
-        notifyPropertyChanged(0);
     }
 
     public void notifyPropertyChanged(int fieldId) {
