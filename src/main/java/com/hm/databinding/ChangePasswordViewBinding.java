@@ -269,7 +269,7 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
 
     public static ChangePasswordViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             android.databinding.DataBindingComponent bindingComponent) {
-        return (ChangePasswordViewBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.change_password_view, root,
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.change_password_view, root,
                 attachToRoot, bindingComponent);
     }
 

@@ -335,7 +335,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
 
     public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             android.databinding.DataBindingComponent bindingComponent) {
-        return (FindInStoreMainLayoutBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.find_in_store_main_layout,
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.find_in_store_main_layout,
                 root, attachToRoot, bindingComponent);
     }
 

@@ -172,7 +172,7 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
     }
 
     public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (MyStyleArticleBottomBarBinding) DataBindingUtil.inflate(inflater, R.layout.my_style_article_bottom_bar, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.my_style_article_bottom_bar, root, attachToRoot, bindingComponent);
     }
 
     public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater) {

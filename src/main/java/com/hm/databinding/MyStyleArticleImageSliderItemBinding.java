@@ -151,7 +151,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
     }
 
     public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (MyStyleArticleImageSliderItemBinding) DataBindingUtil.inflate(inflater, R.layout.my_style_article_image_slider_item, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.my_style_article_image_slider_item, root, attachToRoot, bindingComponent);
     }
 
     public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater) {

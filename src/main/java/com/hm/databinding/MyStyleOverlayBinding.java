@@ -129,7 +129,7 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
                                                 boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates through the binding component and casts the result, so the layout must map to
         // this class.
-        return (MyStyleOverlayBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_overlay, viewGroup, attachToParent, bindingComponent);
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_overlay, viewGroup, attachToParent, bindingComponent);
     }
 
     public static MyStyleOverlayBinding inflate(LayoutInflater inflater) {

@@ -117,7 +117,7 @@ public class MyStyleOverlayItemBinding extends ViewDataBinding {
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                     boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
-        return (MyStyleOverlayItemBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_overlay_item, viewGroup, attachToParent, bindingComponent);
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_overlay_item, viewGroup, attachToParent, bindingComponent);
     }
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater) {

@@ -99,7 +99,7 @@ public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater,
                                                            ViewGroup viewGroup, boolean attachToParent,
                                                            android.databinding.DataBindingComponent bindingComponent) {
-        return (MyStyleStyleWithBottomBarBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_style_with_bottom_bar, viewGroup, attachToParent, bindingComponent);
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_style_with_bottom_bar, viewGroup, attachToParent, bindingComponent);
     }
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater) {

@@ -91,7 +91,7 @@ public class MyStyleStyleWithFragmentBinding extends ViewDataBinding {
     public static MyStyleStyleWithFragmentBinding inflate(LayoutInflater inflater,
                                                           ViewGroup viewGroup, boolean attachToParent,
                                                           android.databinding.DataBindingComponent bindingComponent) {
-        return (MyStyleStyleWithFragmentBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_style_with_fragment, viewGroup, attachToParent,
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_style_with_fragment, viewGroup, attachToParent,
                 bindingComponent);
     }
 

@@ -91,7 +91,7 @@ public class SearchSuggestionsItemBinding extends ViewDataBinding {
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                        boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
-        return (SearchSuggestionsItemBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.search_suggestions_item, viewGroup, attachToParent, bindingComponent);
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.search_suggestions_item, viewGroup, attachToParent, bindingComponent);
     }
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater) {

@@ -99,7 +99,7 @@ public class SearchViewWidgetBinding extends ViewDataBinding {
                                                   ViewGroup viewGroup, boolean attachToParent,
                                                   android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while search_view_widget maps to this binding class.
-        return (SearchViewWidgetBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.search_view_widget, viewGroup, attachToParent,
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.search_view_widget, viewGroup, attachToParent,
                 bindingComponent);
     }
 

@@ -270,7 +270,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
     }
 
     public static StoreLocatorBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent component) {
-        return (StoreLocatorBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator, root, attachToRoot, component);
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator, root, attachToRoot, component);
     }
 
     public static StoreLocatorBinding inflate(LayoutInflater inflater) {

@@ -137,7 +137,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
     }
 
     public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent component) {
-        return (StoreLocatorMapFragmentBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator_map_fragment, root, attachToRoot, component);
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator_map_fragment, root, attachToRoot, component);
     }
 
     public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater) {

@@ -465,7 +465,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @NonNull android.databinding.DataBindingComponent bindingComponent) {
-        return (StoreLocatorMapOverlayBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator_map_overlay, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator_map_overlay, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -42,7 +42,7 @@ public class ChangePasswordActivity extends HMActivity {
 
         // The binding must be inflated before the view model is attached and before setupActionBar
         // looks up the toolbar view.
-        mBinding = (ChangePasswordViewBinding) DataBindingUtil.setContentView(this, R.layout.change_password_view);
+        mBinding = DataBindingUtil.setContentView(this, R.layout.change_password_view);
         // The view model is created ahead of setupActionBar because the action bar title comes
         // from it.
         mViewModel = new ChangePasswordViewModel(this);
