@@ -13,7 +13,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class ViewDataBinding extends a_2 {
+public abstract class ViewDataBinding extends BaseObservable {
     private static final String BINDING_TAG_PREFIX = "binding_";
 
     protected final DataBindingComponent mBindingComponent;
@@ -269,18 +269,6 @@ public abstract class ViewDataBinding extends a_2 {
             this.layouts[index] = layouts;
             this.indexes[index] = indexes;
             this.layoutIds[index] = layoutIds;
-        }
-    }
-
-    /** IncludedLayouts under its shrunk name. */
-    public static class b_2 extends IncludedLayouts {
-        public b_2(int bindingCount) {
-            super(bindingCount);
-        }
-
-        /** setIncludes(index, layouts, indexes, layoutIds) */
-        public void a(int index, String[] layouts, int[] indexes, int[] layoutIds) {
-            setIncludes(index, layouts, indexes, layoutIds);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.hm.widget.TrueTypeTextView;
  */
 public class ChangePasswordViewBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.toolbar, 9);
@@ -51,7 +51,7 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public ChangePasswordViewBinding(android.databinding.e bindingComponent, View root) {
+    public ChangePasswordViewBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 1 is the number of observed objects. Slot 0 is the view model registered in setViewModel
         // and dispatched in onFieldChange.
         super(bindingComponent, root, 1);
@@ -249,44 +249,44 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0xbL) != 0) {
             passwordErrorText.setVisibility(viewModelShouldShowPasswordErrorViewVISIBLEViewGONE);
-            android.databinding.a.b_2.a(passwordField, viewModelShouldShowPasswordErrorPasswordFieldDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(passwordField, viewModelShouldShowPasswordErrorPasswordFieldDrawable);
             passwordTooltipText.setVisibility(viewModelShouldShowPasswordErrorViewGONEViewVISIBLE);
         }
         if ((dirtyFlags & 0x9L) != 0) {
-            android.databinding.a.a_2.a(this.passwordFieldTitle, viewModelPasswordFieldTitle);
-            android.databinding.a.a_2.a(this.passwordRepeatFieldTitle, viewModelRepeatPasswordFieldTitle);
-            android.databinding.a.a_2.a(this.requiredFieldsText, viewModelRequiredFieldsText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.passwordFieldTitle, viewModelPasswordFieldTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.passwordRepeatFieldTitle, viewModelRepeatPasswordFieldTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.requiredFieldsText, viewModelRequiredFieldsText);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             passwordRepeatErrorText.setVisibility(viewModelShouldShowPasswordRepeatErrorViewVISIBLEViewGONE);
-            android.databinding.a.b_2.a(passwordRepeatField, viewModelShouldShowPasswordRepeatErrorPasswordRepeatFieldDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(passwordRepeatField, viewModelShouldShowPasswordRepeatErrorPasswordRepeatFieldDrawable);
         }
     }
 
     public static ChangePasswordViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static ChangePasswordViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
-            android.databinding.e bindingComponent) {
-        return (ChangePasswordViewBinding) android.databinding.f.a(inflater, R.layout.change_password_view, root,
+            android.databinding.DataBindingComponent bindingComponent) {
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.change_password_view, root,
                 attachToRoot, bindingComponent);
     }
 
     public static ChangePasswordViewBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ChangePasswordViewBinding inflate(LayoutInflater inflater, android.databinding.e bindingComponent) {
+    public static ChangePasswordViewBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // Inflated without a parent and not attached, then bound directly.
         return bind(inflater.inflate(R.layout.change_password_view, null, false), bindingComponent);
     }
 
     public static ChangePasswordViewBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static ChangePasswordViewBinding bind(View view, android.databinding.e bindingComponent) {
+    public static ChangePasswordViewBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root carrying this layout's tag is accepted. Any other view, including one with a
         // null tag, throws.
         if (!"layout/change_password_view_0".equals(view.getTag())) {

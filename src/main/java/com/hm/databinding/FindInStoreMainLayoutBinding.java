@@ -24,9 +24,9 @@ import com.hm.widget.searchview.SearchView;
  * Binds FindInStoreViewModel to the find_in_store_main_layout layout. Dirty bits: 0x1 is the view
  * model itself, 0x2 field 9, 0x4 field 10, 0x8 field 11, 0x10 field 3, and 0x20 a full invalidate.
  */
-public class FindInStoreMainLayoutBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class FindInStoreMainLayoutBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.toolbar, 7);
@@ -71,7 +71,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
      */
     private long mDirtyFlags = -1L;
 
-    public FindInStoreMainLayoutBinding(android.databinding.e bindingComponent, View root) {
+    public FindInStoreMainLayoutBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // Maps 18 views. Indices 0-6 are bound and have their tags cleared below; indices 7-17
         // come from sViewsWithIds and are only exposed.
@@ -103,7 +103,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
         this.toolbar = (Toolbar) bindings[7];
         setRootTag(root);
         // listeners
-        mCallback7 = new android.databinding.b.a.a_2(this, 1);
+        mCallback7 = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -294,7 +294,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
             }
         }
         if ((dirtyFlags & 0x29L) != 0) {
-            android.databinding.a.a_2.a(this.resultsInfoTextview, viewModelResultsInfoText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.resultsInfoTextview, viewModelResultsInfoText);
             this.resultsInfoTextview.setVisibility(viewModelHasResultsInfoViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x31L) != 0) {
@@ -307,13 +307,13 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
         }
         if ((dirtyFlags & 0x21L) != 0) {
             com.hm.widget.searchview.SearchView.setSearchHint(this.searchView, viewModelSearchHint);
-            android.databinding.a.a_2.a(this.storeProductNumber, viewModelStoreProductNumberText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeProductNumber, viewModelStoreProductNumberText);
         }
         if ((dirtyFlags & 0x23L) != 0) {
-            android.databinding.a.a_2.a(this.storeProductName, viewModelProductName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeProductName, viewModelProductName);
         }
         if ((dirtyFlags & 0x25L) != 0) {
-            android.databinding.a.a_2.a(this.storeProductPrice, viewModelProductPrize);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeProductPrice, viewModelProductPrize);
         }
     }
 
@@ -330,28 +330,28 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
     }
 
     public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
-            android.databinding.e bindingComponent) {
-        return (FindInStoreMainLayoutBinding) android.databinding.f.a(inflater, R.layout.find_in_store_main_layout,
+            android.databinding.DataBindingComponent bindingComponent) {
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.find_in_store_main_layout,
                 root, attachToRoot, bindingComponent);
     }
 
     public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, android.databinding.e bindingComponent) {
+    public static FindInStoreMainLayoutBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.find_in_store_main_layout, null, false), bindingComponent);
     }
 
     public static FindInStoreMainLayoutBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static FindInStoreMainLayoutBinding bind(View view, android.databinding.e bindingComponent) {
+    public static FindInStoreMainLayoutBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root carrying this layout's tag is accepted. Any other view, including one with a
         // null tag, throws.
         if (!"layout/find_in_store_main_layout_0".equals(view.getTag())) {

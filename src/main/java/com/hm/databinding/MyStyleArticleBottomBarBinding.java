@@ -1,9 +1,9 @@
 package com.hm.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.a.a_2;
-import android.databinding.e;
-import android.databinding.f;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.hm.widget.TrueTypeTextView;
 import com.hm.widget.viewpagerindicator.ViewPagerIndicatorView;
 
 public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final TrueTypeTextView myStyleListItemProductName;
     public final ImageView mystyleFavoriteButton;
@@ -77,7 +77,7 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
      * Index 0 is the root. Indexes 1 to 3 are layout views with no id that get bound expressions,
      * and 4 to 12 come from sViewsWithIds. That gives the 13 slots passed to mapBindings.
      */
-    public MyStyleArticleBottomBarBinding(e bindingComponent, View root) {
+    public MyStyleArticleBottomBarBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Every dirty bit starts set, but invalidateAll below replaces this with the single
         // full-rebind bit.
@@ -163,31 +163,31 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
         // This repeats the mask from above. The name is only written when it was recomputed in the
         // same pass.
         if ((dirtyFlags & 3) != 0) {
-            a_2.a(this.myStyleListItemProductName, mystyleItemMainArticleProductName);
+            TextViewBindingAdapter.setText(this.myStyleListItemProductName, mystyleItemMainArticleProductName);
         }
     }
 
     public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, f.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, e bindingComponent) {
-        return (MyStyleArticleBottomBarBinding) f.a(inflater, R.layout.my_style_article_bottom_bar, root, attachToRoot, bindingComponent);
+    public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return DataBindingUtil.inflate(inflater, R.layout.my_style_article_bottom_bar, root, attachToRoot, bindingComponent);
     }
 
     public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, f.a());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, e bindingComponent) {
+    public static MyStyleArticleBottomBarBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.my_style_article_bottom_bar, null, false), bindingComponent);
     }
 
     public static MyStyleArticleBottomBarBinding bind(View view) {
-        return bind(view, f.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleArticleBottomBarBinding bind(View view, e bindingComponent) {
+    public static MyStyleArticleBottomBarBinding bind(View view, DataBindingComponent bindingComponent) {
         // The root tag must match the layout's generated tag. A view from another layout, or with
         // no tag, throws instead of being bound with the wrong slots.
         if ("layout/my_style_article_bottom_bar_0".equals(view.getTag())) {

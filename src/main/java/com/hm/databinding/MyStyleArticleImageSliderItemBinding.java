@@ -1,10 +1,9 @@
 package com.hm.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.b.a.a_2;
-import android.databinding.b.a.a_2.a_3;
-import android.databinding.e;
-import android.databinding.f;
+import android.databinding.generated.callback.OnClickListener;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +16,8 @@ import com.hm.features.myfeed.MyStyleItemModel;
 import com.hm.images.ResizableImageView;
 import com.hm.widget.TrueTypeTextView;
 
-public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implements a_3 {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implements OnClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final ResizableImageView myStyleArticleSliderImage;
     private final View.OnClickListener mCallback1;
@@ -68,7 +67,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
         return false;
     }
 
-    public MyStyleArticleImageSliderItemBinding(e bindingComponent, View root) {
+    public MyStyleArticleImageSliderItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.mDirtyFlags = -1;
         // There are 4 slots: the root, the slider image at 1, and the two id-mapped text views at
@@ -83,7 +82,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
         setRootTag(root);
         // This is created after the views are mapped and before invalidateAll. The first rebind
         // attaches it to the image.
-        this.mCallback1 = new a_2(this, 1);
+        this.mCallback1 = new OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -148,26 +147,26 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
     }
 
     public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, f.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, e bindingComponent) {
-        return (MyStyleArticleImageSliderItemBinding) f.a(inflater, R.layout.my_style_article_image_slider_item, root, attachToRoot, bindingComponent);
+    public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return DataBindingUtil.inflate(inflater, R.layout.my_style_article_image_slider_item, root, attachToRoot, bindingComponent);
     }
 
     public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, f.a());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, e bindingComponent) {
+    public static MyStyleArticleImageSliderItemBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.my_style_article_image_slider_item, null, false), bindingComponent);
     }
 
     public static MyStyleArticleImageSliderItemBinding bind(View view) {
-        return bind(view, f.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleArticleImageSliderItemBinding bind(View view, e bindingComponent) {
+    public static MyStyleArticleImageSliderItemBinding bind(View view, DataBindingComponent bindingComponent) {
         // This throws when the root tag does not name this layout, so the wrong view is never
         // bound.
         if ("layout/my_style_article_image_slider_item_0".equals(view.getTag())) {

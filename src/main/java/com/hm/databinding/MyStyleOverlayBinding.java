@@ -16,7 +16,7 @@ import com.hm.features.myfeed.MyStyleOverlay;
  * bottom-bar layout and 3 the overlay list, so the layout holds four bound slots.
  */
 public class MyStyleOverlayBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final MyStyleStyleWithBottomBarBinding myStyleStylewithBottomBarLayout;
     public final RecyclerView mystyleOverlayList;
@@ -25,15 +25,15 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
     private long mDirtyFlags;
 
     static {
-        sIncludes = new b_2(4);
+        sIncludes = new IncludedLayouts(4);
         // Declares that the view at index 1 contains one include of
         // my_style_style_with_bottom_bar, whose binding is placed at index 2.
-        sIncludes.a(1, new String[]{"my_style_style_with_bottom_bar"}, new int[]{2}, new int[]{R.layout.my_style_style_with_bottom_bar});
+        sIncludes.setIncludes(1, new String[]{"my_style_style_with_bottom_bar"}, new int[]{2}, new int[]{R.layout.my_style_style_with_bottom_bar});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.mystyle_overlay_list, 3);
     }
 
-    public MyStyleOverlayBinding(android.databinding.e bindingComponent, View root) {
+    public MyStyleOverlayBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 1 reserves one observed field slot, localFieldId 0, which is the included bottom-bar
         // binding.
         super(bindingComponent, root, 1);
@@ -122,29 +122,29 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
 
     public static MyStyleOverlayBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                 boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleOverlayBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
-                                                boolean attachToParent, android.databinding.e bindingComponent) {
+                                                boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates through the binding component and casts the result, so the layout must map to
         // this class.
-        return (MyStyleOverlayBinding) android.databinding.f.a(inflater, R.layout.my_style_overlay, viewGroup, attachToParent, bindingComponent);
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_overlay, viewGroup, attachToParent, bindingComponent);
     }
 
     public static MyStyleOverlayBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleOverlayBinding inflate(LayoutInflater inflater, android.databinding.e bindingComponent) {
+    public static MyStyleOverlayBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.my_style_overlay, null, false), bindingComponent);
     }
 
     public static MyStyleOverlayBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleOverlayBinding bind(View view, android.databinding.e bindingComponent) {
+    public static MyStyleOverlayBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // The root must carry the tag for this layout; any other view, or one with no tag, is
         // rejected.
         if (!"layout/my_style_overlay_0".equals(view.getTag())) {

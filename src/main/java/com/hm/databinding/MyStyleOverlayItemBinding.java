@@ -19,7 +19,7 @@ import com.hm.widget.TrueTypeTextView;
  * and 2 to 8 are the views listed by id below.
  */
 public class MyStyleOverlayItemBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final AspectLockedImageView imageComponentMainImage;
     public final ImageView mystyleOverlayFavoriteButton;
@@ -47,7 +47,7 @@ public class MyStyleOverlayItemBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.mystyle_overlay_favorite_button, 8);
     }
 
-    public MyStyleOverlayItemBinding(android.databinding.e bindingComponent, View root) {
+    public MyStyleOverlayItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // Passes 0 because nothing here is observed, so onFieldChange is never called with a valid
         // field.
         super(bindingComponent, root, 0);
@@ -112,28 +112,28 @@ public class MyStyleOverlayItemBinding extends ViewDataBinding {
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                     boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
-                                                    boolean attachToParent, android.databinding.e bindingComponent) {
-        return (MyStyleOverlayItemBinding) android.databinding.f.a(inflater, R.layout.my_style_overlay_item, viewGroup, attachToParent, bindingComponent);
+                                                    boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_overlay_item, viewGroup, attachToParent, bindingComponent);
     }
 
     public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, android.databinding.e bindingComponent) {
+    public static MyStyleOverlayItemBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates with no parent, then goes through bind, which checks the root tag.
         return bind(inflater.inflate(R.layout.my_style_overlay_item, null, false), bindingComponent);
     }
 
     public static MyStyleOverlayItemBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleOverlayItemBinding bind(View view, android.databinding.e bindingComponent) {
+    public static MyStyleOverlayItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Throws unless the view is the root of my_style_overlay_item. A view inflated from
         // another layout, or one with no tag, fails here.
         if (!"layout/my_style_overlay_item_0".equals(view.getTag())) {

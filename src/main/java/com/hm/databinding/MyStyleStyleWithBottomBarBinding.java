@@ -16,7 +16,7 @@ import com.hm.widget.TrueTypeTextView;
  * bar, and indices 1 to 4 are the views with ids.
  */
 public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final RelativeLayout mystyleOverlayCloseButton;
     public final TrueTypeTextView mystyleOverlayTitle;
@@ -36,7 +36,7 @@ public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.mystyle_stylewith_arrow, 4);
     }
 
-    public MyStyleStyleWithBottomBarBinding(android.databinding.e bindingComponent, View root) {
+    public MyStyleStyleWithBottomBarBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // A value of -1 marks every bit dirty before the first invalidateAll.
         mDirtyFlags = -1;
@@ -93,29 +93,29 @@ public class MyStyleStyleWithBottomBarBinding extends ViewDataBinding {
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater,
                                                            ViewGroup viewGroup, boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater,
                                                            ViewGroup viewGroup, boolean attachToParent,
-                                                           android.databinding.e bindingComponent) {
-        return (MyStyleStyleWithBottomBarBinding) android.databinding.f.a(inflater, R.layout.my_style_style_with_bottom_bar, viewGroup, attachToParent, bindingComponent);
+                                                           android.databinding.DataBindingComponent bindingComponent) {
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.my_style_style_with_bottom_bar, viewGroup, attachToParent, bindingComponent);
     }
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MyStyleStyleWithBottomBarBinding inflate(LayoutInflater inflater,
-                                                           android.databinding.e bindingComponent) {
+                                                           android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.my_style_style_with_bottom_bar, null, false), bindingComponent);
     }
 
     public static MyStyleStyleWithBottomBarBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static MyStyleStyleWithBottomBarBinding bind(View view, android.databinding.e bindingComponent) {
+    public static MyStyleStyleWithBottomBarBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Throws unless the view's tag matches this layout, which also applies to the include view
         // mapped by the parent.
         if (!"layout/my_style_style_with_bottom_bar_0".equals(view.getTag())) {

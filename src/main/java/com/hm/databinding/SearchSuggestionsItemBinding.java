@@ -16,7 +16,7 @@ import com.hm.widget.TrueTypeTextView;
  * text at 2.
  */
 public class SearchSuggestionsItemBinding extends ViewDataBinding {
-    private static final b_2 sIncludes;
+    private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final ImageView iconImageView;
     public final TrueTypeTextView suggestionTextview;
@@ -32,7 +32,7 @@ public class SearchSuggestionsItemBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.suggestion_textview, 2);
     }
 
-    public SearchSuggestionsItemBinding(android.databinding.e bindingComponent, View root) {
+    public SearchSuggestionsItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         mDirtyFlags = -1;
         // Three slots hold the root plus two mapped ids.
@@ -86,28 +86,28 @@ public class SearchSuggestionsItemBinding extends ViewDataBinding {
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
                                                        boolean attachToParent) {
-        return inflate(inflater, viewGroup, attachToParent, android.databinding.f.a());
+        return inflate(inflater, viewGroup, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater, ViewGroup viewGroup,
-                                                       boolean attachToParent, android.databinding.e bindingComponent) {
-        return (SearchSuggestionsItemBinding) android.databinding.f.a(inflater, R.layout.search_suggestions_item, viewGroup, attachToParent, bindingComponent);
+                                                       boolean attachToParent, android.databinding.DataBindingComponent bindingComponent) {
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.search_suggestions_item, viewGroup, attachToParent, bindingComponent);
     }
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static SearchSuggestionsItemBinding inflate(LayoutInflater inflater,
-                                                       android.databinding.e bindingComponent) {
+                                                       android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.search_suggestions_item, null, false), bindingComponent);
     }
 
     public static SearchSuggestionsItemBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static SearchSuggestionsItemBinding bind(View view, android.databinding.e bindingComponent) {
+    public static SearchSuggestionsItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Checks that the view's tag is the root marker for search_suggestions_item; a mismatch or
         // missing tag throws.
         if (!"layout/search_suggestions_item_0".equals(view.getTag())) {

@@ -23,9 +23,9 @@ import com.hm.widget.searchview.SearchView;
  * button and the search hint. Every view write happens in executeBindings, driven by the bits in
  * mDirtyFlags.
  */
-public class StoreLocatorBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class StoreLocatorBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Views looked up by id get slots 4 to 9, after the bound views at 0 to 3. Every slot must
      * stay below the 10 passed to mapBindings.
@@ -58,7 +58,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
     private StoreLocatorViewModel mViewModel;
     private final View.OnClickListener areaSearchClickListener;
 
-    public StoreLocatorBinding(android.databinding.e bindingComponent, View root) {
+    public StoreLocatorBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // Reserves one observable slot, used for the view model at local id 0.
         super(bindingComponent, root, 1);
         final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
@@ -79,7 +79,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
         this.viewPager = (ViewPager) bindings[6];
         setRootTag(root);
         // listeners
-        this.areaSearchClickListener = new android.databinding.b.a.a_2(this, 1);
+        this.areaSearchClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         // Replaces the initial -1 with bit 0x8 alone, so the first pass sets every view and
         // attaches the click listener.
         invalidateAll();
@@ -230,7 +230,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
         }
         if ((dirtyFlags & 0xbL) != 0) {
 
-            android.databinding.a.a_2.a(this.resultsInfoTextview, viewModelResultsInfoText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.resultsInfoTextview, viewModelResultsInfoText);
             this.resultsInfoTextview.setVisibility(viewModelResultsInfoTextViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0xdL) != 0) {
@@ -266,26 +266,26 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
     }
 
     public static StoreLocatorBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static StoreLocatorBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.e component) {
-        return (StoreLocatorBinding)android.databinding.f.a(inflater, R.layout.store_locator, root, attachToRoot, component);
+    public static StoreLocatorBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent component) {
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator, root, attachToRoot, component);
     }
 
     public static StoreLocatorBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static StoreLocatorBinding inflate(LayoutInflater inflater, android.databinding.e component) {
+    public static StoreLocatorBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent component) {
         return bind(inflater.inflate(R.layout.store_locator, null, false), component);
     }
 
     public static StoreLocatorBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static StoreLocatorBinding bind(View view, android.databinding.e component) {
+    public static StoreLocatorBinding bind(View view, android.databinding.DataBindingComponent component) {
         // A null or different tag is rejected, which also catches a view inflated from another
         // layout.
         if (!"layout/store_locator_0".equals(view.getTag())) {

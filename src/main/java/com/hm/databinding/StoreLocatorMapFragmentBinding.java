@@ -16,9 +16,9 @@ import com.hm.features.storelocator.map.StoreLocatorMapFragment;
  * Binds the store_locator_map_fragment layout. Its only binding is the expand button's click,
  * which is forwarded to the StoreLocatorMapFragment.
  */
-public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -34,7 +34,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
     private StoreLocatorMapFragment mMapFragment;
     private final View.OnClickListener expandMapClickListener;
 
-    public StoreLocatorMapFragmentBinding(android.databinding.e bindingComponent, View root) {
+    public StoreLocatorMapFragmentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // No observable slots are reserved, so the fragment is held by plain reference and never
         // observed.
         super(bindingComponent, root, 0);
@@ -46,7 +46,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
         this.storeLocatorMapView = (MapView) bindings[2];
         setRootTag(root);
         // listeners
-        this.expandMapClickListener = new android.databinding.b.a.a_2(this, 1);
+        this.expandMapClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -133,26 +133,26 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
     }
 
     public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.e component) {
-        return (StoreLocatorMapFragmentBinding)android.databinding.f.a(inflater, R.layout.store_locator_map_fragment, root, attachToRoot, component);
+    public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent component) {
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator_map_fragment, root, attachToRoot, component);
     }
 
     public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, android.databinding.e component) {
+    public static StoreLocatorMapFragmentBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent component) {
         return bind(inflater.inflate(R.layout.store_locator_map_fragment, null, false), component);
     }
 
     public static StoreLocatorMapFragmentBinding bind(View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static StoreLocatorMapFragmentBinding bind(View view, android.databinding.e component) {
+    public static StoreLocatorMapFragmentBinding bind(View view, android.databinding.DataBindingComponent component) {
         // The root must carry this exact tag. Otherwise a RuntimeException reports what tag it
         // has.
         if (!"layout/store_locator_map_fragment_0".equals(view.getTag())) {

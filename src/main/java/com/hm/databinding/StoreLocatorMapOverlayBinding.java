@@ -18,10 +18,10 @@ import java.util.List;
  * Data-binding class for the store locator map overlay layout. It holds view references and five
  * bound variables, and applies changes in executeBindings by way of a dirty-flag bitmask.
  */
-public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     @Nullable
-    private static final android.databinding.ViewDataBinding.b_2 sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
 
@@ -110,7 +110,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
     // OnClickListener
     private final android.view.View.OnClickListener mCallback10;
 
-    public StoreLocatorMapOverlayBinding(@NonNull android.databinding.e bindingComponent, @NonNull View root) {
+    public StoreLocatorMapOverlayBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // Slots 0 to 13 come from tagged views and 14 to 22 from sViewsWithIds, so 23 slots in
         // all. Each cast below depends on the layout's view type at that slot.
@@ -156,9 +156,9 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         // Only after setRootTag can bind and getBinding find this binding from the root view.
         setRootTag(root);
         // listeners
-        mCallback9 = new android.databinding.b.a.a_2(this, 2);
-        mCallback8 = new android.databinding.b.a.a_2(this, 1);
-        mCallback10 = new android.databinding.b.a.a_2(this, 3);
+        mCallback9 = new android.databinding.generated.callback.OnClickListener(this, 2);
+        mCallback8 = new android.databinding.generated.callback.OnClickListener(this, 1);
+        mCallback10 = new android.databinding.generated.callback.OnClickListener(this, 3);
         invalidateAll();
     }
 
@@ -387,7 +387,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         final String customerServiceText = (dirtyFlags & 0x28L) != 0 ? (isEmptyPhone ? "PHONE" : storePhone) : null;
 
         if ((dirtyFlags & 0x21L) != 0) {
-            android.databinding.a.a_2.a(this.storeLocatorOverlaySizeText, storeSizes);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlaySizeText, storeSizes);
             this.storeLocatorOverlaySizeText.setVisibility(sizeTextVisibility);
         }
         if ((dirtyFlags & 0x20L) != 0) {
@@ -398,11 +398,11 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
             this.storeLocatorStoreCustomerServiceContainer.setOnClickListener(mCallback9);
         }
         if ((dirtyFlags & 0x28L) != 0) {
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreAddressText, storeAddressLines);
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreCustomerServiceText, customerServiceText);
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreName, storeName);
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreOpeningHoursExceptionText, exceptions);
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreOpeningHoursText, storeOpeningHours);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreAddressText, storeAddressLines);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreCustomerServiceText, customerServiceText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreName, storeName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreOpeningHoursExceptionText, exceptions);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreOpeningHoursText, storeOpeningHours);
             this.storeLocatorStoreOverlayHoursExceptionContainer.setVisibility(hoursExceptionContainerVisibility);
         }
         if ((dirtyFlags & 0x22L) != 0) {
@@ -412,7 +412,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
             this.storeLocatorStoreCustomerServiceContainer.setVisibility(customerServiceContainerVisibility);
         }
         if ((dirtyFlags & 0x30L) != 0) {
-            android.databinding.a.a_2.a(this.storeLocatorOverlayStoreOpeningDateText, openingDateText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storeLocatorOverlayStoreOpeningDateText, openingDateText);
             this.storeLocatorStoreOverlayHoursContainer.setVisibility(hoursContainerVisibility);
             this.storeLocatorStoreOverlayOpeningDateContainer.setVisibility(openingDateContainerVisibility);
         }
@@ -461,27 +461,27 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @NonNull android.databinding.e bindingComponent) {
-        return (StoreLocatorMapOverlayBinding)android.databinding.f.a(inflater, R.layout.store_locator_map_overlay, root, attachToRoot, bindingComponent);
+    public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @NonNull android.databinding.DataBindingComponent bindingComponent) {
+        return android.databinding.DataBindingUtil.inflate(inflater, R.layout.store_locator_map_overlay, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.f.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @NonNull android.databinding.e bindingComponent) {
+    public static StoreLocatorMapOverlayBinding inflate(@NonNull android.view.LayoutInflater inflater, @NonNull android.databinding.DataBindingComponent bindingComponent) {
         // Inflating with a null parent gives root layout params that do not come from any parent.
         return bind(inflater.inflate(R.layout.store_locator_map_overlay, null, false), bindingComponent);
     }
     @NonNull
     public static StoreLocatorMapOverlayBinding bind(@NonNull android.view.View view) {
-        return bind(view, android.databinding.f.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static StoreLocatorMapOverlayBinding bind(@NonNull android.view.View view, @NonNull android.databinding.e bindingComponent) {
+    public static StoreLocatorMapOverlayBinding bind(@NonNull android.view.View view, @NonNull android.databinding.DataBindingComponent bindingComponent) {
         // Only views inflated from this layout carry this root tag. Any other view fails here
         // rather than with a cast error later.
         if (!"layout/store_locator_map_overlay_0".equals(view.getTag())) {
