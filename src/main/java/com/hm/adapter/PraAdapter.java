@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.hm.R;
 import com.hm.features.search.OnPreviewMatchingProductsClickListener;
-import com.hm.features.store.products.ColorSwatch;
 import com.hm.features.store.products.Product;
 import com.hm.features.store.view.ProductViewerArguments;
 import com.hm.holder.ArticlesViewHolder;
@@ -109,7 +108,7 @@ public class PraAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             while (i < holder.mSwatchViews.size()) {
                 if (i < product.getColorSwatches().size()) {
                     holder.mSwatchViews.get(i).setVisibility(0);
-                    holder.mSwatchViews.get(i).loadFabricImage(((ColorSwatch) product.getColorSwatches().get(i)).getFabricUrl(), Color.parseColor(((ColorSwatch) product.getColorSwatches().get(i)).getColorCode()));
+                    holder.mSwatchViews.get(i).loadFabricImage(product.getColorSwatches().get(i).getFabricUrl(), Color.parseColor(product.getColorSwatches().get(i).getColorCode()));
                 } else {
                     holder.mSwatchViews.get(i).setImageDrawable(null);
                     holder.mSwatchViews.get(i).setVisibility(8);

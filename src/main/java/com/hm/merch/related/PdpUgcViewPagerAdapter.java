@@ -75,7 +75,7 @@ public class PdpUgcViewPagerAdapter extends PagerAdapter {
     private void populateImageView(AspectLockedImageView imageView, final int position, Context context) {
         if (position < this.mMediaModelList.size()) {
             // Out-of-range slots are skipped, so the image view keeps no loaded image.
-            ImageLoader.getInstance(context).load(new UrlUtil().createImageUrl(context, ((PostsModel) this.mMediaModelList.get(position)).getImageUrlMobile())).placeholder((int) R.color.image_placeholder_background).into(imageView);
+            ImageLoader.getInstance(context).load(new UrlUtil().createImageUrl(context, this.mMediaModelList.get(position).getImageUrlMobile())).placeholder(R.color.image_placeholder_background).into(imageView);
         }
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class PdpUgcViewPagerAdapter extends PagerAdapter {
     private void trackUgcClickEvent(ArrayList<PostsModel> mMediaModelList, int position) {
         // Each product in the post's feature articles becomes one impression, with positions
         // counted from 1.
-        List<Product> productList = new ArrayList(((PostsModel) mMediaModelList.get(position)).getFeatureArticles().values());
+        List<Product> productList = new ArrayList(mMediaModelList.get(position).getFeatureArticles().values());
         List<String> names = new ArrayList();
         List<String> codes = new ArrayList();
         List<String> positions = new ArrayList();

@@ -50,7 +50,7 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RelatedProductAd
 
     public void onBindViewHolder(ViewHolder holder, int position) {
         DrawerItemPrice merchArticleRow = (DrawerItemPrice) holder.itemView;
-        merchArticleRow.setArticle((RelatedProduct) this.mRelatedProducts.get(position), position);
+        merchArticleRow.setArticle(this.mRelatedProducts.get(position), position);
         merchArticleRow.setOnDrawerItemClickedListener(this);
     }
 
@@ -82,6 +82,6 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RelatedProductAd
         extras.putSerializable("virtual_category", this.mPraVirtualCategory);
         Router.gotoLink(this.mContext.getString(R.string.router_link_viewer), extras, this.mContext);
         // Reads the ticket after navigation starts; the position must still be valid in the list.
-        EsalesTrackTokenUtil.getInstance(this.mContext).trackTicketId(((RelatedProduct) this.mRelatedProducts.get(position)).getESalesTicket());
+        EsalesTrackTokenUtil.getInstance(this.mContext).trackTicketId(this.mRelatedProducts.get(position).getESalesTicket());
     }
 }

@@ -86,9 +86,9 @@ public class RelatedProductController extends MerchController implements Recomme
             for (Map.Entry<PraCategory, List<RelatedProduct>> entry : map.entrySet()) {
                 // Adapters are reused per category; a category missing from this result keeps its
                 // old products.
-                RelatedProductAdapter adapter = getAdapterForPraCategory((PraCategory) entry.getKey());
+                RelatedProductAdapter adapter = getAdapterForPraCategory(entry.getKey());
                 adapter.clear();
-                adapter.addRelatedProducts((List) entry.getValue());
+                adapter.addRelatedProducts(entry.getValue());
             }
         }
     }
@@ -99,7 +99,7 @@ public class RelatedProductController extends MerchController implements Recomme
             // VirtualCategory constant with the same name, or valueOf throws.
             this.mRelatedProductsAdapters.put(category, new RelatedProductAdapter(this.mContext, VirtualCategory.valueOf(category.name())));
         }
-        return (RelatedProductAdapter) this.mRelatedProductsAdapters.get(category);
+        return this.mRelatedProductsAdapters.get(category);
     }
 
     public void updateStyleWithAdapter(Product product) {
@@ -110,7 +110,7 @@ public class RelatedProductController extends MerchController implements Recomme
             // With a single group it is used directly; otherwise the group is matched to the
             // fashion image of the current article.
             if (styleWithGroup.size() == 1) {
-                articles = ((StyleWithGroup) styleWithGroup.get(0)).getArticles();
+                articles = styleWithGroup.get(0).getArticles();
             } else if (product.getCurrentArticle() != null) {
                 Product.ProductImage[] images = product.getCurrentArticle().productImages;
                 // The index must be within the article's image array.
@@ -129,8 +129,8 @@ public class RelatedProductController extends MerchController implements Recomme
                 }
                 if (!"".equals(imageCode)) {
                     for (int i = 0; i < styleWithGroup.size(); i++) {
-                        if (((StyleWithGroup) styleWithGroup.get(i)).getMediaCode().equals(imageCode)) {
-                            articles = ((StyleWithGroup) styleWithGroup.get(i)).getArticles();
+                        if (styleWithGroup.get(i).getMediaCode().equals(imageCode)) {
+                            articles = styleWithGroup.get(i).getArticles();
                             break;
                         }
                     }
@@ -138,7 +138,7 @@ public class RelatedProductController extends MerchController implements Recomme
                 // Falls back to the first group when no fashion image was found or no group
                 // matched it.
                 if (articles == null) {
-                    articles = ((StyleWithGroup) styleWithGroup.get(0)).getArticles();
+                    articles = styleWithGroup.get(0).getArticles();
                 }
             }
             // When several groups exist but the product has no current article, articles stays

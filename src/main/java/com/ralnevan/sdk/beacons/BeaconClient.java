@@ -48,7 +48,7 @@ class BeaconClient extends LocalRegionClient {
             payload = new ArrayList<BeaconRule>();
             try {
                 for (int i = 0; i < Beacons.length(); i++) {
-                    JSONObject currentBeacon = (JSONObject) Beacons.getJSONObject(i);
+                    JSONObject currentBeacon = Beacons.getJSONObject(i);
                     payload.add(new BeaconRule(currentBeacon));
                 }
             } catch (Exception e) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.hm.R;
 import com.hm.features.store.productlisting.SwatchView;
-import com.hm.features.store.products.ColorSwatch;
 import com.hm.features.store.products.Product;
 import com.hm.features.store.view.ProductViewerArguments;
 import com.hm.images.AspectLockedImageView;
@@ -117,8 +116,8 @@ public class ProductlistScrollAdapter extends RecyclerView.Adapter<ProductlistSc
             if (i < product.getColorSwatches().size()) {
                 holder.mSwatchViews.get(i).setVisibility(View.VISIBLE);
                 // Color.parseColor throws on a colour code it cannot parse.
-                holder.mSwatchViews.get(i).loadFabricImage(((ColorSwatch) product.getColorSwatches().get(i)).getFabricUrl(),
-                        Color.parseColor(((ColorSwatch) product.getColorSwatches().get(i)).getColorCode()));
+                holder.mSwatchViews.get(i).loadFabricImage(product.getColorSwatches().get(i).getFabricUrl(),
+                        Color.parseColor(product.getColorSwatches().get(i).getColorCode()));
             } else {
                 holder.mSwatchViews.get(i).setImageDrawable(null);
                 holder.mSwatchViews.get(i).setVisibility(View.GONE);
@@ -127,8 +126,8 @@ public class ProductlistScrollAdapter extends RecyclerView.Adapter<ProductlistSc
         for (int i = 0; i < product.getColorSwatches().size(); i++) {
             if (i < holder.mSwatchViews.size()) {
                 holder.mSwatchViews.get(i).setVisibility(View.VISIBLE);
-                holder.mSwatchViews.get(i).loadFabricImage(((ColorSwatch) product.getColorSwatches().get(i)).getFabricUrl(),
-                        Color.parseColor(((ColorSwatch) product.getColorSwatches().get(i)).getColorCode()));
+                holder.mSwatchViews.get(i).loadFabricImage(product.getColorSwatches().get(i).getFabricUrl(),
+                        Color.parseColor(product.getColorSwatches().get(i).getColorCode()));
             }
         }
         // The plus sign shows only when there are more swatches than slots, for example 5 swatches

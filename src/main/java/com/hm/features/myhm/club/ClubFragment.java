@@ -97,7 +97,7 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
                 || result == 2) {
             // Start loading again if we were logged in successfully or instructed to exit menu
             mState = STATE_IDLE;
-        } else if (!((Boolean) LoginUtils.getCachedLoginStatus().first)
+        } else if (!LoginUtils.getCachedLoginStatus().first
                 && mState != STATE_LOGGING_IN && mState != STATE_JOINING) {
             // Skip next onResume if we try to log in
             mSkipResume = true;

@@ -86,7 +86,7 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
 		// Result code 2 resets the state to IDLE so onResume loads again.
 		if (getResultCode() == 2) {
 			mState = STATE_IDLE;
-		} else if (!(Boolean)LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
+		} else if (!LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
 			// didn't come from login page
 			mSkipResume = true;
 			goToLogin();

@@ -103,7 +103,7 @@ public class PendingOrdersFragment extends HMFragment implements HMActivity.OnRe
         } else if (lastFragmentResult == 5 || lastFragmentResult == Activity.RESULT_OK) {
         	getActivity().sendBroadcast(new Intent("com.hm.features.myhm.intent.MY_HM_CHANGED"));
             updateData();
-        } else if (!(Boolean) LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
+        } else if (!LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
             mSkipResume = true;
             goToLogin();
         }

@@ -129,7 +129,7 @@ public class CheckoutFragment extends HMWebViewFragment {
         }
 
         // A logged in user gets a logout button
-        if ((Boolean) LoginUtils.getCachedLoginStatus().first) {
+        if (LoginUtils.getCachedLoginStatus().first) {
             setupLogoutButton();
         }
 

@@ -30,7 +30,7 @@ public class ConceptFilterView extends FilterView {
         setGravity(Gravity.CENTER_VERTICAL);
 
         // Set padding
-        int verticalPadding = (int) getResources().getDimensionPixelSize(
+        int verticalPadding = getResources().getDimensionPixelSize(
                 R.dimen.search_result_filter_box_vertical_padding);
         setPadding(0, verticalPadding, 0, verticalPadding);
 

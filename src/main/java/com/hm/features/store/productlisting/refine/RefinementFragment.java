@@ -133,7 +133,7 @@ public class RefinementFragment extends HMFragment implements
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				RefinementCategory refinementCategory = (RefinementCategory) mAdapter.getItem(position);
+				RefinementCategory refinementCategory = mAdapter.getItem(position);
 				// A category with children is a branch: the list drills down in place. Only a leaf
 				// counts as a selection.
 				if(refinementCategory.getChildren().size() > 0) {

@@ -85,7 +85,7 @@ public class CampaignImageView extends ResizableImageView
 		if (imageRatio > 0.0)
 		{
 			int screenWidth = ScreenUtils.getScreenWidth(getContext());
-			int imageHeight = (int)((double)screenWidth / (double)imageRatio);
+			int imageHeight = (int)((double)screenWidth / imageRatio);
 			getLayoutParams().height = imageHeight;
 		}
 		else

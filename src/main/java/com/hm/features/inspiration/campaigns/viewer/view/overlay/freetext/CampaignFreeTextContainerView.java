@@ -23,7 +23,7 @@ public class CampaignFreeTextContainerView extends CampaignOverlayItemContainerV
 
         // The model width is a percentage of the scaled image width, so 50 on a 1080 px image
         // gives 540 px; the cast truncates and 0 yields a zero-width view.
-        double widthInPercent = ((double) model.getWidth()) / 100;
+        double widthInPercent = model.getWidth() / 100;
         int width = (int) (mCampaignCoordinatesHelper.getScaledImageWidth() * widthInPercent);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
 

@@ -26,7 +26,7 @@ public class CampaignFreeTextsView extends CampaignOverlayItemsView<FreeTextMode
 
         // The model width is a percentage of the scaled image width. For example, 40 on a 1000 px
         // scaled image gives 400 px.
-        final double width = (double) freeTextModel.getWidth() / 100;
+        final double width = freeTextModel.getWidth() / 100;
 
         int scaledImageWidth = mCampaignCoordinatesHelper.getScaledImageWidth();
         int overlayWidth = (int) (scaledImageWidth * width);

@@ -29,7 +29,7 @@ public class CampaignStoryTextContainerView extends CampaignOverlayItemContainer
 
         // Width is the model's percentage of the scaled image width, e.g. 40 on 1000 px gives 400
         // px.
-        double widthInPercent = ((double) model.getWidth()) / 100;
+        double widthInPercent = model.getWidth() / 100;
         int width = (int) (mCampaignCoordinatesHelper.getScaledImageWidth() * widthInPercent);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
         becomeTxtView.setLayoutParams(layoutParams);
