@@ -184,7 +184,7 @@ public abstract class HMActivity extends AppCompatActivity {
             args.putString("arg_title", title);
             mReloadFragment.setArguments(args);
             transaction.add(R.id.content_frame, mReloadFragment);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             // The commit id is kept so hideReloadScreen(true) can pop back to this transaction.
             mTransactionId = transaction.commitAllowingStateLoss();
         } else {
@@ -196,7 +196,7 @@ public abstract class HMActivity extends AppCompatActivity {
             // replaced once the fragment has been added.
             mReloadFragment.getArguments().putString("arg_title", title);
             transactionAdd.add(R.id.content_frame, mReloadFragment);
-            transactionAdd.addToBackStack((String) null);
+            transactionAdd.addToBackStack(null);
             mTransactionId = transactionAdd.commit();
         }
         TealiumErrorUtil.trackError(throwable);

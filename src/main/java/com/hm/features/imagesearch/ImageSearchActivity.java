@@ -294,7 +294,7 @@ public class ImageSearchActivity extends HMActivity implements Camera.PictureCal
         CropImageFragment cropImageFragment = CropImageFragment.newInstance();
         // Added to the back stack so Back returns to the camera, which onFragmentDetached then
         // restarts.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, cropImageFragment).addToBackStack((String) null).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, cropImageFragment).addToBackStack(null).commit();
         releaseCamera();
     }
 

@@ -34,7 +34,7 @@ public class RalnevanHMManger {
 			Preferences.setBoolean(context, REGISTER_FT, false);
 		}else{
 			// update appkey
-			RalnevanSDK.addTask(context, "UPDATE_APPKEY", (Object) appkey);
+			RalnevanSDK.addTask(context, "UPDATE_APPKEY", appkey);
 		}
 
 		final String TAG_PREFIX = ".";

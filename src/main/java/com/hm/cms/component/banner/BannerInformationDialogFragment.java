@@ -41,7 +41,7 @@ public class BannerInformationDialogFragment extends DialogFragment {
             ft.remove(prev);
         }
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         final DialogFragment dialogFragment = BannerInformationDialogFragment.newInstance(bannerViewModel);
         dialogFragment.show(ft, "banner_information_overlay");
         return dialogFragment;
