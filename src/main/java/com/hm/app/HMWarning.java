@@ -61,21 +61,18 @@ public class HMWarning
     {
         SharedPreferences sharedPreferences = aContext.getSharedPreferences(SP_WARNING, Context.MODE_PRIVATE);
         // Each getter returns an empty string when no warning has been saved.
-        String string = sharedPreferences.getString(WARNING_ID, "");
-        return string;
+        return sharedPreferences.getString(WARNING_ID, "");
     }
     
     public static String getTitle(final Context aContext)
     {
         SharedPreferences sharedPreferences = aContext.getSharedPreferences(SP_WARNING, Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString(WARNING_HEADER, "");
-        return string;
+        return sharedPreferences.getString(WARNING_HEADER, "");
     }
     
     public static String getMessage(final Context aContext)
     {
         SharedPreferences sharedPreferences = aContext.getSharedPreferences(SP_WARNING, Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString(WARNING_BODY, "");
-        return string;
+        return sharedPreferences.getString(WARNING_BODY, "");
     }    
 }

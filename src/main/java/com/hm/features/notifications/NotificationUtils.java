@@ -142,8 +142,7 @@ public class NotificationUtils {
             intent.putExtra( "extra_url", url );
         } else {
             String defaultInboxUrl = context.getResources().getString( R.string.router_link_inbox);
-            String defaultDeepLink = defaultInboxUrl;
-            intent.putExtra( "extra_url", defaultDeepLink );
+            intent.putExtra( "extra_url", defaultInboxUrl );
         }
         intent.putExtra( "extra_go_to_url", true );
         // NEW_TASK together with CLEAR_TASK starts SplashActivity in a fresh task, so it also

@@ -267,11 +267,9 @@ public class TeaserViewModelBuilder {
     // Looks up a generated resource field by name; -1 when it does not exist
     private static int getResourceId(String resourceId, Class<?> clazz) {
         try {
-            Class<?> c = clazz;
-            Field field = c.getDeclaredField(resourceId);
+            Field field = clazz.getDeclaredField(resourceId);
             // The generated resource fields are static, so no instance is passed.
-            int id = field.getInt(null);
-            return id;
+            return field.getInt(null);
         } catch (Exception e) {
             DebugUtils.log(e.getMessage());
             return -1;
