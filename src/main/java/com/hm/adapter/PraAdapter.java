@@ -5,7 +5,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.hm.R;
@@ -91,10 +93,9 @@ public class PraAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ImageLoader imageLoader = ImageLoader.getInstance(context);
         holder.mProductImage.lockAspectRatio(AspectLockedImageView.DimensionToChange.VERTICAL, aspectRatio);
         imageLoader.load(new UrlUtil().createImageUrl(context, product.getThumbnailUrl())).into(holder.mProductImage);
-        // 17 is Gravity.CENTER. In the visibility calls, 8 is View.GONE and 0 is View.VISIBLE.
-        holder.mPriceInfoView.setViewGravity(17);
+        holder.mPriceInfoView.setViewGravity(Gravity.CENTER);
         if (this.mCategoryName.equalsIgnoreCase(VirtualCategory.SEARCH.name())) {
-            holder.mPriceInfoView.setProductAndOldPriceMultiPriceVisibility(product, 8);
+            holder.mPriceInfoView.setProductAndOldPriceMultiPriceVisibility(product, View.GONE);
         } else {
             holder.mPriceInfoView.set(product);
         }
@@ -107,19 +108,18 @@ public class PraAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int i = 0;
             while (i < holder.mSwatchViews.size()) {
                 if (i < product.getColorSwatches().size()) {
-                    holder.mSwatchViews.get(i).setVisibility(0);
+                    holder.mSwatchViews.get(i).setVisibility(View.VISIBLE);
                     holder.mSwatchViews.get(i).loadFabricImage(product.getColorSwatches().get(i).getFabricUrl(), Color.parseColor(product.getColorSwatches().get(i).getColorCode()));
                 } else {
                     holder.mSwatchViews.get(i).setImageDrawable(null);
-                    holder.mSwatchViews.get(i).setVisibility(8);
+                    holder.mSwatchViews.get(i).setVisibility(View.GONE);
                 }
                 i++;
             }
-            // This 4 equals NUMBER_OF_COLOR_SWATCHES.
-            if (product.getColorSwatches().size() > 4) {
-                holder.mPlusSign.setVisibility(0);
+            if (product.getColorSwatches().size() > NUMBER_OF_COLOR_SWATCHES) {
+                holder.mPlusSign.setVisibility(View.VISIBLE);
             } else {
-                holder.mPlusSign.setVisibility(8);
+                holder.mPlusSign.setVisibility(View.GONE);
             }
         }
         // The bundle keeps the position from bind time, while the code below reads the product at
@@ -155,9 +155,9 @@ public class PraAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (this.mCategoryName.equalsIgnoreCase(VirtualCategory.PRA8.name())
                 || this.mCategoryName.equalsIgnoreCase(VirtualCategory.PRA12.name())
                 || this.mCategoryName.equalsIgnoreCase(VirtualCategory.PRA13.name())) {
-            holder.mSwatchContainer.setVisibility(8);
+            holder.mSwatchContainer.setVisibility(View.GONE);
         } else {
-            holder.mSwatchContainer.setVisibility(0);
+            holder.mSwatchContainer.setVisibility(View.VISIBLE);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.hm.BR;
 import com.hm.R;
 import com.hm.app.HMProperties;
 import com.hm.features.findinstore.api.FindInStoreApi;
@@ -347,8 +348,8 @@ public class FindInStoreViewModel extends StoreLocatorBaseViewModel
     {
         mProduct = product;
         // Data binding property ids
-        notifyPropertyChanged( 9 );
-        notifyPropertyChanged( 10 );
+        notifyPropertyChanged( BR.productName );
+        notifyPropertyChanged( BR.productPrize );
     }
 
     public Product getProduct()

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,11 +148,11 @@ public class MyStyleOverlayAdapter extends RecyclerView.Adapter<MyStyleOverlayAd
 
                     if (promotionMarkerText.length() <= MAX_LENGTH_FOR_LARGE_BADGE_TEXT) {
                         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-                        mOverlayItemBinding.mystyleOverlayItemTextviewSale.setTextSize(1, BADGE_FONT_SIZE_L);
+                        mOverlayItemBinding.mystyleOverlayItemTextviewSale.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BADGE_FONT_SIZE_L);
                     } else if (promotionMarkerText.length() <= MAX_LENGTH_FOR_MEDIUM_BADGE_TEXT) {
-                        mOverlayItemBinding.mystyleOverlayItemTextviewSale.setTextSize(1, BADGE_FONT_SIZE_M);
+                        mOverlayItemBinding.mystyleOverlayItemTextviewSale.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BADGE_FONT_SIZE_M);
                     } else {
-                        mOverlayItemBinding.mystyleOverlayItemTextviewSale.setTextSize(1, BADGE_FONT_SIZE_S);
+                        mOverlayItemBinding.mystyleOverlayItemTextviewSale.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BADGE_FONT_SIZE_S);
                     }
                 } else {
                     mOverlayItemBinding.mystyleOverlayItemTextviewSale.setBackgroundResource(R.drawable.shop_item_listing_badge_sale_exclamation);

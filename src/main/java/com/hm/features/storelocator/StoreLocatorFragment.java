@@ -316,8 +316,7 @@ public class StoreLocatorFragment extends HMFragment implements TabLayout.OnTabS
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], @NonNull int[] grantResults) {
-        // 2 is the request code used for the location permission request
-        if (requestCode == 2) {
+        if (requestCode == PermissionsUtil.REQUEST_CODE_LOCATION) {
             // An empty grantResults array counts as a denial, because the request was interrupted.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onLocationPermissionGranted();

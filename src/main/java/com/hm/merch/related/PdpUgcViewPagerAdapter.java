@@ -97,14 +97,14 @@ public class PdpUgcViewPagerAdapter extends PagerAdapter {
             // Both slots are shown unless the count is odd and this is the lone slot at the end;
             // layout defaults decide the second slot in that case.
             if (this.mMediaModelList.size() % 2 == 0 || globalPos != this.mMediaModelList.size()) {
-                row.findViewById(R.id.img_pager_item0).setVisibility(0);
-                row.findViewById(R.id.img_pager_item1).setVisibility(0);
+                row.findViewById(R.id.img_pager_item0).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.img_pager_item1).setVisibility(View.VISIBLE);
                 return;
             }
-            row.findViewById(R.id.img_pager_item0).setVisibility(0);
+            row.findViewById(R.id.img_pager_item0).setVisibility(View.VISIBLE);
             return;
         }
-        row.findViewById(R.id.img_pager_item0).setVisibility(0);
+        row.findViewById(R.id.img_pager_item0).setVisibility(View.VISIBLE);
     }
 
     private void trackUgcClickEvent(ArrayList<PostsModel> mMediaModelList, int position) {
@@ -142,7 +142,7 @@ public class PdpUgcViewPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
-    // Returning -2 (POSITION_NONE) once makes the pager recreate its pages after new data.
+    // Returning POSITION_NONE once makes the pager recreate its pages after new data.
     public int getItemPosition(Object object) {
         if (!this.mForceReinstantiateItem) {
             return super.getItemPosition(object);
@@ -150,7 +150,7 @@ public class PdpUgcViewPagerAdapter extends PagerAdapter {
         // The flag is cleared on the first call, so only one existing page is told to rebuild per
         // data change.
         this.mForceReinstantiateItem = false;
-        return -2;
+        return POSITION_NONE;
     }
 
     /**

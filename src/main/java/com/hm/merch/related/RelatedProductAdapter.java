@@ -45,7 +45,7 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RelatedProductAd
     }
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.drawer_item_price, parent, false));
+        return new ViewHolder(((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.drawer_item_price, parent, false));
     }
 
     public void onBindViewHolder(ViewHolder holder, int position) {

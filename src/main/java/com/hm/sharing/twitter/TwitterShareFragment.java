@@ -436,7 +436,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 		if (mActivity == null || getView() == null) {
 			return;
 		}
-		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString(TWEET_KEY, mTweetEditText.getText().toString());
 		// commit writes synchronously, so the draft is on disk before the login screen takes over.
@@ -452,7 +452,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 		if (mActivity == null) {
 			return "";
 		}
-		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		String tweet = prefs.getString(TWEET_KEY, "");
 
 		// delete it then
@@ -465,7 +465,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 	 */
 	private void saveTweetTail() {
 		if (mActivity != null) {
-			SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, 0);
+			SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = prefs.edit();
 			e.putString(TWEET_TAIL_KEY, mTweetTail);
 			e.commit();
@@ -481,7 +481,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 		if (mActivity == null) {
 			return "";
 		}
-		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		String tweetTail = prefs.getString(TWEET_TAIL_KEY, "");
 
 		// delete it then

@@ -42,7 +42,7 @@ public class Provider extends ContentProvider {
 	// Builds the UriMatcher used to dispatch incoming URIs.
 	void initUriMatcher() {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI(uriFactory.getAuthority(), "metrics",100);
+        uriMatcher.addURI(uriFactory.getAuthority(), "metrics",METRICS);
         uriMatcher.addURI(uriFactory.getAuthority(), "metrics/#",
           METRIC_ID);
 		uriMatcher.addURI(uriFactory.getAuthority(), "tags", TAGS);

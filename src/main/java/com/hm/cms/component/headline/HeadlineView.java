@@ -100,7 +100,7 @@ public class HeadlineView extends TextView implements CmsPageComponentView<Headl
             }
 
             //Letter spacing
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mHeadlineViewModel.isUseTextTracking()) {
                     this.setLetterSpacing(LETTER_SPACING);
                 } else {

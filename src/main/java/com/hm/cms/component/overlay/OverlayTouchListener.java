@@ -275,7 +275,7 @@ public class OverlayTouchListener implements View.OnTouchListener {
      */
     private void setPressed(boolean pressed, float x, float y) {
         if (pressed) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mView.drawableHotspotChanged(x, y);
             }
             mView.setPressed(pressed);

@@ -2,6 +2,7 @@ package com.hm.features.storelocator.base;
 
 import android.content.Context;
 
+import com.hm.BR;
 import com.hm.features.storelocator.StoreLocatorView;
 import com.hm.features.storelocator.api.model.Store;
 import com.hm.features.storelocator.search.OnSearchResultsListener;
@@ -197,7 +198,7 @@ public abstract class StoreLocatorBaseViewModel extends android.databinding.a_2
 		if (mSearchResultsCount != searchResultsCount) {
 			mSearchResultsCount = searchResultsCount;
 			// generated data binding property id
-			notifyPropertyChanged(11);
+			notifyPropertyChanged(BR.resultsInfoText);
 		}
 	}
 
@@ -243,7 +244,7 @@ public abstract class StoreLocatorBaseViewModel extends android.databinding.a_2
 	private void setAreaSearchEnabled(boolean areaSearchEnabled) {
 		mIsAreaSearchEnabled = areaSearchEnabled;
 		// generated data binding property id
-		notifyPropertyChanged(3);
+		notifyPropertyChanged(BR.isAreaSearchEnabled);
 	}
 
 }
