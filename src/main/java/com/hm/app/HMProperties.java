@@ -98,7 +98,7 @@ public class HMProperties extends BaseParser
             DebugUtils.log("Got error when getting properties." + hmError.getMessage());
         }
         
-        if (status != 1 && status != 2 && status != 3)
+        if (status != HmRequest.STATUS_OK && status != HmRequest.STATUS_WARNING && status != HmRequest.STATUS_SITE_ERROR)
         {
             sKillApplication = true;
         }

@@ -706,7 +706,7 @@ public class Texts {
         // an error even when the status reports success.
         if (errorResponse != null) {
             DebugUtils.log("Got error when getting texts." + errorResponse.getMessage());
-        } else if (status != 1) {
+        } else if (status != HmRequest.STATUS_OK) {
             DebugUtils.log("Got http error when trying to get texts.");
         } else {
             // The new map is swapped in without taking a lock, so readers see either the whole old

@@ -84,7 +84,7 @@ public class CustomerServiceStartFragment extends HMFragment implements HMActivi
                 HMError error = parser.getError();
                 hideLoadingSpinner();
                 // Status 1 and 2 carry usable data, 0 means no connection
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     final ArrayList<CSElement> items = parser.getCSElements();
                     // An empty result shows a dialog only when the parser reported an error;
                     // otherwise the list simply stays empty.
@@ -102,11 +102,11 @@ public class CustomerServiceStartFragment extends HMFragment implements HMActivi
                             }
                         });
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(mActivity);
                 }
                 // Status 2 still shows the data, then also shows the warning message in a dialog.
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     String mErrorMessage = HMWarning.getMessage(mActivity);
                     ErrorDialog.showErrorDialog(mActivity, mErrorMessage, mErrorMessage, null);
                 }

@@ -205,8 +205,8 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
 
 
                 switch (status) {
-                    case 1:
-                    case 2:
+                    case HmRequest.STATUS_OK:
+                    case HmRequest.STATUS_WARNING:
                         HMError e = parser.getError();
                         if (e == null) {
                             String m = parser.getClosedMessage();
@@ -236,7 +236,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                         break;
                     // Case 0 falls through to default and leaves mState at STATE_LOADING, so the
                     // login button is not re-enabled.
-                    case 0:
+                    case HmRequest.STATUS_FAIL:
                         if (parser.getErrorCode() == 2003) {
                             SiteErrorUtil.displayBlockingMessage(
                                     mActivity, Texts.get(mActivity, "shop.closed.header"), Texts.get(mActivity, "error.alert.title"));
@@ -248,7 +248,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
 
                 // Status 2 also ran the case 1 handling above; this warning dialog is shown in
                 // addition to it.
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(mActivity, HMWarning.getMessage(mActivity), HMWarning.getMessage(mActivity), null);
                 }
 

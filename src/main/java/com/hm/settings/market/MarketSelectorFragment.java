@@ -116,7 +116,7 @@ public class MarketSelectorFragment extends HMFragment implements TealiumPage,
         // Skips all UI work if the fragment lost its activity or view while the request was
         // running.
         if (getActivity() != null && getView() != null) {
-          if (status == 0) {
+          if (status == HmRequest.STATUS_FAIL) {
             ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
           } else if (error != null) {
             ErrorDialog.showSmartErrorDialog(getActivity(), error, true);
@@ -127,7 +127,7 @@ public class MarketSelectorFragment extends HMFragment implements TealiumPage,
 
           // The warning dialog for status 2 is shown in addition to the branch above, not in place
           // of it.
-          if (status == 2) {
+          if (status == HmRequest.STATUS_WARNING) {
             ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(getActivity()), HMWarning.getMessage(getActivity()), null);
           }
 

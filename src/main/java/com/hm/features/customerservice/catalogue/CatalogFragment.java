@@ -192,19 +192,19 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
 
                 // Status 0 is treated as no connection. Parse error 2007 is not treated as an
                 // error and falls through to the normal result handling.
-                if (result == 0) {
+                if (result == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopup(mActivity);
                 } else if ((parseError != null) && (parseError.getCode() != 2007)) {
                     ErrorDialog.showSmartErrorDialog(mActivity, parseError, true);
                 } else {
                     // Status 2 shows a warning. Any link still appears only for status 1, so a
                     // warning result shows no link.
-                    if (result == 2) {
+                    if (result == HmRequest.STATUS_WARNING) {
                         ErrorDialog.showErrorDialog(mActivity, HMWarning.getMessage(mActivity),
                                 HMWarning.getMessage(mActivity), null);
 
                     }
-                    if (result == 1) {
+                    if (result == HmRequest.STATUS_OK) {
                         ArrayList<CSElement> subTitles = parser.getCSElements();
                         // The link is only set up when the section has exactly one parent and that
                         // parent's first child is of type 3.
@@ -298,7 +298,7 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
                             HMError parseError = parser.getError();
 
                             // Any status other than 1 or 2 counts as a connection failure.
-                            if ((result != 1) && (result != 2)) {
+                            if ((result != HmRequest.STATUS_OK) && (result != HmRequest.STATUS_WARNING)) {
                                 ErrorDialog.showNoConnectionToServerPopup(mActivity);
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -351,7 +351,7 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
                                     // On status 2 navigation waits until the warning dialog's
                                     // callback runs, so the flag is only set once the user has
                                     // dismissed it.
-                                    if (result == 2) {
+                                    if (result == HmRequest.STATUS_WARNING) {
                                         ErrorDialog.showErrorDialog(mActivity,
                                                 HMWarning.getMessage(mActivity),
                                                 HMWarning.getMessage(mActivity), new Runnable() {
@@ -371,7 +371,7 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
                                     }
                                 } else {
                                     // No product to show, only report the warning
-                                    if (result == 2) {
+                                    if (result == HmRequest.STATUS_WARNING) {
                                         ErrorDialog.showErrorDialog(mActivity,
                                                 HMWarning.getMessage(mActivity),
                                                 HMWarning.getMessage(mActivity), null);

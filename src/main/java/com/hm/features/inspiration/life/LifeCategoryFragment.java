@@ -411,7 +411,7 @@ public class LifeCategoryFragment extends HMFragment implements AdapterView.OnIt
                     urls = categoryParser.getTeasersUrls();
 
                     // A status of 1 means the request succeeded.
-                    if (status != 1) {
+                    if (status != HmRequest.STATUS_OK) {
 
                         // On failure mState stays STATE_LOADING, so scroll-driven loading stops
                         // until the page is reloaded.

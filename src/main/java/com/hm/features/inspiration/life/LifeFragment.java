@@ -165,8 +165,8 @@ public class LifeFragment extends HMFragment implements HMActivity.OnReloadListe
                                 // reload screen.
                                 switch (status) {
                                     // successful responses
-                                    case 1:
-                                    case 2:
+                                    case HmRequest.STATUS_OK:
+                                    case HmRequest.STATUS_WARNING:
                                         hideLoadingSpinner();
                                         updateViews(parser);
                                         // Set back to idle only after updateViews, so a reload

@@ -166,7 +166,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
                 final HMError error;
                 // Status 1 or 2 means a response was parsed; 2 also shows a warning further down;
                 // 0 means no server connection.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     error = balanceParser.getError();
                     // Error 1004 sends the user to login instead of showing an error.
                     if (error != null && error.getCode() == 1004) {
@@ -201,7 +201,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
 
                         return;
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     // Any other status besides 0, 1 and 2 falls through and shows the parsed data.
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
 
@@ -209,7 +209,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
                 }
 
                 // Show the warning to the user:
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mActivity), HMWarning.getMessage(mContext), null);
                 }
 

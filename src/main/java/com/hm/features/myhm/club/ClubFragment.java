@@ -178,7 +178,7 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
                 int status = request.execute().getStatus();
 
                 // Status 1 and 2 both carry a parsed body; 2 also shows a warning below.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     // Check for club login error, if so start login flow
                     HMError error = mParser.getError();
                     // Error 1004 starts the login flow and 1006 opens the non-member webview; the
@@ -216,11 +216,11 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
                         // Track page view
                         trackPageView(PAGE_ID, PAGE_CATEGORY);
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
                 }
 
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     // Show warning dialog
                     ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mActivity),
                             HMWarning.getMessage(mContext), null);

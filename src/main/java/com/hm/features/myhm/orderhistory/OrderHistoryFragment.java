@@ -188,7 +188,7 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
                                 .execute()
                                 .getStatus();
                 // Status 1 and 2 both carry a parsed body; 2 also shows the warning dialog below.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     HMError error = parser.getError();
                     // Error code 1004 sends the user to login instead of showing an error dialog.
                     if (error != null && error.getCode() == 1004) {
@@ -215,10 +215,10 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
                             mState = STATE_LOADED;
                          }
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity()); 
                 }
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(),
                             HMWarning.getMessage(mActivity),
                             HMWarning.getMessage(mContext), null);

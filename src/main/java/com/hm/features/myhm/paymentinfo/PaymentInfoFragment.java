@@ -139,7 +139,7 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
                         .service(WebService.Service.MY_PAYMENTS).parser(parser).create().execute().getStatus();
                 // Statuses 1 and 2 may carry a parser error; 0 means no connection and ends the
                 // screen.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                    final HMError error = parser.getError();
                     // Error 1004 sends the user to login instead of showing an error.
                     if (error != null && error.getCode() == 1004) {
@@ -169,12 +169,12 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
                         // Delete tracking happens only when the request returned no error.
                         trackPageView(PAGE_ID_INFO_DELETE_CARD, PAGE_CATEGORY_INFO_DELETE_CARD);
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
                     return;
                 }
                 // Status 2 still fills the views after showing the warning dialog.
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mActivity),
                         HMWarning.getMessage(mContext), null);
                 }

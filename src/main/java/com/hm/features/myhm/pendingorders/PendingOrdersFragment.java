@@ -160,7 +160,7 @@ public class PendingOrdersFragment extends HMFragment implements HMActivity.OnRe
                 int status = new HmRequest.Builder(mContext).get()
                         .service(WebService.Service.MY_PENDING_ORDERS).parser(parser).create().execute().getStatus();
                 // Statuses 1 and 2 both carry data; 2 also shows a warning dialog afterwards.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     HMError error = parser.getError();
                     // Error code 1004 sends the user to login instead of showing an error.
                     if (error != null && error.getCode() == 1004) {
@@ -181,10 +181,10 @@ public class PendingOrdersFragment extends HMFragment implements HMActivity.OnRe
                         // reloads nothing.
                         mState = STATE_LOADED;
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
                 }
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(),
                             HMWarning.getMessage(mActivity),
                             HMWarning.getMessage(mContext),

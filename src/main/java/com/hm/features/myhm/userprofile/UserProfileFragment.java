@@ -200,7 +200,7 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
                 int status = response.getStatus();
                 // Statuses 1 and 2 carry a response to inspect; status 0 means no connection, and
                 // status 2 additionally shows a warning dialog after handling.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     error = response.getHMError();
                     if (error != null) {
                         runOnUiThread(new Runnable() {
@@ -239,10 +239,10 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
                         // the posted populateViews has run.
                         mState = STATE_LOADED;
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
                 }
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mContext), HMWarning.getMessage(mContext), null);
                 }
             }

@@ -209,7 +209,7 @@ public class ArticleFragment extends HMFragment implements TealiumPage {
                     return;
                 }
 
-                if (status == 1) {
+                if (status == HmRequest.STATUS_OK) {
                     List<Teaser> teasers = teaserParser.getTeasers();
 
                     // Expect precisely one teaser to be loaded.
