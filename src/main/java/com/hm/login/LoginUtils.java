@@ -216,8 +216,8 @@ public class LoginUtils {
 
         // Error codes 2003 and 2004 clear the stored user and bag but keep the club card, unlike
         // logOut, which also clears the card.
-        if (error != null && (error.getCode() == 2003
-                || error.getCode() == 2004)) {
+        if (error != null && (error.getCode() == HMError.ONLINE_STORE_CLOSED
+                || error.getCode() == HMError.ONLINE_STORE_PARTIALLY_CLOSED)) {
             UserInfo.clearWithOutClubCard(context);
             BagManager.setBagId(context, null);
             BagManager.emptyBag(context);

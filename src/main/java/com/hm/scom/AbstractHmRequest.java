@@ -360,7 +360,7 @@ abstract class AbstractHmRequest {
         HMError hmError = hmResponse.getHMError();
         // Error code 2003 is handled as a closed shop, reported through a handler built on the
         // factory client.
-        if (hmError != null && hmError.getCode() == 2003) {
+        if (hmError != null && hmError.getCode() == HMError.ONLINE_STORE_CLOSED) {
             OkHttpClient okHttpClient = OkHttpClientFactory.getOkHttpClient(mContext);
             OnlineStatusHandler onlineStatusHandler = new OnlineStatusHandler(okHttpClient, mContext);
             onlineStatusHandler.onCompletelyClosed(hmError.getMessage());

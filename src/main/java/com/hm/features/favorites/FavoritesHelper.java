@@ -198,7 +198,7 @@ public class FavoritesHelper {
      * the generic add error.
      */
     public static void showAddToFavoritesError(Activity activity, HMError hmError) {
-        if(hmError != null && hmError.getCode() == 4333) {
+        if(hmError != null && hmError.getCode() == HMError.MAX_AMOUNT_FAVORITES_REACHED) {
             ErrorDialog.showBasicErrorDialog(activity,
                     Texts.get(activity, "favorites.max.amount.reached.title"),
                     Texts.get(activity, "favorites.max.amount.reached.text"), null);

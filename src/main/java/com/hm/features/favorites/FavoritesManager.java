@@ -150,7 +150,7 @@ public class FavoritesManager {
                         // load sends it again next time.
                         FavoriteUtil.setMergeToken(null, context);
                         onFavoritesLoadedListener.onFavoritesLoaded(favoritesListParser.getFavoritesList());
-                    }else if (response.getHMError() != null && response.getHMError().getCode() == 2003) {
+                    }else if (response.getHMError() != null && response.getHMError().getCode() == HMError.ONLINE_STORE_CLOSED) {
                         HMError hmError =response.getHMError();
                         SiteErrorUtil.displayBlockingMessage(context, Texts.get(context, "shop.closed.header") , hmError.getMessage());
                     } else {

@@ -215,7 +215,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                             } else { // there is no error and no closed shop message, but we still need to check for the error code here as the MyHM page must be blocked when the shop is closed.
                                 // Error code 2003 blocks the page even when no error object or
                                 // closed-shop message was parsed.
-                                if (parser.getErrorCode() == 2003) {
+                                if (parser.getErrorCode() == HMError.ONLINE_STORE_CLOSED) {
                                     SiteErrorUtil.displayBlockingMessage(
                                             mActivity, Texts.get(mActivity, "shop.closed.header"), Texts.get(mActivity, "error.alert.title"));
                                 }
@@ -224,7 +224,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                             updateView(mItems);
                         } else {
                             // Check if we have a blocking error, if we have, display it.
-                            if (parser.getErrorCode() == 2003) {
+                            if (parser.getErrorCode() == HMError.ONLINE_STORE_CLOSED) {
                                 SiteErrorUtil.displayBlockingMessage(
                                         mActivity, Texts.get(mActivity, "shop.closed.header"), Texts.get(mActivity, "error.alert.title"));
                             } else {
@@ -237,7 +237,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                     // Case 0 falls through to default and leaves mState at STATE_LOADING, so the
                     // login button is not re-enabled.
                     case HmRequest.STATUS_FAIL:
-                        if (parser.getErrorCode() == 2003) {
+                        if (parser.getErrorCode() == HMError.ONLINE_STORE_CLOSED) {
                             SiteErrorUtil.displayBlockingMessage(
                                     mActivity, Texts.get(mActivity, "shop.closed.header"), Texts.get(mActivity, "error.alert.title"));
                         }

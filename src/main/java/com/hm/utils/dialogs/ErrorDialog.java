@@ -85,7 +85,7 @@ public class ErrorDialog {
 		Runnable onDismissRunnable = null;
 		// Code 2003 opens the shop storefront instead of showing a dialog, and the finishOnDismiss
 		// argument is ignored.
-		if (error.getCode() == 2003) { // redirect user to the shop
+		if (error.getCode() == HMError.ONLINE_STORE_CLOSED) { // redirect user to the shop
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("extra_force_reload", true); // always force reload!
 			Router.gotoLink(activity.getString(R.string.router_link_shop_storefront), bundle, activity.getApplicationContext());

@@ -194,7 +194,7 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
                 // error and falls through to the normal result handling.
                 if (result == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopup(mActivity);
-                } else if ((parseError != null) && (parseError.getCode() != 2007)) {
+                } else if ((parseError != null) && (parseError.getCode() != HMError.PRODUCT_NOT_AVAILABLE)) {
                     ErrorDialog.showSmartErrorDialog(mActivity, parseError, true);
                 } else {
                     // Status 2 shows a warning. Any link still appears only for status 1, so a
@@ -308,7 +308,7 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
                                     }
                                 });
                             } else if ((parseError != null)
-                                    && (parseError.getCode() != 2007)) {
+                                    && (parseError.getCode() != HMError.PRODUCT_NOT_AVAILABLE)) {
                                 // On this path the spinner is hidden and the button is enabled
                                 // again.
                                 ErrorDialog.showSmartErrorDialog(mActivity, parseError, true);

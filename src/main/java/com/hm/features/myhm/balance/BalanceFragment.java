@@ -169,14 +169,14 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
                 if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     error = balanceParser.getError();
                     // Error 1004 sends the user to login instead of showing an error.
-                    if (error != null && error.getCode() == 1004) {
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) {
                         goToLogin();
 
                         return;
                     } else if (error != null) {
                         // Error 2005 shows the server message as an empty message with help
                         // enabled, and nothing else is loaded.
-                        if (error.getCode() == 2005) {
+                        if (error.getCode() == HMError.BALANCE_ACCOUNT_DATA_MISSING) {
                             // Looked up on the UI thread; nothing is shown if the view is gone by
                             // then.
                             runOnUiThread(new Runnable() {

@@ -183,10 +183,10 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
                     HMError error = mParser.getError();
                     // Error 1004 starts the login flow and 1006 opens the non-member webview; the
                     // state set for each makes the next onResume close the page.
-                    if (error != null && error.getCode() == 1004) {
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) {
                         hideLoadingSpinner();
                         goToLogin();
-                    } else if (error != null && error.getCode() == 1006) {
+                    } else if (error != null && error.getCode() == HMError.NOT_A_MEMBER) {
                         mState = STATE_JOINING;
                         hideLoadingSpinner();
 

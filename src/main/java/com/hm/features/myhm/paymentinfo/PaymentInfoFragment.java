@@ -142,13 +142,13 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
                 if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                    final HMError error = parser.getError();
                     // Error 1004 sends the user to login instead of showing an error.
-                    if (error != null && error.getCode() == 1004) {
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) {
                         goToLogin();
                         return;
                     } else if (error != null) {
                         // Error 2010 is shown in place, hiding both card layouts; other errors use
                         // a dialog.
-                        if (error.getCode() == 2010){
+                        if (error.getCode() == HMError.PAYMENT_COULD_NOT_GET_CARD_DETAILS){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -163,7 +163,7 @@ public class PendingOrdersFragment extends HMFragment implements HMActivity.OnRe
                 if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     HMError error = parser.getError();
                     // Error code 1004 sends the user to login instead of showing an error.
-                    if (error != null && error.getCode() == 1004) {
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) {
                         goToLogin();
                     } else if (error != null) {                    
                         ErrorDialog.showSmartErrorDialog(getActivity(), error, true);

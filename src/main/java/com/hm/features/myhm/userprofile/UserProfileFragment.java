@@ -212,7 +212,7 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
                         mState = STATE_IDLE;
                     }
                     // Error code 1004 sends the user to login rather than showing an error dialog.
-                    if (error != null && error.getCode() == 1004) { // HmError 1004 sends the user to login
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) { // HmError 1004 sends the user to login
                         goToLogin();
                     } else if(error != null) {
                         ErrorDialog.showSmartErrorDialog(getActivity(), error, true);

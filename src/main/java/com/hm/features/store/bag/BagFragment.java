@@ -740,7 +740,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			} else if (error != null) {
 				// Error 2004 swaps the list for the closed view and stores the message. From then
 				// on checkout taps show that message instead.
-				if (error.getCode() == 2004) {
+				if (error.getCode() == HMError.ONLINE_STORE_PARTIALLY_CLOSED) {
 					mErrorMessage = error.getMessage();
 					TextView textView = (TextView) getView().findViewById(R.id.store_closed_textview_message);
 					textView.setText(Html.fromHtml(mErrorMessage));

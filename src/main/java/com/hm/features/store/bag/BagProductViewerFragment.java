@@ -544,10 +544,10 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
                 return;
             }
             switch (error.getCode()) {
-                case 2003:
+                case HMError.ONLINE_STORE_CLOSED:
                     ErrorDialog.showSmartErrorDialog(getActivity(), error, true);
                     break;
-                case 2004:
+                case HMError.ONLINE_STORE_PARTIALLY_CLOSED:
                     ((MainActivity) getActivity()).finishFragment(0);
                     break;
                 default:
@@ -567,7 +567,7 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
         if (!isFragmentStillActive()){
             return;
         }
-        if (error.getCode() == 5000 && !mFinished) {
+        if (error.getCode() == HMError.GENERATED_ERROR && !mFinished) {
             ((MainActivity) getActivity()).finishFragment(0);
             mFinished = true;
         } else if (!mShowingFinishOnDismissErrorDialog) {
