@@ -37,6 +37,7 @@ import android.widget.ViewSwitcher;
 import com.hm.R;
 import com.hm.features.store.bag.data.BagManager;
 import com.hm.login.GreetingParser;
+import com.hm.login.LoginFragment;
 import com.hm.login.UserInfo;
 import com.hm.metrics.esales.EsalesTrackTokenUtil;
 import com.hm.metrics.telium.trackables.TealiumPage;
@@ -898,7 +899,7 @@ public class HMWebViewFragment extends HMFragment implements TealiumPage
 	private void handleLoginCallback()
 	{
 		final Bundle arguments = new Bundle();
-		arguments.putInt("com.hm.login-LoginFragment.extra_login_origin", 0);
+		arguments.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_CHECKOUT);
 		Router.gotoLink(getString(R.string.router_link_login), arguments, mActivity);
 	}
 

@@ -21,6 +21,7 @@ import com.hm.app.HMFragment;
 import com.hm.app.HMProperties;
 import com.hm.app.HMWarning;
 import com.hm.features.loyalty.DoubleOptInHelper;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.login.UserInfo;
 import com.hm.merch.recommended.RecommendedProductsParser;
@@ -346,7 +347,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                     case 2: {
                         Bundle bundle = new Bundle();
                         // Tells the login screen it was opened from here, as origin 2.
-                        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+                        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
                         Router.gotoLink(getString(R.string.router_link_login), bundle, mActivity);
                         break;
                     }

@@ -37,6 +37,7 @@ import com.hm.features.loyalty.offer.LoyaltyOfferItem;
 import com.hm.features.loyalty.offer.LoyaltyOffersParser;
 import com.hm.features.loyalty.offer.RedeemOfferActivity;
 import com.hm.features.myhm.userprofile.UserProfileJSONParser;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.login.UserInfo;
 import com.hm.metrics.telium.TealiumUtil;
@@ -640,7 +641,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
 
     private void gotoLogin() {
         Bundle bundle = new Bundle();
-        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), bundle, getActivity());
     }
 

@@ -19,6 +19,7 @@ import com.hm.features.loyalty.activevoucher.ActiveVoucherUtil;
 import com.hm.images.CancellableImageView;
 import com.hm.images.ImageLoader;
 import com.hm.images.ImageRequestCallback;
+import com.hm.login.LoginFragment;
 import com.hm.metrics.telium.TealiumUtil;
 import com.hm.metrics.telium.trackables.TealiumPage;
 import com.hm.metrics.telium.trackables.pageviews.TealiumPageView;
@@ -246,7 +247,7 @@ public class LoyaltyOfferFragment extends HMFragment implements View.OnClickList
     private void gotoLogin() {
         Bundle bundle = new Bundle();
         // specify the origin from which this login flow was started
-        bundle.putInt( "com.hm.login-LoginFragment.extra_login_origin", 2 );
+        bundle.putInt( LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM );
 
         Router.gotoLink( getString( R.string.router_link_login ), bundle, getActivity() );
     }

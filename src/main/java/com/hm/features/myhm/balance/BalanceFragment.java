@@ -18,6 +18,7 @@ import com.hm.app.HMError;
 import com.hm.app.HMFragment;
 import com.hm.app.HMWarning;
 import com.hm.app.MainActivity;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.metrics.telium.TealiumUtil;
 import com.hm.metrics.telium.trackables.TealiumPage;
@@ -136,7 +137,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
 
         final Bundle bundle = new Bundle();
         // Origin value passed to the login screen as given.
-        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), bundle, mActivity);
     }
 

@@ -20,6 +20,7 @@ import com.hm.features.myhm.club.card.CardItem;
 import com.hm.features.myhm.club.events.EventsItem;
 import com.hm.features.myhm.club.purchases.PurchasesDetailsFragment;
 import com.hm.features.myhm.club.purchases.PurchasesItem;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.metrics.telium.TealiumUtil;
 import com.hm.metrics.telium.trackables.TealiumPage;
@@ -151,7 +152,7 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
 
         Bundle args = new Bundle();
         // Tells the login page it was opened from this screen; the value 2 is passed as it stands.
-        args.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        args.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), args, mActivity);
     }
 

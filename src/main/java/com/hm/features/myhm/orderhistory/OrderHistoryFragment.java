@@ -18,6 +18,7 @@ import com.hm.app.HMFragment;
 import com.hm.app.HMWarning;
 import com.hm.app.MainActivity;
 import com.hm.features.myhm.Utils.ListViewUtil;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.merch.recommended.RecommendedProductsParser;
 import com.hm.metrics.telium.TealiumUtil;
@@ -163,7 +164,7 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
         mState = STATE_LOGGING_IN;
         // Route to login.
         Bundle bundle = new Bundle();
-        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), bundle, mActivity);
     }
 

@@ -14,6 +14,7 @@ import com.hm.app.HMError;
 import com.hm.app.HMFragment;
 import com.hm.app.HMWarning;
 import com.hm.app.MainActivity;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.metrics.telium.TealiumErrorUtil;
 import com.hm.metrics.telium.TealiumUtil;
@@ -120,7 +121,7 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
 		mState = STATE_LOGGING_IN;
 		Bundle bundle = new Bundle();
 		// Origin 2 tells the login screen where it came from.
-		bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+		bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
 		Router.gotoLink(getString(R.string.router_link_login), bundle, mActivity);
 	}
 

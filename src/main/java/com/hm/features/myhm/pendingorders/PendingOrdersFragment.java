@@ -21,6 +21,7 @@ import com.hm.features.myhm.pendingorders.data.PendingDeliveriesSummary;
 import com.hm.features.myhm.pendingorders.data.PendingDelivery;
 import com.hm.features.myhm.userprofile.UserProfileJSONParser;
 import com.hm.login.CustomerInfo;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.metrics.telium.TealiumUtil;
 import com.hm.metrics.telium.trackables.TealiumPage;
@@ -137,7 +138,7 @@ public class PendingOrdersFragment extends HMFragment implements HMActivity.OnRe
     private void goToLogin() {
         mState = STATE_LOGGING_IN;
         Bundle bundle = new Bundle();
-        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), bundle, mContext);
     }
     

@@ -18,6 +18,7 @@ import com.hm.app.HMWarning;
 import com.hm.app.MainActivity;
 import com.hm.features.loyalty.DoubleOptInHelper;
 import com.hm.login.CustomerInfo;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.login.UserInfo;
 import com.hm.metrics.telium.TealiumUtil;
@@ -169,7 +170,7 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
 
         // Tell the login screen where the login was started from.
         Bundle args = new Bundle();
-        args.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        args.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
 
         Router.gotoLink(getString(R.string.router_link_login), args, this.mActivity);
 

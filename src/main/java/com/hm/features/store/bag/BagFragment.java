@@ -42,6 +42,7 @@ import com.hm.features.store.bag.data.BagTotals;
 import com.hm.features.store.bag.data.WishlistManager;
 import com.hm.features.store.bag.tracking.TrackableBagEntries;
 import com.hm.features.store.bag.tracking.TrackableBagEntriesFactory;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.login.UserInfo;
 import com.hm.merch.recommended.PraCategory;
@@ -484,7 +485,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 				: HMProperties.getProperty(mContext, getString(guestRegistrationUrlResourceId));
 
 		Bundle parameters = new Bundle();
-		parameters.putInt("com.hm.login-LoginFragment.extra_login_origin", 0);
+		parameters.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_CHECKOUT);
 		parameters.putString("com.hm.login.LoginFragment.extra_registration_url", signUpUrl);
 		parameters.putString("com.hm.login.LoginFragment.extra_guest_registration_url", guestRegistrationUrl);
 		parameters.putBoolean("dont show merge toast", true);
@@ -818,7 +819,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			@Override
 			public void onClick(View v) {
 				Bundle parameters = new Bundle();
-				parameters.putInt("com.hm.login-LoginFragment.extra_login_origin", 1);
+				parameters.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_BAG);
 				parameters.putBoolean("dont show merge toast", true);
 				Router.gotoLink(getString(R.string.router_link_login), parameters, mActivity);
 			}

@@ -24,6 +24,7 @@ import com.hm.features.myhm.MyHMFragment;
 import com.hm.features.myhm.MyHMLoginButton;
 import com.hm.features.store.bag.data.BagManager;
 import com.hm.features.store.startpage.StartPageFragment;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.navigation.Router;
 import com.hm.text.Texts;
@@ -464,8 +465,7 @@ public class CheckoutFragment extends HMWebViewFragment {
             Bundle extras = new Bundle();
 
             extras.putBoolean(IS_COMING_FROM_THANK_YOU_PAGE, true);
-            // The value 2 marks the thank-you page as where the login started.
-            extras.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+            extras.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
 
             Router.gotoLink(getString(R.string.router_link_login), extras, getActivity());
             return;
