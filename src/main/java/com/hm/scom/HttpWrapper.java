@@ -60,9 +60,9 @@ public abstract class HttpWrapper {
             return result;
         }
         switch (serviceType) {
-        case 1:
-        case 4:
-        case 5:
+        case WebService.SERVICE_TYPE_NORMAL:
+        case WebService.SERVICE_TYPE_LOYALTY:
+        case WebService.SERVICE_TYPE_STORE_LOCATOR:
             addSessionHeader(context);
             addEncodingHeader(context);
             addJSessionHeader(context);
@@ -72,14 +72,14 @@ public abstract class HttpWrapper {
                 addAuthHeader(context);
             }
             break;
-        case 2:
+        case WebService.SERVICE_TYPE_LIFE:
             addDateHeader(context);
             break;
         default:
             break;
         }
         // A versioned Accept header is added only for XML handlers. Service type 0 never gets one.
-        if (responseHandler instanceof SuperParser.XMLResponseHandler && serviceType != 0) {
+        if (responseHandler instanceof SuperParser.XMLResponseHandler && serviceType != WebService.SERVICE_TYPE_EXTERNAL) {
             addAcceptHeader(context, serviceVersion);
         }
 
@@ -144,17 +144,17 @@ public abstract class HttpWrapper {
             addVersionContentHeader(context, serviceVersion);
         }
         switch (serviceType) {
-        case 1:
+        case WebService.SERVICE_TYPE_NORMAL:
             addAcceptHeader(context, serviceVersion);
             addSessionHeader(context);
             addEncodingHeader(context);
             addJSessionHeader(context);
             addPRAHeaders(context);
             break;
-        case 2:
+        case WebService.SERVICE_TYPE_LIFE:
             addDateHeader(context);
             break;
-        case 5:
+        case WebService.SERVICE_TYPE_STORE_LOCATOR:
             addAcceptJsonHeader(context);
             addFormContentTypeHeader(context);
             addSessionHeader(context);

@@ -13,6 +13,7 @@ import com.hm.scom.Callback;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
 import com.hm.scom.SiteErrorUtil;
+import com.hm.scom.WebService;
 import com.hm.text.Texts;
 import com.hm.utils.DebugUtils;
 import com.hm.utils.FavoriteUtil;
@@ -46,7 +47,7 @@ public class FavoritesManager {
         HmRequest.Builder request = new HmRequest.Builder(context)
                 .put(itemToPut, context.getString(R.string.http_header_type_json))
                 .url(url).parser(parser)
-                .serviceType(1);
+                .serviceType(WebService.SERVICE_TYPE_NORMAL);
 
         String selectedEnvHeader = MyFeedUrlUtil.getAppSelectedEnvHeader(context);
         if (!TextUtils.isEmpty(selectedEnvHeader)) {
@@ -65,7 +66,7 @@ public class FavoritesManager {
                 .delete()
                 .parser(new FavoritesParser())
                 .url(url)
-                .serviceType(1);
+                .serviceType(WebService.SERVICE_TYPE_NORMAL);
 
         String selectedEnvHeader = MyFeedUrlUtil.getAppSelectedEnvHeader(context);
         if (!TextUtils.isEmpty(selectedEnvHeader)) {
@@ -97,7 +98,7 @@ public class FavoritesManager {
                 .get()
                 .parser(favoritesParser)
                 .url(url)
-                .serviceType(1);
+                .serviceType(WebService.SERVICE_TYPE_NORMAL);
 
         String selectedEnvHeader = MyFeedUrlUtil.getAppSelectedEnvHeader(context);
         if (!TextUtils.isEmpty(selectedEnvHeader)) {
@@ -129,7 +130,7 @@ public class FavoritesManager {
                 .get()
                 .url(url)
                 .parser(favoritesListParser)
-                .serviceType(1);
+                .serviceType(WebService.SERVICE_TYPE_NORMAL);
 
         if (mergeToken != null) {
             request.customHeader(Pair.create("hm-track-token-nologin",

@@ -130,7 +130,7 @@ public class MyStyleFragment extends HMFragment implements MyStyleAdapter.OpenOv
         String url = MyFeedUrlUtil.getMyFeedUrl(getActivity(), department);
         // The header value is the string "true" or "false". A null flag here would throw.
         Pair<String, String> customerRefresh = new Pair<>("CustomerRefresh", CustomerRefresh.toString());
-        HmRequest.Builder hmRequestBuilder = new HmRequest.Builder(getActivity()).get().url(url).parser(parser).serviceType(1).customHeader(customerRefresh);
+        HmRequest.Builder hmRequestBuilder = new HmRequest.Builder(getActivity()).get().url(url).parser(parser).serviceType(WebService.SERVICE_TYPE_NORMAL).customHeader(customerRefresh);
 
         String appSelectedEnvHeader = MyFeedUrlUtil.getAppSelectedEnvHeader(getActivity());
         if (!TextUtils.isEmpty(appSelectedEnvHeader)) {

@@ -105,7 +105,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
             new HmRequest.Builder(getContext())
                     .get()
                     .url(WebService.buildUrl(getContext(), getString(R.string.url_my_hm_recommended_products), true, true))
-                    .serviceType(3)
+                    .serviceType(WebService.SERVICE_TYPE_V2)
                     .parser(mRecommendedProductsParser)
                     .create()
                     .enqueue(this);

@@ -9,6 +9,7 @@ import com.hm.merch.related.RelatedProduct;
 import com.hm.merch.stylewith.StyleWithGroup;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
+import com.hm.scom.WebService;
 import com.hm.text.Texts;
 
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class RecommendedLoader
                     HmResponse response = new HmRequest.Builder(mContext)
                                     .get()
                                     .url(url)
-                                    .serviceType(3)
+                                    .serviceType(WebService.SERVICE_TYPE_V2)
                                     .parser(parser)
                                     .create()
                                     .execute();
@@ -287,7 +288,7 @@ public class RecommendedLoader
                     HmResponse response = new HmRequest.Builder(mContext)
                                     .get()
                                     .url(url)
-                                    .serviceType(3)
+                                    .serviceType(WebService.SERVICE_TYPE_V2)
                                     .parser(ugcParser)
                                     .create()
                                     .execute();

@@ -33,6 +33,7 @@ import com.hm.navigation.Router;
 import com.hm.scom.Callback;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
+import com.hm.scom.WebService;
 import com.hm.serverlog.ServerLogger;
 import com.hm.utils.StringUtil;
 import com.hm.utils.TimeUtils;
@@ -274,7 +275,7 @@ public class NewArrivalsView extends LinearLayout implements AreaVisibleTrackabl
                         mNewArrivalsViewModel.getNewArrival(),
                         StringUtil.parameterListToString(mNewArrivalsViewModel.getConcepts()),
                         TimeUtils.getISO8601StringForCurrentDate()))
-                .serviceType(3)
+                .serviceType(WebService.SERVICE_TYPE_V2)
                 .parser(mRecommendedProductsParser)
                 .create();
         // This view is the callback and has no failure handling shown, so if no response arrives

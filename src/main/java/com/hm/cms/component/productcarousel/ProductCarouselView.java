@@ -15,6 +15,7 @@ import com.hm.metrics.telium.CmsTealiumUtil;
 import com.hm.scom.Callback;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
+import com.hm.scom.WebService;
 import com.hm.utils.CollectionUtil;
 import com.hm.utils.StringUtil;
 import com.hm.utils.TimeUtils;
@@ -78,7 +79,7 @@ public class ProductCarouselView extends LinearLayout implements AreaVisibleTrac
                     CmsApiComponent.ApiComponentType.ProductCarousel.name(), viewModel.getArticles(), viewModel.getDepartment(), viewModel.getProductType(),
                     viewModel.getContext(), viewModel.getConcept(), viewModel.getGender(), viewModel.getAgeGroup(), StringUtil.parameterListToString(viewModel.getColor()),
                     viewModel.getSale(), viewModel.getNewArrival(), TimeUtils.getISO8601StringForCurrentDate()))
-                    .serviceType(3).parser(mRecommendedProductsParser).create();
+                    .serviceType(WebService.SERVICE_TYPE_V2).parser(mRecommendedProductsParser).create();
             mFetchDAHmRequest.enqueue(this);
         } else {
             setupViewpagerWithProducts();

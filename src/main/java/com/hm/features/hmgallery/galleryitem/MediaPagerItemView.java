@@ -322,7 +322,7 @@ public class MediaPagerItemView extends RelativeLayout {
         String photoBodyParam = getContext().getString(R.string.olapic_report_photo_email_reason_params, emailId.getText().toString(), reason.getText().toString());
         // The report URL is built from the item id together with mPostsModel, which load() sets
         // only for UGC items.
-        new HmRequest.Builder(getContext()).post(photoBodyParam).url(HMGalleryUriUtil.getReportPhotoUrl(getContext(), itemId, mPostsModel)).serviceType(4).parser(reportPhotoParser).create().enqueue(new Callback() {
+        new HmRequest.Builder(getContext()).post(photoBodyParam).url(HMGalleryUriUtil.getReportPhotoUrl(getContext(), itemId, mPostsModel)).serviceType(WebService.SERVICE_TYPE_LOYALTY).parser(reportPhotoParser).create().enqueue(new Callback() {
             @Override
             public void onResponse(final HmResponse hmResponse) {
                 // The spinner and dialog are dismissed before the result is checked, so every

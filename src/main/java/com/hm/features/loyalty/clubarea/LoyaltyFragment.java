@@ -742,7 +742,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
             String url = WebService.buildUrl(getActivity(), (String) params[0], false, false);
             new HmRequest.Builder(mActivity).get()
                     .url(url)
-                    .serviceType(1)
+                    .serviceType(WebService.SERVICE_TYPE_NORMAL)
                     .parser(parser)
                     .create()
                     .execute();
@@ -766,7 +766,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
             new HmRequest.Builder(mActivity).get()
                     .url(url)
                     .parser(parser)
-                    .serviceType(1)
+                    .serviceType(WebService.SERVICE_TYPE_NORMAL)
                     .create()
                     .execute();
             return parser;
@@ -789,7 +789,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
             String url = WebService.buildUrl(getActivity(), customerInfoUrl, false, false);
             HmResponse response = new HmRequest.Builder(mActivity).get()
                     .url(url)
-                    .serviceType(1)
+                    .serviceType(WebService.SERVICE_TYPE_NORMAL)
                     .parser(parser)
                     .create()
                     .execute();
@@ -828,7 +828,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
                     String url = WebService.buildUrl(getActivity(), eventBookingUrl, false, false);
                     HmResponse response = new HmRequest.Builder(mActivity).get()
                             .url(url)
-                            .serviceType(1)
+                            .serviceType(WebService.SERVICE_TYPE_NORMAL)
                             .parser(parser)
                             .create()
                             .execute();

@@ -109,7 +109,7 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
                     WebService.buildUrl(getContext(),
                             getString(R.string.url_order_history_recommended_products ),
                             true,
-                            true)).serviceType(3)
+                            true)).serviceType(WebService.SERVICE_TYPE_V2)
                             .parser(mRecommendedProductsParser)
                             .create()
                             .enqueue(this);

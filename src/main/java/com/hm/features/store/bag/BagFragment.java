@@ -264,7 +264,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 		HmRequest request = new HmRequest.Builder(getContext())
 				.get()
 				.url(WebService.buildUrl(getContext(), getString(R.string.url_empty_shopping_bag_recommended_products), true, true))
-				.serviceType(3)
+				.serviceType(WebService.SERVICE_TYPE_V2)
 				.parser(mRecommendedProductsParser)
 				.create();
 		request.enqueue(this);

@@ -6,6 +6,7 @@ import com.hm.cms.component.CmsPageParser;
 import com.hm.cms.component.HmPage;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
+import com.hm.scom.WebService;
 
 /**
  * Loads and parses start page.
@@ -21,7 +22,7 @@ public class StartPageLoaderTask implements com.hm.scom.Callback {
         // Service type 1 and the page parser are fixed for every start page request.
         mHmRequest = new HmRequest.Builder(context)
                 .get()
-                .serviceType(1)
+                .serviceType(WebService.SERVICE_TYPE_NORMAL)
                 .url(conversionStartPageURL)
                 .parser(mCmsPageParser)
                 .create();

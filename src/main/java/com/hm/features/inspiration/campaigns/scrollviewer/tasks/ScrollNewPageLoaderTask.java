@@ -6,6 +6,7 @@ import com.hm.cms.component.CmsPageParser;
 import com.hm.cms.component.HmPage;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
+import com.hm.scom.WebService;
 
 /**
  * Wraps one asynchronous page request; the parser is shared with the request, so each instance
@@ -27,7 +28,7 @@ public class ScrollNewPageLoaderTask implements com.hm.scom.Callback
     {
         mCallback = callback;
         // The request is built once here, so the URL cannot change after construction.
-        mHmRequest = new HmRequest.Builder(context).get().serviceType(1).url(url).parser(mCmsPageParser).create();
+        mHmRequest = new HmRequest.Builder(context).get().serviceType(WebService.SERVICE_TYPE_NORMAL).url(url).parser(mCmsPageParser).create();
     }
 
     public void enqueue()

@@ -9,6 +9,7 @@ import com.hm.preview.PreviewUtils;
 import com.hm.scom.Callback;
 import com.hm.scom.HmRequest;
 import com.hm.scom.HmResponse;
+import com.hm.scom.WebService;
 
 /**
  * Keeps only one request and one listener at a time, so starting a new load replaces the old ones
@@ -47,7 +48,7 @@ public class DepartmentsPageLoaderTask implements Callback {
         mHmRequest = new HmRequest.Builder(mContext)
                 .get()
                 .url(weblinkUrl)
-                .serviceType(3)
+                .serviceType(WebService.SERVICE_TYPE_V2)
                 .parser(mParser)
                 .create();
         // The listener is set before enqueue so that onResponse always finds it.
