@@ -191,7 +191,7 @@ public class LoginView extends LinearLayout {
     mTextViewUsername.setText(username);
     mTextViewUsername.setVisibility(VISIBLE);
 
-    CustomTypefaceSpan themeWeightSpan = new CustomTypefaceSpan(getContext(), 2);
+    CustomTypefaceSpan themeWeightSpan = new CustomTypefaceSpan(getContext(), CustomTypefaceSpan.TYPEFACE_BOLD);
     CharSequence changeUserText = Texts.get(getContext(), "login.link.change.user");
     SpannableString sb = new SpannableString(changeUserText);
     // The span covers every character except the first and the last. The text must be at least two

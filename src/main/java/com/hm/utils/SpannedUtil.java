@@ -36,7 +36,7 @@ public class SpannedUtil {
 
             // The span covers the whole text; a null text gives an empty builder instead of
             // failing.
-            spannableStringPart.setSpan(new CustomTypefaceSpan(context, 3), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringPart.setSpan(new CustomTypefaceSpan(context, CustomTypefaceSpan.TYPEFACE_REGULAR_SERIF), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(spannableStringPart);
         }
 

@@ -18,8 +18,8 @@ public class PageHeaderTextView extends TextView {
 
     public PageHeaderTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.regular = new CustomTypefaceSpan(context, 1);
-        this.bold = new CustomTypefaceSpan(context, 2);
+        this.regular = new CustomTypefaceSpan(context, CustomTypefaceSpan.TYPEFACE_REGULAR);
+        this.bold = new CustomTypefaceSpan(context, CustomTypefaceSpan.TYPEFACE_BOLD);
     }
 
 

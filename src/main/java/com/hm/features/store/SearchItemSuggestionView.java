@@ -115,7 +115,7 @@ public class SearchItemSuggestionView extends RelativeLayout {
 
             // searchTerm.indexOf(searchTerm) is always 0, so the span always starts at the first
             // character.
-            spannable.setSpan(new CustomTypefaceSpan(getContext(), 2),
+            spannable.setSpan(new CustomTypefaceSpan(getContext(), CustomTypefaceSpan.TYPEFACE_BOLD),
                     searchTerm.indexOf(searchTerm),
                     searchTerm.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

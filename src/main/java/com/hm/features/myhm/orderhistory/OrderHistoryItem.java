@@ -133,7 +133,7 @@ public class OrderHistoryItem extends RelativeLayout {
 
         // A fresh span is used for each part, because a single span object can be attached to only
         // one range.
-        CustomTypefaceSpan boldCTS = new CustomTypefaceSpan(mContext, 2);
+        CustomTypefaceSpan boldCTS = new CustomTypefaceSpan(mContext, CustomTypefaceSpan.TYPEFACE_BOLD);
         ss.setSpan(boldCTS, 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(disableColor), 0, label.length(), 
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -144,7 +144,7 @@ public class OrderHistoryItem extends RelativeLayout {
         //value with normal color
         SpannableString shopNameSpan = new SpannableString(value);
 
-        CustomTypefaceSpan boldTypefaceSpan = new CustomTypefaceSpan(mContext, 2);
+        CustomTypefaceSpan boldTypefaceSpan = new CustomTypefaceSpan(mContext, CustomTypefaceSpan.TYPEFACE_BOLD);
         shopNameSpan.setSpan(boldTypefaceSpan, 0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         shopNameSpan.setSpan(new ForegroundColorSpan(color), 0, value.length(), 
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

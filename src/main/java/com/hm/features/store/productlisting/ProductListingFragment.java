@@ -745,7 +745,7 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
         try {//just incase :)
             // Styles only the filter list after the header. If the filter text is empty, indexOf
             // returns 0 and the whole string is styled.
-            spannable.setSpan(new CustomTypefaceSpan(mContext, 2), filterString.indexOf(filters), filterString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new CustomTypefaceSpan(mContext, CustomTypefaceSpan.TYPEFACE_BOLD), filterString.indexOf(filters), filterString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception ignored) {
         }
 
@@ -784,7 +784,7 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
             int boldEndIndex = fullText.length();
 
             SpannableString spannable = new SpannableString(fullText);
-            spannable.setSpan(new CustomTypefaceSpan(mContext, 2), boldStartIndex, boldEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new CustomTypefaceSpan(mContext, CustomTypefaceSpan.TYPEFACE_BOLD), boldStartIndex, boldEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannable;
         }
     }
@@ -823,11 +823,11 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
             // header unstyled or only partly styled.
             int searchedStartIndex = headerText.indexOf(searchedPhrase);
             int searchedEndIndex = searchedStartIndex + searchedPhrase.length();
-            spannable.setSpan(new CustomTypefaceSpan(mContext, 2), searchedStartIndex, searchedEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new CustomTypefaceSpan(mContext, CustomTypefaceSpan.TYPEFACE_BOLD), searchedStartIndex, searchedEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int correctedStartIndex = headerText.indexOf(quotedCorrectedPhrase);
             int correctedEndIndex = correctedStartIndex + quotedCorrectedPhrase.length();
-            spannable.setSpan(new CustomTypefaceSpan(mContext, 2), correctedStartIndex, correctedEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new CustomTypefaceSpan(mContext, CustomTypefaceSpan.TYPEFACE_BOLD), correctedStartIndex, correctedEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception ignored) {
         }
 
@@ -869,7 +869,7 @@ public class ProductListingFragment extends HMFragment implements HMActivity.OnR
 
             spannable = new SpannableString(suggestion);
 
-            spannable.setSpan(new CustomTypefaceSpan(mContext, 2), 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new CustomTypefaceSpan(mContext, CustomTypefaceSpan.TYPEFACE_BOLD), 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new SuggestionClickableSpan(suggestion), 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(colorSuggestionText), 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             stringBuilder.append(spannable);

@@ -17,7 +17,7 @@ public class AvailabilityTextView extends TextView {
     public AvailabilityTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Made once and reused; setting the same span again moves it to the new text.
-        bold = new CustomTypefaceSpan(context, 2);
+        bold = new CustomTypefaceSpan(context, CustomTypefaceSpan.TYPEFACE_BOLD);
     }
 
     public void setAvailability(String availabilityText, String highlightedText) {

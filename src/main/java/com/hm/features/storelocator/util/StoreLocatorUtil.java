@@ -88,7 +88,7 @@ public class StoreLocatorUtil {
         }
         // No span is set when selectedSize matches no size, including when it is null.
         if(startIndex!=-1 && endIndex!=-1){
-            spannableStringBuilder.setSpan(new CustomTypefaceSpan(context, 2), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new CustomTypefaceSpan(context, CustomTypefaceSpan.TYPEFACE_BOLD), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_black_suggestion_color)),
                     startIndex, endIndex,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -141,7 +141,7 @@ public class FilterAndSortView extends FrameLayout implements CmsPageComponentVi
         try {
             // indexOf finds the first match, so if filterText also appears inside the title,
             // styling starts there.
-            spanString.setSpan(new CustomTypefaceSpan(getContext(), 2),
+            spanString.setSpan(new CustomTypefaceSpan(getContext(), CustomTypefaceSpan.TYPEFACE_BOLD),
                     activeFilters.indexOf(filterText), activeFilters.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
         }
