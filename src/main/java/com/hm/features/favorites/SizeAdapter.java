@@ -66,7 +66,7 @@ public class SizeAdapter extends RecyclerView.Adapter<SizeAdapter.SizeViewHolder
             holder.mSizeText.setText(size.name);
             holder.mGuideImage.setVisibility(View.GONE);
 
-            if (size.availability == 1) {
+            if (size.availability == Product.AVAILABILITY_AVAILABLE) {
                 holder.itemView.setClickable(true);
                 holder.itemView.setAlpha(1f);
 

@@ -3,6 +3,7 @@ package com.hm.features.scanner;
 import android.app.Activity;
 
 import com.hm.app.HMError;
+import com.hm.features.store.products.Product;
 import com.hm.scom.HmRequest;
 import com.hm.scom.WebService;
 import com.hm.utils.DebugUtils;
@@ -141,7 +142,7 @@ public class BarcodeLookup {
 
                     // Availability 4 counts as out of stock only when the product also has no
                     // articles.
-                    boolean outOfStock = (product.getAvailability() == 4)
+                    boolean outOfStock = (product.getAvailability() == Product.AVAILABILITY_UNDETERMINED)
                             && product.hasNoArticles();
 
                     if (outOfStock) {

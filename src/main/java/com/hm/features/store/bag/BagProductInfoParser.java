@@ -334,11 +334,11 @@ public class BagProductInfoParser extends BaseParser {
                 // Availability maps to numbers: 1 means available for purchase, 3 means soon
                 // available, and any other value, including absent text, becomes 2.
                 if (AVAILABILITY_AVAILABLE.equals(characters))
-                    mCurrentArticle.availability = 1;
+                    mCurrentArticle.availability = Product.AVAILABILITY_AVAILABLE;
                 else if (AVAILABILITY_SOON_AVAILABLE.equals(characters))
-                    mCurrentArticle.availability = 3;
+                    mCurrentArticle.availability = Product.AVAILABILITY_SOON_AVAILABLE;
                 else
-                    mCurrentArticle.availability = 2;
+                    mCurrentArticle.availability = Product.AVAILABILITY_SOLD_OUT;
             } else if (mIsInVisualMarker && MARKER_TEXT.equals(localName)) {
                 mCurrentArticle.visualMarkerText = characters;
             } else if (mIsInVisualMarker && BACKGROUNDCOLOR.equals(localName)) {
@@ -361,16 +361,16 @@ public class BagProductInfoParser extends BaseParser {
                 mSelectedArticleCode = characters;
             } else if (AVAILABILITY.equals(localName)) {
                 if (AVAILABILITY_AVAILABLE.equals(characters)) {
-                    mProduct.setAvailability(1);
+                    mProduct.setAvailability(Product.AVAILABILITY_AVAILABLE);
                 } else if(AVAILABILITY_SOON_AVAILABLE.equals(characters)) {
                     // The main article's availability also sets mVariantAvailability, but only in
                     // the soon-available and other cases. A later alternative variant without its
                     // own availability tag inherits this value until it is reset.
-                    mVariantAvailability = 3;
-                    mProduct.setAvailability(3);
+                    mVariantAvailability = Product.AVAILABILITY_SOON_AVAILABLE;
+                    mProduct.setAvailability(Product.AVAILABILITY_SOON_AVAILABLE);
                 } else {
-                    mVariantAvailability = 2;
-                    mProduct.setAvailability(2);
+                    mVariantAvailability = Product.AVAILABILITY_SOLD_OUT;
+                    mProduct.setAvailability(Product.AVAILABILITY_SOLD_OUT);
                 }
             }
         } else if (mIsInAlternativeVariantTag) {
@@ -382,11 +382,11 @@ public class BagProductInfoParser extends BaseParser {
                 mVariantActivityArticleNumber = characters;
             } else if (AVAILABILITY.equals(localName)) {
                 if (AVAILABILITY_AVAILABLE.equals(characters)) {
-                    mVariantAvailability = 1;
+                    mVariantAvailability = Product.AVAILABILITY_AVAILABLE;
                 } else if(AVAILABILITY_SOON_AVAILABLE.equals(characters)) {
-                    mVariantAvailability = 3;
+                    mVariantAvailability = Product.AVAILABILITY_SOON_AVAILABLE;
                 } else {
-                    mVariantAvailability = 2;
+                    mVariantAvailability = Product.AVAILABILITY_SOLD_OUT;
                 }
             } else if (NAME.equals(localName)) {
                 mVariantName = characters;

@@ -423,13 +423,13 @@ public class ProductInfoParser extends BaseParser {
         } else if (AVAILABILITY.equals(localName)) {
             int availability = 0;
             if (AVAILABILITY_AVAILABLE.equals(text)) {
-                availability = 1;
+                availability = Product.AVAILABILITY_AVAILABLE;
             } else if (AVAILABILITY_SOLD_OUT.equals(text)) {
-                availability = 2;
+                availability = Product.AVAILABILITY_SOLD_OUT;
             } else if (AVAILABILITY_SOON_AVAILABLE.equals(text)) {
-                availability = 3;
+                availability = Product.AVAILABILITY_SOON_AVAILABLE;
             } else if (AVAILABILITY_UNDETERMINED.equals(text)) {
-                availability = 4;
+                availability = Product.AVAILABILITY_UNDETERMINED;
             }
             if (mIsInVariantTag) {
                 mSizeAvailable = availability;

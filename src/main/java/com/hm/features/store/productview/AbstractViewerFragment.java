@@ -1675,7 +1675,7 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
             }
             // Size codes 2 and 3 (sold out and coming soon in updateAvailability) mark the button
             // unavailable.
-            mSizeButtons[i].setUnavailable(sizes[i].availability == 2 || sizes[i].availability == 3);
+            mSizeButtons[i].setUnavailable(sizes[i].availability == Product.AVAILABILITY_SOLD_OUT || sizes[i].availability == Product.AVAILABILITY_SOON_AVAILABLE);
 
             final View button = mSizeButtons[i].getView();
             button.setOnTouchListener(mSizeButtonListener);
@@ -2303,11 +2303,11 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
             // Whole-product codes 2 and 3 map straight to the sold-out and coming-soon texts.
             // Otherwise the articles are scanned, and an article with code 1 stops the scan with
             // no text.
-            if (product.getAvailability() == 2)
+            if (product.getAvailability() == Product.AVAILABILITY_SOLD_OUT)
             {
                 availability = Texts.get(mContext, "store.viewer.availability.sold.out");
             }
-            else if (product.getAvailability() == 3)
+            else if (product.getAvailability() == Product.AVAILABILITY_SOON_AVAILABLE)
             {
                 availability = Texts.get(mContext, "store.viewer.availability.coming.soon");
             }
@@ -2318,17 +2318,17 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
 
                 for (Product.ProductArticle article : product.getArticles())
                 {
-                    if (article.availability == 1)
+                    if (article.availability == Product.AVAILABILITY_AVAILABLE)
                     {
                         stillComingSoon = false;
                         stillSoldOut = false;
                         break;
                     }
-                    else if (article.availability == 2)
+                    else if (article.availability == Product.AVAILABILITY_SOLD_OUT)
                     {
                         stillSoldOut = false;
                     }
-                    else if (article.availability == 3)
+                    else if (article.availability == Product.AVAILABILITY_SOON_AVAILABLE)
                     {
                         stillComingSoon = false;
                     }
@@ -2336,12 +2336,12 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
 
                 if (stillComingSoon && !stillSoldOut)
                 {
-                    product.setAvailability(2);
+                    product.setAvailability(Product.AVAILABILITY_SOLD_OUT);
                     availability = Texts.get(mContext, "store.viewer.availability.sold.out");
                 }
                 else if (!stillComingSoon && stillSoldOut)
                 {
-                    product.setAvailability(3);
+                    product.setAvailability(Product.AVAILABILITY_SOON_AVAILABLE);
                     availability = Texts.get(mContext, "store.viewer.availability.coming.soon");
                 }
             }
@@ -3613,20 +3613,20 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
             // Availability is narrowed from product to article to size. The first level that
             // yields a message decides, and the code maps 2 to "not available" and 3 to "coming
             // soon".
-            if (availability == 2)
+            if (availability == Product.AVAILABILITY_SOLD_OUT)
             {
                 unavailableInfoKey = "store.viewer.article.color.not.available";
 
             }
-            else if (availability == 3 || availability == 1)
+            else if (availability == Product.AVAILABILITY_SOON_AVAILABLE || availability == Product.AVAILABILITY_AVAILABLE)
             {
                 // Current article availability
                 availability = product.getCurrentArticle().availability;
-                if (availability == 2)
+                if (availability == Product.AVAILABILITY_SOLD_OUT)
                 {
                     unavailableInfoKey = "store.viewer.article.color.not.available";
                 }
-                else if (availability == 3)
+                else if (availability == Product.AVAILABILITY_SOON_AVAILABLE)
                 {
                     keepUnavailableInfoVisible = true;
                     unavailableInfoKey = "store.viewer.availability.coming.soon";
@@ -3635,7 +3635,7 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
                 {
                     // Current size availability
                     availability = product.getSizes()[product.getCurrentArticle().currentSize].availability;
-                    if (availability == 2)
+                    if (availability == Product.AVAILABILITY_SOLD_OUT)
                     {
                         if (mSingleSize)
                         {
@@ -3646,7 +3646,7 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
                             unavailableInfoKey = "store.viewer.article.size.not.available";
                         }
                     }
-                    else if (availability == 3)
+                    else if (availability == Product.AVAILABILITY_SOON_AVAILABLE)
                     {
                         keepUnavailableInfoVisible = true;
                         unavailableInfoKey = "store.viewer.availability.coming.soon";
@@ -3704,7 +3704,7 @@ public abstract class AbstractViewerFragment extends HMFragment implements Teali
             updateArticleAndSizeButtons(oldSize != -1, oldArticle != -1);
             // availability holds whichever level was checked last, so "available" means code 1 at
             // that level.
-            onArticleSizeComboChecked(availability == 1);
+            onArticleSizeComboChecked(availability == Product.AVAILABILITY_AVAILABLE);
         }
         else
         {
