@@ -283,7 +283,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                 trackPageView(PAGE_ID, PAGE_CATEGORY);
                 // Button state 0 keeps it disabled; 1 is logout and 2 is login, as handled in
                 // addLoginButton.
-                if (mLoginButton.getState() != 0) {
+                if (mLoginButton.getState() != MyHMLoginButton.STATE_IDLE) {
                     mLoginButton.setEnabled(true);
                 }
             }
@@ -331,7 +331,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                 // State 1 asks for logout confirmation; state 2 opens login; other states do
                 // nothing.
                 switch (mLoginButton.getState()) {
-                    case 1: {
+                    case MyHMLoginButton.STATE_LOGGED_IN: {
                         QuestionDialog.showQuestionDialog(mActivity, Texts.get(mActivity, "checkout.log.out.title"), null,
                                 Texts.get(mActivity, "general.ok"), Texts.get(mActivity, "general.cancel"),
                                 new Runnable() {
@@ -344,9 +344,9 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                         break;
                     }
 
-                    case 2: {
+                    case MyHMLoginButton.STATE_LOGGED_OUT: {
                         Bundle bundle = new Bundle();
-                        // Tells the login screen it was opened from here, as origin 2.
+                        // Tells the login screen it was opened from here.
                         bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
                         Router.gotoLink(getString(R.string.router_link_login), bundle, mActivity);
                         break;
