@@ -89,7 +89,7 @@ abstract class AbstractHmRequest {
             // accept extension, then the default.
             if (TextUtils.isEmpty(mContentType)) {
                 // type 4: form-urlencoded body
-                if (type == 4) {
+                if (type == WebService.SERVICE_TYPE_LOYALTY) {
                     mediaType = MediaType.parse(mContext.getString(R.string.http_header_type_urlencodedform));
 
                 } else if (!TextUtils.isEmpty(accept)) {
@@ -123,7 +123,7 @@ abstract class AbstractHmRequest {
         if (method.equals("GET")) {
             // GET sends session, PRA, tracking and auth headers only for types 1, 3 and 4; any
             // other type gets none of them.
-            if (type == 1 || type == 3 || type == 4) {
+            if (type == WebService.SERVICE_TYPE_NORMAL || type == WebService.SERVICE_TYPE_V2 || type == WebService.SERVICE_TYPE_LOYALTY) {
 
                 addSessionHeader(context, requestBuilder);
                 addPRAHeaders(context, requestBuilder);
@@ -132,13 +132,13 @@ abstract class AbstractHmRequest {
             }
         } else {
             switch (type) {
-                case 1:
+                case WebService.SERVICE_TYPE_NORMAL:
                     addAcceptHeader(context, accept, requestBuilder);
                     addSessionHeader(context, requestBuilder);
                     addPRAHeaders(context, requestBuilder);
                     addEsalesTrackTokenHeader(context, requestBuilder);
                     break;
-                case 4:
+                case WebService.SERVICE_TYPE_LOYALTY:
                     addAcceptJsonHeader(requestBuilder);
                     addSessionHeader(context, requestBuilder);
                     // For type 4 the auth header is only added over https, so the auth value is
@@ -147,7 +147,7 @@ abstract class AbstractHmRequest {
                         addAuthHeader(context, requestBuilder);
                     }
                     break;
-                case 3:
+                case WebService.SERVICE_TYPE_V2:
                     addAcceptHeader(context, accept, requestBuilder);
                     addSessionHeader(context, requestBuilder);
                     addAuthHeader(context, requestBuilder);
@@ -156,9 +156,9 @@ abstract class AbstractHmRequest {
             }
         }
         // type 0: no content type
-        if ((mResponseHandler instanceof XMLResponseHandler) && (type != 0)) {
+        if ((mResponseHandler instanceof XMLResponseHandler) && (type != WebService.SERVICE_TYPE_EXTERNAL)) {
             addAcceptHeader(context, accept, requestBuilder);
-        } else if (mResponseHandler instanceof JsonResponseHandler && (type != 0)) {
+        } else if (mResponseHandler instanceof JsonResponseHandler && (type != WebService.SERVICE_TYPE_EXTERNAL)) {
             addAcceptJsonHeader(requestBuilder);
         }
         // Custom headers come last and use header(), so they replace any same-named header set
