@@ -63,7 +63,7 @@ public class CustomerServiceStartItem extends RelativeLayout {
                     extras.putString("extra_page_id", mItem.getName());
 
                     Router.gotoLink(context.getString(R.string.router_link_follow_us), extras, context);
-                } else if (mItem.getType() == 4 || mItem.getType() == 3) {
+                } else if (mItem.getType() == CSElement.TYPE_ROOT || mItem.getType() == CSElement.TYPE_LINK) {
                     Bundle extras = new Bundle();
                     extras.putSerializable("extra_cselements", mItem.getChildren());
                     Router.gotoLink(mItem.getLink(), extras, getContext());
@@ -86,7 +86,7 @@ public class CustomerServiceStartItem extends RelativeLayout {
             if ((children != null) && (children.size() > 0)) {
                 // Take the link of the first child of type 3
                 for (CSElement child : children) {
-                    if (child.getType() == 3) {
+                    if (child.getType() == CSElement.TYPE_LINK) {
                         cancelLink = child.getLink();
                         break;
                     }

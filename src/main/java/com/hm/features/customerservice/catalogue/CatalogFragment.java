@@ -114,7 +114,7 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
         // link and starts no download.
         if ((catalogueElements != null) && (catalogueElements.size() == 1)) {
             CSElement orderCatalogLinkElement = catalogueElements.get(0);
-            if (orderCatalogLinkElement.getType() == 3) {
+            if (orderCatalogLinkElement.getType() == CSElement.TYPE_LINK) {
                 setupOrderCatalogueLink(rootView, orderCatalogLinkElement);
             }
         } else {
@@ -214,7 +214,7 @@ public class CatalogFragment extends HMFragment implements TealiumPage {
                             if (children != null) {
                                 if (children.size() > 0) {
                                     final CSElement csElement = children.get(0);
-                                    if (csElement.getType() == 3) {
+                                    if (csElement.getType() == CSElement.TYPE_LINK) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

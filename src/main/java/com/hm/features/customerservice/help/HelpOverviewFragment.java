@@ -154,7 +154,7 @@ public class HelpOverviewFragment extends HMFragment implements TealiumPage {
                     for (CSElement element : topicElement.getChildren()) {
                         // The FAQ link is the first child of type 3; a topic with none keeps a
                         // null FAQ URL, which hides the FAQ button later.
-                        if (element.getType() == 3) {
+                        if (element.getType() == CSElement.TYPE_LINK) {
                             faqUrl = element.getLink();
                             break;
                         }
