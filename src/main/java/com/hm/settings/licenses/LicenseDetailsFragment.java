@@ -1,5 +1,6 @@
 package com.hm.settings.licenses;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class LicenseDetailsFragment extends HMFragment implements TealiumPage {
 
                 @Override
                 public void run() {
-                    ((MainActivity) mActivity).finishFragment(0);
+                    ((MainActivity) mActivity).finishFragment(Activity.RESULT_CANCELED);
                 }
             });
         } else {

@@ -43,7 +43,7 @@ public class ErrorDialog {
 		if (finishOnDismiss) {
 			onDismissRunnable = () -> {
 				if (activity instanceof MainActivity) {
-					((MainActivity) activity).finishFragment(0);
+					((MainActivity) activity).finishFragment(Activity.RESULT_CANCELED);
 				} else {
 					activity.finish();
 				}
@@ -94,7 +94,7 @@ public class ErrorDialog {
 		} else if (finishOnDismiss) {
 			onDismissRunnable = () -> {
 				if (activity instanceof MainActivity) {
-					((MainActivity) activity).finishFragment(0);
+					((MainActivity) activity).finishFragment(Activity.RESULT_CANCELED);
 				} else {
 					activity.finish();
 				}
@@ -223,7 +223,7 @@ public class ErrorDialog {
 			if(finishOnDismiss) {
 				showNoInternetConnectionPopup(activity, () -> {
 					if (activity instanceof MainActivity) {
-						((MainActivity) activity).finishFragment(0);
+						((MainActivity) activity).finishFragment(Activity.RESULT_CANCELED);
 					} else {
 						activity.finish();
 					}
@@ -245,7 +245,7 @@ public class ErrorDialog {
 	public static void showNoConnectionToServerPopupAndFinish(Activity activity) {
 		showErrorDialog(activity, "error no connection to hm", Texts.get(activity, "error.no.connection.to.hm"), () -> {
 			if (activity instanceof MainActivity) {
-				((MainActivity) activity).finishFragment(0);
+				((MainActivity) activity).finishFragment(Activity.RESULT_CANCELED);
 			} else {
 				activity.finish();
 			}

@@ -112,7 +112,7 @@ public class VideosFragment extends HMFragment implements VideosItem.ShareVideoL
             final Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    ((MainActivity)getActivity()).finishFragment(0);
+                    ((MainActivity)getActivity()).finishFragment(Activity.RESULT_CANCELED);
                 }
             };
             ErrorDialog.showErrorDialog(getActivity(), "function not available in market",

@@ -1,6 +1,7 @@
 package com.hm.features.myhm.balance;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
             trackPageView(PAGE_ID, PAGE_CATEGORY);
         } else if (mState == STATE_LOGGING_IN) {
             // Coming back from the login, close the fragment:
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
         } else if (mState == STATE_IDLE) {
             // Start loading the balance data:
             populate();

@@ -133,7 +133,7 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
             trackPageView(PAGE_ID, PAGE_CATEGORY);
         } else if (mState == STATE_LOGGING_IN || mState == STATE_JOINING) {
             // Returning from login or joining without loaded data: close this page
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
         } else if (mState == STATE_IDLE) {
             // Idle is set at first, after a successful login and after result 2.
             load();

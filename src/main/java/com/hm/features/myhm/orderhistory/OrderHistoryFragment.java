@@ -1,5 +1,6 @@
 package com.hm.features.myhm.orderhistory;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -146,7 +147,7 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
             populateView();
             fetchPraLocations();
         } else if (mState == STATE_LOGGING_IN) {
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
         } else if (mState == STATE_IDLE) {
             loadDeliveryPackages();
         }

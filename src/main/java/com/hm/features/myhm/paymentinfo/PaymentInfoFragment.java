@@ -1,5 +1,6 @@
 package com.hm.features.myhm.paymentinfo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
             trackPageView(PAGE_ID_INFO, PAGE_CATEGORY_INFO);
 		} else if (mState == STATE_LOGGING_IN) {
 			// login failed
-			((MainActivity) getActivity()).finishFragment(0);
+			((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
 		} else if (mState == STATE_IDLE) {
 			loadData(false);
 		}

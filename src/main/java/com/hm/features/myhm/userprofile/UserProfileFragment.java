@@ -106,7 +106,7 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
         Bundle args = ((MainActivity) getActivity()).getLastFragmentArgs();
         if (result == 2) {
             this.mState = STATE_IDLE;
-        } else if (result == -1 && args != null && (isSuccess(args) || isCancel(args))) {
+        } else if (result == Activity.RESULT_OK && args != null && (isSuccess(args) || isCancel(args))) {
                 mContainer.removeAllViews();
                 mState = STATE_IDLE;
         } else if (!LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {

@@ -1,5 +1,6 @@
 package com.hm.features.store.bag;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -304,7 +305,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			mSynchronizeBagOnResume = false;
 			startLogin(R.string.property_webview_url_my_hm_register, 0);
 
-		} else if (resultCode == -1) {
+		} else if (resultCode == Activity.RESULT_OK) {
 			String exitWhere = "";
 			if (resultData != null) {
 				exitWhere = resultData.getString("com.hm.app.hmwebviewactivity.extra_result_where");
@@ -736,7 +737,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			BagEntryParser parser = result.parser;
 			// Status 0 shows the no-connection popup and finishes the activity; the error branches
 			// are not reached.
-			if (resultCode == 0) {
+			if (resultCode == HmRequest.STATUS_FAIL) {
 				ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
 			} else if (error != null) {
 				// Error 2004 swaps the list for the closed view and stores the message. From then
@@ -759,7 +760,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			}
 			// Checked apart from the branches above, so status 2 adds a warning dialog whichever
 			// of them ran.
-			if (resultCode == 2) {
+			if (resultCode == HmRequest.STATUS_WARNING) {
 				ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mContext), HMWarning.getMessage(mContext), null);
 			}
 			super.onPostExecute(resultObject);

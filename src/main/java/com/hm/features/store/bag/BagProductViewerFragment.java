@@ -1,6 +1,7 @@
 package com.hm.features.store.bag;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -548,7 +549,7 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
                     ErrorDialog.showSmartErrorDialog(getActivity(), error, true);
                     break;
                 case HMError.ONLINE_STORE_PARTIALLY_CLOSED:
-                    ((MainActivity) getActivity()).finishFragment(0);
+                    ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
                     break;
                 default:
                     TealiumErrorUtil.trackError(error.getMetricsMessage());
@@ -568,7 +569,7 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
             return;
         }
         if (error.getCode() == HMError.GENERATED_ERROR && !mFinished) {
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
             mFinished = true;
         } else if (!mShowingFinishOnDismissErrorDialog) {
             mShowingFinishOnDismissErrorDialog = true;

@@ -1,5 +1,6 @@
 package com.hm.features.inspiration.campaigns.scrollviewer;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -182,7 +183,7 @@ public class ScrollCampaignViewerFragment extends HMFragment implements Campaign
     private void closeFragment() {
         if (getActivity() != null) {
             DebugUtils.warn("ScrollCampaignViewerFragment called without sufficient extras, closing.");
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
         }
     }
 

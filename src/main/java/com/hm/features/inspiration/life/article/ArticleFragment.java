@@ -135,7 +135,7 @@ public class ArticleFragment extends HMFragment implements TealiumPage {
                         "Teaser as Intent extra.");
                 // Close this fragment which was opened with incomplete information.
 
-                ((MainActivity) this.getActivity()).finishFragment(0);
+                ((MainActivity) this.getActivity()).finishFragment(Activity.RESULT_CANCELED);
                 return null;
             }
 

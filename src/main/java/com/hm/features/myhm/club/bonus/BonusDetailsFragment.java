@@ -1,5 +1,6 @@
 package com.hm.features.myhm.club.bonus;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -56,8 +57,8 @@ public class BonusDetailsFragment extends HMFragment implements TealiumPage {
         if (bonusRows == null) {
             // Close the fragment if no bonus rows were passed.
 
-            ((MainActivity) getActivity()).finishFragment(0);
-            // Returning null gives the fragment no view while finishFragment(0) closes it, so
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
+            // Returning null gives the fragment no view while finishFragment closes it, so
             // nothing below runs without rows.
             return null;
         }

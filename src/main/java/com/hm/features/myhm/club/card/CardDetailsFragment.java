@@ -1,5 +1,6 @@
 package com.hm.features.myhm.club.card;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -53,7 +54,7 @@ public class CardDetailsFragment extends HMFragment implements TealiumPage {
         if (clubCard == null) {
             // Close the fragment if no club card was passed.
 
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
             // Unlike the bonus screen the empty view is still returned while the fragment is
             // closed, and no page view is tracked.
             return view;

@@ -1,5 +1,6 @@
 package com.hm.features.myhm.club.purchases;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -55,7 +56,7 @@ public class PurchasesDetailsFragment extends HMFragment implements TealiumPage{
 		// With no rows the fragment closes itself and no page view is tracked; the inflated view
 		// is still returned.
 		if(purchaseRows == null) {
-			((MainActivity)getActivity()).finishFragment(0);
+			((MainActivity)getActivity()).finishFragment(Activity.RESULT_CANCELED);
 		} else {
 			LinearLayout purchasesLayout = (LinearLayout) v.findViewById(R.id.my_hm_club_details_purchases_layout_purchases_container);
 			// Every row is shown here, unlike the club item, which caps the list at three.

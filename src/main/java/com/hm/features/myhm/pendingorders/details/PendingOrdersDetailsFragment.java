@@ -51,7 +51,7 @@ public class PendingOrdersDetailsFragment extends HMFragment implements TealiumP
         // 0 and returns no view.
         if (!getArguments().containsKey(EXTRA_PENDING_DELIVERY)) {
             DebugUtils.log("PendingOrdersDetailsActivity started without PendingDelivery extra");
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
             return null;
         }
 
