@@ -306,7 +306,7 @@ public class LoginFragment extends HMFragment implements LoginTask.Loginable, Lo
                 // All three checks must pass before anything is stored; a status other than 1 or a
                 // parser error leaves user info, club card and bag untouched and only dismisses
                 // the spinner.
-                if (requestStatus == 1 && error == null && response.isLoginSuccessful()) {
+                if (requestStatus == HmRequest.STATUS_OK && error == null && response.isLoginSuccessful()) {
                     final boolean showToast = showToastUponSuccess();
                     int bagItemCount = BagManager.getNumProductsInBag(mActivity);
                     Bundle data = new Bundle();

@@ -156,7 +156,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
 
 		// Status 0 is handled as no connection to the server. A parser error is checked only after
 		// that, and the response is read only when both checks pass.
-		if (requestStatus == 0) {
+		if (requestStatus == HmRequest.STATUS_FAIL) {
 			ErrorDialog.showNoConnectionToServerPopup(mMainActivity);
 		} else if (error != null) { // we had an error
 			ErrorDialog.showSmartErrorDialog(mMainActivity, error, true);
@@ -332,7 +332,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
 
 		// A status of 2 shows the warning dialog in addition to whatever the branches above
 		// displayed.
-		if (requestStatus == 2) {
+		if (requestStatus == HmRequest.STATUS_WARNING) {
 			ErrorDialog.showErrorDialog(mMainActivity, HMWarning.getMessage(mMainActivity),
 					HMWarning.getMessage(mMainActivity), null);
 		}

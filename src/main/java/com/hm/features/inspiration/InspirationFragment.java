@@ -144,7 +144,7 @@ public class InspirationFragment extends HMFragment implements HMActivity.OnRelo
                 // Status 1 and 2 both carry parsed data; 2 additionally shows the warning dialog
                 // after the list is filled.
                 int status = (Integer) aResult;
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     HMError error = mParser.getError();
                     if (error == null) {
                         final ArrayList<InspirationMenuItem> menuItems = mParser.getMenuItems();
@@ -154,7 +154,7 @@ public class InspirationFragment extends HMFragment implements HMActivity.OnRelo
                     }
 
                     hideLoadingSpinner();
-                    if (status == 2) {
+                    if (status == HmRequest.STATUS_WARNING) {
                         ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mContext),
                                 HMWarning.getMessage(mContext), null);
                     }

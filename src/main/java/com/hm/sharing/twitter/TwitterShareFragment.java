@@ -384,16 +384,16 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 			HMError error = parser.getError();
 			// Results 1 or 2 with a parser error count as a server error, and 0 means no
 			// connection. Any other case takes the URL, with 2 also showing a warning.
-			if ((result == 1 || result == 2) && error != null) {
+			if ((result == SuperParser.STATUS_OK || result == SuperParser.STATUS_WARNING) && error != null) {
 
 				/*
 				 * If the server returned an error, show an error message.
 				 */
 				ErrorDialog.showSmartErrorDialog(mActivity, error, true);
-			} else if (result == 0) {
+			} else if (result == SuperParser.STATUS_FAIL) {
 				ErrorDialog.showNoConnectionToServerPopupAndFinish(mActivity);
 			} else {
-				if (result == 2) {
+				if (result == SuperParser.STATUS_WARNING) {
 					ErrorDialog.showErrorDialog(mActivity, "share twitter warning", HMWarning.getMessage(mActivity), null);
 				}
 				shareUrl = parser.getShareUrl();

@@ -882,7 +882,7 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
                                 // failure and shown in an error dialog. The flag keeps a second
                                 // dialog from stacking, and this path returns before the spinner
                                 // is hidden.
-                                if (finalResponse == 0) {
+                                if (finalResponse == HmRequest.STATUS_FAIL) {
                                     if (!mShowingFinishOnDismissErrorDialog) {
                                         mShowingFinishOnDismissErrorDialog = true;
                                         ErrorDialog.showGeneralErrorDialog(getActivity(), true);

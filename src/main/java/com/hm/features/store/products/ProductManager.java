@@ -266,7 +266,7 @@ public class ProductManager {
         // Status 1 is success, 2 is success with a warning.
         int resultState = sHmRequest.execute().getStatus();
 
-        if (resultState == 1 || resultState == 2) {
+        if (resultState == HmRequest.STATUS_OK || resultState == HmRequest.STATUS_WARNING) {
             DebugUtils.log("Successfully loaded page " + page);
             // Parsed data is dropped when abortCurrent or clear ran during the request, so a
             // cancelled search leaves no products behind.
@@ -277,7 +277,7 @@ public class ProductManager {
                 sTitle = sProductManagerParser.getRecommendedTitle();
                 sProductManagerParser.populateSearchResult(sSearchResult);
 
-                if (resultState == 2 && sListener != null) {
+                if (resultState == HmRequest.STATUS_WARNING && sListener != null) {
                     sListener.onWarningParsed();
                 }
             } else {
