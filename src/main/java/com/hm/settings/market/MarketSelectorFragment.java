@@ -295,9 +295,9 @@ public class MarketSelectorFragment extends HMFragment implements TealiumPage,
 
         // Status 3 returns at once and leaves the spinner open. Any status other than 1 counts as
         // failure.
-        if (status == 3) {
+        if (status == HmRequest.STATUS_SITE_ERROR) {
           return;
-        } else if (status != 1) {
+        } else if (status != HmRequest.STATUS_OK) {
           LoadingSpinnerDialog.dismissProgressDialog();
 
           if (mStartup) {
