@@ -540,7 +540,7 @@ public class BagProductInfoParser extends BaseParser {
             }
             return status;
         }
-        return 1;
+        return HmRequest.STATUS_OK;
     }
 
     public boolean rowsModified() {

@@ -13,6 +13,7 @@ import com.hm.features.store.bag.data.WishlistManager;
 import com.hm.features.store.products.ProductInfoParser;
 import com.hm.features.store.productview.AbstractProductViewerAdapter;
 import com.hm.features.store.productview.ProductViewerItem;
+import com.hm.scom.HmRequest;
 import com.hm.text.Texts;
 import com.hm.utils.DebugUtils;
 import com.hm.utils.LocalizationFramework;
@@ -133,18 +134,18 @@ public class BagProductViewerAdapter extends AbstractProductViewerAdapter implem
                 BagProductInfoParser infoParser = new BagProductInfoParser(mContext, mProduct);
                 int result = infoParser.populate();
                 // A populate result of 2 raises a warning and still runs the error checks below.
-                if (result == 2) {
+                if (result == HmRequest.STATUS_WARNING) {
                     onWarning();
                 }
-                if (!infoParser.rowsModified() && result != 0) {
+                if (!infoParser.rowsModified() && result != HmRequest.STATUS_FAIL) {
                     error = infoParser.getError();
                 } else {
-                    error = new HMError(5000, Texts.get(mContext, "general.something.wrong"));
+                    error = new HMError(HMError.GENERATED_ERROR, Texts.get(mContext, "general.something.wrong"));
                 }
                 // A product whose bag quantity is zero is reported as an error when no other error
                 // was set.
                 if (mProduct.getBagEntry().getQuantity() == 0 && null == error) {
-                    error = new HMError(5000, Texts.get(mContext, "general.something.wrong"));
+                    error = new HMError(HMError.GENERATED_ERROR, Texts.get(mContext, "general.something.wrong"));
                 }
             } else {
                 ProductInfoParser infoParser = new ProductInfoParser(mContext);

@@ -280,7 +280,7 @@ public class ProductInfoParser extends BaseParser {
             return status;
         }
 
-        return 1;
+        return HmRequest.STATUS_OK;
     }
 
 

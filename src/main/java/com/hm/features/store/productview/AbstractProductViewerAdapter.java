@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import com.hm.app.HMError;
 import com.hm.features.store.products.Product;
 import com.hm.features.store.products.ProductInfoParser;
+import com.hm.scom.HmRequest;
 import com.hm.text.Texts;
 
 import java.util.concurrent.ExecutorService;
@@ -95,8 +96,8 @@ public abstract class AbstractProductViewerAdapter extends BaseAdapter {
             int result = parser.populate(mProduct);
             HMError error;
             // Result 0 is a parse error, 2 is a warning.
-            if (result == 0) {
-                error = new HMError(5000, Texts.get(mContext, "general.something.wrong"));
+            if (result == HmRequest.STATUS_FAIL) {
+                error = new HMError(HMError.GENERATED_ERROR, Texts.get(mContext, "general.something.wrong"));
             } else {
                 error = parser.getError();
             }
@@ -106,7 +107,7 @@ public abstract class AbstractProductViewerAdapter extends BaseAdapter {
             }
 
             // A warning is reported on its own, even when an error was reported as well.
-            if (result == 2) {
+            if (result == HmRequest.STATUS_WARNING) {
                 onWarning();
             }
         }
