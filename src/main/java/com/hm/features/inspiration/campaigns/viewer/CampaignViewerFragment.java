@@ -737,15 +737,15 @@ public class CampaignViewerFragment extends HMFragment
 
     @Override
     public void drawerStateChanged(int oldState, int newState) {
-        // Drawer states are compared as raw numbers. Starting to open from state 0 locks slider
-        // touch. State 2 hides the bars and bubbles. Returning to 0 restores them.
-        if (oldState == 0
-                && newState == 1) {
+        // Starting to open from closed locks slider touch. Open hides the bars and bubbles.
+        // Returning to closed restores them.
+        if (oldState == ClickableDrawer.STATE_DRAWER_CLOSED
+                && newState == ClickableDrawer.STATE_DRAWER_ANIMATING) {
             mSlider.setTouchEnabled(false);
-        } else if (newState == 2) {
+        } else if (newState == ClickableDrawer.STATE_DRAWER_OPEN) {
             hideTopBar();
             hideBubbles();
-        } else if (newState == 0) {
+        } else if (newState == ClickableDrawer.STATE_DRAWER_CLOSED) {
             // Any leftover drawer animation is cleared so a later show or hide animation starts
             // from a clean state.
             mDrawer.setAnimation(null);
