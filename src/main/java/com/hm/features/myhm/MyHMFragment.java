@@ -21,6 +21,7 @@ import com.hm.app.HMFragment;
 import com.hm.app.HMProperties;
 import com.hm.app.HMWarning;
 import com.hm.features.loyalty.DoubleOptInHelper;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.login.UserInfo;
 import com.hm.merch.recommended.RecommendedProductsParser;
@@ -104,7 +105,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
             new HmRequest.Builder(getContext())
                     .get()
                     .url(WebService.buildUrl(getContext(), getString(R.string.url_my_hm_recommended_products), true, true))
-                    .serviceType(3)
+                    .serviceType(WebService.SERVICE_TYPE_V2)
                     .parser(mRecommendedProductsParser)
                     .create()
                     .enqueue(this);
@@ -205,8 +206,8 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
 
 
                 switch (status) {
-                    case 1:
-                    case 2:
+                    case HmRequest.STATUS_OK:
+                    case HmRequest.STATUS_WARNING:
                         HMError e = parser.getError();
                         if (e == null) {
                             String m = parser.getClosedMessage();
@@ -215,7 +216,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                             } else { // there is no error and no closed shop message, but we still need to check for the error code here as the MyHM page must be blocked when the shop is closed.
                                 // Error code 2003 blocks the page even when no error object or
                                 // closed-shop message was parsed.
-                                if (parser.getErrorCode() == 2003) {
+                                if (parser.getErrorCode() == HMError.ONLINE_STORE_CLOSED) {
                                     SiteErrorUtil.displayBlockingMessage(
                                             mActivity, Texts.get(mActivity, "shop.closed.header"), Texts.get(mActivity, "error.alert.title"));
                                 }
@@ -224,7 +225,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                             updateView(mItems);
                         } else {
                             // Check if we have a blocking error, if we have, display it.
-                            if (parser.getErrorCode() == 2003) {
+                            if (parser.getErrorCode() == HMError.ONLINE_STORE_CLOSED) {
                                 SiteErrorUtil.displayBlockingMessage(
                                         mActivity, Texts.get(mActivity, "shop.closed.header"), Texts.get(mActivity, "error.alert.title"));
                             } else {
@@ -236,8 +237,8 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                         break;
                     // Case 0 falls through to default and leaves mState at STATE_LOADING, so the
                     // login button is not re-enabled.
-                    case 0:
-                        if (parser.getErrorCode() == 2003) {
+                    case HmRequest.STATUS_FAIL:
+                        if (parser.getErrorCode() == HMError.ONLINE_STORE_CLOSED) {
                             SiteErrorUtil.displayBlockingMessage(
                                     mActivity, Texts.get(mActivity, "shop.closed.header"), Texts.get(mActivity, "error.alert.title"));
                         }
@@ -248,7 +249,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
 
                 // Status 2 also ran the case 1 handling above; this warning dialog is shown in
                 // addition to it.
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(mActivity, HMWarning.getMessage(mActivity), HMWarning.getMessage(mActivity), null);
                 }
 
@@ -282,7 +283,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                 trackPageView(PAGE_ID, PAGE_CATEGORY);
                 // Button state 0 keeps it disabled; 1 is logout and 2 is login, as handled in
                 // addLoginButton.
-                if (mLoginButton.getState() != 0) {
+                if (mLoginButton.getState() != MyHMLoginButton.STATE_IDLE) {
                     mLoginButton.setEnabled(true);
                 }
             }
@@ -330,7 +331,7 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                 // State 1 asks for logout confirmation; state 2 opens login; other states do
                 // nothing.
                 switch (mLoginButton.getState()) {
-                    case 1: {
+                    case MyHMLoginButton.STATE_LOGGED_IN: {
                         QuestionDialog.showQuestionDialog(mActivity, Texts.get(mActivity, "checkout.log.out.title"), null,
                                 Texts.get(mActivity, "general.ok"), Texts.get(mActivity, "general.cancel"),
                                 new Runnable() {
@@ -343,10 +344,10 @@ public class MyHMFragment extends HMFragment implements HMActivity.OnReloadListe
                         break;
                     }
 
-                    case 2: {
+                    case MyHMLoginButton.STATE_LOGGED_OUT: {
                         Bundle bundle = new Bundle();
-                        // Tells the login screen it was opened from here, as origin 2.
-                        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+                        // Tells the login screen it was opened from here.
+                        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
                         Router.gotoLink(getString(R.string.router_link_login), bundle, mActivity);
                         break;
                     }

@@ -75,7 +75,7 @@ public class PdpUgcViewPagerAdapter extends PagerAdapter {
     private void populateImageView(AspectLockedImageView imageView, final int position, Context context) {
         if (position < this.mMediaModelList.size()) {
             // Out-of-range slots are skipped, so the image view keeps no loaded image.
-            ImageLoader.getInstance(context).load(new UrlUtil().createImageUrl(context, ((PostsModel) this.mMediaModelList.get(position)).getImageUrlMobile())).placeholder((int) R.color.image_placeholder_background).into(imageView);
+            ImageLoader.getInstance(context).load(new UrlUtil().createImageUrl(context, this.mMediaModelList.get(position).getImageUrlMobile())).placeholder(R.color.image_placeholder_background).into(imageView);
         }
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -97,20 +97,20 @@ public class PdpUgcViewPagerAdapter extends PagerAdapter {
             // Both slots are shown unless the count is odd and this is the lone slot at the end;
             // layout defaults decide the second slot in that case.
             if (this.mMediaModelList.size() % 2 == 0 || globalPos != this.mMediaModelList.size()) {
-                row.findViewById(R.id.img_pager_item0).setVisibility(0);
-                row.findViewById(R.id.img_pager_item1).setVisibility(0);
+                row.findViewById(R.id.img_pager_item0).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.img_pager_item1).setVisibility(View.VISIBLE);
                 return;
             }
-            row.findViewById(R.id.img_pager_item0).setVisibility(0);
+            row.findViewById(R.id.img_pager_item0).setVisibility(View.VISIBLE);
             return;
         }
-        row.findViewById(R.id.img_pager_item0).setVisibility(0);
+        row.findViewById(R.id.img_pager_item0).setVisibility(View.VISIBLE);
     }
 
     private void trackUgcClickEvent(ArrayList<PostsModel> mMediaModelList, int position) {
         // Each product in the post's feature articles becomes one impression, with positions
         // counted from 1.
-        List<Product> productList = new ArrayList(((PostsModel) mMediaModelList.get(position)).getFeatureArticles().values());
+        List<Product> productList = new ArrayList(mMediaModelList.get(position).getFeatureArticles().values());
         List<String> names = new ArrayList();
         List<String> codes = new ArrayList();
         List<String> positions = new ArrayList();
@@ -142,7 +142,7 @@ public class PdpUgcViewPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
-    // Returning -2 (POSITION_NONE) once makes the pager recreate its pages after new data.
+    // Returning POSITION_NONE once makes the pager recreate its pages after new data.
     public int getItemPosition(Object object) {
         if (!this.mForceReinstantiateItem) {
             return super.getItemPosition(object);
@@ -150,7 +150,7 @@ public class PdpUgcViewPagerAdapter extends PagerAdapter {
         // The flag is cleared on the first call, so only one existing page is told to rebuild per
         // data change.
         this.mForceReinstantiateItem = false;
-        return -2;
+        return POSITION_NONE;
     }
 
     /**

@@ -116,7 +116,7 @@ public class MarketSelectorFragment extends HMFragment implements TealiumPage,
         // Skips all UI work if the fragment lost its activity or view while the request was
         // running.
         if (getActivity() != null && getView() != null) {
-          if (status == 0) {
+          if (status == HmRequest.STATUS_FAIL) {
             ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
           } else if (error != null) {
             ErrorDialog.showSmartErrorDialog(getActivity(), error, true);
@@ -127,7 +127,7 @@ public class MarketSelectorFragment extends HMFragment implements TealiumPage,
 
           // The warning dialog for status 2 is shown in addition to the branch above, not in place
           // of it.
-          if (status == 2) {
+          if (status == HmRequest.STATUS_WARNING) {
             ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(getActivity()), HMWarning.getMessage(getActivity()), null);
           }
 
@@ -295,9 +295,9 @@ public class MarketSelectorFragment extends HMFragment implements TealiumPage,
 
         // Status 3 returns at once and leaves the spinner open. Any status other than 1 counts as
         // failure.
-        if (status == 3) {
+        if (status == HmRequest.STATUS_SITE_ERROR) {
           return;
-        } else if (status != 1) {
+        } else if (status != HmRequest.STATUS_OK) {
           LoadingSpinnerDialog.dismissProgressDialog();
 
           if (mStartup) {

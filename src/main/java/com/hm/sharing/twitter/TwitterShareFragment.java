@@ -384,16 +384,16 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 			HMError error = parser.getError();
 			// Results 1 or 2 with a parser error count as a server error, and 0 means no
 			// connection. Any other case takes the URL, with 2 also showing a warning.
-			if ((result == 1 || result == 2) && error != null) {
+			if ((result == SuperParser.STATUS_OK || result == SuperParser.STATUS_WARNING) && error != null) {
 
 				/*
 				 * If the server returned an error, show an error message.
 				 */
 				ErrorDialog.showSmartErrorDialog(mActivity, error, true);
-			} else if (result == 0) {
+			} else if (result == SuperParser.STATUS_FAIL) {
 				ErrorDialog.showNoConnectionToServerPopupAndFinish(mActivity);
 			} else {
-				if (result == 2) {
+				if (result == SuperParser.STATUS_WARNING) {
 					ErrorDialog.showErrorDialog(mActivity, "share twitter warning", HMWarning.getMessage(mActivity), null);
 				}
 				shareUrl = parser.getShareUrl();
@@ -436,7 +436,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 		if (mActivity == null || getView() == null) {
 			return;
 		}
-		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString(TWEET_KEY, mTweetEditText.getText().toString());
 		// commit writes synchronously, so the draft is on disk before the login screen takes over.
@@ -452,7 +452,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 		if (mActivity == null) {
 			return "";
 		}
-		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		String tweet = prefs.getString(TWEET_KEY, "");
 
 		// delete it then
@@ -465,7 +465,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 	 */
 	private void saveTweetTail() {
 		if (mActivity != null) {
-			SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, 0);
+			SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = prefs.edit();
 			e.putString(TWEET_TAIL_KEY, mTweetTail);
 			e.commit();
@@ -481,7 +481,7 @@ public class TwitterShareFragment extends HMFragment implements TwitterLoginButt
 		if (mActivity == null) {
 			return "";
 		}
-		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		String tweetTail = prefs.getString(TWEET_TAIL_KEY, "");
 
 		// delete it then

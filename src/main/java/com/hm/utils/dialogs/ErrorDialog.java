@@ -43,7 +43,7 @@ public class ErrorDialog {
 		if (finishOnDismiss) {
 			onDismissRunnable = () -> {
 				if (activity instanceof MainActivity) {
-					((MainActivity) activity).finishFragment(0);
+					((MainActivity) activity).finishFragment(Activity.RESULT_CANCELED);
 				} else {
 					activity.finish();
 				}
@@ -85,7 +85,7 @@ public class ErrorDialog {
 		Runnable onDismissRunnable = null;
 		// Code 2003 opens the shop storefront instead of showing a dialog, and the finishOnDismiss
 		// argument is ignored.
-		if (error.getCode() == 2003) { // redirect user to the shop
+		if (error.getCode() == HMError.ONLINE_STORE_CLOSED) { // redirect user to the shop
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("extra_force_reload", true); // always force reload!
 			Router.gotoLink(activity.getString(R.string.router_link_shop_storefront), bundle, activity.getApplicationContext());
@@ -94,7 +94,7 @@ public class ErrorDialog {
 		} else if (finishOnDismiss) {
 			onDismissRunnable = () -> {
 				if (activity instanceof MainActivity) {
-					((MainActivity) activity).finishFragment(0);
+					((MainActivity) activity).finishFragment(Activity.RESULT_CANCELED);
 				} else {
 					activity.finish();
 				}
@@ -223,7 +223,7 @@ public class ErrorDialog {
 			if(finishOnDismiss) {
 				showNoInternetConnectionPopup(activity, () -> {
 					if (activity instanceof MainActivity) {
-						((MainActivity) activity).finishFragment(0);
+						((MainActivity) activity).finishFragment(Activity.RESULT_CANCELED);
 					} else {
 						activity.finish();
 					}
@@ -245,7 +245,7 @@ public class ErrorDialog {
 	public static void showNoConnectionToServerPopupAndFinish(Activity activity) {
 		showErrorDialog(activity, "error no connection to hm", Texts.get(activity, "error.no.connection.to.hm"), () -> {
 			if (activity instanceof MainActivity) {
-				((MainActivity) activity).finishFragment(0);
+				((MainActivity) activity).finishFragment(Activity.RESULT_CANCELED);
 			} else {
 				activity.finish();
 			}

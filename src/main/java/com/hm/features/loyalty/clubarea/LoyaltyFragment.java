@@ -37,6 +37,7 @@ import com.hm.features.loyalty.offer.LoyaltyOfferItem;
 import com.hm.features.loyalty.offer.LoyaltyOffersParser;
 import com.hm.features.loyalty.offer.RedeemOfferActivity;
 import com.hm.features.myhm.userprofile.UserProfileJSONParser;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.login.UserInfo;
 import com.hm.metrics.telium.TealiumUtil;
@@ -640,7 +641,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
 
     private void gotoLogin() {
         Bundle bundle = new Bundle();
-        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), bundle, getActivity());
     }
 
@@ -741,7 +742,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
             String url = WebService.buildUrl(getActivity(), (String) params[0], false, false);
             new HmRequest.Builder(mActivity).get()
                     .url(url)
-                    .serviceType(1)
+                    .serviceType(WebService.SERVICE_TYPE_NORMAL)
                     .parser(parser)
                     .create()
                     .execute();
@@ -765,7 +766,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
             new HmRequest.Builder(mActivity).get()
                     .url(url)
                     .parser(parser)
-                    .serviceType(1)
+                    .serviceType(WebService.SERVICE_TYPE_NORMAL)
                     .create()
                     .execute();
             return parser;
@@ -788,7 +789,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
             String url = WebService.buildUrl(getActivity(), customerInfoUrl, false, false);
             HmResponse response = new HmRequest.Builder(mActivity).get()
                     .url(url)
-                    .serviceType(1)
+                    .serviceType(WebService.SERVICE_TYPE_NORMAL)
                     .parser(parser)
                     .create()
                     .execute();
@@ -827,7 +828,7 @@ public class LoyaltyFragment extends HMFragment implements CompoundButton.OnChec
                     String url = WebService.buildUrl(getActivity(), eventBookingUrl, false, false);
                     HmResponse response = new HmRequest.Builder(mActivity).get()
                             .url(url)
-                            .serviceType(1)
+                            .serviceType(WebService.SERVICE_TYPE_NORMAL)
                             .parser(parser)
                             .create()
                             .execute();

@@ -1,6 +1,7 @@
 package com.hm.features.myhm.balance;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.hm.app.HMError;
 import com.hm.app.HMFragment;
 import com.hm.app.HMWarning;
 import com.hm.app.MainActivity;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.metrics.telium.TealiumUtil;
 import com.hm.metrics.telium.trackables.TealiumPage;
@@ -108,7 +110,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
             trackPageView(PAGE_ID, PAGE_CATEGORY);
         } else if (mState == STATE_LOGGING_IN) {
             // Coming back from the login, close the fragment:
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
         } else if (mState == STATE_IDLE) {
             // Start loading the balance data:
             populate();
@@ -136,7 +138,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
 
         final Bundle bundle = new Bundle();
         // Origin value passed to the login screen as given.
-        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), bundle, mActivity);
     }
 
@@ -166,17 +168,17 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
                 final HMError error;
                 // Status 1 or 2 means a response was parsed; 2 also shows a warning further down;
                 // 0 means no server connection.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     error = balanceParser.getError();
                     // Error 1004 sends the user to login instead of showing an error.
-                    if (error != null && error.getCode() == 1004) {
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) {
                         goToLogin();
 
                         return;
                     } else if (error != null) {
                         // Error 2005 shows the server message as an empty message with help
                         // enabled, and nothing else is loaded.
-                        if (error.getCode() == 2005) {
+                        if (error.getCode() == HMError.BALANCE_ACCOUNT_DATA_MISSING) {
                             // Looked up on the UI thread; nothing is shown if the view is gone by
                             // then.
                             runOnUiThread(new Runnable() {
@@ -201,7 +203,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
 
                         return;
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     // Any other status besides 0, 1 and 2 falls through and shows the parsed data.
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
 
@@ -209,7 +211,7 @@ public class BalanceFragment extends HMFragment implements HMActivity.OnReloadLi
                 }
 
                 // Show the warning to the user:
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mActivity), HMWarning.getMessage(mContext), null);
                 }
 

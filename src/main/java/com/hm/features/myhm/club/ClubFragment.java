@@ -20,6 +20,7 @@ import com.hm.features.myhm.club.card.CardItem;
 import com.hm.features.myhm.club.events.EventsItem;
 import com.hm.features.myhm.club.purchases.PurchasesDetailsFragment;
 import com.hm.features.myhm.club.purchases.PurchasesItem;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.metrics.telium.TealiumUtil;
 import com.hm.metrics.telium.trackables.TealiumPage;
@@ -97,7 +98,7 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
                 || result == 2) {
             // Start loading again if we were logged in successfully or instructed to exit menu
             mState = STATE_IDLE;
-        } else if (!((Boolean) LoginUtils.getCachedLoginStatus().first)
+        } else if (!LoginUtils.getCachedLoginStatus().first
                 && mState != STATE_LOGGING_IN && mState != STATE_JOINING) {
             // Skip next onResume if we try to log in
             mSkipResume = true;
@@ -132,7 +133,7 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
             trackPageView(PAGE_ID, PAGE_CATEGORY);
         } else if (mState == STATE_LOGGING_IN || mState == STATE_JOINING) {
             // Returning from login or joining without loaded data: close this page
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
         } else if (mState == STATE_IDLE) {
             // Idle is set at first, after a successful login and after result 2.
             load();
@@ -151,7 +152,7 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
 
         Bundle args = new Bundle();
         // Tells the login page it was opened from this screen; the value 2 is passed as it stands.
-        args.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        args.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), args, mActivity);
     }
 
@@ -178,15 +179,15 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
                 int status = request.execute().getStatus();
 
                 // Status 1 and 2 both carry a parsed body; 2 also shows a warning below.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     // Check for club login error, if so start login flow
                     HMError error = mParser.getError();
                     // Error 1004 starts the login flow and 1006 opens the non-member webview; the
                     // state set for each makes the next onResume close the page.
-                    if (error != null && error.getCode() == 1004) {
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) {
                         hideLoadingSpinner();
                         goToLogin();
-                    } else if (error != null && error.getCode() == 1006) {
+                    } else if (error != null && error.getCode() == HMError.NOT_A_MEMBER) {
                         mState = STATE_JOINING;
                         hideLoadingSpinner();
 
@@ -216,11 +217,11 @@ public class ClubFragment extends HMFragment implements HMActivity.OnReloadListe
                         // Track page view
                         trackPageView(PAGE_ID, PAGE_CATEGORY);
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
                 }
 
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     // Show warning dialog
                     ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mActivity),
                             HMWarning.getMessage(mContext), null);

@@ -1,5 +1,6 @@
 package com.hm.features.myhm.orderhistory;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,6 +19,7 @@ import com.hm.app.HMFragment;
 import com.hm.app.HMWarning;
 import com.hm.app.MainActivity;
 import com.hm.features.myhm.Utils.ListViewUtil;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.merch.recommended.RecommendedProductsParser;
 import com.hm.metrics.telium.TealiumUtil;
@@ -108,7 +110,7 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
                     WebService.buildUrl(getContext(),
                             getString(R.string.url_order_history_recommended_products ),
                             true,
-                            true)).serviceType(3)
+                            true)).serviceType(WebService.SERVICE_TYPE_V2)
                             .parser(mRecommendedProductsParser)
                             .create()
                             .enqueue(this);
@@ -145,7 +147,7 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
             populateView();
             fetchPraLocations();
         } else if (mState == STATE_LOGGING_IN) {
-            ((MainActivity) getActivity()).finishFragment(0);
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
         } else if (mState == STATE_IDLE) {
             loadDeliveryPackages();
         }
@@ -163,7 +165,7 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
         mState = STATE_LOGGING_IN;
         // Route to login.
         Bundle bundle = new Bundle();
-        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), bundle, mActivity);
     }
 
@@ -188,10 +190,10 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
                                 .execute()
                                 .getStatus();
                 // Status 1 and 2 both carry a parsed body; 2 also shows the warning dialog below.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     HMError error = parser.getError();
                     // Error code 1004 sends the user to login instead of showing an error dialog.
-                    if (error != null && error.getCode() == 1004) {
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) {
                         goToLogin();
                     } else {
                         if (error != null) {
@@ -215,10 +217,10 @@ public class OrderHistoryFragment extends HMFragment implements HMActivity.OnRel
                             mState = STATE_LOADED;
                          }
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity()); 
                 }
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(),
                             HMWarning.getMessage(mActivity),
                             HMWarning.getMessage(mContext), null);

@@ -1,5 +1,6 @@
 package com.hm.features.myhm.paymentinfo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import com.hm.app.HMError;
 import com.hm.app.HMFragment;
 import com.hm.app.HMWarning;
 import com.hm.app.MainActivity;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.metrics.telium.TealiumErrorUtil;
 import com.hm.metrics.telium.TealiumUtil;
@@ -86,7 +88,7 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
 		// Result code 2 resets the state to IDLE so onResume loads again.
 		if (getResultCode() == 2) {
 			mState = STATE_IDLE;
-		} else if (!(Boolean)LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
+		} else if (!LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
 			// didn't come from login page
 			mSkipResume = true;
 			goToLogin();
@@ -102,7 +104,7 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
             trackPageView(PAGE_ID_INFO, PAGE_CATEGORY_INFO);
 		} else if (mState == STATE_LOGGING_IN) {
 			// login failed
-			((MainActivity) getActivity()).finishFragment(0);
+			((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
 		} else if (mState == STATE_IDLE) {
 			loadData(false);
 		}
@@ -120,7 +122,7 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
 		mState = STATE_LOGGING_IN;
 		Bundle bundle = new Bundle();
 		// Origin 2 tells the login screen where it came from.
-		bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+		bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
 		Router.gotoLink(getString(R.string.router_link_login), bundle, mActivity);
 	}
 
@@ -139,16 +141,16 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
                         .service(WebService.Service.MY_PAYMENTS).parser(parser).create().execute().getStatus();
                 // Statuses 1 and 2 may carry a parser error; 0 means no connection and ends the
                 // screen.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                    final HMError error = parser.getError();
                     // Error 1004 sends the user to login instead of showing an error.
-                    if (error != null && error.getCode() == 1004) {
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) {
                         goToLogin();
                         return;
                     } else if (error != null) {
                         // Error 2010 is shown in place, hiding both card layouts; other errors use
                         // a dialog.
-                        if (error.getCode() == 2010){
+                        if (error.getCode() == HMError.PAYMENT_COULD_NOT_GET_CARD_DETAILS){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -169,12 +171,12 @@ public class PaymentInfoFragment extends HMFragment implements HMActivity.OnRelo
                         // Delete tracking happens only when the request returned no error.
                         trackPageView(PAGE_ID_INFO_DELETE_CARD, PAGE_CATEGORY_INFO_DELETE_CARD);
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
                     return;
                 }
                 // Status 2 still fills the views after showing the warning dialog.
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mActivity),
                         HMWarning.getMessage(mContext), null);
                 }

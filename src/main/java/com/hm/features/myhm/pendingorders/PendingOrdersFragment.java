@@ -21,6 +21,7 @@ import com.hm.features.myhm.pendingorders.data.PendingDeliveriesSummary;
 import com.hm.features.myhm.pendingorders.data.PendingDelivery;
 import com.hm.features.myhm.userprofile.UserProfileJSONParser;
 import com.hm.login.CustomerInfo;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.metrics.telium.TealiumUtil;
 import com.hm.metrics.telium.trackables.TealiumPage;
@@ -103,7 +104,7 @@ public class PendingOrdersFragment extends HMFragment implements HMActivity.OnRe
         } else if (lastFragmentResult == 5 || lastFragmentResult == Activity.RESULT_OK) {
         	getActivity().sendBroadcast(new Intent("com.hm.features.myhm.intent.MY_HM_CHANGED"));
             updateData();
-        } else if (!(Boolean) LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
+        } else if (!LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
             mSkipResume = true;
             goToLogin();
         }
@@ -137,7 +138,7 @@ public class PendingOrdersFragment extends HMFragment implements HMActivity.OnRe
     private void goToLogin() {
         mState = STATE_LOGGING_IN;
         Bundle bundle = new Bundle();
-        bundle.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        bundle.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
         Router.gotoLink(getString(R.string.router_link_login), bundle, mContext);
     }
     
@@ -160,10 +161,10 @@ public class PendingOrdersFragment extends HMFragment implements HMActivity.OnRe
                 int status = new HmRequest.Builder(mContext).get()
                         .service(WebService.Service.MY_PENDING_ORDERS).parser(parser).create().execute().getStatus();
                 // Statuses 1 and 2 both carry data; 2 also shows a warning dialog afterwards.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     HMError error = parser.getError();
                     // Error code 1004 sends the user to login instead of showing an error.
-                    if (error != null && error.getCode() == 1004) {
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) {
                         goToLogin();
                     } else if (error != null) {                    
                         ErrorDialog.showSmartErrorDialog(getActivity(), error, true);
@@ -181,10 +182,10 @@ public class PendingOrdersFragment extends HMFragment implements HMActivity.OnRe
                         // reloads nothing.
                         mState = STATE_LOADED;
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
                 }
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(),
                             HMWarning.getMessage(mActivity),
                             HMWarning.getMessage(mContext),

@@ -18,6 +18,7 @@ import com.hm.app.HMWarning;
 import com.hm.app.MainActivity;
 import com.hm.features.loyalty.DoubleOptInHelper;
 import com.hm.login.CustomerInfo;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.login.UserInfo;
 import com.hm.metrics.telium.TealiumUtil;
@@ -105,7 +106,7 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
         Bundle args = ((MainActivity) getActivity()).getLastFragmentArgs();
         if (result == 2) {
             this.mState = STATE_IDLE;
-        } else if (result == -1 && args != null && (isSuccess(args) || isCancel(args))) {
+        } else if (result == Activity.RESULT_OK && args != null && (isSuccess(args) || isCancel(args))) {
                 mContainer.removeAllViews();
                 mState = STATE_IDLE;
         } else if (!LoginUtils.getCachedLoginStatus().first && mState != STATE_LOGGING_IN) {
@@ -169,7 +170,7 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
 
         // Tell the login screen where the login was started from.
         Bundle args = new Bundle();
-        args.putInt("com.hm.login-LoginFragment.extra_login_origin", 2);
+        args.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_MY_HM);
 
         Router.gotoLink(getString(R.string.router_link_login), args, this.mActivity);
 
@@ -200,7 +201,7 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
                 int status = response.getStatus();
                 // Statuses 1 and 2 carry a response to inspect; status 0 means no connection, and
                 // status 2 additionally shows a warning dialog after handling.
-                if (status == 1 || status == 2) {
+                if (status == HmRequest.STATUS_OK || status == HmRequest.STATUS_WARNING) {
                     error = response.getHMError();
                     if (error != null) {
                         runOnUiThread(new Runnable() {
@@ -212,7 +213,7 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
                         mState = STATE_IDLE;
                     }
                     // Error code 1004 sends the user to login rather than showing an error dialog.
-                    if (error != null && error.getCode() == 1004) { // HmError 1004 sends the user to login
+                    if (error != null && error.getCode() == HMError.NOT_LOGGED_IN) { // HmError 1004 sends the user to login
                         goToLogin();
                     } else if(error != null) {
                         ErrorDialog.showSmartErrorDialog(getActivity(), error, true);
@@ -239,10 +240,10 @@ public class UserProfileFragment extends HMFragment implements HMActivity.OnRelo
                         // the posted populateViews has run.
                         mState = STATE_LOADED;
                     }
-                } else if (status == 0) {
+                } else if (status == HmRequest.STATUS_FAIL) {
                     ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
                 }
-                if (status == 2) {
+                if (status == HmRequest.STATUS_WARNING) {
                     ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mContext), HMWarning.getMessage(mContext), null);
                 }
             }

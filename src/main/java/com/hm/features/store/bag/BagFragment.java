@@ -1,5 +1,6 @@
 package com.hm.features.store.bag;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,6 +43,7 @@ import com.hm.features.store.bag.data.BagTotals;
 import com.hm.features.store.bag.data.WishlistManager;
 import com.hm.features.store.bag.tracking.TrackableBagEntries;
 import com.hm.features.store.bag.tracking.TrackableBagEntriesFactory;
+import com.hm.login.LoginFragment;
 import com.hm.login.LoginUtils;
 import com.hm.login.UserInfo;
 import com.hm.merch.recommended.PraCategory;
@@ -263,7 +265,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 		HmRequest request = new HmRequest.Builder(getContext())
 				.get()
 				.url(WebService.buildUrl(getContext(), getString(R.string.url_empty_shopping_bag_recommended_products), true, true))
-				.serviceType(3)
+				.serviceType(WebService.SERVICE_TYPE_V2)
 				.parser(mRecommendedProductsParser)
 				.create();
 		request.enqueue(this);
@@ -303,7 +305,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			mSynchronizeBagOnResume = false;
 			startLogin(R.string.property_webview_url_my_hm_register, 0);
 
-		} else if (resultCode == -1) {
+		} else if (resultCode == Activity.RESULT_OK) {
 			String exitWhere = "";
 			if (resultData != null) {
 				exitWhere = resultData.getString("com.hm.app.hmwebviewactivity.extra_result_where");
@@ -484,7 +486,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 				: HMProperties.getProperty(mContext, getString(guestRegistrationUrlResourceId));
 
 		Bundle parameters = new Bundle();
-		parameters.putInt("com.hm.login-LoginFragment.extra_login_origin", 0);
+		parameters.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_CHECKOUT);
 		parameters.putString("com.hm.login.LoginFragment.extra_registration_url", signUpUrl);
 		parameters.putString("com.hm.login.LoginFragment.extra_guest_registration_url", guestRegistrationUrl);
 		parameters.putBoolean("dont show merge toast", true);
@@ -735,12 +737,12 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			BagEntryParser parser = result.parser;
 			// Status 0 shows the no-connection popup and finishes the activity; the error branches
 			// are not reached.
-			if (resultCode == 0) {
+			if (resultCode == HmRequest.STATUS_FAIL) {
 				ErrorDialog.showNoConnectionToServerPopupAndFinish(getActivity());
 			} else if (error != null) {
 				// Error 2004 swaps the list for the closed view and stores the message. From then
 				// on checkout taps show that message instead.
-				if (error.getCode() == 2004) {
+				if (error.getCode() == HMError.ONLINE_STORE_PARTIALLY_CLOSED) {
 					mErrorMessage = error.getMessage();
 					TextView textView = (TextView) getView().findViewById(R.id.store_closed_textview_message);
 					textView.setText(Html.fromHtml(mErrorMessage));
@@ -758,7 +760,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			}
 			// Checked apart from the branches above, so status 2 adds a warning dialog whichever
 			// of them ran.
-			if (resultCode == 2) {
+			if (resultCode == HmRequest.STATUS_WARNING) {
 				ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mContext), HMWarning.getMessage(mContext), null);
 			}
 			super.onPostExecute(resultObject);
@@ -818,7 +820,7 @@ public class BagFragment extends HMFragment implements HMActivity.OnReloadListen
 			@Override
 			public void onClick(View v) {
 				Bundle parameters = new Bundle();
-				parameters.putInt("com.hm.login-LoginFragment.extra_login_origin", 1);
+				parameters.putInt(LoginFragment.EXTRA_LOGIN_ORIGIN, LoginFragment.ORIGIN_BAG);
 				parameters.putBoolean("dont show merge toast", true);
 				Router.gotoLink(getString(R.string.router_link_login), parameters, mActivity);
 			}

@@ -1,6 +1,7 @@
 package com.hm.features.store.bag;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -544,11 +545,11 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
                 return;
             }
             switch (error.getCode()) {
-                case 2003:
+                case HMError.ONLINE_STORE_CLOSED:
                     ErrorDialog.showSmartErrorDialog(getActivity(), error, true);
                     break;
-                case 2004:
-                    ((MainActivity) getActivity()).finishFragment(0);
+                case HMError.ONLINE_STORE_PARTIALLY_CLOSED:
+                    ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
                     break;
                 default:
                     TealiumErrorUtil.trackError(error.getMetricsMessage());
@@ -567,8 +568,8 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
         if (!isFragmentStillActive()){
             return;
         }
-        if (error.getCode() == 5000 && !mFinished) {
-            ((MainActivity) getActivity()).finishFragment(0);
+        if (error.getCode() == HMError.GENERATED_ERROR && !mFinished) {
+            ((MainActivity) getActivity()).finishFragment(Activity.RESULT_CANCELED);
             mFinished = true;
         } else if (!mShowingFinishOnDismissErrorDialog) {
             mShowingFinishOnDismissErrorDialog = true;
@@ -881,7 +882,7 @@ public class BagProductViewerFragment extends AbstractViewerFragment {
                                 // failure and shown in an error dialog. The flag keeps a second
                                 // dialog from stacking, and this path returns before the spinner
                                 // is hidden.
-                                if (finalResponse == 0) {
+                                if (finalResponse == HmRequest.STATUS_FAIL) {
                                     if (!mShowingFinishOnDismissErrorDialog) {
                                         mShowingFinishOnDismissErrorDialog = true;
                                         ErrorDialog.showGeneralErrorDialog(getActivity(), true);
