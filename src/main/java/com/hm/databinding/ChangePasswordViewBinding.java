@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.login.ChangePasswordViewModel;
 import com.hm.widget.TrueTypeEditText;
@@ -17,8 +18,8 @@ import com.hm.widget.TrueTypeTextView;
 
 /**
  * Binds ChangePasswordViewModel to the change_password_view layout. Each bit of mDirtyFlags marks
- * one changed source: 0x1 is the view model itself, 0x2 its field 12, 0x4 its field 13, and 0x8 a
- * full invalidate.
+ * one changed source: 0x1 is the view model itself, 0x2 its shouldShowPasswordError, 0x4 its
+ * shouldShowPasswordRepeatError, and 0x8 a full invalidate.
  */
 public class ChangePasswordViewBinding extends ViewDataBinding {
 
@@ -104,9 +105,9 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // 17 is the viewModel variable id, the same id announced in setViewModel. Any other id
+        // BR.viewModel is the variable id, the same id announced in setViewModel. Any other id
         // returns false, so the caller knows it was not taken.
-        if (17 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((ChangePasswordViewModel) variable);
         }
         else {
@@ -123,7 +124,7 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
     public ChangePasswordViewModel getViewModel() {
@@ -139,19 +140,19 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
         return false;
     }
     private boolean onChangeViewModel(ChangePasswordViewModel ViewModel, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 12) {
+        else if (fieldId == BR.shouldShowPasswordError) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.shouldShowPasswordRepeatError) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -203,8 +204,8 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
                     viewModelPasswordFieldTitle = viewModel.getPasswordFieldTitle();
                 }
             }
-            // 0xb = 0x1 | 0x2 | 0x8, so a change to field 12 alone refreshes only the password
-            // error views, not the titles or the repeat field.
+            // 0xb = 0x1 | 0x2 | 0x8, so a change to shouldShowPasswordError alone refreshes only
+            // the password error views, not the titles or the repeat field.
             if ((dirtyFlags & 0xbL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.shouldShowPasswordError
@@ -227,8 +228,8 @@ public class ChangePasswordViewBinding extends ViewDataBinding {
                 viewModelShouldShowPasswordErrorViewGONEViewVISIBLE = ((viewModelShouldShowPasswordError) ? (View.GONE) : (View.VISIBLE));
                 viewModelShouldShowPasswordErrorViewVISIBLEViewGONE = ((viewModelShouldShowPasswordError) ? (View.VISIBLE) : (View.GONE));
             }
-            // 0xd = 0x1 | 0x4 | 0x8, so a change to field 13 alone refreshes only the repeat
-            // field's error views.
+            // 0xd = 0x1 | 0x4 | 0x8, so a change to shouldShowPasswordRepeatError alone refreshes
+            // only the repeat field's error views.
             if ((dirtyFlags & 0xdL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.shouldShowPasswordRepeatError

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.features.findinstore.FindInStoreViewModel;
 import com.hm.features.storelocator.map.MapOverlay;
@@ -22,7 +23,8 @@ import com.hm.widget.searchview.SearchView;
 
 /**
  * Binds FindInStoreViewModel to the find_in_store_main_layout layout. Dirty bits: 0x1 is the view
- * model itself, 0x2 field 9, 0x4 field 10, 0x8 field 11, 0x10 field 3, and 0x20 a full invalidate.
+ * model itself, 0x2 productName, 0x4 productPrize, 0x8 resultsInfoText, 0x10 isAreaSearchEnabled,
+ * and 0x20 a full invalidate.
  */
 public class FindInStoreMainLayoutBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
@@ -128,9 +130,9 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // 17 is the viewModel variable id, the same id announced in setViewModel. Any other id
+        // BR.viewModel is the variable id, the same id announced in setViewModel. Any other id
         // returns false.
-        if (17 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((FindInStoreViewModel) variable);
         }
         else {
@@ -146,7 +148,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
     public FindInStoreViewModel getViewModel() {
@@ -162,31 +164,31 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
         return false;
     }
     private boolean onChangeViewModel(FindInStoreViewModel ViewModel, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.productName) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 10) {
+        else if (fieldId == BR.productPrize) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 11) {
+        else if (fieldId == BR.resultsInfoText) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.isAreaSearchEnabled) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -221,8 +223,8 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
         if ((dirtyFlags & 0x3fL) != 0) {
 
 
-            // 0x29 = 0x1 | 0x8 | 0x20. Field 11 alone refreshes only the results info text and its
-            // visibility.
+            // 0x29 = 0x1 | 0x8 | 0x20. resultsInfoText alone refreshes only the results info text
+            // and its visibility.
             if ((dirtyFlags & 0x29L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.resultsInfoText
@@ -242,7 +244,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
 
                     viewModelHasResultsInfoViewVISIBLEViewGONE = ((viewModelHasResultsInfo) ? (View.VISIBLE) : (View.GONE));
             }
-            // 0x25 = 0x1 | 0x4 | 0x20. Field 10 alone refreshes only the price.
+            // 0x25 = 0x1 | 0x4 | 0x20. productPrize alone refreshes only the price.
             if ((dirtyFlags & 0x25L) != 0) {
 
                     if (viewModel != null) {
@@ -263,8 +265,8 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
                         viewModelSearchHint = viewModel.getSearchHint();
                     }
             }
-            // 0x31 = 0x1 | 0x10 | 0x20. Field 3 toggles the area search button; a false value or a
-            // null model hides it.
+            // 0x31 = 0x1 | 0x10 | 0x20. isAreaSearchEnabled toggles the area search button; a false
+            // value or a null model hides it.
             if ((dirtyFlags & 0x31L) != 0) {
 
                     if (viewModel != null) {
@@ -284,7 +286,7 @@ public class FindInStoreMainLayoutBinding extends ViewDataBinding implements and
                     // read (viewModel.isAreaSearchEnabled) ? (View.VISIBLE) : (View.GONE)
                     viewModelIsAreaSearchEnabledViewVISIBLEViewGONE = ((viewModelIsAreaSearchEnabled) ? (View.VISIBLE) : (View.GONE));
             }
-            // 0x23 = 0x1 | 0x2 | 0x20. Field 9 alone refreshes only the product name.
+            // 0x23 = 0x1 | 0x2 | 0x20. productName alone refreshes only the product name.
             if ((dirtyFlags & 0x23L) != 0) {
 
                     if (viewModel != null) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.features.myfeed.MyStyleItemModel;
 import com.hm.features.store.products.Product;
@@ -60,8 +61,8 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
             // kept.
             this.mDirtyFlags |= 1;
         }
-        // 7 is the variable id for the item. setVariable uses the same id.
-        this.notifyPropertyChanged(7);
+        // setVariable uses the same id.
+        this.notifyPropertyChanged(BR.mystyleItem);
         super.requestRebind();
     }
 
@@ -124,12 +125,12 @@ public class MyStyleArticleBottomBarBinding extends ViewDataBinding {
     }
 
     /**
-     * This returns false for any id other than 7, so the caller can tell the variable does not
-     * belong to this layout.
+     * This returns false for any id other than BR.mystyleItem, so the caller can tell the variable
+     * does not belong to this layout.
      */
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (7 == variableId) {
+        if (BR.mystyleItem == variableId) {
             setMystyleItem((MyStyleItemModel) variable);
         } else {
             variableSet = false;

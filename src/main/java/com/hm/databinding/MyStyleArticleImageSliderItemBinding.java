@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.features.myfeed.MyStyleArticlePagerAdapter;
 import com.hm.features.myfeed.MyStyleItemModel;
@@ -40,7 +41,7 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
             // Bit 1 marks the item as changed. It is ORed in so that other pending bits survive.
             this.mDirtyFlags |= 1;
         }
-        this.notifyPropertyChanged(7);
+        this.notifyPropertyChanged(BR.mystyleItem);
         super.requestRebind();
     }
 
@@ -51,11 +52,10 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
     public void setHandlers(MyStyleArticlePagerAdapter.MyStyleArticlePagerAdapterHandlers handlers) {
         this.mHandlers = handlers;
         synchronized(this) {
-            // Bit 2 marks the handlers as changed. This id, 2, is also the property id notified
-            // below and the id accepted by setVariable.
+            // Bit 2 marks the handlers as changed.
             this.mDirtyFlags |= 2;
         }
-        this.notifyPropertyChanged(2);
+        this.notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
 
@@ -105,13 +105,14 @@ public class MyStyleArticleImageSliderItemBinding extends ViewDataBinding implem
     }
 
     /**
-     * Ids 7 for the item and 2 for the handlers are accepted. Any other id returns false.
+     * Ids BR.mystyleItem for the item and BR.handlers for the handlers are accepted. Any other id
+     * returns false.
      */
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (7 == variableId) {
+        if (BR.mystyleItem == variableId) {
             setMystyleItem((MyStyleItemModel) variable);
-        } else if (2 == variableId) {
+        } else if (BR.handlers == variableId) {
             setHandlers((MyStyleArticlePagerAdapter.MyStyleArticlePagerAdapterHandlers) variable);
         } else {
             variableSet = false;

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.features.myfeed.MyStyleAdapter;
 import com.hm.features.myfeed.MyStyleItemModel;
@@ -157,12 +158,10 @@ public class MyStyleArticleItemBinding extends android.databinding.ViewDataBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 6: myStyleItem
-        if (6 == variableId) {
+        if (BR.myStyleItem == variableId) {
             setMyStyleItem((MyStyleItemModel) variable);
         }
-        // 2: handlers
-        else if (2 == variableId) {
+        else if (BR.handlers == variableId) {
             setHandlers((MyStyleAdapter.MyStyleAdapterHandlers) variable);
         }
         else {
@@ -183,7 +182,7 @@ public class MyStyleArticleItemBinding extends android.databinding.ViewDataBindi
             // the next executeBindings.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.myStyleItem);
         super.requestRebind();
     }
     @Nullable
@@ -200,7 +199,7 @@ public class MyStyleArticleItemBinding extends android.databinding.ViewDataBindi
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
     @Nullable
@@ -229,8 +228,8 @@ public class MyStyleArticleItemBinding extends android.databinding.ViewDataBindi
         return false;
     }
     private boolean onChangeMyStyleStyleWithBottomBarLayout(MyStyleStyleWithBottomBarBinding MyStyleStyleWithBottomBarLayout, int fieldId) {
-        // 0: any property of the included binding
-        if (fieldId != 0) {
+        // BR._all: any property of the included binding
+        if (fieldId != BR._all) {
             // Returning true tells the base class a rebind is needed.
             return false;
         }
@@ -240,8 +239,8 @@ public class MyStyleArticleItemBinding extends android.databinding.ViewDataBindi
         return true;
     }
     private boolean onChangeMyStyleArticleBottomBarLayout(MyStyleArticleBottomBarBinding MyStyleArticleBottomBarLayout, int fieldId) {
-        // 0: any property of the included binding
-        if (fieldId != 0) {
+        // BR._all: any property of the included binding
+        if (fieldId != BR._all) {
             return false;
         }
         synchronized (this) {

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.features.myfeed.MyStyleFragment;
 
@@ -111,8 +112,7 @@ public class MyStyleFragmentBinding extends android.databinding.ViewDataBinding 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1: handler
-        if (1 == variableId) {
+        if (BR.handler == variableId) {
             setHandler((MyStyleFragment.MyStyleFragmentHandler) variable);
         }
         else {
@@ -129,7 +129,7 @@ public class MyStyleFragmentBinding extends android.databinding.ViewDataBinding 
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.handler);
         super.requestRebind();
     }
     @Nullable

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.features.myfeed.MyStyleOverlay;
 
@@ -94,7 +95,7 @@ public class MyStyleOverlayBinding extends ViewDataBinding {
     }
 
     private boolean onChangeMyStyleStylewithBottomBarLayout(MyStyleStyleWithBottomBarBinding MyStyleStylewithBottomBarLayout, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 // Sets only the include bit, leaving any full-rebind bit that is already set.
                 mDirtyFlags |= 1;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.features.storelocator.StoreLocatorViewModel;
 import com.hm.features.storelocator.map.MapOverlay;
@@ -108,9 +109,9 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        // Only id 17 is accepted. Any other id returns false and stores nothing. A value of the
-        // wrong type fails the cast.
-        if (17 == variableId) {
+        // Only BR.viewModel is accepted. Any other id returns false and stores nothing. A value of
+        // the wrong type fails the cast.
+        if (BR.viewModel == variableId) {
             setViewModel((StoreLocatorViewModel) variable);
         } else {
             variableSet = false;
@@ -128,7 +129,7 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
             // values.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -146,22 +147,22 @@ public class StoreLocatorBinding extends ViewDataBinding implements android.data
     }
 
     /**
-     * Field 0 marks the whole model as changed (0x1). Field 11 marks resultsInfoText (0x2) and
-     * field 3 marks isAreaSearchEnabled (0x4). Any other field returns false and schedules
-     * nothing.
+     * BR._all marks the whole model as changed (0x1). BR.resultsInfoText marks resultsInfoText
+     * (0x2) and BR.isAreaSearchEnabled marks isAreaSearchEnabled (0x4). Any other field returns
+     * false and schedules nothing.
      */
     private boolean onChangeViewModel(StoreLocatorViewModel ViewModel, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
             return true;
-        } else if (fieldId == 11) {
+        } else if (fieldId == BR.resultsInfoText) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
             }
             return true;
-        } else if (fieldId == 3) {
+        } else if (fieldId == BR.isAreaSearchEnabled) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
             }

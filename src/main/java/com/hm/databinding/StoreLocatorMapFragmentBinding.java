@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.MapView;
+import com.hm.BR;
 import com.hm.R;
 import com.hm.features.storelocator.map.StoreLocatorMapFragment;
 
@@ -72,7 +73,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (BR.mapFragment == variableId) {
             setMapFragment((StoreLocatorMapFragment) variable);
         } else {
             variableSet = false;
@@ -87,7 +88,7 @@ public class StoreLocatorMapFragmentBinding extends ViewDataBinding implements a
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.mapFragment);
         super.requestRebind();
     }
 

@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.features.storelocator.api.model.Store;
 import com.hm.features.storelocator.map.MapOverlay;
@@ -187,20 +188,20 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         boolean variableSet = true;
         // These ids are the BR constants for the bound variables. An id not listed here returns
         // false, so the caller knows it was not consumed.
-        if (16 == variableId) {
+        if (BR.storeSizes == variableId) {
             setStoreSizes((SpannableStringBuilder) variable);
         }
-        else if (14 == variableId) {
+        else if (BR.shouldShowPhone == variableId) {
             // Unboxing a null Boolean here throws a NullPointerException.
             setShouldShowPhone((Boolean) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.mapOverlayHandlers == variableId) {
             setMapOverlayHandlers((MapOverlay.MapOverlayHandlers) variable);
         }
-        else if (15 == variableId) {
+        else if (BR.store == variableId) {
             setStore((Store) variable);
         }
-        else if (8 == variableId) {
+        else if (BR.openingDate == variableId) {
             setOpeningDate((String) variable);
         }
         else {
@@ -214,7 +215,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.storeSizes);
         super.requestRebind();
     }
     @Nullable
@@ -226,7 +227,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.shouldShowPhone);
         super.requestRebind();
     }
     public boolean getShouldShowPhone() {
@@ -241,7 +242,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.mapOverlayHandlers);
         super.requestRebind();
     }
     @Nullable
@@ -253,7 +254,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.store);
         super.requestRebind();
     }
     @Nullable
@@ -265,7 +266,7 @@ public class StoreLocatorMapOverlayBinding extends android.databinding.ViewDataB
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.openingDate);
         super.requestRebind();
     }
     @Nullable
