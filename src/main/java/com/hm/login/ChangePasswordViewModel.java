@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
+import com.hm.BR;
 import com.hm.R;
 import com.hm.text.Texts;
 
@@ -96,13 +97,13 @@ public class ChangePasswordViewModel extends BaseObservable {
         mShowPasswordError = showPasswordError;
         // The bound layout is refreshed only through this notification; setting the field alone
         // would not update the view.
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.shouldShowPasswordError);
     }
 
     private void setShowPasswordRepeatError(boolean showPasswordRepeatError) {
 
         mShowPasswordRepeatError = showPasswordRepeatError;
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.shouldShowPasswordRepeatError);
     }
 
     /**
