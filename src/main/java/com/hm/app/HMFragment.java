@@ -391,7 +391,7 @@ public class HMFragment extends Fragment {
     protected void clearActionBarButtons() {
         if (activityHasActionBar()) {
             ((AppCompatActivity) mActivity).getSupportActionBar().setDisplayShowCustomEnabled(false);
-            ((AppCompatActivity) mActivity).getSupportActionBar().setCustomView((View) null);
+            ((AppCompatActivity) mActivity).getSupportActionBar().setCustomView(null);
         }
     }
 

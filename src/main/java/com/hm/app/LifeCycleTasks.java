@@ -24,6 +24,8 @@ import com.hm.metrics.telium.CartReactivationUtil;
 import com.hm.metrics.telium.GlobalTrackingData;
 import com.hm.metrics.telium.Tealium;
 import com.hm.navigation.NavigationParser;
+import com.hm.scom.HmRequest;
+import com.hm.settings.distanceunit.DistanceUnit;
 import com.hm.settings.distanceunit.DistanceUnitUtils;
 import com.hm.settings.market.MarketSelectorActivity;
 import com.hm.text.Texts;
@@ -107,10 +109,10 @@ public class LifeCycleTasks {
 
 		// Update texts when the properties are available
 		int textsUpdated;
-		// Texts are fetched only when properties report 1 or 2; any other code is passed through
-		// unchanged, so a 0 from properties leads to the No Internet screen without a texts
-		// request.
-		if (propertiesUpdated == 1 || propertiesUpdated == 2) {
+		// Texts are fetched only when properties report OK or a warning; any other code is passed
+		// through unchanged, so a failure from properties leads to the No Internet screen without a
+		// texts request.
+		if (propertiesUpdated == HmRequest.STATUS_OK || propertiesUpdated == HmRequest.STATUS_WARNING) {
 			textsUpdated = Texts.updateTexts(context);
 		} else {
 			textsUpdated = propertiesUpdated;
@@ -121,11 +123,11 @@ public class LifeCycleTasks {
 
 		// Update navigation etc when this is cleared
 		switch (textsUpdated) {
-			case 0:
+			case HmRequest.STATUS_FAIL:
 				startNoInternetActivity(activity);
 				break;
-			case 1:
-			case 2:
+			case HmRequest.STATUS_OK:
+			case HmRequest.STATUS_WARNING:
 				onPropertiesAndTranslationsUpToDate(activity);
 				break;
 			default:
@@ -188,22 +190,22 @@ public class LifeCycleTasks {
 		// Reset the remembered user, bag id and distance unit for the new market
 		if (!transactionCompleted) {
 			// These resets happen after the new properties are fetched, so the default distance
-			// unit is read for the new market: "km" maps to 0, anything else, including a missing
-			// property, maps to 1.
+			// unit is read for the new market: "km" maps to kilometres, anything else, including a
+			// missing property, to miles.
 			UserInfo.setRememberMe(activity, null);
 			BagManager.setBagId(activity, null);
 			boolean isKilometer = "km".equals(HMProperties.getProperty(activity, activity.getString(R.string.property_default_distance_unit)));
 			if (isKilometer) {
-				DistanceUnitUtils.setDistanceUnit(activity, 0);
+				DistanceUnitUtils.setDistanceUnit(activity, DistanceUnit.KILOMETERS);
 			} else {
-				DistanceUnitUtils.setDistanceUnit(activity, 1);
+				DistanceUnitUtils.setDistanceUnit(activity, DistanceUnit.MILES);
 			}
 		}
 
 		int textsUpdated;
-		// Unlike startup, only code 1 leads to a texts update here; a 2 from properties is
+		// Unlike startup, only OK leads to a texts update here; a warning from properties is
 		// returned as is.
-		if (propertiesUpdated == 1) {
+		if (propertiesUpdated == HmRequest.STATUS_OK) {
 			textsUpdated = Texts.updateTexts(activity);
 		} else {
 			textsUpdated = propertiesUpdated;
@@ -351,7 +353,7 @@ public class LifeCycleTasks {
 	private static boolean shouldRerunStartup(int requestCode, int resultCode) {
 		// Result code 3 means a refresh was requested, from either the No Internet screen (request
 		// 1) or the market selector.
-		return (requestCode == 1 && resultCode == 3)
+		return (requestCode == 1 && resultCode == NoInternetActivity.RESULT_RETRY)
 				|| (requestCode == REQUEST_CODE_SET_MARKET && resultCode == 3);
 	}
 }

@@ -523,7 +523,7 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
             mWaitingForUserToSelectSize = false;
             // Availability 1 means the size can be bought. The add that was deferred until a size
             // was chosen happens only in that case.
-            if (getProduct().getSize().availability == 1) {
+            if (getProduct().getSize().availability == Product.AVAILABILITY_AVAILABLE) {
                 addToBag();
             }
         }
@@ -550,7 +550,7 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
             mShareButton.setEnabled(true);
             boolean itemInStock;
             if (getProduct().getSize() != null) {
-                itemInStock = getProduct().getSize().availability == 1;
+                itemInStock = getProduct().getSize().availability == Product.AVAILABILITY_AVAILABLE;
             } else {
                 itemInStock = getProduct().isAvailableForPurchase();
             }
@@ -631,7 +631,7 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
 
         boolean itemInStock;
         if (product.getSize() != null) {
-            itemInStock = product.getSize().availability == 1;
+            itemInStock = product.getSize().availability == Product.AVAILABILITY_AVAILABLE;
         } else {
             itemInStock = product.isAvailableForPurchase();
         }
@@ -730,7 +730,7 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
                         } else {
                             // If the not-available color (as opposed to "sold out", i.e. not-available size)
                             // links to an article where sizes are still unavailable, show a message.
-                            if (mSingleSize && getProduct().getSizes()[0].availability == 2) {
+                            if (mSingleSize && getProduct().getSizes()[0].availability == Product.AVAILABILITY_SOLD_OUT) {
                                 showMessageToast("store viewer article color not available", Texts.get(mContext, "store.viewer.article.color" +
                                         ".not.available"));
                             } else {
@@ -743,7 +743,7 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
                     // exists and cannot be bought.
                     boolean itemOutOfStock;
                     if (getProduct().getSize() != null) {
-                        itemOutOfStock = getProduct().getSize().availability != 1;
+                        itemOutOfStock = getProduct().getSize().availability != Product.AVAILABILITY_AVAILABLE;
                     } else {
                         itemOutOfStock = false;
                     }
@@ -1524,9 +1524,9 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
                 HmRequest request = new HmRequest.Builder(mContext).post(message).service(service).parser(parser).create();
                 int requestResult = request.execute().getStatus();
 
-                // Status 1 and 2 both reached the server. 2 also shows a warning after the result.
-                // Status 0 means no connection, and any other status shows nothing.
-                if (requestResult == 1 || requestResult == 2) {
+                // OK and warning both reached the server. A warning is also shown after the result.
+                // A failure means no connection, and any other status shows nothing.
+                if (requestResult == HmRequest.STATUS_OK || requestResult == HmRequest.STATUS_WARNING) {
                     if (parser.getError() != null) {
                         action = SHOW_SMART_ERROR;
                     } else {
@@ -1570,7 +1570,7 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
                         // mImageBitmap is already filled in at this point.
                         onServerRequestComplete();
                     }
-                } else if (requestResult == 0) {
+                } else if (requestResult == HmRequest.STATUS_FAIL) {
                     action = SHOW_NO_CONNECTION;
                 }
 
@@ -1604,7 +1604,7 @@ public class ProductViewerFragment extends AbstractViewerFragment implements Rel
                     break;
                 }
                 // Warnings are skipped while a finishing error dialog is already on screen.
-                if ((finalResult.result == 2) &&
+                if ((finalResult.result == HmRequest.STATUS_WARNING) &&
                         !mShowingFinishOnDismissErrorDialog) { // hide message if already showing an error
                     ErrorDialog.showErrorDialog(getActivity(), HMWarning.getMessage(mContext),
                             HMWarning.getMessage(mContext), null);
