@@ -13,10 +13,6 @@ import java.lang.reflect.Constructor;
 public class DataBindingUtil {
     static DataBindingComponent sDefaultComponent = null;
 
-    public static void setDefaultComponent(DataBindingComponent component) {
-        sDefaultComponent = component;
-    }
-
     public static DataBindingComponent getDefaultComponent() {
         return sDefaultComponent;
     }

@@ -44,10 +44,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         return mRoot;
     }
 
-    public LifecycleOwner getLifecycleOwner() {
-        return mLifecycleOwner;
-    }
-
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         mLifecycleOwner = lifecycleOwner;
     }
@@ -130,10 +126,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         return view.getContext().getDrawable(resourceId);
     }
 
-    protected static int getColorFromResource(View view, int resourceId) {
-        return view.getContext().getColor(resourceId);
-    }
-
     /** Watches an observable in local field slot localFieldId; a change calls onFieldChange and, if it says so, rebinds. */
     protected boolean updateRegistration(int localFieldId, Observable observable) {
         PropertyListener listener = mLocalFieldObservers[localFieldId];
@@ -151,10 +143,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         mLocalFieldObservers[localFieldId] = listener;
         observable.addOnPropertyChangedCallback(listener);
         return true;
-    }
-
-    protected boolean unregisterFrom(int localFieldId) {
-        return updateRegistration(localFieldId, null);
     }
 
     private final class PropertyListener extends Observable.OnPropertyChangedCallback {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Firebase's instance id (com.google.firebase.iid), a push service that is not rebuilt:
  * getInstance() gives the one instance, getToken() its registration token, made once per process.
- * setToken lets a test give it the token a refresh would bring.
  */
 package com.google.firebase.iid;
 
@@ -11,7 +10,7 @@ public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private String mToken = UUID.randomUUID().toString();
+    private final String mToken = UUID.randomUUID().toString();
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
@@ -20,9 +19,5 @@ public class FirebaseInstanceId {
     /** The registration token. */
     public String getToken() {
         return mToken;
-    }
-
-    public void setToken(String token) {
-        mToken = token;
     }
 }

@@ -13,14 +13,14 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng target) {
-        return new CameraUpdate(target, null, -1f, 0);
+        return new CameraUpdate(target, -1f);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(target, null, zoom, 0);
+        return new CameraUpdate(target, zoom);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter(), bounds, -1f, padding);
+        return new CameraUpdate(bounds.getCenter(), -1f);
     }
 }

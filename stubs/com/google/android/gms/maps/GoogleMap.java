@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maps SDK's map (com.google.android.gms.maps.GoogleMap), a renderer that is not
- * rebuilt: it draws nothing and records what it is asked (markers, camera, padding, style,
- * my-location) so that the app's code runs and tests can read the state. Marker taps are delivered
+ * rebuilt: it draws nothing and keeps its markers and camera so that the app's code runs and tests
+ * can read them. Marker taps are delivered
  * by calling clickMarker, as a user's tap would.
  */
 package com.google.android.gms.maps;
@@ -35,9 +35,6 @@ public final class GoogleMap {
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private OnMarkerClickListener mMarkerClickListener;
     private OnCameraMoveStartedListener mCameraMoveStartedListener;
-    private MapStyleOptions mStyle;
-    private int[] mPadding = new int[4];
-    private boolean mMyLocationEnabled;
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         mMarkerClickListener = listener;
@@ -55,7 +52,6 @@ public final class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        mStyle = style;
         return true;
     }
 
@@ -64,11 +60,9 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        mPadding = new int[] {left, top, right, bottom};
     }
 
     public void setMyLocationEnabled(boolean myLocationEnabled) {
-        mMyLocationEnabled = myLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -95,28 +89,8 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(mMarkers));
     }
 
-    public int[] getPadding() {
-        return mPadding.clone();
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
-    public MapStyleOptions getStyle() {
-        return mStyle;
-    }
-
     /** A user's tap on a marker. */
     public boolean clickMarker(Marker marker) {
         return mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
-    }
-
-    /** A user's pan of the map (reason 1, a gesture). */
-    public void panTo(LatLng target) {
-        if (mCameraMoveStartedListener != null) {
-            mCameraMoveStartedListener.onCameraMoveStarted(1);
-        }
-        mCameraPosition = new CameraPosition(target, mCameraPosition.zoom);
     }
 }

@@ -1,20 +1,8 @@
 /*
- * Stand-in for the maps SDK's marker image (com.google.android.gms.maps.model.BitmapDescriptor): the
- * bitmap a marker shows.
+ * Stand-in for the maps SDK's marker image (com.google.android.gms.maps.model.BitmapDescriptor), which
+ * the stand-in map does not draw.
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-
-    private final Bitmap mBitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        mBitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
 }

@@ -13,6 +13,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap);
+        return new BitmapDescriptor();
     }
 }

@@ -1,13 +1,12 @@
 /*
  * Stand-in for the maps SDK's marker options (com.google.android.gms.maps.model.MarkerOptions):
- * position(position) and icon(image) set where a new marker stands and what it shows.
+ * position(position) sets where a new marker stands; icon(image) draws nothing.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     LatLng mPosition;
-    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -15,7 +14,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 }
