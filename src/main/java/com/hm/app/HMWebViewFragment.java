@@ -652,7 +652,11 @@ public class HMWebViewFragment extends HMFragment implements TealiumPage
 		@Override
 		public void overrideUrlLoading(final WebView view, final URI uri)
 		{
-			doUrlLoading(view, uri);
+			// hm-app callbacks are taken only from pages on the web view's own host
+			if (!HM_SCHEME.equals(uri.getScheme()) || isOwnPage(view))
+			{
+				doUrlLoading(view, uri);
+			}
 		}
 
 		@Override
@@ -886,6 +890,12 @@ public class HMWebViewFragment extends HMFragment implements TealiumPage
 			}
 		}
 		return true;
+	}
+
+	private boolean isOwnPage(final WebView view)
+	{
+		return view.getUrl() != null && TextUtils.equals(Uri.parse(view.getUrl()).getAuthority(),
+				Uri.parse(WebviewURLBuilder.buildWebviewBaseUrl(view.getContext(), false)).getAuthority());
 	}
 
 	/**

@@ -75,6 +75,19 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void anOutsidePageLinkedFromTheCheckoutDoesntEndIt() {
+        mApp = new BagTestApp("en_gb", "gb", "en");
+        mApp.addToBag("10001-b", "10001-XL");
+        MainActivity activity = mApp.open(R.string.router_link_checkout).get();
+        WebView web = AppDriver.find(BagTestApp.current(activity).getView(), WebView.class);
+        AppDriver.waitFor("the checkout page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        // the user follows a link to another site, whose link is no callback of the shop's
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hm-app://viewState?state=success&where=hmbridge://purchase");
+        assertEquals(1, BagManager.getNumProductsInBag(activity));
+    }
+
+    @Test
     public void aMarketThatDoesntSellOnlineHasNoCheckout() {
         mApp = new BagTestApp("sv_se", "se", "sv");
         assertNull(mApp.open(R.string.router_link_checkout));
