@@ -733,6 +733,9 @@ public class HMWebViewFragment extends HMFragment implements TealiumPage
 						.setNegativeButton(Texts.get(getActivity(), "general.cancel"), (dialog, which) -> {
                             mCurrentJsResult = null;
                             result.cancel();
+                        }).setOnCancelListener(dialog -> {
+                            mCurrentJsResult = null;
+                            result.cancel();
                         }).create().show();
 			}
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.hm.AppDriver;
@@ -220,6 +221,18 @@ public class AppStartTest {
         driver.runUntil(a -> shownFragment(a) instanceof HMWebViewFragment, 30000);
         WebView webView = main.findViewById(R.id.hm_webview_webview);
         assertEquals("https://localhost:" + server.port() + "/web/help/faq", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aWebPagesQuestionLeftWithTheBackKeyIsAnsweredNo() {
+        MainActivity main = startInMarket("en_gb", "United Kingdom", "gb", "en");
+        Router.gotoLink(context.getString(R.string.router_link_webview) + "/help/faq", main);
+        driver.runUntil(a -> shownFragment(a) instanceof HMWebViewFragment, 30000);
+        WebView webView = main.findViewById(R.id.hm_webview_webview);
+        JsResult answer = new JsResult(r -> { });
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, null, "Leave the page?", answer);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppDriver.waitFor("the page's answer", () -> shadowOf(answer).wasCancelled());
     }
 
     @Test
