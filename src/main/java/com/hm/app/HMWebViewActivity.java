@@ -894,7 +894,10 @@ public class HMWebViewActivity extends HMActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			overrideUrlLoading(view, url);
+			// hm-app callbacks are taken only from pages under the web view base URL
+			if (!url.startsWith(HM_SCHEME + ":") || isWebBaseUrl(view.getUrl(), HMProperties.getProperty(mContext, getString(R.string.property_webview_base_url)))) {
+				overrideUrlLoading(view, url);
+			}
 			return true;
 		}
 
@@ -954,6 +957,11 @@ public class HMWebViewActivity extends HMActivity {
 					}
 				}).setNegativeButton(Texts.get(getApplicationContext(), "general.cancel"), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						mCurrentJsResult = null;
+						result.cancel();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
 						mCurrentJsResult = null;
 						result.cancel();
 					}
