@@ -215,7 +215,7 @@ public abstract class HMTabActivity extends TabActivity {
                     // thread.
                     showLoadingSpinner(true);
                 }
-            }, getResources().getInteger(R.raw.loading_spinner_delay));
+            }, getResources().getInteger(R.integer.loading_spinner_delay));
         }
     }
 

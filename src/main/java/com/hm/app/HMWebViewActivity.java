@@ -261,7 +261,7 @@ public class HMWebViewActivity extends HMActivity {
 			public void run() {
 				showLoadingSpinner(true);
 			}
-		}, getResources().getInteger(R.raw.loading_spinner_delay));
+		}, getResources().getInteger(R.integer.loading_spinner_delay));
 
 		// Load the URL provided by the Intent
 		if (bundle == null) {

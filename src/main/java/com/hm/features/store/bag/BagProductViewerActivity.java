@@ -882,7 +882,7 @@ public class BagProductViewerActivity extends AbstractProductViewerActivity {
                 mLoadingSpinner = (ImageView) findViewById( spinnerId );
                 showLoadingSpinner( true );
             }
-        }, ( showDelay ) ? getResources().getInteger( R.raw.loading_spinner_delay ) : 0 );
+        }, ( showDelay ) ? getResources().getInteger( R.integer.loading_spinner_delay ) : 0 );
     }
 
     /**

@@ -1379,7 +1379,7 @@ public class ProductViewerActivity extends AbstractProductViewerActivity impleme
     private void showPRA1LoadingSpinner() {
         mPRA1SpinnerTimer = new Timer();
         // The spinner appears only after a delay, so fast loads never show it. The delay value
-        // comes from the R.raw.loading_spinner_delay resource.
+        // comes from the R.integer.loading_spinner_delay resource.
         mPRA1SpinnerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1390,7 +1390,7 @@ public class ProductViewerActivity extends AbstractProductViewerActivity impleme
                 mPRA1LoadingSpinner = (ImageView) findViewById(R.id.abstract_viewer_imageview_pra1_spinner);
                 showPRA1LoadingSpinner(true);
             }
-        }, getResources().getInteger(R.raw.loading_spinner_delay));
+        }, getResources().getInteger(R.integer.loading_spinner_delay));
     }
 
     private void hidePRA1LoadingSpinner() {
