@@ -541,7 +541,7 @@ public class HMWebViewActivity extends HMActivity {
 								}
 							});
 						}
-					}, getResources().getInteger(R.raw.action_button_on_click_revert_delay));
+					}, getResources().getInteger(R.integer.action_button_on_click_revert_delay));
 				}
 			}
 		}));

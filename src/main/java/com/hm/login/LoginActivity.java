@@ -489,7 +489,7 @@ public class LoginActivity extends HMActivity {
 										}
 									});
 								}
-							}, getResources().getInteger(R.raw.action_button_on_click_revert_delay));
+							}, getResources().getInteger(R.integer.action_button_on_click_revert_delay));
 						}
 					}
 				}

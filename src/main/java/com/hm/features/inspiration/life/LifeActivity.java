@@ -293,7 +293,7 @@ public class LifeActivity extends HMActivity implements HMFragment.HMFragmentLis
                             });
 
                         }
-                    }, getResources().getInteger(R.raw.action_button_on_click_revert_delay));
+                    }, getResources().getInteger(R.integer.action_button_on_click_revert_delay));
                 }
             }
         }));

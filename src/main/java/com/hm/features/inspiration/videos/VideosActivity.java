@@ -502,7 +502,7 @@ public class VideosActivity extends HMActivity implements VideosItem.ShareVideoL
 								}
 							});
 						}
-					}, getResources().getInteger(R.raw.action_button_on_click_revert_delay));
+					}, getResources().getInteger(R.integer.action_button_on_click_revert_delay));
 				}
 			}
 		});
@@ -563,7 +563,7 @@ public class VideosActivity extends HMActivity implements VideosItem.ShareVideoL
 								}
 							});
 						}
-					}, getResources().getInteger(R.raw.action_button_on_click_revert_delay));
+					}, getResources().getInteger(R.integer.action_button_on_click_revert_delay));
 				}
 			}
 		});

@@ -277,7 +277,7 @@ public class BalanceActivity extends HMActivity {
 								}
 							});
 						}
-					}, getResources().getInteger(R.raw.action_button_on_click_revert_delay));
+					}, getResources().getInteger(R.integer.action_button_on_click_revert_delay));
 				}
 			}
 		}));	
