@@ -171,7 +171,7 @@ public class DepartmentAdapter extends BlockableArrayAdapter {
 		);
 
 		// The delay comes from an integer resource and sets when the press highlight appears.
-		listener.setOnPressDelay(mContext.getResources().getInteger(R.raw.on_press_delay));
+		listener.setOnPressDelay(mContext.getResources().getInteger(R.integer.on_press_delay));
 		convertView.setOnTouchListener(listener);
 
 		return convertView;
