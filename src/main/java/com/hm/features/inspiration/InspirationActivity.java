@@ -265,7 +265,7 @@ public class InspirationActivity extends HMActivity {
             });
 
             // The press highlight is delayed so that a scroll gesture does not flash the overlay.
-            touchListener.setOnPressDelay(getResources().getInteger(R.raw.on_press_delay));
+            touchListener.setOnPressDelay(getResources().getInteger(R.integer.on_press_delay));
             return touchListener;
         }
     }

@@ -128,7 +128,7 @@ public class CampaignOverviewItem extends RelativeLayout
       }
     });
     // The delay is read through getInteger on an R.raw id.
-    mTouchListener.setOnPressDelay(getContext().getResources().getInteger(R.raw.on_press_delay));
+    mTouchListener.setOnPressDelay(getContext().getResources().getInteger(R.integer.on_press_delay));
 
     setOnTouchListener(mTouchListener);
   }

@@ -106,7 +106,7 @@ public class CampaignSlidePageView extends RelativeLayout {
           }
         }
       });
-    mTouchListener.setOnPressDelay(getContext().getResources().getInteger(R.raw.on_press_delay));
+    mTouchListener.setOnPressDelay(getContext().getResources().getInteger(R.integer.on_press_delay));
     setOnTouchListener(mTouchListener);
   }
 

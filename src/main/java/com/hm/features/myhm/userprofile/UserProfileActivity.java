@@ -308,7 +308,7 @@ public class UserProfileActivity extends HMActivity
 			}
 		});
 
-		listener.setOnPressDelay(getResources().getInteger(R.raw.on_press_delay));
+		listener.setOnPressDelay(getResources().getInteger(R.integer.on_press_delay));
 		findViewById(R.id.my_profile_layout_edit_password).setOnTouchListener(listener);
 	}
 

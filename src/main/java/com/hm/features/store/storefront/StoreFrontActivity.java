@@ -821,7 +821,7 @@ public class StoreFrontActivity extends HMActivity implements StoreFrontScrollVi
 				onClickListener);
 
 		// The press delay is read as an integer resource from the raw folder.
-		touchListener.setOnPressDelay(getResources().getInteger(R.raw.on_press_delay));
+		touchListener.setOnPressDelay(getResources().getInteger(R.integer.on_press_delay));
 
 		return touchListener;
 	}

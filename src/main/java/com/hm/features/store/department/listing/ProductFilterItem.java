@@ -72,7 +72,7 @@ public class ProductFilterItem extends FrameLayout {
             }
           }
         });
-    touchListener.setOnPressDelay(context.getResources().getInteger(R.raw.on_press_delay));
+    touchListener.setOnPressDelay(context.getResources().getInteger(R.integer.on_press_delay));
     setOnTouchListener(touchListener);
   }
 

@@ -168,7 +168,7 @@ public class ProductListingItem extends RelativeLayout {
             }
         });
         // The press delay is read as an integer from a raw resource.
-        touchListener.setOnPressDelay(getContext().getResources().getInteger(R.raw.on_press_delay));
+        touchListener.setOnPressDelay(getContext().getResources().getInteger(R.integer.on_press_delay));
         setOnTouchListener(touchListener);
 
     }
