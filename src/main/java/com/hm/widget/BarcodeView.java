@@ -20,11 +20,13 @@ public class BarcodeView extends ImageView {
 
 
     /**
-     * Encodes as Code128; the image is not refreshed until the next size change.
+     * Encodes as Code128; once the view has a size, the image is drawn at once.
      */
     public void setBarcode(String barcode) {
         mBarcode = BarcodeFactory.createBarcode(BarcodeType.Code128, barcode);
-
+        if (getWidth() > 0 && getHeight() > 0) {
+            setImageBitmap(mBarcode.drawBitmap(getWidth(), getHeight(), false));
+        }
     }
 
 

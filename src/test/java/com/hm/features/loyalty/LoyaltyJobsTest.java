@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -16,6 +18,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dratalix.java_barcode.BarcodeFactory;
+import com.dratalix.java_barcode.BarcodeType;
 import com.hm.AppDriver;
 import com.hm.R;
 import com.hm.app.HMWebViewFragment;
@@ -170,6 +174,10 @@ public class LoyaltyJobsTest {
         // a new member: the club area welcomes them with the welcome points and a new card
         assertTrue(mScreens.follow() instanceof LoyaltyFragment);
         mScreens.awaitShows("Welcome to the club", "100p", "700 900 100 1", "10% off your next purchase");
+        // the new card's barcode, though the header was laid out with the old card
+        ImageView barcode = mScreens.top().getView().findViewById(R.id.loyalty_imageview_card_barcode);
+        Bitmap shown = ((BitmapDrawable) barcode.getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(BarcodeFactory.createBarcode(BarcodeType.Code128, "7009001001").drawBitmap(shown.getWidth(), shown.getHeight(), false)));
     }
 
     private static long redeemed(String offer) {
