@@ -71,4 +71,15 @@ public class ClubDetailsTest {
         assertTrue(tapTile(R.id.my_hm_club_layout_purchases) instanceof PurchasesDetailsFragment);
         assertTrue(mScreens.shows("Drottninggatan 56") && mScreens.shows("2026-10-14") && mScreens.shows("-24.95 GBP"));
     }
+
+    @Test
+    public void aMemberWithoutBonusRowsSeesTheTotalOnTheBonusDetails() {
+        // Ben, a member with no bonus rows, signs in by renewing his insecure password
+        LoginParser login = new LoginParser();
+        new HmRequest.Builder(mScreens.app).post(mScreens.app.getString(R.string.change_password_params, "ben%40example.com", "secret", "winter2025"))
+                .service(WebService.Service.CHANGE_PASSWORD_AND_LOGIN).parser(login).create().execute();
+        LoginUtils.setAsLoggedIn(mScreens.app, login.getResponse());
+        assertTrue(tapTile(R.id.my_hm_club_layout_bonus) instanceof BonusDetailsFragment);
+        assertTrue(mScreens.shows("Total purchases: 0.00 GBP"));
+    }
 }

@@ -84,12 +84,10 @@ public class BonusDetailsFragment extends HMFragment implements TealiumPage {
             else if (name.equals(Texts.get(mContext, "my.hm.club.item.bonus.gold.bonus"))) {
                 populateGoldBonusRow(view, bonusReward);
             }
-
-            // Runs once per row, so the total is set and a page view is tracked again for every
-            // row; an empty list sets no total and tracks nothing.
-            populateTotal(view);
         }
 
+        // Once for the whole list, so the total shows and one page view is tracked even with no rows.
+        populateTotal(view);
     }
     
     /**
