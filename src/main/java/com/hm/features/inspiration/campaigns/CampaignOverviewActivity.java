@@ -188,7 +188,7 @@ public class CampaignOverviewActivity extends HMActivity {
 
 											@Override
 											public void run() {
-												mInfoButton.setBackgroundResource(R.drawable.general_actionbar_pressed);
+												mInfoButton.setBackgroundDrawable(null);
 											}
 											
 										});
