@@ -188,12 +188,12 @@ public class CampaignOverviewActivity extends HMActivity {
 
 											@Override
 											public void run() {
-												mInfoButton.setBackgroundResource(R.drawable.general_actionbar_pressed);
+												mInfoButton.setBackgroundDrawable(null);
 											}
 											
 										});
 									}
-								}, getResources().getInteger(R.raw.action_button_on_click_revert_delay));
+								}, getResources().getInteger(R.integer.action_button_on_click_revert_delay));
 							}
 						}
 			}));
