@@ -269,4 +269,46 @@ public class InspirationJobsTest {
             BagTestApp.setClient(original);
         }
     }
+
+    /** Job 4: a page whose videos didn't come is asked again at the next scroll; a page joins the list on the main thread. */
+    @Test
+    public void aVideosPageThatFailedLoadsAgainAndJoinsTheListOnTheMainThread() throws Exception {
+        okhttp3.OkHttpClient original = BagTestApp.pointExternalServicesAt(mContext, mApp.server.port());
+        java.util.concurrent.atomic.AtomicBoolean offline = new java.util.concurrent.atomic.AtomicBoolean();
+        BagTestApp.setClient(com.hm.scom.OkHttpClientFactory.getOkHttpClient(mContext).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/youtube/videos") && offline.getAndSet(false)) {
+                throw new java.io.IOException("no connection");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        mApp.server.decorate((request, response) -> {
+            try {
+                if (request.path().endsWith("/youtube/videos") && asked.incrementAndGet() == 2) {
+                    held.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            ListView list = mApp.open(R.string.router_link_videos).get().findViewById(R.id.videos_listview_videolist);
+            waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+            VideosAdapter videos = (VideosAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            offline.set(true);
+            waitFor("the second page asked again", () -> {
+                videos.onScroll(list, 0, 4, 4);
+                return asked.get() == 2;
+            });
+            held.countDown();
+            Thread.sleep(1000);   // the worker's time, while the main thread doesn't run
+            assertEquals(3, videos.getCount());
+            waitFor("the second page", () -> videos.getCount() == 5);
+            assertEquals("Behind the seams", ((Video) videos.getItem(4)).getTitle());
+        } finally {
+            held.countDown();
+            BagTestApp.setClient(original);
+        }
+    }
 }

@@ -109,6 +109,7 @@ public class Playlist {
 	 public void  loadNextPageOfVideos(final Context context, final YouTubeParserListener listener) {
 		 new AsyncTask<Void, Void, Integer>() {
 			 private static final int REQUEST_FAILED = -1;
+			 private List<Video> mPageVideos;
 
 			 @Override
 			 protected void onPreExecute() {
@@ -124,6 +125,9 @@ public class Playlist {
 				 if (numberOfVideos == REQUEST_FAILED) {
 					 listener.onError();
 				 } else {
+					 // The page's videos join the list here, on the main thread where the adapter
+					 // reads it, before the listener tells the adapter.
+					 mVideos.addAll(mPageVideos);
 					 listener.onVideosParsed(numberOfVideos);
 				 }
 				 // Set only after the listener has run, so a listener that scrolls again cannot
@@ -160,13 +164,24 @@ public class Playlist {
 					.create();
 				}
 				
-				// When the request fails, the token, total and list stay unchanged, so the same
+				// When either request fails, the token, total and list stay unchanged, so the same
 				// page is requested again on the next load.
 				if(!videosRequest.execute().isSuccess()) {
 					return REQUEST_FAILED;
 				}
 
 				
+				YouTubeVideoParser youTubeVideoParser = new YouTubeVideoParser(context, getName());
+				// The second request fetches details for the ids of this page, joined with commas,
+				// for example "a,b,c".
+				if (!new HmRequest.Builder(context).get()
+				.service(WebService.Service.YOUTUBE_VIDEOS)
+				.serviceArguments(TextUtils.join(",", videoParser.getVideos()), apikey)
+				.parser(youTubeVideoParser)
+				.create().execute().isSuccess()) {
+					return REQUEST_FAILED;
+				}
+
 				mLength = videoParser.getTotalResults();
 				DebugUtils.log(String.format(Locale.US, "Total number of items: %d for playlist: %s (%s)", mLength, mUrl, mName));
 
@@ -175,19 +190,9 @@ public class Playlist {
 				// false.
 				mThereIsAnotherPage = !TextUtils.isEmpty(mNextPageToken);
 				DebugUtils.log("nextPageToken received: " + mNextPageToken);
-				
-				YouTubeVideoParser youTubeVideoParser = new YouTubeVideoParser(context, getName());
-				// The second request fetches details for the ids of this page, joined with commas,
-				// for example "a,b,c". Its result is not checked, so a failure here adds no videos
-				// but still counts the page.
-				new HmRequest.Builder(context).get()
-				.service(WebService.Service.YOUTUBE_VIDEOS)
-				.serviceArguments(TextUtils.join(",", videoParser.getVideos()), apikey)
-				.parser(youTubeVideoParser)
-				.create().execute();
 
-				// This runs on the worker thread and changes the same list the adapter reads.
-				mVideos.addAll(youTubeVideoParser.getVideos());
+				// Handed to onPostExecute, which adds them to the list on the main thread.
+				mPageVideos = youTubeVideoParser.getVideos();
 				
 				// Returns how many items the page listed, which may differ from how many videos
 				// were added.
