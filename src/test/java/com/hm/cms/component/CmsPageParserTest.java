@@ -7,12 +7,18 @@ import static org.junit.Assert.fail;
 
 import com.google.gson.JsonParseException;
 import com.hm.cms.component.banner.BannerModel;
+import com.hm.cms.component.image.ImageCmsApiModel;
 import com.hm.cms.component.plainslide.PlainSlideContainerModel;
 import com.hm.cms.component.scopebar.model.ScopeBarModel;
+import com.hm.cms.component.widget.PriceWidgetTransformer;
+import com.hm.cms.component.widget.model.PriceWidgetModel;
+import com.hm.features.inspiration.campaigns.scrollviewer.model.CampaignViewerBubble;
+import com.hm.features.store.products.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -63,6 +69,19 @@ public class CmsPageParserTest {
     public void pageWithoutComponentsGetsAnEmptyListAndEmptyDataNoPage() throws Exception {
         assertTrue(parse("{}").getComponents().isEmpty());
         assertNull(parse(""));
+    }
+
+    @Test
+    public void priceWidgetMarkersInPercentOrPixelsBecomeTheBubblesPosition() throws Exception {
+        ImageCmsApiModel image = (ImageCmsApiModel) parse("{\"components\":[{\"type\":\"campaignImage\",\"widgets\":[{\"type\":\"priceModule\","
+                + "\"articleCode\":\"10001-a\",\"left\":\"30%\",\"top\":\"154px\"}]}]}").getComponents().get(0);
+        PriceWidgetTransformer transformer = new PriceWidgetTransformer(RuntimeEnvironment.getApplication(),
+                List.of((PriceWidgetModel) image.getWidgets().get(0)));
+        transformer.setProducts(List.of(new Product("10001", "10001-a", "Cotton T-shirt", null, "£9.99", null, false, false, null)));
+        List<CampaignViewerBubble> bubbles = new ArrayList<>();
+        transformer.fetchPriceBubbles(bubbles::addAll);
+        assertEquals(30, bubbles.get(0).getX(), 0.001);
+        assertEquals(40, bubbles.get(0).getY(), 0.001);
     }
 
     @Test

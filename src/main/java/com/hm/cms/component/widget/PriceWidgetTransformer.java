@@ -104,10 +104,10 @@ public class PriceWidgetTransformer {
                     final CampaignViewerBubble bubble = new CampaignViewerBubble();
                     bubble.setProduct(product);
                     bubble.setArticleCode(priceWidget.getArticleCode());
-                    // Left and top are parsed as doubles, so a null or non-numeric value throws
-                    // here; for example "0.25" gives 0.25.
-                    bubble.setX(Double.parseDouble(priceWidget.getLeft()));
-                    bubble.setY(Double.parseDouble(priceWidget.getTop()));
+                    // Left and top become percentages, as the bubble overlay places them; a null
+                    // or non-numeric value throws here.
+                    bubble.setX(parseMarker(priceWidget.getLeft()));
+                    bubble.setY(parseMarker(priceWidget.getTop()));
                     bubble.setCategoryId(priceWidget.getCampaignId());
                     bubble.setProductCampaignId(priceWidget.getProductCampaignId());
                     priceBubbles.add(bubble);
@@ -115,6 +115,17 @@ public class PriceWidgetTransformer {
             }
         }
         return priceBubbles;
+    }
+
+    /**
+     * A marker in percent gives its number, "40%" gives 40; one in pixels of the 385 px wide
+     * resources gives its share of that width, "154px" gives 40 too.
+     */
+    private static double parseMarker(final String marker) {
+        if (marker.endsWith("px")) {
+            return Double.parseDouble(marker.substring(0, marker.length() - 2)) * 100 / 385;
+        }
+        return Double.parseDouble(marker.replace("%", ""));
     }
 
     private Product getProduct(final List<Product> products, final String articleCode) {
