@@ -461,10 +461,17 @@ public class CampaignViewerActivity extends HMActivity implements AdapterSlider.
 
             @Override
             public void run() {
-                enableClickableViewsAfterSliderTap();
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        enableClickableViewsAfterSliderTap();
+                    }
+                });
             }
         };
-        // The task runs on the Timer's own thread, not the UI thread.
+        // The task runs on the Timer's own thread and hands the unblocking to the UI thread, which
+        // owns the views and the blocked-views list.
         mSliderTapTimer.schedule(mSliderTapTask, mSliderBlockingInputDuration);
     }
 
