@@ -175,20 +175,21 @@ public class NotificationDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Inserts the notification only if no row with its id exists in the current market. The method
-	 * returns the new row id, or -1 when the row already existed or the insert failed. The update
-	 * broadcast is sent in every case.
+	 * Inserts the notification only if no row with its message id (its row id when it has none)
+	 * exists in the current market. The method returns the new row id, or -1 when the row already
+	 * existed or the insert failed. The update broadcast is sent in every case.
 	 */
 	public synchronized long addItem(final Context context, final Notification notification) {
 		DebugUtils.log("Persisting notification: " + notification);
 		long id = -1;
 		final SQLiteDatabase db = getWritableDatabase();
 		final String[] selectionArgs = new String[]{LocalizationFramework.getLocaleCountry(context),
-				Long.toString(notification.getNotificationId())};
+				notification.getMId() != null ? notification.getMId() : Long.toString(notification.getNotificationId())};
 		// Declared outside the try so the finally block can close it even when the query throws.
 		Cursor c = null;
 		try {
-			c = db.query(TABLE_NAME, null, QUERY_SELECTION, selectionArgs, null, null, null);
+			c = db.query(TABLE_NAME, null, notification.getMId() != null ? QUERY_MARKET_SELECTION + " AND " + COLUMN_M_ID + "=?"
+					: QUERY_SELECTION, selectionArgs, null, null, null);
 			if(!c.moveToFirst()) {
 				final ContentValues values = new ContentValues();
 				values.put(COLUMN_MARKET, LocalizationFramework.getLocaleCountry(context));

@@ -163,6 +163,13 @@ public class PushInboxJobsTest {
     }
 
     @Test
+    public void aMessageDeliveredAgainIsKeptOnceInTheInbox() {
+        pushTwo();
+        pushTwo();
+        assertEquals(2, NotificationDatabase.getInstance(app.context).getItemsByMarket(app.context).size());
+    }
+
+    @Test
     public void anInboxKeptByTheSecondSchemaVersionIsBuiltAnewOnUpgrade() {
         java.io.File file = app.context.getDatabasePath("notifications.db");
         file.getParentFile().mkdirs();

@@ -99,4 +99,12 @@ public class RalnevanNotifierTest {
         // a simple message is not kept in the inbox
         assertEquals(1, NotificationDatabase.getInstance(app.context).getItemsByMarket(app.context).size());
     }
+
+    @Test
+    public void aRichMessageDeliveredAgainIsKeptOnceInTheInbox() {
+        deliver("Autumn", "com.ralnevan.sdk.RICH_NOTIF", "rn-autumn");
+        ((NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        deliver("Autumn", "com.ralnevan.sdk.RICH_NOTIF", "rn-autumn");
+        assertEquals(1, NotificationDatabase.getInstance(app.context).getItemsByMarket(app.context).size());
+    }
 }
