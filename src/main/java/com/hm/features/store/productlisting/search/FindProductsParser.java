@@ -131,10 +131,6 @@ public class FindProductsParser implements JsonHandler, ProductManagerParser {
 
 		JSONObject json = new JSONObject(jsonData);
 
-		// The abort flag is reset for each response, so an abort only affects the response being
-		// parsed at that time.
-		mAbortCalled = false;
-
 		parseTotal(json);
 
 		parseCorrection(json);
@@ -147,6 +143,9 @@ public class FindProductsParser implements JsonHandler, ProductManagerParser {
 
 		parseFilters(json);
 
+		// The abort flag is reset once each response is handled, so an abort, also one made while
+		// the response was still downloading, only affects that response.
+		mAbortCalled = false;
 	}
 
 	private void parseTotal(JSONObject json) {
