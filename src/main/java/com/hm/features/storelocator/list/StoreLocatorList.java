@@ -61,12 +61,13 @@ public class StoreLocatorList extends ListView implements StoreLocatorParser.Sto
     @Override
     public void onStoreParsed(final Store store) {
         // The store is kept in the full list whether or not it passes the filters, so applyFilters
-        // can show it later. The adapter itself is only changed on the handler's thread.
-        mStores.add(store);
+        // can show it later. Both lists are only changed on the handler's thread, in step with
+        // clearList.
         mHandler.post(new Runnable() {
 
             @Override
             public void run() {
+                mStores.add(store);
                 if (StoreLocatorUtils.applyAllActiveFilters(store)) {
                     ((StoreLocatorListAdapter) getAdapter()).add(store);
                 }
