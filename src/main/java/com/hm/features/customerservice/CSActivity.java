@@ -44,14 +44,14 @@ public class CSActivity extends HMActivity {
         for (CSElement e : mElements) {
             // Put all elements except those of type 1 in the layout
             if (e.getType() != 1) {
-                container.addView(e.getView(mContext, container));
+                container.addView(new CSElementView(mContext, e));
                 // If the element is of type 2 create all its children views
                 // and add them
                 if (e.getType() == 2) {
                     ArrayList<CSElement> children = e.getChildren();
                     if (children != null) {
                         for (CSElement c : children) {
-                            container.addView(c.getView(mContext, container));
+                            container.addView(new CSElementView(mContext, c));
                         }
                     }
                 }
