@@ -9,6 +9,7 @@ import com.hm.app.HMError;
 import com.hm.app.HMProperties;
 import com.hm.features.store.products.Product;
 import com.hm.merch.MerchController;
+import com.hm.merch.related.RelatedProduct;
 import com.hm.metrics.Metrics;
 import com.hm.scom.SuperParser;
 import com.hm.scom.SuperParserFactory;
@@ -102,7 +103,7 @@ public class StyleWithController extends MerchController {
 		
 		// An empty media code means no match was attempted; with one group it stays empty.
 		String mediaCode = "";
-		ArrayList<StyleWithArticle> articles = null;
+		ArrayList<RelatedProduct> articles = null;
 		if (mStyleWithGroups.size() == 1) {
 			articles = mStyleWithGroups.get(0).getArticles();
 		} else if (product.getCurrentArticle() != null){
@@ -148,7 +149,7 @@ public class StyleWithController extends MerchController {
 			// 2 means loaded
 			if (mState != 2 || mStyleWithAdapter.getMediaCode() == null || !mStyleWithAdapter.getMediaCode().equals(mediaCode)) {
 				final String loadedMediaCode = mediaCode;
-				final ArrayList<StyleWithArticle> loadedArticles = articles;
+				final ArrayList<RelatedProduct> loadedArticles = articles;
 				final StyleWithParser.StyleWithSource loadedSource = source;
 				final String loadedTitle = title;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
