@@ -223,7 +223,7 @@ public class CampaignViewerActivity extends HMActivity implements AdapterSlider.
         mSliderTapTimer = new Timer();
         // This is the delay in milliseconds, as Timer.schedule takes it, during which the buttons
         // and drawer handle stay blocked after an unconfirmed tap.
-        mSliderBlockingInputDuration = getResources().getInteger(R.raw.slider_input_blocking_duration);
+        mSliderBlockingInputDuration = getResources().getInteger(R.integer.slider_input_blocking_duration);
         mBlockedViews = new ArrayList<View>();
 
         // The button starts hidden and not clickable, so checkInfo only has to show it when the
